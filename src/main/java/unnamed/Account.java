@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class Account {
+
+
+   public String userId = "";
+   public String password;
+   public String phone = "";
+   public String avatarUrl;
+   public String imageUrl;
+   public String signature;
+   public int age;
+   public boolean verified;
+   public String email;
+   public Image avatar;
+   public String remark;
+   public String followers = "0";
+   public String birthday;
+   public String location;
+   public String delimiter = " ";
+   public int selectedIndex = -1;
+   public String followingCount = "0";
+   public String fansCount = "0";
+   public String weiboCount;
+   public String description;
+   public String website;
+   public String school;
+   public int level = 0;
+   public String title = "";
+   public String summary = "";
+   public boolean selected = false;
+
+   public final void computeSignature() {
+      Hasher hasher;
+      String hash = (hasher = new Hasher()).hash((new StringBuffer()).append(this.userId).append(this.password).append(AppConfig.signKey).toString());
+      // the signature is made of selected characters of the hash
+      StringBuffer picked;
+      (picked = new StringBuffer()).append(hash.charAt(1));
+      picked.append(hash.charAt(5));
+      picked.append(hash.charAt(2));
+      picked.append(hash.charAt(10));
+      picked.append(hash.charAt(17));
+      picked.append(hash.charAt(9));
+      picked.append(hash.charAt(25));
+      picked.append(hash.charAt(27));
+      this.signature = picked.toString().toLowerCase();
+   }
+
+   public final boolean isSameUser(Account other) {
+      if(other == null) {
+         return false;
+      }
+      if(other.userId != null && !other.userId.equals("") && this.userId != null && !this.userId.equals("") && this.userId.equals(other.userId)) {
+         return true;
+      }
+      if(other.email != null && !other.email.equals("") && this.email != null && !this.email.equals("") && this.email.equals(other.email)) {
+         return true;
+      }
+      if(other.phone != null && !other.phone.equals("") && this.phone != null && !this.phone.equals("") && this.phone.equals(other.phone)) {
+         return true;
+      }
+      return false;
+   }
+}

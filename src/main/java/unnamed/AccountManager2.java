@@ -1,0 +1,686 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import com.sina.weibo.MainCanvas;
+
+public final class AccountManager2 implements DataCallback, Loadable {
+    public Vector accounts = new Vector();
+    private MainCanvas app;
+    private MobileInfo mobileInfo = new MobileInfo();
+    private HttpTask currentRequest = null;
+
+    public AccountManager2(MainCanvas app) {
+        this.app = app;
+
+        // ensure encryption record exists
+        if (!Prefs.hasEncryptionStore()) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            try {
+                dos.writeBoolean(true);
+            } catch (IOException e) {
+            }
+            byte[] data = baos.toByteArray();
+            try {
+                RecordStore store = RecordStore.openRecordStore("sinaencrption", true);
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    RecordEnumeration re = store.enumerateRecords(null, null, false);
+                    store.setRecord(re.nextRecordId(), data, 0, data.length);
+                }
+                store.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+
+            if (Prefs.hasAccountStore()) {
+                loadAccounts(false);
+            }
+        } else {
+            loadAccounts(true);
+        }
+    }
+
+    public final void login(String username, String password) {
+        app.currentUser = new Account();
+        app.currentUser.username = username;
+        app.currentUser.password = password;
+        app.currentUser.prepare();
+
+        StringBuffer post = new StringBuffer();
+        post.append("u=").append(UrlEncoder.encode(username, "UTF-8"));
+        post.append("&p=");
+        post.append(UrlEncoder.encode(FollowPageLoader.rsaEncrypt(password), "UTF-8"));
+
+        post.append("&c=").append(AppConfig.channel).append("&s=");
+        post.append(app.currentUser.sessionKey);
+        post.append("&flag=1");
+
+        app.setConnecting(true);
+        app.networkLoader.submitRequest(0, 0, AppConfig.baseUrl + "login.php", post.toString(), this, NetworkQueue.maxRetries);
+    }
+
+    public final void sendInstallLog(String imei, String imsi) {
+        if (AppConfig.defaultValue.equals(AppConfig.coverType))
+            return;
+        if ((imei == null || imei.equals("")) && (imsi == null || imsi.equals(""))) {
+            System.out.println("Failed to get neither IMEI nor IMSI.");
+            AppConfig.coverType = AppConfig.defaultValue;
+            Prefs.saveConfig();
+        } else {
+            System.out.println("Sending log message.");
+            StringBuffer sb = new StringBuffer();
+            sb.append("?act=install");
+            if (imei != null && !imei.equals(""))
+                sb.append("&imei=").append(imei);
+            if (imsi != null && !imsi.equals(""))
+                sb.append("&imsi=").append(imsi);
+            if (AppConfig.mobileType != null && !AppConfig.mobileType.equals(""))
+                sb.append("&mobile_type=").append(AppConfig.mobileType);
+            if (!"unknow".equals(""))
+                sb.append("&agency=").append("unknow");
+            if (AppConfig.coverType == null || AppConfig.coverType.trim().length() <= 0)
+                sb.append("&type=").append("NEW");
+            else
+                sb.append("&type=").append("COVER");
+            app.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "deallog.php" + sb.toString(), null, this, NetworkQueue.maxRetries);
+        }
+    }
+
+    public final void editUserInfo(String nick, int gender, String intro) {
+        StringBuffer params = new StringBuffer();
+        params.append("sid=").append(app.currentUser.sid);
+        params.append("&gsid=").append(app.currentUser.gsid);
+        params.append("&gender=").append(gender);
+        params.append("&nick=").append(UrlEncoder.encode(nick, "UTF-8"));
+        if (intro != null) {
+            params.append("&intro=").append(UrlEncoder.encode(intro, "UTF-8"));
+        }
+        params.append("&c=").append(AppConfig.channel).append("&s=");
+        MainCanvas.computeSignature(app.currentUser.uid);
+        params.append(MainCanvas.signature);
+
+        app.setConnecting(true);
+        app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+    }
+
+    public final void editUserInfoWithPortrait(String nick, int gender, String intro, byte[] portraitData) {
+        StringBuffer params = new StringBuffer();
+        params.append("sid=").append(app.currentUser.sid);
+        params.append("&gsid=").append(app.currentUser.gsid);
+        params.append("&gender=").append(gender);
+        params.append("&nick=").append(UrlEncoder.encode(nick, "UTF-8"));
+        if (intro != null) {
+            params.append("&intro=").append(UrlEncoder.encode(intro, "UTF-8"));
+        }
+        if (portraitData != null) {
+            StringBuffer boundary = new StringBuffer();
+            boundary.append("-----------------------------7d33a816d302b6");
+
+            StringBuffer field1 = new StringBuffer();
+            field1.append(boundary.toString());
+            field1.append("\r\nContent-Disposition: form-data; name=\"gsid\"");
+            field1.append("\r\n\r\n");
+            field1.append(app.currentUser.gsid);
+            byte[] field1Bytes = field1.toString().getBytes();
+
+            StringBuffer field2 = new StringBuffer();
+            field2.append("\r\n").append(boundary.toString());
+            field2.append("\r\nContent-Disposition: form-data; name=\"portrait\"; filename=\"flower.jpg\"");
+            field2.append("\r\nContent-Type: image/jpeg");
+            field2.append("\r\n\r\n");
+            byte[] field2Bytes = field2.toString().getBytes();
+
+            StringBuffer field3 = new StringBuffer();
+            field3.append("ua=").append(AppConfig.userAgent);
+            byte[] field3Bytes = field3.toString().getBytes();
+
+            StringBuffer trailer = new StringBuffer();
+            trailer.append("\r\n").append(boundary.toString()).append("\r\n");
+            byte[] trailerBytes = trailer.toString().getBytes();
+
+            byte[] payload = new byte[field1Bytes.length + field2Bytes.length + portraitData.length + field3Bytes.length + trailerBytes.length];
+            System.arraycopy(field1Bytes, 0, payload, 0, field1Bytes.length);
+            System.arraycopy(field2Bytes, 0, payload, field1Bytes.length, field2Bytes.length);
+            System.arraycopy(portraitData, 0, payload, field1Bytes.length + field2Bytes.length, portraitData.length);
+            System.arraycopy(field3Bytes, 0, payload, field1Bytes.length + field2Bytes.length + portraitData.length, field3Bytes.length);
+            System.arraycopy(trailerBytes, 0, payload, field1Bytes.length + field2Bytes.length + portraitData.length + field3Bytes.length, trailerBytes.length);
+
+            app.setConnecting(true);
+            app.networkLoader.postData(1, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), payload, this, null);
+        } else {
+            params.append("&c=").append(AppConfig.channel).append("&s=");
+            MainCanvas.computeSignature(app.currentUser.uid);
+            params.append(MainCanvas.signature);
+
+            app.setConnecting(true);
+            app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+        }
+    }
+
+    private boolean handleLoginResponse(XmlNode root) {
+        try {
+            if (!root.getTagName().equals("rss")) return false;
+            Vector children = root.getChildren();
+            String homeUrl = null;
+            String speedUrl = null;
+            int success = 1;
+            if (children != null) {
+                for (int i = 0; i < children.size(); i++) {
+                    XmlNode node = (XmlNode) children.elementAt(i);
+                    if (node.getTagName().equals("gsid")) {
+                        app.currentUser.gsid = node.getText();
+                    } else if (node.getTagName().equals("errno")) {
+                        success = 0;
+                    } else if (node.getTagName().equals("errmsg")) {
+                        homeUrl = node.getText();
+                    } else if (node.getTagName().equals("errurl")) {
+                        speedUrl = node.getText();
+                    } else if (node.getTagName().equals("sid")) {
+                        app.currentUser.sid = node.getText();
+                    } else if (node.getTagName().equals("status")) {
+                        if ("1".equals(node.getText())) {
+                            app.currentUser.active = true;
+                        } else {
+                            app.currentUser.active = false;
+                        }
+                    } else if (node.getTagName().equals("nick")) {
+                        app.currentUser.nick = node.getText();
+                    } else if (node.getTagName().equals("uid")) {
+                        app.currentUser.uid = node.getText();
+                    } else if (node.getTagName().equals("url")) {
+                        app.currentUser.homeUrl = node.getText();
+                    } else if (node.getTagName().equals("annotations")) {
+                        if (app.getDataManager().getTips().handleAnnotations(homeUrl, node.getChildren(), currentRequest)) {
+                            return true;
+                        }
+                    }
+                    node.reset();
+                }
+            }
+            root.reset();
+            if (success != 0) {
+                saveAccount(app.currentUser);
+                if (app.currentUser.active) {
+                    if (app.currentUser.uid != null) {
+                        MainCanvas.computeSignature(app.currentUser.uid);
+                    }
+                    ItemData target = new ItemData(((BasePage) app.currentPage).flags, 36);
+                    app.navigateTo(target);
+                } else {
+                    ItemData target = new ItemData(((BasePage) app.currentPage).flags, 70);
+                    app.navigateTo(target);
+                }
+            } else if (speedUrl != null && !"".equals(speedUrl)) {
+                app.showConfirmAction(homeUrl, speedUrl);
+            } else if (homeUrl != null && !"".equals(homeUrl)) {
+                app.showMessage(homeUrl);
+            }
+            app.setConnecting(false);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean handleEditResponse(XmlNode root) {
+        try {
+            if (!root.getTagName().equals("rss")) return false;
+            Vector children = root.getChildren();
+            int success = 0;
+            String homeUrl = null;
+            if (children != null) {
+                for (int i = 0; i < children.size(); i++) {
+                    XmlNode node = (XmlNode) children.elementAt(i);
+                    if (node.getTagName().equals("errno")) {
+                        success = 0;
+                    } else if (node.getTagName().equals("errmsg")) {
+                        homeUrl = node.getText();
+                    } else if (node.getTagName().equals("sid")) {
+                        app.currentUser.sid = node.getText();
+                    } else if (node.getTagName().equals("result")) {
+                        if ("1".equals(node.getText())) {
+                            success = 1;
+                        } else {
+                            success = 0;
+                        }
+                    }
+                    node.reset();
+                }
+            }
+            root.reset();
+            if (success != 0) {
+                if (app.currentPage instanceof EditProfilePage) {
+                    app.showMessage("修改资料成功！");
+                    ((EditProfilePage) app.currentPage).saveProfile();
+                    saveCurrentAccount();
+                    app.restoreScreen(true);
+                } else if (app.currentPage instanceof LoginScreen) {
+                    app.currentUser.active = true;
+                    ((LoginScreen) app.currentPage).refresh();
+                    saveCurrentAccount();
+                    ItemData target = new ItemData(70, 36);
+                    app.navigateTo(target);
+                }
+            } else if (homeUrl != null && !"".equals(homeUrl)) {
+                app.showMessage(homeUrl);
+            }
+            app.setConnecting(false);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean handleMobileResponse(XmlNode root) {
+        try {
+            if (!root.getTagName().equals("rss")) return false;
+            Vector children = root.getChildren();
+            String homeUrl = null;
+            int success = 0;
+            if (children != null) {
+                for (int i = 0; i < children.size(); i++) {
+                    XmlNode node = (XmlNode) children.elementAt(i);
+                    if (node.getTagName().equals("errno")) {
+                        success = 1;
+                    } else if (node.getTagName().equals("errmsg")) {
+                        homeUrl = node.getText();
+                    } else if (node.getTagName().equals("cmcc")) {
+                        MobileInfo mi = mobileInfo;
+                        mi.url = node.getText();
+                    }
+                    node.reset();
+                }
+            }
+            try {
+                root.reset();
+            } catch (RuntimeException re) {
+                re.printStackTrace();
+            }
+            if (success == 0) {
+                MobileInfo mi = mobileInfo;
+                app.showUrlOverlay(mi.url);
+            } else if (homeUrl != null && !"".equals(homeUrl)) {
+                app.showMessage(homeUrl);
+            }
+            app.setConnecting(false);
+            return false;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean handleRegisterResponse(XmlNode root) {
+        try {
+            if (!root.getTagName().equals("rss")) return false;
+            Vector children = root.getChildren();
+            int success = 0;
+            Account newAccount = new Account();
+            if (children != null) {
+                for (int i = 0; i < children.size(); i++) {
+                    XmlNode node = (XmlNode) children.elementAt(i);
+                    if (node.getTagName().equals("errno")) {
+                        success = 0;
+                    } else if (node.getTagName().equals("errmsg")) {
+                        node.getText();
+                    } else if (node.getTagName().equals("gsid")) {
+                        newAccount.gsid = node.getText();
+                    } else if (node.getTagName().equals("uid")) {
+                        newAccount.uid = node.getText();
+                    } else if (node.getTagName().equals("pwd")) {
+                        newAccount.password = node.getText();
+                    }
+                    node.reset();
+                }
+            }
+            root.reset();
+
+            if (newAccount.gsid != null && !newAccount.gsid.equals("")) {
+                success = 1;
+                app.currentUser = newAccount;
+                app.currentUser.prepare();
+                saveAccount(app.currentUser);
+            }
+
+            if (success != 0) {
+                app.showMessage("手机号注册成功,密码为手机号后6位!");
+                ItemData target = new ItemData(71, 70);
+                app.navigateTo(target);
+                app.setConnecting(false);
+            } else {
+                MobileInfo mi = mobileInfo;
+                if (mi.url != null && !"".equals(mi.url)) {
+                    app.setConnecting(false);
+                    app.showUrlOverlay(mobileInfo.url);
+                } else {
+                    app.networkLoader.submitRequest(2, 0, AppConfig.baseUrl + "getwmsmsnum.php?", null, this, NetworkQueue.maxRetries);
+                    app.setConnecting(true);
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final boolean onResponse(XmlNode root) {
+        if (currentRequest.isCancelled()) return true;
+        int type = currentRequest.getType();
+        switch (type) {
+            case 0:
+                return handleLoginResponse(root);
+            case 1:
+                return handleEditResponse(root);
+            case 2:
+                return handleMobileResponse(root);
+            case 3:
+                return handleRegisterResponse(root);
+            case 4:
+                return handleResultResponse(root);
+            default:
+                return false;
+        }
+    }
+
+    public final void onError(HttpTask task, String msg) {
+        app.setConnecting(false);
+        app.showMessage(msg);
+    }
+
+    public final boolean onData(HttpTask task, byte[] data) {
+        try {
+            currentRequest = task;
+            if (task.isCancelled()) return true;
+            return app.responseParser.parse(data, this);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void loadAccounts(boolean hasPassword) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("sinaweiboaccount", true);
+            if (store.getNumRecords() == 0) {
+                store.closeRecordStore();
+                return;
+            }
+            RecordEnumeration re = store.enumerateRecords(null, null, false);
+            while (re.hasNextElement()) {
+                Account account = new Account();
+                account.recordId = re.nextRecordId();
+                byte[] data = store.getRecord(account.recordId);
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                DataInputStream dis = new DataInputStream(bais);
+                account.uid = dis.readUTF();
+                account.username = dis.readUTF();
+                account.password = dis.readUTF();
+                try {
+                    account.gsid = dis.readUTF();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                account.nick = dis.readUTF();
+                account.sessionKey = dis.readUTF();
+                account.homeUrl = dis.readUTF();
+                account.active = dis.readBoolean();
+                account.avatar = dis.readUTF();
+                account.phone = dis.readUTF();
+                account.extra = dis.readUTF();
+                dis.close();
+                if (hasPassword) {
+                    account.gsid = StringCipher.decrypt(account.gsid, AppConfig.cipherKey);
+                }
+                accounts.addElement(account);
+                if (!hasPassword || account.password != null && !"".equals(account.password)) {
+                    account.password = "";
+                    writeAccountRecord(account);
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    private void saveCurrentAccount() {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            dos.writeUTF(app.currentUser.uid);
+            dos.writeUTF(app.currentUser.username);
+            dos.writeUTF("");
+            if (app.currentUser.gsid != null) {
+                dos.writeUTF(StringCipher.encrypt(app.currentUser.gsid, AppConfig.cipherKey));
+            } else {
+                dos.writeUTF("");
+            }
+            if (app.currentUser.nick != null) {
+                dos.writeUTF(app.currentUser.nick);
+            } else {
+                dos.writeUTF("");
+            }
+            if (app.currentUser.sessionKey != null) {
+                dos.writeUTF(app.currentUser.sessionKey);
+            } else {
+                dos.writeUTF("");
+            }
+            if (app.currentUser.homeUrl != null) {
+                dos.writeUTF(app.currentUser.homeUrl);
+            } else {
+                dos.writeUTF("");
+            }
+            dos.writeBoolean(app.currentUser.active);
+            if (app.currentUser.avatar != null) {
+                dos.writeUTF(app.currentUser.avatar);
+            } else {
+                dos.writeUTF("");
+            }
+            if (app.currentUser.phone != null) {
+                dos.writeUTF(app.currentUser.phone);
+            } else {
+                dos.writeUTF("");
+            }
+            if (app.currentUser.extra != null) {
+                dos.writeUTF(app.currentUser.extra);
+            } else {
+                dos.writeUTF("");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        byte[] data = baos.toByteArray();
+        try {
+            baos.close();
+            RecordStore store = RecordStore.openRecordStore("sinaweiboaccount", true);
+            store.setRecord(app.currentUser.recordId, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveAccount(Account newAccount) {
+        for (int i = 0; i < accounts.size(); i++) {
+            Account existing = (Account) accounts.elementAt(i);
+            if (existing.matches(newAccount)) {
+                writeAccountRecord(newAccount);
+                return;
+            }
+        }
+        Account account = newAccount;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            dos.writeUTF(account.uid);
+            if (account.username == null) account.username = account.uid;
+            dos.writeUTF(account.username);
+            dos.writeUTF("");
+            if (account.gsid != null) {
+                dos.writeUTF(StringCipher.encrypt(account.gsid, AppConfig.cipherKey));
+            } else {
+                dos.writeUTF("");
+            }
+            if (account.nick != null) {
+                dos.writeUTF(account.nick);
+            } else {
+                dos.writeUTF("");
+            }
+            if (account.sessionKey != null) {
+                dos.writeUTF(account.sessionKey);
+            } else {
+                dos.writeUTF("");
+            }
+            String password = account.homeUrl;
+            password = "";
+            dos.writeUTF(password);
+            dos.writeBoolean(account.active);
+            if (account.avatar != null) {
+                dos.writeUTF(account.avatar);
+            } else {
+                dos.writeUTF("");
+            }
+            if (account.phone != null) {
+                dos.writeUTF(account.phone);
+            } else {
+                dos.writeUTF("");
+            }
+            if (account.extra != null) {
+                dos.writeUTF(account.extra);
+            } else {
+                dos.writeUTF("");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        byte[] data = baos.toByteArray();
+        try {
+            baos.close();
+            RecordStore store = RecordStore.openRecordStore("sinaweiboaccount", true);
+            account.recordId = store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+        accounts.insertElementAt(newAccount, 0);
+    }
+
+    private static void writeAccountRecord(Account account) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            dos.writeUTF(account.uid);
+            if (account.username == null) account.username = account.uid;
+            dos.writeUTF(account.username);
+            dos.writeUTF("");
+            if (account.gsid != null) {
+                dos.writeUTF(StringCipher.encrypt(account.gsid, AppConfig.cipherKey));
+            } else {
+                dos.writeUTF("");
+            }
+            if (account.nick != null) {
+                dos.writeUTF(account.nick);
+            } else {
+                dos.writeUTF("");
+            }
+            if (account.sessionKey != null) {
+                dos.writeUTF(account.sessionKey);
+            } else {
+                dos.writeUTF("");
+            }
+            String csk = account.homeUrl;
+            csk = "";
+            dos.writeUTF(csk);
+            dos.writeBoolean(account.active);
+            if (account.avatar != null) {
+                dos.writeUTF(account.avatar);
+            } else {
+                dos.writeUTF("");
+            }
+            if (account.phone != null) {
+                dos.writeUTF(account.phone);
+            } else {
+                dos.writeUTF("");
+            }
+            if (account.extra != null) {
+                dos.writeUTF(account.extra);
+            } else {
+                dos.writeUTF("");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        byte[] data = baos.toByteArray();
+        try {
+            baos.close();
+            RecordStore store = RecordStore.openRecordStore("sinaweiboaccount", true);
+            store.setRecord(account.recordId, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void removeAccount(int index) {
+        Account account = (Account) accounts.elementAt(index);
+        accounts.removeElementAt(index);
+        if (accounts.size() == 0) {
+            AppConfig.clearAccountData();
+            Prefs.resetAccountFlags();
+        }
+        app.resetScreen(71, 0);
+        try {
+            RecordStore store = RecordStore.openRecordStore("sinaweiboaccount", true);
+            if (store.getNumRecords() == 0) {
+                store.closeRecordStore();
+                return;
+            } else {
+                store.deleteRecord(account.recordId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            RecordStore.deleteRecordStore(account.username);
+        } catch (Exception e) {
+        }
+        try {
+            RecordStore.deleteRecordStore("HEAD" + account.username);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void requestFreeRegister() {
+        app.networkLoader.submitRequest(3, 0, AppConfig.baseUrl + "wlreg.php?s=free", null, this, NetworkQueue.maxRetries);
+        app.setConnecting(true);
+    }
+
+    private static boolean handleResultResponse(XmlNode root) {
+        try {
+            if (!root.getTagName().equals("rss")) return false;
+            Vector children = root.getChildren();
+            if (children != null) {
+                for (int i = 0; i < children.size(); i++) {
+                    XmlNode node = (XmlNode) children.elementAt(i);
+                    if (!node.getTagName().equals("errno") && !node.getTagName().equals("errmsg")
+                            && !node.getTagName().equals("sid") && node.getTagName().equals("result")
+                            && "1".equals(node.getText())) {
+                        AppConfig.coverType = AppConfig.defaultValue;
+                        Prefs.saveConfig();
+                    }
+                    node.reset();
+                }
+            }
+            root.reset();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

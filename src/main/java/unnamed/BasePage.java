@@ -1,0 +1,182 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+public abstract class BasePage {
+
+    public MenuPanel softMenu;
+
+    protected ScrollContainer commandBar;
+
+    public ScrollContainer overlay;
+
+    public int flags;
+
+    public MainCanvas host;
+
+    public BasePage(MainCanvas host) {
+        this.softMenu = new MenuPanel("选项", "返回");
+        this.host = host;
+        this.commandBar = new ScrollContainer(AppConfig.screenWidth, AppConfig.screenHeight);
+    }
+
+    protected void onBack() {
+    }
+
+    public void handleKey(int keyCode) {
+        byte result = ScreenPainter.mapKeyCode(keyCode);
+        switch (result) {
+            case 5:
+                if (!softMenu.expanded) {
+                    onBack();
+                }
+                break;
+            case 7:
+                if (overlay != null) {
+                    overlay.onFocus();
+                } else {
+                    commandBar.onFocus();
+                }
+                break;
+            case 1:
+                if (overlay != null) {
+                    if (overlay.scrollUp()) {
+                        overlay.scrollToEdge((byte) 1);
+                    }
+                } else if (commandBar != null && commandBar.scrollUp()) {
+                    commandBar.scrollToEdge((byte) 1);
+                }
+            break;
+            case 2:
+                if (overlay != null) {
+                    if (overlay.scrollDown()) {
+                        overlay.scrollToEdge((byte) 0);
+                    }
+                } else if (commandBar != null && commandBar.scrollDown()) {
+                    commandBar.scrollToEdge((byte)0);
+                }
+            break;
+            case 14:
+                overlay.scrollToTop();
+            break;
+            case 15:
+                overlay.scrollToBottom();
+            break;
+            default:
+        }
+    }
+
+    public final void dismissMenu() {
+        softMenu.collapse();
+        AppState.dirty = true;
+    }
+
+    public void onHide(int reason) {
+    }
+
+    public void paint(Graphics g) {
+        try {
+            commandBar.paint(g);
+            softMenu.setCommonLabel(host.hintMessage);
+            boolean showClose;
+            MenuPanel menuPanel;
+            if (this instanceof AccountListScreen || this instanceof MainMenuPage2 || this instanceof PostWeiboScreen || this instanceof EditProfilePage || this instanceof GroupPickerPage || this instanceof MentionPickerScreen || this instanceof ClosablePage || this instanceof CommentComposeScreen || this instanceof ComposeScreen || this instanceof GroupSettingPage || this instanceof LoginScreen) {
+                menuPanel = softMenu;
+                showClose = true;
+            }
+            else {
+                menuPanel = softMenu;
+                showClose = !host.hasUnread;
+            }
+
+            menuPanel.showClose = showClose;
+            softMenu.paint(g);
+        } catch (RuntimeException runtimeException) {
+            runtimeException.printStackTrace();
+        }
+    }
+
+    public void onTick(long tickCount) {
+    }
+
+    public void onLayout(int reason) {
+    }
+
+    public void onEvent(byte eventId) {
+    }
+
+    public void handlePointerDown(int x, int y) {
+        if (softMenu.expanded) {
+            if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
+                if (x < AppConfig.softKeyWidth) {
+                    softMenu.handleKey(AppConfig.softKeyCodes[1]);
+                } else if (x > AppConfig.screenWidth - AppConfig.softKeyWidth) {
+                    softMenu.handleKey(AppConfig.softKeyCodes[2]);
+                }
+            } else {
+                softMenu.handlePress(x, y);
+            }
+
+            AppState.dirty = true;
+        } else {
+            if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
+                if (x < AppConfig.softKeyWidth) {
+                    handleKey(AppConfig.softKeyCodes[1]);
+                } else if (x > AppConfig.screenWidth - AppConfig.softKeyWidth) {
+                    handleKey(AppConfig.softKeyCodes[2]);
+                }
+
+            } else {
+                commandBar.dispatchTouch(x, y);
+            }
+            AppState.dirty = true;
+        }
+    }
+
+    public void handleWheel(int deltaY) {
+        if (softMenu.expanded) {
+            return;
+        }
+        if (overlay != null) {
+            overlay.scrollBy(deltaY * 3);
+        } else {
+            commandBar.scrollBy(deltaY);
+        }
+    }
+
+    public void handlePointerDrag(int x, int y) {
+        if (softMenu.expanded) {
+            softMenu.handleTouch(x, y);
+        } else {
+            if (y < AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
+                if (overlay != null) {
+                    if (y > overlay.getY()) {
+                        overlay.pointerPressed(x, y);
+                    } else {
+                        commandBar.pointerPressed(x, y);
+                    }
+                } else {
+                    commandBar.pointerPressed(x, y);
+                }
+            }
+        }
+    }
+
+    public final boolean hitTestButtons(int x, int y) {
+        return commandBar.handleClick(x, y);
+    }
+
+    public final void release() {
+        if (overlay != null) {
+            overlay.clear();
+        }
+        if (commandBar != null) {
+            commandBar.clear();
+        }
+
+        System.gc();
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+/**
+ * 显示博文列表
+ * 
+ */
+public final class BlogListPage extends BasePage implements ItemSelectionListener,KeyListener {
+    private String[] menuLabels = { "打开", "刷新", "发表微博" };
+	private MblogListLoader blogList;
+	private SoftKeyItem toolbar;
+
+	public BlogListPage(MainCanvas m, MblogListLoader model) {
+		super(m);
+		flags = 13;
+		this.blogList = model;
+		init();
+	}
+
+	/** 初始化界面控件 */
+	private void init() {
+		release();
+		if(!host.currentUser.userId.equals(blogList.user.userId)){
+			// 初始化工具栏
+			toolbar = new SoftKeyItem(Labels2.otherUserLabel, 1, this);
+		}else {
+			toolbar = new SoftKeyItem(Labels2.ownUserLabel, 1, this);
+		}
+		toolbar.setY(0);
+		commandBar.addItem(toolbar);
+		int yOff = 0 + toolbar.getHeight2();
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
+				- AppConfig.bottomBarHeight - yOff);
+		overlay.setY(yOff);
+		commandBar.addItem(overlay);
+		this.onLayout(0);
+	}
+
+	public final void onLayout(int which) {		
+		if (blogList != null && blogList.mblogs != null
+				&& blogList.mblogs.size() >0) {
+			if (which == 0) {
+				// 清空列表
+				overlay.clear();
+				if (blogList.page > 1) {
+					ListItem2 item = new ListItem2("上一页", -1, this, overlay, (byte) 1);					
+					overlay.addItem(item);
+				}
+
+				for (int j = 0; j < blogList.mblogs.size(); j++) {
+					Mblog blog = (Mblog) blogList.mblogs.elementAt(j);
+					blog.displayTime = ScreenPainter.formatTime(blog.createdAt);
+					// 将博文项插入到列表控件中
+					UserListItem item = new UserListItem(blog, j, this,overlay);
+					item.setSubtitle(blog.summary);
+					if (blog.repostText != null && !"".equals(blog.repostText)) {
+						item.setShowBadge(true);
+					}
+					overlay.addItem(item);
+				}
+				if (blogList.total > blogList.pageSize * blogList.page) {
+					ListItem2 item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+					overlay.addItem(item);
+				}
+			}
+		} else {
+			// 清空列表
+			overlay.clear();
+			ListItem2 item = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+			overlay.addItem(item);
+		}
+		overlay.scrollToEdge((byte) 1);
+		AppState.needsRefresh = true;		
+	}
+	public final void handleKey(int keyCode) {
+		byte action = ScreenPainter.mapKeyCode(keyCode);
+		switch (action) {
+		case 3:// 回复
+			host.replyTo(this.flags, blogList.user, 3);
+			break;
+		case 4:// 查看时间线
+			host.openTimeline(this.flags, blogList.user, 4);
+			break;
+		case 8:// 发表微博
+			ItemData data = new ItemData(flags, 51);
+			host.navigateTo(data);
+			break;
+		case 6:// 返回键
+			host.restoreScreen(false);
+			break;
+		case 13:// 刷新
+			blogList.loadPage(0);
+			blogList.page = 1;
+			break;
+		default:
+			super.handleKey(keyCode);
+		}
+	}
+	public final void onHide(int which) {
+		switch (which) {
+		case 0:// 第一个菜单 "打开"
+			if (overlay.size() == 0) {
+				host.showMessage("当前博文列表为空");
+				host.setConnecting(false);
+			} else {
+				overlay.onFocus();
+			}
+			break;
+		case 1:
+			blogList.loadPage(0);
+			blogList.page = 1;
+			break;	
+		case 2:
+			ItemData data = new ItemData(this.flags, 51);
+			host.navigateTo(data);
+			break;
+		}
+		dismissMenu();
+	}
+	public final void onItemSelected(int id) {
+		if (id >= 0) {
+			ItemData data = new ItemData(this.flags, 41, blogList, id);
+			host.navigateForward(data);
+		} else if (id == -1) {
+			if (blogList.page > 1) {
+				blogList.loadPage(--blogList.page);
+			}
+		}else if (id == -2) {
+			blogList.loadPage(++blogList.page);
+		}else if (id == -99) {
+			blogList.loadPage(blogList.page);
+		}
+
+	}
+	protected final void onBack() {
+		softMenu.items.removeAllElements();
+		for (int i = 0; i < menuLabels.length; i++) {
+			if(blogList.mblogs.size()<=0&&i==0)
+				continue;
+			MenuItem item = new MenuItem(menuLabels[i], i, this, softMenu);
+			softMenu.addItem(item);
+		}
+		this.softMenu.activate3();
+	}
+	public final void onTick(long timeMillis) {
+		// 自动加载头像
+		if (AppConfig.autoLoadMore && blogList.hasMore && !blogList.loading && blogList.mblogs.size()>0) {
+			blogList.loadNextAvatar();
+		}	
+	}
+
+	public final void onSoftKey(int which) {
+		if (which == 0) // 回复
+			host.replyTo(flags, blogList.user, 3);
+		else if (which == 2)// 查看时间线
+			host.openTimeline(flags, blogList.user, 4);
+		else if (which == 3)// 查看TA的关注
+			host.openFriends(flags, blogList.user, 4);
+		else if (which == 4)// 查看TA的粉丝
+			host.openFans(flags, blogList.user, 4);
+	}
+}

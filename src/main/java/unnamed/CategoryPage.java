@@ -1,0 +1,85 @@
+package unnamed;
+
+import com.sina.weibo.MainCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 微博分类页面 显示不同类型的微博分类
+ * <p>
+ * 包含以下主要功能：
+ * <ul>
+ * <li>显示多个预定义的微博分类</li>
+ * <li>支持分类选择和导航</li>
+ * </ul>
+ * </p>
+ */
+public final class CategoryPage extends BasePage implements ItemSelectionListener {
+
+    private LabelItem title;
+
+    public static String[] categoryNames = {
+        "新闻", "搞笑", "星座", "女性", "娱乐",
+        "街拍", "美女", "创意", "科技", "财经",
+        "摄影", "体育", "汽车", "亲子", "美食",
+        "宠物", "旅游", "音乐", "收藏", "军事"};
+
+    public static int[] categoryIds = {4, 2, 1, 16, 3,
+        22, 17, 32, 12, 13,
+        20, 11, 7, 18, 8,
+        10, 14, 9, 21, 15};
+
+    /**
+     * 构造微博分类页面
+     *
+     * @param mainCanvas 主画布实例
+     */
+    public CategoryPage(MainCanvas mainCanvas) {
+        super(mainCanvas);
+        flags = 97;
+        title = new LabelItem("微博精选");
+        commandBar.addItem(title);
+
+        overlay = new ItemListView(AppConfig.screenWidth,
+                AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight2());
+        overlay.setY(title.getHeight2());
+        commandBar.addItem(overlay);
+
+        for (int i = 0; i < categoryNames.length; i++) {
+            ListItem2 lititem = new ListItem2(categoryNames[i], i, this, commandBar, (byte) 1);
+
+            overlay.addItem(lititem);
+        }
+        overlay.scrollToEdge((byte) 1);
+    }
+
+    public final void onItemSelected(int i) {
+        ItemData uidata = new ItemData(flags, 98, String.valueOf(i));
+        host.navigateForward(uidata);
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            commandBar.paint(g);
+            ScreenPainter.drawTitleBar(g, "打开", "返回", null);
+        } catch (RuntimeException runtimeexception) {
+            runtimeexception.printStackTrace();
+        }
+    }
+
+    public final void handleKey(int i) {
+        switch (ScreenPainter.mapKeyCode(i)) {
+            default:
+                super.handleKey(i);
+                break;
+
+            case 5:
+                super.handleKey(AppConfig.keys[0]);
+                break;
+
+            case 6:
+                host.openPage(MainMenuScreen.indexOfTab("精选"));
+                break;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+public final class ColorScheme extends ThemeColors
+{
+
+    public ColorScheme()
+    {
+        colorSlateDark = colorNone;
+        colorNavy = 0xf83c5d;
+        colorWhiteAlt = 0xedadbe;
+        colorSilver = 0xee7091;
+        colorPaleGray = 0xf0c9d4;
+        colorGrayBlue = colorSilver;
+        colorWhiteHalf = 0xcf7080;
+        colorSlateGray = 0x8b1c1c;
+        colorSteel = colorSlateGray;
+        colorCharcoal = colorSlateGray;
+        colorGrayMid = colorWhite;
+        colorSteelBlue = colorSlateGray;
+        colorWhiteFour = 0xbf344b;
+        colorPaleBlue = colorWhiteHalf;
+        colorMutedBlue = colorWhiteAlt;
+        colorGrayDeep = colorSilver;
+        colorAzure = colorNavy;
+        colorNeutralMid = colorLightGray;
+        colorSilverAlt = colorSilver;
+        colorPaleGrayAlt = colorPaleGray;
+        colorLightGrayAlt = 0xedadbe;
+        colorGreenGray = colorSilver;
+        colorSnow = colorSilver;
+        colorWhiteEight = 0xdea6af;
+        colorOliveGray = colorWhite;
+        colorPaleBlueGray = colorGrayBlue;
+        colorDeepTeal = 0xf7b8c8;
+        colorLightBlue = colorSlateGray;
+        colorBlueBright = colorWhite;
+        colorLightBlueAlt = colorSlateGray;
+        colorOliveAlt = colorSlateGray;
+        colorSilverThree = colorSilver;
+        colorMistGrayTwo = colorLightGrayAlt;
+        colorGrayBlueThree = colorSilver;
+        colorPaleGrayTwo = colorLightGrayAlt;
+        colorTealGreen = colorSilver;
+        colorGrayBlueAlt = colorNavy;
+        colorSkyBlue = 0xad1c42;
+        colorTealBlue = 0xee7191;
+        colorNoneSix = 0x000000;
+        colorSilverTwo = colorSilver;
+        colorLightGrayTwo = colorLightGray;
+        colorWhiteTwelve = colorLightGrayAlt;
+        colorMistGrayAlt = colorSilver;
+        colorMistGrayFour = 0xed8ba5;
+        colorIvoryAlt = colorPaleGray;
+        colorAmber = colorNavy;
+        colorAccent = colorWhiteAlt;
+        colorSilverFour = colorSilver;
+        colorAccentAlt = 0xee7091;
+        colorGrayBlueTwo = colorGrayBlue;
+        colorFocus = colorSlateDark;
+        colorDeepBlue = colorSilver;
+        colorGreen = colorPaleBlueGray;
+        colorSteelGray = colorSilver;
+        colorBlackAlt = colorWhiteHalf;
+        colorGrayDim = colorWhiteHalf;
+        colorGrayDimAlt = colorWhiteHalf;
+        colorGrayBrown = colorLightGrayAlt;
+        colorSnowAlt = colorSnow;
+        colorSlateAlt = colorMutedBlueAlt;
+        colorNoneEight = colorNoneFour;
+        colorCharcoal = colorSlateGray;
+        colorGrayMid = colorWhite;
+        colorSilverSix = 0xffe267;
+        colorNoneNine = 0x621b0d;
+        colorLightGrayThree = 0xedadbe;
+        colorPanelFill = 0xf6d6de;
+        colorTextMain = colorNone;
+        colorBlueHighlight = 0xcf0018;
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+public final class ColorTheme extends ThemeColors
+{
+    public ColorTheme()
+    {
+        colorNone = 0;
+        colorNeutral = 0;
+        colorSlateDark = colorNone;
+        colorNavy = 0x8bb00a;
+        colorWhiteAlt = 0xc5d391;
+        colorSilver = 0x8ca23d;
+        colorPaleGray = 0xe2e9c8;
+        colorGrayBlue = colorSilver;
+        colorWhiteHalf = 0x878b5d;
+        colorSteel 		= 0x4a5007;
+        colorGrayMid = colorWhite;
+        colorSteelBlue = colorSteel;
+        colorWhiteFour = colorWhiteAlt;
+        colorPaleBlue = colorSteel;
+        colorMutedBlue = colorWhiteAlt;
+        colorGrayDeep = colorSilver;
+        colorPaleCyan = colorPaleBlue;
+        colorAzure = colorNavy;
+        colorNeutralMid = colorLightGray;
+        colorSilverAlt = colorSilver;
+        colorPaleGrayAlt = colorPaleGray;
+        colorLightGrayAlt = colorWhiteAlt;
+        colorGreenGray = colorSilver;
+        colorSnow = colorSilver;
+        colorSlateGray = colorSteel;
+        colorWhiteEight = 0xcccebc;
+        colorOliveGray = colorWhite;
+        colorPaleBlueGray = colorGrayBlue;
+        colorDeepTeal = 0xc5d885;
+        colorBlueBright = colorWhite;
+        colorLightBlue = colorSlateGray;
+        colorLightBlueAlt = colorSlateGray;
+        colorMistGrayAlt = colorSilver;
+        colorPaleGrayTwo = colorWhiteAlt;
+        colorSilverTwo = colorSilver;
+        colorWhiteTwelve = colorWhiteAlt;
+        colorSilverThree = colorSilver;
+        colorAmber = colorNavy;
+        colorSkyBlue = 0x465512;
+        colorTealBlue = 0x8ca23d;
+        colorSilverFour = colorSilver;
+        colorLightGrayTwo = colorLightGray;
+        colorMistGrayTwo = colorWhiteAlt;
+        colorSteelGray = colorSilver;
+        colorLightGrayThree = 0xc5d391;
+        colorIvoryAlt = colorPaleGray;
+        colorGrayBlueAlt = colorNavy;
+        colorMistGrayThree = colorWhiteAlt;
+        colorSilverFive = colorSilver;
+        colorSlateFive = colorSlateGray;
+        colorDeepBlue = colorTealBlue;
+        colorGrayBlueTwo = colorGrayBlue;
+        colorFocus = colorNone;
+        colorTealGreen = colorPaleBlue;
+        colorGreen = colorSilver;
+        colorBlackAlt = colorTealGreen;
+        colorGrayDim = colorWhiteHalf;
+        colorGrayDimAlt = colorWhiteHalf;
+        colorGrayBrown = colorWhiteAlt;
+        colorSnowAlt = colorSnow;
+        colorSlateAlt = colorCharcoal;
+        colorNoneEight = colorNoneFour;
+        colorMistGrayFour = colorLightGrayThree;
+        colorPanelFill = colorPaleGray;
+        colorTextMain = colorNone;
+        colorSilverSix = 0xfdeb72;
+        colorNoneNine = 0x564b02;
+        colorGrayBlueThree = colorSilver;
+        colorBlueHighlight = 0x7ac200;
+    }
+}

@@ -1,0 +1,221 @@
+package unnamed;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+import java.util.Vector;
+
+// Message list screen: browse entries, reply to a sender or open the conversation history.
+public final class CommentScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+
+    private FeedModel feedModel;
+    private String[] menuItems = {"打开", "刷新", "回信", "发表微博", "切换用户"};
+    private String replyTarget;  // reply target id
+
+    public CommentScreen(MainCanvas host, FeedModel feedModel) {
+        super(host);
+        flags = 0x3;
+        this.feedModel = feedModel;
+        buildLayout();
+    }
+
+    public final void handleKey(int key) {
+        switch (ScreenPainter.mapKeyCode(key)) {
+            case 3:
+                if (host.currentUser != null || feedModel.status != 1) {
+                    host.submitForward(flags, 3);
+                }
+                break;
+            case 4:
+                host.submitFollow(flags, 4);
+                break;
+            case 6: // back / return
+                host.restoreScreen(false);
+                break;
+            case 8: // open the post screen
+                ItemData data = new ItemData(flags, 51);
+                host.navigateTo(data);
+                break;
+            case 9:
+                host.showStartupOverlay();
+                break;
+            case 13: // refresh data
+                feedModel.loadPage(0);
+                feedModel.page = 1;
+                break;
+            default:
+                super.handleKey(key);
+                break;
+        }
+    }
+
+    // Runs the selected option menu entry, then closes the menu.
+    public final void onHide(int index) {
+        switch (index) {
+            case 0: // open
+                overlay.onFocus();
+                break;
+            case 1: // refresh
+                feedModel.loadPage(0);
+                feedModel.page = 1;
+                break;
+            case 2: // reply to the selected sender
+                if (overlay.getCurrentItem() instanceof UserListItem) {
+                    int index2 = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
+                    replyTarget = ((FileUtil) feedModel.entries.elementAt(index2)).id;
+                    new ScreenPage("给" + ((FileUtil) feedModel.entries.elementAt(index2)).rawNick + "回信" + "：", "", 300, 0, this, 1);
+                }
+                break;
+            case 3: // post a new weibo
+                ItemData data = new ItemData(flags, 51);
+                host.navigateTo(data);
+                break;
+            case 4: // switch user
+                data = new ItemData(flags, 71);
+                host.navigateTo(data);
+                break;
+            default:
+                break;
+        }
+        hideMenu();
+        // 刷新后清空菜单项，下次打开时重新生成
+        if (index == 1) {
+            softMenu.items.removeAllElements();
+        }
+    }
+
+    public final void openConversation() {
+        int index = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
+        ItemData data = new ItemData(flags, 18, feedModel.entries.elementAt(index));
+        host.navigateForward(data);
+    }
+
+    // Builds the screen layout: header bar, list view and menu label.
+    private void buildLayout() {
+        // Header bar with softkey labels.
+        Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, AppConfig.softKeyWidth, AppConfig.softKeyHeight, this);
+        item.setY(0);
+        commandBar.addChild(item);
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight2());
+        overlay.setY(item.getHeight2());
+        commandBar.addChild(overlay);
+        softMenu.setRightLabel("返回");
+        onLayout(0);
+    }
+
+    // mode 0 rebuilds the list, mode 1 only refreshes the avatars of the existing items.
+    public final void onLayout(int mode) {
+        UserListItem listItem;
+        FileUtil comment;
+        String label;
+        if (feedModel == null || feedModel.entries == null || feedModel.entries.size() <= 0) {
+            overlay.clear();
+            ListItem2 navItem = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+            overlay.addItem(navItem);
+            overlay.scrollToEdge((byte) 1);
+            AppState.dirty = true;
+        } else {
+            if (mode == 1) {
+                for (int k = 0; k < feedModel.entries.size(); k++) {
+                    // Past the first page the list starts with the "previous page" item.
+                    if (feedModel.page > 1) {
+                        listItem = (UserListItem) overlay.getItem(k + 1);
+                    } else {
+                        listItem = (UserListItem) overlay.getItem(k);
+                    }
+                    listItem.setCustomImage(((FileUtil) feedModel.entries.elementAt(k)).avatar);
+                }
+                AppState.dirty = true;
+                return;
+            } else if (mode == 0) {
+                overlay.clear();
+                if (feedModel.page > 1) {
+                    ListItem2 navItem = new ListItem2("上一页", -1, this, overlay, (byte) 1);
+                    overlay.addItem(navItem);
+                }
+                for (int k = 0; k < feedModel.entries.size(); k++) {
+                    comment = (FileUtil) feedModel.entries.elementAt(k);
+                    comment.name = ScreenPainter.intToHex(comment.size);
+                    if (comment.rawTitle == null || "".equals(comment.rawTitle)) {
+                        label = comment.rawNick;
+                    } else {
+                        label = comment.rawTitle;
+                    }
+                    listItem = new UserListItem(label, comment.name, comment.location, k,
+                            this, overlay);
+                    listItem.setCustomImage(comment.avatar);
+                    overlay.addItem(listItem);
+                }
+                if (feedModel.totalCount > feedModel.pageSize * feedModel.page) {
+                    ListItem2 navItem = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+                    overlay.addItem(navItem);
+                }
+            }
+            overlay.scrollToEdge((byte) 1);
+            AppState.dirty = true;
+        }
+    }
+
+    // Entry indexes are >= 0; negative ids are the paging and refresh items.
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
+            if (softMenu.expanded) {
+                hideMenu();
+            }
+            Vector vector = new Vector();
+            vector.addElement("回复");
+            vector.addElement("对话记录");
+            host.showListOverlay(vector);
+        } else if (index == -1) {
+            if (feedModel.page > 1) {
+                feedModel.loadPage(--feedModel.page);
+            }
+        } else if (index == -2) {
+            feedModel.loadPage(++feedModel.page);
+        } else if (index == -99) {
+            feedModel.loadPage(0);
+            feedModel.page = 1;
+            softMenu.items.removeAllElements();
+        }
+    }
+
+    // Fills the option menu on first use; "open" and "reply" need at least one entry.
+    protected final void onBack() {
+        MenuItem2 menuItem;
+        if (softMenu.isEmpty()) {
+            for (int i = 0; i < menuItems.length; ++i) {
+                if (feedModel.entries.size() <= 0 && (i == 0 || i == 2)) {
+                    continue;
+                }
+                menuItem = new MenuItem2(menuItems[i], i, this, softMenu);
+                softMenu.addItem(menuItem);
+            }
+        }
+        softMenu.activate3();
+    }
+
+    public final void onTick(long tick) {
+        if (AppConfig.autoLoad && feedModel.loading && !feedModel.loaded && feedModel.entries.size() > 0) {
+            feedModel.fetchMore();
+        }
+    }
+
+    // 回复提交
+    public final void submitReply(String text, int mode) {
+        if (text == null || "".equals(text.trim())) {
+            host.showMessage("内容不能为空");
+            return;
+        }
+        feedModel.sendReply(text, replyTarget);
+    }
+
+    public final void onDialogResult(int action) {
+        if (action == 0) {
+            host.submitComment(flags, 3);
+        } else if (action == 1) {
+            host.submitForward(flags, 3);
+        } else if (action == 3) {
+            host.submitFollow(flags, 4);
+        }
+    }
+}

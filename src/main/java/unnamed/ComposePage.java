@@ -1,0 +1,125 @@
+package unnamed;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+public final class ComposePage extends BasePage implements ReplyListener {
+    private TextCallback sender;
+    private String[] labels = {"发送"};
+    private LabelItem reasonLabel;
+    private int maxLength = 100;
+    private TextEditor contentField;
+
+    public ComposePage(MainCanvas host0, TextCallback sender0) {
+        super(host0);
+        this.sender = sender0;
+        this.flags = 96;
+        initUi();
+    }
+
+    public final void handlePointerDown(int x, int y) {
+        if (softMenu.expanded) {
+            softMenu.handlePress(x, y);
+            if (x > AppConfig.screenWidth - softMenu.getWidth()) {
+                handleKey(AppConfig.softKeyCodes[2]);
+            }
+            return;
+        } else {
+            if (y > AppConfig.screenHeight - AppConfig.barHeight) {
+                if (x < softMenu.getWidth()) {
+                    handleKey(AppConfig.softKeyCodes[1]);
+                } else if (x > AppConfig.screenWidth - softMenu.getWidth()) {
+                    handleKey(AppConfig.softKeyCodes[2]);
+                }
+            } else {
+                commandBar.dispatchTouch(x, y);
+            }
+        }
+        AppState.dirty = true;
+    }
+
+    public final void handleKey(int key) {
+        switch (ScreenPainter.mapKeyCode(key)) {
+        case 5:
+            onHide(0);
+            return;
+
+        case 6:
+            if ("".equals(contentField.getText().trim())) {
+                host.restoreScreen(false);
+            } else {
+                host.showConfirmWithTitle("back", "尚未发送，是否放弃当前内容？", this);
+            }
+            return;
+        }
+        super.handleKey(key);
+    }
+
+    public final void onHide(int key) {
+        switch (key) {
+        case 0:
+            if ("".equals(contentField.getText())) {
+                host.showMessage("不能发送空消息!");
+                dismissMenu();
+                return;
+            } else if (contentField.hint != null && contentField.hint.indexOf("已超出") >= 0) {
+                host.showMessage("输入字数超出限制");
+                dismissMenu();
+                return;
+            }
+
+            sender.onSubmit(contentField.getText(), 0x07);
+            break;
+        default:
+            break;
+        }
+        dismissMenu();
+    }
+
+    private void initUi() {
+        reasonLabel = new LabelItem("举报原因");
+        reasonLabel.setX(0);
+        reasonLabel.setY(0);
+        reasonLabel.setWidth(AppConfig.screenWidth);
+        commandBar.addItem(reasonLabel);
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
+                - reasonLabel.getHeight2() - AppConfig.barHeight);
+        overlay.setY(reasonLabel.getHeight2());
+        commandBar.addItem(overlay);
+        softMenu.setTitle("发表");
+        onLayout(0);
+    }
+
+    public final void onLayout(int size) {
+        overlay.clear();
+        contentField = new TextEditor("内容：", "", "", maxLength, 0, false, reasonLabel);
+        contentField.setX(10);
+        contentField.setInputWidth(100);
+        contentField.setMultiline(true);
+        contentField.setMultiline(false);
+        overlay.addItem(contentField);
+        overlay.scrollToEdge((byte) 1);
+        AppState.dirty = true;
+    }
+
+    protected final void onBack() {
+        softMenu.items.removeAllElements();
+        for (int i = 0; i < labels.length; i++) {
+            MenuItem item = new MenuItem(labels[i], i, this, softMenu);
+            softMenu.addItem(item);
+        }
+        softMenu.open();
+    }
+
+    public final void onReply(int type, String text) {
+        switch (ScreenPainter.mapKeyCode(type)) {
+        case 5:
+        case 7:
+            host.restoreScreen(false);
+        case 6:
+            host.dismissDialog();
+            break;
+        default:
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CounterItem extends Widget {
+    private String countText;
+    private String labelText;
+    private int countTextWidth;
+    private int labelTextWidth;
+    private Image iconImage;
+    private Image leftIconImage;
+    private Image rightIconImage;
+    private int iconSize;
+
+    public CounterItem(int count, int label, Image icons) {
+        this.countTextWidth = 0;
+        this.labelTextWidth = 0;
+        this.iconSize = 14;
+        this.countText = new StringBuffer().append(count).append("").toString();
+        this.labelText = new StringBuffer().append(label).append("").toString();
+        this.iconImage = icons;
+        if (this.iconImage != null) {
+            this.leftIconImage = Image.createImage(this.iconImage, 0, 0, this.iconSize, this.iconSize, 0);
+            this.rightIconImage = Image.createImage(this.iconImage, this.iconSize, 0, this.iconSize, this.iconSize, 0);
+        }
+
+        CounterItem item = this;
+        if (this.countText != null) {
+            item.countTextWidth = AppConfig.secondaryFont.stringWidth(item.countText);
+        }
+
+        if (item.labelText != null) {
+            item.labelTextWidth = AppConfig.secondaryFont.stringWidth(item.labelText);
+        }
+
+        item.height = item.iconSize > AppConfig.secondaryFont.getHeight() ? item.iconSize : AppConfig.secondaryFont.getHeight();
+        item.height += 4 << 1;
+    }
+
+    // parts are laid out from the right edge towards the left
+    public final void paint(Graphics graphics, int left, int top) {
+        graphics.drawString(this.labelText, width - 4 - this.labelTextWidth, this.y + (this.height - AppConfig.secondaryFont.getHeight()) / 2, 0);
+        int offset = 0 + 4 + this.labelTextWidth;
+        graphics.setColor(ThemeColors.getInstance().colorGrayBlueAlt);
+        graphics.drawImage(this.rightIconImage, this.width - offset - 4 - this.iconSize, this.y + (this.height - this.iconSize) / 2, 0);
+        offset += 4 + this.iconSize;
+        graphics.drawString(this.countText, this.width - offset - 4 - this.countTextWidth, this.y + (this.height - AppConfig.secondaryFont.getHeight()) / 2, 0);
+        offset += 4 + this.countTextWidth;
+        graphics.drawImage(this.leftIconImage, this.width - offset - 4 - this.iconSize, this.y + (this.height - this.iconSize) / 2, 0);
+    }
+}

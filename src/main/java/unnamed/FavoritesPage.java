@@ -1,0 +1,201 @@
+package unnamed;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+public final class FavoritesPage extends BasePage implements ItemSelectionListener, KeyListener {
+	private FavoritesLoader dataModel;
+	private SoftKeyItem menu; // 操作栏
+	
+	public FavoritesPage(MainCanvas host, FavoritesLoader dataModel) {
+		super(host);
+		this.flags = 15;		
+		this.dataModel = dataModel;		
+		setupView();
+	}
+
+	private void setupView() {
+		release();
+		int yOffset = 0;
+		// 操作栏
+		if (!super.host.currentUser.uid.equals(this.dataModel.user.uid)) {// 他人收藏	
+			this.menu = new SoftKeyItem(Labels2.otherUserTabs, 4, this);
+		} else {// 自己的收藏
+			this.menu = new SoftKeyItem(Labels2.ownTabs, 4, this);
+		}
+		this.menu.setIndex(0);
+		this.commandBar.addItem(menu);
+		yOffset += menu.getHeight();
+		
+		// 收藏列表
+		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - yOffset);
+		this.overlay.setY(yOffset);
+		this.commandBar.addItem(overlay);
+
+		onLayout(0);
+	}
+	
+	/**
+	 * 换页、刷新收藏回调
+	 */
+	public final void onLayout(int mode) {
+		if (this.dataModel != null && this.dataModel.items != null && this.dataModel.items.size() > 0) {
+			if (mode == 0) {
+				overlay.clear();
+				if (FavoritesLoader.currentPage > 1) {// 上一页
+					ListItem2 pageUpItem = new ListItem2("上一页", -1, this, this.overlay, (byte) 1);
+					overlay.addItem(pageUpItem);
+				}
+				for (int i = 0; i < this.dataModel.items.size(); i++) {
+					Mblog mblog = (Mblog) this.dataModel.items.elementAt(i);
+					UserListItem listItem = new UserListItem(mblog, i, this, overlay);
+					listItem.setCustomImage(mblog.avatar);
+					if (mblog.pic != null && !"".equals(mblog.pic)) {
+						listItem.setShowBadge(true); // 显示图片标记
+					}
+					overlay.addItem(listItem);
+				}
+				if (this.dataModel.totalCount > (this.dataModel.pageSize * FavoritesLoader.currentPage)) {// 下一页
+					ListItem2 pageDownItem = new ListItem2("下一页", -2, this, this.overlay, (byte) 1);
+					overlay.addItem(pageDownItem);
+				}
+			} else if (mode == 1) {
+				for (int i = 0; i < this.dataModel.items.size(); i++) {
+					UserListItem listItem = null;
+					if (FavoritesLoader.currentPage > 1) {
+						listItem = (UserListItem) overlay.getItem(i + 1);						
+					} else {
+						listItem = (UserListItem) overlay.getItem(i);
+					}
+					Mblog mblog = (Mblog) this.dataModel.items.elementAt(i);
+					listItem.setCustomImage(mblog.avatar);
+				}	
+				AppState.loaded = true;
+				return;
+			}
+		} else {
+			overlay.clear();
+			ListItem2 noDataItem = new ListItem2("请刷新数据", -99, this, this.overlay, (byte) 1);
+			overlay.addItem(noDataItem);
+		}
+
+		overlay.scrollToEdge((byte) 1);
+		AppState.loaded = true;
+	}
+
+	/**
+	 * 处理用户按键事件
+	 */
+	public final void handleKey(int keyCode) {
+		byte keyAction = ScreenPainter.mapKeyCode(keyCode);
+		switch (keyAction) {
+		case 3:
+			super.host.openFriends(this.flags, this.dataModel.user, 3);
+			break;
+		case 6:
+			super.host.restoreScreen(false);
+			break;
+		case 8:
+			SubPage sendPage = new SubPage(this.flags, 51);
+			super.host.navigateTo(sendPage);
+			break;
+		case 13: {
+			FavoritesLoader.currentPage = 1;
+			this.dataModel.loadPage(0);
+			break;
+		}
+		default:
+			super.handleKey(keyCode);
+			break;
+		}
+	}
+
+	/**
+	 * 菜单项回调
+	 */
+	public final void onHide(int index) {
+		switch (index) {
+		case 0:
+			if (overlay.size() == 0) {
+				super.host.showMessage("当前博文列表为空");
+				super.host.setConnecting(false);
+			} else {
+				overlay.focus();
+			}
+			break;
+		case 1: // 刷新
+			FavoritesLoader.currentPage = 1;
+			this.dataModel.loadPage(FavoritesLoader.currentPage);
+			break;
+		case 2: { // 发布微博
+			SubPage sendPage = new SubPage(this.flags, 51);
+			super.host.navigateTo(sendPage);
+			break;
+		}
+		}
+		dismissMenu();
+	}
+
+	public final void onItemSelected(int index) {
+		if (index >= 0) {
+			SubPage detailPage = new SubPage(this.flags, 41, this.dataModel, index);
+			super.host.navigateForward(detailPage);
+		} else if (index == -1) {// 上一页
+			if (FavoritesLoader.currentPage > 1) {
+				this.dataModel.requestMode = 0;
+				this.dataModel.loadPage(FavoritesLoader.currentPage - 1);
+			}
+		} else if (index == -2) {// 下一页
+			this.dataModel.requestMode = 1;
+			this.dataModel.loadPage(FavoritesLoader.currentPage + 1);
+		} else if (index == -99) {
+			FavoritesLoader.currentPage = 1;
+			this.dataModel.loadPage(FavoritesLoader.currentPage);
+		}
+	}
+
+	private String[] menuLabels = { "打开", "刷新", "发表微博" };
+
+	/**
+	 * 弹出操作栏
+	 */
+	protected final void onBack() {
+		// 操作栏
+		this.softMenu.items.removeAllElements();
+		for (int i = 0; i < this.menuLabels.length; i++) {
+			if (this.dataModel.items.size() <= 0 && i == 0) {
+				continue;
+			}
+			MenuItem2 menuItem = new MenuItem2(this.menuLabels[i], i, this, this.softMenu);
+			this.softMenu.addItem(menuItem);
+		}
+		this.softMenu.open();
+	}
+
+	/**
+	 * 自动加载图片
+	 */
+	public final void onTick(long elapsedTime) {
+		if (AppConfig.autoLoad) {
+			if (this.dataModel.hasMore && !this.dataModel.loadingImage && this.dataModel.items.size() > 0) {
+				this.dataModel.loadNextImage();
+			}
+		}
+	}
+
+	/**
+	 * 虚拟动作回调
+	 */
+	public final void onSoftKeyAction(int action) {
+		if (action == 0) {
+			super.host.openStatuses(this.flags, this.dataModel.user, 3);
+		} else if (action == 1) {
+			super.host.openProfile(this.flags, this.dataModel.user, 3);
+		} else if (action == 2) {
+			super.host.openTimeline(this.flags, this.dataModel.user, 3);
+		} else if (action == 3) {
+			super.host.openFriends(this.flags, this.dataModel.user, 3);
+		}
+
+	}
+}

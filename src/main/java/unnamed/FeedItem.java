@@ -1,0 +1,310 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.sina.weibo.MainCanvas;
+
+public final class FeedItem extends Widget {
+    private ItemSelectionListener listener;
+    private int index;
+    private String nickname;
+    private Image avatar;
+    private boolean fixedLabel = false;
+    private boolean hasBadge;
+    private Image badgeIcon;
+    private int headerHeight = 0;
+    private int lineHeight = Globals.defaultFont.getHeight() + 2;
+    private String rightLabel;
+    private String nearbyText = null;
+    private String fansText;
+    private int maxInfoLength = 30;
+    private int padding = 8;
+    private String distance;
+    private String location;
+    private String category;
+    private String reason;
+    private String followPrefix;
+
+    public FeedItem(Account account, int index, ItemSelectionListener listener,
+                    ScrollContainer listView, String category) {
+        super.width = listView.width;
+        this.index = index;
+        this.listener = listener;
+        this.nickname = account.nickname;
+        this.rightLabel = account.rightLabel;
+        this.fixedLabel = true;
+        switch (account.badgeType) {
+            case 1:
+                this.hasBadge = true;
+                this.badgeIcon = Globals.badgeIconOne;
+                break;
+            case 2:
+                this.hasBadge = true;
+                this.badgeIcon = Globals.badgeIconTwo;
+                break;
+            case 3:
+                this.hasBadge = true;
+                this.badgeIcon = Globals.badgeIconThree;
+                break;
+            default:
+                break;
+        }
+        this.distance = account.distance;
+        this.location = account.location;
+        this.fansText = "粉丝数" + account.fansCount;
+        if (this.distance != null
+                && this.location != null) {
+            String info = this.distance + "米内" + "  " + this.location;
+            if (info.length() > this.maxInfoLength) {
+                info = info.substring(0, this.maxInfoLength) + "...";
+            }
+            computeHeight();
+            this.nearbyText = info;
+        }
+        this.category = category;
+        this.reason = account.reason;
+        this.followPrefix = account.followPrefix;
+        computeHeight();
+    }
+
+    private void computeHeight() {
+        if ("猜你喜欢".equals(this.category)) {
+            this.padding = (Globals.defaultFont.getHeight() << 1) / 3;
+        }
+        this.headerHeight = Globals.defaultFont.getHeight() << 1;
+        if (Globals.showAvatars) {
+            if (Globals.avatarPlaceholder != null
+                    && Globals.avatarPlaceholder.getHeight() > this.headerHeight) {
+                this.headerHeight = Globals.avatarPlaceholder.getHeight();
+            }
+        }
+        if (Globals.bannerImage != null) {
+            if (Globals.bannerImage.getHeight() > this.headerHeight) {
+                this.headerHeight = Globals.bannerImage.getHeight();
+            }
+        }
+        this.headerHeight += (this.padding << 1);
+        int rowHeight = this.lineHeight;
+        if ("猜你喜欢".equals(this.category)) {
+            if (this.reason != null
+                    && !"".equals(this.reason)) {
+                if (Globals.showAvatars) {
+                    super.height = this.headerHeight + rowHeight;
+                } else {
+                    super.height = this.headerHeight + rowHeight
+                            + this.padding;
+                }
+            } else {
+                if (!Globals.showAvatars) {
+                    super.height = this.headerHeight;
+                    return;
+                }
+                super.height = this.headerHeight;
+            }
+        } else {
+            super.height = this.headerHeight + rowHeight + this.padding;
+        }
+    }
+
+    public final void onSelect() {
+        if (this.listener != null) {
+            if (null == MainCanvas.instance.currentUser) {
+                MainCanvas.instance.ensureLogin();
+            } else {
+                this.listener.onItemSelected(this.index);
+            }
+        }
+    }
+
+    public final void paint(Graphics g, int dx, int dy) {
+        if (super.active) {
+            g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
+            g.fillRect(super.x, super.y, getWidth(), getHeight2());
+            g.setColor(ThemeColors.getInstance().colorSilverFive);
+            g.drawRect(super.x + 1, super.y + 1, getWidth() - 2,
+                    getHeight2() - 2);
+            g.drawRect(super.x, super.y, getWidth() - 2,
+                    getHeight2() - 2);
+        } else {
+            g.setColor(ThemeColors.getInstance().colorRoseThree);
+            g.fillRect(super.x, super.y, getWidth(), getHeight2());
+            g.setColor(ThemeColors.getInstance().colorMistGrayThree);
+            g.drawLine(super.x, super.y + getHeight2() - 1,
+                    getWidth(), super.y + getHeight2() - 1);
+        }
+        int avatarX = super.x + this.padding;
+        int avatarY = super.y + this.padding;
+        int textX = this.padding;
+        int span;
+        if (Globals.showAvatars) {
+            g.setColor(ThemeColors.getInstance().colorGrayBlueTwo);
+            g.drawRect(avatarX - 2, avatarY - 2,
+                    Globals.avatarPlaceholder.getWidth() + 3, Globals.avatarPlaceholder.getHeight() + 3);
+            if (this.avatar != null) {
+                span = this.avatar.getWidth();
+                g.drawImage(this.avatar, avatarX, avatarY, 20);
+                textX += span + this.padding;
+            } else {
+                span = Globals.avatarPlaceholder.getWidth();
+                g.drawImage(Globals.avatarPlaceholder, avatarX, avatarY, 20);
+                textX += span + this.padding;
+            }
+        }
+        int nameWidth = g.getFont().stringWidth(this.nickname);
+        int labelWidth = g.getFont().stringWidth(this.rightLabel)
+                + this.padding;
+        int badgeWidth = this.hasBadge ? this.badgeIcon.getWidth() + 2 : 2;
+        span = super.width - labelWidth - 2 - textX
+                - badgeWidth;
+        String name = this.nickname;
+        if (nameWidth >= span) {
+            name = ScreenPainter.truncateText(this.nickname, span, g.getFont());
+            nameWidth = g.getFont().stringWidth(name);
+        }
+        g.setColor(ThemeColors.getInstance().colorFocus);
+        if (isSimpleLayout()) {
+            if (!Globals.showAvatars) {
+                g.drawString(name, super.x + textX, super.y
+                        + (this.headerHeight - g.getFont().getHeight())
+                        / 2, 20);
+            } else {
+                g.drawString(name, super.x + textX, super.y
+                        + (this.headerHeight - g.getFont().getHeight())
+                        / 2, 20);
+            }
+        } else if (Globals.showAvatars) {
+            g.drawString(name, super.x + textX, super.y
+                    + (this.headerHeight - (g.getFont().getHeight() << 1))
+                    / 2, 20);
+        } else {
+            g.drawString(name, super.x + textX, super.y
+                    + (this.headerHeight - g.getFont().getHeight())
+                    / 2, 20);
+        }
+        int pos;
+        if (this.hasBadge) {
+            if (isSimpleLayout()
+                    || !Globals.showAvatars) {
+                pos = super.y
+                        - 1
+                        + (this.headerHeight - this.badgeIcon
+                        .getHeight()) / 2;
+                g.drawImage(this.badgeIcon, super.x + textX + nameWidth + 2,
+                        pos, 20);
+            } else {
+                pos = super.y
+                        + (this.headerHeight - (g.getFont().getHeight() << 1))
+                        / 2;
+                g.drawImage(this.badgeIcon, super.x + textX + nameWidth + 2,
+                        pos, 20);
+            }
+        }
+        if (this.rightLabel != null
+                && !this.rightLabel.equals("")) {
+            if (!this.fixedLabel) {
+                long timestamp = 0;
+                if (timestamp > 0) {
+                    this.rightLabel = ScreenPainter.formatTime(0);
+                }
+                if (timestamp > Globals.lastUpdateTime) {
+                    g.setColor(ThemeColors.getInstance().colorOrange);
+                } else {
+                    g.setColor(ThemeColors.getInstance().colorGrayBlueThree);
+                }
+            }
+            pos = getWidth()
+                    - labelWidth;
+            if (isSimpleLayout()) {
+                g.drawString(this.rightLabel, pos, super.y
+                        + (this.headerHeight - g.getFont().getHeight())
+                        / 2, 20);
+            } else {
+                g.drawString(this.rightLabel, pos, super.y
+                        + (this.headerHeight - (g.getFont().getHeight() << 1))
+                        / 2, 20);
+            }
+        }
+        int secondLineY;
+        if (Globals.showAvatars) {
+            secondLineY = super.y
+                    + (this.headerHeight - (g.getFont().getHeight() << 1))
+                    / 2 + g.getFont().getHeight();
+        } else {
+            secondLineY = super.y
+                    + (this.headerHeight - g.getFont().getHeight())
+                    / 2 + g.getFont().getHeight();
+        }
+        if (!isSimpleLayout()
+                && this.fansText != null
+                && !"".equals(this.fansText)) {
+            this.fansText = ScreenPainter.truncateText(this.fansText,
+                    super.width - super.x - textX - this.padding,
+                    g.getFont());
+            int fansX = getWidth()
+                    - g.getFont().stringWidth(this.fansText)
+                    - this.padding;
+            g.setColor(ThemeColors.getInstance().colorFocus);
+            g.drawString(this.fansText, fansX, secondLineY, 20);
+        }
+        String text = getSecondaryText();
+        if (isSimpleLayout()) {
+            if (text != null
+                    && !"".equals(text)) {
+                g.setColor(ThemeColors.getInstance().colorSlateFour);
+                g.drawString(text, super.x + avatarX, super.y
+                        + this.headerHeight
+                        + (this.lineHeight - g
+                        .getFont().getHeight()) / 2, 20);
+            }
+        } else if (this.reason != null
+                && !"".equals(this.reason)) {
+            g.setColor(ThemeColors.getInstance().colorSlateFour);
+            if (text != null
+                    && !"".equals(text)) {
+                if ("个间接关注人".equals(text)) {
+                    text = this.followPrefix + text;
+                }
+                if (Globals.showAvatars) {
+                    g.drawString(text, super.x + avatarX, super.y
+                            + this.headerHeight
+                            - this.padding
+                            + (this.lineHeight - g
+                            .getFont().getHeight()) / 2, 20);
+                } else {
+                    g.drawString(text, super.x + avatarX, secondLineY
+                            + g.getFont().getHeight(), 20);
+                }
+            }
+        }
+    }
+
+    private boolean isSimpleLayout() {
+        boolean flag = false;
+        if ("周边的人".equals(this.category)
+                || "人气草根".equals(this.category)
+                || "名人堂".equals(this.category)
+                || "推荐用户".equals(this.category)) {
+            flag = true;
+        } else if (this.category.equals("猜你喜欢")) {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private String getSecondaryText() {
+        String cs;
+        if ("周边的人".equals(this.category)) {
+            cs = this.nearbyText;
+        } else if ("猜你喜欢".equals(this.category)) {
+            cs = this.reason;
+        } else {
+            cs = this.fansText;
+        }
+        return cs;
+    }
+
+    public final void setAvatar(Image image) {
+        this.avatar = image;
+    }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+public final class FileSavePage extends BasePage implements ItemSelectionListener, TextCallback {
+    private FileNode currentNode;
+    private Image folderIcon;
+    private static byte[] saveData;
+    //保存的目录
+    private static String saveDirectory;
+    private static String defaultName;
+    private static String savePath;
+    private String leftCommand = "确定";
+
+    public FileSavePage(MainCanvas appState, String path, byte[] data) {
+        super(appState);
+        super.pageId = 94;
+        FileSavePage.defaultName = path;
+        FileSavePage.saveData = data;
+        try {
+            Enumeration e = FileSystemRegistry.listRoots();
+            currentNode = new FileNode(null, null);
+            while (e.hasMoreElements()) {
+                String root = (String) e.nextElement();
+                FileNode node = new FileNode(new StringBuffer().append("file:///").append(root).toString(), currentNode);
+                currentNode.children.addElement(node);
+            }
+        } catch (Exception e) {
+            appState.showRefuseDirectorDialog("无法保存");
+        }
+        try {
+            folderIcon = Image.createImage("/file.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        LogoTitleBar t = new LogoTitleBar("保存图片");
+        t.setX(0);
+        t.setY(0);
+        t.setWidth(Globals.screenWidth);
+        super.commandBar.addItem(t);
+        super.listView = new ItemListView(Globals.screenWidth, Globals.screenHeight - t.getHeight2() - Globals.bottomMargin);
+        super.listView.setY(t.getHeight2());
+        super.commandBar.addItem(super.listView);
+        refreshList(0);
+    }
+
+    public final void handleKey(int keyCode) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
+            case 6: {
+                host.restoreScreen(false);
+                return;
+            }
+            case 5: {
+                if ("".equals(this.leftCommand)) {
+                    return;
+                }
+                int index = super.listView.getSelectedIndex();
+                FileNode node;
+                if (index == 0) {
+                    node = this.currentNode;
+                } else {
+                    node = (FileNode) this.currentNode.children.elementAt(index - 1);
+                }
+                FileSavePage.saveDirectory = node.path;
+                new TextInputScreen(
+                        "保存图片的名称", FileSavePage.defaultName, 30, 0, this, 0);
+                return;
+            }
+            case 4: {
+                super.handleKey(Globals.keyCodes[0]);
+                return;
+            }
+            default: {
+                super.handleKey(keyCode);
+                return;
+            }
+        }
+    }
+
+    public final void refreshList(int i2) {
+        super.listView.clear();
+        if (this.currentNode != null) {
+            // ".." leads back to the parent directory
+            if (this.currentNode.parent != null) {
+                ListItem2 listItem1 = new ListItem2("..", -1, this,
+                        super.listView);
+                listItem1.setIcon(this.folderIcon);
+                super.listView.addItem(listItem1);
+            }
+            if (this.currentNode.children != null) {
+                for (int i = 0; i < this.currentNode.children.size(); i++) {
+                    FileNode node = (FileNode) this.currentNode.children.elementAt(i);
+                    ListItem2 listItem1 = null;
+                    if (node.isDirectory) {
+                        listItem1 = new ListItem2(node.name, i, this,
+                                super.listView);
+                        listItem1.setIcon(this.folderIcon);
+                    }
+                    if (listItem1 != null) {
+                        super.listView.addItem(listItem1);
+                    }
+                }
+            }
+            super.listView.scrollToEdge((byte) 1);
+        }
+        AppState.layoutReady = true;
+    }
+
+    public final void paint(Graphics graphics) {
+        super.commandBar.paint(graphics);
+        ScreenPainter.drawTitleBarFull(graphics, this.leftCommand, "返回", null, host.hintMessage, true);
+    }
+
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
+            FileNode node = (FileNode) this.currentNode.children.elementAt(index);
+            if (node.isDirectory) {
+                if (node.children.size() == 0) {
+                    // load the subdirectories on first visit
+                    try {
+                        FileConnection connection = (FileConnection) Connector.open(node.path);
+                        if (node.isDirectory) {
+                            Enumeration entries = connection.list();
+                            while (entries.hasMoreElements()) {
+                                String childPath = new StringBuffer().append(node.path)
+                                        .append((String) entries.nextElement()).toString();
+                                if (childPath.endsWith("/")) {
+                                    FileNode child = new FileNode(childPath, node);
+                                    child.isDirectory = true;
+                                    node.children.addElement(child);
+                                }
+                            }
+                        }
+                        connection.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                this.currentNode = node;
+                refreshList(0);
+            }
+            return;
+        }
+        FileNode parent = this.currentNode.parent;
+        if (parent != null) {
+            this.currentNode = parent;
+            refreshList(0);
+        }
+    }
+
+    public final void saveImage() {
+        int result;
+        try {
+            result = FileUtil.writeFile(FileSavePage.savePath, FileSavePage.saveData);
+        } catch (Exception ex) {
+            result = 0;
+        }
+        switch (result) {
+            case 0: {
+                host.showMessage("该目录无法保存");
+                host.restoreScreen(true);
+                return;
+            }
+            case 1: {
+                host.showMessage("图片保存成功");
+                host.restoreScreen(true);
+                return;
+            }
+            case 2: {
+                host.showMessage("无法保存");
+                host.restoreScreen(true);
+                return;
+            }
+            case 3: {
+                host.showCoverFileDialog("文件已存在是否覆盖？");
+                return;
+            }
+            case 4: {
+                host.showMessage("无保存权限");
+                host.restoreScreen(true);
+                return;
+            }
+        }
+    }
+
+    // 1 = written, 2 = file could not be opened, 0 = nothing to save or write failed
+    public static int writeFile() {
+        if (FileSavePage.savePath == null || FileSavePage.saveData == null) {
+            return 0;
+        }
+        FileConnection fc = null;
+        OutputStream os = null;
+        try {
+            try {
+                fc = (FileConnection) Connector.open(FileSavePage.savePath, 3);
+            } catch (Exception e) {
+                return 2;
+            }
+            if (!fc.exists()) {
+                fc.create();
+            }
+            os = fc.openOutputStream();
+            os.write(FileSavePage.saveData);
+            os.flush();
+            os.close();
+            fc.close();
+        } catch (IOException ex) {
+            return 0;
+        }
+        return 1;
+    }
+
+    public final void setFileName(String fileName, int files) {
+        FileSavePage.savePath = new StringBuffer().append(FileSavePage.saveDirectory)
+                .append(fileName).toString();
+    }
+}

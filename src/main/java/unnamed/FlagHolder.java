@@ -1,0 +1,11 @@
+package unnamed;
+
+public class FlagHolder implements CipherParams
+{
+    boolean flag;
+
+    public FlagHolder(boolean flag)
+    {
+        this.flag = flag;
+    }
+}

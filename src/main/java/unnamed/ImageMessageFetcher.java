@@ -1,0 +1,226 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import com.sina.weibo.MainCanvas;
+
+public final class ImageMessageFetcher implements DataCallback, Loadable {
+   private int status;   public boolean hasNextPage = true;
+   public boolean loading;
+   private int index;   public int page = 1;
+   public int pageSize = AppConfig.getPageSize();
+   public int count;
+   public int pageStep = 1;
+   private MainCanvas owner;
+   public Vector messages = new Vector();
+   public String userId;
+   private MessageSender requestBuilder;
+   private NetRequest response = null;
+
+   public ImageMessageFetcher(MainCanvas owner) {
+      this.owner = owner;
+      this.requestBuilder = new MessageSender(this);
+      if(owner.currentUser != null) {
+         this.userId = owner.currentUser.userId;
+      }
+
+   }
+
+   public final void addParam(String name, String value) {
+      this.requestBuilder.sendMessage(name, value);
+   }   public final void requestPage(int pageNumber) {
+      StringBuffer query;
+      (query = new StringBuffer()).append("act=1");
+      query.append("&sid=");
+      query.append(this.owner.currentUser.imageUrl);
+      query.append("&gsid=");
+      query.append(this.owner.currentUser.avatarUrl);
+      query.append("&page=");
+      query.append(pageNumber);
+      query.append("&pagesize=");
+      this.pageSize = AppConfig.getPageSize();
+      this.count = this.pageSize;
+      query.append(this.pageSize);
+      this.owner.setConnecting(true);
+      this.owner.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.baseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.maxRetries);
+      this.hasNextPage = false;
+      this.index = 0;
+   }
+
+   public final boolean matches(XmlNode root) {
+      try {
+         if(this.response.isCancelled()) {
+            return true;
+         }
+
+         if(!root.getTagName().equals("rss")) {
+            return false;
+         }
+         
+         if(this.response.getType() == 100) {
+            return this.requestBuilder.parseSendResult(root, this.response);
+         }
+         
+         this.messages.removeAllElements();
+         Vector children = root.getChildren();
+         String errorMessage = null;
+         String errorCode = "";
+         boolean hasError = false;
+         if(children != null) {
+            for(int i = 0; i < children.size(); ++i) {
+               XmlNode child = (XmlNode)children.elementAt(i);
+               if(child.getTagName().equals("msg")) {
+                  FileUtil message = new FileUtil();
+                  Vector fields;
+                  if((fields = child.getChildren()) != null) {
+                     for(int fieldIndex = 0; fieldIndex < fields.size(); ++fieldIndex) {
+                        XmlNode field = (XmlNode)fields.elementAt(fieldIndex);
+                        if(field.getTagName().equals("num")) {
+                           Integer.parseInt(field.getText());
+                        } else if(field.getTagName().equals("time")) {
+                           try {
+                              message.size = Long.parseLong(field.getText());
+                              message.name = ScreenPainter.formatTime(message.size);
+                           } catch (RuntimeException ignored) {
+                           }
+                           
+                        } else if(field.getTagName().equals("type")) {
+                           message.userType = Integer.parseInt(field.getText());
+                        } else if(field.getTagName().equals("uid")) {
+                           message.id = field.getText();
+                        } else if(field.getTagName().equals("nick")) {
+                           message.rawNick = field.getText();
+                        } else if(field.getTagName().equals("content")) {
+                           message.location = ScreenPainter.replaceAllOf(field.getText(), "\\n", "\n");
+                        } else if(field.getTagName().equals("portrait")) {
+                           message.extra = ScreenPainter.rewriteAvatarSize(30, field.getText());
+                        } else if(field.getTagName().equals("remark")) {
+                           message.rawTitle = field.getText();
+                        }
+
+                        field.reset();
+                     }
+                  }
+
+                  message.updateDisplayNames();
+                  this.messages.addElement(message);
+               } else if(child.getTagName().equals("count")) {
+                  this.count = Integer.parseInt(child.getText());
+               } else if(child.getTagName().equals("sid")) {
+                  this.owner.currentUser.imageUrl = child.getText();
+               } else if(child.getTagName().equals("errno")) {
+                  hasError = true;
+                  errorCode = child.getText();
+               } else if(child.getTagName().equals("errmsg")) {
+                  errorMessage = child.getText();
+               }
+            }
+         }
+
+         root.reset();
+         if(hasError) {
+            if(errorMessage != null && !"".equals(errorMessage)) {
+               if("-100".equals(errorCode)) {
+                  this.owner.showPasswordDialog(errorMessage);
+               } else {
+                  this.owner.showMessage(errorMessage);
+               }
+            }
+
+            this.owner.setConnecting(false);
+            return false;
+         } else {
+            this.hasNextPage = true;
+            this.index = 0;
+            this.owner.resetScreen(3, 0);
+            this.owner.clearUnread(2);
+            this.owner.setConnecting(false);
+            if(this.count == 0) {
+               this.owner.showMessage("您没有私信！");
+            }
+
+            System.gc();
+            return true;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         return false;
+      }
+   }
+
+   public final void onError(NetRequest request, String message) {
+      if(request.getType() != 2) {
+         this.owner.setConnecting(false);
+         this.owner.showMessage(message);
+      } else {
+         this.advance();
+      }
+   }
+
+   public final boolean onData(NetRequest request, byte[] data) {
+      this.status = request.getType();
+
+      try {
+         this.response = request;
+         if(request.isCancelled()) {
+            return true;
+         } else {
+            if(this.status == 2) {
+               if(!this.hasNextPage) {
+                  this.loading = false;
+                  return true;
+               }
+
+               Image image;
+               try {
+                  image = Image.createImage(data, 0, data.length);
+               } catch (IllegalArgumentException e) {
+                  System.out.println((new StringBuffer()).append("Failed to decode image data from url ").append(request.getMessage()).toString());
+                  this.advance();
+                  return true;
+               }
+
+               for(int i = 0; i < this.messages.size(); ++i) {
+                  FileUtil message;
+                  if((message = (FileUtil)this.messages.elementAt(i)).avatar == null && message.extra.equals(request.getMessage())) {
+                     message.avatar = image;
+                  }
+               }
+
+               this.owner.resetScreen(3, 1);
+               this.advance();
+            } else {
+               return this.owner.responseParser.parseResponse(data, this);
+            }
+
+            return true;
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+         return false;
+      }
+   }
+
+   public final void loadNextImage() {
+      this.loading = true;
+      FileUtil message;
+      if((message = (FileUtil)this.messages.elementAt(this.index)).avatar == null) {
+         this.owner.networkLoader.submitRequest(2, 0, message.extra, null, this, NetworkQueue.maxRetries);
+      } else {
+         this.advance();
+      }
+   }
+
+   private void advance() {
+      ++this.index;
+      if(this.index >= this.messages.size()) {
+         this.hasNextPage = false;
+         this.index = 0;
+      }
+
+      this.loading = false;
+   }
+}

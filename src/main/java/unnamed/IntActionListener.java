@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IntActionListener{
+    void onAction(int action);
+}

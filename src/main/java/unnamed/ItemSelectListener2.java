@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface ItemSelectListener2 {
+
+	/**
+	 * 列表项选择时回调。
+	 * 
+	 * @param index
+	 *            被选中项的索引。
+	 */
+	public void onItemSelected(int index);
+
+}

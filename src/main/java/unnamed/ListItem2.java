@@ -1,0 +1,161 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ListItem2 extends Widget implements ImageCallback {
+    // Text alignment: 0 left, 1 center, 2 right
+    private byte style;
+    // Background style
+    private int mode;
+    private ItemSelectionListener listener;
+    private int index;
+    private String label;
+    private String shownText;
+    private int textWidth;
+    private Image icon;
+    // Vertical padding
+    private int padding = 4;
+    // Horizontal indent
+    private int indent = 15; 
+    private boolean iconVisible;
+    public ListItem2(String label, int index, ItemSelectionListener listener, ScrollContainer container) {
+        this(label, index, listener, container, (byte) 0, 1);
+    }
+    public ListItem2(String label, int index, ItemSelectionListener listener,ScrollContainer container,int wrapMode) {
+        this(label, index, listener, container, (byte) 0, wrapMode);
+    }
+    public ListItem2(String label, int index, ItemSelectionListener listener, ScrollContainer container, byte style) {
+        this(label, index, listener, container, style, 1);
+    }
+    public ListItem2(String text, int index, ItemSelectionListener listener, ScrollContainer container, byte style, int wrapMode) {
+        width = container.width;
+        label = text;
+        // Truncate the label to fit the available width.
+        shownText = ScreenPainter.truncateText(label, getWidth()-(indent<<1), AppConfig.font);
+        textWidth = AppConfig.font.stringWidth(shownText);
+        updateHeight();
+        this.index   = index;
+        this.listener = listener;
+        this.style = style;
+        this.mode = wrapMode;
+        updateHeight();
+    }
+    public final int getIndex() {
+        return index;
+    }
+    private void updateHeight() {
+        if (shownText != null) {
+            height = AppConfig.font.getHeight()+(padding<<1);
+        }
+    }
+    public final void onClick() {
+        // Call the owner component's selection listener and pass the 
+        // index as the first argument.
+        if (listener != null) {
+            listener.onItemSelected(index);
+        }
+    }
+    public final void paint(Graphics g, int x1, int y1) {
+        switch(mode){
+        case 1:
+            if(active){
+                //绘制大背景
+                g.setColor(ThemeColors.getInstance().colorPaleGrayTwo);
+                g.fillRect(getX(), getY(), getWidth(), getHeight2());
+                //绘制两条分隔线
+                g.setColor(ThemeColors.getInstance().colorSilverTwo);
+                g.drawLine(getX(), getY(), getX()+getWidth(), getY());
+                g.setColor(ThemeColors.getInstance().colorSilverTwo);
+                g.drawLine(getX(), getY()+getHeight2()-1, getX()+getWidth(), getY()+getHeight2()-1);
+                g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
+                g.drawLine(getX(), getY()+getHeight2(), getX()+getWidth(), getY()+getHeight2());
+            }else{
+                //绘制大背景
+                g.setColor(ThemeColors.getInstance().colorWhiteTen);
+                g.fillRect(getX(), getY()+1, getWidth(), getHeight2()-1);
+                //绘制分隔线
+                g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
+                g.drawLine(getX(), getY()+getHeight2()-1, getX()+getWidth(), getY()+getHeight2()-1);  
+            }
+            g.setColor(ThemeColors.getInstance().colorNoneFour);
+            break;
+        case 2:  
+            //绘制大背景
+            g.setColor(ThemeColors.getInstance().colorRoseTwo);
+            g.fillRect(getX(), getY(), getWidth(), getHeight2());   
+            if(active){
+                //绘制外边框
+                g.setColor(ThemeColors.getInstance().colorSilverThree);
+                g.drawRect(getX(), getY(), getWidth(), getHeight2()-1);  
+                g.drawRect(getX()+1, getY()+1, getWidth()-2, getHeight2()-3);
+                
+            }else{
+                //绘制分隔线  
+                g.setColor(ThemeColors.getInstance().colorWhiteTwelve);
+                g.drawLine(getX(), getY()+getHeight2()-1, getX()+getWidth(), getY()+getHeight2()-1);
+            }
+            g.setColor(ThemeColors.getInstance().colorNoneFour);
+            break;
+        case 3:
+            if(active){
+                //绘制大背景
+                g.setColor(ThemeColors.getInstance().colorSnowAlt);
+                g.fillRoundRect(getX(), getY(), getWidth(), getHeight2(), 0,0);
+                g.setColor(ThemeColors.getInstance().colorNoneEight);
+            }else{
+                //绘制大背景
+                g.setColor(ThemeColors.getInstance().colorSlateAlt);
+                g.fillRoundRect(getX(), getY(), getWidth(), getHeight2(), 0,0);
+                g.setColor(ThemeColors.getInstance().colorNoneEight);
+            }          
+            break;
+        }  
+        if (iconVisible) {
+            if (icon != null) {
+                g.drawImage(icon, x + 6, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                g.drawString(shownText, x + 6 + icon.getWidth() + 6, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);           
+            } else {
+                g.drawString(shownText, x + indent, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+            }
+        } else {
+            switch (style) {
+                case 0://left
+                    if (icon != null) {
+                        g.drawImage(icon, x + indent, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                        
+                        g.drawString(shownText, x + indent + icon.getWidth(), y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                    } else {
+                        g.drawString(shownText, x + indent, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                    }           
+                    break;            
+                case 1://midd
+                    if (icon != null) {
+                        g.drawImage(icon, x + (width - textWidth - icon.getWidth()) / 2, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                          
+                        g.drawString(shownText, x + (width - textWidth + icon.getWidth()) / 2 + 5, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                    } else {
+                        g.drawString(shownText, x + (width - textWidth) / 2, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                    }           
+                    break;            
+                case 2://right
+                    if (icon != null) {
+                        g.drawImage(icon, x + width - textWidth - icon.getWidth() - indent, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                       
+                    }
+                    g.drawString(shownText, x + width  - textWidth , y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);            
+                    break;            
+            } 
+        }  
+    }
+    public final void setIcon(Image icon) {
+        this.icon = icon;
+        if (this.icon != null) {
+            shownText = ScreenPainter.truncateText(label, getWidth()-(indent<<1)-this.icon.getWidth(), AppConfig.font);
+            textWidth = AppConfig.font.stringWidth(shownText);
+        }
+    }
+    public final void showIcon(boolean show) {
+        this.iconVisible = true;
+    }
+    public final void onImageLoaded(Image image) {
+        this.setIcon(image);
+    }
+}

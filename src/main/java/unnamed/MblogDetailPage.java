@@ -1,0 +1,462 @@
+package unnamed;
+
+import com.sina.weibo.MainCanvas;
+import com.sina.weibo.ScreenAppState;
+import com.sina.weibo.WeiboMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class MblogDetailPage extends BasePage implements Focusable,
+		CommandListener2, InputListener, TextCallback {
+	public int blogMode;
+
+	private String timePrefix = "";
+	private String[] menuItems = { "评论", "转发", "删除", "收藏", "查看评论", "进入博主首页",
+			"上一篇(←)", "下一篇(→)", "博文菜单" };
+	private CommentOperation listPage;
+	private TextItem sourceLabel = null;
+	private CounterItem statsBar = null;
+	private TextItem spacer = null;
+	private int blogIndex;
+	public String replyName;
+	public String rootNick; // 转发 原作者
+	public String forwardText = ""; // 转发 引用
+	public int forwardFlag = 0;
+	public static boolean anonymous;
+	private Image iconImage;
+	private int iconWidth = 0;
+	private int iconHeight = 0;
+	private int margin = 2;
+
+	public MblogDetailPage(MainCanvas host,
+			CommentOperation blogSource, int index,
+			int mode) {
+		super(host);
+		flags = 41;
+		listPage = blogSource;
+		blogIndex = index;
+		blogMode = mode;
+	}
+
+	public final void handleKey(int keyCode) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
+		case 12:
+			showActionMenu();
+			break;
+		case 3:
+			if (blogIndex > 0) {
+				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+				b.thumbnail = null;
+				blogIndex--;
+				buildContent();
+				if (AppConfig.animEnabled) {
+					host.loadingIndicator = new SlideAnimation(
+							3, 0, AppConfig.barHeight);
+				}
+			}
+			break;
+		case 4:
+			if (blogIndex < listPage.items.size() - 1) {
+				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+				b.thumbnail = null;
+				blogIndex++;
+				buildContent();
+				if (AppConfig.animEnabled) {
+					host.loadingIndicator = new SlideAnimation(
+							4, 0, AppConfig.barHeight);
+				}
+			}
+			break;
+		case 6: {
+			host.restoreScreen(false);
+			Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+			b.thumbnail = null;
+			break;
+		}
+		default:
+			super.handleKey(keyCode);
+		}
+	}
+
+	public final void buildContent() {
+		fillList();
+		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Widget header = new ListItem(blog.avatar, blog.nick, this,
+				MainCanvas.supportsPointerEvents());
+		commandBar.addItem(header);
+		if (overlay == null) {
+			overlay = new Panel(AppConfig.screenWidth, AppConfig.screenHeight
+					- AppConfig.barHeight - header.getHeight2());
+		}
+		overlay.setY(header.getHeight2());
+		commandBar.addItem(overlay);
+
+		if (MainCanvas.supportsPointerEvents()) {
+			if (AppConfig.arrowImage == null) {
+				AppConfig.arrowImage = Resources.get(Resources.IMAGE_ARROW);
+			}else {
+				iconWidth = AppConfig.arrowImage.getWidth();
+				iconHeight = AppConfig.arrowImage.getHeight();
+			}
+					
+		}
+		iconImage = Resources.get(Resources.IMAGE_ICON);
+		buildContent(blog);
+		// load the picture automatically unless pictures are switched off
+		if (!host.noPictureMode && blog.picUrl != null && !"".equals(blog.picUrl)
+				&& blog.thumbnail == null
+				&& (AppConfig.autoLoadPictures || blog.picIndex >= 0)) {
+			blog.loadPicture();
+		}
+		softMenu.setTitle("("
+				+ (blogIndex + 1) + "/" + listPage.items.size() + ")");
+	}
+
+	private void buildContent(Mblog blog) {
+		overlay.clear();
+		if (listPage != null) {
+			ContentItem contentItem = new ContentItem(blog.content,
+					blog.rtReason, overlay, this);
+			overlay.addItem(contentItem);
+
+			if (blog.thumbnail != null) {
+				if (blog.thumbnail.getWidth() > 240) {
+					blog.thumbnail = ScreenPainter
+							.scaleImageTo128(blog.thumbnail);
+				}
+
+				PictureItem imageItem = new PictureItem(blog.thumbnail, blog);
+				imageItem.setWidth(overlay.getWidth());
+				imageItem.setHeight(imageItem.getHeight2() + 10);
+				imageItem.setAlign(9);
+				overlay.addItem(imageItem);
+			}
+			
+			if (blog.timeText != null) {
+				timePrefix = blog.timeText + " ";
+			}
+
+			sourceLabel = new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, timePrefix + "来自："
+					+ blog.source);
+			sourceLabel.visible = false;
+			overlay.addItem(sourceLabel);
+
+			statsBar = new CounterItem(blog.commentCount,
+					blog.repostCount, iconImage);
+			statsBar.visible = false;
+			overlay.addItem(statsBar);
+
+			spacer = new TextItem("");
+			if(MainCanvas.supportsPointerEvents()){
+				spacer.setHeight(30);
+			}else {
+				spacer.setHeight(15);
+			}
+			
+			spacer.visible = false;
+			overlay.addItem(spacer);
+		}
+	}
+	
+	public final void autoLoadImage() {
+		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		if (blog.picUrl != null && !"".equals(blog.picUrl)){//图像暂未下载
+			if (blog.thumbnail == null) {
+				blog.loadPicture();
+			}	
+		}
+	}
+
+	public final void onLayout(int type) {
+		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		if (blog.thumbnail != null) {
+			PictureItem imageItem = new PictureItem(blog.thumbnail, blog);
+			imageItem.setWidth(overlay.getWidth());
+			imageItem.setHeight(imageItem.getHeight2() + 10);
+			imageItem.setAlign(9);
+			overlay.removeItem(spacer);
+			overlay.removeItem(sourceLabel);
+			overlay.removeItem(statsBar);
+			overlay.addItem(imageItem);
+			overlay.addItem(sourceLabel);
+			overlay.addItem(statsBar);
+			overlay.addItem(spacer);
+		}
+		ScreenAppState.needsRedraw = true;
+	}
+
+	protected final void onBack() {
+		softMenu.items.removeAllElements();
+		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		for (int i = 0; i < menuItems.length; i++) {
+			if (i == 7 && blogIndex == listPage.items.size() - 1)
+				continue; // at right bound
+			if (i == 6 && blogIndex == 0)
+				continue; // at left bound
+			if (blog.commentCount == 0 && i == 4)
+				continue;
+
+			if(i == 0 || i ==1 || i ==2 || i ==3 || i == 4 || i== 5){
+				continue;
+			}
+			if(("我").equals(((Mblog) listPage.items.elementAt(blogIndex)).nick) && i == 5){
+				continue;
+			}
+
+			MenuItem2 item = new MenuItem2(menuItems[i], i, this, softMenu);
+
+			softMenu.addItem(item);
+		}
+		softMenu.activate3();
+	}
+
+
+	public final void runMenuAction(int commandIndex) {
+
+		if (host.currentUser == null && commandIndex<4) {// 游客：未登录、未注册
+			host.showRegisterAlert("只有登录用户才能使用该功能！");
+			closeMenu();
+			return;
+		}
+		switch (commandIndex) {
+		case 0: {
+			ItemData d = new ItemData(flags, 86, this);
+			host.navigateForward(d);
+			break;
+		}
+		case 1: {
+			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			replyName = blog.nick;
+			rootNick = blog.rtRootNick;
+
+			if (blog.rtReason != null && !"".equals(blog.rtReason)) {
+				forwardText = "//@" + replyName + "：" + blog.rtReason;
+			}else {
+				forwardText = "";
+			}
+			ItemData d = new ItemData(flags, 89, this);
+			host.navigateForward(d);
+			break;
+		}
+		case 2: {
+			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			if (!blog.uid.equals(host.currentUser.uid)) {
+				host.showMessage("不能删除他人微博！");	
+				break;
+			}
+			listPage.removeAt(blogIndex);
+			host.pendingItems.addElement(blog.mblogId);
+			break;
+		}
+		case 3: {
+			listPage.favoriteAt(blogIndex);
+			break;
+		}
+		case 4: {
+			ItemData d = new ItemData(flags, 81,
+					listPage.items.elementAt(blogIndex));
+			host.navigateForward(d);
+			break;
+		}
+		case 5: {
+			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			host.sendMessageTo(null, blog.uid);
+			break;
+		}
+		case 6: {
+			listPage.unfavoriteAt(blogIndex);
+			break;
+		}
+		case 7: {
+			ItemData d = new ItemData(flags, 96,
+					this);
+			host.navigateForward(d);
+			break;
+		}
+		}
+		closeMenu();
+	}
+
+	public final void onInputDone(String inputContent, int state) {
+		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		if (state == 0) {
+			if ("".equals(inputContent)) {
+				host.showMessage("评论内容不能为空！");
+				return;
+			}
+			listPage.replyAt(blogIndex, inputContent, anonymous);
+			blog.commentCount++;
+		} else if (state == 1) {
+			listPage.repostAt(blogIndex, inputContent, forwardFlag);
+			blog.repostCount++;
+		} else if (state == 7) {
+			listPage.reportAt(blog, inputContent);
+		}
+		buildContent(blog);
+	}
+
+	public final void onHide(int mode) {
+		closeMenu();
+		switch (mode) {
+		case 6: // 上一篇
+			if (blogIndex > 0) {
+				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+				b.thumbnail = null;
+				blogIndex--;
+				buildContent();
+			}
+			break;
+		case 7: // 下一篇
+			if (blogIndex < listPage.items.size() - 1) {
+				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+				b.thumbnail = null;
+				blogIndex++;
+				buildContent();
+			}
+			break;
+		case 8: //博文菜单
+			showActionMenu();
+			break;
+		}
+	}
+
+	public final void onDialogResult(int action, String value) {
+		if (!host.ensureLogin()) {
+			return;
+		}
+		if (host.currentUser==null) {
+			host.showRegisterAlert("只有登录用户才能使用该功能！");
+			return;
+		}
+		if (action == 2) {
+			ItemData d = new ItemData(flags,
+					14, value);
+			host.navigateForward(d);
+		} else if (action == 3) {
+			try{
+				Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+				String url = "http://weibo.cn/sinaurl?vt=3&gsid="
+						+ host.currentUser.gsid + "&u="
+						+ UrlEncoder.encode(value, "UTF-8")
+						+ "&mid=" + blog.mblogId + "&uid=" + blog.uid;
+				if (((MIDlet) WeiboMIDlet.instance).platformRequest(url)) {
+					host.showConfirmWithTitle("url","打开链接需要关闭客户端程序，是否确定关闭？",this);
+				}
+			}catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		} else {
+			host.sendMessage(value);
+		}
+	}
+
+	public final void onReply(int yesFlag, String eventData) {
+		switch (ScreenPainter.mapKeyCode(yesFlag)) {
+		case 5:
+		case 7:
+			WeiboMIDlet.instance.exit();
+			// falls through to close the dialog
+		case 6:
+			host.dismissDialog();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void openProfile(int index) {
+		if (!host.ensureLogin()) {
+			return;
+		}
+		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		host.sendMessageTo(blog.nick, blog.uid);
+	}
+
+	public final void paint(Graphics g) {
+		try{
+			commandBar.paint(g);
+			softMenu.paint(g);
+			if (MainCanvas.supportsPointerEvents()) {
+				if (host.overlayPage != null) {
+					return;
+				}
+				g.drawImage(AppConfig.arrowImage, AppConfig.screenWidth
+						- iconWidth - margin, AppConfig.screenHeight
+						- AppConfig.barHeight - iconHeight - margin, 0);
+			}
+		}catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void handlePointerDown(int pressX, int pressY) {
+		if (softMenu.expanded) {
+			softMenu.handlePress(pressX, pressY);
+			if (pressX > AppConfig.screenWidth - softMenu.getWidth()) {
+				handleKey(AppConfig.keyCodes[2]);
+			}
+			return;
+		}else {
+			if (pressY > AppConfig.screenHeight - AppConfig.barHeight) {
+				if (pressX < softMenu.getWidth()) {
+					handleKey(AppConfig.keyCodes[1]);
+				} else if (pressX > AppConfig.screenWidth
+						- softMenu.getWidth()) {
+					handleKey(AppConfig.keyCodes[2]);
+				}
+			} else if (pressY > AppConfig.screenHeight - AppConfig.barHeight- 40) {
+				if (pressX > AppConfig.screenWidth - 40) {
+					showActionMenu();
+				}
+			} else {
+				commandBar.handlePointerDown(pressX, pressY);
+			}
+
+		}
+		ScreenAppState.needsRedraw = true;
+	}
+
+	private void showActionMenu() {
+		if (!host.ensureLogin()) {
+			closeMenu();
+			return;
+		}
+	
+		Vector stringList = new Vector();
+		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		if (blog.picUrl != null && !"".equals(blog.picUrl)) {
+			stringList.addElement("图像");
+		}
+		stringList.addElement("评论");
+		stringList.addElement("转发");
+		stringList.addElement("查看评论");
+		stringList.addElement("博主首页");
+		if(blog.favId != null && !blog.favId.equals("")){
+			stringList.addElement("取消收藏");
+		}else{
+			stringList.addElement("收藏");
+		}
+		if (blog.uid.equals(host.currentUser.uid)) {
+			stringList.addElement("删除");
+		}
+		if (!blog.uid.equals(host.currentUser.uid)) {
+			stringList.addElement("举报该微博");
+		}
+		host.showListOverlay(stringList);
+	}
+
+	// delete current blog
+	public final void removeCurrent() {
+		if (listPage == null || listPage.items == null ||
+			blogIndex >= listPage.items.size()) {
+			return;
+		}
+		listPage.items.removeElementAt(blogIndex);
+		if (listPage instanceof FavoritesLoader)
+			((FavoritesLoader) listPage).decrementCount();
+	}
+}

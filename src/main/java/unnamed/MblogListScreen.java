@@ -1,0 +1,209 @@
+package unnamed;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+public final class MblogListScreen extends BasePage implements ItemSelectionListener, KeyListener
+{
+	/** 微博列表页命令条标签 */
+	private String[] labels = {"打开", "刷新"};
+
+	private NotificationListPage pageModel;
+
+	public MblogListScreen(MainCanvas host, NotificationListPage model)
+	{
+		super(host);
+		this.flags = 107;
+		this.pageModel = model;
+		initUi();
+	}
+
+	public final void handleKey(int keyCode)
+	{
+		switch (ScreenPainter.mapKeyCode(keyCode))
+		{
+			case 3:
+				host.submitLike(this.flags, 3);
+				break;
+			case 6:
+				host.restoreScreen(false);
+				break;
+			case 13:
+				// 刷新
+				pageModel.loadPage(0);
+				pageModel.currentPage = 1;
+				break;
+			default:
+				super.handleKey(keyCode);
+				break;
+		}
+	}
+
+	public final void onHide(int options)
+	{
+		switch (options)
+		{
+			case 0:
+				overlay.onFocus();
+				break;
+			case 1:
+				pageModel.loadPage(0);
+				pageModel.currentPage = 1;
+				break;
+		}
+		dismissMenu();
+		if (options == 1)
+		{
+			softMenu.items.removeAllElements();
+		}
+	}
+
+	private void initUi()
+	{
+		SoftKeyItem header = new SoftKeyItem(Labels.menuLabel, 3, AppConfig.menuLabelLeft, AppConfig.menuLabelRight, this);
+		header.setY(0);
+		commandBar.addItem(header);
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.titleBarHeight - header
+				.getHeight2());
+		overlay.setY(header.getHeight2());
+		softMenu.setRightLabel("返回");
+		commandBar.addItem(overlay);
+		onLayout(0);
+	}
+
+	public final void onLayout(int options)
+	{
+		// 刷新数据
+		if (pageModel != null && pageModel.items != null
+				&& pageModel.items.size() > 0)
+		{
+			if (options == 1)
+			{
+				// 只更新头像
+				for (int i = 0; i < pageModel.items.size(); i++)
+				{
+					UserListItem item;
+					if (pageModel.currentPage > 1)
+					{
+						item = (UserListItem) this.overlay.getItem(i + 1);
+					}
+					else
+					{
+						item = (UserListItem) this.overlay.getItem(i);
+					}
+
+					item.setCustomImage(((Mblog) pageModel.items
+							.elementAt(i)).avatar);
+				}
+				AppState.repaint = true;
+				return;
+			}
+			if (options == 0)
+			{
+				overlay.clear();
+				ListItem2 item;
+				if (pageModel.currentPage > 1)
+				{
+					item = new ListItem2("上一页", -1, this, overlay, (byte) 1);
+					overlay.addItem(item);
+				}
+				for (int i = 0; i < pageModel.items.size(); i++)
+				{
+					Mblog blog = (Mblog) pageModel.items.elementAt(i);
+					UserListItem li = new UserListItem(blog, i, this, overlay);
+					li.setCustomImage(blog.avatar);
+					if (blog.pic != null && !"".equals(blog.pic))
+					{
+						li.setShowBadge(true);
+					}
+					overlay.addItem(li);
+				}
+				if (pageModel.lastTotal > pageModel.lastRefreshTime * pageModel.currentPage)
+				{
+					item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+					overlay.addItem(item);
+				}
+			}
+		}
+		else
+		{
+			// 状态文案
+			overlay.clear();
+			ListItem2 statusLabel = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+			overlay.addItem(statusLabel);
+		}
+
+		overlay.scrollToEdge((byte) 1);
+		AppState.repaint = true;
+	}
+
+	public final void onItemSelected(int actionId)
+	{
+		if (actionId >= 0)
+		{
+			ItemData pageData = new ItemData(this.flags, 108, pageModel, actionId);
+			host.navigateForward(pageData);
+		}
+		else if (actionId == -1)
+		{
+			// 上一页
+			if (pageModel.currentPage > 1)
+			{
+				pageModel.loadPage(--pageModel.currentPage);
+			}
+		}
+		else if (actionId == -2)
+		{
+			// 下一页
+			pageModel.loadPage(++pageModel.currentPage);
+		}
+		else if(actionId==-99){
+			pageModel.loadPage(0);
+			softMenu.items.removeAllElements();
+		}
+	}
+
+	protected final void onBack()
+	{
+		if (softMenu.isEmpty())
+		{
+			for (int i = 0; i < this.labels.length; i++)
+			{
+				if (pageModel.items.size() > 0 || i != 0)
+				{
+					MenuItem2 item = new MenuItem2(this.labels[i], i, this, softMenu);
+					softMenu.addItem(item);
+				}
+			}
+		}
+
+		MblogListScreen parent = this;
+		softMenu.activate3();
+	}
+
+	public final void onTick(long currentTime)
+	{
+		if (AppConfig.autoLoadEnabled && pageModel.hasMore
+				&& !pageModel.loading
+				&& pageModel.items.size() > 0)
+		{
+			pageModel.loadNextImage();
+		}
+	}
+
+	public final void onMenuAction(int actionId)
+	{
+		if (actionId == 0)
+		{
+			host.submitComment(this.flags, 3);
+		}
+		else if (actionId == 1)
+		{
+			host.submitForward(this.flags, 3);
+		}
+		else if (actionId == 2)
+		{
+			host.submitLike(this.flags, 3);
+		}
+	}
+}

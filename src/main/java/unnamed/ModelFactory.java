@@ -1,0 +1,242 @@
+package unnamed;
+
+import com.sina.weibo.MainCanvas;
+
+public final class ModelFactory {
+	
+	private TimelinePage cacheStore;
+	private FollowListLoader groupCache;
+	private MainCanvas context;
+
+	private NotificationListPage userCache;
+	private MyCommentListPage fileCache;
+	private FavoritesLoader statusCache;
+	private AccountPageLoader accountPageLoader;
+	private FeedScreen netCache;
+	private AccountManager2 imageCache;
+
+	public ModelFactory(MainCanvas mainCanvas) {
+		context = mainCanvas;
+	}
+
+	public final AccountInfo getAccountInfo() {
+		if (accountInfo == null
+				|| !accountInfo.screenName.equals(context.currentUser.screenName))
+			accountInfo = new AccountInfo(context);
+		return accountInfo;
+	}
+
+	public final AccountManager2 getImageCache() {
+		if (imageCache == null)
+			imageCache = new AccountManager2(context);
+		return imageCache;
+	}
+
+	public final FeedScreen getNetCache() {
+		if (netCache == null
+				|| !netCache.screenName.equals(context.currentUser.screenName))
+			netCache = new FeedScreen(context);
+		return netCache;
+	}
+
+	public final FavoritesLoader getJsonParser(Account user) {
+		if (statusCache == null || !statusCache.user.uid.equals(user.uid))
+			statusCache = new FavoritesLoader(context, user);
+		return statusCache;
+	}
+
+	public final AccountPageLoader getAccountPageLoader(Account user) {
+		if (accountPageLoader == null || !accountPageLoader.user.uid.equals(user.uid))
+			accountPageLoader = new AccountPageLoader(context, user);
+		return accountPageLoader;
+	}
+
+	public final MyCommentListPage getStatusCache() {
+		if (fileCache == null
+				|| !fileCache.screenName.equals(context.currentUser.screenName))
+			fileCache = new MyCommentListPage(context);
+		return fileCache;
+	}
+
+	public final NotificationListPage getUserCache() {
+		if (userCache == null
+				|| !userCache.screenName.equals(context.currentUser.screenName))
+			userCache = new NotificationListPage(context);
+		return userCache;
+	}
+
+	public final MessageListModel newStreamTask(FileUtil util) {
+		return new MessageListModel(context, util);
+	}
+
+	public final UserSearchTask newTextTask(String s) {
+		return new UserSearchTask(context, s);
+	}
+
+	public final SearchPage newFileRequest(String s) {
+		return new SearchPage(context, s);
+	}
+
+	public final CommentListLoader newCursor(Mblog pi) {
+		return new CommentListLoader(context, pi);
+	}
+
+	public final void saveBytes(String name, byte[] abyte0) {
+		getCacheStore().sendMblog(name, abyte0);
+	}
+
+	public final TimelinePage getCacheStore() {
+		if (cacheStore == null
+				|| !cacheStore.screenName.equals(context.currentUser.screenName))
+			cacheStore = new TimelinePage(context);
+		return cacheStore;
+	}
+	
+	private MessageList sessionTask;
+	
+	public final MessageList getSessionTask(ItemData data) {
+		if (sessionTask == null
+				|| !sessionTask.tag.equals((String) data.getData()))
+			sessionTask = new MessageList(context, data);
+		return sessionTask;
+	}
+
+	private UserInfoRequest timelineLoader;
+
+	public final UserInfoRequest getTimelineLoader(Account user) {
+		if (timelineLoader == null || !timelineLoader.userInfo.isSame(user))
+			timelineLoader = new UserInfoRequest(context, user);
+		return timelineLoader;
+	}
+
+	private UserListLoader jsonParser;
+
+	public final UserListLoader getListLoader(int requestId) {
+		if (jsonParser == null) {
+			jsonParser = new UserListLoader(context, 1, requestId);
+		} else if (jsonParser.requestId != requestId) {
+			jsonParser.requestId = requestId;
+		}
+		return jsonParser;
+	}
+
+	private HotWordList listLoader;
+
+	// the category is always 8, whatever is passed in
+	public final HotWordList getListCursor(int requestId) {
+		if (listLoader == null) {
+			listLoader = new HotWordList(context, 8);
+		} else if (listLoader.categoryId != 8) {
+			listLoader.categoryId = 8;
+		}
+		return listLoader;
+	}
+
+	private TopUserLoader listCursor;
+
+	public final TopUserLoader getJsonParser(int requestId) {
+		if (listCursor == null) {
+			listCursor = new TopUserLoader(context, requestId);
+		} else if (listCursor.requestId != requestId) {
+			listCursor.requestId = requestId;
+		}
+		return listCursor;
+	}
+
+	private AccountInfo accountInfo;
+	private GroupTask uploadTask;
+
+	public final GroupTask getNetTask(Account account, int requestId, boolean flag) {
+		if (uploadTask == null || !uploadTask.uid.equals(account.uid)) {
+			uploadTask = new GroupTask(context,
+					account.uid, requestId, flag);
+		}
+		return uploadTask;
+	}
+
+	private CaptchaLoader drafts;
+
+	public final CaptchaLoader getDraftStore() {
+		if (drafts == null) {
+			drafts = new CaptchaLoader(context);
+		}
+		return drafts;
+	}
+
+	private DraftStore uploader;
+
+	public final DraftStore getUploader(Account account) {
+		if (uploader == null || !uploader.account.isSame(account)) {
+			uploader = new DraftStore(context, account);
+			DraftStore.setEnabled(true);
+		}
+		return uploader;
+	}
+	
+	public final void clearUploader() {
+		uploader.setContent(null);
+		uploader.setTimestamp(0L);
+		uploader = null;
+	}
+	
+	public final void clearCacheStore() {
+		cacheStore = null;
+	}
+
+	public final FollowListLoader getTimelineCache(Account account) {
+		if (groupCache == null || groupCache.nicks.size() == 0
+				|| groupCache != null
+				&& !groupCache.owner.equals(account))
+			groupCache = new FollowListLoader(context, account);
+		return groupCache;
+	}
+
+	private FollowPageLoader requestHelperGet;
+
+	private LoginRequestHandler uploadQueue;
+
+	public final LoginRequestHandler getQueue() {
+		if (uploadQueue == null || !uploadQueue.account.isSame(context.currentUser))
+			uploadQueue = new LoginRequestHandler(context);
+		return uploadQueue;
+	}
+	private FollowPageLoader requestHelper;
+	private FollowPageLoader requestHelperPost;
+
+	public final FollowPageLoader getRequestHelper(int requestId, Account user) {
+		if (requestId == 55) {
+			if (requestHelperGet == null
+					|| !requestHelperGet.uid.equals(user.uid))
+				requestHelperGet = new FollowPageLoader(context, 0,
+						user);
+			return requestHelperGet;
+		}
+		if (requestId == 66) {
+			if (requestHelper == null
+					|| !requestHelper.uid.equals(user.uid))
+				requestHelper = new FollowPageLoader(context, 1,
+						user);
+			return requestHelper;
+		}
+		if (requestId == 88) {
+			if (requestHelperPost == null
+					|| !requestHelperPost.uid.equals(user.uid))
+				requestHelperPost = new FollowPageLoader(context, 2,
+						user);
+			return requestHelperPost;
+		} else {
+			return null;
+		}
+	}
+	
+	private GroupMemberList messageSender;
+
+	public final GroupMemberList getMessageSender(UserInfo user, int requestId) {
+		if (messageSender == null
+				|| !messageSender.groupName.equals(user.name)) {
+			messageSender = new GroupMemberList(context, 106, user);
+		}
+
+		return messageSender;
+	}
+}

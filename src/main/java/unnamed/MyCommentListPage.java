@@ -1,0 +1,412 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import com.sina.weibo.MainCanvas;
+
+/**
+ * <pre>
+ * 评论我的列表界面
+ * </pre>
+ */
+public final class MyCommentListPage extends CommentOperation {
+
+    private int requestType;
+    // indicate avatars are still to be loaded for the list
+    public boolean hasMore = true;
+    // indicate avatars are being fetched from server
+    public boolean busy;
+    private String showMoreValue;
+    // current loading index of avatar
+    private int currentIndex;
+    public int pageNumber = 1;
+    public int pageSize = AppConfig.getPageSize();
+    public int commentCount = AppConfig.getPageSize();
+
+    public MyCommentListPage(MainCanvas mc) {
+        super(mc);
+        showMoreValue = "1";
+    }
+
+    /**
+     * <pre>
+     * 刷新页面
+     * </pre>.
+     */
+    public void requestComments(int page) {
+        StringBuffer reqBody = new StringBuffer();
+        reqBody.append("type=1");
+        reqBody.append("&sid=");
+        reqBody.append(super.host.currentUser.sid);
+        reqBody.append("&gsid=");
+        reqBody.append(super.host.currentUser.gsid);
+        reqBody.append("&page=");
+        reqBody.append(page);
+        reqBody.append("&pagesize=");
+        pageSize = AppConfig.getPageSize();
+        commentCount = pageSize;
+        reqBody.append(pageSize);
+        // begin transfer
+        super.host.setConnecting(true);
+        String url = new StringBuffer().append(
+                AppConfig.apiUrl).append("getmycomment.php?").
+                append(reqBody.toString()).toString();
+        super.host.networkLoader.submitRequest(
+                1, 0, url, null,
+                this, NetworkQueue.maxRetries);
+        // stop avatar loading until the list arrives
+        hasMore = false;
+        currentIndex = 0;
+    }
+
+    /**
+     * <pre>
+     * 处理数据
+     * </pre>.
+     *
+     * @param element
+     *            xml根节点
+     * @return true表示解析成功，false表示解析失败
+     */
+    public boolean handleResponse(XmlNode element) {// 接收自己评论api处理响应数据
+        CommentOperation cmtOp = this;
+        XmlNode rootElement = element;
+        // check for interruption from user
+        if (callback.isCancelled()) {
+            return true;
+        }
+
+        // check transaction code to determine parsing action
+        if (requestType == 1) {
+            return parseComments(rootElement);
+        } else if (requestType == 3) {
+            // reply to comment callback
+            try {
+                // check for root element
+                if (!rootElement.getTagName().equals("rss")) {
+                    // comment post failed
+                    cmtOp.host.showMessage("发送失败！");
+                    cmtOp.host.setConnecting(false);
+                } else {
+                    // comment post succeeded, iterate through
+                    // root element to look for new sid and redirect url
+                    Vector children = rootElement.getChildren();
+                    boolean hasError = false;
+                    String token = null;
+                    if (children != null) {
+                        for (int index = 0; index < children.size(); index++) {
+                            // check for element
+                            XmlNode element2 =
+                                    (XmlNode) children.elementAt(index);
+                            // fetch new sid from server
+                            if (element2.getTagName().equals("sid")) {
+                                // update session id
+                                cmtOp.host.currentUser.sid = element2.getText();
+                            } else if (element2.getTagName().equals("result")) {
+                                if ("0".equals(element2.getText())) {
+                                    hasError = true;
+                                }
+                            } else if (element2.getTagName().equals("errno")) {
+                                hasError = true;
+                            } else if (element2.getTagName()
+                                    .equals("errmsg")) {
+                                token = element2.getText();
+                            } else {
+                                element2.getTagName().equals("url");
+                            }
+                            element2.reset();
+                        }
+                    }
+                    rootElement.reset();
+                    // comment was succeeded
+                    if (!hasError) {
+                        cmtOp.host.showMessage("发送成功！");
+                        // reload posts
+                        cmtOp.host.restoreScreen(true);
+                    } else if (token != null && !"".equals(token)) {
+                        cmtOp.host.showMessage(token);
+                    }
+                    // remove progress indicator
+                    cmtOp.host.setConnecting(false);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else if (requestType == 4) {
+            handleReplyResponse(rootElement);
+        } else if (requestType == 5) {
+            handleSendResponse(rootElement);
+        } else if (requestType == 9) {
+            handleDeleteResponse(rootElement);
+        } else if (requestType == 7) {
+            handleFavoriteResponse(rootElement);
+        } else if (requestType == 10) {
+            handleUnfavoriteResponse(rootElement);
+        } else if (requestType == 20) {
+            handleReportResponse(rootElement);
+        }
+        return true;
+    }
+
+    /**
+     * 解析获取的评论列表xml文档.
+     *
+     * @param rootElement
+     *            xml根节点
+     * @return true表示解析成功，false表示解析失败
+     */
+    private boolean parseComments(XmlNode rootElement) {
+        try {
+            if (!rootElement.getTagName().equals("rss")) {
+                return false;
+            }
+            // clear old list
+            items.removeAllElements();
+            XmlNode result;
+            // cast child to Vector for easier access
+            Vector children = rootElement.getChildren();
+            boolean hasError = false;
+            // error message
+            String value = null;
+            String errorCode = null;
+            if (children != null) {
+                for (int index = 0; index < children.size(); index++) {
+                    // check for msg element
+                    result = (XmlNode) children.elementAt(index);
+                    if (result.getTagName().equals("msg")) {
+                        // list item data
+                        WeiboSession comment = new WeiboSession();
+                        // iterate msg for comment data
+                        Vector vector = result.getChildren();
+                        if (vector != null) {
+                            for (int i = 0; i < vector.size(); i++) {
+                                // check for subnode
+                                XmlNode rt2 = (XmlNode) vector.elementAt(i);
+                                if (rt2.getTagName().equals("mblognick")) {
+                                    comment.gsid = rt2.getText();
+                                } else if (rt2.getTagName().equals("mbloguid")) {
+                                    // store post user id in comment
+                                    // item
+                                    comment.profileUrl = rt2.getText();
+                                } else if (rt2.getTagName().equals("mblogid")) {
+                                    comment.nickname = rt2.getText();
+                                } else if (rt2.getTagName().equals("mblogcontent")) {
+                                    // replace \n with return code
+                                    comment.sid = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
+                                } else if (rt2.getTagName().equals("showmoremblog")) {
+                                    // trim string
+                                    String more = rt2.getText().trim();
+                                    if (more != null && more.equals(showMoreValue)) {
+                                        comment.autoLogin = true;
+                                    }
+                                } else if (rt2.getTagName().equals("srcid")) {
+                                    rt2.getText();
+                                } else if (rt2.getTagName().equals("srcuid")) {
+                                    rt2.getText();
+                                } else if (rt2.getTagName().equals("srcnick")) {
+                                    comment.token = rt2.getText();
+                                } else if (rt2.getTagName().equals("srccontent")) {
+                                    // replace \n with return code
+                                    comment.cookie = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
+                                } else if (rt2.getTagName().equals("commentid")) {
+                                    comment.refreshToken = rt2.getText();
+                                } else if (rt2.getTagName().equals("commentuid")) {
+                                    comment.email = rt2.getText();
+                                } else if (rt2.getTagName().equals("commentnick")) {
+                                    comment.phone = rt2.getText();
+                                } else if (rt2.getTagName().equals("remark")) {
+                                    comment.signature = rt2.getText();
+                                } else if (rt2.getTagName().equals("commentcontent")) {
+                                    comment.description = ScreenPainter.unescapeHtml(rt2.getText());
+                                } else if (rt2.getTagName().equals("commentportrait")) {
+                                    // set portrait url
+                                    comment.location = ScreenPainter.rewriteAvatarSize(
+                                            30, rt2.getText());
+                                } else if (rt2.getTagName().equals("commenttime")) {
+                                    // get time from the element
+                                    try {
+                                        comment.loginTime = Long.parseLong(rt2.getText());
+                                        comment.userId = ScreenPainter.formatTime(comment.loginTime);
+                                    } catch (RuntimeException be) {
+                                    }
+                                }
+                                rt2.reset();
+                            }
+                        }
+                        // add to comment list
+                        items.addElement(comment);
+                    } else if (result.getTagName().equals("count")) {
+                        // comment number
+                        commentCount = Integer.parseInt(result.getText());
+                    } else if (result.getTagName().equals("sid")) {
+                        // update session id
+                        super.host.currentUser.sid = result.getText();
+                    } else if (result.getTagName().equals("errno")) {
+                        // set error flag
+                        hasError = true;
+                        // retrieve the error code
+                        errorCode = result.getText();
+                    } else if (result.getTagName().equals("errmsg")) {
+                        // retrieve the error message
+                        value = result.getText();
+                    }
+                }
+            }
+            rootElement.reset();
+            hasMore = true;
+            currentIndex = 0;
+            if (hasError) {
+                if (value != null && !"".equals(value)) {
+                    if ("-100".equals(errorCode)) {
+                        super.host.showPasswordDialog(value);
+                    } else {
+                        // display error message
+                        super.host.showMessage(value);
+                    }
+                }
+                super.host.setConnecting(false);
+                return false;
+            }
+            // reset screen to show comments
+            super.host.resetScreen(2, 0);
+            super.host.clearUnread(1);
+            super.host.setConnecting(false);
+            if (commentCount == 0) {
+                super.host.showMessage("您没有评论！");
+            }
+            System.gc();
+        } catch (Exception isex) {
+            // debug print error message
+            isex.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    public void onError(NetRequest request, String reason) {
+        if (request.getType() != 2) {
+            super.host.setConnecting(false);
+            super.host.showMessage(reason);
+        } else {
+            // an error occurred while receiving avatar, move on
+            moveNext();
+        }
+    }
+
+    public boolean onData(NetRequest request, byte[] data) {
+        this.callback = request;
+        // return if transaction was cancelled by user
+        if (request.isCancelled()) {
+            hasMore = false;
+            return true;
+        }
+        // set transaction code for callback
+        requestType = request.getType();
+        try {
+            // check transaction code to determine parsing action
+            if (requestType == 2) {
+                if (hasMore) {
+                    // try to create image from array
+                    Image image = null;
+                    try {
+                        image = Image.createImage(data, 0, data.length);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // iterate through the comments looking
+                    // for the url with the recently returned avatar
+                    for (int index = 0; index < items.size(); index++) {
+                        WeiboSession comment = (WeiboSession) items.elementAt(index);
+                        // check if avatar is blank and avatar urls match
+                        if (comment.avatar == null
+                                && comment.location.equals(request.getMessage())) {
+                            // update avatar
+                            comment.avatar = image;
+                        }
+                    }
+                    // refresh the list
+                    super.host.resetScreen(2, 1);
+                    // advance to the next avatar
+                    moveNext();
+                } else {
+                    busy = false;
+                }
+                return true;
+            } else {
+                return super.host.responseParser.parse(data, this);
+            }
+        } catch (IOException ioe) {
+        }
+        return false;
+    }
+
+    /**
+     * Loads an avatar for the current index.
+     */
+    public void loadCurrentAvatar() {
+        busy = true;
+        // get current comment from list
+        WeiboSession user = (WeiboSession) items.elementAt(currentIndex);
+        // check to see if avatar is cached, if not get it via http
+        if (user.avatar == null) {
+            // send http request
+            super.host.networkLoader.submitRequest(2,
+                    0, user.location, null, this,
+                    NetworkQueue.maxRetries);
+        } else {
+            // avatar was cached, move on to next
+            moveNext();
+        }
+    }
+
+    /**
+     * Moves to the next avatar in list.
+     */
+    private void moveNext() {
+        // move to next comment
+        currentIndex++;
+        // check bounds of list access
+        if (currentIndex == items.size()) {
+            // clear avatar loading flag
+            hasMore = false;
+            // reset index
+            currentIndex = 0;
+        }
+        busy = false;
+    }
+
+    /**
+     * 回复评论.
+     */
+    public void replyToComment(int position, String string) {
+        // build the request parameter string
+        StringBuffer construct = new StringBuffer();
+        WeiboSession comment = (WeiboSession) items.elementAt(position);
+        construct.append("act=addReply");
+        construct.append("&sid=");
+        // append sid
+        construct.append(super.host.currentUser.sid);
+        construct.append("&gsid=");
+        construct.append(super.host.currentUser.gsid);
+        construct.append("&srcuid=");
+        construct.append(comment.profileUrl);
+        construct.append("&srcid=");
+        construct.append(comment.nickname);
+        construct.append("&cmtuid=");
+        construct.append(comment.email);
+        construct.append("&cmtid=");
+        construct.append(comment.refreshToken);
+        // set the body text
+        String body = "&content=" + UrlEncoder.encode(string, "UTF-8");
+        // show progress animation
+        super.host.setConnecting(true);
+        // send request
+        super.host.networkLoader.submitRequest(
+                4, 0, new StringBuffer().append(AppConfig.commentApiUrl)
+                .append("dealcomment.php?").append(construct.toString()).toString(), body, this,
+                NetworkQueue.maxRetries);
+    }
+}

@@ -1,0 +1,445 @@
+package unnamed;
+
+import com.sina.weibo.MainCanvas;
+import com.sina.weibo.WeiboMIDlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+
+public final class NetworkQueue extends  Thread {
+    private HttpConnection con = null;
+    private byte state = 0;
+    private static NetworkQueue inst = null;
+    private NetRequest curRequest = null;
+    public static byte DEFAULT_RETRY_TIMES = 2;
+    private static boolean needConn = true;
+    public static boolean onlinePro = false;
+    private Vector queue;
+    private boolean run = true;
+    private boolean busy;
+    private boolean flag = true;
+    private int lastRc = -9999;
+    private int[] lock = new int[0];
+    private boolean isStop = false;
+    private long timeout = 1000 * 30;
+    private Timer timer;
+    private TimeoutTask timeoutTask;
+
+    private NetworkQueue() {
+        queue = new Vector();
+        this.setPriority(Thread.MIN_PRIORITY);
+    }
+
+    public static NetworkQueue getInstance() {
+        if (inst == null) {
+            inst = new NetworkQueue();
+            inst.start();
+        }
+        return inst;
+    }
+
+    private void error2() {
+        WeiboMIDlet.app.screen.setConnecting(false);
+        busy = false;
+        WeiboMIDlet.app.screen.showMessage("不能连接网络，请"
+                + "\n检查网络设置或重试");
+    }
+
+    public final void enqueue(NetRequest r) {
+        synchronized (queue) {
+            //去掉前面的相同的请求
+            for (int i = 1; i < queue.size(); i++) {
+                NetRequest tmp = (NetRequest) queue.elementAt(i);
+                if (tmp.getType() == r.getType()) {
+                    queue.removeElementAt(i);
+                    i--;
+                }
+            }
+            //把新的请求加到后面相同级别的前面
+            for (int i = 1; i < queue.size(); i++) {
+                NetRequest tmp = (NetRequest) queue.elementAt(i);
+                if (r.getFlags() > tmp.getFlags()) {
+                    queue.insertElementAt(r, i);
+                    return;
+                }
+            }
+            queue.addElement(r);
+        }
+    }
+
+    public final boolean submitRequest(int requestType, int priority, String host, String postStr, DataCallback callback, byte flags) {
+        return submit(requestType, priority, host, postStr, callback, null, flags, true, null);
+    }
+
+    public final boolean submitRequestWithTag(int requestType, int priority, String host, String postStr, DataCallback callback, byte flags, Object tag) {
+        return submit(requestType, 0, host, postStr, callback, null, flags, true, tag);
+    }
+
+    private boolean submit(int type, int priority, String host, String postStr, DataCallback callback, RequestListener listener, byte flags, boolean billing, Object tag) {
+        String url_old = host;
+        if (host.length() < 6) {
+            throw new IllegalArgumentException("url=" + host);
+        }
+        if (host.startsWith("http://") == true) {
+            // collapse any repeated "http://" inside the url
+            String ttt = host.substring("http://".length());
+            while (ttt.indexOf("http://") > 0) {
+                ttt = ttt.substring(0, ttt.indexOf("http://"))
+                        + ttt.substring(ttt.indexOf("http://") + 7);
+            }
+            host = "http://" + ttt;
+        }
+        if (host.indexOf("?") < 0) {
+            host += "?";
+        }
+        host += "&from=" + Config.fromId + "&wm=" + Config.wmCode + "&oldwm=" + Config.oldWmCode;
+        if (host.indexOf("login.php") < 0 && (host.indexOf("reg.php") == -1) && host.indexOf("edituserinfo.php") < 0 && host.indexOf("show.php") < 0
+                && host.indexOf("deallog.php?act=install") < 0) {
+            host += "&c=" + Config.clientId + "&s=" + MainCanvas.signature;
+        }
+        try {
+            byte[] data = null;
+            if (postStr != null) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                postStr += "&ua=" + Config.ua;
+                dos.writeUTF(postStr.toString());
+                dos.close();
+                baos.close();
+
+                // drop the two-byte length prefix written by writeUTF
+                byte[] tempData = baos.toByteArray();
+                data = new byte[tempData.length - 2];
+                System.arraycopy(tempData, 2, data, 0, data.length);
+            } else {
+                host += "&ua=" + Config.ua;
+            }
+            System.out.println("utf:" + postStr);
+            NetRequest request = new NetRequest(type, priority, host, data, callback, null, flags, tag);
+            request.state = 1;
+            request.setMessage(url_old);
+            enqueue(request);
+        } catch (Exception e) {
+            return false;
+        }
+        synchronized (this) {
+            this.notify();
+        }
+        return true;
+    }
+
+    public final void postData(int requestType, String host, byte[] data, DataCallback callback, Object tag) {
+        String url_old = host;
+        if (host.indexOf("?") < 0) {
+            host += "?";
+        }
+        host += "&c=" + Config.clientId + "&s=" + MainCanvas.signature + "&from=" + Config.fromId + "&wm=" + Config.wmCode + "&oldwm=" + Config.oldWmCode;
+        try {
+            NetRequest request = new NetRequest(requestType, 0, host, data, callback, null, DEFAULT_RETRY_TIMES, tag);
+            request.state = 1;
+            request.setFinished();
+            request.setMessage(url_old);
+            enqueue(request);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void run() {
+        while (run) {
+            try {
+                synchronized (this) {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException ex) {
+                    }
+                }
+                while (queue.size() > 0) {
+                    if (busy) {
+                        continue;
+                    }
+                    synchronized (queue) {
+                        curRequest = (NetRequest) queue.elementAt(0);
+                        queue.removeElementAt(0);
+                    }
+                    for (int i = 0; i < curRequest.state; i++) {
+                        if (busy == false && execute(curRequest)) {
+                            break;
+                        } else {
+                            Thread.sleep(100);
+                        }
+                    }
+                }
+            } catch (Throwable t) {
+                String err = t.getClass().getName();
+                if (err.equals("java.lang.SecurityException")) {
+                    run = false;
+                    return;
+                }
+
+            }
+        }
+    }
+
+    public final boolean cancelCurrent() {
+        curRequest.cancel(true);
+        return true;
+    }
+
+    private void resetParam() {
+        needConn = true;
+        onlinePro = false;
+        flag = true;
+    }
+
+    private void changeState(byte state) {
+        this.state = state;
+        MainCanvas.instance.currentPage.setStatus(this.state);
+    }
+
+    private boolean execute(NetRequest req) {
+        if (req.isCancelled()) {
+            return true;
+        }
+        if (needConn) {
+            try {
+                MainCanvas.statusMsg = "打开网络端口";
+                changeState((byte) 1);
+                Thread p2 = new ConnectWatchdog(NetworkQueue.this);
+                p2.start();
+                long st1 = System.currentTimeMillis();
+                // give up on the direct connection after 20 seconds and use the gateway
+                while (flag) {
+                    long st2 = System.currentTimeMillis();
+                    if ((st2 - st1) > 20 * 1000L) {
+                        flag = false;
+                        onlinePro = true;
+                        Thread.yield();
+                        p2.interrupt();
+                    }
+                    Thread.sleep(1000);
+                }
+                MainCanvas.statusMsg = "获取连接";
+                changeState((byte) 2);
+                if (onlinePro) {
+                    try {
+                        con = (HttpConnection) Connector.open("http://10.0.0.172:80/interface/f/ttt/v2/login.php", Connector.READ_WRITE, true);
+                        con.setRequestProperty("X-Online-Host", Config.onlineHost);
+                        con.getResponseCode();
+                        InputStream is = ((InputConnection) con).openInputStream();
+                        byte[] buffer = new byte[128];
+                        int len;
+                        while ((len = is.read(buffer, 0, buffer.length)) != -1) {
+                        }
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                        } catch (Exception e) {
+                        }
+                    } catch (Exception e) {
+                        resetParam();
+                        error2();
+                        return true;
+                    }
+
+                }
+                needConn = false;
+                Thread.sleep(1000);
+            } catch (Exception ex) {
+                resetParam();
+                error2();
+                return true;
+            }
+        }
+        busy = true;
+        String url = req.getUrl();
+        byte[] postData = req.getBody();
+        DataCallback cb = req.getCallback();
+        try {
+            if (req.isCancelled()) {
+                return true;
+            }
+            isStop = true;
+            timer = new Timer();
+            timeoutTask = new TimeoutTask(NetworkQueue.this, req);
+            timer.schedule(timeoutTask, timeout);
+            if (onlinePro) {
+                // go through the gateway, passing the real host in X-Online-Host
+                String host = "";
+                String post = "";
+                int index = url.indexOf('/', 7);
+                if (index >= 0) {
+                    host = url.substring(7, index);
+                    post = url.substring(index);
+                } else {
+                    host = url;
+                }
+                con = (HttpConnection) Connector.open("http://10.0.0.172:80" + post, Connector.READ_WRITE, true);
+                con.setRequestProperty("X-Online-Host", host);
+            } else {
+                con = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
+            }
+            System.out.println(url);
+            if (postData != null) {
+                changeState((byte) 3);
+                OutputStream os = null;
+                try {
+                    con.setRequestMethod(HttpConnection.POST);
+                    if (req.isFinished()) {
+                        con.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------7d33a816d302b6");
+                        MainCanvas.statusMsg = "上传图片";
+                    } else {
+                        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    }
+                    con.setRequestProperty("Content-Length", String.valueOf(postData.length));
+                    os = ((OutputConnection) con).openOutputStream();
+                    os.write(postData);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (os != null) {
+                        os.close();
+                    }
+                }
+            }
+            if (req.isCancelled()) {
+                if (timer != null) {
+                    try {
+                        timer.cancel();
+                        timer = null;
+                    } catch (Exception e) {
+                    }
+                }
+                return true;
+            }
+            int rc = con.getResponseCode();
+            synchronized (lock) {
+                if (rc == 200 || rc == 307 || rc == 302 || rc == 301) {
+                    isStop = false;
+                    lock.notifyAll();
+                }
+            }
+            MainCanvas.statusMsg = "下载数据";
+            changeState((byte) 4);
+            if (rc != HttpConnection.HTTP_OK) {
+                System.out.println("recode = " + rc);
+                if (rc == HttpConnection.HTTP_TEMP_REDIRECT
+                        || rc == HttpConnection.HTTP_MOVED_PERM
+                        || rc == HttpConnection.HTTP_MOVED_TEMP) {
+                    String location = con.getHeaderField("location");
+                    if (location != null && location.length() > 0) {
+                        if (location.startsWith("htt") == true) {
+                            url = location;
+                        } else if (location.startsWith("/") == true) {
+                            String temp = location;
+                            int index = url.indexOf('/', 7);
+                            if (index >= 0) {
+                                url = url.substring(0, index);
+                            }
+                            url += temp;
+                        }
+                        submitRequest(req.getType(), req.getPriority(), url, "", req.getCallback(), (byte) req.getFlags());
+                        busy = false;
+                        return true;
+                    }
+                }
+                if (cb != null) {
+                    cb.onError(req, "网络链接错误，请检查网络或稍后再试");
+                }
+                busy = false;
+                return false;
+            }
+            if (cb != null) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                InputStream is = ((InputConnection) con).openInputStream();
+                byte[] buffer = new byte[128];
+                int bytesRead;
+                while (true) {
+                    Thread.sleep(10);
+                    bytesRead = is.read(buffer, 0, buffer.length);
+                    if (bytesRead == -1) {
+                        break;
+                    }
+                    baos.write(buffer, 0, bytesRead);
+                }
+                byte[] data = baos.toByteArray();
+                try {
+                    baos.close();
+                } catch (Exception e) {
+                }
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+                if (req.isCancelled()) {
+                    if (timer != null) {
+                        try {
+                            timer.cancel();
+                            timer = null;
+                        } catch (Exception e) {
+                        }
+                    }
+                    return true;
+                }
+                MainCanvas.statusMsg = "解析数据";
+                changeState((byte) 5);
+                try {
+                    String msg = new String(data, "UTF-8");
+                    ScreenPainter.logMessage("message: "+msg);
+                } catch (Exception e) {
+                }
+                boolean ok = cb.onData(req, data);
+                state = 0;
+                busy = false;
+                return ok;
+            } else {
+                busy = false;
+            }
+        } catch (InterruptedIOException e) {
+            e.printStackTrace();
+            if (cb != null) {
+                cb.onError(req, "网络链接错误，请检查网络或稍后再试");
+            }
+            busy = false;
+            return true;
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            if (cb != null) {
+                cb.onError(req, "网络链接错误，请检查网络或稍后再试");
+            }
+            busy = false;
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            if (cb != null) {
+                cb.onError(req, "网络链接错误，请检查网络或稍后再试");
+            }
+            busy = false;
+            return true;
+        } finally {
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (java.io.IOException e) {
+                }
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+            busy = false;
+        }
+
+        return true;
+    }
+}

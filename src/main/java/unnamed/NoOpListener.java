@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class NoOpListener implements Listener
+{
+
+	public NoOpListener()
+	{
+	}
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+import com.sina.weibo.MainCanvas;
+import javax.microedition.lcdui.Image;
+
+public final class NotificationListPage extends CommentOperation implements RequestListener {
+    public boolean hasMore = true;
+    public int currentPage = 1;
+    private int responseType;
+    public boolean loading;
+    private int currentIndex;
+    public int lastRefreshTime = AppConfig.getPageSize();
+    public int lastTotal = AppConfig.getPageSize();
+
+    public NotificationListPage(MainCanvas host) {
+        super(host);
+    }
+
+    public final void loadPage(int page) {
+        StringBuffer query;
+        (query = new StringBuffer()).append("?sid=");
+        query.append(super.host.currentUser.sid);
+        query.append("&gsid=");
+        query.append(super.host.currentUser.gsid);
+        query.append("&page=");
+        query.append(page);
+        query.append("&count=");
+        this.lastTotal = this.lastRefreshTime = AppConfig.getPageSize();
+        query.append(this.lastRefreshTime);
+        super.host.setConnecting(true);
+        super.host.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.apiBaseUrl).append("notification/receive_list").append(query.toString()).toString(), null, this, NetworkQueue.defaultPriority);
+        this.hasMore = false;
+        this.currentIndex = 0;
+    }
+
+    public final void onError(NetRequest request, String message) {
+        if(request.getType() != 2) {
+            super.host.setConnecting(false);
+            super.host.showMessage(message);
+        } else {
+            this.advanceIndex();
+        }
+
+    }
+
+    public final boolean onData(NetRequest request, byte[] data) {
+        this.callback = request;
+        if(request.isCancelled()) {
+            return true;
+        }
+        this.responseType = request.getType();
+
+        try {
+            // type 2 is an avatar download, anything else is the notification list
+            if(this.responseType == 2) {
+                if(!this.hasMore) {
+                    this.loading = false;
+                    return true;
+                }
+
+                Image avatar;
+                try {
+                    avatar = Image.createImage(data, 0, data.length);
+                } catch (IllegalArgumentException e) {
+                    System.out.println((new StringBuffer()).append("Failed to decode image data from url ").append(request.getMessage()).toString());
+                    this.advanceIndex();
+                    return true;
+                }
+
+                for(int index = 0; index < super.items.size(); ++index) {
+                    Mblog blog;
+                    if((blog = (Mblog)super.items.elementAt(index)).avatar == null && blog.avatarUrl.equals(request.getMessage())) {
+                        blog.avatar = avatar;
+                    }
+                }
+
+                super.host.resetScreen(107, 1);
+                this.advanceIndex();
+                return true;
+            }
+
+            return JsonResponseParser.parse(data, this);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final void loadNextImage() {
+        this.loading = true;
+        Mblog blog;
+        if((blog = (Mblog)super.items.elementAt(this.currentIndex)).avatar == null) {
+            super.host.networkLoader.submitRequest(2, 0, blog.avatarUrl, null, this, NetworkQueue.defaultPriority);
+        } else {
+            this.advanceIndex();
+        }
+
+    }
+
+    private void advanceIndex() {
+        ++this.currentIndex;
+        if(this.currentIndex >= super.items.size()) {
+            this.hasMore = false;
+            this.currentIndex = 0;
+        }
+
+        this.loading = false;
+    }
+
+    public final boolean parseResult(JsonEntry result) {
+        if(callback.isCancelled()) {
+            return true;
+        } else {
+            if(responseType == 1) {
+                JsonEntry json = result;
+                NotificationListPage page = this;
+                if(json.isNull("errmsg") && json.isNull("errno")) {
+                    page.items.removeAllElements();
+                    if(!json.isNull("total_number")) {
+                        page.lastTotal = json.getInt("total_number");
+                    }
+
+                    if(!json.isNull("notification")) {
+                        JsonEntryList notifications = json.getList("notification");
+
+                        for(int index = 0; index < notifications.size(); ++index) {
+                            json = notifications.get(index);
+                            Mblog blog = new Mblog(page.host);
+                            if(!json.isNull("content")) {
+                                blog.content = json.getString("content");
+                            }
+
+                            if(!json.isNull("created_at")) {
+                                blog.createdAt = json.getString("created_at");
+                                blog.createdAt = ScreenPainter.formatTime(Long.parseLong(blog.createdAt));
+                            }
+
+                            if(!json.isNull("user")) {
+                                json = json.getEntry("user");
+                                if(!json.isNull("id")) {
+                                    blog.userId = json.getString("id");
+                                }
+
+                                if(!json.isNull("screen_name")) {
+                                    blog.screenName = json.getString("screen_name");
+                                }
+
+                                if(!json.isNull("profile_image_url")) {
+                                    blog.avatarUrl = json.getString("profile_image_url");
+                                    blog.avatarUrl = ScreenPainter.rewriteAvatarSize(30, blog.avatarUrl);
+                                }
+                            }
+
+                            page.items.addElement(blog);
+                        }
+                    }
+
+                    page.hasMore = true;
+                    page.currentIndex = 0;
+                    page.host.resetScreen(107, 0);
+                    page.host.setConnecting(false);
+                    if(page.lastTotal == 0) {
+                        page.host.showMessage("没有通知");
+                    }
+
+                    System.gc();
+                } else {
+                    String errorMessage = json.getString("errmsg");
+                    json.getString("errno");
+                    page.host.setConnecting(false);
+                    if(errorMessage != null) {
+                        page.host.showMessage(errorMessage);
+                    }
+                }
+            }
+
+            return true;
+        }
+    }
+
+    public final boolean onXmlResult(XmlNode node) {
+        return false;
+    }
+
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RadioListItem extends Widget {
+	private Image offIcon = ImageResources.loadScaledImage(ImageResources.offIconId);
+	private Image onIcon = ImageResources.loadScaledImage(ImageResources.onIconId);
+	
+	private Image focusedOnIcon = ImageResources.loadImage(ImageResources.focusedOnIconId);
+	private Image focusedOffIcon = ImageResources.loadImage(ImageResources.focusedOffIconId);
+	private ResultListener listener;
+	private String[] options;
+	private int rowHeight;
+	private int textColor = ThemeColors.getInstance().colorNoneFive;
+	private int titleHeight;
+	private String[] wrappedTitle;
+	public int selectedIndex = 0;
+
+	private int focusIndex;
+
+	public RadioListItem(String title, String[] options, ResultListener listener) {
+		this.listener = listener;
+		this.options = options;
+		if (title != null) {
+			this.wrappedTitle = ScreenPainter.wrapText(title, AppConfig.screenWidth - 2,
+					AppConfig.font);
+		}
+		this.width = (focusedOnIcon.getWidth() + 5 + 2 + AppConfig.font
+				.stringWidth(options[0]));
+		if (this.wrappedTitle != null) {
+			this.titleHeight = (this.wrappedTitle.length * AppConfig.lineHeight + 2);
+		}
+		this.rowHeight = (AppConfig.lineHeight + 4);
+		if (this.rowHeight < 4 + focusedOnIcon.getHeight()) {
+			this.rowHeight = (4 + focusedOnIcon.getHeight());
+		}
+		this.height = (this.titleHeight + this.options.length * this.rowHeight);
+	}
+
+	public final void setWidth(int paramInt) {
+		this.width = paramInt;
+	}
+
+	public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2) {
+		int k = 0;
+		int i = this.y;
+		paramGraphics.setColor(this.textColor);
+		if (this.wrappedTitle != null) {
+			for (k = 0; k < this.wrappedTitle.length; k++) {
+				paramGraphics.drawString(this.wrappedTitle[k], this.x,
+						i + k * AppConfig.lineHeight, 20);
+			}
+			i += this.titleHeight;
+		}
+		for (k = 0; k < this.options.length; k++) {
+			if ((this.focusIndex != k) || (!this.active)) {
+				if (this.selectedIndex == k) {
+					paramGraphics.drawImage(this.onIcon, this.x + 5, i
+							+ (this.rowHeight - this.onIcon.getHeight()) / 2, 20);
+				} else {
+					paramGraphics.drawImage(this.offIcon, this.x + 5, i
+							+ (this.rowHeight - this.offIcon.getHeight()) / 2, 20);
+				}
+			} else if (this.selectedIndex == k) {
+				paramGraphics.drawImage(this.focusedOnIcon, this.x + 5, i
+						+ (this.rowHeight - this.focusedOnIcon.getHeight()) / 2, 20);
+			} else {
+				paramGraphics.drawImage(this.focusedOffIcon, this.x + 5, i
+						+ (this.rowHeight - this.focusedOffIcon.getHeight()) / 2, 20);
+			}
+			paramGraphics.setColor(this.textColor);
+			paramGraphics.drawString(this.options[k], this.x + 5 + this.offIcon.getWidth()
+					+ 2, i + (this.rowHeight - paramGraphics.getFont().getHeight()) / 2,
+					20);
+
+			i += this.rowHeight;
+		}
+	}
+
+	public final boolean moveDown() {
+		if (this.focusIndex < this.options.length - 1) {
+			this.focusIndex += 1;
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean moveUp() {
+		if (this.focusIndex > 0) {
+			this.focusIndex -= 1;
+			return false;
+		}
+		return true;
+	}
+
+	public final void commitSelection() {
+		if (this.focusIndex != this.selectedIndex) {
+			this.selectedIndex = this.focusIndex;
+			this.listener.onResult(this);
+		}
+	}
+
+	public final void onPointerPressed(int paramInt1, int paramInt2) {
+		activate();
+		paramInt2 -= this.y;
+		paramInt2 -= this.titleHeight;
+		if (paramInt2 > 0) {
+			this.focusIndex = (paramInt2 / this.rowHeight);
+			if (this.focusIndex != this.selectedIndex) {
+				this.selectedIndex = this.focusIndex;
+				this.listener.onResult(this);
+			}
+		}
+	}
+
+	public final void onPointerDragged(int paramInt1, int paramInt2) {
+		activate();
+		paramInt2 -= this.y;
+		paramInt2 -= this.titleHeight;
+		if (paramInt2 > 0) {
+			this.focusIndex = (paramInt2 / this.rowHeight);
+		}
+	}
+}

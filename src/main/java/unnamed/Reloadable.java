@@ -1,0 +1,9 @@
+package unnamed;
+
+interface Reloadable {
+
+    void reset();
+
+    GeoLocation getModel();
+
+}

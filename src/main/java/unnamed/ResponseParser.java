@@ -1,0 +1,15 @@
+package unnamed;
+
+public class ResponseParser {
+   public static boolean parseResponse(byte[] data, ItemMatcher matcher) {
+      JsonResponse json;
+      try {
+         json = new JsonResponse(new String(data, "UTF-8"));
+      } catch (Exception e) {
+         e.printStackTrace();
+         return false;
+      }
+
+      return matcher.matches(json);
+   }
+}

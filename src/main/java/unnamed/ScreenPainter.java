@@ -1,0 +1,1065 @@
+package unnamed;
+
+import com.sina.weibo.MainCanvas;
+import com.sina.weibo.WeiboMIDlet;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.midlet.MIDlet;
+
+public final class ScreenPainter {
+	private static int spinnerFrame = 0;
+	private static String tipText = null;
+	/**
+	 * 平铺绘制背景图片
+	 */
+	public static void tileBackground(Graphics g, int x, int y, int w, int h) {
+		for (int row = 0; row < h; row += Globals.bg.getHeight()) {
+			for (int col = 0; col < w; col += Globals.bg.getWidth()) {
+				g.drawImage(Globals.bg, x + col, y + row, Graphics.TOP
+						| Graphics.LEFT);
+			}
+		}
+	}
+	
+	/**
+	 * 绘制标题栏
+	 * 
+	 * @param g
+	 *            Graphics 图形对象
+	 * @param leftSoftKey
+	 *            String 左功能键
+	 * @param rightSoftKey
+	 *            String 右功能键
+	 * @param title
+	 *            String 未使用
+	 */
+	public static void drawTitleBar(Graphics g, String leftSoftKey,
+			String rightSoftKey, String title) {
+		drawTitleBarFull(g, leftSoftKey, rightSoftKey, null, null, false);
+	}
+
+	public static void drawTitleBarFull(Graphics g, String leftSoftKey,
+			String rightSoftKey, String title, String navName, boolean hasGoRight) {
+		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
+		g.setColor(Theme.getInstance().colorCharcoal);
+		g.fillRect(0, Globals.SCREEN_HEIGHT - Globals.TITLE_BAR_HEIGHT, Globals.SCREEN_WIDTH, Globals.TITLE_BAR_HEIGHT);
+		g.setColor(Theme.getInstance().colorGrayMid);
+		g.setFont(Globals.font);
+		int center = Globals.TITLE_BAR_HEIGHT;
+		if (leftSoftKey != null)
+			g.drawString(leftSoftKey, Globals.MARGIN, Globals.SCREEN_HEIGHT
+					- (center + Globals.font.getHeight()) / 2, Graphics.TOP
+					| Graphics.LEFT);
+		if (rightSoftKey != null)
+			g.drawString(rightSoftKey, Globals.SCREEN_WIDTH
+					- Globals.font.stringWidth(rightSoftKey) - Globals.MARGIN, Globals.SCREEN_HEIGHT
+					- (center + Globals.font.getHeight()) / 2, Graphics.TOP
+					| Graphics.LEFT);
+		if (title != null)
+			g.drawString(title, (Globals.SCREEN_WIDTH - Globals.font.stringWidth(title)) / 2,
+					Globals.SCREEN_HEIGHT - (center + Globals.font.getHeight()) / 2,
+					Graphics.TOP | Graphics.LEFT);
+		if (navName != null && title == null && hasGoRight)
+			g.drawString(navName, (Globals.SCREEN_WIDTH - Globals.font.stringWidth(navName))
+					/ 2, Globals.SCREEN_HEIGHT - (center + Globals.font.getHeight()) / 2,
+					Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * 连接至指定的URL
+	 * 
+	 * @param url
+	 *            String 网址
+	 */
+	public static void openUrl(String url) {
+		try {
+			MainCanvas.exitPrompt = ((MIDlet) WeiboMIDlet.midlet).platformRequest(url);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void nextTip() {
+		String[] tips=null;
+		if(MainCanvas.supportsPointerEvents())
+			tips=Tips.pointerTips;
+		else
+			tips=Tips.keyTips;
+			
+		if (Globals.tipIndex < tips.length) {
+			tipText = tips[Globals.tipIndex++];
+			Prefs.saveConfig();
+		} else {
+			MainCanvas.skipSoftKeyInit = true;
+		}
+	}
+	
+	public static void drawLoadingDialog(Graphics g,int animIndex,String tag,String navName)
+	{
+		g.setClip(0, Globals.SCREEN_HEIGHT-Globals.TITLE_BAR_HEIGHT, Globals.SCREEN_WIDTH,  Globals.TITLE_BAR_HEIGHT);
+		ScreenPainter.drawTitleBar(g,null, navName, null);
+		g.setFont(Globals.font);
+		g.drawString(tag, 10, Globals.SCREEN_HEIGHT
+				- (Globals.TITLE_BAR_HEIGHT + Globals.font.getHeight()) / 2,
+				Graphics.TOP | Graphics.LEFT);
+		int x = 10 + g.getFont().stringWidth(tag);
+		for (int i = 0; i < animIndex; i++) {
+			g.drawChar('.', x, Globals.SCREEN_HEIGHT
+					- (Globals.TITLE_BAR_HEIGHT + Globals.font.getHeight()) / 2,
+					Graphics.TOP | Graphics.LEFT);
+			x += g.getFont().charWidth('.');
+		}
+		drawSpinner(g, Globals.SCREEN_WIDTH / 2 - 24, Globals.SCREEN_HEIGHT * 2 / 5, 48, 48);
+		try {
+			Thread.sleep(80);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 绘制一个等待对话框
+	 * 
+	 * @param g
+	 *            Graphics 图形对象
+	 * @param i
+	 *            int 跟在等待文字后的附加字符个数
+	 */
+	public static void drawWaitDialog(Graphics g, int i, String tag,
+			String navName) {
+		int w = Globals.SCREEN_WIDTH - 60;
+		g.setClip(0, Globals.SCREEN_HEIGHT - Globals.TITLE_BAR_HEIGHT, Globals.SCREEN_WIDTH,
+				Globals.TITLE_BAR_HEIGHT);
+		drawTitleBar(g, null, navName, null);
+		g.setFont(Globals.font);
+		g.drawString(tag, 10, Globals.SCREEN_HEIGHT
+				- (Globals.TITLE_BAR_HEIGHT + Globals.font.getHeight()) / 2,
+				Graphics.TOP | Graphics.LEFT);
+		int x = 10 + g.getFont().stringWidth(tag);
+		for (int j = 0; j < i; j++) {
+			g.drawChar('.', x, Globals.SCREEN_HEIGHT
+					- (Globals.TITLE_BAR_HEIGHT + Globals.font.getHeight()) / 2,
+					Graphics.TOP | Graphics.LEFT);
+			x += g.getFont().charWidth('.');
+		}
+
+		String[] temp2 = null;
+		String[] temp = null;
+		if (!MainCanvas.skipSoftKeyInit) {
+			temp2 = ScreenPainter.wrapText(tipText, Globals.SCREEN_WIDTH - 80, Globals.font);
+			String s = "快捷键说明";
+			temp = ScreenPainter.wrapText(s, Globals.SCREEN_WIDTH - 80, Globals.font);
+		} else {
+			temp = ScreenPainter.wrapText("请稍候", Globals.SCREEN_WIDTH - 80, Globals.font);
+		}
+		int lines = (temp2 == null ? 0 : temp2.length) + temp.length;
+		int contentHeight = lines * Globals.LINE_HEIGHT;
+		int iconAndContentHeight = Globals.ICON_SIZE + contentHeight + 30 + 4;
+		int boxY = ((Globals.SCREEN_HEIGHT - iconAndContentHeight) * 2 / 3);
+		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.fillRoundRect(30, boxY, w, iconAndContentHeight, 8, 8);
+		g.setColor(Theme.getInstance().colorSteel);
+		g.fillRoundRect(32, boxY + 2, w - 4, iconAndContentHeight - 4, 8, 8);
+		drawSpinner(g, (Globals.SCREEN_WIDTH - Globals.ICON_SIZE) / 2, boxY + 2 + 6, Globals.ICON_SIZE, Globals.ICON_SIZE);
+
+		int textBgY = boxY + 2 + 12 + Globals.ICON_SIZE;
+		int textBgW = Globals.SCREEN_WIDTH - 76;
+		int textBgH = contentHeight + 12;
+		g.setColor(Theme.getInstance().colorWhiteDim);
+		g.fillRoundRect(38, textBgY, textBgW, textBgH, 8, 8);
+
+		g.setFont(Globals.font);
+		if (!MainCanvas.skipSoftKeyInit)
+			g.setColor(Theme.getInstance().colorNavy);
+		else
+			g.setColor(Theme.getInstance().colorTransparentAlt);
+			
+		int textY = textBgY + (temp == null ? 0 : 6);
+		for (int p = 0; p < temp.length; p++) {
+			g.drawString(temp[p], (Globals.SCREEN_WIDTH - g.getFont().stringWidth(
+					temp[p]))
+					/ 2, textY + p * Globals.LINE_HEIGHT, Graphics.TOP | Graphics.LEFT);
+			if (MainCanvas.skipSoftKeyInit) {
+				int temp4 = (Globals.SCREEN_WIDTH + g.getFont().stringWidth(
+						temp[p]))
+						/ 2;
+				for (int j = 0; j < i; j++) {
+					g.drawChar('.',temp4,
+							textY + p * Globals.LINE_HEIGHT, Graphics.TOP
+									| Graphics.LEFT);
+					temp4 += g.getFont().charWidth('.');
+				}
+			}
+		}
+		g.setColor(Theme.getInstance().colorTransparentAlt);
+		textY = textY + Globals.LINE_HEIGHT;
+		if (temp2 != null) {
+			for (int j = 0; j < temp2.length; j++) {
+				g.drawString(temp2[j], (Globals.SCREEN_WIDTH - g.getFont()
+						.stringWidth(temp2[j])) / 2, textY + j * Globals.LINE_HEIGHT,
+						Graphics.TOP | Graphics.LEFT);
+			}
+		}
+		try {
+			Thread.sleep(80);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	public final static void drawMessageBox(Graphics g, String msg) {
+		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
+		ScreenPainter.tileBackground(g, 0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT
+				- Globals.TITLE_BAR_HEIGHT);
+		String[] temp2 = ScreenPainter.wrapText(msg, Globals.SCREEN_WIDTH - 80, Globals.font);
+		int lines = temp2.length;
+		int contentHeight = lines * Globals.LINE_HEIGHT;
+		int boxHeight = contentHeight + 20;
+		if (boxHeight < 100)
+			boxHeight = 100;
+		int boxY = ((Globals.SCREEN_HEIGHT - boxHeight) * 2 / 3);
+		int bw = Globals.SCREEN_WIDTH - 60;
+		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.fillRoundRect(30, boxY, bw, boxHeight, 8, 8);
+		g.setColor(Theme.getInstance().colorSteel);
+		g.fillRoundRect(32, boxY + 2, bw - 4, boxHeight - 4, 8, 8);
+		int textStartY = (boxHeight - contentHeight) / 2;
+		int y = boxY + textStartY;
+		g.setColor(Theme.getInstance().colorWhiteTwo);
+		for (int j = 0; j < temp2.length; j++) {
+			g.drawString(temp2[j], (Globals.SCREEN_WIDTH - g.getFont().stringWidth(
+					temp2[j]))
+					/ 2, y, Graphics.TOP | Graphics.LEFT);
+			y = y + Globals.LINE_HEIGHT;
+		}
+	}
+	
+	public final static void drawPanelMessage(Graphics g, String msg) {
+		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
+		// 背景
+		ScreenPainter.tileBackground(g, 0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT
+				- Globals.TITLE_BAR_HEIGHT);
+		int padding=10;
+		int w = Globals.SCREEN_WIDTH - 40;
+		String[] temp2 = ScreenPainter.wrapText(msg, w - 20, Globals.font);
+		int contentHeight = temp2.length * Globals.LINE_HEIGHT;
+		int dh = contentHeight + 20;
+		if (dh < 100){
+			dh = 100;
+			int temp=100-contentHeight;
+			padding=temp/2;
+		}
+		
+		int l = (Globals.SCREEN_WIDTH - w) / 2;
+		int t = (Globals.SCREEN_HEIGHT - dh) * 2 / 3;
+		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.fillRoundRect(l, t, w, dh, 8, 8);
+		g.setColor(Theme.getInstance().colorSteel);
+		g.fillRoundRect(l + 2, t + 2, w - 4, dh - 4, 8, 8);
+		int y = t+padding;
+		l=l+10;
+		g.setColor(Theme.getInstance().colorWhiteTwo);
+		for (int j = 0; j < temp2.length; j++) {
+			g.drawString(temp2[j], l, y, Graphics.TOP | Graphics.LEFT);
+			y = y + Globals.LINE_HEIGHT;
+		}
+	}
+	
+	public final static void drawPopupMessage(Graphics g, String msg) {
+		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
+		ScreenPainter.tileBackground(g, 0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT
+				- Globals.TITLE_BAR_HEIGHT);
+		int w = Globals.SCREEN_WIDTH - 40;
+		String[] temp2 = ScreenPainter.wrapText(msg, w - 4, Globals.font);
+		int c = temp2.length * Globals.LINE_HEIGHT;
+		int dh = 20 + c;
+		if (dh < 100)
+			dh = 100;
+		int t = (Globals.SCREEN_HEIGHT - dh) * 2 / 3;
+		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.fillRoundRect(20, t, w, dh, 8, 8);
+		g.setColor(Theme.getInstance().colorSteel);
+		g.fillRoundRect(22, t + 2, w - 4, dh - 4, 8, 8);
+		int y = t + (dh - temp2.length * Globals.LINE_HEIGHT) / 2;
+		g.setColor(Theme.getInstance().colorWhiteTwo);
+		for (int j = 0; j < temp2.length; j++) {
+			g.drawString(temp2[j], (Globals.SCREEN_WIDTH - g.getFont().stringWidth(
+					temp2[j])) / 2, y, Graphics.TOP | Graphics.LEFT);
+			y = y + Globals.LINE_HEIGHT;
+		}
+	}
+	
+	/**
+	 * 绘制一个带说明文字的矩形
+	 * 
+	 * @param g
+	 *            Graphics 图形对象
+	 * @param x
+	 *            int 左上角点的X轴坐标
+	 * @param y
+	 *            int 左上角点的Y轴坐标
+	 * @param w
+	 *            int 矩形的绘制宽度
+	 * @param h
+	 *            int 矩形的绘制高度
+	 * @param usage
+	 *            String 矩形中要显示的用法说明
+	 */
+	public static void drawLabeledRect(Graphics g, int x, int y, int w, int h,
+			String usage) {
+		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
+		ScreenPainter.tileBackground(g, 0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT
+				- Globals.TITLE_BAR_HEIGHT);
+		String[] temp2 = ScreenPainter.wrapText(usage, w - 80, Globals.font);
+		g.setColor(Theme.getInstance().colorRoseLight);
+		g.fillRect(x, y, w, h);
+		int y2 = y + (h - Globals.font.getHeight()) / 2;
+		g.setColor(Theme.getInstance().colorNone);
+		for (int p = 0; p < temp2.length; p++) {
+			g.drawString(temp2[p], (w - g.getFont().stringWidth(temp2[p])) / 2,
+					y2, Graphics.TOP | Graphics.LEFT);
+			y2 += Globals.LINE_HEIGHT;
+		}
+	}
+
+	/**
+	 * 将字符串按指定宽度截断成数组
+	 * 
+	 * @param s
+	 *            String 要分行的字符串
+	 * @param w
+	 *            int 最大宽度
+	 * @param pf
+	 *            Font 使用的字体
+	 * @return String[] 分行后的字符串数组
+	 */
+	public static String[] wrapText(String s, int w, Font pf) {
+		String myReplace = "\n";
+		String myFind = "\r\n";
+		if (s == null) {
+			s = "";
+		} else {
+			StringBuffer temp = new StringBuffer();
+			int tempFind = 0;
+			int findLength = myFind.length();
+			while ((tempFind = s.indexOf(myFind)) != -1) {
+				temp.append(s.substring(0, tempFind));
+				temp.append(myReplace);
+				s = s.substring(tempFind + findLength);
+			}
+			temp.append(s);
+			s = temp.toString();
+		}
+		Vector v = new Vector();
+		String string2 = s;
+		int i;
+		while ((i = measureLineBreak(string2, w, pf)) != 0) {
+			String sub;
+			if (string2.charAt(i - 1) == '\n') {
+				sub = string2.substring(0, i - 1);
+			} else {
+				sub = string2.substring(0, i);
+			}
+			v.addElement(sub);
+			string2 = string2.substring(i, string2.length());
+		}
+		v.addElement(string2);
+		String as[] = new String[v.size()];
+		v.copyInto(as);
+		return as;
+	}
+
+	/**
+	 * 测量单行文字输出长度
+	 * 
+	 * @param string1
+	 *            String 要输出的字符串
+	 * @param max
+	 *            int 输出宽度的容许大小
+	 * @param f
+	 *            Font 输出字符串时使用的字体
+	 * @return int 返回宽度大于容许范围的字符的位置
+	 */
+	private static int measureLineBreak(String string1, int max, Font f) {
+		int n = 0, j = 0;
+		for (int i = 0; i < string1.length(); i++) {
+			if (string1.charAt(i) == '\n') {
+				if (i == 0)
+					return n + 1;
+				else
+					return n + 2;
+			} else {
+				j += f.charWidth(string1.charAt(i));
+				if (j > max)
+					return n + 1;
+				else
+					n = i;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * 将字符串修剪至指定宽度（末尾显示...）
+	 * 
+	 * @param s
+	 *            String 字符串
+	 * @param w
+	 *            int 修剪宽度
+	 * @param pf
+	 *            Font 字体
+	 * @return String 修剪后的字符串
+	 */
+	public static String truncateText(String s, int w, Font pf) {
+		StringBuffer result = new StringBuffer();
+		String tag = "...";
+		int tagWidth = pf.stringWidth(tag);
+		int n = 0;
+		char[] charArray = s.toCharArray();
+		for (int p = 0; p < charArray.length; p++) {
+			int charWidth = pf.charWidth(charArray[p]);
+			if (n + tagWidth + charWidth >= w) {
+				result.append(tag);
+				break;
+			}
+			result.append(charArray[p]);
+			n += charWidth;
+		}
+		return result.toString();
+	}
+
+	/**
+	 * 将字符串中的html编码字符替换成普通字符
+	 */
+	public static String unescapeHtml(String s) {
+		s = replaceAllOf(s, "\\n", "\n");
+		s = replaceAllOf(s, "&gt;", ">");
+		s = replaceAllOf(s, "&lt;", "<");
+		s = replaceAllOf(s, "&amp;", "&");
+		s = replaceAllOf(s, "&apos;", "'");
+		s = replaceAllOf(s, "&quot;", "\"");
+		s = replaceAllOf(s, "&#039;", "'");
+		return s;
+	}
+
+	public static byte mapKeyCode(int keyCode) {
+		if (keyCode == Globals.keyCodes[0] || keyCode == '5')
+			return 7;
+		if (keyCode == Globals.keyCodes[1])
+			return 5;
+		if (keyCode == Globals.keyCodes[2])
+			return 6;
+		if (keyCode == Globals.keyCodes[3] || keyCode == '2')
+			return 1;
+		if (keyCode == Globals.keyCodes[4] || keyCode == '8')
+			return 2;
+		if (keyCode == Globals.keyCodes[5] || keyCode == '4')
+			return 3;
+		if (keyCode == Globals.keyCodes[6] || keyCode == '6')
+			return 4;
+		if (keyCode == '#')
+			return 8;
+		if (keyCode == '0')
+			return 9;
+		if (keyCode == '3')
+			return 12;
+		if (keyCode == '1')
+			return 13;
+		if (keyCode == '7')
+			return 14;
+		if (keyCode == '9')
+			return 15;
+		return 0;
+	}
+
+	
+	/**
+	 * 将图片等比缩放至宽度128
+	 * 
+	 * @param oldImg
+	 *            Image 原图片
+	 * @return Image 被压缩后的图片
+	 */
+	public static Image scaleImageTo128(Image oldImg) {
+		int w = oldImg.getWidth();
+		int h = oldImg.getHeight();
+		int NW = 128;
+		int NH = h * NW / w;
+		Image newImage = Image.createImage(NW, NH);
+		Graphics g = newImage.getGraphics();
+		for (int j = 0; j < NH; j++)
+			for (int i = 0; i < NW; i++) {
+				g.setClip(i, j, 1, 1);
+				int dx = i - i * w / NW;
+				int dy = j - j * h / NH;
+				g.drawImage(oldImg, dx, dy, Graphics.LEFT | Graphics.TOP);
+			}
+		Image bkImg = Image.createImage(newImage);
+		return bkImg;
+	}
+
+	/**
+	 * 将图片缩放至指定大小
+	 * 
+	 * @param oldImg
+	 *            Image 原图片
+	 * @param newWidth
+	 *            新图片宽度
+	 * @param newHeight
+	 *            新图片高度
+	 * @return Image 缩放后的图片
+	 */
+	public static Image scaleImage(Image oldImg, int newWidth, int newHeight) {
+		int oldWidth = oldImg.getWidth();
+		int oldHeight = oldImg.getHeight();
+		Image newImage = Image.createImage(newWidth, newHeight);
+		Graphics g = newImage.getGraphics();
+		for (int j = 0; j < newHeight; j++)
+			for (int i = 0; i < newWidth; i++) {
+				g.setClip(i, j, 1, 1);
+				int dx = i - i * oldWidth / newWidth;
+				int dy = j - j * oldHeight / newHeight;
+				g.drawImage(oldImg, dx, dy, Graphics.LEFT | Graphics.TOP);
+			}
+		Image bkImg = Image.createImage(newImage);
+		return bkImg;
+	}
+	
+	public static String[] splitString(String s, String flag) {// 以flag为分隔符截断字符串s记录
+		Vector r = new Vector();
+		while (s.indexOf(flag) > 0) {
+			r.addElement(s.substring(0, s.indexOf(flag)));
+			s = s.substring(s.indexOf(flag) + flag.length());
+		}
+		r.addElement(s);
+		String[] temp = new String[r.size()];
+		r.copyInto(temp);
+		return temp;
+	}
+	
+	public static int countWideChars(String s) {
+		int num = 0;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\u3002' || c == '\u300a' || c == '\u300b' || c == '\u2014')
+				num++;
+			else {
+				if (c != '\uff20') {
+					if ((c >= 0x4e00 && c < 0x9fb0)
+							|| (c >= 0xff01 && c <= 0xff5e))
+						num++;
+				}
+			}
+		}
+		return num;
+	}
+	
+	public static int computeDisplayWidth(String s) {
+		int n = countWideChars(s);
+		int dw = n + (s.length() - n) / 2;
+		if ((s.length() - n) % 2 == 1) {
+			dw++;
+		}
+		return dw;
+	}
+	
+	public static String replaceAllOf(String s, String flag, String newFlag) {
+		StringBuffer r = new StringBuffer();
+		while (flag.length() > 0 && s.indexOf(flag) >= 0) {
+			int i = s.indexOf(flag);
+			r.append(s.substring(0, i));
+			r.append(newFlag);
+			s = s.substring(i + flag.length());
+		}
+		r.append(s);
+		return r.toString();
+	}
+	
+	public static Image resampleImage(Image originalImage, int newWidth,
+			int newHeight) {
+		int oldWidth = originalImage.getWidth();
+		int oldHeight = originalImage.getHeight();
+
+		if (oldWidth == newWidth && oldHeight == newHeight) {
+			return originalImage;
+		}
+
+		// creates scaled image using rgb algorithm
+		int[] oldPixels = new int[oldWidth];
+		int[] newPixels = new int[newWidth * newHeight];
+
+		int yRatio = (oldHeight << 16) / newHeight;
+		int xRatio = (oldWidth << 16) / newWidth;
+		int xOffset = xRatio / 2;
+		int yOffset = yRatio / 2;
+		int oldY;
+		int oldX;
+
+		for (int y = 0; y < newHeight; y++) {
+			oldY = yOffset >> 16;
+			// read original image row to array
+			originalImage.getRGB(oldPixels, 0, oldWidth, 0, oldY, oldWidth, 1);
+
+			for (int x = 0; x < newWidth; x++) {
+				oldX = xOffset >> 16;
+
+				// copy original pixel value to new image
+				int destIndex = x + y * newWidth;
+				if (destIndex >= 0 && destIndex < newPixels.length &&
+						oldX < oldPixels.length) {
+					newPixels[destIndex] = oldPixels[oldX];
+				}
+				xOffset += xRatio;
+			}
+			yOffset += yRatio;
+			xOffset = xRatio / 2;
+		}
+
+		return Image.createRGBImage(newPixels, newWidth, newHeight, true);
+	}
+
+	/**
+	 * 绘制风车状图标
+	 * 
+	 * @param g
+	 *            Graphics 图形对象
+	 * @param x
+	 *            int 左上角的X轴坐标
+	 * @param y
+	 *            int 左上角的Y轴坐标
+	 * @param w
+	 *            int 绘制宽度
+	 * @param h
+	 *            int 绘制高度
+	 */
+	private static void drawSpinner(Graphics g, int x, int y, int w, int h) {
+		spinnerFrame = (spinnerFrame + 1) % 12;
+		int size = Math.min(w, h);
+		int dot = size / 6;
+		int halfDot = dot / 2;
+		double radius = (double) (size / 3);
+		int left = (size / 2 - halfDot) + x + (w - size) / 2;
+		int top = (size / 2 - halfDot) + y;
+		int fromColor = Theme.getInstance().colorWhiteThree;
+		int toColor = Theme.getInstance().colorPitch;
+		int fromR = fromColor >> 16 & 0xff;
+		int fromG = fromColor >> 8 & 0xff;
+		int fromB = fromColor & 0xff;
+		int toR = toColor >> 16 & 0xff;
+		int toG = toColor >> 8 & 0xff;
+		int toB = toColor & 0xff;
+		int stepR = (toR - fromR) / 12;
+		int stepG = (toG - fromG) / 12;
+		int stepB = (toB - fromB) / 12;
+		for (int n = 1; n <= 12; n++) {
+			int angle = ((360 + (n - 3) * -30) % 360);
+			double rad = Math.toRadians(angle);
+			int dx = (int) MathUtil.round(Math.cos(rad) * radius);
+			int dy = -(int) MathUtil.round(Math.sin(rad) * radius);
+			int shade = (12 + (n - spinnerFrame)) % 12;
+			g.setColor(fromR + shade * stepR, fromG + shade * stepG, fromB + shade * stepB);
+			g.fillRoundRect(left + dx, top + dy, dot, dot, dot, dot);
+		}
+
+	}
+	
+	public static boolean isPhoneNumber(String number) {
+		if (number.length() != 11) {
+			return false;
+		}
+		if (number.indexOf("1") != 0) {
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * 扫描文本并生成TextToken对象
+	 * 
+	 * @param text
+	 */
+	public static void parseRichText(String text, Vector v) {
+		StringBuffer textBuffer = new StringBuffer();
+		// 0: 普通文本, 1: @用户, 2: #话题#, 3: 网址, -2: [表情]
+		int flag = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '[' && flag <= 0) {
+				if (textBuffer.toString().length() > 0) {
+					TextToken token = new TextToken();
+					token.type = flag;
+					token.text = textBuffer.toString();
+					token.end = i - 1;
+					v.addElement(token);
+				}
+				textBuffer = new StringBuffer();
+				flag = -2;
+				textBuffer.append(c);
+			} else if (c == ']') {
+				if (flag == -2) {
+					textBuffer.append(c);
+					TextToken token = new TextToken();
+					token.type = -2;
+					token.text = textBuffer.toString();
+					TextTokens.load();
+					token.emotion = TextTokens.indexOfCode(token.text);
+					token.end = i;
+					v.addElement(token);
+					textBuffer = new StringBuffer();
+					flag = 0;
+				} else {
+					textBuffer.append(c);
+				}
+			} else if (c == '#') {
+				if (flag == 2) {
+					textBuffer.append(c);
+
+					TextToken token = new TextToken();
+					token.type = 2;
+					token.text = textBuffer.toString();
+					token.end = i;
+					v.addElement(token);
+					textBuffer = new StringBuffer();
+					flag = 0;
+				} else {
+					if (textBuffer.toString().length() > 0) {
+						TextToken token = new TextToken();
+						token.type = flag;
+						token.text = textBuffer.toString();
+						token.end = i - 1;
+						v.addElement(token);
+					}
+					String s = text.substring(i + 1);
+					if (s.indexOf('#') > 0) {
+						flag = 2;
+					} else {
+						flag = 0;
+					}
+					textBuffer = new StringBuffer();
+					textBuffer.append(c);
+				}
+			} else if (c == 'h' && flag == 0) {
+				if (text.length() >= i + 12) {
+					String host = text.substring(i, i + 7);
+					if ("http://".equals(host)) {
+						if (textBuffer.toString().length() > 0) {
+							TextToken token = new TextToken();
+							token.type = flag;
+							token.text = textBuffer.toString();
+							token.end = i - 1;
+							v.addElement(token);
+						}
+						flag = 3;
+						textBuffer = new StringBuffer();
+						textBuffer.append(host);
+						i += 6;
+					} else {
+						textBuffer.append(c);
+					}
+				} else {
+					textBuffer.append(c);
+				}
+			} else if (c == '@' && flag == 0) {
+				if (textBuffer.toString().length() > 0) {
+					TextToken token = new TextToken();
+					token.type = flag;
+					token.text = textBuffer.toString();
+					token.end = i - 1;
+					v.addElement(token);
+				}
+				flag = 1;
+				textBuffer = new StringBuffer();
+				textBuffer.append(c);
+			} else if (flag == 1) {
+				if (((c >= 0x4E00 && c <= 0x9FA5) || (c >= 0xFF00 && c <= 0xFFFF)
+						|| (c >= 0x0800 && c <= 0x4E00)
+						|| (c >= 0x3130 && c <= 0x318F)
+						|| (c >= 0xAC00 && c <= 0xD7A3) || (c >= 'a' && c <= 'z')
+						|| (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
+						&& Globals.atBlankChars.indexOf(c) < 0) {
+					textBuffer.append(c);
+				} else if (c == '_' || c == '-') {
+					textBuffer.append(c);
+				} else {
+					TextToken token = new TextToken();
+					if (textBuffer.toString().equals("@")) {
+						flag = 0;
+					}
+					token.type = flag;
+					token.text = textBuffer.toString();
+					token.end = i - 1;
+					v.addElement(token);
+					if (c == '#') {
+						flag = 2;
+					} else if (c == '@') {
+						flag = 1;
+					} else if (c == '[') {
+						flag = -2;
+					} else
+						flag = 0;
+					textBuffer = new StringBuffer();
+					textBuffer.append(c);
+				}
+
+			} else if (flag == 3) {
+				if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
+						|| (c >= '0' && c <= '9') || Globals.urlFlags.indexOf(c) >= 0) {
+					textBuffer.append(c);
+				} else {
+					TextToken token = new TextToken();
+					token.type = flag;
+					char lc = text.charAt(i - 1);
+					if (lc == '.' || lc == ',') {
+						String s = textBuffer.toString();
+						token.text = s.substring(0, s.length() - 1);
+						token.end = i - 2;
+						v.addElement(token);
+						flag = 0;
+						textBuffer = new StringBuffer();
+						textBuffer.append(lc);
+						textBuffer.append(c);
+					} else {
+						token.text = textBuffer.toString();
+						token.end = i - 1;
+						v.addElement(token);
+						if (c == '#') {
+							flag = 2;
+						} else if (c == '@') {
+							flag = 1;
+						} else {
+							flag = 0;
+						}
+						textBuffer = new StringBuffer();
+						textBuffer.append(c);
+					}
+
+				}
+			} else {
+				textBuffer.append(c);
+			}
+		}
+		if (flag == 2) {
+			flag = 0;
+		}
+		if (textBuffer.toString().length() > 0) {
+			TextToken token = new TextToken();
+			token.type = flag;
+			token.text = textBuffer.toString();
+			token.end = text.length() - 1;
+			v.addElement(token);
+		}
+	}
+	/**
+	 * 根据关键字过滤输入结果
+	 * 
+	 * @param origData
+	 * @param keyword
+	 * @return
+	 */
+	public static Vector filterByKeyword(Vector origData, String keyword) {
+		Vector newData = new Vector();
+		if(origData==null || keyword==null)
+			return newData;
+		else if (keyword.equals("")) {
+			return origData;
+		} else {
+			for (int i = 0, size = origData.size(); i < size; i++) {
+				String item = (String) origData.elementAt(i);
+				if (containsIgnoreCase(item, keyword)) {
+					newData.addElement(item);
+				}
+			}
+		}
+		return newData;
+	}
+
+	private static boolean containsIgnoreCase(String s, String keyword) {
+		boolean result=false;
+		if(s==null||keyword==null)
+			return result;
+		
+		if (s.equalsIgnoreCase(keyword) || keyword.equals("")) {
+			result=true;
+
+		} else if (s.length() > keyword.length()) {
+			for (int j = 0; j <= s.length() - keyword.length(); j++) {
+				if (s.regionMatches(true, j, keyword, 0, keyword.length())) {
+					result=true;
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+	public static void logMessage(String s) {
+		System.out.println(s);
+	}
+
+	/**
+	 * 以指定颜色填充一个顶点朝上的三角形
+	 * 
+	 * @param g
+	 *            Graphics 图形对象
+	 * @param color
+	 *            int 填充颜色
+	 * @param x
+	 *            int 三角形顶点的X轴坐标
+	 * @param y
+	 *            int 三角形顶点的Y轴坐标
+	 * @param h
+	 *            int 三角形底边的Y轴坐标
+	 */
+	public static void fillTriangleLeft(Graphics g, int color, int x, int y,
+			int h) {
+		g.setColor(color);
+		for (int i = 0; i < h - y; i++) {
+			g.drawLine(x - i, y + i, x - i + (i << 1), y + i);
+		}
+	}
+
+	/**
+	 * 以指定颜色填充一个顶点朝右的三角形
+	 * 
+	 * @param g
+	 *            Graphics 图形对象
+	 * @param color
+	 *            int 填充颜色
+	 * @param x
+	 *            int 三角形右顶点的X轴坐标
+	 * @param y
+	 *            int 三角形右顶点的Y轴坐标
+	 * @param leftX
+	 *            int 三角形左边的X轴坐标
+	 * @param h
+	 *            int 未使用
+	 */
+	public static void fillTriangleRight(Graphics g, int color, int x, int y,
+			int leftX, int h) {
+		g.setColor(color);
+		for (int i = 0; i < x-leftX; i++) {
+			g.drawLine(x - i, y - i, x - i, y - i + (i << 1));
+		}
+	}
+	/**
+	 * 将图片按水平方向分割为指定份数
+	 * 
+	 * @param bigIcon
+	 *            Image 要分割的图片（包含多个分帧的内容）
+	 * @param count
+	 *            int 分割的份数
+	 * @return Image[] 分割后的图片数组
+	 */
+	public static Image[] splitImageHorizontal(Image bigIcon, int count) {
+		int oldWidth = bigIcon.getWidth();
+		int oldHeight = bigIcon.getHeight();
+		int newWidth = oldWidth / count;
+		Image[] images = new Image[count];
+		for (int i = 0; i < count; i++) {
+			images[i] = Image.createImage(bigIcon, i * newWidth, 0, newWidth,
+					oldHeight, Sprite.TRANS_NONE);
+		}
+		return images;
+	}
+
+	public static String rewriteAvatarSize(int avatarLarge, String url) {
+		int len = 30;
+		int a = url.indexOf("/50/");
+		if(a>0)
+		{
+			url = url.substring(0,a) + "/" + len + "/" + url.substring(a + 4,url.length());
+		}
+		return url;
+	}
+
+	public static String extractFileName(String url) {
+		if (url == null)
+			return null;
+		else
+			return url.substring(url.lastIndexOf('/') + 1, url.length());
+	}
+
+	public static int parseVersion(String version) {
+		String t = ".";
+		int p1 = version.indexOf(t);
+		String n1 = version.substring(0, p1);
+		int p2 = version.indexOf(t, p1 + 1);
+		String n2 = version.substring(p1 + 1, p2);
+		String n3 = version.substring(p2 + 1);
+
+		int i = Integer.parseInt(n1) * 100 + Integer.parseInt(n2) * 10
+				+ Integer.parseInt(n3);
+
+		return i;
+	}
+	
+	/**
+	 * 将unix时间（秒）转换为可读的时间描述
+	 * 
+	 * @param time
+	 *            long 要转换的时间
+	 * @return String 描述时间的字符串
+	 */
+	public static String formatTime(long time) {
+		return formatTimeWithZone(time, false);
+	}
+
+	public static String formatTimeWithZone(long time, boolean localTimeZone) {
+		Calendar c1 = Calendar.getInstance();
+		if (localTimeZone) {
+			c1.setTimeZone(TimeZone.getDefault());
+		} else {
+			c1.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		}
+		c1.setTime(new Date(time * 1000));
+
+		StringBuffer timeStr = new StringBuffer();
+		Calendar c2 = Calendar.getInstance();
+		c2.setTime(new Date(System.currentTimeMillis()));
+		long t = System.currentTimeMillis() / 1000;
+		// 小于1分钟
+		if (t - time < 60) {
+			timeStr.append("刚刚");
+		} else if (t - time >= 60 && t - time < 60 * 60) {
+			timeStr.append((t - time) / 60);
+			timeStr.append("分钟前");
+		}
+		// 大于1小时（当天）
+		else if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+				&& c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH)
+				&& c1.get(Calendar.DATE) == c2.get(Calendar.DATE)) {
+			String s = String.valueOf(c1.get(Calendar.HOUR_OF_DAY));
+			if (s.length() < 2)
+				timeStr.append("0");
+			timeStr.append(s);
+			timeStr.append(":");
+			s = String.valueOf(c1.get(Calendar.MINUTE));
+			if (s.length() < 2)
+				timeStr.append("0");
+			timeStr.append(s);
+		}
+		// 大于1小时（非当天）
+		else if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)) {
+			timeStr.append(String.valueOf(c1.get(Calendar.MONTH) + 1));
+			timeStr.append("月");
+			timeStr.append(String.valueOf(c1.get(Calendar.DATE)));
+			timeStr.append("日");
+		} else {
+			timeStr.append(String.valueOf(c1.get(Calendar.YEAR)));
+			String s = String.valueOf(c1.get(Calendar.MONTH) + 1);
+			timeStr.append("-");
+			timeStr.append(s);
+			s = String.valueOf(c1.get(Calendar.DATE));
+			timeStr.append("-");
+			timeStr.append(s);
+		}
+		return timeStr.toString();
+	}
+}

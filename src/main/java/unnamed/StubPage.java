@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class StubPage extends PairHolder {
+
+    public StubPage() {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TextCallback {
+    void onInputDone(String text, int action);
+}

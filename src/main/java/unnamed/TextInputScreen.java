@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.sina.weibo.WeiboMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class TextInputScreen extends TextBox implements CommandListener {
+
+	private Command okCommand;
+
+	private Command cancelCommand;
+
+	private TextCallback callback;
+
+	private int inputId;
+
+	public TextInputScreen(TextEditor ti) {
+		this(ti.labels[0], ti.getText(), ti.maxSize, ti.constraints, ti, 0);
+	}
+	
+	public TextInputScreen(String title, String text, int maxSize, int constraints, TextCallback callback, int inputId) {
+		super(title, text, maxSize, constraints);
+		this.callback = callback;
+		this.inputId = inputId;
+		okCommand = new Command("确定", Command.OK, 1);
+		cancelCommand = new Command("取消", Command.CANCEL, 2);
+		addCommand(okCommand);
+		addCommand(cancelCommand);
+		setCommandListener(this);
+		WeiboMIDlet.display.setCurrent(this);
+	}
+
+	@Override
+	public final void commandAction(Command c, Displayable d) {
+		if (c == okCommand) {
+			callback.onInputDone(getString().trim(), inputId);
+			if (callback instanceof FileSavePage) {
+				FileSavePage page = (FileSavePage) callback;
+				page.saveImage();
+			}
+		}
+		WeiboMIDlet.display.setCurrent(WeiboMIDlet.app.currentCanvas);
+		((Canvas) WeiboMIDlet.app.currentCanvas).setFullScreenMode(true);
+	}
+
+}

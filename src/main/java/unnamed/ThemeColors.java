@@ -1,0 +1,161 @@
+package unnamed;
+
+public class ThemeColors {
+	private static ThemeColors instance = null;
+	private int themeId = 0;
+
+	public int colorBlack = 0x000000;
+	public int colorWhite = 0xffffff;
+	public int colorRed = 0xff0000;
+	public int colorRoseLight = 0xf4f4f4;
+	public int colorNone = colorBlack;
+	public int colorNeutral = 0x000000;
+	public int colorSlateDark = 0x303b4e;
+	public int colorOrange = 0xff7800;
+	public int colorNavy = 0x128ade;
+	public int colorMistGray = 0xd4d5d6;
+	public int colorWhiteAlt = colorWhite;
+	public int colorSilver = 0x86b2d4;
+	public int colorLightGray = 0xc6c6c6;
+	public int colorWhiteSoft = colorWhite;
+	public int colorPaleGray = 0xc3e0fd;
+	public int colorWhiteFaint = colorWhite;
+	public int colorGrayBlue = 0xa4a4a4;
+	public int colorWhiteHalf = colorWhite;
+	public int colorSteel = 0x2e3033;
+	public int colorWhiteDim = colorWhite;
+	public int colorWhiteTwo = 0xffffff;
+	public int colorTransparentAlt = colorNone;
+	public int colorWhiteThree = colorWhite;
+	public int colorPitch = 0x000000;
+	public int colorSteelBlue = 0x2e3033;
+	public int colorWhiteFour = 0xffffff;
+	
+	public int colorPaleBlue = 0xbfbfbf;
+	public int colorMutedBlue = 0xb2b6bb;
+	public int colorMutedBlueAlt = 0xb2b6bb;	
+	public int colorSteelDeep = 0x2e3033;
+	public int colorCharcoal = 0x181818;
+	public int colorGrayMid = 0x999999;
+	public int colorGrayDeep = 0xbebebe;
+	public int colorPaleCyan = 0xade1fd;
+	public int colorIvory = 0xfbfcfb;
+	public int colorAzure = 0x5ebfff;
+	public int colorDimGray = 0x666666;
+	public int colorWhiteFive = colorWhite;
+	
+	public int colorNoneAlt = colorNone;
+	public int colorNeutralMid = colorLightGray;
+	public int colorSilverAlt = colorSilver;
+	public int colorWhiteSix = colorWhiteSoft;
+	public int colorRoseAlt = colorRoseLight;
+	public int colorPaleRose = colorNone;
+	public int colorPaleGrayAlt = colorPaleGray;
+	public int colorWhiteSeven = colorWhiteFaint;
+	public int colorLightGrayAlt = colorLightGray;
+	public int colorGreenGray = 0x4c5c75;
+	public int colorSnow = 0xd9e2eb;
+	public int colorSlateGray = 0x989898;
+	public int colorWhiteEight = colorWhiteAlt;
+	
+	public int colorOliveGray = 0x5a7088;
+	public int colorPaleBlueGray = colorGrayBlue;
+	public int colorDeepTeal = 0x425c77;
+	public int colorOliveAlt = colorOliveGray;
+	public int colorBlueBright = 0x0099ff;
+	public int colorLightBlue = 0xbec8dc;
+	public int colorWhiteNine = 0xffffff;
+	public int colorLightBlueAlt = 0xbec8dc;
+	public int colorNoneThree = colorNone;
+	public int colorNoneFour = colorNone;
+	public int colorWhiteTen = colorWhiteFaint;
+	public int colorMistGrayAlt = colorMistGray;
+	public int colorPaleGrayTwo = colorPaleGray;
+	public int colorSilverTwo = colorSilver;
+	public int colorRoseTwo = colorRoseLight;
+	public int colorWhiteEleven = colorWhiteSoft;
+	public int colorWhiteTwelve = colorWhiteAlt;
+	public int colorSilverThree = colorSilver;
+	public int colorSlateTwo = colorSlateDark;
+	public int colorAmber = 0xffbc2b;
+	public int colorTan = 0xacadab;
+	public int colorSkyBlue = 0x283b4f;
+	public int colorTealBlue = 0x63758d;
+	public int colorNoneFive = colorNone;
+	public int colorNoneSix = colorNone;
+	public int colorSilverFour = colorSilver;
+	public int colorLightGrayTwo = colorLightGray;
+	public int colorNoneSeven = colorNone;
+	public int colorWhiteThirteen = colorWhiteSoft;
+	public int colorSlateThree = colorSlateDark;
+	public int colorMistGrayTwo = colorMistGray;
+	public int colorSteelGray = 0xb3b3b3;
+	public int colorLightGrayThree = 0xdcdcdc;
+	public int colorIvoryAlt = 0xf1f1f1;
+	public int colorGrayBlueAlt = 0xa2a5ab;
+	public int colorWhiteFourteen = colorWhiteSoft;
+	public int colorRoseThree = colorRoseLight;
+	public int colorMistGrayThree = colorMistGray;
+	public int colorSilverFive = colorSilver;
+	public int colorSlateFour = colorSlateDark;
+	public int colorDeepBlue = 0x237bff;
+	public int colorGrayBlueTwo = colorGrayBlue;
+	public int colorFocus = colorNeutral;
+	public int colorGrayBlueThree = 0x999999;
+	public int colorBlueGray = 0xbdc1c2;
+	public int colorWhiteFifteen = 0xffffff;
+	public int colorBlueGrayTwo = 0xbdc1c2;
+	public int colorGreen = 0x011efe;
+	public int colorTealGreen = 0x4c4c4c;
+	public int colorBlackAlt = 0x000000;
+	public int colorWhiteSixteen = 0xffffff;
+	public int colorGrayDim = 0x555555;
+	public int colorGrayDimAlt = 0xabacaa;
+	public int colorPaleBlueGrayAlt = 0xcecfd0;
+	public int colorGold = 0xe8b10f;
+	public int colorBlackThree = 0x000000;
+	public int colorSnowAlt = colorSnow;
+	public int colorSlateAlt = colorMutedBlueAlt;
+	public int colorNoneEight = colorNoneFour;
+	public int colorSilverSix = colorPaleGrayTwo;
+	public int colorNoneNine = colorNone;
+	public int colorMistGrayFour = colorMistGray;
+	public int colorPanelFill = colorRoseLight;
+	public int colorTextMain = colorNone;
+	public int colorWhiteLast = colorWhite;
+	public int colorBlueHighlight = 0x00a5ff;
+	public int colorNoneTen = colorNone;
+	
+	public ThemeColors() {
+		this.themeId = AppConfig.themeType;
+	}
+	
+	public static ThemeColors getInstance() {
+		if (instance == null || (instance != null && instance.themeId != AppConfig.themeType)) {
+			// 主题切换时重新创建实例
+			switch (AppConfig.themeType) {
+			case 0:
+				instance = new ThemeColors();
+				break;
+			case 1:
+				instance = new ColorTheme();
+				break;
+			case 2:
+				instance = new ColorScheme();
+				break;
+			case 3:
+				instance = new DefaultTheme();
+				break;
+			case 4:
+				instance = new ThemeDefault();
+				break;
+			}
+		}
+		return instance;
+	}
+	
+	public final int getThemeId() {
+		return this.themeId;
+	}
+	
+}

@@ -1,0 +1,404 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import com.sina.weibo.MainCanvas;
+import javax.microedition.lcdui.Image;
+
+public final class UserFeed implements ResponseCallback, Loadable {
+    public Vector items;
+    public String category;
+    public int currentPage = 1;
+    public boolean isLoading;
+    private int currentIndex;
+    public boolean loaded;
+    public int pageSize;
+    public int totalCount;
+    private int requestType;
+    private HttpTask request = null;
+    private int range = 1000;
+    private MainCanvas activity;
+    public UserFeed(final MainCanvas model, final String word) {
+        this.items = new Vector();
+        this.pageSize = AppConfig.getPageSize();
+        this.activity = model;
+        this.category = word;
+    }
+
+    public final void requestList(final String type, final int page, final Object tag) {
+        if (type.equals("周边的人")) {
+            final GpsFix location = LocationHelper.getLocation();
+            final StringBuffer sb = new StringBuffer();
+            final String string = (location == null) ? null : sb.append(AppConfig.baseUrl).append("lbsnearbyuser.php?").append("lat=").append(location.longitude).append("&long=").append(location.latitude).append("&page=").append(page).append("&pagesize=").append(this.totalCount = this.pageSize = AppConfig.getPageSize()).append("&range=").append(this.range).append("&gsid=").append(this.activity.currentUser.gsid).append("&sid=").append(this.activity.currentUser.sid).toString();
+            if (string != null) {
+                this.activity.setConnecting(true);
+                this.activity.networkLoader.submitRequestWithTag(1, 0, string.toString(), null, this, NetworkQueue.urlMethod, tag);
+                this.loaded = false;
+                this.currentIndex = 0;
+                return;
+            }
+            this.activity.showMessage("定位失败！");
+        } else {
+            if (type.equals("猜你喜欢")) {
+                final StringBuffer sb2 = new StringBuffer();
+                final String string2 = sb2.append(AppConfig.baseUrl).append("guess.php?").append("gsid=").append(this.activity.currentUser.gsid).append("&uid=").append(this.activity.currentUser.uid).append("&sid=").append(this.activity.currentUser.sid).toString();
+                this.activity.setConnecting(true);
+                this.activity.networkLoader.submitRequestWithTag(2, 0, string2, null, this, NetworkQueue.urlMethod, tag);
+                this.loaded = false;
+                this.currentIndex = 0;
+                return;
+            }
+            if (type.equals("名人堂") || type.equals("人气草根")) {
+                int cat = -1;
+                if (type.equals("名人堂")) {
+                    cat = 1;
+                } else if (type.equals("人气草根")) {
+                    cat = 2;
+                }
+                this.loaded = false;
+                final StringBuffer sb3 = new StringBuffer();
+                final String string3 = sb3.append(AppConfig.baseUrl).append("getuserrank.php?").append("page=").append(page).append("&pagesize=").append(this.pageSize).append("&cat=").append(cat).append("&gsid=").append(this.activity.currentUser.gsid).toString();
+                this.activity.setConnecting(true);
+                this.activity.networkLoader.submitRequestWithTag(3, 0, string3.toString(), null, this, NetworkQueue.urlMethod, tag);
+                this.loaded = false;
+                this.currentIndex = 0;
+                return;
+            }
+            if (type.equals("推荐用户")) {
+                final StringBuffer sb4 = new StringBuffer();
+                final String string4 = sb4.append(AppConfig.baseUrl).append("gettopuser.php?").append("wm=").append(AppConfig.wmParam).append("&pagesize=").append(this.pageSize).toString();
+                this.activity.setConnecting(true);
+                this.activity.networkLoader.submitRequestWithTag(4, 0, string4, null, this, NetworkQueue.urlMethod, tag);
+                this.loaded = false;
+                this.currentIndex = 0;
+            }
+        }
+    }
+
+    public final void loadCurrentItem() {
+        this.isLoading = true;
+        final Account item = (Account) this.items.elementAt(this.currentIndex);
+        if (item.avatar == null) {
+            this.activity.networkLoader.submitRequest(0, 0, ((Account) this.items.elementAt(this.currentIndex)).portraitUrl, null, this, NetworkQueue.urlMethod);
+            return;
+        }
+        this.advance();
+    }
+
+    private boolean parseUserList(final XmlNode root) {
+        this.items.removeAllElements();
+        final Vector children = root.getChildren();
+        String errorMessage = null;
+        boolean hasError = false;
+        String errorUrl = null;
+        if (children != null) {
+            for (int i = 0; i < children.size(); ++i) {
+                final XmlNode child = (XmlNode) children.elementAt(i);
+                if (child.getTagName().equals("userlist")) {
+                    final Vector children2 = child.getChildren();
+                    for (int j = 0; j < children2.size(); ++j) {
+                        final XmlNode entry = (XmlNode) children2.elementAt(j);
+                        if (entry.getTagName().equals("info")) {
+                            this.parseUserInfo(entry.getChildren());
+                        }
+                    }
+                } else if (child.getTagName().equals("count")) {
+                    this.totalCount = Integer.parseInt(child.getText());
+                } else if (child.getTagName().equals("sid")) {
+                    this.activity.currentUser.sid = child.getText();
+                } else if (child.getTagName().equals("errno")) {
+                    hasError = true;
+                } else if (child.getTagName().equals("errmsg")) {
+                    errorMessage = child.getText();
+                } else if (child.getTagName().equals("errurl")) {
+                    errorUrl = child.getText();
+                }
+            }
+        }
+        root.reset();
+        this.isLoading = false;
+        this.loaded = true;
+        this.currentIndex = 0;
+        if (hasError) {
+            if (errorUrl != null && !"".equals(errorUrl)) {
+                this.activity.showConfirmAction(errorMessage, errorUrl);
+            } else if (errorMessage != null && !"".equals(errorMessage)) {
+                this.activity.showMessage(errorMessage);
+            }
+        } else if (this.totalCount == 0) {
+            this.activity.showMessage("暂时没有相关推荐");
+        }
+        this.activity.resetScreen(104, 0);
+        this.activity.setConnecting(false);
+        System.gc();
+        return true;
+    }
+
+    private boolean parseGuessList(final XmlNode root) {
+        this.items.removeAllElements();
+        final Vector children = root.getChildren();
+        String errorMessage = null;
+        boolean hasError = false;
+        String errorUrl = null;
+        if (children != null) {
+            for (int i = 0; i < children.size(); ++i) {
+                final XmlNode child = (XmlNode) children.elementAt(i);
+                if (child.getTagName().equals("info")) {
+                    this.parseUserInfo(child.getChildren());
+                } else if (child.getTagName().equals("count")) {
+                    this.totalCount = Integer.parseInt(child.getText());
+                } else if (child.getTagName().equals("sid")) {
+                    this.activity.currentUser.sid = child.getText();
+                } else if (child.getTagName().equals("errno")) {
+                    hasError = true;
+                } else if (child.getTagName().equals("errmsg")) {
+                    errorMessage = child.getText();
+                } else if (child.getTagName().equals("errurl")) {
+                    errorUrl = child.getText();
+                }
+            }
+        }
+        root.reset();
+        this.isLoading = false;
+        this.loaded = true;
+        this.currentIndex = 0;
+        if (hasError) {
+            if (errorUrl != null && !"".equals(errorUrl)) {
+                this.activity.showConfirmAction(errorMessage, errorUrl);
+            } else if (errorMessage != null && !"".equals(errorMessage)) {
+                this.activity.showMessage(errorMessage);
+            }
+        } else if (this.totalCount == 0) {
+            this.activity.showMessage("暂时没有相关推荐");
+        }
+        this.activity.resetScreen(104, 0);
+        this.activity.setConnecting(false);
+        System.gc();
+        return true;
+    }
+
+    private boolean parseTopList(final XmlNode root) {
+        this.items.removeAllElements();
+        final Vector children = root.getChildren();
+        String errorMessage = null;
+        boolean hasError = false;
+        String errorUrl = null;
+        if (children != null) {
+            for (int i = 0; i < children.size(); ++i) {
+                final XmlNode child = (XmlNode) children.elementAt(i);
+                if (child.getTagName().equals("info")) {
+                    this.parseUserInfo(child.getChildren());
+                } else if (child.getTagName().equals("count")) {
+                    this.totalCount = Integer.parseInt(child.getText());
+                } else if (child.getTagName().equals("sid")) {
+                    if (null != this.activity.currentUser) {
+                        this.activity.currentUser.sid = child.getText();
+                    }
+                } else if (child.getTagName().equals("errno")) {
+                    hasError = true;
+                } else if (child.getTagName().equals("errmsg")) {
+                    errorMessage = child.getText();
+                } else if (child.getTagName().equals("errurl")) {
+                    errorUrl = child.getText();
+                }
+            }
+        }
+        root.reset();
+        this.isLoading = false;
+        this.loaded = true;
+        this.currentIndex = 0;
+        if (hasError) {
+            if (errorUrl != null && !"".equals(errorUrl)) {
+                this.activity.showConfirmAction(errorMessage, errorUrl);
+            } else {
+                this.activity.showMessage(errorMessage);
+            }
+        } else if (this.totalCount == 0) {
+            this.activity.showMessage("暂无推荐");
+        }
+        this.activity.resetScreen(104, 0);
+        this.activity.setConnecting(false);
+        System.gc();
+        return true;
+    }
+
+    public final boolean onResponse(XmlNode xmlNode) {
+        try {
+            if (!xmlNode.getTagName().equals("rss")) {
+                return false;
+            }
+            if (this.request.isCancelled()) {
+                return true;
+            }
+            // the request tag holds the paging direction: 1 next, 0 previous, otherwise first page
+            final int direction = Integer.parseInt((String) this.request.getTag());
+            if (direction == 1) {
+                this.currentPage++;
+            } else if (direction == 0) {
+                --this.currentPage;
+            } else {
+                this.currentPage = 1;
+            }
+            boolean result = false;
+            switch (this.requestType) {
+                case 1: {
+                    result = this.parseUserList(xmlNode);
+                    break;
+                }
+                case 2: {
+                    result = this.parseGuessList(xmlNode);
+                    break;
+                }
+                case 3: {
+                    result = this.parseTopList(xmlNode);
+                    break;
+                }
+                case 4: {
+                    result = this.parseTopList(xmlNode);
+                    break;
+                }
+            }
+            return result;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    public final void onError(final HttpTask httpTask, final String s) {
+        final int type = httpTask.getType();
+        if (type != 0) {
+            this.activity.setConnecting(false);
+            this.activity.showMessage(s);
+            return;
+        }
+        this.advance();
+    }
+
+    private void advance() {
+        if (++this.currentIndex >= this.items.size()) {
+            this.loaded = false;
+            this.currentIndex = 0;
+        }
+        this.isLoading = false;
+    }
+
+    private void parseUserInfo(final Vector vector) {
+        final Account account = new Account();
+        boolean isVip = false;
+        boolean isSubVip = false;
+        boolean isTopLevel = false;
+        if (vector != null) {
+            for (int i = 0; i < vector.size(); ++i) {
+                final XmlNode node = (XmlNode) vector.elementAt(i);
+                if (node.getTagName().equals("nick")) {
+                    account.nick = node.getText();
+                } else if (node.getTagName().equals("uid")) {
+                    account.uid = node.getText();
+                } else if (node.getTagName().equals("num")) {
+                    account.followNum = node.getText();
+                } else if (node.getTagName().equals("vip")) {
+                    isVip = node.getText().equals("1");
+                } else if (node.getTagName().equals("vipsubtype")) {
+                    isSubVip = Integer.parseInt(node.getText()) > 0;
+                } else if (node.getTagName().equals("level")) {
+                    isTopLevel = node.getText().equals("7");
+                } else if (node.getTagName().equals("province")) {
+                    account.province = node.getText();
+                } else if (node.getTagName().equals("attmenum")) {
+                    account.followNum = node.getText();
+                } else if (node.getTagName().equals("mblognum")) {
+                    account.mblogNum = node.getText();
+                } else if (node.getTagName().equals("meattnum")) {
+                    account.meAttNum = node.getText();
+                } else if (node.getTagName().equals("portrait")) {
+                    final String text = node.getText();
+                    account.portraitUrl = ScreenPainter.rewriteAvatarSize(30, text);
+                } else if (node.getTagName().equals("gender")) {
+                    account.gender = "0".equals(node.getText()) ? "男" : "女";
+                } else if (node.getTagName().equals("relation")) {
+                    if (node.getText() != null && !node.getText().equals("")) {
+                        try {
+                            account.relation = Integer.parseInt(node.getText());
+                        } catch (RuntimeException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                } else if (node.getTagName().equals("remark")) {
+                    account.remark = node.getText();
+                } else if (node.getTagName().equals("distance")) {
+                    account.distance = node.getText();
+                } else if (node.getTagName().equals("last_at")) {
+                    account.lastAt = ScreenPainter.formatTime(Long.parseLong(node.getText()));
+                } else if (node.getTagName().equals("reasonnum")) {
+                    account.reasonNum = node.getText();
+                } else if (node.getTagName().equals("type")) {
+                    account.type = node.getText();
+                    if ("猜你喜欢".equals(this.category)) {
+                        final String type = account.type;
+                        String reason = null;
+                        if (type != null && !"".equals(type)) {
+                            if (type.equals("h")) {
+                                reason = "我关注的人也关注了他";
+                            } else if (type.equals("f")) {
+                                reason = "个间接关注人";
+                                System.out.println("realGuessUserInfo is ************************" + reason);
+                            } else if (type.equals("c")) {
+                                reason = "可能是的同事";
+                            }
+                        }
+                        account.type = reason;
+                    }
+                }
+                node.reset();
+            }
+        }
+        if (isVip) {
+            if (isSubVip) {
+                account.category = 2;
+            } else {
+                account.category = 1;
+            }
+        } else if (isTopLevel) {
+            account.category = 3;
+        }
+        this.items.addElement(account);
+    }
+
+    public final boolean onData(HttpTask request, final byte[] array) {
+        this.request = request;
+        if (request.isCancelled()) {
+            return true;
+        }
+        this.requestType = request.getType();
+        try {
+            if (request.getType() != 0) {
+                return this.activity.responseParser.parse(array, this);
+            }
+            if (!this.loaded) {
+                this.isLoading = false;
+                return true;
+            }
+            Image decode = null;
+            try {
+                decode = Image.createImage(array, 0, array.length);
+            } catch (IllegalArgumentException ex) {
+                System.out.println("Failed to decode image data from url " + request.getMessage());
+                this.advance();
+                return true;
+            }
+            for (int i = 0; i < this.items.size(); ++i) {
+                final Account account = (Account) this.items.elementAt(i);
+                if (account.avatar == null && account.portraitUrl.equals(request.getMessage())) {
+                    account.avatar = decode;
+                }
+            }
+            this.activity.resetScreen(104, 1);
+            this.advance();
+            return true;
+        } catch (IOException ex2) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,290 @@
+package unnamed;
+
+import com.sina.weibo.MainCanvas;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class UserInfoRequest extends CommentOperation {
+	public Account account;
+	private MessageSender requestHelper;
+	private int requestType;
+
+	public UserInfoRequest(MainCanvas host, Account account) {
+		super(host);
+		this.requestHelper = new MessageSender(this);
+		this.account = account;
+	}
+
+	// 请求用户信息
+	public final void fetchUserInfo(String nick, String uid) {
+		StringBuffer data = new StringBuffer();
+		data.append("sid=");
+		data.append(host.currentUser.sid);
+
+		data.append("&gsid=");
+		data.append(host.currentUser.gsid);
+
+		if (uid != null) {
+			data.append("&uid=");
+			data.append(UrlEncoder.encode(uid, "UTF-8"));
+		} else if (nick != null) {
+			data.append("&nick=");
+			if (nick.equals("我") && !host.currentUser.profileUrl.equals("我")) {
+				data.append(UrlEncoder.encode(host.currentUser.profileUrl, "UTF-8")); // 用户自己首页
+			} else {
+				data.append(UrlEncoder.encode(nick, "UTF-8"));
+			}
+		}
+
+		host.setConnecting(true);
+		host.networkLoader.submitRequest(3, 0, AppConfig.baseUrl + "getuserinfo.php?" + data.toString(), null, this, NetworkQueue.maxRetries);
+	}
+
+	public final void updateRemark(String remark, String uid) {
+		StringBuffer data = new StringBuffer();
+		data.append("sid=");
+		data.append(host.currentUser.sid);
+
+		data.append("&gsid=");
+		data.append(host.currentUser.gsid);
+
+		data.append("&act=1");
+
+		data.append("&fuid=");
+		data.append(UrlEncoder.encode(uid, "UTF-8"));
+
+		data.append("&remark=");
+		data.append(UrlEncoder.encode(remark, "UTF-8"));
+
+		host.setConnecting(true);
+		host.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "dealremark.php?" + data.toString(), null, this, NetworkQueue.maxRetries);
+	}
+
+	public final void reload() {
+		requestHelper.sendAttention(account.uid, account.relation);
+	}
+
+	public final void search(String content) {
+		requestHelper.sendMessage(content, account.uid);
+	}
+
+	public final boolean onResponse(XmlNode rs) {
+		if (callback.isCancelled()) {
+			return true;
+		}
+
+		if (this.requestType == 101) {
+			int rt = requestHelper.parseSendResultCode(rs, callback);
+
+			if (rt == 1) { // success
+				if (this.account.relation == 0 || this.account.relation == 2) { //关注
+					this.account.relation = 3;
+					this.host.resetScreen(12, 0);
+					ItemData itemData = new ItemData(12, 91, this.account);
+					this.host.navigateTo(itemData);
+				} else { // 取消关注
+					this.account.relation = 0;
+					this.host.getDataManager().store(55, this.host.currentUser).store(account);
+					this.host.resetScreen(12, 0);
+					host.showMessage("操作成功！");
+				}
+			}
+
+			this.host.setConnecting(false);
+		} else if (this.requestType == 3) {
+			Account account = new Account();
+			int errorCode = 0;
+			String errorMsg = null;
+			boolean vip = false;
+			boolean vip_level_2 = false;
+			boolean vip_level_3 = false;
+
+			try {
+				Vector children = rs.getChildren();
+				if (children != null) {
+					for (int i = 0; i < children.size(); i++) {
+						XmlNode node = (XmlNode) children.elementAt(i);
+						if (node.getTagName().equals("nick")) {
+							account.nickname = node.getText();
+						} else if (node.getTagName().equals("errno")) {
+							errorCode = 1;
+						} else if (node.getTagName().equals("errmsg")) {
+							errorMsg = node.getText();
+						} else if (node.getTagName().equals("uid")) {
+							account.uid = node.getText();
+						} else if (node.getTagName().equals("province")) {
+							account.province = node.getText();
+						} else if (node.getTagName().equals("attmenum")) {
+							account.attentionCount = node.getText();
+						} else if (node.getTagName().equals("mblognum")) {
+							account.blogCount = node.getText();
+						} else if (node.getTagName().equals("meattnum")) {
+							account.fansCount = node.getText();
+						} else if (node.getTagName().equals("vip")) {
+							vip = node.getText().equals("1");
+						} else if (node.getTagName().equals("vipsubtype")) {
+							int level = Integer.parseInt(node.getText());
+							vip_level_2 = level > 0;
+						} else if (node.getTagName().equals("level")) {
+							vip_level_3 = node.getText().equals("7");
+						} else if (node.getTagName().equals("relation")) {
+							try {
+								account.relation = Integer.parseInt(node.getText());
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else if (node.getTagName().equals("gender")) {
+							account.gender = "0".equals(node.getText()) ? "男" : "女";
+						} else if (node.getTagName().equals("portrait")) {
+							account.portraitUrl = node.getText();
+						} else if (node.getTagName().equals("sid")) {
+							host.currentUser.sid = node.getText();
+						} else if (node.getTagName().equals("intro")) {
+							account.intro = node.getText();
+						} else if (node.getTagName().equals("remark")) {
+							account.remark = node.getText();
+						}
+
+						node.reset();
+					}
+				}
+
+				rs.reset();
+
+				if (vip) {
+					if (vip_level_2)
+						account.vipLevel = 2;
+					else
+						account.vipLevel = 1;
+				} else if (vip_level_3) {
+					account.vipLevel = 3;
+				}
+
+				if (errorCode == 0)
+					account.found = true;
+
+				this.host.setConnecting(false);
+
+				if (account.uid != null && !"".equals(account.uid)) {
+					if (account.isCurrentUser(host.currentUser)) {
+						account.relation = 5;
+					}
+
+					this.account = account;
+
+					this.host.resetScreen(12, 0);
+					this.account.portraitUrl = ScreenPainter.rewriteAvatarSize(30, this.account.portraitUrl);
+					this.host.networkLoader.submitRequest(2, 0, this.account.portraitUrl, null, this, NetworkQueue.maxRetries);
+				} else {
+					if (errorCode != 0) {
+						if (errorMsg != null && !"".equals(errorMsg)) {
+							host.showMessage(errorMsg);
+						}
+					} else {
+						host.showMessage("该用户不存在！");
+					}
+				}
+
+				System.gc();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (this.requestType == 4) { //添加备注;
+			try {
+				if (!rs.getTagName().equals("rss")) {
+					this.host.showMessage("发送失败！");
+					this.host.setConnecting(false);
+					return true;
+				}
+
+				Vector children = rs.getChildren();
+				boolean flag = true;
+				String errorMsg = "";
+				String errorUrl = null;
+				if (children != null) {
+					for (int i = 0; i < children.size(); i++) {
+						XmlNode node = (XmlNode) children.elementAt(i);
+						if (node.getTagName().equals("sid")) {
+							host.currentUser.sid = node.getText();
+						} else if (node.getTagName().equals("result")) {
+							if ("0".equals(node.getText())) {
+								flag = false;
+							}
+						} else if (node.getTagName().equals("errno")) {
+							flag = false;
+						} else if (node.getTagName().equals("errmsg")) {
+							errorMsg = node.getText();
+						} else if (node.getTagName().equals("errurl")) {
+							errorUrl = node.getText();
+						}
+
+						node.reset();
+					}
+				}
+
+				rs.reset();
+
+				if (flag) {
+					this.host.showMessage("修改备注成功");
+					UserProfileScreen profileScreen = (UserProfileScreen)this.host.currentPage;
+					profileScreen.saveRemark();
+					this.host.resetScreen(12, 0);
+				} else {
+					if (errorUrl != null && !"".equals(errorUrl)) {
+						host.showConfirmAction(errorMsg, errorUrl);
+					} else {
+						if (errorMsg != null && !"".equals(errorMsg)) {
+							host.showMessage(errorMsg);
+						}
+					}
+				}
+
+				host.setConnecting(false);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		} else if (this.requestType == 100) { // 发消息
+			requestHelper.parseSendResult(rs, this.callback);
+		}
+
+		return true;
+	}
+
+	public final void onError(NetRequest req, String error) {
+		if (req.getType() != 2) {
+			host.setConnecting(false);
+
+			host.showMessage(error);
+		}
+	}
+
+	public final boolean onData(NetRequest req, byte[] data) {
+		this.requestType = req.getType();
+
+		try {
+			callback = req;
+
+			if (req.isCancelled())
+				return true;
+
+			if (this.requestType == 2) {
+				Image img = Image.createImage(data, 0, data.length);
+				this.account.avatar = img;
+				this.host.resetScreen(12, 1);
+
+				return true;
+			} else {
+				return this.host.responseParser.parse(data, this);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,196 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+public final class UserListScreen                extends BasePage                        implements ItemSelectionListener
+{
+
+    private static final int REQUEST_PREV = -1;
+
+    private static final int REQUEST_NEXT = -2;
+
+    private static final int REQUESY_REFRESH = -99;
+
+    private UserFeed model;
+    
+    private String menuLabels[] = {
+        "打开", "刷新"
+    };
+
+    
+    public UserListScreen(MainCanvas activity, int id, UserFeed model)
+    {
+        super(activity);
+        this.flags = 104;
+        this.model = model;
+        LabelItem label = new LabelItem(this.model.category);
+        this.overlay = new Panel(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.titleHeight) - label.getHeight2());
+        this.overlay.setY(label.getHeight2());
+		this.commandBar.addItem(label);
+	    this.commandBar.addItem(this.overlay);
+        onLayout(0);
+    }
+    
+    public final void onLayout(int direction)
+    {
+        if(this.model.items.size() > 0)
+        {
+            if(direction == 1)
+            {
+                // only the avatars changed; the list itself stays as it is
+                int size = this.model.items.size();
+                for(int i = 0; i < size; i++)
+                {
+                    FeedItem item;
+                    if (this.model.currentPage > 1)
+                    {
+                        item = (FeedItem)this.overlay.getItem(i + 1);
+                    } else
+                    {
+                        item = (FeedItem)this.overlay.getItem(i);
+                    }
+                    item.setAvatar(((Account)this.model.items.elementAt(i)).avatar);
+                }
+
+                AppState.ready = true;
+                AppState.ready = true;
+                return;
+            }
+            else if(direction == 0)
+            {
+                this.overlay.clear();
+                if(this.model != null && this.model.items != null && this.model.items.size() > 0)
+                {
+                	if(this.model.currentPage > 1)
+                    {
+                                ListItem2 item = new ListItem2("上一页", REQUEST_PREV, this, this.overlay, (byte)1);
+                                this.overlay.addItem(item);
+                     }
+                    
+                	int size = this.model.items.size();
+                    for(int i = 0; i < size; i++)
+                    {
+                        Account user = (Account)this.model.items.elementAt(i);
+                        FeedItem item = new FeedItem(user, i, this, this.overlay, this.model.category);
+                        item.setAvatar(user.avatar);
+                        this.overlay.addItem(item);
+                    }
+                    
+                    if(this.model.totalCount > this.model.pageSize * this.model.currentPage)
+                    {
+                                ListItem2 item = new ListItem2("下一页", REQUEST_NEXT, this, this.overlay, (byte)1);
+                                this.overlay.addItem(item);
+                     }
+                } 
+                else
+                {
+                	this.overlay.clear();
+                    ListItem2 item1 = new ListItem2("请刷新数据", REQUESY_REFRESH, this, this.overlay, (byte)1);
+                    this.overlay.addItem(item1);
+                }
+            }
+        }
+        else
+        {
+        	this.overlay.clear();
+            ListItem2 item1 = new ListItem2("请刷新数据", REQUESY_REFRESH, this, overlay, (byte)1);
+            this.overlay.addItem(item1);
+        }
+        overlay.scrollToEdge((byte)1);
+        AppState.ready = true;
+    }
+    
+	public final void onItemSelected(final int n) {
+	    if (n >= 0) {
+	        final Account user = (Account)this.model.items.elementAt(n);
+	        this.app.openUser(user.nick, user.uid);
+	        return;
+	    }
+	    final Hashtable<String, Integer> hashtable = (Hashtable<String, Integer>)new Hashtable();
+	    int page = 1;
+	    int direction = -1;
+	    switch (n) {
+	        case -1: {
+	            if (this.model.currentPage > 1) {
+	                page = this.model.currentPage - 1;
+	                direction = 0;
+	                break;
+	            }
+	            break;
+	        }
+	        case -2: {
+	            page = this.model.currentPage + 1;
+	            direction = 1;
+	            break;
+	        }
+	        case -99: {
+	            page = 1;
+	            direction = 2;
+	            break;
+	        }
+	    }
+	    this.model.requestList(this.model.category, page, String.valueOf(direction));
+	}
+
+    
+    public final void onTick(long time)
+    {
+        if (AppConfig.autoRefresh)
+        {
+            if (model.loaded && !model.isLoading && model.items.size() > 0)
+            {
+                this.model.loadCurrentItem();
+            }
+        }
+    }
+    
+    public final void handleKey(int key)
+    {
+    
+        switch(ScreenPainter.mapKeyCode(key))
+        {
+        case 13: 
+            this.model.requestList(this.model.category, 1, String.valueOf(2));
+            break;
+        
+        case 6: 
+        	this.app.setActive(false);
+            break;
+        
+        default:
+            super.handleKey(key);
+            break;
+        }
+    }
+
+    
+    protected final void onBack()
+    {
+    	this.softMenu.items.removeAllElements();
+        for(int i = 0; i < menuLabels.length; i++)
+        {
+            MenuItem2 item = new MenuItem2(menuLabels[i], i, this, this.softMenu);
+            this.softMenu.addItem(item);
+        }
+
+        this.softMenu.activate3();
+    }
+    
+    public final void onHide(int errno)
+    {
+        switch(errno)
+        {
+        case 0: 
+            overlay.onFocus();
+            break;
+        
+        case 1:
+            this.model.requestList(this.model.category, 1, String.valueOf(2));
+            break;
+        }
+        dismissMenu();
+    }
+}

@@ -1,0 +1,432 @@
+package unnamed;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class UserProfileScreen extends BasePage implements Focusable, KeyListener, ActionListener, TextCallback, ResultListener3, ItemSelectListener2 {
+   private String[] menuItems = new String[]{"刷新", "发表微博", "编辑资料", "功能菜单"};
+   private ListView listView;
+   private UserInfoRequest controller;
+   private ActionMenu actionMenu;
+   private TextBlock footerText = null;
+   private String pendingAction = "";
+   private InputField remarkField;
+
+   public UserProfileScreen(MainCanvas mainCanvas, UserInfoRequest userInfoController) {
+      super(mainCanvas);
+      super.flags = 12;
+      this.controller = userInfoController;
+      this.initialize();
+   }
+
+   private void initialize() {
+      this.release();
+      this.onLayout(0);
+   }
+
+   public final void onLayout(int mode) {
+      switch (mode) {
+         case 0:
+            this.release();
+            if (this.controller.userInfo.remark != null && !this.app.currentUser.remark.equals(this.controller.userInfo.remark) || this.controller.userInfo.screenName != null && !this.app.currentUser.screenName.equals(this.controller.userInfo.screenName)) {
+               this.actionMenu = new ActionMenu(Strings.followMenu, 0, this);
+            } else {
+               this.actionMenu = new ActionMenu(Strings.sendMenu, 0, this);
+            }
+
+            this.actionMenu.onLayout(0);
+            this.commandBar.addItem(this.actionMenu);
+            this.overlay = new ItemListView(AppConfig.screenWidth,
+                    AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getWidth());
+            this.overlay.setY(this.actionMenu.getWidth());
+            this.commandBar.addItem(this.overlay);
+            if (MainCanvas.supportsPointerEvents() && AppConfig.logoImage == null) {
+               AppConfig.logoImage = ImageStore.getImage(ImageStore.logoIcon);
+            }
+
+            this.listView = new ListView(this.controller.userInfo.avatar, this.controller.userInfo.screenName,
+                    this.controller.userInfo.gender, this.controller.userInfo.location, this.controller.userInfo.relation, this);
+            this.overlay.addItem(this.listView);
+            Widget topGap;
+            (topGap = new TextBlock("")).setHeight(5);
+            topGap.visible = false;
+            this.overlay.addItem(topGap);
+            int dividerColor = AppConfig.theme == 0 ? ThemeColors.getInstance().colorNavy : ThemeColors.getInstance().whiteAlt;
+            Spacer divider;
+            (divider = new Spacer(dividerColor, 5, 5)).setX(5);
+            divider.setWidth(AppConfig.screenWidth - 10);
+            this.overlay.addItem(divider);
+            if (!this.app.currentUser.isSameUser(this.controller.userInfo) && (this.controller.userInfo.relation == 1 || this.controller.userInfo.relation == 3)) {
+               this.remarkField = new InputField(this.controller.userInfo.note, this);
+               this.remarkField.setX(10);
+               this.overlay.addItem(this.remarkField);
+               Spacer remarkDivider;
+               (remarkDivider = new Spacer(dividerColor, 5, 5)).setX(5);
+               remarkDivider.setWidth(AppConfig.screenWidth - 10);
+               this.overlay.addItem(remarkDivider);
+            }
+
+            StringBuffer intro;
+            (intro = (new StringBuffer("简介：")))
+            .append(this.controller.userInfo.intro.equals("") ?
+                    "暂无简介" : this.controller.userInfo.intro);
+            Widget introText;
+            (introText = new TextBlock(intro.toString(),
+                    AppConfig.screenWidth - 20)).setX(10);
+            introText.visible = false;
+            this.overlay.addItem(introText);
+            Widget statsDivider;
+            (statsDivider = new Spacer(dividerColor, 5, 5)).setX(5);
+            statsDivider.setWidth(AppConfig.screenWidth - 10);
+            this.overlay.addItem(statsDivider);
+            Vector stats = new Vector();
+            Hashtable posts;
+            (posts = new Hashtable()).put("name", "微博");
+            posts.put("value", this.controller.userInfo.blogCount);
+            stats.addElement(posts);
+            Hashtable following;
+            (following = new Hashtable()).put("name", "关注");
+            following.put("value", this.controller.userInfo.followingCount);
+            stats.addElement(following);
+            Hashtable fans;
+            (fans = new Hashtable()).put("name", "粉丝");
+            fans.put("value", this.controller.userInfo.fansCount);
+            stats.addElement(fans);
+            OptionList statsList = new OptionList(stats, this, 0);
+            this.overlay.addItem(statsList);
+            TextBlock statsGap;
+            ((Widget) (statsGap = new TextBlock(""))).visible = false;
+            this.overlay.addItem(statsGap);
+            // offer to follow a user who is not followed yet, once
+            if (MainCanvas.paused && this.controller.userInfo.relation == 0 && !this.controller.userInfo.isSameUser(this.app.currentUser)) {
+               MainCanvas.paused = false;
+               StringBuffer prompt = new StringBuffer();
+               String pronoun = "";
+               if (LoginState.account != null) {
+                  if (this.controller.userInfo.gender.equals("男")) {
+                     pronoun = "他";
+                  } else if (this.controller.userInfo.gender.equals("女")) {
+                     pronoun = "她";
+                  }
+
+                  prompt.append("Hi,").append(LoginState.account.screenName).append(": \n");
+                  prompt.append("你还没有关注【").append(this.controller.userInfo.screenName).append("】,当你关注【").append(this.controller.userInfo.screenName).append("】后，").append(pronoun).append("说的每句话你都可以接收到，还可以转发或评论，更近距离的接触").append(pronoun).append("。\n是否关注【").append(this.controller.userInfo.screenName).append("】？");
+                  this.app.showConfirm("提示", prompt.toString(), this);
+                  this.app.getAlert().setOkLabel("关注");
+                  this.app.getAlert().setCancelLabel("返回");
+               }
+            }
+
+            if (this.app.currentUser.isSameUser(this.controller.userInfo)) {
+               Vector drafts = new Vector();
+               new Hashtable();
+               Hashtable draftBox;
+               (draftBox = new Hashtable()).put("name", "草稿箱");
+               draftBox.put("value", this.app.getDataManager().getDraft(this.app.currentUser).getText());
+               drafts.addElement(draftBox);
+               OptionList draftList;
+               (draftList = new OptionList(drafts, this, 1)).listView = true;
+               this.overlay.addItem(draftList);
+            }
+            this.footerText = new TextBlock("");
+            if (MainCanvas.supportsPointerEvents()) {
+               this.footerText.setHeight(30);
+            } else {
+               this.footerText.setHeight(15);
+            }
+
+            ((Widget) this.footerText).visible = false;
+            this.overlay.addItem(this.footerText);
+            break;
+         case 1:
+            this.listView.avatar = this.controller.userInfo.avatar;
+            break;
+         default:
+            break;
+      }
+
+      this.overlay.onEvent((byte) 1);
+      AppState.needsRedraw = true;
+   }
+
+   public final void paint(Graphics graphics) {
+      try {
+         this.commandBar.paint(graphics);
+         ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.app.hintMessage, !this.app.hasUnread);
+         if (this.softMenu.expanded) {
+            this.softMenu.paint(graphics);
+         }
+
+         if (MainCanvas.supportsPointerEvents() && !this.controller.userInfo.isSameUser(this.app.currentUser) && this.app.overlayPage == null && this.controller.userInfo.hasMore) {
+            graphics.drawImage(AppConfig.logoImage, AppConfig.screenWidth - AppConfig.logoImage.getWidth() - 2, AppConfig.screenHeight - AppConfig.footerHeight - AppConfig.logoImage.getHeight() - 2, 20);
+         }
+      } catch (RuntimeException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void handleKey(int keyCode) {
+      byte action = ScreenPainter.mapKeyCode(keyCode);
+      switch (action) {
+         case 4:
+            this.app.openProfile(12, this.controller.userInfo, 4);
+            return;
+         case 6:
+            this.app.restoreScreen(true);
+            return;
+         case 8:
+            this.app.navigateForward(new SubPage(this.flags, 51));
+            return;
+         case 9:
+            this.app.showStartupOverlay();
+            return;
+         case 12:
+            if (!this.controller.userInfo.remark.equals(this.app.currentUser.remark)) {
+               this.showFollowMenu();
+               return;
+            }
+            break;
+         case 13:
+            this.openAction();
+            return;
+         default:
+            super.handleKey(keyCode);
+            break;
+      }
+
+   }
+
+   public final void onHide(int index) {
+      this.closeMenu();
+      switch (index) {
+         case 0:
+            this.openAction();
+            break;
+         case 1:
+            this.app.navigateForward(new SubPage(this.flags, 51));
+            break;
+         case 2:
+            this.app.navigateTo(new SubPage(this.flags, 90, this.controller.userInfo));
+            break;
+         case 3:
+            this.showFollowMenu();
+            break;
+         case 4:
+            this.controller.reload();
+            break;
+         case 5:
+            new ScreenPage("发送私信: ", "", 140, 0, this, 0);
+            break;
+         case 6:
+            new ScreenPage((new StringBuffer()).append("有什么话对").append(this.controller.userInfo.screenName).append("说").append(": ").toString(),
+                    (new StringBuffer()).append("对 @").append(this.controller.userInfo.screenName).append(" ").append("说").append(": ").toString(), 140, 0, this, 1);
+            break;
+         case 7:
+            this.app.navigateForward(new SubPage(this.flags, 91, this.controller.userInfo));
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   protected final void onBack() {
+      MenuList menu;
+      (menu = this.softMenu).items.removeAllElements();
+
+      for (int i = 0; i < this.menuItems.length; ++i) {
+         String label;
+         if (this.controller.userInfo.remark != null && !"".equals(this.controller.userInfo.remark)) {
+            // editing the profile is only for one's own page, the function menu only for others
+            if (i == 2 && !this.controller.userInfo.remark.equals(this.app.currentUser.remark) || i == 3 && this.controller.userInfo.remark.equals(this.app.currentUser.remark)) {
+               continue;
+            }
+
+            label = this.menuItems[i];
+         } else {
+            if (i == 2 || i == 3 || i == 0) {
+               continue;
+            }
+
+            label = this.menuItems[i];
+         }
+
+         MenuItem item = new MenuItem(label, i, this, this.softMenu);
+         this.softMenu.addItem(item);
+      }
+
+      this.softMenu.collapse();
+   }
+
+   private void openAction() {
+      if (this.controller.userInfo.remark != null && !this.controller.userInfo.remark.equals("")) {
+         this.controller.fetchUserInfo(this.controller.userInfo.screenName, null);
+      } else {
+         this.controller.fetchUserInfo("", this.app.currentUser.remark);
+      }
+
+   }
+
+   public final void onItemSelected(int index) {
+   }
+
+   public final void onInputSubmitted(String text, int mode) {
+      switch (mode) {
+         case 0:
+            if (text != null && !"".equals(text.trim())) {
+               this.controller.search(text);
+               return;
+            }
+
+            this.app.showMessage("内容不能为空");
+            return;
+         case 1:
+            if (text != null && !"".equals(text.trim())) {
+               this.app.storeBytes(text, (byte[]) null);
+               return;
+            }
+
+            this.app.showMessage("内容不能为空");
+            return;
+         case 2:
+            if (text != null && !"".equals(text.trim())) {
+               if (text.indexOf("\"") >= 0 || text.indexOf("\'") >= 0) {
+                  this.app.showMessage("请使用汉字、字母或数字");
+                  return;
+               }
+
+               int len;
+               if ((len = ScreenPainter.computeDisplayWidth(text)) > 8) {
+                  this.app.showMessage("备注不能超过8个汉字");
+                  return;
+               }
+            } else {
+               text = "";
+            }
+
+            this.remarkField.text = text;
+            this.controller.updateRemark(text, this.controller.userInfo.remark);
+         default:
+      }
+   }
+
+   public final void handlePointerDown(int x, int y) {
+      if (this.softMenu.expanded) {
+         this.softMenu.handlePress(x, y);
+         if (x > AppConfig.screenWidth - this.softMenu.getWidth()) {
+            this.handleKey(AppConfig.keys[2]);
+         }
+
+         return;
+      }
+
+      if (y > AppConfig.screenHeight - AppConfig.footerHeight) {
+         if (x < this.softMenu.getWidth()) {
+            this.handleKey(AppConfig.keys[1]);
+         } else if (x > AppConfig.screenWidth - this.softMenu.getWidth()) {
+            this.handleKey(AppConfig.keys[2]);
+         }
+
+      } else if (y > AppConfig.screenHeight - AppConfig.footerHeight - 40) {
+         // tapping the corner icon opens the follow menu
+         if (x > AppConfig.screenWidth - 40 && this.controller.userInfo.hasMore && !this.controller.userInfo.isSameUser(this.app.currentUser)) {
+            this.showFollowMenu();
+         }
+
+      } else {
+         this.commandBar.dispatchTouch(x, y);
+      }
+
+      AppState.needsRedraw = true;
+   }
+
+   private void showFollowMenu() {
+      Vector options = new Vector();
+      if (!this.controller.userInfo.isSameUser(this.app.currentUser)) {
+         this.pendingAction = this.controller.userInfo.relation != 0 && this.controller.userInfo.relation != 2 ? "取消关注" : "关注博主";
+         options.addElement(this.pendingAction);
+         options.addElement("@博主");
+         options.addElement("发私信");
+         if (this.controller.userInfo.relation == 1 || this.controller.userInfo.relation == 3) {
+            options.addElement("设置分组");
+         }
+      }
+
+      this.app.showListOverlay(options);
+   }
+
+   public final void onResult(int keyCode, String label) {
+      byte action = ScreenPainter.mapKeyCode(keyCode);
+      switch (action) {
+         case 5:
+         case 7:
+            this.controller.reload();
+            return;
+         case 6:
+            this.app.dismissDialog();
+            this.app.restoreScreen(false);
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   public final void onPanelAction(int panel) {
+      if (panel == 1) {
+         this.app.openProfile(this.flags, this.controller.userInfo, 4);
+      } else if (panel == 2) {
+         this.app.openTimeline(this.flags, this.controller.userInfo, 4);
+      } else if (panel == 3) {
+         this.app.openFriends(this.flags, this.controller.userInfo, 4);
+      } else if (panel == 4) {
+         this.app.openFans(this.flags, this.controller.userInfo, 4);
+      }
+
+   }
+
+   public final void onReply(int menuIndex, String menuItemText) {
+      switch (menuIndex) {
+         case 0:
+            if (!menuItemText.equals("取消关注") && !menuItemText.equals("关注博主")) {
+               if (menuItemText.equals("编辑资料")) {
+                  this.onHide(2);
+                  return;
+               }
+               break;
+            }
+
+            this.onHide(4);
+            return;
+         case 1:
+            if (menuItemText == null) {
+               menuItemText = "";
+            }
+
+            new TextInputScreen("修改备注：", menuItemText, 30, 0, this, 2);
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   public final void saveRemark() {
+      if (this.remarkField != null) {
+         this.controller.userInfo.note = this.remarkField.text;
+         this.remarkField.setText(this.remarkField.text);
+      }
+   }
+
+   public final void onActionDone(int actionIndex) {
+      if (actionIndex == 1) {
+         this.app.navigateForward(new SubPage(((BasePage) this.app.currentScreen).flags, 103));
+      }
+   }
+}

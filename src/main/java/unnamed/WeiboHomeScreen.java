@@ -1,0 +1,475 @@
+package unnamed;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+public final class WeiboHomeScreen extends BasePage implements ValueListener, ItemSelectionListener, TextCallback
+{
+    private String[] menuLabels = {"打开", "刷新", "发表微博", "切换用户", "推荐好友", "检查更新"};
+
+    private MblogTimeline dataModel;
+
+    private FeedLoader feedLoader;
+
+    private LabelItem userLoader;
+
+    private ListItem2 moreItem;
+
+    private int moreIndex = -3;
+
+    private int listOffset = 0;
+
+    public int entryType = -1;
+
+    public WeiboHomeScreen(MainCanvas app, MblogTimeline model, int type)
+    {
+        super(app);
+        groupId = 0;
+        dataModel = model;
+        entryType = type;
+
+        initMenu();
+    }
+
+    public final void handleKey(int keyCode)
+    {
+        byte key = ScreenPainter.mapKeyCode(keyCode);
+        switch (key)
+        {
+            case 6:
+                if (entryType == 87)
+                {
+                    host.restoreScreen(false);
+                }
+                else
+                {
+                    host.openPage(MainMenuScreen.indexOfTab("首页"));
+                }
+                break;
+
+            case 8:
+                ItemData item = new ItemData(groupId, 51);
+                host.navigateTo(item);
+                break;
+
+            case 9:
+                host.showStartupOverlay();
+                break;
+
+            case 13:
+                refresh();
+                break;
+            default:
+                super.handleKey(keyCode);
+        }
+
+        if (!(key == 2))
+        {
+            if (!(key == 1))
+            {
+                if (host.hintBar != null)
+                {
+                    host.dismissHintBar();
+                }
+            }
+        }
+    }
+
+    public final void onHide(int option)
+    {
+        dismissMenu();
+        switch (option)
+        {
+            case 0:
+                super.overlay.onFocus();
+                break;
+
+            case 1:
+                refresh();
+                break;
+
+            case 2:
+                openSwitchUser();
+                break;
+
+            case 3:
+                ItemData item = new ItemData(groupId, 71);
+                host.navigateTo(item);
+                break;
+
+            case 4:
+                new TextInputScreen("手机号:", "", 17, 3, this, 1);
+                break;
+
+            case 5:
+                // 检查更新
+                host.checkUpdate();
+                break;
+        }
+
+        if (option == 1)
+        {
+            softMenu.items.removeAllElements();
+        }
+    }
+
+    private void initMenu()
+    {
+        int h = 0;
+        if (MainCanvas.supportsPointerEvents())
+        {
+            feedLoader = new FeedLoader(this, dataModel.currentKey.uid);
+            super.commandBar.addItem(feedLoader);
+            h = feedLoader.measureHeight();
+        }
+        else
+        {
+            userLoader = new LabelItem(dataModel.currentKey.uid);
+            super.commandBar.addItem(userLoader);
+            h = userLoader.measureHeight();
+        }
+
+        super.overlay = new ItemListView(unnamed.AppConfig.contentX, unnamed.AppConfig.screenHeight
+                - unnamed.AppConfig.bottomBarHeight - h);
+
+        super.overlay.setY(h);
+        listOffset = h;
+        
+        super.commandBar.addItem(super.overlay);
+        softMenu.setRightLabel("返回");
+
+        if (dataModel.mblogs.size() > 0)
+        {
+            onLayout(0);
+        }
+    }
+
+    public final void onLayout(int state)
+    {
+        if (dataModel != null && dataModel.mblogs != null && dataModel.mblogs.size() == 0
+                && dataModel.currentKey.cacheKey == null)
+        {
+            com.sina.weibo.MainCanvas.paused = true;
+            
+            ItemData item = new ItemData(groupId, 8);
+            host.navigateTo(item);
+        }
+
+        if (state == 1)
+        {
+            UserListItem uli;
+            for (int i = 0; i < dataModel.mblogs.size(); i++)
+            {
+                uli = null;
+                try
+                {
+                    uli = (UserListItem) super.overlay.getItem(i);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                uli.setType(((Mblog) dataModel.mblogs.elementAt(i)).mblogType);
+            }
+
+            com.sina.weibo.AppState.ready = true;
+            return;
+        }
+
+        if (state == 0)
+        {
+            super.overlay.clear();
+
+            if (MainCanvas.supportsPointerEvents())
+            {
+                if (feedLoader != null)
+                {
+                    feedLoader.load(dataModel.currentKey.uid);
+                }
+            }
+            else if (userLoader != null)
+            {
+                userLoader.load(dataModel.currentKey.uid);
+            }
+
+            if (dataModel != null && dataModel.mblogs != null)
+            {
+                if (host.pendingItems.size() != 0)
+                {
+                    String itemid = null;
+                    for (int j = 0; j < host.pendingItems.size(); j++)
+                    {
+                        itemid = host.pendingItems.elementAt(j).toString();
+                        for (int i = 0; i < dataModel.mblogs.size(); i++)
+                        {
+                            Mblog mblog = (Mblog) dataModel.mblogs.elementAt(i);
+                            if (mblog.id.equals(itemid))
+                            {
+                                dataModel.mblogs.removeElementAt(i);
+                                break;
+                            }
+                        }
+                    }
+
+                    host.pendingItems.removeAllElements();
+                    dataModel.saveCache();
+                }
+
+                Mblog mblog = null;
+                UserListItem uli;
+                for (int i = 0; i < dataModel.mblogs.size(); i++)
+                {
+                    mblog = (Mblog) dataModel.mblogs.elementAt(i);
+                    mblog.timeLabel = ScreenPainter.formatTime(mblog.createdAt);
+                    uli = new UserListItem(mblog, i, this, super.overlay);
+                    uli.setType(mblog.mblogType);
+                    if (mblog.extra != null && !"".equals(mblog.extra))
+                    {
+                        uli.setShowBadge(true);
+                    }
+
+                    super.overlay.addItem(uli);
+                }
+
+                if (!dataModel.hasGroup && dataModel.mblogs.size() > 0 || dataModel.hasGroup
+                        && dataModel.previousCount > dataModel.page * dataModel.pageSize)
+                {
+                    moreItem = new ListItem2("更多", moreIndex, this, super.overlay,
+                            (byte) 1);
+                    super.overlay.addItem(moreItem);
+                }
+
+                super.overlay.scrollToEdge((byte) 1);
+            }
+
+            if (unnamed.AppConfig.groupingMode > 0)
+            {
+                ListHelper.prepare();
+            }
+
+            AppState.ready = true;
+        }
+        else if (state == dataModel.maxCount)
+        {
+            UserListItem uli;
+            if (dataModel.direction == 0)
+            {
+                // 准备插入数据
+                super.overlay.beginAppend();
+
+                // 新获取的微博数
+                int count = dataModel.mblogs.size() - dataModel.loadedCount;
+
+                // 更新列表
+                if (unnamed.AppConfig.groupingMode > 0)
+                {
+                    ListHelper.attach(dataModel.mblogs, super.overlay, count, this);
+                }
+
+                if (count != 0)
+                {
+                    Mblog mblog = null;
+                    for (int i = 0; i < count; i++)
+                    {
+                        mblog = (Mblog) dataModel.mblogs.elementAt(i);
+                        mblog.timeLabel = ScreenPainter.formatTime(mblog.createdAt);
+                        uli = new UserListItem(mblog, i, this, super.overlay);
+                        uli.setType(mblog.mblogType);
+                        if (mblog.extra != null && !"".equals(mblog.extra))
+                        {
+                            uli.setShowBadge(true);
+                        }
+                        super.overlay.insertItem(uli, i);
+                    }
+                }
+
+                super.overlay.scrollToTop();
+                super.overlay.scrollToEdge((byte) 1);
+
+                if (unnamed.AppConfig.groupingMode > 0)
+                {
+                    ListHelper.attach(dataModel.mblogs, super.overlay, 1);
+                }
+            }
+
+            if (dataModel.direction == 1)
+            {
+                super.overlay.scrollUp();
+
+                // 先把前一次的【更多】移除
+                super.overlay.removeItemAt(dataModel.loadedCount);
+
+                Mblog mblog = null;
+                for (int i = dataModel.loadedCount; i < dataModel.mblogs.size(); i++)
+                {
+                    mblog = (Mblog) dataModel.mblogs.elementAt(i);
+                    mblog.timeLabel = ScreenPainter.formatTime(mblog.createdAt);
+                    uli = new UserListItem(mblog, i, this, super.overlay);
+                    uli.setType(mblog.mblogType);
+                    if (mblog.extra != null && !"".equals(mblog.extra))
+                    {
+                        uli.setShowBadge(true);
+                    }
+
+                    super.overlay.addItem(uli);
+                }
+
+                if (!dataModel.hasGroup && dataModel.mblogs.size() > 0 || dataModel.hasGroup
+                        && dataModel.previousCount > dataModel.page * dataModel.pageSize)
+                {
+                    moreItem = new ListItem2("更多", moreIndex, this, super.overlay,
+                            (byte) 1);
+
+                    super.overlay.addItem(moreItem);
+                }
+
+                super.overlay.startFocus();
+
+                if (unnamed.AppConfig.groupingMode > 0)
+                {
+                    ListHelper.attach(dataModel.mblogs, super.overlay, 0);
+                }
+            }
+
+            AppState.ready = true;
+        }
+
+        if (dataModel.direction == 0 && dataModel.emptyGroupNotified)
+        {
+            String hint = "";
+            if (dataModel.totalCount == 0)
+            {
+                hint = "没有新的微博";
+            }
+            else
+            {
+                hint = ScreenPainter.replaceAllOf("获取到XX条新微博", "XX", "" + dataModel.totalCount);
+                MidiPlayer.playTrack(1);
+            }
+            host.showHint(hint, listOffset);
+            dataModel.emptyGroupNotified = false;
+        }
+
+        dataModel.direction = -1;
+        
+        System.out.println("list = " + super.overlay.size());
+        System.out.println("bowenvc = " + dataModel.mblogs.size());
+    }
+
+    public final void onItemSelected(int type)
+    {
+        if (type >= 0)
+        {
+            try
+            {
+                ItemData item = new ItemData(groupId, 41, dataModel,
+                        super.overlay.getSelectedIndex());
+                host.navigateForward(item);
+            }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else if (type == moreIndex)
+        {
+            dataModel.loadMore();
+        }
+    }
+
+    protected final void onBack()
+    {
+        if (softMenu.isEmpty())
+        {
+            MenuItem2 mi = null;
+            for (int i = 0; i < menuLabels.length; i++)
+            {
+            	if(dataModel.mblogs.size() > 0 || i != 0)
+            	{
+            		mi = new MenuItem2(menuLabels[i], i, this, softMenu);
+            		softMenu.addItem(mi);
+            	}
+            }
+        }
+
+        this.softMenu.activate3();
+    }
+
+    public final void onTick(long step)
+    {
+        if (AppConfig.autoLoad && dataModel.inGroupMode && !dataModel.imageLoading)
+        {
+            if (dataModel.mblogs.size() > 0)
+            {
+                dataModel.loadNextImage();
+            }
+        }
+    }
+
+    public final void sendInvite(String input, int type)
+    {
+        if (input != null && !"".equals(input) && ScreenPainter.isPhoneNumber(input))
+        {
+            StringBuffer sb = new StringBuffer();
+            sb.append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/");
+            sb.append(host.currentUser.uid);
+
+            AccountManager.sendSms(sb.toString(), input);
+        }
+        else
+        {
+            host.showMessage("你所输入的电话号码有误！");
+        }
+    }
+
+    public final void onSelected(int index)
+    {
+        switch (index)
+        {
+            case 1:
+                openSwitchUser();
+                break;
+            case 3:
+                refresh();
+                break;
+        }
+
+        if (host.hintBar != null)
+        {
+            host.dismissHintBar();
+        }
+    }
+
+    private void openSwitchUser()
+    {
+        ItemData item = new ItemData(groupId, 51);
+        host.navigateTo(item);
+    }
+
+    private void refresh()
+    {
+        dataModel.page = 1;
+        dataModel.emptyGroupNotified = true;
+        dataModel.refreshTop();
+    }
+
+    public final void onDataChanged(UserInfo keyInfo)
+    {
+        this.dataModel.page = 1;
+        this.dataModel.hasGroup = false;
+
+        if (keyInfo != null)
+        {
+            if ("我的微博".equals(keyInfo.name))
+            {
+                this.dataModel.hasGroup = true;
+            }
+            this.dataModel.currentGroup = keyInfo;
+            this.dataModel.refreshTop();
+        }
+        else
+        {
+            this.dataModel.loadCache();
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Widget {
+    protected int width;
+    protected int height;
+    protected int x;
+    protected int y;
+    protected boolean active = false;
+    public boolean visible = true;
+
+    public final void paint(Graphics graphics) {
+        this.paint(graphics, this.x, this.y);
+    }
+
+    public abstract void paint(Graphics graphics, int left, int top);
+
+    public void onFocus() {
+    }
+
+    public void dispatchTouch(int pointerX, int pointerY) {
+        this.onFocus();
+    }
+
+    public void pointerPressed(int pointerX, int pointerY) {
+        this.activate();
+    }
+
+    public boolean handleClick(int pointerX, int pointerY) {
+        return false;
+    }
+
+    public boolean isFocusable() {
+        return true;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public final int getX() {
+        return this.x;
+    }
+
+    public void activate() {
+        this.active = true;
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    public void onEvent(byte event) {
+        this.active = true;
+    }
+
+    public void startFocus() {
+        this.activate();
+    }
+
+    public void deactivate() {
+        this.active = false;
+    }
+
+    public final void setX(int x) {
+        this.x = x;
+    }
+
+    public final int getY() {
+        return this.y;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
+
+    public int getHeight2() {
+        return this.height;
+    }
+
+    public final void setHeight(int height) {
+        this.height = height;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void pressItem() {
+    }
+
+    public void releaseItem() {
+    }
+}
