@@ -31,10 +31,28 @@ public final class Account {
    public String title = "";
    public String summary = "";
    public boolean selected = false;
+   public String uid = "";
+   public String username;
+   public String nickname;
+   public String sid;
+   public String gsid;
+   public String homeUrl;
+   public boolean active;
+   public int recordId;
+   public String gender = "";
+   public String province;
+   public int relation;
+   public int vipLevel;
+   public boolean found;
+   public int category;
+   public String distance;
+   public String rightLabel;
+   public String followPrefix;
+   public String reason;
 
    public final void computeSignature() {
       Hasher hasher;
-      String hash = (hasher = new Hasher()).hash((new StringBuffer()).append(this.userId).append(this.password).append(AppConfig.signKey).toString());
+      String hash = (hasher = new Hasher()).hash((new StringBuffer()).append(this.uid).append(this.password).append(AppConfig.signKey).toString());
       // the signature is made of selected characters of the hash
       StringBuffer picked;
       (picked = new StringBuffer()).append(hash.charAt(1));
@@ -52,7 +70,7 @@ public final class Account {
       if(other == null) {
          return false;
       }
-      if(other.userId != null && !other.userId.equals("") && this.userId != null && !this.userId.equals("") && this.userId.equals(other.userId)) {
+      if(other.uid != null && !other.uid.equals("") && this.uid != null && !this.uid.equals("") && this.uid.equals(other.uid)) {
          return true;
       }
       if(other.email != null && !other.email.equals("") && this.email != null && !this.email.equals("") && this.email.equals(other.email)) {

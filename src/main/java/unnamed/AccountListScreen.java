@@ -38,7 +38,7 @@ public final class AccountListScreen extends Screen
 
       onLayout(0);
 
-      accountStore.sendInstallLog(HttpTask.getImei(), HttpTask.getImsi());
+      accountStore.sendInstallLog(NetRequest.getImei(), NetRequest.getImsi());
    }
 
    public void onLayout(int orientation) {
@@ -51,7 +51,7 @@ public final class AccountListScreen extends Screen
 
          for (int i = 0; i < accountStore.accounts.size(); i++) {
             Account blog = (Account)accountStore.accounts.elementAt(i);
-            ListItem2 item = new ListItem2(blog.name, i, this,
+            ListItem2 item = new ListItem2(blog.username, i, this,
                   listView, 2);
             listView.addItem(item);
 

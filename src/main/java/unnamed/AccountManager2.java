@@ -17,13 +17,13 @@ public final class AccountManager2 implements DataCallback, Loadable {
     public Vector accounts = new Vector();
     private MainCanvas app;
     private MobileInfo mobileInfo = new MobileInfo();
-    private HttpTask currentRequest = null;
+    private NetRequest currentRequest = null;
 
     public AccountManager2(MainCanvas app) {
         this.app = app;
 
         // ensure encryption record exists
-        if (!Prefs.hasEncryptionStore()) {
+        if (!HotWordList.hasEncryptionStore()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             try {
@@ -43,7 +43,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
             } catch (RecordStoreException e) {
             }
 
-            if (Prefs.hasAccountStore()) {
+            if (HotWordList.hasAccountStore()) {
                 loadAccounts(false);
             }
         } else {
@@ -55,7 +55,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         app.currentUser = new Account();
         app.currentUser.username = username;
         app.currentUser.password = password;
-        app.currentUser.prepare();
+        app.currentUser.computeSignature();
 
         StringBuffer post = new StringBuffer();
         post.append("u=").append(UrlEncoder.encode(username, "UTF-8"));
@@ -63,7 +63,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         post.append(UrlEncoder.encode(FollowPageLoader.rsaEncrypt(password), "UTF-8"));
 
         post.append("&c=").append(AppConfig.channel).append("&s=");
-        post.append(app.currentUser.sessionKey);
+        post.append(app.currentUser.signature);
         post.append("&flag=1");
 
         app.setConnecting(true);
@@ -76,7 +76,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         if ((imei == null || imei.equals("")) && (imsi == null || imsi.equals(""))) {
             System.out.println("Failed to get neither IMEI nor IMSI.");
             AppConfig.coverType = AppConfig.defaultValue;
-            Prefs.saveConfig();
+            HotWordList.saveConfig();
         } else {
             System.out.println("Sending log message.");
             StringBuffer sb = new StringBuffer();
@@ -195,13 +195,13 @@ public final class AccountManager2 implements DataCallback, Loadable {
                             app.currentUser.active = false;
                         }
                     } else if (node.getTagName().equals("nick")) {
-                        app.currentUser.nick = node.getText();
+                        app.currentUser.nickname = node.getText();
                     } else if (node.getTagName().equals("uid")) {
                         app.currentUser.uid = node.getText();
                     } else if (node.getTagName().equals("url")) {
                         app.currentUser.homeUrl = node.getText();
                     } else if (node.getTagName().equals("annotations")) {
-                        if (app.getDataManager().getTips().handleAnnotations(homeUrl, node.getChildren(), currentRequest)) {
+                        if (app.getDataManager().getDraftStore().parseCaptchaParams(homeUrl, node.getChildren(), currentRequest)) {
                             return true;
                         }
                     }
@@ -348,7 +348,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
             if (newAccount.gsid != null && !newAccount.gsid.equals("")) {
                 success = 1;
                 app.currentUser = newAccount;
-                app.currentUser.prepare();
+                app.currentUser.computeSignature();
                 saveAccount(app.currentUser);
             }
 
@@ -373,7 +373,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         }
     }
 
-    public final boolean onResponse(XmlNode root) {
+    public final boolean handleResponse(XmlNode root) {
         if (currentRequest.isCancelled()) return true;
         int type = currentRequest.getType();
         switch (type) {
@@ -392,12 +392,12 @@ public final class AccountManager2 implements DataCallback, Loadable {
         }
     }
 
-    public final void onError(HttpTask task, String msg) {
+    public final void onError(NetRequest task, String msg) {
         app.setConnecting(false);
         app.showMessage(msg);
     }
 
-    public final boolean onData(HttpTask task, byte[] data) {
+    public final boolean onData(NetRequest task, byte[] data) {
         try {
             currentRequest = task;
             if (task.isCancelled()) return true;
@@ -429,13 +429,13 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                account.nick = dis.readUTF();
-                account.sessionKey = dis.readUTF();
+                account.nickname = dis.readUTF();
+                account.signature = dis.readUTF();
                 account.homeUrl = dis.readUTF();
                 account.active = dis.readBoolean();
-                account.avatar = dis.readUTF();
+                account.avatarUrl = dis.readUTF();
                 account.phone = dis.readUTF();
-                account.extra = dis.readUTF();
+                account.sid = dis.readUTF();
                 dis.close();
                 if (hasPassword) {
                     account.gsid = StringCipher.decrypt(account.gsid, AppConfig.cipherKey);
@@ -463,13 +463,13 @@ public final class AccountManager2 implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            if (app.currentUser.nick != null) {
-                dos.writeUTF(app.currentUser.nick);
+            if (app.currentUser.nickname != null) {
+                dos.writeUTF(app.currentUser.nickname);
             } else {
                 dos.writeUTF("");
             }
-            if (app.currentUser.sessionKey != null) {
-                dos.writeUTF(app.currentUser.sessionKey);
+            if (app.currentUser.signature != null) {
+                dos.writeUTF(app.currentUser.signature);
             } else {
                 dos.writeUTF("");
             }
@@ -479,8 +479,8 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 dos.writeUTF("");
             }
             dos.writeBoolean(app.currentUser.active);
-            if (app.currentUser.avatar != null) {
-                dos.writeUTF(app.currentUser.avatar);
+            if (app.currentUser.avatarUrl != null) {
+                dos.writeUTF(app.currentUser.avatarUrl);
             } else {
                 dos.writeUTF("");
             }
@@ -489,8 +489,8 @@ public final class AccountManager2 implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            if (app.currentUser.extra != null) {
-                dos.writeUTF(app.currentUser.extra);
+            if (app.currentUser.sid != null) {
+                dos.writeUTF(app.currentUser.sid);
             } else {
                 dos.writeUTF("");
             }
@@ -511,7 +511,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
     private void saveAccount(Account newAccount) {
         for (int i = 0; i < accounts.size(); i++) {
             Account existing = (Account) accounts.elementAt(i);
-            if (existing.matches(newAccount)) {
+            if (existing.isSameUser(newAccount)) {
                 writeAccountRecord(newAccount);
                 return;
             }
@@ -529,13 +529,13 @@ public final class AccountManager2 implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            if (account.nick != null) {
-                dos.writeUTF(account.nick);
+            if (account.nickname != null) {
+                dos.writeUTF(account.nickname);
             } else {
                 dos.writeUTF("");
             }
-            if (account.sessionKey != null) {
-                dos.writeUTF(account.sessionKey);
+            if (account.signature != null) {
+                dos.writeUTF(account.signature);
             } else {
                 dos.writeUTF("");
             }
@@ -543,8 +543,8 @@ public final class AccountManager2 implements DataCallback, Loadable {
             password = "";
             dos.writeUTF(password);
             dos.writeBoolean(account.active);
-            if (account.avatar != null) {
-                dos.writeUTF(account.avatar);
+            if (account.avatarUrl != null) {
+                dos.writeUTF(account.avatarUrl);
             } else {
                 dos.writeUTF("");
             }
@@ -553,8 +553,8 @@ public final class AccountManager2 implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            if (account.extra != null) {
-                dos.writeUTF(account.extra);
+            if (account.sid != null) {
+                dos.writeUTF(account.sid);
             } else {
                 dos.writeUTF("");
             }
@@ -585,13 +585,13 @@ public final class AccountManager2 implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            if (account.nick != null) {
-                dos.writeUTF(account.nick);
+            if (account.nickname != null) {
+                dos.writeUTF(account.nickname);
             } else {
                 dos.writeUTF("");
             }
-            if (account.sessionKey != null) {
-                dos.writeUTF(account.sessionKey);
+            if (account.signature != null) {
+                dos.writeUTF(account.signature);
             } else {
                 dos.writeUTF("");
             }
@@ -599,8 +599,8 @@ public final class AccountManager2 implements DataCallback, Loadable {
             csk = "";
             dos.writeUTF(csk);
             dos.writeBoolean(account.active);
-            if (account.avatar != null) {
-                dos.writeUTF(account.avatar);
+            if (account.avatarUrl != null) {
+                dos.writeUTF(account.avatarUrl);
             } else {
                 dos.writeUTF("");
             }
@@ -609,8 +609,8 @@ public final class AccountManager2 implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            if (account.extra != null) {
-                dos.writeUTF(account.extra);
+            if (account.sid != null) {
+                dos.writeUTF(account.sid);
             } else {
                 dos.writeUTF("");
             }
@@ -632,7 +632,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         accounts.removeElementAt(index);
         if (accounts.size() == 0) {
             AppConfig.clearAccountData();
-            Prefs.resetAccountFlags();
+            HotWordList.resetAccountFlags();
         }
         app.resetScreen(71, 0);
         try {
@@ -672,7 +672,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                             && !node.getTagName().equals("sid") && node.getTagName().equals("result")
                             && "1".equals(node.getText())) {
                         AppConfig.coverType = AppConfig.defaultValue;
-                        Prefs.saveConfig();
+                        HotWordList.saveConfig();
                     }
                     node.reset();
                 }

@@ -124,4 +124,12 @@ public final class AvatarUploadItem extends Widget {
         this.imageData = imageData;
     }
     
+
+    public final void onFocus() {
+        onClick();
+    }
+
+    public final void dispatchTouch(int x, int y) {
+        onPointerReleased(x, y);
+    }
 }

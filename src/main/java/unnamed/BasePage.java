@@ -102,6 +102,11 @@ public abstract class BasePage {
     public void onTick(long tickCount) {
     }
 
+    // 联网的进度（打开端口、获取连接、下载、解析）显示在等待框里
+    public void setStatus(byte state) {
+        host.statusText = MainCanvas.statusMsg;
+    }
+
     public void onLayout(int reason) {
     }
 

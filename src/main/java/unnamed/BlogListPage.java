@@ -22,7 +22,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 	/** 初始化界面控件 */
 	private void init() {
 		release();
-		if(!host.currentUser.userId.equals(blogList.user.userId)){
+		if(!host.currentUser.uid.equals(blogList.user.uid)){
 			// 初始化工具栏
 			toolbar = new SoftKeyItem(Labels2.otherUserLabel, 1, this);
 		}else {
@@ -139,7 +139,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		for (int i = 0; i < menuLabels.length; i++) {
 			if(blogList.mblogs.size()<=0&&i==0)
 				continue;
-			MenuItem item = new MenuItem(menuLabels[i], i, this, softMenu);
+			MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
 		this.softMenu.activate3();
@@ -151,7 +151,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		}	
 	}
 
-	public final void onSoftKey(int which) {
+	public final void onOptionSelected(int which) {
 		if (which == 0) // 回复
 			host.replyTo(flags, blogList.user, 3);
 		else if (which == 2)// 查看时间线

@@ -148,7 +148,7 @@ public final class CaptchaLoader
     this.host.networkLoader.enqueue(this.verifyRequest);
   }
 
-  public final boolean handleElement(XmlNode paramXmlNode)
+  public final boolean handleResponse(XmlNode paramXmlNode)
   {
     if (this.currentRequest.isCancelled())
       return true;
@@ -168,7 +168,7 @@ public final class CaptchaLoader
       String str1 = paramXmlNode.getTagName();
       if (str1.equals("rss"))
       {
-        boolean bool = this.host.getDataManager().getRssParser().parse(null, paramXmlNode.getChildren(), null);
+        boolean bool = this.host.getDataManager().getDraftStore().parseCaptchaParams(null, paramXmlNode.getChildren(), null);
         if (!bool)
           System.out.println("Failed to parse verify code.");
         return true;

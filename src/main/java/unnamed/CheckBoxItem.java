@@ -74,4 +74,8 @@ public final class CheckBoxItem extends Widget {
 	public final boolean isChecked() {
 		return this.checked;
 	}
+
+	public final void onFocus() {
+		this.toggle();
+	}
 }

@@ -80,4 +80,8 @@ public final class CheckBoxItem2 extends Widget {
 	public final boolean isChecked() {
 		return checked;
 	}
+
+	public final void onFocus() {
+		toggle();
+	}
 }

@@ -48,9 +48,9 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 			break;
 		case 6:
 			if ("".equals(this.contentInput.getText().trim())) {
-				App.restoreScreen(false);
+				MainCanvas.instance.restoreScreen(false);
 			} else
-				App.showConfirmWithTitle("back", "尚未发送，是否放弃当前内容？", this);
+				MainCanvas.instance.showConfirmWithTitle("back", "尚未发送，是否放弃当前内容？", this);
 			break;
 		default:
 			super.handleKey(paramInt);
@@ -61,13 +61,13 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		switch (paramInt) {
 		case 0:
 			if ("".equals(this.contentInput.getText())) {
-				App.showMessage("不能发送空消息!");
+				MainCanvas.instance.showMessage("不能发送空消息!");
 				dismissMenu();
 				return;
 			}
 			if ((this.contentInput.errorText != null)
 					&& (this.contentInput.errorText.indexOf("已超出") >= 0)) {
-				App.showMessage("输入字数超出限制");
+				MainCanvas.instance.showMessage("输入字数超出限制");
 				dismissMenu();
 				return;
 			}
@@ -76,7 +76,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 			} else {
 				PostOptions.anonymous = false;
 			}
-			this.poster.submit(this.contentInput.getText(), 0);
+			this.poster.onInputDone(this.contentInput.getText(), 0);
 			break;
 
 		}
@@ -127,9 +127,9 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		switch (ScreenPainter.mapKeyCode(paramInt)) {
 		case 5:
 		case 7:
-			App.restoreScreen(false);
+			MainCanvas.instance.restoreScreen(false);
 		case 6:
-			App.dismissDialog();
+			MainCanvas.instance.dismissDialog();
 		}
 	}
 }

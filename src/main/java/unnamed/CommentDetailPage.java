@@ -94,7 +94,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	 */
 	private void showComment() {
 		WeiboSession session = ((WeiboSession) commentPage.items.elementAt(index));
-		ListItem userInfoItem = new UserInfoItem(session.avatar, session.phone, this, MainCanvas.supportsPointerEvents());
+		ListItem userInfoItem = new ListItem(session.avatar, session.phone, this, MainCanvas.supportsPointerEvents());
 		commandBar.addItem(userInfoItem);
 
 		// 内容
@@ -135,7 +135,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	}
 
 	// CALLBACK: 评论
-	public final void submitComment(String text, int encoding) {
+	public final void onInputDone(String text, int encoding) {
 		if (text == null || "".equals(text)) {
 			host.showMessage("评论内容不能为空！");
 			return;
@@ -173,7 +173,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	}
 
 	// CALLBACK: 用户
-	public final void openUser(int type) {
+	public final void onInput(int type) {
 		WeiboSession session = (WeiboSession) commentPage.items.elementAt(index);
 		host.sendMessageTo(session.phone, session.email);
 	}

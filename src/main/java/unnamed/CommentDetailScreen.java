@@ -66,7 +66,7 @@ public final class CommentDetailScreen extends BasePage {
 			this.contentView.scrollPage(2);
 			break;
 		case 6:
-			App.restoreScreen(false);
+			MainCanvas.instance.restoreScreen(false);
 			break;
 		}
 	}

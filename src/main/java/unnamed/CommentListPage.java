@@ -47,7 +47,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 
 	private void initLayout() {
 		// 标题
-		ListItem titleItem = new LabelItem("评论列表");
+		LabelItem titleItem = new LabelItem("评论列表");
 		titleItem.setX(0);
 		titleItem.setY(0);
 		titleItem.setWidth(AppConfig.screenWidth);
@@ -114,7 +114,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 		}
 	}
 
-	public final void submitComment(String text, int encoding) {
+	public final void onInputDone(String text, int encoding) {
 		if (text == null || "".equals(text)) {
 			host.showMessage("评论内容不能为空！");
 		} else {

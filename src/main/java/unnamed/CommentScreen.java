@@ -8,11 +8,11 @@ import java.util.Vector;
 // Message list screen: browse entries, reply to a sender or open the conversation history.
 public final class CommentScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
 
-    private FeedModel feedModel;
+    private ImageMessageFetcher feedModel;
     private String[] menuItems = {"打开", "刷新", "回信", "发表微博", "切换用户"};
     private String replyTarget;  // reply target id
 
-    public CommentScreen(MainCanvas host, FeedModel feedModel) {
+    public CommentScreen(MainCanvas host, ImageMessageFetcher feedModel) {
         super(host);
         flags = 0x3;
         this.feedModel = feedModel;
@@ -77,7 +77,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
             default:
                 break;
         }
-        hideMenu();
+        dismissMenu();
         // 刷新后清空菜单项，下次打开时重新生成
         if (index == 1) {
             softMenu.items.removeAllElements();
@@ -93,7 +93,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     // Builds the screen layout: header bar, list view and menu label.
     private void buildLayout() {
         // Header bar with softkey labels.
-        Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, AppConfig.softKeyWidth, AppConfig.softKeyHeight, this);
+        Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, this);
         item.setY(0);
         commandBar.addChild(item);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight2());
@@ -160,7 +160,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     public final void onItemSelected(int index) {
         if (index >= 0) {
             if (softMenu.expanded) {
-                hideMenu();
+                dismissMenu();
             }
             Vector vector = new Vector();
             vector.addElement("回复");
@@ -195,13 +195,13 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     }
 
     public final void onTick(long tick) {
-        if (AppConfig.autoLoad && feedModel.loading && !feedModel.loaded && feedModel.entries.size() > 0) {
+        if (AppConfig.autoLoad && feedModel.hasNextPage && !feedModel.loading && feedModel.entries.size() > 0) {
             feedModel.fetchMore();
         }
     }
 
     // 回复提交
-    public final void submitReply(String text, int mode) {
+    public final void onInputDone(String text, int mode) {
         if (text == null || "".equals(text.trim())) {
             host.showMessage("内容不能为空");
             return;
@@ -209,7 +209,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
         feedModel.sendReply(text, replyTarget);
     }
 
-    public final void onDialogResult(int action) {
+    public final void onOptionSelected(int action) {
         if (action == 0) {
             host.submitComment(flags, 3);
         } else if (action == 1) {

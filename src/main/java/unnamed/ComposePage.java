@@ -68,7 +68,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
                 return;
             }
 
-            sender.onSubmit(contentField.getText(), 0x07);
+            sender.onInputDone(contentField.getText(), 0x07);
             break;
         default:
             break;
@@ -105,7 +105,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
     protected final void onBack() {
         softMenu.items.removeAllElements();
         for (int i = 0; i < labels.length; i++) {
-            MenuItem item = new MenuItem(labels[i], i, this, softMenu);
+            MenuItem2 item = new MenuItem2(labels[i], i, this, softMenu);
             softMenu.addItem(item);
         }
         softMenu.open();

@@ -129,6 +129,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 					{
 						draft.blogMode = 0;
 					}
+					draft.forwardFlag = draft.blogMode;
 					// 输入内容处理
 					parentNavigator.onInputDone(contentField.getText(), 1);
 					break;

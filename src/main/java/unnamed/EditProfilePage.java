@@ -48,7 +48,7 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         genderChoice.selectedIndex = userInfo.gender.equals("男") ? 0 : 1;
         genderChoice.setX(10);
 
-        introField = new TextEditor("一句话介绍：", "还可输入", userInfo.intro, 70, 0);
+        introField = new TextEditor("一句话介绍：", "还可输入", userInfo.description, 70, 0);
         introField.setX(10);
         introField.setMaxLength(100);
         introField.finish();
@@ -111,7 +111,7 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         if (!host.currentUser.nickname.equals(userInfo.nickname)) {
             if (WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname.equals(host.currentUser.nickname)) {
                 WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
-                WeiboMIDlet.app.canvas.getDataManager().getSession().cachedUser.nickname = userInfo.nickname;
+                WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
             }
             host.currentUser.nickname = userInfo.nickname;
         }
@@ -119,8 +119,8 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         // update gender field
         userInfo.gender = genderChoice.selectedIndex == 0 ? "男" : "女";
         host.currentUser.gender = userInfo.gender;
-        userInfo.intro = this.introField.getText().trim();
-        host.currentUser.intro = userInfo.intro;
+        userInfo.description = this.introField.getText().trim();
+        host.currentUser.description = userInfo.description;
     }
 
     public void openAvatarPicker() {
@@ -147,6 +147,22 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
                 AppConfig.avatarImage.getWidth());
         avatarPicker.setImageData(imageData);
         avatarPicker.setImage(avatarImg);
+    }
+
+    public void onUpload() {
+        openAvatarPicker();
+    }
+
+    public void upload(byte[] imageData) {
+        setAvatar(imageData);
+    }
+
+    public void onResult(String file) {
+        loadAvatarFromFile(file);
+    }
+
+    public void onDone() {
+        makeCurrent();
     }
 
     public void makeCurrent() {

@@ -10,7 +10,7 @@ import com.sina.weibo.MainCanvas;
 /**
  * 收藏管理器。
  */
-public final class FavoritesLoader extends CommentOperation {
+public final class FavoritesLoader extends CommentOperation implements Loadable {
 	private int responseType;
 	public boolean hasMore = true; // 是否还有图片待加载
 	public boolean loadingImage; // 是否正在加载图片
@@ -32,7 +32,7 @@ public final class FavoritesLoader extends CommentOperation {
 	public final void loadPage(int newPageIndex) {
 		StringBuffer sbParam = new StringBuffer();
 		sbParam.append("picsize=176&act=0");
-		sbParam.append("&sid=").append(super.host.currentUser.sessionId);
+		sbParam.append("&sid=").append(super.host.currentUser.sid);
 		sbParam.append("&gsid=").append(super.host.currentUser.gsid);
 		sbParam.append("&uid=").append(this.user.uid);
 		sbParam.append("&page=").append(newPageIndex);		
@@ -173,7 +173,7 @@ public final class FavoritesLoader extends CommentOperation {
 						items.addElement(mblog);
 						addedCount++;
 					} else if (node.getTagName().equals("sid")) {
-						super.host.currentUser.sessionId = node.getText();
+						super.host.currentUser.sid = node.getText();
 					} else if (node.getTagName().equals("count")) {
 						if (node.getText().trim().length() > 0) {
 							try {
@@ -284,7 +284,7 @@ public final class FavoritesLoader extends CommentOperation {
 			}
 			
 			// 主要处理收藏列表数据
-			return super.host.responseParser.parseBytes(bytes, this);
+			return super.host.responseParser.parse(bytes, this);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

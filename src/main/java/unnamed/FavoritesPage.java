@@ -96,7 +96,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			super.host.restoreScreen(false);
 			break;
 		case 8:
-			SubPage sendPage = new SubPage(this.flags, 51);
+			ItemData sendPage = new ItemData(this.flags, 51);
 			super.host.navigateTo(sendPage);
 			break;
 		case 13: {
@@ -128,7 +128,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			this.dataModel.loadPage(FavoritesLoader.currentPage);
 			break;
 		case 2: { // 发布微博
-			SubPage sendPage = new SubPage(this.flags, 51);
+			ItemData sendPage = new ItemData(this.flags, 51);
 			super.host.navigateTo(sendPage);
 			break;
 		}
@@ -138,7 +138,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 
 	public final void onItemSelected(int index) {
 		if (index >= 0) {
-			SubPage detailPage = new SubPage(this.flags, 41, this.dataModel, index);
+			ItemData detailPage = new ItemData(this.flags, 41, this.dataModel, index);
 			super.host.navigateForward(detailPage);
 		} else if (index == -1) {// 上一页
 			if (FavoritesLoader.currentPage > 1) {
@@ -186,7 +186,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 	/**
 	 * 虚拟动作回调
 	 */
-	public final void onSoftKeyAction(int action) {
+	public final void onOptionSelected(int action) {
 		if (action == 0) {
 			super.host.openStatuses(this.flags, this.dataModel.user, 3);
 		} else if (action == 1) {

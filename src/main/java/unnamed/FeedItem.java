@@ -14,7 +14,7 @@ public final class FeedItem extends Widget {
     private boolean hasBadge;
     private Image badgeIcon;
     private int headerHeight = 0;
-    private int lineHeight = Globals.defaultFont.getHeight() + 2;
+    private int lineHeight = AppConfig.defaultFont.getHeight() + 2;
     private String rightLabel;
     private String nearbyText = null;
     private String fansText;
@@ -34,24 +34,24 @@ public final class FeedItem extends Widget {
         this.nickname = account.nickname;
         this.rightLabel = account.rightLabel;
         this.fixedLabel = true;
-        switch (account.badgeType) {
+        switch (account.vipLevel) {
             case 1:
                 this.hasBadge = true;
-                this.badgeIcon = Globals.badgeIconOne;
+                this.badgeIcon = AppConfig.typeIcon1;
                 break;
             case 2:
                 this.hasBadge = true;
-                this.badgeIcon = Globals.badgeIconTwo;
+                this.badgeIcon = AppConfig.typeIcon2;
                 break;
             case 3:
                 this.hasBadge = true;
-                this.badgeIcon = Globals.badgeIconThree;
+                this.badgeIcon = AppConfig.typeIcon3;
                 break;
             default:
                 break;
         }
         this.distance = account.distance;
-        this.location = account.location;
+        this.location = account.province;
         this.fansText = "粉丝数" + account.fansCount;
         if (this.distance != null
                 && this.location != null) {
@@ -70,18 +70,18 @@ public final class FeedItem extends Widget {
 
     private void computeHeight() {
         if ("猜你喜欢".equals(this.category)) {
-            this.padding = (Globals.defaultFont.getHeight() << 1) / 3;
+            this.padding = (AppConfig.defaultFont.getHeight() << 1) / 3;
         }
-        this.headerHeight = Globals.defaultFont.getHeight() << 1;
-        if (Globals.showAvatars) {
-            if (Globals.avatarPlaceholder != null
-                    && Globals.avatarPlaceholder.getHeight() > this.headerHeight) {
-                this.headerHeight = Globals.avatarPlaceholder.getHeight();
+        this.headerHeight = AppConfig.defaultFont.getHeight() << 1;
+        if (AppConfig.avatarEnabled) {
+            if (AppConfig.avatarImage != null
+                    && AppConfig.avatarImage.getHeight() > this.headerHeight) {
+                this.headerHeight = AppConfig.avatarImage.getHeight();
             }
         }
-        if (Globals.bannerImage != null) {
-            if (Globals.bannerImage.getHeight() > this.headerHeight) {
-                this.headerHeight = Globals.bannerImage.getHeight();
+        if (AppConfig.badgeImage != null) {
+            if (AppConfig.badgeImage.getHeight() > this.headerHeight) {
+                this.headerHeight = AppConfig.badgeImage.getHeight();
             }
         }
         this.headerHeight += (this.padding << 1);
@@ -89,14 +89,14 @@ public final class FeedItem extends Widget {
         if ("猜你喜欢".equals(this.category)) {
             if (this.reason != null
                     && !"".equals(this.reason)) {
-                if (Globals.showAvatars) {
+                if (AppConfig.avatarEnabled) {
                     super.height = this.headerHeight + rowHeight;
                 } else {
                     super.height = this.headerHeight + rowHeight
                             + this.padding;
                 }
             } else {
-                if (!Globals.showAvatars) {
+                if (!AppConfig.avatarEnabled) {
                     super.height = this.headerHeight;
                     return;
                 }
@@ -137,17 +137,17 @@ public final class FeedItem extends Widget {
         int avatarY = super.y + this.padding;
         int textX = this.padding;
         int span;
-        if (Globals.showAvatars) {
+        if (AppConfig.avatarEnabled) {
             g.setColor(ThemeColors.getInstance().colorGrayBlueTwo);
             g.drawRect(avatarX - 2, avatarY - 2,
-                    Globals.avatarPlaceholder.getWidth() + 3, Globals.avatarPlaceholder.getHeight() + 3);
+                    AppConfig.avatarImage.getWidth() + 3, AppConfig.avatarImage.getHeight() + 3);
             if (this.avatar != null) {
                 span = this.avatar.getWidth();
                 g.drawImage(this.avatar, avatarX, avatarY, 20);
                 textX += span + this.padding;
             } else {
-                span = Globals.avatarPlaceholder.getWidth();
-                g.drawImage(Globals.avatarPlaceholder, avatarX, avatarY, 20);
+                span = AppConfig.avatarImage.getWidth();
+                g.drawImage(AppConfig.avatarImage, avatarX, avatarY, 20);
                 textX += span + this.padding;
             }
         }
@@ -164,7 +164,7 @@ public final class FeedItem extends Widget {
         }
         g.setColor(ThemeColors.getInstance().colorFocus);
         if (isSimpleLayout()) {
-            if (!Globals.showAvatars) {
+            if (!AppConfig.avatarEnabled) {
                 g.drawString(name, super.x + textX, super.y
                         + (this.headerHeight - g.getFont().getHeight())
                         / 2, 20);
@@ -173,7 +173,7 @@ public final class FeedItem extends Widget {
                         + (this.headerHeight - g.getFont().getHeight())
                         / 2, 20);
             }
-        } else if (Globals.showAvatars) {
+        } else if (AppConfig.avatarEnabled) {
             g.drawString(name, super.x + textX, super.y
                     + (this.headerHeight - (g.getFont().getHeight() << 1))
                     / 2, 20);
@@ -185,7 +185,7 @@ public final class FeedItem extends Widget {
         int pos;
         if (this.hasBadge) {
             if (isSimpleLayout()
-                    || !Globals.showAvatars) {
+                    || !AppConfig.avatarEnabled) {
                 pos = super.y
                         - 1
                         + (this.headerHeight - this.badgeIcon
@@ -207,7 +207,7 @@ public final class FeedItem extends Widget {
                 if (timestamp > 0) {
                     this.rightLabel = ScreenPainter.formatTime(0);
                 }
-                if (timestamp > Globals.lastUpdateTime) {
+                if (timestamp > AppConfig.baseTime) {
                     g.setColor(ThemeColors.getInstance().colorOrange);
                 } else {
                     g.setColor(ThemeColors.getInstance().colorGrayBlueThree);
@@ -226,7 +226,7 @@ public final class FeedItem extends Widget {
             }
         }
         int secondLineY;
-        if (Globals.showAvatars) {
+        if (AppConfig.avatarEnabled) {
             secondLineY = super.y
                     + (this.headerHeight - (g.getFont().getHeight() << 1))
                     / 2 + g.getFont().getHeight();
@@ -265,7 +265,7 @@ public final class FeedItem extends Widget {
                 if ("个间接关注人".equals(text)) {
                     text = this.followPrefix + text;
                 }
-                if (Globals.showAvatars) {
+                if (AppConfig.avatarEnabled) {
                     g.drawString(text, super.x + avatarX, super.y
                             + this.headerHeight
                             - this.padding

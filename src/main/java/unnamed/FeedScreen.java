@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import com.sina.weibo.MainCanvas;
 
-public final class FeedScreen extends CommentOperation {
+public final class FeedScreen extends CommentOperation implements Loadable {
 
     public boolean hasMore = true;
     public boolean loading;

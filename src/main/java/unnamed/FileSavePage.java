@@ -25,7 +25,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
 
     public FileSavePage(MainCanvas appState, String path, byte[] data) {
         super(appState);
-        super.pageId = 94;
+        super.flags = 94;
         FileSavePage.defaultName = path;
         FileSavePage.saveData = data;
         try {
@@ -47,11 +47,11 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         LogoTitleBar t = new LogoTitleBar("保存图片");
         t.setX(0);
         t.setY(0);
-        t.setWidth(Globals.screenWidth);
+        t.setWidth(AppConfig.screenWidth);
         super.commandBar.addItem(t);
-        super.listView = new ItemListView(Globals.screenWidth, Globals.screenHeight - t.getHeight2() - Globals.bottomMargin);
-        super.listView.setY(t.getHeight2());
-        super.commandBar.addItem(super.listView);
+        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - t.getHeight2() - AppConfig.bottomMargin);
+        super.overlay.setY(t.getHeight2());
+        super.commandBar.addItem(super.overlay);
         refreshList(0);
     }
 
@@ -65,7 +65,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                 if ("".equals(this.leftCommand)) {
                     return;
                 }
-                int index = super.listView.getSelectedIndex();
+                int index = super.overlay.getSelectedIndex();
                 FileNode node;
                 if (index == 0) {
                     node = this.currentNode;
@@ -78,7 +78,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                 return;
             }
             case 4: {
-                super.handleKey(Globals.keyCodes[0]);
+                super.handleKey(AppConfig.keyCodes[0]);
                 return;
             }
             default: {
@@ -89,14 +89,14 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
     }
 
     public final void refreshList(int i2) {
-        super.listView.clear();
+        super.overlay.clear();
         if (this.currentNode != null) {
             // ".." leads back to the parent directory
             if (this.currentNode.parent != null) {
                 ListItem2 listItem1 = new ListItem2("..", -1, this,
-                        super.listView);
+                        super.overlay);
                 listItem1.setIcon(this.folderIcon);
-                super.listView.addItem(listItem1);
+                super.overlay.addItem(listItem1);
             }
             if (this.currentNode.children != null) {
                 for (int i = 0; i < this.currentNode.children.size(); i++) {
@@ -104,15 +104,15 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                     ListItem2 listItem1 = null;
                     if (node.isDirectory) {
                         listItem1 = new ListItem2(node.name, i, this,
-                                super.listView);
+                                super.overlay);
                         listItem1.setIcon(this.folderIcon);
                     }
                     if (listItem1 != null) {
-                        super.listView.addItem(listItem1);
+                        super.overlay.addItem(listItem1);
                     }
                 }
             }
-            super.listView.scrollToEdge((byte) 1);
+            super.overlay.scrollToEdge((byte) 1);
         }
         AppState.layoutReady = true;
     }
@@ -161,6 +161,15 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
             this.currentNode = parent;
             refreshList(0);
         }
+    }
+
+    public final void onInputDone(String name, int action) {
+        if (name == null || "".equals(name)) {
+            host.showMessage("名称不能为空");
+            return;
+        }
+        FileSavePage.savePath = FileSavePage.saveDirectory + name;
+        saveImage();
     }
 
     public final void saveImage() {

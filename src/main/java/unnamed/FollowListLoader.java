@@ -25,7 +25,7 @@ public final class FollowListLoader extends BaseLoader {
 
    public static void saveSearchHistory(String nick) {
       Vector searchHistory;
-      if ((searchHistory = App.getSearchHistory()).size() > 0) {
+      if ((searchHistory = HotWordList.loadSearchHistory()).size() > 0) {
          boolean found = false;
          StringBuffer joined = new StringBuffer();
 
@@ -39,17 +39,17 @@ public final class FollowListLoader extends BaseLoader {
 
          if (!found) {
             if (searchHistory.size() < 20) {
-               App.saveSearchHistory((new StringBuffer()).append(nick).append(joined.toString()).toString());
+               HotWordList.saveSearchHistory((new StringBuffer()).append(nick).append(joined.toString()).toString());
             } else {
                // the list is full: drop the last entry
                String str = joined.toString();
-               App.saveSearchHistory((new StringBuffer()).append(nick).append(str.substring(0, str.length() - ((String) searchHistory.lastElement()).length() - 1)).toString());
+               HotWordList.saveSearchHistory((new StringBuffer()).append(nick).append(str.substring(0, str.length() - ((String) searchHistory.lastElement()).length() - 1)).toString());
             }
             return;
          }
 
       } else {
-         App.saveSearchHistory(nick);
+         HotWordList.saveSearchHistory(nick);
       }
    }
 

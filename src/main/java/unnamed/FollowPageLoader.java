@@ -30,13 +30,13 @@ public class FollowPageLoader implements DataCallback, Loadable {
     public static String rsaEncrypt(String msg) {
         System.out.println("RSA-------->getPasswordStringAfterRSA_Base64()");
         RsaKey publicKey = null;
-        BigNumber modulus = null;
-        BigNumber exponent = null;
+        BigNum modulus = null;
+        BigNum exponent = null;
 
         String result = "";
-        modulus = new BigNumber(
+        modulus = new BigNum(
                 "129854314469879125535134585305286409254433918907883550987115902415012408646670719206703804275736415544270597079265229434126298098931143188402604193214214237993308367298147841511646619655417858024657280561319659053162821771415101400641679546960867707062901392036383551231804371198234046419913961564485031778991"); // 大数n
-        exponent = new BigNumber("65537"); // 大数e
+        exponent = new BigNum("65537"); // 大数e
         publicKey = new RsaKey(false, modulus, exponent); // 获得公钥
         try {
             byte[] b = msg.getBytes();                                       //将明文转换为byte数组
@@ -158,7 +158,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
         index = 0;
     }
 
-    public boolean onParsed(XmlNode node) {
+    public boolean handleResponse(XmlNode node) {
         try {
             if (!node.getTagName().equals("rss")) {
                 return false;
@@ -194,7 +194,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
                             for (int j = 0; j < grandChildren.size(); j++) {
                                 XmlNode grandChild = (XmlNode) grandChildren.elementAt(j);
                                 if (grandChild.getTagName().equals("nick")) {
-                                    user.nick = grandChild.getText();
+                                    user.nickname = grandChild.getText();
                                 } else if (grandChild.getTagName().equals("uid")) {
                                     user.uid = grandChild.getText();
                                 } else if (grandChild.getTagName().equals("num")) {
@@ -211,11 +211,11 @@ public class FollowPageLoader implements DataCallback, Loadable {
                                 } else if (grandChild.getTagName().equals("attmenum")) {
                                     user.fansCount = grandChild.getText();
                                 } else if (grandChild.getTagName().equals("mblognum")) {
-                                    user.blogCount = grandChild.getText();
+                                    user.weiboCount = grandChild.getText();
                                 } else if (grandChild.getTagName().equals("meattnum")) {
-                                    user.followCount = grandChild.getText();
+                                    user.followingCount = grandChild.getText();
                                 } else if (grandChild.getTagName().equals("portrait")) {
-                                    user.portraitUrl = ScreenPainter.rewriteAvatarSize(30, grandChild.getText());
+                                    user.avatarUrl = ScreenPainter.rewriteAvatarSize(30, grandChild.getText());
                                 } else if (grandChild.getTagName().equals("gender")) {
                                     user.gender = "0".equals(grandChild.getText()) ? "男" : "女";
                                 } else if (grandChild.getTagName().equals("relation")) {
@@ -234,12 +234,12 @@ public class FollowPageLoader implements DataCallback, Loadable {
                         }
                         if (isV) {
                             if (isDarenV) {
-                                user.verifyType = 2;
+                                user.vipLevel = 2;
                             } else {
-                                user.verifyType = 1;
+                                user.vipLevel = 1;
                             }
                         } else if (isDarenV2) {
-                            user.verifyType = 3;
+                            user.vipLevel = 3;
                         }
                         users.addElement(user);
                     } else if (child.getTagName().equals("count")) {
@@ -338,7 +338,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
             for (int i = 0; i < users.size(); i++) {
                 Account user = (Account) users.elementAt(i);
                 if (user.avatar == null
-                        && user.portraitUrl.equals(response.getMessage())) {
+                        && user.avatarUrl.equals(response.getMessage())) {
                     user.avatar = image;
                 }
             }
@@ -353,7 +353,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
     public void requestAvatar() {
         busy = true;
         if (((Account) users.elementAt(index)).avatar == null) {
-            canvas.networkLoader.submitRequest(2, 0, ((Account) users.elementAt(index)).portraitUrl, null, this, RequestMode.DEFAULT);
+            canvas.networkLoader.submitRequest(2, 0, ((Account) users.elementAt(index)).avatarUrl, null, this, RequestMode.DEFAULT);
         } else {
             advanceIndex();
         }

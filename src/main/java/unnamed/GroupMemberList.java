@@ -99,6 +99,10 @@ public final class GroupMemberList implements DataCallback, Loadable {
         app.networkLoader.submitRequest(6, 0, new StringBuffer().append(AppConfig.baseUrl).append(new StringBuffer().append("attgroup.php?").append(params.toString()).toString()).toString(), null, this, NetworkQueue.maxRetries);
     }
 
+    public final void reload() {
+        loadPage(groupName, pageOffset);
+    }
+
     private void advancePage() {
         pageIndex = pageIndex + 1;
         if (pageIndex >= members.size()) {
@@ -310,7 +314,9 @@ public final class GroupMemberList implements DataCallback, Loadable {
                         if (request.getTag() instanceof UserEntry) {
                             UserEntry entry = (UserEntry) request.getTag();
                             entry.avatar = avatar;
-                            entry.user.setImage(avatar);
+                            if (entry.user != null) {
+                                entry.user.onImageLoaded(avatar);
+                            }
                         }
                         app.resetScreen(106, 1);
                         advancePage();

@@ -158,7 +158,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 					&& (i == 3 || i == 4 || i == 5)) {
 				continue;
 			}
-			MenuItem item = new MenuItem(menuLabels[i], i, this, softMenu);
+			MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
 		softMenu.activate3();

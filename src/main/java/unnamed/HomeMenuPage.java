@@ -58,7 +58,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
     }
 
     private void buildLayout() {
-        Widget label = new SoftKeyItem(Labels.homeTitle, 0, AppConfig.menuWidth, AppConfig.menuHeight, this);
+        Widget label = new SoftKeyItem(Labels.homeTitle, 0, this);
         label.setY(0);
         this.commandBar.addItem(label);
         this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - label.getHeight2());
@@ -158,11 +158,11 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
         this.softMenu.activate3();
     }
 
-    public final void onTextEntered(String phoneNumber, int type) {
+    public final void onInputDone(String phoneNumber, int type) {
         if (phoneNumber == null || "".equals(phoneNumber) || !ScreenPainter.isPhoneNumber(phoneNumber)) {
             this.host.showMessage("\u4f60\u6240\u8f93\u5165\u7684\u7535\u8bdd\u53f7\u7801\u6709\u8bef\uff01");
         } else {
-            AccountManager.sendSms("Hi\uff0c\u6211\u5f00\u901a\u4e86\u5fae\u535a\uff0c\u4f60\u53ef\u4ee5\u901a\u8fc7\u201c\u5173\u6ce8\u6211\u201d\u4e86\u89e3\u6211\u7684\u8fd1\u51b5\uff0c\u968f\u65f6\u4e0e\u6211\u4fdd\u6301\u8054\u7cfb\u3002\nhttp://t.sina.cn/" + this.host.currentUser.uid, phoneNumber);
+            SmsSender.sendSms("Hi\uff0c\u6211\u5f00\u901a\u4e86\u5fae\u535a\uff0c\u4f60\u53ef\u4ee5\u901a\u8fc7\u201c\u5173\u6ce8\u6211\u201d\u4e86\u89e3\u6211\u7684\u8fd1\u51b5\uff0c\u968f\u65f6\u4e0e\u6211\u4fdd\u6301\u8054\u7cfb\u3002\nhttp://t.sina.cn/" + this.host.currentUser.uid, phoneNumber);
         }
     }
 }

@@ -106,7 +106,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
             case 2: // Post a tweet
                 if (!this.host.ensureLogin())
                     return;
-                SubPage compose = new SubPage(this.flags, 51);
+                ItemData compose = new ItemData(this.flags, 51);
                 this.host.navigateTo(compose);
                 break;
 
@@ -114,7 +114,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
                 if (!this.host.ensureLogin())
                     return;
 
-                SubPage accountPage = new SubPage(this.flags, 71);
+                ItemData accountPage = new ItemData(this.flags, 71);
                 this.host.navigateTo(accountPage);
                 break;
 
@@ -172,7 +172,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
 
     public final void onItemSelected(int action) {
         if (action >= 0) {
-            SubPage viewPage = new SubPage(this.flags, 41, this.timeline, action);
+            ItemData viewPage = new ItemData(this.flags, 41, this.timeline, action);
             this.host.navigateForward(viewPage);
         } else if (action == -1) // previous page
         {
@@ -188,18 +188,18 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
         }
     }
 
-    public final void shareToPhone(String phoneNumber, int requestCode) {
+    public final void onInputDone(String phoneNumber, int requestCode) {
         if (phoneNumber == null || "".equals(phoneNumber)
                 || !ScreenPainter.isPhoneNumber(phoneNumber)) {
             this.host.showMessage("你所输入的电话号码有误！");
         } else {
             if (this.host.currentUser != null) {
-                AccountManager.sendSms(
+                SmsSender.sendSms(
                         "Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\n"
-                                + "http://m.microblog.example/" + this.host.currentUser.profileId,
+                                + "http://m.microblog.example/" + this.host.currentUser.uid,
                         phoneNumber);
             } else {
-                AccountManager.sendSms(
+                SmsSender.sendSms(
                         "Hi，看看大家都在聊什么？加入掌上微博,随时随地分享新鲜事儿！\n"
                                 + "http://m.microblog.example/",
                         phoneNumber);

@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class HotTopicScreen extends BasePage implements ItemSelectionListener, Selectable {
+public final class HotTopicScreen extends BasePage implements ItemSelectionListener, TextCallback {
    private HotWordList topicModel = null;
    private String[] menuLabels = new String[]{"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u8868\u5fae\u535a", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb"};
 
@@ -154,12 +154,12 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       this.softMenu.activate3();
    }
 
-   public final void inviteByPhone(String phoneNumber, int requestId) {
+   public final void onInputDone(String phoneNumber, int requestId) {
       if(phoneNumber != null && !"".equals(phoneNumber) && ScreenPainter.isPhoneNumber(phoneNumber)) {
          if(this.host.currentUser != null) {
-            AccountManager.sendSms((new StringBuffer()).append("Hi\uff0c\u6211\u5f00\u901a\u4e86\u5fae\u535a\uff0c\u4f60\u53ef\u4ee5\u901a\u8fc7\u201c\u5173\u6ce8\u6211\u201d\u4e86\u89e3\u6211\u7684\u8fd1\u51b5\uff0c\u968f\u65f6\u4e0e\u6211\u4fdd\u6301\u8054\u7cfb\u3002\nhttp://t.sina.cn/").append(this.host.currentUser.userId).toString(), phoneNumber);
+            SmsSender.sendSms((new StringBuffer()).append("Hi\uff0c\u6211\u5f00\u901a\u4e86\u5fae\u535a\uff0c\u4f60\u53ef\u4ee5\u901a\u8fc7\u201c\u5173\u6ce8\u6211\u201d\u4e86\u89e3\u6211\u7684\u8fd1\u51b5\uff0c\u968f\u65f6\u4e0e\u6211\u4fdd\u6301\u8054\u7cfb\u3002\nhttp://t.sina.cn/").append(this.host.currentUser.uid).toString(), phoneNumber);
          } else {
-            AccountManager.sendSms("Hi\uff0c\u770b\u770b\u5927\u5bb6\u90fd\u5728\u804a\u4ec0\u4e48\uff1f\u52a0\u5165\u65b0\u6d6a\u5fae\u535a,\u968f\u65f6\u968f\u5730\u5206\u4eab\u65b0\u9c9c\u4e8b\u513f\uff01\nhttp://t.sina.cn/", phoneNumber);
+            SmsSender.sendSms("Hi\uff0c\u770b\u770b\u5927\u5bb6\u90fd\u5728\u804a\u4ec0\u4e48\uff1f\u52a0\u5165\u65b0\u6d6a\u5fae\u535a,\u968f\u65f6\u968f\u5730\u5206\u4eab\u65b0\u9c9c\u4e8b\u513f\uff01\nhttp://t.sina.cn/", phoneNumber);
          }
       } else {
          this.host.showMessage("\u4f60\u6240\u8f93\u5165\u7684\u7535\u8bdd\u53f7\u7801\u6709\u8bef\uff01");

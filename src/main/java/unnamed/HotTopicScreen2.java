@@ -30,7 +30,7 @@ public final void handleKey(int keyCode)
 
        break;  
      case 8:
-      EditPage co=new EditPage(flags,51);
+      ItemData co=new ItemData(flags,51);
 
 
       host.navigateTo(co);
@@ -66,17 +66,17 @@ public final void onHide(int selected)
     	 overlay.onFocus();
     	 break;
      case 2:
-       EditPage co=new EditPage(flags,51);
+       ItemData co=new ItemData(flags,51);
 
        host.navigateTo(co);
        break;
      case 3:
-       EditPage co2=new EditPage(flags,71);
+       ItemData co2=new ItemData(flags,71);
 
        host.navigateTo(co2);
        break;
      case 4:
-       new EditScreen("手机号:","",17,3,this,1);
+       new TextInputScreen("手机号:","",17,3,this,1);
        
        break;
   
@@ -208,7 +208,7 @@ public final void onItemSelected(int theIndex)
          if(theIndex>=0)
          {
         	 
-        	 EditPage mp=new EditPage(flags,41,loader,theIndex); 
+        	 ItemData mp=new ItemData(flags,41,loader,theIndex); 
         	 host.navigateForward(mp);
         	 
          }else if(theIndex==-1){
@@ -268,7 +268,7 @@ public final void onTick(long tickCount)
   	}
     
 }
-public final void sendInvite(String phone,int altId)
+public final void onInputDone(String phone,int altId)
 {
 	if(phone==null||"".equals(phone)||!ScreenPainter.isPhoneNumber(phone))
 	 {
@@ -277,10 +277,10 @@ public final void sendInvite(String phone,int altId)
 	 }else
 	 {if(host.currentUser!=null){
 	   
-	 AccountManager.sendSms(new StringBuffer().append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/").append(host.currentUser.userId).toString(), phone);
+	 SmsSender.sendSms(new StringBuffer().append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/").append(host.currentUser.uid).toString(), phone);
 
 	   }else
-		   AccountManager.sendSms(new StringBuffer().append("Hi，看看大家都在聊什么？加入新浪微博,随时随地分享新鲜事儿！\nhttp://t.sina.cn/").toString(),
+		   SmsSender.sendSms(new StringBuffer().append("Hi，看看大家都在聊什么？加入新浪微博,随时随地分享新鲜事儿！\nhttp://t.sina.cn/").toString(),
 
 				   phone);
 	 }

@@ -65,7 +65,7 @@ public class HotWordList implements DataCallback, Loadable {
 		client.networkLoader.submitRequest(0, 0, sb.toString(), null, this, NetworkQueue.maxRetries);
 	}
 
-	public final boolean parseResponse(XmlNode root) {
+	public final boolean handleResponse(XmlNode root) {
 		try {
 			if (!root.getTagName().equals("rss")) {
 				return false;
@@ -237,6 +237,12 @@ public class HotWordList implements DataCallback, Loadable {
 		return hasEncryption;
 	}
 
+	public static void resetAccountFlags() {
+		try {
+			RecordStore.deleteRecordStore("enforceConcernFlag");
+		} catch (Exception e) {
+		}
+	}
 	public static boolean hasConcernFlag() {
 		boolean hasConcernFlag = false;
 		try {
@@ -308,7 +314,7 @@ public class HotWordList implements DataCallback, Loadable {
 	public static Vector loadSearchHistory() {
 		Vector ret = new Vector();
 		try {
-			RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.app.mainCanvas.currentUser.userId).toString(), true);
+			RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.app.mainCanvas.currentUser.uid).toString(), true);
 
 			if (0 == store.getNumRecords()) {
 				store.closeRecordStore();
@@ -342,7 +348,7 @@ public class HotWordList implements DataCallback, Loadable {
 		}
 		byte[] content = baos.toByteArray();
 		try {
-			RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.app.mainCanvas.currentUser.userId).toString(), true);
+			RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.app.mainCanvas.currentUser.uid).toString(), true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(content, 0, content.length);
 			} else {

@@ -55,6 +55,10 @@ public final class ImageButton extends Widget {
      * @param viewX  未使用
      * @param viewY  未使用
      */
+    public final void paint(Graphics g, int viewX, int viewY) {
+        drawButton(g, viewX, viewY);
+    }
+
     public final void drawButton(Graphics g, int viewX, int viewY) {
         int x = this.x;
         int y = this.y;

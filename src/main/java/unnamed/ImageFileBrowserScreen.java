@@ -94,7 +94,7 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 
 	public final void paint(Graphics paramGraphics) {
 		this.commandBar.paint(paramGraphics);
-		ScreenPainter.drawTitleBarFull(paramGraphics, "打开", "返回", null, App.hintMessage, true);
+		ScreenPainter.drawTitleBarFull(paramGraphics, "打开", "返回", null, MainCanvas.instance.hintMessage, true);
 	}
 
 	public final void onItemSelected(int paramInt) {
@@ -139,12 +139,12 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 			} else {
 				i = FileUtil.fileSize(localFileNode.path);
 				if (i < 0) {
-					App.showMessage("无法读取该文件！");
+					MainCanvas.instance.showMessage("无法读取该文件！");
 				} else {
 					if (i < 512000) {
 						this.pickListener.onResult(localFileNode.path);
 					} else {
-						App.showMessage("图片大小不能超过500K");
+						MainCanvas.instance.showMessage("图片大小不能超过500K");
 					}
 					return;
 				}

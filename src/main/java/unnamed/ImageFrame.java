@@ -28,7 +28,7 @@ public final class ImageFrame extends Widget
         listener.refresh();
     }
 
-    public final void paint(Graphics g, int x, int y)
+    public final void paint(Graphics g, int left, int top)
     {
         int arrowX = left;
         int arrowY = top;
@@ -74,5 +74,10 @@ public final class ImageFrame extends Widget
             g.drawImage(unnamed.AppConfig.normalImage, arrowX + image.getWidth() - unnamed.AppConfig.focusImage.getWidth(), arrowY,
                     Graphics.LEFT | Graphics.TOP);
         }
+    }
+
+    public final void onFocus()
+    {
+        this.activate2();
     }
 }

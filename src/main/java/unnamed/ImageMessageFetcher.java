@@ -8,14 +8,15 @@ import javax.microedition.lcdui.Image;
 import com.sina.weibo.MainCanvas;
 
 public final class ImageMessageFetcher implements DataCallback, Loadable {
-   private int status;   public boolean hasNextPage = true;
+   public int status;   public boolean hasNextPage = true;
    public boolean loading;
    private int index;   public int page = 1;
    public int pageSize = AppConfig.getPageSize();
-   public int count;
+   public int totalCount;
+   public String screenName = "";
    public int pageStep = 1;
    private MainCanvas owner;
-   public Vector messages = new Vector();
+   public Vector entries = new Vector();
    public String userId;
    private MessageSender requestBuilder;
    private NetRequest response = null;
@@ -24,25 +25,26 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
       this.owner = owner;
       this.requestBuilder = new MessageSender(this);
       if(owner.currentUser != null) {
-         this.userId = owner.currentUser.userId;
+         this.userId = owner.currentUser.uid;
+         this.screenName = owner.currentUser.nickname != null ? owner.currentUser.nickname : "";
       }
 
    }
 
-   public final void addParam(String name, String value) {
+   public final void sendReply(String name, String value) {
       this.requestBuilder.sendMessage(name, value);
-   }   public final void requestPage(int pageNumber) {
+   }   public final void loadPage(int pageNumber) {
       StringBuffer query;
       (query = new StringBuffer()).append("act=1");
       query.append("&sid=");
-      query.append(this.owner.currentUser.imageUrl);
+      query.append(this.owner.currentUser.sid);
       query.append("&gsid=");
-      query.append(this.owner.currentUser.avatarUrl);
+      query.append(this.owner.currentUser.gsid);
       query.append("&page=");
       query.append(pageNumber);
       query.append("&pagesize=");
       this.pageSize = AppConfig.getPageSize();
-      this.count = this.pageSize;
+      this.totalCount = this.pageSize;
       query.append(this.pageSize);
       this.owner.setConnecting(true);
       this.owner.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.baseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.maxRetries);
@@ -50,7 +52,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
       this.index = 0;
    }
 
-   public final boolean matches(XmlNode root) {
+   public final boolean handleResponse(XmlNode root) {
       try {
          if(this.response.isCancelled()) {
             return true;
@@ -64,7 +66,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
             return this.requestBuilder.parseSendResult(root, this.response);
          }
          
-         this.messages.removeAllElements();
+         this.entries.removeAllElements();
          Vector children = root.getChildren();
          String errorMessage = null;
          String errorCode = "";
@@ -106,11 +108,11 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
                   }
 
                   message.updateDisplayNames();
-                  this.messages.addElement(message);
+                  this.entries.addElement(message);
                } else if(child.getTagName().equals("count")) {
-                  this.count = Integer.parseInt(child.getText());
+                  this.totalCount = Integer.parseInt(child.getText());
                } else if(child.getTagName().equals("sid")) {
-                  this.owner.currentUser.imageUrl = child.getText();
+                  this.owner.currentUser.sid = child.getText();
                } else if(child.getTagName().equals("errno")) {
                   hasError = true;
                   errorCode = child.getText();
@@ -138,7 +140,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
             this.owner.resetScreen(3, 0);
             this.owner.clearUnread(2);
             this.owner.setConnecting(false);
-            if(this.count == 0) {
+            if(this.totalCount == 0) {
                this.owner.showMessage("您没有私信！");
             }
 
@@ -183,9 +185,9 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
                   return true;
                }
 
-               for(int i = 0; i < this.messages.size(); ++i) {
+               for(int i = 0; i < this.entries.size(); ++i) {
                   FileUtil message;
-                  if((message = (FileUtil)this.messages.elementAt(i)).avatar == null && message.extra.equals(request.getMessage())) {
+                  if((message = (FileUtil)this.entries.elementAt(i)).avatar == null && message.extra.equals(request.getMessage())) {
                      message.avatar = image;
                   }
                }
@@ -193,7 +195,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
                this.owner.resetScreen(3, 1);
                this.advance();
             } else {
-               return this.owner.responseParser.parseResponse(data, this);
+               return this.owner.responseParser.parse(data, this);
             }
 
             return true;
@@ -204,10 +206,10 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
       }
    }
 
-   public final void loadNextImage() {
+   public final void fetchMore() {
       this.loading = true;
       FileUtil message;
-      if((message = (FileUtil)this.messages.elementAt(this.index)).avatar == null) {
+      if((message = (FileUtil)this.entries.elementAt(this.index)).avatar == null) {
          this.owner.networkLoader.submitRequest(2, 0, message.extra, null, this, NetworkQueue.maxRetries);
       } else {
          this.advance();
@@ -216,7 +218,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
 
    private void advance() {
       ++this.index;
-      if(this.index >= this.messages.size()) {
+      if(this.index >= this.entries.size()) {
          this.hasNextPage = false;
          this.index = 0;
       }

@@ -139,4 +139,8 @@ public final class LabelItem2 extends Widget {
             }
         }
     }
+
+    public final void onFocus() {
+        this.fireAction();
+    }
 }

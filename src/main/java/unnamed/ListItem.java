@@ -98,4 +98,8 @@ public final class ListItem extends Widget {
             action.onInput(0);
         }
     }
+
+    public final void onFocus() {
+        this.onClick();
+    }
 }

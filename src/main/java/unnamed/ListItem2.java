@@ -158,4 +158,8 @@ public class ListItem2 extends Widget implements ImageCallback {
     public final void onImageLoaded(Image image) {
         this.setIcon(image);
     }
+
+    public void onFocus() {
+        this.onClick();
+    }
 }

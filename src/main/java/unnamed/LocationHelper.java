@@ -27,7 +27,7 @@ public final class LocationHelper {
 		}
 		try {
 			// the provider class is loaded by name so devices without the location API still run
-			Class localClass = Class.forName("br");
+			Class localClass = Class.forName("unnamed.LocationProvider");
 			provider = (Reloadable) localClass.newInstance();
 			provider.reset();
 		} catch (Exception localException) {

@@ -15,7 +15,7 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
     }
 
     public final void doLogin() {
-        if (!this.app.currentUser.valid) {
+        if (!this.app.currentUser.active) {
             this.app.navigateTo(new ItemData(((BasePage) this.app.currentPage).flags, 70, this.app.currentUser));
             return;
         }
@@ -27,7 +27,7 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
             sb.append("&c=");
             sb.append(AppConfig.clientCode);
             sb.append("&s=");
-            sb.append(account2.secret);
+            sb.append(account2.signature);
             this.app.setConnecting(true);
             this.app.networkLoader.submitRequest(0, 0, AppConfig.baseUrl + "login.php?" + sb.toString(), null, this, NetworkQueue.maxRetries);
             this.app.statusText = "正在登录";
@@ -69,7 +69,7 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
         }
     }
 
-    public final boolean isResponseHandled(XmlNode rootNode) {
+    public final boolean handleResponse(XmlNode rootNode) {
         if (this.currentRequest.isCancelled()) {
             return true;
         }
@@ -105,13 +105,13 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
                         this.app.currentUser.sid = child.getText();
                     } else if (child.getTagName().equals("status")) {
                         if ("1".equals(child.getText())) {
-                            this.app.currentUser.valid = true;
+                            this.app.currentUser.active = true;
                         } else {
-                            this.app.currentUser.valid = false;
+                            this.app.currentUser.active = false;
                         }
                     } else if (child.getTagName().equals("nick")) {
-                        this.app.currentUser.nick = child.getText();
-                    } else if (child.getTagName().equals("annotations") && this.app.getDataManager().getAnnotationParser().parseAnnotations(annotation, child.getChildren(), this.currentRequest)) {
+                        this.app.currentUser.nickname = child.getText();
+                    } else if (child.getTagName().equals("annotations") && this.app.getDataManager().getDraftStore().parseCaptchaParams(annotation, child.getChildren(), this.currentRequest)) {
                         return true;
                     }
                     child.reset();

@@ -30,12 +30,12 @@ final class LoginThread extends Thread {
 	         }
 	         if(NetworkQueue.isConnecting(this.owner)) {
 	            NetworkQueue.clearConnecting(this.owner, false);
-	            NetworkQueue.useFallbackHost = false;
+	            NetworkQueue.onlinePro = false;
 	         }
 	      } catch (Exception e) {
 	          if(NetworkQueue.isConnecting(this.owner)) {
 	            NetworkQueue.clearConnecting(this.owner, false);
-	            NetworkQueue.useFallbackHost = true;
+	            NetworkQueue.onlinePro = true;
 	         }
 	      } finally {
 	         try {

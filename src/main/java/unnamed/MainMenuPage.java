@@ -24,7 +24,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
             host.openPage(MainMenuScreen.indexOfTab("首页"));
             return;
         case 8:
-            SubPage screen = new SubPage(flags, 51);
+            ItemData screen = new ItemData(flags, 51);
             host.navigateTo(screen);
             return;
         case 9:
@@ -52,11 +52,11 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
             userList.load();
             break;
         case 2:
-            SubPage page = new SubPage(flags, 51);
+            ItemData page = new ItemData(flags, 51);
             host.navigateTo(page);
             break;
         case 3:
-            SubPage switchPage = new SubPage(flags, 71);
+            ItemData switchPage = new ItemData(flags, 71);
             host.navigateTo(switchPage);
             break;
         case 4:
@@ -142,8 +142,8 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
     protected final void onBack() {
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; i++) {
-                MenuItem item;
-                item = new MenuItem(menuItems[i], i, this, softMenu);
+                MenuItem2 item;
+                item = new MenuItem2(menuItems[i], i, this, softMenu);
                 softMenu.addItem(item);
             }
         }
@@ -159,7 +159,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         }
     }
 
-    public final void onSubmit(String phoneNumber, int flags) {
+    public final void onInputDone(String phoneNumber, int flags) {
         if (phoneNumber == null || "".equals(phoneNumber) || !ScreenPainter.isPhoneNumber(phoneNumber)) {
             host.showMessage("你所输入的电话号码有误！");
             return;
@@ -168,7 +168,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
             StringBuffer sb = new StringBuffer();
             sb.append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，");
             sb.append("随时与我保持联系。\nhttp://t.sina.cn/");
-            sb.append(host.currentUser.profileId);
+            sb.append(host.currentUser.uid);
             SmsSender.sendSms(sb.toString(), phoneNumber);
         } else {
             StringBuffer sb = new StringBuffer();
@@ -190,7 +190,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         case 6:
             host.dismissDialog();
             MainCanvas.paused = true;
-            SubPage screen = new SubPage(flags, 82);
+            ItemData screen = new ItemData(flags, 82);
             host.navigateTo(screen);
             break;
         default:

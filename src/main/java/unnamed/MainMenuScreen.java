@@ -267,7 +267,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       new TextInputScreen("\u610f\u89c1\u53cd\u9988", this.feedbackText, 140, 0, this, 7);
       break;
     case 11:
-      String str2 = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.sessionId + "&u=" + UrlEncoder.encode("http://weibo.cn/account/privacy/", "UTF-8");
+      String str2 = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.gsid + "&u=" + UrlEncoder.encode("http://weibo.cn/account/privacy/", "UTF-8");
       try
       {
         if (WeiboMIDlet.midlet.platformRequest(str2))
@@ -279,7 +279,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       }
       break;
     case 13:
-      String str1 = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.sessionId + "&u=" + UrlEncoder.encode("http://weibo.cn/account/bonding/", "UTF-8");
+      String str1 = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.gsid + "&u=" + UrlEncoder.encode("http://weibo.cn/account/bonding/", "UTF-8");
       try
       {
         if (WeiboMIDlet.midlet.platformRequest(str1))
@@ -292,7 +292,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       break;
     case 8:
       Account localAccount = new Account();
-      localAccount.userId = "1781465411";
+      localAccount.uid = "1781465411";
       this.host.openProfile(this.flags, localAccount, 1);
       break;
     case 1:
@@ -315,7 +315,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     dismissMenu();
   }
 
-  public final void onDialogResult(String paramString, int paramInt)
+  public final void onInputDone(String paramString, int paramInt)
   {
     if (paramInt == 2)
       if ((paramString == null) || ("".equals(paramString)) || (!ScreenPainter.isPhoneNumber(paramString)))
@@ -326,8 +326,8 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       {
         StringBuffer localStringBuffer = new StringBuffer();
         localStringBuffer.append("Hi\uff0c\u6211\u5f00\u901a\u4e86\u5fae\u535a\uff0c\u4f60\u53ef\u4ee5\u901a\u8fc7\u201c\u5173\u6ce8\u6211\u201d\u4e86\u89e3\u6211\u7684\u8fd1\u51b5\uff0c\u968f\u65f6\u4e0e\u6211\u4fdd\u6301\u8054\u7cfb\u3002").append("\n");
-        localStringBuffer.append("http://t.sina.cn/").append(this.host.currentUser.userId);
-        AccountManager.sendSms(localStringBuffer.toString(), paramString);
+        localStringBuffer.append("http://t.sina.cn/").append(this.host.currentUser.uid);
+        SmsSender.sendSms(localStringBuffer.toString(), paramString);
       }
     if (paramInt == 7)
     {
@@ -356,7 +356,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     if (str1 == null)
       str1 = "未知";
     String str2 = AppConfig.currentVersion;
-    String str3 = NetworkQueue.useFallbackHost ? "cmwap" : "cmnet";
+    String str3 = NetworkQueue.onlinePro ? "cmwap" : "cmnet";
     String str4 = "@微博Java客户端 #Java客户端意见反馈#版本" + str2 + "," + "型号" + str1 + "," + str3 + ",";
     return str4;
   }
@@ -379,7 +379,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     }
     else if (paramString.equals("\u8d44\u6599"))
     {
-      this.host.sendMessageTo(this.host.currentUser.nickName, this.host.currentUser.userId);
+      this.host.sendMessageTo(this.host.currentUser.nickname, this.host.currentUser.uid);
     }
     else if (paramString.equals("\u9996\u9875"))
     {

@@ -63,7 +63,7 @@ public class MarkupParser {
         XmlNode parent = currentNode.getParent();
         if (parent == null) {// at root
             finished = true;
-            return handler.onParsed(currentNode);
+            return handler.handleResponse(currentNode);
         } else {
             // adopt current node
             parent.addChild(currentNode);
@@ -100,6 +100,7 @@ public class MarkupParser {
             reader = new InputStreamReader(dataStream, "UTF-8");
             tokenizer.reader = reader;
             currentNode = null;
+            finished = false;
             System.gc();
             while ((lastText = tokenizer.parseText()) != null
                     && (result = tokenizer.parseTag()) >= 0)
@@ -116,7 +117,7 @@ public class MarkupParser {
                     currentNode = currentNode.parent;
                 }
                 // currentNode is root, seems we met some errors
-                ok = handler.onParsed(currentNode);
+                ok = handler.handleResponse(currentNode);
                 return ok;
             }
             return true;

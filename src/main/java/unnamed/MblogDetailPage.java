@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class MblogDetailPage extends BasePage implements Focusable,
-		CommandListener2, InputListener, TextCallback {
+		CommandListener2, InputListener, TextCallback, ReplyListener {
 	public int blogMode;
 
 	private String timePrefix = "";
@@ -83,8 +83,9 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 
 	public final void buildContent() {
-		fillList();
+		commandBar.clear();
 		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		blog.prepare();
 		Widget header = new ListItem(blog.avatar, blog.nick, this,
 				MainCanvas.supportsPointerEvents());
 		commandBar.addItem(header);
@@ -97,14 +98,14 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 		if (MainCanvas.supportsPointerEvents()) {
 			if (AppConfig.arrowImage == null) {
-				AppConfig.arrowImage = Resources.get(Resources.IMAGE_ARROW);
+				AppConfig.arrowImage = ImageResources.loadImage(ImageResources.IMAGE_ARROW);
 			}else {
 				iconWidth = AppConfig.arrowImage.getWidth();
 				iconHeight = AppConfig.arrowImage.getHeight();
 			}
 					
 		}
-		iconImage = Resources.get(Resources.IMAGE_ICON);
+		iconImage = ImageResources.loadImage(ImageResources.IMAGE_ICON);
 		buildContent(blog);
 		// load the picture automatically unless pictures are switched off
 		if (!host.noPictureMode && blog.picUrl != null && !"".equals(blog.picUrl)
@@ -219,7 +220,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 		if (host.currentUser == null && commandIndex<4) {// 游客：未登录、未注册
 			host.showRegisterAlert("只有登录用户才能使用该功能！");
-			closeMenu();
+			dismissMenu();
 			return;
 		}
 		switch (commandIndex) {
@@ -278,7 +279,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		}
 		}
-		closeMenu();
+		dismissMenu();
 	}
 
 	public final void onInputDone(String inputContent, int state) {
@@ -288,7 +289,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				host.showMessage("评论内容不能为空！");
 				return;
 			}
-			listPage.replyAt(blogIndex, inputContent, anonymous);
+			listPage.replyAt(blogIndex, inputContent, PostOptions.anonymous);
 			blog.commentCount++;
 		} else if (state == 1) {
 			listPage.repostAt(blogIndex, inputContent, forwardFlag);
@@ -300,7 +301,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 
 	public final void onHide(int mode) {
-		closeMenu();
+		dismissMenu();
 		switch (mode) {
 		case 6: // 上一篇
 			if (blogIndex > 0) {
@@ -324,7 +325,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	}
 
-	public final void onDialogResult(int action, String value) {
+	public final void onCommand(int action, String value) {
 		if (!host.ensureLogin()) {
 			return;
 		}
@@ -368,7 +369,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	}
 
-	public final void openProfile(int index) {
+	public final void onInput(int index) {
 		if (!host.ensureLogin()) {
 			return;
 		}
@@ -422,7 +423,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 	private void showActionMenu() {
 		if (!host.ensureLogin()) {
-			closeMenu();
+			dismissMenu();
 			return;
 		}
 	

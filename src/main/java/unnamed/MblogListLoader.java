@@ -10,7 +10,7 @@ import com.sina.weibo.MainCanvas;
 /**
  * 微博列表
  **/
-public final class MblogListLoader extends CommentOperation
+public final class MblogListLoader extends CommentOperation implements Loadable
 {
 	/** 响应类型 */
 	private int responseType;
@@ -65,7 +65,7 @@ public final class MblogListLoader extends CommentOperation
 		currentIndex = 0;
 	}
 
-	public final boolean onResponse(XmlNode root)
+	public final boolean handleResponse(XmlNode root)
 	{
 		if (callback.isCancelled())
 		{
@@ -350,7 +350,7 @@ public final class MblogListLoader extends CommentOperation
 			if (this.items.size() == 0)
 			{
 				StringBuffer label = new StringBuffer();
-				if (!user.isSelf(host.currentUser))
+				if (!user.isSameUser(host.currentUser))
 				{
 					if (user.gender.equals("女"))
 					{
@@ -451,7 +451,7 @@ public final class MblogListLoader extends CommentOperation
 			}
 			else
 			{
-				return host.responseParser.parseData(responseBuffer, this);
+				return host.responseParser.parse(responseBuffer, this);
 			}
 		}
 		catch (IOException e)

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class MblogListLoader3 extends CommentOperation {
+public final class MblogListLoader3 extends CommentOperation implements Loadable {
 	private int msgType;
 
 	public boolean ready = true;
@@ -191,7 +191,7 @@ public final class MblogListLoader3 extends CommentOperation {
 		}
 	}
 
-	public final void onError(HttpTask request, String errorMsg) {
+	public final void onError(NetRequest request, String errorMsg) {
 		if (request.getType() != 2) {
 			host.setConnecting(false);
 			host.showMessage(errorMsg);
@@ -200,7 +200,7 @@ public final class MblogListLoader3 extends CommentOperation {
 		}
 	}
 
-	public final boolean onData(HttpTask request, byte[] data) 
+	public final boolean onData(NetRequest request, byte[] data) 
 	{
 		this.request = request;
 		
@@ -239,7 +239,7 @@ public final class MblogListLoader3 extends CommentOperation {
 				advanceIndex();
 				return true;
 			} else {
-				return host.responseParser.handleData(data, this);
+				return host.responseParser.parse(data, this);
 			}
 
 		} catch (IOException ex) {

@@ -60,7 +60,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 
 	private void initUi()
 	{
-		SoftKeyItem header = new SoftKeyItem(Labels.menuLabel, 3, AppConfig.menuLabelLeft, AppConfig.menuLabelRight, this);
+		SoftKeyItem header = new SoftKeyItem(Labels.menuLabel, 3, this);
 		header.setY(0);
 		commandBar.addItem(header);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.titleBarHeight - header
@@ -191,7 +191,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		}
 	}
 
-	public final void onMenuAction(int actionId)
+	public final void onOptionSelected(int actionId)
 	{
 		if (actionId == 0)
 		{

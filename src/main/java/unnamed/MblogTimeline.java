@@ -16,7 +16,7 @@ import com.sina.weibo.MainCanvas;
 
 public final class MblogTimeline
         extends CommentOperation
-        implements ResponseHandler {
+        implements ResponseHandler, Loadable {
     public int page;
     public int pageSize;
     public int totalCount;
@@ -27,6 +27,7 @@ public final class MblogTimeline
     public int maxCount;
     public UserInfo currentKey;
     public UserInfo pendingKey;
+    public UserInfo currentGroup;
     public boolean refreshNeeded;
     public boolean hasGroup;
     public int previousCount;
@@ -48,16 +49,16 @@ public final class MblogTimeline
         this.previousCount = 0;
         this.emptyGroupNotified = false;
         this.pendingKey = new UserInfo();
-        this.pendingKey.avatarUrl = host.currentUser.rawNick;
+        this.pendingKey.avatarUrl = host.currentUser.nickname;
         this.currentKey = this.pendingKey;
-        if (AppConfig.configVersion != AppConfig.savedVersion) {
-            if (AppConfig.savedVersion < AppConfig.minVersion) {
+        if (!AppConfig.currentVersion.equals(AppConfig.savedVersion)) {
+            if ("".equals(AppConfig.savedVersion) || ScreenPainter.parseVersion(AppConfig.savedVersion) < AppConfig.minVersion) {
                 try {
-                    RecordStore.deleteRecordStore(this.host.currentUser.name);
+                    RecordStore.deleteRecordStore(this.host.currentUser.username);
                 } catch (Exception ignored) {
                 }
                 clearHead();
-                AppConfig.savedVersion = AppConfig.configVersion;
+                AppConfig.savedVersion = AppConfig.currentVersion;
                 HotWordList.saveConfig();
             }
         }
@@ -76,21 +77,21 @@ public final class MblogTimeline
                 requestTimeline(this.currentKey, mblog.mblogId, null);
             } else {
                 this.host.setConnecting(true);
-                this.host.cacheLayer.loadTimeline(AppConfig.getPageSize(), mblog.mblogId, this.currentKey, this);
+                this.host.cacheLayer.loadFor(AppConfig.getPageSize(), mblog.mblogId, this.currentKey, this);
             }
         }
     }
 
     public final void loadCache() {
         this.pendingKey = new UserInfo();
-        this.pendingKey.avatarUrl = this.host.currentUser.rawNick;
+        this.pendingKey.avatarUrl = this.host.currentUser.nickname;
         this.currentKey = this.pendingKey;
         if (this.hasGroup) {
             this.hasGroup = false;
         }
         this.items.removeAllElements();
         try {
-            RecordStore store = RecordStore.openRecordStore(this.host.currentUser.name, true);
+            RecordStore store = RecordStore.openRecordStore(this.host.currentUser.username, true);
             RecordEnumeration e = store.enumerateRecords(null, null, false);
             int i = 0;
             while (e.hasNextElement()) {
@@ -121,6 +122,7 @@ public final class MblogTimeline
                 } catch (Exception ignored) {
                 }
                 dis.close();
+                mblog.updateDerived();
                 insertSorted(this.items, mblog);
             }
             store.closeRecordStore();
@@ -141,14 +143,21 @@ public final class MblogTimeline
     }
 
     public final void refreshTop() {
+        if ((this.currentGroup != null) && (this.currentGroup != this.currentKey)) {
+            this.pendingKey = this.currentGroup;
+            this.currentGroup = null;
+            this.direction = 0;
+            requestTimeline(this.pendingKey, null, null);
+            return;
+        }
         if (this.pendingKey != this.currentKey) {
             this.pendingKey = this.currentKey;
         }
         this.direction = 0;
         if (this.items.size() > 0) {
             Mblog mblog;
-            if ((AppConfig.groupCount > 0) && (PendingMblogs.entries.size() > 0)) {
-                mblog = (Mblog) PendingMblogs.entries.elementAt(0);
+            if ((AppConfig.groupCount > 0) && (this.items.size() > 0)) {
+                mblog = (Mblog) this.items.elementAt(0);
             } else {
                 mblog = (Mblog) this.items.elementAt(0);
             }
@@ -172,9 +181,9 @@ public final class MblogTimeline
             params.append("picsize=");
             params.append(176);
             params.append("&sid=");
-            params.append(this.host.currentUser.extra);
+            params.append(this.host.currentUser.sid);
             params.append("&gsid=");
-            params.append(this.host.currentUser.displayNick);
+            params.append(this.host.currentUser.gsid);
             params.append("&pagesize=");
             this.pageSize = AppConfig.getPageSize();
             this.totalCount = this.pageSize;
@@ -217,11 +226,11 @@ public final class MblogTimeline
         params.append("&act=");
         params.append(0);
         params.append("&sid=");
-        params.append(this.host.currentUser.extra);
+        params.append(this.host.currentUser.sid);
         params.append("&gsid=");
-        params.append(this.host.currentUser.displayNick);
+        params.append(this.host.currentUser.gsid);
         params.append("&uid=");
-        params.append(this.host.currentUser.rawTitle);
+        params.append(this.host.currentUser.uid);
         params.append("&page=");
         params.append(pageNum);
         params.append("&pagesize=");
@@ -250,7 +259,7 @@ public final class MblogTimeline
     public final void saveCache() {
         if (this.items.size() > 0) {
             try {
-                RecordStore.deleteRecordStore(this.host.currentUser.name);
+                RecordStore.deleteRecordStore(this.host.currentUser.username);
             } catch (Exception ignored) {
             }
         }
@@ -298,7 +307,7 @@ public final class MblogTimeline
             try {
                 baos.close();
 
-                RecordStore store = RecordStore.openRecordStore(this.host.currentUser.name, true);
+                RecordStore store = RecordStore.openRecordStore(this.host.currentUser.username, true);
                 store.addRecord(data, 0, data.length);
                 store.closeRecordStore();
             } catch (Exception ignored) {
@@ -308,7 +317,7 @@ public final class MblogTimeline
 
     private void clearHead() {
         try {
-            RecordStore.deleteRecordStore("HEAD" + this.host.currentUser.name);
+            RecordStore.deleteRecordStore("HEAD" + this.host.currentUser.username);
         } catch (Exception ignored) {
         }
     }
@@ -332,7 +341,7 @@ public final class MblogTimeline
         byte[] data = baos.toByteArray();
         try {
             baos.close();
-            RecordStore store = RecordStore.openRecordStore("HEAD" + this.host.currentUser.name, true);
+            RecordStore store = RecordStore.openRecordStore("HEAD" + this.host.currentUser.username, true);
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception ignored) {
@@ -360,7 +369,7 @@ public final class MblogTimeline
                         for (int i = 0; i < childNodes.size(); i++) {
                             XmlNode childNode = (XmlNode) childNodes.elementAt(i);
                             if (childNode.getTagName().equals("sid")) {
-                                this.host.currentUser.extra = childNode.getText();
+                                this.host.currentUser.sid = childNode.getText();
                             } else if (childNode.getTagName().equals("result")) {
                                 if ("0".equals(childNode.getText())) {
                                     error = true;
@@ -372,8 +381,8 @@ public final class MblogTimeline
                             } else if (childNode.getTagName().equals("errurl")) {
                                 errorUrl = childNode.getText();
                             } else if (childNode.getTagName().equals("annotations")) {
-                                CommentHandler extra = this.host.getDataManager().getCommentHandler();
-                                boolean existCaptcha = extra.handleAnnotations(errorMsg, childNode.getChildren(), this.callback);
+                                CaptchaLoader extra = this.host.getDataManager().getDraftStore();
+                                boolean existCaptcha = extra.parseCaptchaParams(errorMsg, childNode.getChildren(), this.callback);
                                 if (existCaptcha) {
                                     return true;
                                 }
@@ -540,7 +549,7 @@ public final class MblogTimeline
                             this.totalCount = 0;
                         }
                     } else if (childNode.getTagName().equals("sid")) {
-                        this.host.currentUser.extra = childNode.getText();
+                        this.host.currentUser.sid = childNode.getText();
                     } else if (childNode.getTagName().equals("errno")) {
                         errno = childNode.getText();
                         error = true;
@@ -611,7 +620,7 @@ public final class MblogTimeline
             }
             if ((AppConfig.groupEnabled) && (!this.hasGroup) && (this.items.size() > 0)) {
                 Mblog last = (Mblog) this.items.elementAt(this.items.size() - 1);
-                this.host.cacheLayer.prefetchTimeline(last.mblogId, this.currentKey);
+                this.host.cacheLayer.load(last.mblogId, this.currentKey);
             }
             System.gc();
             return true;
@@ -673,7 +682,7 @@ public final class MblogTimeline
                 advanceImage();
                 return true;
             }
-            return this.host.responseParser.parseBytes(data, this);
+            return this.host.responseParser.parse(data, this);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -702,9 +711,9 @@ public final class MblogTimeline
     public final void sendMblog(String text, byte[] image) {
         StringBuffer params = new StringBuffer();
         params.append("sid=");
-        params.append(this.host.currentUser.extra);
+        params.append(this.host.currentUser.sid);
         params.append("&gsid=");
-        params.append(this.host.currentUser.displayNick);
+        params.append(this.host.currentUser.gsid);
         params.append("&act=");
         params.append("add");
         if (image != null) {
@@ -713,7 +722,7 @@ public final class MblogTimeline
             header.append("-----------------------------7d33a816d302b6");
             header.append("\r\nContent-Disposition: form-data; name=\"gsid\"");
             header.append("\r\n\r\n");
-            header.append(this.host.currentUser.displayNick);
+            header.append(this.host.currentUser.gsid);
             header.append("\r\n-----------------------------7d33a816d302b6");
             header.append("\r\nContent-Disposition: form-data; name=\"content\"");
             header.append("\r\n\r\n");
@@ -751,7 +760,7 @@ public final class MblogTimeline
             String postString = "&content=" + UrlEncoder.encode(text, "UTF-8");
             this.host.networkLoader.submitRequestWithTag(3, 0, AppConfig.apiUrl + "dealmblog.php?" + params.toString(), postString, this, NetworkQueue.maxRetries, text);
         }
-        if ((!(this.host.currentPage instanceof MainMenuScreen)) && (!(this.host.currentPage instanceof UserProfileScreen)) && (!(this.host.currentPage instanceof ListScreen))) {
+        if ((!(this.host.currentPage instanceof MainMenuScreen)) && (!(this.host.currentPage instanceof UserProfileScreen)) && (!(this.host.currentPage instanceof WeiboHomeScreen))) {
             this.host.restoreScreen(true);
         }
     }

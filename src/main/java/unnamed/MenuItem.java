@@ -88,4 +88,7 @@ public final class MenuItem extends Widget {
         this.textColor = textColor;
     }
 
+    public final void onFocus() {
+        this.notifySelected();
+    }
 }

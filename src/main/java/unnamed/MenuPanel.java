@@ -291,4 +291,38 @@ public class MenuPanel extends Widget {
    public final int getPanelHeight() {
       return this.height3;
    }
+
+   public final void activate3() {
+      if (this.items.size() == 0) {
+         return;
+      }
+
+      for(int var1 = 0; var1 < this.items.size(); ++var1) {
+         ((Widget)this.items.elementAt(var1)).deactivate();
+      }
+
+      this.selectedIndex = 0;
+      ((Widget)this.items.elementAt(0)).activate();
+      this.expanded = true;
+   }
+
+   public final void open() {
+      this.activate3();
+   }
+
+   public final void show() {
+      this.activate3();
+   }
+
+   public final String getLeftLabel() {
+      return this.leftLabel;
+   }
+
+   public final int getSoftKeyWidth() {
+      return AppConfig.softKeyWidth;
+   }
+
+   public final int getButtonWidth() {
+      return AppConfig.softKeyWidth;
+   }
 }

@@ -41,7 +41,7 @@ public final class MessageListModel implements DataCallback, Loadable {
         this.app.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.serviceBaseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.defaultPriority);
     }
 
-    public final boolean parseResponse(XmlNode node) {
+    public final boolean handleResponse(XmlNode node) {
         try {
             if (!node.getTagName().equals("rss")) {
                 if (this.errorCode == 100) {

@@ -51,7 +51,7 @@ public final class MessageSender  {
         app.networkLoader.submitRequest(101, 0, AppConfig.attUrl + "dealatt.php?" + sUrl.toString(), null, resultListener, NetworkQueue.maxRetries);
     }
 
-    public final boolean parseSendResult(XmlNode rss, HttpTask task) {
+    public final boolean parseSendResult(XmlNode rss, NetRequest task) {
         boolean retVal = false;
         try {
            if (!rss.getTagName().equals("rss")) {
@@ -85,7 +85,7 @@ public final class MessageSender  {
               } else {
                  if (node.getTagName().equals("annotations")) {
                     boolean passed =
-                       app.getDataManager().getDraftStore().handleAnnotations(errCode,
+                       app.getDataManager().getDraftStore().parseCaptchaParams(errCode,
                           node.getChildren(), task);
                     if (passed) {
                        return true;
@@ -119,7 +119,7 @@ public final class MessageSender  {
         return retVal;
     }
 
-    public final int parseSendResultCode(XmlNode rss, HttpTask task) {
+    public final int parseSendResultCode(XmlNode rss, NetRequest task) {
         try {
            if (!rss.getTagName().equals("rss")) {
               app.showMessage("发送失败！");
@@ -152,7 +152,7 @@ public final class MessageSender  {
               } else {
                  if (node.getTagName().equals("annotations")) {
                     boolean passed =
-                       app.getDataManager().getDraftStore().handleAnnotations(
+                       app.getDataManager().getDraftStore().parseCaptchaParams(
                              errCode, node.getChildren(), task);
                     if (passed) {
                        handled = true;

@@ -4,14 +4,14 @@ import com.sina.weibo.MainCanvas;
 
 public final class ModelFactory {
 	
-	private TimelinePage cacheStore;
+	private MblogTimeline cacheStore;
 	private FollowListLoader groupCache;
 	private MainCanvas context;
 
 	private NotificationListPage userCache;
 	private MyCommentListPage fileCache;
 	private FavoritesLoader statusCache;
-	private AccountPageLoader accountPageLoader;
+	private MblogListLoader accountPageLoader;
 	private FeedScreen netCache;
 	private AccountManager2 imageCache;
 
@@ -19,10 +19,10 @@ public final class ModelFactory {
 		context = mainCanvas;
 	}
 
-	public final AccountInfo getAccountInfo() {
+	public final ImageMessageFetcher getAccountInfo() {
 		if (accountInfo == null
-				|| !accountInfo.screenName.equals(context.currentUser.screenName))
-			accountInfo = new AccountInfo(context);
+				|| !accountInfo.screenName.equals(context.currentUser.nickname))
+			accountInfo = new ImageMessageFetcher(context);
 		return accountInfo;
 	}
 
@@ -34,7 +34,7 @@ public final class ModelFactory {
 
 	public final FeedScreen getNetCache() {
 		if (netCache == null
-				|| !netCache.screenName.equals(context.currentUser.screenName))
+				|| !netCache.screenName.equals(context.currentUser.nickname))
 			netCache = new FeedScreen(context);
 		return netCache;
 	}
@@ -45,22 +45,22 @@ public final class ModelFactory {
 		return statusCache;
 	}
 
-	public final AccountPageLoader getAccountPageLoader(Account user) {
+	public final MblogListLoader getAccountPageLoader(Account user) {
 		if (accountPageLoader == null || !accountPageLoader.user.uid.equals(user.uid))
-			accountPageLoader = new AccountPageLoader(context, user);
+			accountPageLoader = new MblogListLoader(context, user);
 		return accountPageLoader;
 	}
 
 	public final MyCommentListPage getStatusCache() {
 		if (fileCache == null
-				|| !fileCache.screenName.equals(context.currentUser.screenName))
+				|| !fileCache.screenName.equals(context.currentUser.nickname))
 			fileCache = new MyCommentListPage(context);
 		return fileCache;
 	}
 
 	public final NotificationListPage getUserCache() {
 		if (userCache == null
-				|| !userCache.screenName.equals(context.currentUser.screenName))
+				|| !userCache.screenName.equals(context.currentUser.nickname))
 			userCache = new NotificationListPage(context);
 		return userCache;
 	}
@@ -85,37 +85,37 @@ public final class ModelFactory {
 		getCacheStore().sendMblog(name, abyte0);
 	}
 
-	public final TimelinePage getCacheStore() {
+	public final MblogTimeline getCacheStore() {
 		if (cacheStore == null
-				|| !cacheStore.screenName.equals(context.currentUser.screenName))
-			cacheStore = new TimelinePage(context);
+				|| !cacheStore.screenName.equals(context.currentUser.nickname))
+			cacheStore = new MblogTimeline(context);
 		return cacheStore;
 	}
 	
-	private MessageList sessionTask;
+	private MblogListPage sessionTask;
 	
-	public final MessageList getSessionTask(ItemData data) {
+	public final MblogListPage getSessionTask(ItemData data) {
 		if (sessionTask == null
 				|| !sessionTask.tag.equals((String) data.getData()))
-			sessionTask = new MessageList(context, data);
+			sessionTask = new MblogListPage(context, data);
 		return sessionTask;
 	}
 
 	private UserInfoRequest timelineLoader;
 
 	public final UserInfoRequest getTimelineLoader(Account user) {
-		if (timelineLoader == null || !timelineLoader.userInfo.isSame(user))
+		if (timelineLoader == null || !timelineLoader.userInfo.isSameUser(user))
 			timelineLoader = new UserInfoRequest(context, user);
 		return timelineLoader;
 	}
 
-	private UserListLoader jsonParser;
+	private MblogListLoader3 jsonParser;
 
-	public final UserListLoader getListLoader(int requestId) {
+	public final MblogListLoader3 getListLoader(int requestId) {
 		if (jsonParser == null) {
-			jsonParser = new UserListLoader(context, 1, requestId);
-		} else if (jsonParser.requestId != requestId) {
-			jsonParser.requestId = requestId;
+			jsonParser = new MblogListLoader3(context, 1, requestId);
+		} else if (jsonParser.listPosition != requestId) {
+			jsonParser.listPosition = requestId;
 		}
 		return jsonParser;
 	}
@@ -143,7 +143,7 @@ public final class ModelFactory {
 		return listCursor;
 	}
 
-	private AccountInfo accountInfo;
+	private ImageMessageFetcher accountInfo;
 	private GroupTask uploadTask;
 
 	public final GroupTask getNetTask(Account account, int requestId, boolean flag) {
@@ -166,13 +166,37 @@ public final class ModelFactory {
 	private DraftStore uploader;
 
 	public final DraftStore getUploader(Account account) {
-		if (uploader == null || !uploader.account.isSame(account)) {
+		if (uploader == null || !uploader.account.isSameUser(account)) {
 			uploader = new DraftStore(context, account);
 			DraftStore.setEnabled(true);
 		}
 		return uploader;
 	}
 	
+	public final CaptchaLoader getTips() {
+		return getDraftStore();
+	}
+
+	public final CaptchaLoader getRssParser() {
+		return getDraftStore();
+	}
+
+	public final CaptchaLoader getAnnotationParser() {
+		return getDraftStore();
+	}
+
+	public final UserInfoRequest getSession() {
+		return timelineLoader;
+	}
+
+	public final FollowPageLoader store(int requestId, Account user) {
+		return getRequestHelper(requestId, user);
+	}
+
+	public final DraftStore getDraftStore(Account account) {
+		return getUploader(account);
+	}
+
 	public final void clearUploader() {
 		uploader.setContent(null);
 		uploader.setTimestamp(0L);
@@ -196,7 +220,7 @@ public final class ModelFactory {
 	private LoginRequestHandler uploadQueue;
 
 	public final LoginRequestHandler getQueue() {
-		if (uploadQueue == null || !uploadQueue.account.isSame(context.currentUser))
+		if (uploadQueue == null || !uploadQueue.account.isSameUser(context.currentUser))
 			uploadQueue = new LoginRequestHandler(context);
 		return uploadQueue;
 	}

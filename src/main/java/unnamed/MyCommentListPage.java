@@ -12,7 +12,7 @@ import com.sina.weibo.MainCanvas;
  * 评论我的列表界面
  * </pre>
  */
-public final class MyCommentListPage extends CommentOperation {
+public final class MyCommentListPage extends CommentOperation implements Loadable {
 
     private int requestType;
     // indicate avatars are still to be loaded for the list

@@ -23,6 +23,7 @@ public final class NetworkQueue extends  Thread {
     private static NetworkQueue inst = null;
     private NetRequest curRequest = null;
     public static byte DEFAULT_RETRY_TIMES = 2;
+    public static byte maxRetries = DEFAULT_RETRY_TIMES, defaultPriority = DEFAULT_RETRY_TIMES, urlMethod = DEFAULT_RETRY_TIMES;
     private static boolean needConn = true;
     public static boolean onlinePro = false;
     private Vector queue;
@@ -148,7 +149,7 @@ public final class NetworkQueue extends  Thread {
         try {
             NetRequest request = new NetRequest(requestType, 0, host, data, callback, null, DEFAULT_RETRY_TIMES, tag);
             request.state = 1;
-            request.setFinished();
+            request.markFinished();
             request.setMessage(url_old);
             enqueue(request);
         } catch (Exception e) {
@@ -196,6 +197,33 @@ public final class NetworkQueue extends  Thread {
         return true;
     }
 
+    static boolean isConnecting(NetworkQueue q) {
+        return q.flag;
+    }
+
+    static void clearConnecting(NetworkQueue q, boolean value) {
+        q.flag = value;
+    }
+
+    final void onTimeout(NetRequest req) {
+        synchronized (lock) {
+            if (!isStop || req.isCancelled()) {
+                return;
+            }
+            isStop = false;
+        }
+        req.cancel(true);
+        if (req.getListener() != null) {
+            req.getListener().onError(req, "网络连接超时，请检查网络或稍后再试");
+        }
+        try {
+            if (con != null) {
+                con.close();
+            }
+        } catch (IOException e) {
+        }
+    }
+
     private void resetParam() {
         needConn = true;
         onlinePro = false;
@@ -215,7 +243,7 @@ public final class NetworkQueue extends  Thread {
             try {
                 MainCanvas.statusMsg = "打开网络端口";
                 changeState((byte) 1);
-                Thread p2 = new ConnectWatchdog(NetworkQueue.this);
+                Thread p2 = new LoginThread(NetworkQueue.this);
                 p2.start();
                 long st1 = System.currentTimeMillis();
                 // give up on the direct connection after 20 seconds and use the gateway
@@ -233,7 +261,7 @@ public final class NetworkQueue extends  Thread {
                 changeState((byte) 2);
                 if (onlinePro) {
                     try {
-                        con = (HttpConnection) Connector.open("http://10.0.0.172:80/interface/f/ttt/v2/login.php", Connector.READ_WRITE, true);
+                        con = (HttpConnection) Connector.open("http://" + AppConfig.gatewayHost + "/interface/f/ttt/v2/login.php", Connector.READ_WRITE, true);
                         con.setRequestProperty("X-Online-Host", Config.onlineHost);
                         con.getResponseCode();
                         InputStream is = ((InputConnection) con).openInputStream();
@@ -265,7 +293,7 @@ public final class NetworkQueue extends  Thread {
         busy = true;
         String url = req.getUrl();
         byte[] postData = req.getBody();
-        DataCallback cb = req.getCallback();
+        DataCallback cb = req.getListener();
         try {
             if (req.isCancelled()) {
                 return true;
@@ -285,7 +313,7 @@ public final class NetworkQueue extends  Thread {
                 } else {
                     host = url;
                 }
-                con = (HttpConnection) Connector.open("http://10.0.0.172:80" + post, Connector.READ_WRITE, true);
+                con = (HttpConnection) Connector.open("http://" + AppConfig.gatewayHost + post, Connector.READ_WRITE, true);
                 con.setRequestProperty("X-Online-Host", host);
             } else {
                 con = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
@@ -349,7 +377,7 @@ public final class NetworkQueue extends  Thread {
                             }
                             url += temp;
                         }
-                        submitRequest(req.getType(), req.getPriority(), url, "", req.getCallback(), (byte) req.getFlags());
+                        submitRequest(req.getType(), req.getPriority(), url, "", req.getListener(), (byte) req.getFlags());
                         busy = false;
                         return true;
                     }
@@ -408,21 +436,21 @@ public final class NetworkQueue extends  Thread {
             }
         } catch (InterruptedIOException e) {
             e.printStackTrace();
-            if (cb != null) {
+            if (cb != null && !req.isCancelled()) {
                 cb.onError(req, "网络链接错误，请检查网络或稍后再试");
             }
             busy = false;
             return true;
         } catch (IOException ex) {
             ex.printStackTrace();
-            if (cb != null) {
+            if (cb != null && !req.isCancelled()) {
                 cb.onError(req, "网络链接错误，请检查网络或稍后再试");
             }
             busy = false;
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (cb != null) {
+            if (cb != null && !req.isCancelled()) {
                 cb.onError(req, "网络链接错误，请检查网络或稍后再试");
             }
             busy = false;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class NoteItem extends Widget {
-   private String text;
+   public String text;
    private String[] lines;
    private static int textOffsetY;
    private int height2;
@@ -83,7 +83,7 @@ public final class NoteItem extends Widget {
 
    }
 
-   public final void onButtonClick() {
+   public final void onFocus() {
       this.listener.onResult(1, this.text);
    }
 
@@ -93,7 +93,7 @@ public final class NoteItem extends Widget {
 
    public final void onPointerPressed(int pointerX, int pointerY) {
       if(pointerX > this.buttonX && pointerX < this.buttonX + this.buttonWidth && pointerY > this.buttonY && pointerY < this.buttonY + this.buttonHeight) {
-         this.onButtonClick();
+         this.onFocus();
       }
 
    }

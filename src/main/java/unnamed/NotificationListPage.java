@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 import javax.microedition.lcdui.Image;
 
-public final class NotificationListPage extends CommentOperation implements RequestListener {
+public final class NotificationListPage extends CommentOperation implements RequestListener, ItemMatcher {
     public boolean hasMore = true;
     public int currentPage = 1;
     private int responseType;
@@ -79,7 +79,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
                 return true;
             }
 
-            return JsonResponseParser.parse(data, this);
+            return ResponseParser.parseResponse(data, this);
         } catch (Exception e) {
             return false;
         }
@@ -106,12 +106,12 @@ public final class NotificationListPage extends CommentOperation implements Requ
         this.loading = false;
     }
 
-    public final boolean parseResult(JsonEntry result) {
+    public final boolean matches(JsonResponse result) {
         if(callback.isCancelled()) {
             return true;
         } else {
             if(responseType == 1) {
-                JsonEntry json = result;
+                JsonResponse json = result;
                 NotificationListPage page = this;
                 if(json.isNull("errmsg") && json.isNull("errno")) {
                     page.items.removeAllElements();
@@ -120,7 +120,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
                     }
 
                     if(!json.isNull("notification")) {
-                        JsonEntryList notifications = json.getList("notification");
+                        JsonResponse notifications = json.getList("notification");
 
                         for(int index = 0; index < notifications.size(); ++index) {
                             json = notifications.get(index);
@@ -130,8 +130,8 @@ public final class NotificationListPage extends CommentOperation implements Requ
                             }
 
                             if(!json.isNull("created_at")) {
-                                blog.createdAt = json.getString("created_at");
-                                blog.createdAt = ScreenPainter.formatTime(Long.parseLong(blog.createdAt));
+                                blog.createdAt = Long.parseLong(json.getString("created_at"));
+                                blog.timeText = ScreenPainter.formatTime(blog.createdAt);
                             }
 
                             if(!json.isNull("user")) {
@@ -150,6 +150,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
                                 }
                             }
 
+                            blog.prepare();
                             page.items.addElement(blog);
                         }
                     }

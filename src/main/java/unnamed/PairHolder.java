@@ -5,20 +5,20 @@ package unnamed;
  */
 public class PairHolder extends FlagHolder {
 
-    private PairValue first; //对象一
-    private PairValue second; //对象二
+    private BigNum first; //对象一
+    private BigNum second; //对象二
 
-    public PairHolder(boolean isInterface, PairValue f, PairValue s) {
-        super(false);
+    public PairHolder(boolean isInterface, BigNum f, BigNum s) {
+        super(isInterface);
         this.first = f;
         this.second = s;
     }
 
-    public final PairValue getFirst() {
+    public final BigNum getFirst() {
         return first;
     }
 
-    public final PairValue getSecond() {
+    public final BigNum getSecond() {
         return second;
     }
 }

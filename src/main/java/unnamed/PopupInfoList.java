@@ -46,8 +46,8 @@ public final class PopupInfoList extends Widget {
 				g.drawLine(super.x + this.padding, itemY, super.x + this.padding + super.width, itemY);
 			}
 			Hashtable infoItem = (Hashtable) items.elementAt(i);
-			String name = (String) infoItem.get("name");
-			String value = (String) infoItem.get("value");
+			String name = String.valueOf(infoItem.get("name"));
+			String value = String.valueOf(infoItem.get("value"));
 			g.setColor(ThemeColors.getInstance().colorTextMain);
 			g.drawString(name, super.x + this.padding + this.innerPadding, itemY + this.rowPadding, Graphics.TOP | Graphics.LEFT);
 			if ("有一条待发微博".equals(value)) {
@@ -57,7 +57,7 @@ public final class PopupInfoList extends Widget {
 		}
 	}
 
-	public final void fireSelected() {
+	public final void onFocus() {
 		if (this.listener != null) {
 			this.listener.onItemSelected(this.callbackId);
 		}

@@ -189,7 +189,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                 if ((!"".equals(composeField.getText()) && !"　".equals(composeField.getText())) || imageData != null) { // 点击发表
                     if (composeField.overflowMessage != null && composeField.overflowMessage.indexOf("已超出") >= 0) {  // 字数超出限制
                         host.showMessage("输入字数超出限制");
-                        hideMenu();
+                        dismissMenu();
                         return;
                     }
                     if (draftPending) { // 存在草稿箱内容
@@ -199,7 +199,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     System.gc();
                 } else { // 内容为空，不予发表
                     host.showMessage("不能发送空消息!");
-                    hideMenu();
+                    dismissMenu();
                     return;
                 }
                 break;
@@ -230,15 +230,15 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
             default:
                 break;
         }
-        hideMenu();
+        dismissMenu();
     }
 
     // 拍照功能
     private void beginCapture() {
         if (imageData == null) {
             host.showTipBar(0, 0, AppConfig.screenWidth, AppConfig.screenHeight, "点击屏幕或OK键拍照");
-            hideMenu();
-            CameraCapture capture = new CameraCapture(this);
+            dismissMenu();
+            CameraCaptureThread capture = new CameraCaptureThread(this);
             capture.start();
         } else {
             host.showMessage("只能添加一张图片！");
@@ -318,10 +318,10 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
         composeField.setEditable(true);
         overlay.addItem(composeField);
         // 图标条
-        ButtonImage button1 = new ButtonImage(iconEmotion, iconEmotionPressed, this, 1);
-        ButtonImage button2 = new ButtonImage(iconCamera, iconCameraPressed, this, 2);
-        ButtonImage button3 = new ButtonImage(iconLocal, iconLocalPressed, this, 3);
-        ButtonImage button4 = new ButtonImage(iconDelete, iconDeletePressed, this, 0);
+        ImageButton button1 = new ImageButton(iconEmotion, iconEmotionPressed, this, 1);
+        ImageButton button2 = new ImageButton(iconCamera, iconCameraPressed, this, 2);
+        ImageButton button3 = new ImageButton(iconLocal, iconLocalPressed, this, 3);
+        ImageButton button4 = new ImageButton(iconDelete, iconDeletePressed, this, 0);
         ButtonBar buttonBar = new ButtonBar(AppConfig.screenWidth, 0, 0, 5);
         buttonBar.setX(10); // 左边距
         overlay.addItem(buttonBar);

@@ -88,7 +88,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                 Widget current = this.overlay.getCurrentItem();
                 if (current instanceof UserListItem) {
                     this.replyTarget = ((Account) this.loader.users.elementAt(((UserListItem) current).getItemIndex())).uid;
-                    new TextInputScreen("\u7ed9" + ((Account) this.loader.users.elementAt(((UserListItem) current).getItemIndex())).nick + "\u56de\u4fe1" + "\uff1a", "", 300, 0, this, 2);
+                    new TextInputScreen("\u7ed9" + ((Account) this.loader.users.elementAt(((UserListItem) current).getItemIndex())).nickname + "\u56de\u4fe1" + "\uff1a", "", 300, 0, this, 2);
                     break;
                 }
                 break;
@@ -99,7 +99,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
     public final void onItemSelected(int i) {
         if (i >= 0) {
             Account account2 = (Account) this.loader.users.elementAt(i);
-            this.host.sendMessageTo(account2.nick, account2.uid);
+            this.host.sendMessageTo(account2.nickname, account2.uid);
         } else if (i == -1) {
             if (this.loader.page > 1) {
                 this.loader.loadPrevPage(this.loader.page - 1, this.account.uid);
@@ -121,7 +121,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                     } else {
                         item = (UserListItem) ((BasePage) this).overlay.getItem(i);
                     }
-                    item.setSubtitle(((Account) this.loader.users.elementAt(i)).screenName);
+                    item.setSubtitle(((Account) this.loader.users.elementAt(i)).nickname);
                 }
                 AppState.dirty = true;
                 return;
@@ -137,7 +137,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                     for (int i2 = 0; i2 < this.loader.users.size(); i2++) {
                         Account account2 = (Account) this.loader.users.elementAt(i2);
                         UserListItem item2 = new UserListItem(account2, i2, this, ((BasePage) this).overlay);
-                        item2.setSubtitle(account2.screenName);
+                        item2.setSubtitle(account2.nickname);
                         ((BasePage) this).overlay.addItem(item2);
                     }
                     if (this.loader.total > this.loader.pageSize * this.loader.page) {
@@ -193,7 +193,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         }
     }
 
-    public final void onTextEntered(String smsText, int type) {
+    public final void onInputDone(String smsText, int type) {
         if (smsText == null || "".equals(smsText.trim())) {
             this.host.showMessage("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
         } else {

@@ -115,7 +115,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         super.softMenu.show();
     }
 
-    public final void onCommand(int command) {
+    public final void onInput(int command) {
         switch (command) {
         case 1:
             super.host.sendMessage(this.model.user.rawNick);

@@ -79,7 +79,7 @@ public final class RegisterForm extends BasePage {
                 if (username.length() != 0 && password.length() != 0) {
                     for (int i = 0; i < accountStore.accounts.size(); i++) {
                         Account item = (Account) accountStore.accounts.elementAt(i);
-                        if (item.name.equals(username)) {
+                        if (item.username.equals(username)) {
                             host.showMessage("该帐户已存在！");
                             return;
                         }

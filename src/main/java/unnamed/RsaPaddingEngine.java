@@ -8,7 +8,7 @@ final class RsaPaddingEngine
     public final void init(final boolean forEncryption, CipherParams object) {
         if (object instanceof WrappedParams) {
             final WrappedParams wrapped = (WrappedParams)object;
-            this.engine = (PairHolder)null;
+            this.engine = (PairHolder)wrapped.getParameters();
         }
         else {
             this.engine = (PairHolder)object;

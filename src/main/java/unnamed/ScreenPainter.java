@@ -48,28 +48,28 @@ public final class ScreenPainter {
 
 	public static void drawTitleBarFull(Graphics g, String leftSoftKey,
 			String rightSoftKey, String title, String navName, boolean hasGoRight) {
-		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
+		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		g.setColor(Theme.getInstance().colorCharcoal);
-		g.fillRect(0, Globals.SCREEN_HEIGHT - Globals.TITLE_BAR_HEIGHT, Globals.SCREEN_WIDTH, Globals.TITLE_BAR_HEIGHT);
+		g.fillRect(0, AppConfig.screenHeight - AppConfig.titleBarHeight, AppConfig.screenWidth, AppConfig.titleBarHeight);
 		g.setColor(Theme.getInstance().colorGrayMid);
-		g.setFont(Globals.font);
-		int center = Globals.TITLE_BAR_HEIGHT;
+		g.setFont(AppConfig.font);
+		int center = AppConfig.titleBarHeight;
 		if (leftSoftKey != null)
-			g.drawString(leftSoftKey, Globals.MARGIN, Globals.SCREEN_HEIGHT
-					- (center + Globals.font.getHeight()) / 2, Graphics.TOP
+			g.drawString(leftSoftKey, AppConfig.margin, AppConfig.screenHeight
+					- (center + AppConfig.font.getHeight()) / 2, Graphics.TOP
 					| Graphics.LEFT);
 		if (rightSoftKey != null)
-			g.drawString(rightSoftKey, Globals.SCREEN_WIDTH
-					- Globals.font.stringWidth(rightSoftKey) - Globals.MARGIN, Globals.SCREEN_HEIGHT
-					- (center + Globals.font.getHeight()) / 2, Graphics.TOP
+			g.drawString(rightSoftKey, AppConfig.screenWidth
+					- AppConfig.font.stringWidth(rightSoftKey) - AppConfig.margin, AppConfig.screenHeight
+					- (center + AppConfig.font.getHeight()) / 2, Graphics.TOP
 					| Graphics.LEFT);
 		if (title != null)
-			g.drawString(title, (Globals.SCREEN_WIDTH - Globals.font.stringWidth(title)) / 2,
-					Globals.SCREEN_HEIGHT - (center + Globals.font.getHeight()) / 2,
+			g.drawString(title, (AppConfig.screenWidth - AppConfig.font.stringWidth(title)) / 2,
+					AppConfig.screenHeight - (center + AppConfig.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 		if (navName != null && title == null && hasGoRight)
-			g.drawString(navName, (Globals.SCREEN_WIDTH - Globals.font.stringWidth(navName))
-					/ 2, Globals.SCREEN_HEIGHT - (center + Globals.font.getHeight()) / 2,
+			g.drawString(navName, (AppConfig.screenWidth - AppConfig.font.stringWidth(navName))
+					/ 2, AppConfig.screenHeight - (center + AppConfig.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -95,7 +95,7 @@ public final class ScreenPainter {
 			
 		if (Globals.tipIndex < tips.length) {
 			tipText = tips[Globals.tipIndex++];
-			Prefs.saveConfig();
+			HotWordList.saveConfig();
 		} else {
 			MainCanvas.skipSoftKeyInit = true;
 		}
@@ -103,20 +103,20 @@ public final class ScreenPainter {
 	
 	public static void drawLoadingDialog(Graphics g,int animIndex,String tag,String navName)
 	{
-		g.setClip(0, Globals.SCREEN_HEIGHT-Globals.TITLE_BAR_HEIGHT, Globals.SCREEN_WIDTH,  Globals.TITLE_BAR_HEIGHT);
+		g.setClip(0, AppConfig.screenHeight-AppConfig.titleBarHeight, AppConfig.screenWidth,  AppConfig.titleBarHeight);
 		ScreenPainter.drawTitleBar(g,null, navName, null);
-		g.setFont(Globals.font);
-		g.drawString(tag, 10, Globals.SCREEN_HEIGHT
-				- (Globals.TITLE_BAR_HEIGHT + Globals.font.getHeight()) / 2,
+		g.setFont(AppConfig.font);
+		g.drawString(tag, 10, AppConfig.screenHeight
+				- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
 				Graphics.TOP | Graphics.LEFT);
 		int x = 10 + g.getFont().stringWidth(tag);
 		for (int i = 0; i < animIndex; i++) {
-			g.drawChar('.', x, Globals.SCREEN_HEIGHT
-					- (Globals.TITLE_BAR_HEIGHT + Globals.font.getHeight()) / 2,
+			g.drawChar('.', x, AppConfig.screenHeight
+					- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			x += g.getFont().charWidth('.');
 		}
-		drawSpinner(g, Globals.SCREEN_WIDTH / 2 - 24, Globals.SCREEN_HEIGHT * 2 / 5, 48, 48);
+		drawSpinner(g, AppConfig.screenWidth / 2 - 24, AppConfig.screenHeight * 2 / 5, 48, 48);
 		try {
 			Thread.sleep(80);
 		} catch (InterruptedException e1) {
@@ -134,18 +134,18 @@ public final class ScreenPainter {
 	 */
 	public static void drawWaitDialog(Graphics g, int i, String tag,
 			String navName) {
-		int w = Globals.SCREEN_WIDTH - 60;
-		g.setClip(0, Globals.SCREEN_HEIGHT - Globals.TITLE_BAR_HEIGHT, Globals.SCREEN_WIDTH,
-				Globals.TITLE_BAR_HEIGHT);
+		int w = AppConfig.screenWidth - 60;
+		g.setClip(0, AppConfig.screenHeight - AppConfig.titleBarHeight, AppConfig.screenWidth,
+				AppConfig.titleBarHeight);
 		drawTitleBar(g, null, navName, null);
-		g.setFont(Globals.font);
-		g.drawString(tag, 10, Globals.SCREEN_HEIGHT
-				- (Globals.TITLE_BAR_HEIGHT + Globals.font.getHeight()) / 2,
+		g.setFont(AppConfig.font);
+		g.drawString(tag, 10, AppConfig.screenHeight
+				- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
 				Graphics.TOP | Graphics.LEFT);
 		int x = 10 + g.getFont().stringWidth(tag);
 		for (int j = 0; j < i; j++) {
-			g.drawChar('.', x, Globals.SCREEN_HEIGHT
-					- (Globals.TITLE_BAR_HEIGHT + Globals.font.getHeight()) / 2,
+			g.drawChar('.', x, AppConfig.screenHeight
+					- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			x += g.getFont().charWidth('.');
 		}
@@ -153,29 +153,29 @@ public final class ScreenPainter {
 		String[] temp2 = null;
 		String[] temp = null;
 		if (!MainCanvas.skipSoftKeyInit) {
-			temp2 = ScreenPainter.wrapText(tipText, Globals.SCREEN_WIDTH - 80, Globals.font);
+			temp2 = ScreenPainter.wrapText(tipText, AppConfig.screenWidth - 80, AppConfig.font);
 			String s = "快捷键说明";
-			temp = ScreenPainter.wrapText(s, Globals.SCREEN_WIDTH - 80, Globals.font);
+			temp = ScreenPainter.wrapText(s, AppConfig.screenWidth - 80, AppConfig.font);
 		} else {
-			temp = ScreenPainter.wrapText("请稍候", Globals.SCREEN_WIDTH - 80, Globals.font);
+			temp = ScreenPainter.wrapText("请稍候", AppConfig.screenWidth - 80, AppConfig.font);
 		}
 		int lines = (temp2 == null ? 0 : temp2.length) + temp.length;
-		int contentHeight = lines * Globals.LINE_HEIGHT;
+		int contentHeight = lines * AppConfig.lineHeight;
 		int iconAndContentHeight = Globals.ICON_SIZE + contentHeight + 30 + 4;
-		int boxY = ((Globals.SCREEN_HEIGHT - iconAndContentHeight) * 2 / 3);
+		int boxY = ((AppConfig.screenHeight - iconAndContentHeight) * 2 / 3);
 		g.setColor(Theme.getInstance().colorWhiteHalf);
 		g.fillRoundRect(30, boxY, w, iconAndContentHeight, 8, 8);
 		g.setColor(Theme.getInstance().colorSteel);
 		g.fillRoundRect(32, boxY + 2, w - 4, iconAndContentHeight - 4, 8, 8);
-		drawSpinner(g, (Globals.SCREEN_WIDTH - Globals.ICON_SIZE) / 2, boxY + 2 + 6, Globals.ICON_SIZE, Globals.ICON_SIZE);
+		drawSpinner(g, (AppConfig.screenWidth - Globals.ICON_SIZE) / 2, boxY + 2 + 6, Globals.ICON_SIZE, Globals.ICON_SIZE);
 
 		int textBgY = boxY + 2 + 12 + Globals.ICON_SIZE;
-		int textBgW = Globals.SCREEN_WIDTH - 76;
+		int textBgW = AppConfig.screenWidth - 76;
 		int textBgH = contentHeight + 12;
 		g.setColor(Theme.getInstance().colorWhiteDim);
 		g.fillRoundRect(38, textBgY, textBgW, textBgH, 8, 8);
 
-		g.setFont(Globals.font);
+		g.setFont(AppConfig.font);
 		if (!MainCanvas.skipSoftKeyInit)
 			g.setColor(Theme.getInstance().colorNavy);
 		else
@@ -183,27 +183,27 @@ public final class ScreenPainter {
 			
 		int textY = textBgY + (temp == null ? 0 : 6);
 		for (int p = 0; p < temp.length; p++) {
-			g.drawString(temp[p], (Globals.SCREEN_WIDTH - g.getFont().stringWidth(
+			g.drawString(temp[p], (AppConfig.screenWidth - g.getFont().stringWidth(
 					temp[p]))
-					/ 2, textY + p * Globals.LINE_HEIGHT, Graphics.TOP | Graphics.LEFT);
+					/ 2, textY + p * AppConfig.lineHeight, Graphics.TOP | Graphics.LEFT);
 			if (MainCanvas.skipSoftKeyInit) {
-				int temp4 = (Globals.SCREEN_WIDTH + g.getFont().stringWidth(
+				int temp4 = (AppConfig.screenWidth + g.getFont().stringWidth(
 						temp[p]))
 						/ 2;
 				for (int j = 0; j < i; j++) {
 					g.drawChar('.',temp4,
-							textY + p * Globals.LINE_HEIGHT, Graphics.TOP
+							textY + p * AppConfig.lineHeight, Graphics.TOP
 									| Graphics.LEFT);
 					temp4 += g.getFont().charWidth('.');
 				}
 			}
 		}
 		g.setColor(Theme.getInstance().colorTransparentAlt);
-		textY = textY + Globals.LINE_HEIGHT;
+		textY = textY + AppConfig.lineHeight;
 		if (temp2 != null) {
 			for (int j = 0; j < temp2.length; j++) {
-				g.drawString(temp2[j], (Globals.SCREEN_WIDTH - g.getFont()
-						.stringWidth(temp2[j])) / 2, textY + j * Globals.LINE_HEIGHT,
+				g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont()
+						.stringWidth(temp2[j])) / 2, textY + j * AppConfig.lineHeight,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -215,17 +215,17 @@ public final class ScreenPainter {
 	}
 
 	public final static void drawMessageBox(Graphics g, String msg) {
-		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
-		ScreenPainter.tileBackground(g, 0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT
-				- Globals.TITLE_BAR_HEIGHT);
-		String[] temp2 = ScreenPainter.wrapText(msg, Globals.SCREEN_WIDTH - 80, Globals.font);
+		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
+				- AppConfig.titleBarHeight);
+		String[] temp2 = ScreenPainter.wrapText(msg, AppConfig.screenWidth - 80, AppConfig.font);
 		int lines = temp2.length;
-		int contentHeight = lines * Globals.LINE_HEIGHT;
+		int contentHeight = lines * AppConfig.lineHeight;
 		int boxHeight = contentHeight + 20;
 		if (boxHeight < 100)
 			boxHeight = 100;
-		int boxY = ((Globals.SCREEN_HEIGHT - boxHeight) * 2 / 3);
-		int bw = Globals.SCREEN_WIDTH - 60;
+		int boxY = ((AppConfig.screenHeight - boxHeight) * 2 / 3);
+		int bw = AppConfig.screenWidth - 60;
 		g.setColor(Theme.getInstance().colorWhiteHalf);
 		g.fillRoundRect(30, boxY, bw, boxHeight, 8, 8);
 		g.setColor(Theme.getInstance().colorSteel);
@@ -234,22 +234,22 @@ public final class ScreenPainter {
 		int y = boxY + textStartY;
 		g.setColor(Theme.getInstance().colorWhiteTwo);
 		for (int j = 0; j < temp2.length; j++) {
-			g.drawString(temp2[j], (Globals.SCREEN_WIDTH - g.getFont().stringWidth(
+			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
 					temp2[j]))
 					/ 2, y, Graphics.TOP | Graphics.LEFT);
-			y = y + Globals.LINE_HEIGHT;
+			y = y + AppConfig.lineHeight;
 		}
 	}
 	
 	public final static void drawPanelMessage(Graphics g, String msg) {
-		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
+		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		// 背景
-		ScreenPainter.tileBackground(g, 0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT
-				- Globals.TITLE_BAR_HEIGHT);
+		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
+				- AppConfig.titleBarHeight);
 		int padding=10;
-		int w = Globals.SCREEN_WIDTH - 40;
-		String[] temp2 = ScreenPainter.wrapText(msg, w - 20, Globals.font);
-		int contentHeight = temp2.length * Globals.LINE_HEIGHT;
+		int w = AppConfig.screenWidth - 40;
+		String[] temp2 = ScreenPainter.wrapText(msg, w - 20, AppConfig.font);
+		int contentHeight = temp2.length * AppConfig.lineHeight;
 		int dh = contentHeight + 20;
 		if (dh < 100){
 			dh = 100;
@@ -257,8 +257,8 @@ public final class ScreenPainter {
 			padding=temp/2;
 		}
 		
-		int l = (Globals.SCREEN_WIDTH - w) / 2;
-		int t = (Globals.SCREEN_HEIGHT - dh) * 2 / 3;
+		int l = (AppConfig.screenWidth - w) / 2;
+		int t = (AppConfig.screenHeight - dh) * 2 / 3;
 		g.setColor(Theme.getInstance().colorWhiteHalf);
 		g.fillRoundRect(l, t, w, dh, 8, 8);
 		g.setColor(Theme.getInstance().colorSteel);
@@ -268,31 +268,31 @@ public final class ScreenPainter {
 		g.setColor(Theme.getInstance().colorWhiteTwo);
 		for (int j = 0; j < temp2.length; j++) {
 			g.drawString(temp2[j], l, y, Graphics.TOP | Graphics.LEFT);
-			y = y + Globals.LINE_HEIGHT;
+			y = y + AppConfig.lineHeight;
 		}
 	}
 	
 	public final static void drawPopupMessage(Graphics g, String msg) {
-		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
-		ScreenPainter.tileBackground(g, 0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT
-				- Globals.TITLE_BAR_HEIGHT);
-		int w = Globals.SCREEN_WIDTH - 40;
-		String[] temp2 = ScreenPainter.wrapText(msg, w - 4, Globals.font);
-		int c = temp2.length * Globals.LINE_HEIGHT;
+		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
+				- AppConfig.titleBarHeight);
+		int w = AppConfig.screenWidth - 40;
+		String[] temp2 = ScreenPainter.wrapText(msg, w - 4, AppConfig.font);
+		int c = temp2.length * AppConfig.lineHeight;
 		int dh = 20 + c;
 		if (dh < 100)
 			dh = 100;
-		int t = (Globals.SCREEN_HEIGHT - dh) * 2 / 3;
+		int t = (AppConfig.screenHeight - dh) * 2 / 3;
 		g.setColor(Theme.getInstance().colorWhiteHalf);
 		g.fillRoundRect(20, t, w, dh, 8, 8);
 		g.setColor(Theme.getInstance().colorSteel);
 		g.fillRoundRect(22, t + 2, w - 4, dh - 4, 8, 8);
-		int y = t + (dh - temp2.length * Globals.LINE_HEIGHT) / 2;
+		int y = t + (dh - temp2.length * AppConfig.lineHeight) / 2;
 		g.setColor(Theme.getInstance().colorWhiteTwo);
 		for (int j = 0; j < temp2.length; j++) {
-			g.drawString(temp2[j], (Globals.SCREEN_WIDTH - g.getFont().stringWidth(
+			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
 					temp2[j])) / 2, y, Graphics.TOP | Graphics.LEFT);
-			y = y + Globals.LINE_HEIGHT;
+			y = y + AppConfig.lineHeight;
 		}
 	}
 	
@@ -314,18 +314,18 @@ public final class ScreenPainter {
 	 */
 	public static void drawLabeledRect(Graphics g, int x, int y, int w, int h,
 			String usage) {
-		g.setClip(0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
-		ScreenPainter.tileBackground(g, 0, 0, Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT
-				- Globals.TITLE_BAR_HEIGHT);
-		String[] temp2 = ScreenPainter.wrapText(usage, w - 80, Globals.font);
+		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
+				- AppConfig.titleBarHeight);
+		String[] temp2 = ScreenPainter.wrapText(usage, w - 80, AppConfig.font);
 		g.setColor(Theme.getInstance().colorRoseLight);
 		g.fillRect(x, y, w, h);
-		int y2 = y + (h - Globals.font.getHeight()) / 2;
+		int y2 = y + (h - AppConfig.font.getHeight()) / 2;
 		g.setColor(Theme.getInstance().colorNone);
 		for (int p = 0; p < temp2.length; p++) {
 			g.drawString(temp2[p], (w - g.getFont().stringWidth(temp2[p])) / 2,
 					y2, Graphics.TOP | Graphics.LEFT);
-			y2 += Globals.LINE_HEIGHT;
+			y2 += AppConfig.lineHeight;
 		}
 	}
 
@@ -449,20 +449,24 @@ public final class ScreenPainter {
 		return s;
 	}
 
+	public static byte getKeyId(int keyCode) {
+		return mapKeyCode(keyCode);
+	}
+
 	public static byte mapKeyCode(int keyCode) {
-		if (keyCode == Globals.keyCodes[0] || keyCode == '5')
+		if (keyCode == AppConfig.keyCodes[0] || keyCode == '5')
 			return 7;
-		if (keyCode == Globals.keyCodes[1])
+		if (keyCode == AppConfig.keyCodes[1])
 			return 5;
-		if (keyCode == Globals.keyCodes[2])
+		if (keyCode == AppConfig.keyCodes[2])
 			return 6;
-		if (keyCode == Globals.keyCodes[3] || keyCode == '2')
+		if (keyCode == AppConfig.keyCodes[3] || keyCode == '2')
 			return 1;
-		if (keyCode == Globals.keyCodes[4] || keyCode == '8')
+		if (keyCode == AppConfig.keyCodes[4] || keyCode == '8')
 			return 2;
-		if (keyCode == Globals.keyCodes[5] || keyCode == '4')
+		if (keyCode == AppConfig.keyCodes[5] || keyCode == '4')
 			return 3;
-		if (keyCode == Globals.keyCodes[6] || keyCode == '6')
+		if (keyCode == AppConfig.keyCodes[6] || keyCode == '6')
 			return 4;
 		if (keyCode == '#')
 			return 8;
@@ -708,8 +712,8 @@ public final class ScreenPainter {
 					TextToken token = new TextToken();
 					token.type = -2;
 					token.text = textBuffer.toString();
-					TextTokens.load();
-					token.emotion = TextTokens.indexOfCode(token.text);
+					EmotionCache.getInstance();
+					token.emotion = EmotionCache.indexOfCode(token.text);
 					token.end = i;
 					v.addElement(token);
 					textBuffer = new StringBuffer();
@@ -783,7 +787,7 @@ public final class ScreenPainter {
 						|| (c >= 0x3130 && c <= 0x318F)
 						|| (c >= 0xAC00 && c <= 0xD7A3) || (c >= 'a' && c <= 'z')
 						|| (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
-						&& Globals.atBlankChars.indexOf(c) < 0) {
+						&& AppConfig.extraWordChars.indexOf(c) < 0) {
 					textBuffer.append(c);
 				} else if (c == '_' || c == '-') {
 					textBuffer.append(c);
@@ -969,6 +973,10 @@ public final class ScreenPainter {
 		return images;
 	}
 
+	public static String iconMiddle(int avatarLarge, String url) {
+		return rewriteAvatarSize(avatarLarge, url);
+	}
+
 	public static String rewriteAvatarSize(int avatarLarge, String url) {
 		int len = 30;
 		int a = url.indexOf("/50/");
@@ -1009,6 +1017,10 @@ public final class ScreenPainter {
 	 */
 	public static String formatTime(long time) {
 		return formatTimeWithZone(time, false);
+	}
+
+	public static String intToHex(long time) {
+		return formatTime(time);
 	}
 
 	public static String formatTimeWithZone(long time, boolean localTimeZone) {

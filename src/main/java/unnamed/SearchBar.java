@@ -13,9 +13,9 @@ public final class SearchBar extends Widget {
    private Image iconImage;
    private int textGap;
    private int borderWidth;
-   private ActionListener owner;
+   private ActionListener2 owner;
 
-   public SearchBar(ActionListener owner) {
+   public SearchBar(ActionListener2 owner) {
       this.barHeight = AppConfig.font.getHeight() + 16;
       this.iconWidth = 20;
       this.textGap = 6;
@@ -24,18 +24,18 @@ public final class SearchBar extends Widget {
       super.visible = true;
       super.height = this.topMargin + this.barHeight + this.leftMargin;
       this.width = AppConfig.screenWidth;
-      this.iconImage = ImageStore.loadImage(ImageStore.searchIcon);
+      this.iconImage = ImageResources.loadImage(ImageResources.searchIcon);
       this.iconWidth = this.iconImage.getWidth();
    }
 
-   public final void onSearchClicked() {
+   public final void onFocus() {
       if (this.owner != null) {
          this.owner.onItemSelected(0);
       }
 
    }
 
-   public final void paintBar(Graphics graphics, int originX, int originY) {
+   public final void paint(Graphics graphics, int originX, int originY) {
       int x = super.x;
       int y = super.y;
       graphics.setColor(ThemeColors.getInstance().colorSnow);

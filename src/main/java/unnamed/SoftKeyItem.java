@@ -59,7 +59,7 @@ public final class SoftKeyItem extends Widget {
             int leftEdge = i * this.tabWidth;
             int rightEdge = (i + 1) * this.tabWidth;
             if (tapX >= leftEdge && tapX < rightEdge) {
-                this.listener.onItemSelected(i);
+                this.listener.onOptionSelected(i);
                 return;
             }
         }
@@ -131,5 +131,13 @@ public final class SoftKeyItem extends Widget {
 
     public final int getSelectedIndex() {
         return this.selectedIndex;
+    }
+
+    public final int getState() {
+        return this.selectedIndex;
+    }
+
+    public final void setIndex(int index) {
+        this.selectedIndex = index;
     }
 }

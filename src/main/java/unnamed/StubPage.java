@@ -3,5 +3,6 @@ package unnamed;
 public final class StubPage extends PairHolder {
 
     public StubPage() {
+        super(true, null, null);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public final class TextInputScreen extends TextBox implements CommandListener {
+public class TextInputScreen extends TextBox implements CommandListener {
 
 	private Command okCommand;
 
@@ -35,7 +35,7 @@ public final class TextInputScreen extends TextBox implements CommandListener {
 	}
 
 	@Override
-	public final void commandAction(Command c, Displayable d) {
+	public void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
 			callback.onInputDone(getString().trim(), inputId);
 			if (callback instanceof FileSavePage) {

@@ -125,6 +125,15 @@ public class ThemeColors {
 	public int colorWhiteLast = colorWhite;
 	public int colorBlueHighlight = 0x00a5ff;
 	public int colorNoneTen = colorNone;
+	public int colorCheckBoxFocusFill = colorPaleGray;
+	public int colorCheckBoxFocusBorder = colorNavy;
+	public int colorCheckMark = colorBlack;
+	public int colorTextPrimary = 0x333333;
+	public int colorGrayBrown = colorLightGrayAlt;
+	public int colorSlateFive = colorSlateDark;
+	public int colorAccent = colorWhiteAlt;
+	public int colorAccentAlt = colorSilver;
+	public int whiteAlt;
 	
 	public ThemeColors() {
 		this.themeId = AppConfig.themeType;
@@ -134,7 +143,7 @@ public class ThemeColors {
 		if (instance == null || (instance != null && instance.themeId != AppConfig.themeType)) {
 			// 主题切换时重新创建实例
 			switch (AppConfig.themeType) {
-			case 0:
+			default:
 				instance = new ThemeColors();
 				break;
 			case 1:
@@ -150,6 +159,7 @@ public class ThemeColors {
 				instance = new ThemeDefault();
 				break;
 			}
+			instance.whiteAlt = instance.colorWhiteAlt;
 		}
 		return instance;
 	}

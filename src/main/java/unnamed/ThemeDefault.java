@@ -1,6 +1,17 @@
 package unnamed;
 
 public final class ThemeDefault extends ThemeColors {
+    public int colorAzureTwo, colorAzureThree, colorDeepSlate, colorNavyTwo, colorDusk, colorSkyBlueTwo, colorCobalt, colorDuskTwo;
+    public int colorAzureFour, colorNavyThree, colorDuskThree, colorCobaltTwo, colorDuskFour, colorNavyFour, colorSkyBlueThree, colorPaleGrayThree;
+    public int colorCobaltThree, colorSkyBlueFour, colorDenim, colorMarine, colorAzureFive, colorPaleGrayFour, colorAzureSix, colorDimGrayTwo;
+    public int colorSkyBlueFive, colorNavyFive, colorDuskFive, colorAzureSeven, colorNavySix, colorDuskSix, colorSkyBlueSix, colorSkyBlueSeven;
+    public int colorGraphite, colorIndigo, colorInk, colorPaleGrayFive, colorSkyBlueEight, colorAsh, colorAzureEight, colorPaleGraySix;
+    public int colorIndigoTwo, colorIndigoThree, colorSkyBlueNine, colorAzureNine, colorAzureTen, colorSkyBlueTen, colorGraphiteTwo, colorPaleGraySeven;
+    public int colorDuskSeven, colorSkyBlueEleven, colorNavySeven, colorSkyBlueTwelve, colorDuskEight, colorNavyEight, colorDuskNine, colorSkyBlueThirteen;
+    public int colorAzureEleven, colorSteelBlueTwo, colorPewter, colorGraphiteThree, colorAzureTwelve, colorAzureThirteen, colorSkyBlueFourteen, colorDimGrayThree;
+    public int colorAzureFourteen, colorNavyNine, colorAzureFifteen, colorDuskTen, colorSkyBlueFifteen, colorSmoke, colorNavyTen, colorSteelBlueThree;
+    public int colorStone, colorDuskEleven, colorSkyBlueSixteen, colorDuskTwelve, colorCobaltFour, colorCobaltFive, colorDuskThirteen, colorIndigoFour;
+    public int colorStoneTwo, colorDenimTwo, colorPaleGrayEight, colorSteelBlueFour, colorCharcoalTwo, colorAzureSixteen, colorPetrol, colorAzureSeventeen;
     public ThemeDefault() {
         colorPaleGray = 14014167;
         colorCharcoal = 2237481;

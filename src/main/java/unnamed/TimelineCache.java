@@ -58,7 +58,7 @@ public final class TimelineCache implements DataCallback, Loadable {
             items.removeElementAt(0);
             lastMaxId = item.mblogId;
         }
-        consumer.handleResponse(batch, null);
+        consumer.onCacheLoaded(batch, null);
         load(lastMaxId, lastQuery);
     }
 
@@ -134,7 +134,7 @@ public final class TimelineCache implements DataCallback, Loadable {
         failed = true;
     }
 
-    public final boolean onParsed(XmlNode node) {
+    public final boolean handleResponse(XmlNode node) {
         return parseTimeline(node);
     }
 
@@ -279,6 +279,26 @@ public final class TimelineCache implements DataCallback, Loadable {
 
     static boolean isDone(TimelineCache cache) {
         return cache.done;
+    }
+
+    static boolean isFailed(TimelineCache cache) {
+        return cache.failed;
+    }
+
+    static void deliverResult(TimelineCache cache, ResponseHandler consumer, int count) {
+        cache.deliver(consumer, count);
+    }
+
+    static void setDone(TimelineCache cache, boolean value) {
+        cache.done = value;
+    }
+
+    static void setFailed(TimelineCache cache, boolean value) {
+        cache.failed = value;
+    }
+
+    static void setFetching(TimelineCache cache, boolean value) {
+        cache.fetching = value;
     }
 
     static boolean hasFailed(TimelineCache cache) {

@@ -6,7 +6,7 @@ import java.util.Vector;
 import com.sina.weibo.MainCanvas;
 import javax.microedition.lcdui.Image;
 
-public final class UserFeed implements ResponseCallback, Loadable {
+public final class UserFeed implements DataCallback, Loadable {
     public Vector items;
     public String category;
     public int currentPage = 1;
@@ -16,7 +16,7 @@ public final class UserFeed implements ResponseCallback, Loadable {
     public int pageSize;
     public int totalCount;
     private int requestType;
-    private HttpTask request = null;
+    private NetRequest request = null;
     private int range = 1000;
     private MainCanvas activity;
     public UserFeed(final MainCanvas model, final String word) {
@@ -28,7 +28,7 @@ public final class UserFeed implements ResponseCallback, Loadable {
 
     public final void requestList(final String type, final int page, final Object tag) {
         if (type.equals("周边的人")) {
-            final GpsFix location = LocationHelper.getLocation();
+            final GeoLocation location = LocationHelper.getLocation();
             final StringBuffer sb = new StringBuffer();
             final String string = (location == null) ? null : sb.append(AppConfig.baseUrl).append("lbsnearbyuser.php?").append("lat=").append(location.longitude).append("&long=").append(location.latitude).append("&page=").append(page).append("&pagesize=").append(this.totalCount = this.pageSize = AppConfig.getPageSize()).append("&range=").append(this.range).append("&gsid=").append(this.activity.currentUser.gsid).append("&sid=").append(this.activity.currentUser.sid).toString();
             if (string != null) {
@@ -80,7 +80,7 @@ public final class UserFeed implements ResponseCallback, Loadable {
         this.isLoading = true;
         final Account item = (Account) this.items.elementAt(this.currentIndex);
         if (item.avatar == null) {
-            this.activity.networkLoader.submitRequest(0, 0, ((Account) this.items.elementAt(this.currentIndex)).portraitUrl, null, this, NetworkQueue.urlMethod);
+            this.activity.networkLoader.submitRequest(0, 0, ((Account) this.items.elementAt(this.currentIndex)).avatarUrl, null, this, NetworkQueue.urlMethod);
             return;
         }
         this.advance();
@@ -223,7 +223,7 @@ public final class UserFeed implements ResponseCallback, Loadable {
         return true;
     }
 
-    public final boolean onResponse(XmlNode xmlNode) {
+    public final boolean handleResponse(XmlNode xmlNode) {
         try {
             if (!xmlNode.getTagName().equals("rss")) {
                 return false;
@@ -266,7 +266,7 @@ public final class UserFeed implements ResponseCallback, Loadable {
         }
     }
 
-    public final void onError(final HttpTask httpTask, final String s) {
+    public final void onError(final NetRequest httpTask, final String s) {
         final int type = httpTask.getType();
         if (type != 0) {
             this.activity.setConnecting(false);
@@ -293,11 +293,11 @@ public final class UserFeed implements ResponseCallback, Loadable {
             for (int i = 0; i < vector.size(); ++i) {
                 final XmlNode node = (XmlNode) vector.elementAt(i);
                 if (node.getTagName().equals("nick")) {
-                    account.nick = node.getText();
+                    account.nickname = node.getText();
                 } else if (node.getTagName().equals("uid")) {
                     account.uid = node.getText();
                 } else if (node.getTagName().equals("num")) {
-                    account.followNum = node.getText();
+                    account.fansCount = node.getText();
                 } else if (node.getTagName().equals("vip")) {
                     isVip = node.getText().equals("1");
                 } else if (node.getTagName().equals("vipsubtype")) {
@@ -307,14 +307,14 @@ public final class UserFeed implements ResponseCallback, Loadable {
                 } else if (node.getTagName().equals("province")) {
                     account.province = node.getText();
                 } else if (node.getTagName().equals("attmenum")) {
-                    account.followNum = node.getText();
+                    account.fansCount = node.getText();
                 } else if (node.getTagName().equals("mblognum")) {
-                    account.mblogNum = node.getText();
+                    account.weiboCount = node.getText();
                 } else if (node.getTagName().equals("meattnum")) {
-                    account.meAttNum = node.getText();
+                    account.followingCount = node.getText();
                 } else if (node.getTagName().equals("portrait")) {
                     final String text = node.getText();
-                    account.portraitUrl = ScreenPainter.rewriteAvatarSize(30, text);
+                    account.avatarUrl = ScreenPainter.rewriteAvatarSize(30, text);
                 } else if (node.getTagName().equals("gender")) {
                     account.gender = "0".equals(node.getText()) ? "男" : "女";
                 } else if (node.getTagName().equals("relation")) {
@@ -330,25 +330,23 @@ public final class UserFeed implements ResponseCallback, Loadable {
                 } else if (node.getTagName().equals("distance")) {
                     account.distance = node.getText();
                 } else if (node.getTagName().equals("last_at")) {
-                    account.lastAt = ScreenPainter.formatTime(Long.parseLong(node.getText()));
+                    account.rightLabel = ScreenPainter.formatTime(Long.parseLong(node.getText()));
                 } else if (node.getTagName().equals("reasonnum")) {
-                    account.reasonNum = node.getText();
+                    account.followPrefix = node.getText();
                 } else if (node.getTagName().equals("type")) {
-                    account.type = node.getText();
+                    final String type = node.getText();
                     if ("猜你喜欢".equals(this.category)) {
-                        final String type = account.type;
                         String reason = null;
                         if (type != null && !"".equals(type)) {
                             if (type.equals("h")) {
                                 reason = "我关注的人也关注了他";
                             } else if (type.equals("f")) {
                                 reason = "个间接关注人";
-                                System.out.println("realGuessUserInfo is ************************" + reason);
                             } else if (type.equals("c")) {
                                 reason = "可能是的同事";
                             }
                         }
-                        account.type = reason;
+                        account.reason = reason;
                     }
                 }
                 node.reset();
@@ -356,17 +354,17 @@ public final class UserFeed implements ResponseCallback, Loadable {
         }
         if (isVip) {
             if (isSubVip) {
-                account.category = 2;
+                account.vipLevel = 2;
             } else {
-                account.category = 1;
+                account.vipLevel = 1;
             }
         } else if (isTopLevel) {
-            account.category = 3;
+            account.vipLevel = 3;
         }
         this.items.addElement(account);
     }
 
-    public final boolean onData(HttpTask request, final byte[] array) {
+    public final boolean onData(NetRequest request, final byte[] array) {
         this.request = request;
         if (request.isCancelled()) {
             return true;
@@ -390,7 +388,7 @@ public final class UserFeed implements ResponseCallback, Loadable {
             }
             for (int i = 0; i < this.items.size(); ++i) {
                 final Account account = (Account) this.items.elementAt(i);
-                if (account.avatar == null && account.portraitUrl.equals(request.getMessage())) {
+                if (account.avatar == null && account.avatarUrl.equals(request.getMessage())) {
                     account.avatar = decode;
                 }
             }

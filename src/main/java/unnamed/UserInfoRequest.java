@@ -7,15 +7,15 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class UserInfoRequest extends CommentOperation {
-	public Account account;
+public final class UserInfoRequest extends CommentOperation implements Loadable {
+	public Account userInfo;
 	private MessageSender requestHelper;
 	private int requestType;
 
 	public UserInfoRequest(MainCanvas host, Account account) {
 		super(host);
 		this.requestHelper = new MessageSender(this);
-		this.account = account;
+		this.userInfo = account;
 	}
 
 	// 请求用户信息
@@ -32,8 +32,8 @@ public final class UserInfoRequest extends CommentOperation {
 			data.append(UrlEncoder.encode(uid, "UTF-8"));
 		} else if (nick != null) {
 			data.append("&nick=");
-			if (nick.equals("我") && !host.currentUser.profileUrl.equals("我")) {
-				data.append(UrlEncoder.encode(host.currentUser.profileUrl, "UTF-8")); // 用户自己首页
+			if (nick.equals("我") && !host.currentUser.nickname.equals("我")) {
+				data.append(UrlEncoder.encode(host.currentUser.nickname, "UTF-8")); // 用户自己首页
 			} else {
 				data.append(UrlEncoder.encode(nick, "UTF-8"));
 			}
@@ -64,14 +64,14 @@ public final class UserInfoRequest extends CommentOperation {
 	}
 
 	public final void reload() {
-		requestHelper.sendAttention(account.uid, account.relation);
+		requestHelper.sendAttention(userInfo.uid, userInfo.relation);
 	}
 
 	public final void search(String content) {
-		requestHelper.sendMessage(content, account.uid);
+		requestHelper.sendMessage(content, userInfo.uid);
 	}
 
-	public final boolean onResponse(XmlNode rs) {
+	public final boolean handleResponse(XmlNode rs) {
 		if (callback.isCancelled()) {
 			return true;
 		}
@@ -80,14 +80,14 @@ public final class UserInfoRequest extends CommentOperation {
 			int rt = requestHelper.parseSendResultCode(rs, callback);
 
 			if (rt == 1) { // success
-				if (this.account.relation == 0 || this.account.relation == 2) { //关注
-					this.account.relation = 3;
+				if (this.userInfo.relation == 0 || this.userInfo.relation == 2) { //关注
+					this.userInfo.relation = 3;
 					this.host.resetScreen(12, 0);
-					ItemData itemData = new ItemData(12, 91, this.account);
+					ItemData itemData = new ItemData(12, 91, this.userInfo);
 					this.host.navigateTo(itemData);
 				} else { // 取消关注
-					this.account.relation = 0;
-					this.host.getDataManager().store(55, this.host.currentUser).store(account);
+					this.userInfo.relation = 0;
+					this.host.getDataManager().store(55, this.host.currentUser).removeUser(userInfo);
 					this.host.resetScreen(12, 0);
 					host.showMessage("操作成功！");
 				}
@@ -118,9 +118,9 @@ public final class UserInfoRequest extends CommentOperation {
 						} else if (node.getTagName().equals("province")) {
 							account.province = node.getText();
 						} else if (node.getTagName().equals("attmenum")) {
-							account.attentionCount = node.getText();
+							account.followingCount = node.getText();
 						} else if (node.getTagName().equals("mblognum")) {
-							account.blogCount = node.getText();
+							account.weiboCount = node.getText();
 						} else if (node.getTagName().equals("meattnum")) {
 							account.fansCount = node.getText();
 						} else if (node.getTagName().equals("vip")) {
@@ -139,11 +139,11 @@ public final class UserInfoRequest extends CommentOperation {
 						} else if (node.getTagName().equals("gender")) {
 							account.gender = "0".equals(node.getText()) ? "男" : "女";
 						} else if (node.getTagName().equals("portrait")) {
-							account.portraitUrl = node.getText();
+							account.avatarUrl = node.getText();
 						} else if (node.getTagName().equals("sid")) {
 							host.currentUser.sid = node.getText();
 						} else if (node.getTagName().equals("intro")) {
-							account.intro = node.getText();
+							account.description = node.getText();
 						} else if (node.getTagName().equals("remark")) {
 							account.remark = node.getText();
 						}
@@ -169,15 +169,15 @@ public final class UserInfoRequest extends CommentOperation {
 				this.host.setConnecting(false);
 
 				if (account.uid != null && !"".equals(account.uid)) {
-					if (account.isCurrentUser(host.currentUser)) {
+					if (account.isSameUser(host.currentUser)) {
 						account.relation = 5;
 					}
 
-					this.account = account;
+					this.userInfo = account;
 
 					this.host.resetScreen(12, 0);
-					this.account.portraitUrl = ScreenPainter.rewriteAvatarSize(30, this.account.portraitUrl);
-					this.host.networkLoader.submitRequest(2, 0, this.account.portraitUrl, null, this, NetworkQueue.maxRetries);
+					this.userInfo.avatarUrl = ScreenPainter.rewriteAvatarSize(30, this.userInfo.avatarUrl);
+					this.host.networkLoader.submitRequest(2, 0, this.userInfo.avatarUrl, null, this, NetworkQueue.maxRetries);
 				} else {
 					if (errorCode != 0) {
 						if (errorMsg != null && !"".equals(errorMsg)) {
@@ -274,7 +274,7 @@ public final class UserInfoRequest extends CommentOperation {
 
 			if (this.requestType == 2) {
 				Image img = Image.createImage(data, 0, data.length);
-				this.account.avatar = img;
+				this.userInfo.avatar = img;
 				this.host.resetScreen(12, 1);
 
 				return true;

@@ -51,12 +51,12 @@ public final class UserListItem extends Widget implements ImageCallback {
            !"".equals(blog.remark)) {
            this.title = blog.remark;
         } else {
-            this.title = blog.name;
+            this.title = blog.nickname;
         }
-        this.subtitle = blog.info;
+        this.subtitle = blog.description;
         this.subtitleIsTime = true;
 
-		switch (blog.badgeType) {
+		switch (blog.vipLevel) {
         case 1:
             showIcon = true;
             icon = AppConfig.typeIcon1;
@@ -73,7 +73,7 @@ public final class UserListItem extends Widget implements ImageCallback {
 			break;
 		}
 
-        this.wrapText("粉丝数 " + blog.followersCount);
+        this.wrapText("粉丝数 " + blog.fansCount);
 
         updateHeight();
 
@@ -125,7 +125,7 @@ public final class UserListItem extends Widget implements ImageCallback {
            this.timestamp = blog.createdAt;
         }
 
-        switch (blog.badgeType) {
+        switch (blog.vipLevel) {
         case 1:
             showIcon = true;
             icon = AppConfig.typeIcon1;
@@ -339,6 +339,23 @@ public final class UserListItem extends Widget implements ImageCallback {
 
     public void setShowBadge(boolean show) {
         showBadge = show;
+    }
+
+    public void setSubtitle(String text) {
+        subtitle = text;
+    }
+
+    public void setTimestamp(long time) {
+        timestamp = time;
+    }
+
+    public void setText(String text) {
+        wrapText(text);
+    }
+
+    public void setType(int type) {
+        showIcon = type >= 1 && type <= 3;
+        icon = type == 1 ? AppConfig.typeIcon1 : type == 2 ? AppConfig.typeIcon2 : AppConfig.typeIcon3;
     }
 
 

@@ -106,7 +106,7 @@ public final class UserListScreen                extends BasePage               
 	public final void onItemSelected(final int n) {
 	    if (n >= 0) {
 	        final Account user = (Account)this.model.items.elementAt(n);
-	        this.app.openUser(user.nick, user.uid);
+	        this.host.openUser(user.nickname, user.uid);
 	        return;
 	    }
 	    final Hashtable<String, Integer> hashtable = (Hashtable<String, Integer>)new Hashtable();
@@ -157,7 +157,7 @@ public final class UserListScreen                extends BasePage               
             break;
         
         case 6: 
-        	this.app.setActive(false);
+        	this.host.setActive(false);
             break;
         
         default:

@@ -8,14 +8,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class UserProfileScreen extends BasePage implements Focusable, KeyListener, ActionListener, TextCallback, ResultListener3, ItemSelectListener2 {
+public final class UserProfileScreen extends BasePage implements Focusable, KeyListener, ActionListener, TextCallback, ResultListener3, ItemSelectListener2, ReplyListener {
    private String[] menuItems = new String[]{"刷新", "发表微博", "编辑资料", "功能菜单"};
    private ListView listView;
    private UserInfoRequest controller;
-   private ActionMenu actionMenu;
-   private TextBlock footerText = null;
+   private SoftKeyItem actionMenu;
+   private TextItem footerText = null;
    private String pendingAction = "";
-   private InputField remarkField;
+   private NoteItem remarkField;
 
    public UserProfileScreen(MainCanvas mainCanvas, UserInfoRequest userInfoController) {
       super(mainCanvas);
@@ -33,61 +33,60 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       switch (mode) {
          case 0:
             this.release();
-            if (this.controller.userInfo.remark != null && !this.app.currentUser.remark.equals(this.controller.userInfo.remark) || this.controller.userInfo.screenName != null && !this.app.currentUser.screenName.equals(this.controller.userInfo.screenName)) {
-               this.actionMenu = new ActionMenu(Strings.followMenu, 0, this);
+            if (this.controller.userInfo.remark != null && !this.host.currentUser.remark.equals(this.controller.userInfo.remark) || this.controller.userInfo.nickname != null && !this.host.currentUser.nickname.equals(this.controller.userInfo.nickname)) {
+               this.actionMenu = new SoftKeyItem(Strings.followMenu, 0, this);
             } else {
-               this.actionMenu = new ActionMenu(Strings.sendMenu, 0, this);
+               this.actionMenu = new SoftKeyItem(Strings.sendMenu, 0, this);
             }
 
-            this.actionMenu.onLayout(0);
             this.commandBar.addItem(this.actionMenu);
             this.overlay = new ItemListView(AppConfig.screenWidth,
-                    AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getWidth());
-            this.overlay.setY(this.actionMenu.getWidth());
+                    AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getHeight2());
+            this.overlay.setY(this.actionMenu.getHeight2());
             this.commandBar.addItem(this.overlay);
             if (MainCanvas.supportsPointerEvents() && AppConfig.logoImage == null) {
-               AppConfig.logoImage = ImageStore.getImage(ImageStore.logoIcon);
+               AppConfig.logoImage = ImageResources.loadImage(ImageResources.logoIcon);
             }
 
-            this.listView = new ListView(this.controller.userInfo.avatar, this.controller.userInfo.screenName,
+            this.listView = new ListView(this.controller.userInfo.avatar, this.controller.userInfo.nickname,
                     this.controller.userInfo.gender, this.controller.userInfo.location, this.controller.userInfo.relation, this);
             this.overlay.addItem(this.listView);
             Widget topGap;
-            (topGap = new TextBlock("")).setHeight(5);
+            (topGap = new TextItem("")).setHeight(5);
             topGap.visible = false;
             this.overlay.addItem(topGap);
             int dividerColor = AppConfig.theme == 0 ? ThemeColors.getInstance().colorNavy : ThemeColors.getInstance().whiteAlt;
-            Spacer divider;
-            (divider = new Spacer(dividerColor, 5, 5)).setX(5);
+            SeparatorItem divider;
+            (divider = new SeparatorItem(dividerColor, 5, 5)).setX(5);
             divider.setWidth(AppConfig.screenWidth - 10);
             this.overlay.addItem(divider);
-            if (!this.app.currentUser.isSameUser(this.controller.userInfo) && (this.controller.userInfo.relation == 1 || this.controller.userInfo.relation == 3)) {
-               this.remarkField = new InputField(this.controller.userInfo.note, this);
+            if (!this.host.currentUser.isSameUser(this.controller.userInfo) && (this.controller.userInfo.relation == 1 || this.controller.userInfo.relation == 3)) {
+               this.remarkField = new NoteItem(this.controller.userInfo.remark, this);
                this.remarkField.setX(10);
                this.overlay.addItem(this.remarkField);
-               Spacer remarkDivider;
-               (remarkDivider = new Spacer(dividerColor, 5, 5)).setX(5);
+               SeparatorItem remarkDivider;
+               (remarkDivider = new SeparatorItem(dividerColor, 5, 5)).setX(5);
                remarkDivider.setWidth(AppConfig.screenWidth - 10);
                this.overlay.addItem(remarkDivider);
             }
 
             StringBuffer intro;
             (intro = (new StringBuffer("简介：")))
-            .append(this.controller.userInfo.intro.equals("") ?
-                    "暂无简介" : this.controller.userInfo.intro);
+            .append(this.controller.userInfo.description.equals("") ?
+                    "暂无简介" : this.controller.userInfo.description);
             Widget introText;
-            (introText = new TextBlock(intro.toString(),
-                    AppConfig.screenWidth - 20)).setX(10);
+            (introText = new TextItem(intro.toString())).setX(10);
+            introText.setWidth(AppConfig.screenWidth - 20);
             introText.visible = false;
             this.overlay.addItem(introText);
             Widget statsDivider;
-            (statsDivider = new Spacer(dividerColor, 5, 5)).setX(5);
+            (statsDivider = new SeparatorItem(dividerColor, 5, 5)).setX(5);
             statsDivider.setWidth(AppConfig.screenWidth - 10);
             this.overlay.addItem(statsDivider);
             Vector stats = new Vector();
             Hashtable posts;
             (posts = new Hashtable()).put("name", "微博");
-            posts.put("value", this.controller.userInfo.blogCount);
+            posts.put("value", this.controller.userInfo.weiboCount);
             stats.addElement(posts);
             Hashtable following;
             (following = new Hashtable()).put("name", "关注");
@@ -97,43 +96,43 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             (fans = new Hashtable()).put("name", "粉丝");
             fans.put("value", this.controller.userInfo.fansCount);
             stats.addElement(fans);
-            OptionList statsList = new OptionList(stats, this, 0);
+            PopupInfoList statsList = new PopupInfoList(stats, this, 0);
             this.overlay.addItem(statsList);
-            TextBlock statsGap;
-            ((Widget) (statsGap = new TextBlock(""))).visible = false;
+            TextItem statsGap;
+            (statsGap = new TextItem("")).visible = false;
             this.overlay.addItem(statsGap);
             // offer to follow a user who is not followed yet, once
-            if (MainCanvas.paused && this.controller.userInfo.relation == 0 && !this.controller.userInfo.isSameUser(this.app.currentUser)) {
+            if (MainCanvas.paused && this.controller.userInfo.relation == 0 && !this.controller.userInfo.isSameUser(this.host.currentUser)) {
                MainCanvas.paused = false;
                StringBuffer prompt = new StringBuffer();
                String pronoun = "";
-               if (LoginState.account != null) {
+               if (this.host.currentUser != null) {
                   if (this.controller.userInfo.gender.equals("男")) {
                      pronoun = "他";
                   } else if (this.controller.userInfo.gender.equals("女")) {
                      pronoun = "她";
                   }
 
-                  prompt.append("Hi,").append(LoginState.account.screenName).append(": \n");
-                  prompt.append("你还没有关注【").append(this.controller.userInfo.screenName).append("】,当你关注【").append(this.controller.userInfo.screenName).append("】后，").append(pronoun).append("说的每句话你都可以接收到，还可以转发或评论，更近距离的接触").append(pronoun).append("。\n是否关注【").append(this.controller.userInfo.screenName).append("】？");
-                  this.app.showConfirm("提示", prompt.toString(), this);
-                  this.app.getAlert().setOkLabel("关注");
-                  this.app.getAlert().setCancelLabel("返回");
+                  prompt.append("Hi,").append(this.host.currentUser.nickname).append(": \n");
+                  prompt.append("你还没有关注【").append(this.controller.userInfo.nickname).append("】,当你关注【").append(this.controller.userInfo.nickname).append("】后，").append(pronoun).append("说的每句话你都可以接收到，还可以转发或评论，更近距离的接触").append(pronoun).append("。\n是否关注【").append(this.controller.userInfo.nickname).append("】？");
+                  this.host.showConfirm("提示", prompt.toString(), this);
+                  this.host.getAlert().setOkLabel("关注");
+                  this.host.getAlert().setCancelLabel("返回");
                }
             }
 
-            if (this.app.currentUser.isSameUser(this.controller.userInfo)) {
+            if (this.host.currentUser.isSameUser(this.controller.userInfo)) {
                Vector drafts = new Vector();
                new Hashtable();
                Hashtable draftBox;
                (draftBox = new Hashtable()).put("name", "草稿箱");
-               draftBox.put("value", this.app.getDataManager().getDraft(this.app.currentUser).getText());
+               draftBox.put("value", this.host.getDataManager().getUploader(this.host.currentUser).getDraft() == null || !DraftStore.hasPending() ? "无" : "有一条待发微博");
                drafts.addElement(draftBox);
-               OptionList draftList;
-               (draftList = new OptionList(drafts, this, 1)).listView = true;
+               PopupInfoList draftList;
+               (draftList = new PopupInfoList(drafts, this, 1)).focused = true;
                this.overlay.addItem(draftList);
             }
-            this.footerText = new TextBlock("");
+            this.footerText = new TextItem("");
             if (MainCanvas.supportsPointerEvents()) {
                this.footerText.setHeight(30);
             } else {
@@ -157,12 +156,12 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
    public final void paint(Graphics graphics) {
       try {
          this.commandBar.paint(graphics);
-         ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.app.hintMessage, !this.app.hasUnread);
+         ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.host.hintMessage, !this.host.hasUnread);
          if (this.softMenu.expanded) {
             this.softMenu.paint(graphics);
          }
 
-         if (MainCanvas.supportsPointerEvents() && !this.controller.userInfo.isSameUser(this.app.currentUser) && this.app.overlayPage == null && this.controller.userInfo.hasMore) {
+         if (MainCanvas.supportsPointerEvents() && !this.controller.userInfo.isSameUser(this.host.currentUser) && this.host.overlayPage == null && this.controller.userInfo.found) {
             graphics.drawImage(AppConfig.logoImage, AppConfig.screenWidth - AppConfig.logoImage.getWidth() - 2, AppConfig.screenHeight - AppConfig.footerHeight - AppConfig.logoImage.getHeight() - 2, 20);
          }
       } catch (RuntimeException e) {
@@ -175,19 +174,19 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       byte action = ScreenPainter.mapKeyCode(keyCode);
       switch (action) {
          case 4:
-            this.app.openProfile(12, this.controller.userInfo, 4);
+            this.host.openProfile(12, this.controller.userInfo, 4);
             return;
          case 6:
-            this.app.restoreScreen(true);
+            this.host.restoreScreen(true);
             return;
          case 8:
-            this.app.navigateForward(new SubPage(this.flags, 51));
+            this.host.navigateForward(new ItemData(this.flags, 51));
             return;
          case 9:
-            this.app.showStartupOverlay();
+            this.host.showStartupOverlay();
             return;
          case 12:
-            if (!this.controller.userInfo.remark.equals(this.app.currentUser.remark)) {
+            if (!this.controller.userInfo.remark.equals(this.host.currentUser.remark)) {
                this.showFollowMenu();
                return;
             }
@@ -203,16 +202,16 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
    }
 
    public final void onHide(int index) {
-      this.closeMenu();
+      this.dismissMenu();
       switch (index) {
          case 0:
             this.openAction();
             break;
          case 1:
-            this.app.navigateForward(new SubPage(this.flags, 51));
+            this.host.navigateForward(new ItemData(this.flags, 51));
             break;
          case 2:
-            this.app.navigateTo(new SubPage(this.flags, 90, this.controller.userInfo));
+            this.host.navigateTo(new ItemData(this.flags, 90, this.controller.userInfo));
             break;
          case 3:
             this.showFollowMenu();
@@ -224,11 +223,11 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             new ScreenPage("发送私信: ", "", 140, 0, this, 0);
             break;
          case 6:
-            new ScreenPage((new StringBuffer()).append("有什么话对").append(this.controller.userInfo.screenName).append("说").append(": ").toString(),
-                    (new StringBuffer()).append("对 @").append(this.controller.userInfo.screenName).append(" ").append("说").append(": ").toString(), 140, 0, this, 1);
+            new ScreenPage((new StringBuffer()).append("有什么话对").append(this.controller.userInfo.nickname).append("说").append(": ").toString(),
+                    (new StringBuffer()).append("对 @").append(this.controller.userInfo.nickname).append(" ").append("说").append(": ").toString(), 140, 0, this, 1);
             break;
          case 7:
-            this.app.navigateForward(new SubPage(this.flags, 91, this.controller.userInfo));
+            this.host.navigateForward(new ItemData(this.flags, 91, this.controller.userInfo));
             break;
          default:
             break;
@@ -237,14 +236,14 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
    }
 
    protected final void onBack() {
-      MenuList menu;
+      MenuPanel menu;
       (menu = this.softMenu).items.removeAllElements();
 
       for (int i = 0; i < this.menuItems.length; ++i) {
          String label;
          if (this.controller.userInfo.remark != null && !"".equals(this.controller.userInfo.remark)) {
             // editing the profile is only for one's own page, the function menu only for others
-            if (i == 2 && !this.controller.userInfo.remark.equals(this.app.currentUser.remark) || i == 3 && this.controller.userInfo.remark.equals(this.app.currentUser.remark)) {
+            if (i == 2 && !this.controller.userInfo.remark.equals(this.host.currentUser.remark) || i == 3 && this.controller.userInfo.remark.equals(this.host.currentUser.remark)) {
                continue;
             }
 
@@ -257,7 +256,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             label = this.menuItems[i];
          }
 
-         MenuItem item = new MenuItem(label, i, this, this.softMenu);
+         MenuItem2 item = new MenuItem2(label, i, this, this.softMenu);
          this.softMenu.addItem(item);
       }
 
@@ -266,17 +265,18 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    private void openAction() {
       if (this.controller.userInfo.remark != null && !this.controller.userInfo.remark.equals("")) {
-         this.controller.fetchUserInfo(this.controller.userInfo.screenName, null);
+         this.controller.fetchUserInfo(this.controller.userInfo.nickname, null);
       } else {
-         this.controller.fetchUserInfo("", this.app.currentUser.remark);
+         this.controller.fetchUserInfo("", this.host.currentUser.remark);
       }
 
    }
 
    public final void onItemSelected(int index) {
+      this.onActionDone(index);
    }
 
-   public final void onInputSubmitted(String text, int mode) {
+   public final void onInputDone(String text, int mode) {
       switch (mode) {
          case 0:
             if (text != null && !"".equals(text.trim())) {
@@ -284,26 +284,26 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                return;
             }
 
-            this.app.showMessage("内容不能为空");
+            this.host.showMessage("内容不能为空");
             return;
          case 1:
             if (text != null && !"".equals(text.trim())) {
-               this.app.storeBytes(text, (byte[]) null);
+               this.host.storeBytes(text, (byte[]) null);
                return;
             }
 
-            this.app.showMessage("内容不能为空");
+            this.host.showMessage("内容不能为空");
             return;
          case 2:
             if (text != null && !"".equals(text.trim())) {
                if (text.indexOf("\"") >= 0 || text.indexOf("\'") >= 0) {
-                  this.app.showMessage("请使用汉字、字母或数字");
+                  this.host.showMessage("请使用汉字、字母或数字");
                   return;
                }
 
                int len;
                if ((len = ScreenPainter.computeDisplayWidth(text)) > 8) {
-                  this.app.showMessage("备注不能超过8个汉字");
+                  this.host.showMessage("备注不能超过8个汉字");
                   return;
                }
             } else {
@@ -335,7 +335,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
       } else if (y > AppConfig.screenHeight - AppConfig.footerHeight - 40) {
          // tapping the corner icon opens the follow menu
-         if (x > AppConfig.screenWidth - 40 && this.controller.userInfo.hasMore && !this.controller.userInfo.isSameUser(this.app.currentUser)) {
+         if (x > AppConfig.screenWidth - 40 && this.controller.userInfo.found && !this.controller.userInfo.isSameUser(this.host.currentUser)) {
             this.showFollowMenu();
          }
 
@@ -348,7 +348,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    private void showFollowMenu() {
       Vector options = new Vector();
-      if (!this.controller.userInfo.isSameUser(this.app.currentUser)) {
+      if (!this.controller.userInfo.isSameUser(this.host.currentUser)) {
          this.pendingAction = this.controller.userInfo.relation != 0 && this.controller.userInfo.relation != 2 ? "取消关注" : "关注博主";
          options.addElement(this.pendingAction);
          options.addElement("@博主");
@@ -358,10 +358,10 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          }
       }
 
-      this.app.showListOverlay(options);
+      this.host.showListOverlay(options);
    }
 
-   public final void onResult(int keyCode, String label) {
+   public final void onReply(int keyCode, String label) {
       byte action = ScreenPainter.mapKeyCode(keyCode);
       switch (action) {
          case 5:
@@ -369,8 +369,8 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             this.controller.reload();
             return;
          case 6:
-            this.app.dismissDialog();
-            this.app.restoreScreen(false);
+            this.host.dismissDialog();
+            this.host.restoreScreen(false);
             break;
          default:
             break;
@@ -378,20 +378,20 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    }
 
-   public final void onPanelAction(int panel) {
+   public final void onOptionSelected(int panel) {
       if (panel == 1) {
-         this.app.openProfile(this.flags, this.controller.userInfo, 4);
+         this.host.openProfile(this.flags, this.controller.userInfo, 4);
       } else if (panel == 2) {
-         this.app.openTimeline(this.flags, this.controller.userInfo, 4);
+         this.host.openTimeline(this.flags, this.controller.userInfo, 4);
       } else if (panel == 3) {
-         this.app.openFriends(this.flags, this.controller.userInfo, 4);
+         this.host.openFriends(this.flags, this.controller.userInfo, 4);
       } else if (panel == 4) {
-         this.app.openFans(this.flags, this.controller.userInfo, 4);
+         this.host.openFans(this.flags, this.controller.userInfo, 4);
       }
 
    }
 
-   public final void onReply(int menuIndex, String menuItemText) {
+   public final void onResult(int menuIndex, String menuItemText) {
       switch (menuIndex) {
          case 0:
             if (!menuItemText.equals("取消关注") && !menuItemText.equals("关注博主")) {
@@ -419,14 +419,14 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    public final void saveRemark() {
       if (this.remarkField != null) {
-         this.controller.userInfo.note = this.remarkField.text;
+         this.controller.userInfo.remark = this.remarkField.text;
          this.remarkField.setText(this.remarkField.text);
       }
    }
 
    public final void onActionDone(int actionIndex) {
       if (actionIndex == 1) {
-         this.app.navigateForward(new SubPage(((BasePage) this.app.currentScreen).flags, 103));
+         this.host.navigateForward(new ItemData(((BasePage) this.host.currentPage).flags, 103));
       }
    }
 }

@@ -64,7 +64,7 @@ public final class UserSearchTask implements DataCallback, Loadable
         loaded = false;
     }
 
-    public final boolean parseResponse(XmlNode rootNode)
+    public final boolean handleResponse(XmlNode rootNode)
     {
         try
         {
@@ -117,7 +117,7 @@ public final class UserSearchTask implements DataCallback, Loadable
                                 }
                                 else if (item.getTagName().equals("num"))
                                 {
-                                    account.followCount = item.getText();
+                                    account.fansCount = item.getText();
                                 }
                                 else if (item.getTagName().equals("vip"))
                                 {
@@ -138,11 +138,11 @@ public final class UserSearchTask implements DataCallback, Loadable
                                 }
                                 else if (node.getTagName().equals("attmenum"))
                                 {
-                                    account.followCount = node.getText();
+                                    account.fansCount = node.getText();
                                 }
                                 else if (node.getTagName().equals("mblognum"))
                                 {
-                                    account.mblogCount = node.getText();
+                                    account.weiboCount = node.getText();
                                 }
                                 else if (node.getTagName().equals("meattnum"))
                                 {
@@ -150,7 +150,7 @@ public final class UserSearchTask implements DataCallback, Loadable
                                 }
                                 else if (item.getTagName().equals("portrait"))
                                 {
-                                    account.portraitUrl = ScreenPainter.rewriteAvatarSize(30, item.getText());
+                                    account.avatarUrl = ScreenPainter.rewriteAvatarSize(30, item.getText());
                                 }
                                 else if (item.getTagName().equals("gender"))
                                 {
@@ -288,7 +288,7 @@ public final class UserSearchTask implements DataCallback, Loadable
             for (int i = 0; i < users.size(); i++)
             {
                 Account account = (Account) users.elementAt(i);
-                if (account.avatar == null && account.portraitUrl.equals(req.getMessage()))
+                if (account.avatar == null && account.avatarUrl.equals(req.getMessage()))
                 {
                     account.avatar = image;
                 }
@@ -326,7 +326,7 @@ public final class UserSearchTask implements DataCallback, Loadable
         if (account.avatar == null)
         {
             app.networkLoader.submitRequest(2, 0,
-                    account.portraitUrl, null, this, unnamed.NetworkQueue.maxRetries);
+                    account.avatarUrl, null, this, unnamed.NetworkQueue.maxRetries);
         }
         else
         {

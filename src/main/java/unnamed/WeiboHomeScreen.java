@@ -24,7 +24,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
     public WeiboHomeScreen(MainCanvas app, MblogTimeline model, int type)
     {
         super(app);
-        groupId = 0;
+        flags = 0;
         dataModel = model;
         entryType = type;
 
@@ -48,7 +48,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 break;
 
             case 8:
-                ItemData item = new ItemData(groupId, 51);
+                ItemData item = new ItemData(flags, 51);
                 host.navigateTo(item);
                 break;
 
@@ -93,7 +93,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 break;
 
             case 3:
-                ItemData item = new ItemData(groupId, 71);
+                ItemData item = new ItemData(flags, 71);
                 host.navigateTo(item);
                 break;
 
@@ -118,13 +118,13 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         int h = 0;
         if (MainCanvas.supportsPointerEvents())
         {
-            feedLoader = new FeedLoader(this, dataModel.currentKey.uid);
+            feedLoader = new FeedLoader(this, dataModel.currentKey.avatarUrl);
             super.commandBar.addItem(feedLoader);
             h = feedLoader.measureHeight();
         }
         else
         {
-            userLoader = new LabelItem(dataModel.currentKey.uid);
+            userLoader = new LabelItem(dataModel.currentKey.avatarUrl);
             super.commandBar.addItem(userLoader);
             h = userLoader.measureHeight();
         }
@@ -147,11 +147,11 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
     public final void onLayout(int state)
     {
         if (dataModel != null && dataModel.mblogs != null && dataModel.mblogs.size() == 0
-                && dataModel.currentKey.cacheKey == null)
+                && dataModel.currentKey.name == null)
         {
             com.sina.weibo.MainCanvas.paused = true;
             
-            ItemData item = new ItemData(groupId, 8);
+            ItemData item = new ItemData(flags, 8);
             host.navigateTo(item);
         }
 
@@ -184,12 +184,12 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
             {
                 if (feedLoader != null)
                 {
-                    feedLoader.load(dataModel.currentKey.uid);
+                    feedLoader.load(dataModel.currentKey.avatarUrl);
                 }
             }
             else if (userLoader != null)
             {
-                userLoader.load(dataModel.currentKey.uid);
+                userLoader.load(dataModel.currentKey.avatarUrl);
             }
 
             if (dataModel != null && dataModel.mblogs != null)
@@ -263,7 +263,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 // 更新列表
                 if (unnamed.AppConfig.groupingMode > 0)
                 {
-                    ListHelper.attach(dataModel.mblogs, super.overlay, count, this);
+                    ListHelper.attach(dataModel.mblogs, (ItemListView) super.overlay, count, this);
                 }
 
                 if (count != 0)
@@ -288,7 +288,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
                 if (unnamed.AppConfig.groupingMode > 0)
                 {
-                    ListHelper.attach(dataModel.mblogs, super.overlay, 1);
+                    ListHelper.attach(dataModel.mblogs, (ItemListView) super.overlay, 1);
                 }
             }
 
@@ -327,7 +327,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
                 if (unnamed.AppConfig.groupingMode > 0)
                 {
-                    ListHelper.attach(dataModel.mblogs, super.overlay, 0);
+                    ListHelper.attach(dataModel.mblogs, (ItemListView) super.overlay, 0);
                 }
             }
 
@@ -362,7 +362,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         {
             try
             {
-                ItemData item = new ItemData(groupId, 41, dataModel,
+                ItemData item = new ItemData(flags, 41, dataModel,
                         super.overlay.getSelectedIndex());
                 host.navigateForward(item);
             }
@@ -406,7 +406,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
     }
 
-    public final void sendInvite(String input, int type)
+    public final void onInputDone(String input, int type)
     {
         if (input != null && !"".equals(input) && ScreenPainter.isPhoneNumber(input))
         {
@@ -414,7 +414,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
             sb.append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/");
             sb.append(host.currentUser.uid);
 
-            AccountManager.sendSms(sb.toString(), input);
+            SmsSender.sendSms(sb.toString(), input);
         }
         else
         {
@@ -442,7 +442,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
     private void openSwitchUser()
     {
-        ItemData item = new ItemData(groupId, 51);
+        ItemData item = new ItemData(flags, 51);
         host.navigateTo(item);
     }
 

@@ -63,7 +63,7 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 			super.handleKey(AppConfig.softKeys[0]);
 			return;
 		case 6:
-			App.restoreScreen(false);
+			MainCanvas.instance.restoreScreen(false);
 			return;
 		default:
 			super.handleKey(paramInt);
@@ -74,7 +74,7 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 	public final void onItemSelected(int paramInt) {
 		if (paramInt >= 0) {
 			ItemData localItemData = new ItemData(this.flags, 41, this.loader, paramInt);
-			App.navigateTo(localItemData);
+			MainCanvas.instance.navigateTo(localItemData);
 		} else if (paramInt == -1) {
 			this.loader.loadPrevious();
 		} else if (paramInt == -2) {

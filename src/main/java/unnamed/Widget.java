@@ -96,4 +96,47 @@ public abstract class Widget {
 
     public void releaseItem() {
     }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    public void setMode(byte mode) {
+        this.active = mode != 0;
+    }
+
+    public void setStyle(byte style) {
+        this.setMode(style);
+    }
+
+    public boolean scrollDown() {
+        return true;
+    }
+
+    public boolean scrollUp() {
+        return true;
+    }
+
+    public void scrollToEdge(byte where) {
+    }
+
+    public boolean canMoveUp() {
+        return true;
+    }
+
+    public boolean canMoveDown() {
+        return true;
+    }
+
+    public void activateSelected() {
+        this.onFocus();
+    }
+
+    public void handlePress(int pointerX, int pointerY) {
+        this.dispatchTouch(pointerX, pointerY);
+    }
+
+    public void handleTouch(int pointerX, int pointerY) {
+        this.pointerPressed(pointerX, pointerY);
+    }
 }

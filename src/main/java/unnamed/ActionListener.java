@@ -1,0 +1,5 @@
+package unnamed;
+
+// Owner of a check box on a compose page.
+public interface ActionListener {
+}

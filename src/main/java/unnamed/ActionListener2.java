@@ -1,0 +1,8 @@
+package unnamed;
+
+// Owner of a search bar: told when the bar is chosen or left.
+public interface ActionListener2 {
+    void onItemSelected(int index);
+
+    void onCancel(int action);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Told which labelled button of a menu was chosen.
+public interface ClickListener {
+    void onMenuSelected(String label);
+}

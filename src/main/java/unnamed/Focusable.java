@@ -1,0 +1,5 @@
+package unnamed;
+
+// A page whose content takes the focus.
+public interface Focusable {
+}

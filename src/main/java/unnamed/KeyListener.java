@@ -1,0 +1,6 @@
+package unnamed;
+
+// Told when a tab of a SoftKeyItem bar is chosen.
+public interface KeyListener {
+    void onOptionSelected(int index);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Theme {
+	public static ThemeColors getInstance() {
+		return ThemeColors.getInstance();
+	}
+}
