@@ -67,4 +67,81 @@ public final class Phone {
         m.invoke(canvas, new Object[] { Integer.valueOf(keyCode) });
         Thread.sleep(150);
     }
+
+    public Object midletClass(String name) throws Exception {
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
+    }
+
+    // what the phone shows now: the canvas, or a TextBox opened by a text field
+    public Object displayed() throws Exception {
+        Object display = ((Class) midletClass("com.sina.weibo.WeiboMIDlet")).getField("display").get(null);
+        return display.getClass().getMethod("getCurrent").invoke(display);
+    }
+
+    // types into the open TextBox and presses its command with the given label (确定 when null)
+    public void type(String text, String command) throws Exception {
+        Object box = displayed();
+        Class displayable = (Class) midletClass("javax.microedition.lcdui.Displayable");
+        if (!((Class) midletClass("javax.microedition.lcdui.TextBox")).isInstance(box)) {
+            throw new AssertionError("no text box open, showing " + box);
+        }
+        box.getClass().getMethod("setString", new Class[] { String.class }).invoke(box, new Object[] { text });
+        Method commands = displayable.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Method listener = displayable.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        java.util.Vector all = (java.util.Vector) commands.invoke(box);
+        for (int i = 0; i < all.size(); i++) {
+            Object c = all.elementAt(i);
+            String label = (String) c.getClass().getMethod("getLabel").invoke(c);
+            if (label.equals(command == null ? "确定" : command)) {
+                Object l = listener.invoke(box);
+                Method action = l.getClass().getMethod("commandAction", new Class[] { (Class) midletClass("javax.microedition.lcdui.Command"), displayable });
+                action.setAccessible(true);
+                action.invoke(l, new Object[] { c, box });
+                Thread.sleep(150);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + command);
+    }
+
+    public void type(String text) throws Exception {
+        type(text, null);
+    }
+
+    public void keys(int keyCode, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            key(keyCode);
+        }
+    }
+
+    // the text of the dialog shown by MainCanvas, or null
+    public String dialog() throws Exception {
+        return (String) get(canvas(), "dialogText");
+    }
+
+    // waits for the network to settle
+    public void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        Thread.sleep(200);
+        while (get(canvas(), "connecting").equals(Boolean.TRUE) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    // 添加已有帐号 on the account page: name and password, then 保存; ends on the main menu (page 36)
+    public void login(String name, String password) throws Exception {
+        waitFor("AccountListScreen", 10000);
+        keys(DOWN, 3);
+        key(FIRE);
+        waitFor("RegisterForm", 3000);
+        key(FIRE);
+        type(name);
+        key(DOWN);
+        key(FIRE);
+        type(password);
+        key(LEFT_SOFT);
+        idle(10000);
+    }
 }
