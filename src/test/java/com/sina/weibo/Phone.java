@@ -12,7 +12,13 @@ import org.microemu.app.Headless;
 public final class Phone {
     public static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-    public static Phone start() throws Exception {
+    private static Phone phone;
+
+    // one program a JVM: later calls return the phone already started
+    public static synchronized Phone start() throws Exception {
+        if (phone != null) {
+            return phone;
+        }
         int port;
         ServerSocket socket = new ServerSocket(0);
         port = socket.getLocalPort();
@@ -20,7 +26,8 @@ public final class Phone {
         weiboserver.WeiboServer.main(new String[] { String.valueOf(port) });
         System.setProperty("weibo.host", "127.0.0.1:" + port);
         Headless.main(new String[] { "--impl", "org.microemu.cldc.file.FileSystem", "com.sina.weibo.WeiboMIDlet" });
-        return new Phone();
+        phone = new Phone();
+        return phone;
     }
 
     public Object canvas() throws Exception {
