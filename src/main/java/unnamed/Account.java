@@ -23,8 +23,8 @@ public final class Account {
    public int selectedIndex = -1;
    public String followingCount = "0";
    public String fansCount = "0";
-   public String weiboCount;
-   public String description;
+   public String weiboCount = "0";
+   public String description = "";
    public String website;
    public String school;
    public int level = 0;
@@ -46,7 +46,7 @@ public final class Account {
    public boolean found;
    public int category;
    public String distance;
-   public String rightLabel;
+   public String rightLabel = "";
    public String followPrefix;
    public String reason;
 

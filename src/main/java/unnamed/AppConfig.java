@@ -89,25 +89,16 @@ public final class AppConfig {
     public static String signKey = "weibo";
     public static String cipherKey = "sinaweibo";
     public static String defaultValue = "COVER";
-    public static String coverType = "NEW";
+    public static String coverType = "";
     public static String savedName = "";
     public static String savedSecret = "";
-    public static int platform = 0;
-    public static int imageType = 0;
     public static int imageSize = 1;
 
     // 系统设置（weibosetting / weiboconfig）
     public static int themeType = 0;
-    public static int theme = 0;
     public static boolean autoLoad = true;
-    public static boolean autoLoadEnabled = true;
-    public static boolean autoLoadMore = true;
-    public static boolean autoLoadImages = true;
     public static boolean autoLoadPictures = true;
-    public static boolean autoRefresh = false;
     public static boolean avatarEnabled = true;
-    public static boolean showAvatar = true;
-    public static boolean animEnabled = true;
     public static boolean animationEnabled = true;
     public static boolean soundEnabled = true;
     public static boolean groupEnabled = true;
@@ -116,11 +107,7 @@ public final class AppConfig {
     public static int locationMode = 0;
     public static boolean locationPromptShown = false;
     public static boolean attentionSent = false;
-    public static boolean settingFlag1, settingFlag2, settingFlag3, settingFlag4, settingFlag5;
-    public static int settingValue1, settingValue2, settingValue3;
-    public static int configValue1, configValue2, configValue3;
-    public static String configText1 = "", configText2 = "";
-    public static int state = 0;
+    public static int settingValue2, settingValue3, configValue3;
     public static long lastTimestamp = 0L;
     public static long baseTime = 0L;
     public static String extraWordChars = " ，。：；！？、（）“”‘’《》【】…—～:;,.!?()";

@@ -146,7 +146,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 	}
 	public final void onTick(long timeMillis) {
 		// 自动加载头像
-		if (AppConfig.autoLoadMore && blogList.hasMore && !blogList.loading && blogList.mblogs.size()>0) {
+		if (AppConfig.autoLoad && blogList.hasMore && !blogList.loading && blogList.mblogs.size()>0) {
 			blogList.loadNextAvatar();
 		}	
 	}

@@ -54,18 +54,18 @@ public final class ButtonBar extends Widget {
 
    }
 
-   public final void activateSelected() {
+   public final void onFocus() {
       if (this.selectedIndex < this.children.size()) {
          ((Widget)this.children.elementAt(this.selectedIndex)).activateSelected();
       }
 
    }
 
-   public final void selectPrevious() {
+   public final void pressItem() {
       this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : 0;
    }
 
-   public final void selectNext() {
+   public final void releaseItem() {
       this.selectedIndex = this.selectedIndex < this.children.size() - 1 ? this.selectedIndex + 1 : this.children.size() - 1;
    }
 

@@ -3,7 +3,6 @@ package unnamed;
 import com.sina.weibo.WeiboMIDlet;
 
 import javax.microedition.media.Controllable;
-import javax.microedition.media.Manager;
 import javax.microedition.media.control.VideoControl;
 
 final class CameraCaptureThread extends Thread {
@@ -20,11 +19,11 @@ final class CameraCaptureThread extends Thread {
 
          // fall back to video capture when image capture is not supported
          try {
-            PostWeiboScreen.setPlayer(this.owner, Manager.createPlayer("capture://image"));
+            PostWeiboScreen.setPlayer(this.owner, CameraPlayer.createPlayer("capture://image"));
             PostWeiboScreen.getPlayer(this.owner).realize();
          } catch (Exception imageError) {
             try {
-               PostWeiboScreen.setPlayer(this.owner, Manager.createPlayer("capture://video"));
+               PostWeiboScreen.setPlayer(this.owner, CameraPlayer.createPlayer("capture://video"));
                PostWeiboScreen.getPlayer(this.owner).realize();
             } catch (Exception videoError) {
                this.owner.host.dismissTipBar();

@@ -3,7 +3,6 @@ package unnamed;
 import com.sina.weibo.WeiboMIDlet;
 
 import javax.microedition.media.Controllable;
-import javax.microedition.media.Manager;
 import javax.microedition.media.control.VideoControl;
 
 final class CaptureThread extends Thread {
@@ -20,11 +19,11 @@ final class CaptureThread extends Thread {
 
          // fall back to video capture when image capture is not supported
          try {
-            CameraScreen.setPlayer(this.owner, Manager.createPlayer("capture://image"));
+            CameraScreen.setPlayer(this.owner, CameraPlayer.createPlayer("capture://image"));
             CameraScreen.getPlayer(this.owner).realize();
          } catch (Exception imageError) {
             try {
-               CameraScreen.setPlayer(this.owner, Manager.createPlayer("capture://video"));
+               CameraScreen.setPlayer(this.owner, CameraPlayer.createPlayer("capture://video"));
                CameraScreen.getPlayer(this.owner).realize();
             } catch (Exception videoError) {
                this.owner.host.dismissTipBar();

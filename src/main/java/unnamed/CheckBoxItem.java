@@ -50,7 +50,7 @@ public final class CheckBoxItem extends Widget {
 		if (this.checked) {
 			paramGraphics.setColor(ThemeColors.getInstance().colorWhiteThirteen);
 			paramGraphics.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
-			if (AppConfig.theme == 4) {
+			if (AppConfig.themeType == 4) {
 				paramGraphics.drawImage(checkedIcon, this.x, this.y + n, 20);
 			} else {
 				paramGraphics.drawImage(uncheckedIcon, this.x, this.y + n, 20);

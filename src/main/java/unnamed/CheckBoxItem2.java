@@ -67,7 +67,7 @@ public final class CheckBoxItem2 extends Widget {
 		g.fillRoundRect(x + 10+ 2 , y + (height - 16) / 2 + 2, 12, 12, 5, 5);
 		g.setColor( ThemeColors.getInstance().colorCheckMark );   // 选择框中勾的颜色
 		if ( checked )			
-			if (AppConfig.platform == 4)
+			if (AppConfig.themeType == 4)
 				g.drawImage(CheckBoxItem.checkedIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
 			else
 				g.drawImage(CheckBoxItem.uncheckedIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);

@@ -104,8 +104,10 @@ public abstract class CommentOperation implements DataCallback {
         Mblog m = req.getTag() instanceof Mblog ? (Mblog) req.getTag() : null;
         if (type == 4) {
             host.showMessage("评论成功！");
+            host.restoreScreen(false);
         } else if (type == 5) {
             host.showMessage("转发成功！");
+            host.restoreScreen(false);
         } else if (type == 7) {
             if (m != null) {
                 m.favId = favid;
@@ -113,6 +115,7 @@ public abstract class CommentOperation implements DataCallback {
             host.showMessage("收藏成功！");
         } else if (type == 20) {
             host.showMessage("举报成功！");
+            host.restoreScreen(false);
         } else if (type == 9 || type == 10) {
             if (m != null) {
                 m.favId = "";

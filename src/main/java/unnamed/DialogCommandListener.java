@@ -18,7 +18,7 @@ final class DialogCommandListener implements ReplyListener
 			case 7:
 			{
 				owner.host.dismissDialog();
-                AppConfig.state = 1;
+                AppConfig.locationMode = 1;
 				HotWordList.saveConfig();
                 LocationHelper.init();
 

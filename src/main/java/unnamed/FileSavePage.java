@@ -164,12 +164,8 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
     }
 
     public final void onInputDone(String name, int action) {
-        if (name == null || "".equals(name)) {
-            host.showMessage("名称不能为空");
-            return;
-        }
-        FileSavePage.savePath = FileSavePage.saveDirectory + name;
-        saveImage();
+        // TextInputScreen saves right after this
+        setFileName(name, action);
     }
 
     public final void saveImage() {

@@ -147,7 +147,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
     }
 
     public final void onTick(long elapsed) {
-        if (AppConfig.autoRefresh
+        if (AppConfig.autoLoad
                 && this.timeline.ready
                 && !this.timeline.loadingImage
                 && this.timeline.mblogs.size() > 0) {

@@ -260,7 +260,7 @@ protected final void onBack()
 public final void onTick(long tickCount)
 {
 	
-    if(AppConfig.autoLoadImages&&loader.ready&&!loader.loadingImage&&loader.mblogs.size()>0)
+    if(AppConfig.autoLoad&&loader.ready&&!loader.loadingImage&&loader.mblogs.size()>0)
   	{
  
      loader.loadNextImage();

@@ -151,17 +151,37 @@ public class HotWordList implements DataCallback, Loadable {
 	public HotWordList() {
 	}
 
+	public static void loadSettings() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("weibosetting", true);
+			if (store.getNumRecords() > 0) {
+				RecordEnumeration re = store.enumerateRecords(null, null, false);
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(re.nextRecordId())));
+				AppConfig.autoLoad = dis.readBoolean();
+				AppConfig.avatarEnabled = dis.readBoolean();
+				AppConfig.themeType = dis.readInt();
+				AppConfig.settingValue2 = dis.readInt();
+				AppConfig.soundEnabled = dis.readBoolean();
+				AppConfig.animationEnabled = dis.readBoolean();
+				AppConfig.autoLoadPictures = dis.readBoolean();
+				AppConfig.settingValue3 = dis.readInt();
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}
+
 	public static void saveSettings() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeBoolean(AppConfig.settingFlag1);
-			dos.writeBoolean(AppConfig.settingFlag2);
-			dos.writeInt(AppConfig.settingValue1);
+			dos.writeBoolean(AppConfig.autoLoad);
+			dos.writeBoolean(AppConfig.avatarEnabled);
+			dos.writeInt(AppConfig.themeType);
 			dos.writeInt(AppConfig.settingValue2);
-			dos.writeBoolean(AppConfig.settingFlag3);
-			dos.writeBoolean(AppConfig.settingFlag4);
-			dos.writeBoolean(AppConfig.settingFlag5);
+			dos.writeBoolean(AppConfig.soundEnabled);
+			dos.writeBoolean(AppConfig.animationEnabled);
+			dos.writeBoolean(AppConfig.autoLoadPictures);
 			dos.writeInt(AppConfig.settingValue3);
 		} catch (IOException e) {
 		}
@@ -382,15 +402,32 @@ public class HotWordList implements DataCallback, Loadable {
 		}
 	}
 
+	public static void loadConfig() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("weiboconfig", true);
+			if (store.getNumRecords() > 0) {
+				RecordEnumeration re = store.enumerateRecords(null, null, false);
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(re.nextRecordId())));
+				Globals.tipIndex = dis.readInt();
+				AppConfig.locationMode = dis.readInt();
+				AppConfig.savedVersion = dis.readUTF();
+				AppConfig.configValue3 = dis.readInt();
+				AppConfig.coverType = dis.readUTF();
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}
+
 	public static void saveConfig() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeInt(AppConfig.configValue1);
-			dos.writeInt(AppConfig.configValue2);
-			dos.writeUTF(AppConfig.configText1);
+			dos.writeInt(Globals.tipIndex);
+			dos.writeInt(AppConfig.locationMode);
+			dos.writeUTF(AppConfig.savedVersion);
 			dos.writeInt(AppConfig.configValue3);
-			dos.writeUTF(AppConfig.configText2);
+			dos.writeUTF(AppConfig.coverType);
 		} catch (IOException e) {
 		}
 

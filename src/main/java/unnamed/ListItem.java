@@ -47,7 +47,7 @@ public final class ListItem extends Widget {
         
         // draw avatar border
         int textX = 0;
-        if (AppConfig.showAvatar) {
+        if (AppConfig.avatarEnabled) {
             textX = 4 + 34 + 5;
             g.setColor(ThemeColors.getInstance().colorPaleBlueGray);
             g.drawRect(x + 1 + 4, y + (height - 34) / 2, 33, 33);

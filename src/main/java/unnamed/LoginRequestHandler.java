@@ -33,7 +33,7 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
             this.app.statusText = "正在登录";
             this.app.cancelOnLeft = false;
             // sent once; the flag is stored afterwards
-            if (!AppConfig.attentionSent) {
+            if (!HotWordList.hasConcernFlag()) {
                 StringBuffer sb2 = new StringBuffer();
                 sb2.append("&gsid=");
                 sb2.append(account2.gsid);

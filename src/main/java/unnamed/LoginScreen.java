@@ -46,7 +46,7 @@ public final class LoginScreen extends BasePage implements ResultListener {
                 host.getDataManager().getImageCache().editUserInfo(nick, genderChoice.selectedIndex, "");
                 return;
             case 6:
-                host.restoreScreen(false);
+                host.restoreScreen(true);
                 return;
             default:
                 super.handleKey(keyCode);

@@ -130,7 +130,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
                 return;
             }
             Account user = (Account) userList.users.elementAt(tag);
-            host.sendMessage(user.uid);
+            host.sendMessageTo(user.nickname, user.uid);
         } else {
             // -99 is the "refresh" placeholder item
             if (tag == -99) {
@@ -151,7 +151,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
     }
 
     public final void onTick(long timeElapsed) {
-        if (AppConfig.autoRefresh
+        if (AppConfig.autoLoad
                 && userList.loading
                 && !userList.fetchingAvatar
                 && userList.users.size() > 0) {

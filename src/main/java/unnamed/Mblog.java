@@ -20,6 +20,7 @@ public final class Mblog implements DataCallback {
     public String picUrl, pic, extra, repostText, badgeText;
     public Image thumbnail, image, rawImage;
     public int picIndex = -1;
+    public byte[] picData;
     public String rtRootNick, rootNick;
     public String rtReason, reason, repostReason, forwardReason;
     public boolean vip, verified, isVip;
@@ -116,6 +117,7 @@ public final class Mblog implements DataCallback {
             return true;
         }
         rawImage = thumbnail;
+        picData = data;
         image = ScreenPainter.scaleImageTo128(thumbnail);
         picIndex = 0;
         if (host.currentPage != null) {

@@ -53,7 +53,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				b.thumbnail = null;
 				blogIndex--;
 				buildContent();
-				if (AppConfig.animEnabled) {
+				if (AppConfig.animationEnabled) {
 					host.loadingIndicator = new SlideAnimation(
 							3, 0, AppConfig.barHeight);
 				}
@@ -65,7 +65,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				b.thumbnail = null;
 				blogIndex++;
 				buildContent();
-				if (AppConfig.animEnabled) {
+				if (AppConfig.animationEnabled) {
 					host.loadingIndicator = new SlideAnimation(
 							4, 0, AppConfig.barHeight);
 				}
@@ -168,6 +168,8 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		if (blog.picUrl != null && !"".equals(blog.picUrl)){//图像暂未下载
 			if (blog.thumbnail == null) {
 				blog.loadPicture();
+			} else {
+				host.navigateForward(new ItemData(flags, 95, blog));
 			}	
 		}
 	}

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
 
 import com.sina.weibo.MainCanvas;
 
-// A paged list of weibos of one featured category (getnewslist.php?cat), with their avatars; tag is the category index.
+// A paged list of weibos of one featured category (getnewslist.php?digest=<CategoryPage.categoryIds>), with their avatars;
+// tag is the category index.
 public class MblogListPage extends CommentOperation implements Loadable {
     public String tag = "";
     public int pageNo = 1;
@@ -29,7 +30,7 @@ public class MblogListPage extends CommentOperation implements Loadable {
     }
 
     public final void loadDigestPage(String category, int page, int direction) {
-        requestList(AppConfig.baseUrl + "getnewslist.php?picsize=176&cat=" + category, page);
+        requestList(AppConfig.baseUrl + "getnewslist.php?picsize=176&digest=" + category, page);
     }
 
     protected final void requestList(String url, int page) {

@@ -183,7 +183,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 
 	public final void onTick(long currentTime)
 	{
-		if (AppConfig.autoLoadEnabled && pageModel.hasMore
+		if (AppConfig.autoLoad && pageModel.hasMore
 				&& !pageModel.loading
 				&& pageModel.items.size() > 0)
 		{

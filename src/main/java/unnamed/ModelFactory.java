@@ -122,12 +122,11 @@ public final class ModelFactory {
 
 	private HotWordList listLoader;
 
-	// the category is always 8, whatever is passed in
 	public final HotWordList getListCursor(int requestId) {
 		if (listLoader == null) {
-			listLoader = new HotWordList(context, 8);
-		} else if (listLoader.categoryId != 8) {
-			listLoader.categoryId = 8;
+			listLoader = new HotWordList(context, requestId);
+		} else if (listLoader.categoryId != requestId) {
+			listLoader.categoryId = requestId;
 		}
 		return listLoader;
 	}

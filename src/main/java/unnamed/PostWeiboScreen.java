@@ -260,10 +260,10 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
 
     private void buildLayout() {
         iconStrip = ImageResources.loadImage(ImageResources.ICON_STRIP);
-        if (AppConfig.imageType == 4) {
+        if (AppConfig.themeType == 4) {
             iconStripAlt = ImageResources.loadImageFull(ImageResources.ICON_STRIP_FULL);
         } else {
-            iconStripAlt = ImageResources.loadImageSlice(ImageResources.ICON_STRIP_ALT, AppConfig.imageType,
+            iconStripAlt = ImageResources.loadImageSlice(ImageResources.ICON_STRIP_ALT, AppConfig.themeType,
                     AppConfig.imageSize - 1);
         }
         iconEmotion = Image.createImage(iconStrip, 0 * iconWidth, 0, iconWidth, iconHeight, 0); // 表情图标

@@ -78,7 +78,7 @@ public final class RadioListItem extends Widget {
 		}
 	}
 
-	public final boolean moveDown() {
+	public final boolean scrollDown() {
 		if (this.focusIndex < this.options.length - 1) {
 			this.focusIndex += 1;
 			return false;
@@ -86,7 +86,7 @@ public final class RadioListItem extends Widget {
 		return true;
 	}
 
-	public final boolean moveUp() {
+	public final boolean scrollUp() {
 		if (this.focusIndex > 0) {
 			this.focusIndex -= 1;
 			return false;
@@ -94,7 +94,7 @@ public final class RadioListItem extends Widget {
 		return true;
 	}
 
-	public final void commitSelection() {
+	public final void onFocus() {
 		if (this.focusIndex != this.selectedIndex) {
 			this.selectedIndex = this.focusIndex;
 			this.listener.onResult(this);

@@ -1,18 +1,36 @@
 package unnamed;
 
-import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import com.sina.weibo.MainCanvas;
-import com.sina.weibo.WeiboMIDlet;
 
-// Hands an invitation text to the phone's message editor (an sms: request), addressed to one number.
-public final class SmsSender {
+// Sends an invitation text as an SMS to one number (JSR-120 wireless messaging), away from the UI thread.
+public final class SmsSender implements Runnable {
+    private String text;
+    private String number;
+
+    private SmsSender(String text, String number) {
+        this.text = text;
+        this.number = number;
+    }
+
     public static void sendSms(String text, String number) {
+        new Thread(new SmsSender(text, number)).start();
+    }
+
+    public void run() {
         try {
-            WeiboMIDlet.midlet.platformRequest("sms:" + number + "?body=" + UrlEncoder.encode(text, "UTF-8"));
-            MainCanvas.instance.showMessage("短信已交给手机发送");
-        } catch (ConnectionNotFoundException e) {
-            MainCanvas.instance.showMessage("本机不支持发送短信");
+            MessageConnection conn = (MessageConnection) Connector.open("sms://" + number);
+            TextMessage message = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(text);
+            conn.send(message);
+            conn.close();
+            MainCanvas.instance.showMessage("短信已发送！");
+        } catch (Exception e) {
+            e.printStackTrace();
+            MainCanvas.instance.showMessage("短信发送失败！");
         }
     }
 }

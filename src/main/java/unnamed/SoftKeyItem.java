@@ -53,7 +53,7 @@ public final class SoftKeyItem extends Widget {
         this.width = AppConfig.screenWidth;
     }
 
-    public final void handleTap(int tapX, int tapY) {
+    public final void dispatchTouch(int tapX, int tapY) {
         // Determine which tab was tapped based on X position
         for (int i = 0; i < this.count; i++) {
             int leftEdge = i * this.tabWidth;

@@ -96,6 +96,7 @@ public final class TopUserLoader implements DataCallback, Loadable {
 
     private Account parseUser(Vector fields) {
         Account user = new Account();
+        user.description = "";
         boolean vip = false;
         boolean subVip = false;
         boolean top = false;
@@ -119,6 +120,8 @@ public final class TopUserLoader implements DataCallback, Loadable {
                 user.weiboCount = text;
             } else if (tag.equals("remark")) {
                 user.remark = text;
+            } else if (tag.equals("intro")) {
+                user.description = text;
             } else if (tag.equals("relation") && text.length() > 0) {
                 user.relation = Integer.parseInt(text);
             } else if (tag.equals("vip")) {

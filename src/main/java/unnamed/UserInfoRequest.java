@@ -118,11 +118,11 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 						} else if (node.getTagName().equals("province")) {
 							account.province = node.getText();
 						} else if (node.getTagName().equals("attmenum")) {
-							account.followingCount = node.getText();
+							account.fansCount = node.getText();
 						} else if (node.getTagName().equals("mblognum")) {
 							account.weiboCount = node.getText();
 						} else if (node.getTagName().equals("meattnum")) {
-							account.fansCount = node.getText();
+							account.followingCount = node.getText();
 						} else if (node.getTagName().equals("vip")) {
 							vip = node.getText().equals("1");
 						} else if (node.getTagName().equals("vipsubtype")) {

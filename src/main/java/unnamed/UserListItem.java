@@ -187,6 +187,10 @@ public final class UserListItem extends Widget implements ImageCallback {
         }
     }
 
+    public void onFocus() {
+        this.onClick();
+    }
+
     public void paint(Graphics g, int xOffset, int yOffset) {
        // 绘制背景, 突出焦点
        if (this.active) {

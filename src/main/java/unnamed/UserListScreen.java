@@ -138,7 +138,7 @@ public final class UserListScreen                extends BasePage               
     
     public final void onTick(long time)
     {
-        if (AppConfig.autoRefresh)
+        if (AppConfig.autoLoad)
         {
             if (model.loaded && !model.isLoading && model.items.size() > 0)
             {

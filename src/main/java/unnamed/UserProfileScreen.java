@@ -33,7 +33,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       switch (mode) {
          case 0:
             this.release();
-            if (this.controller.userInfo.remark != null && !this.host.currentUser.remark.equals(this.controller.userInfo.remark) || this.controller.userInfo.nickname != null && !this.host.currentUser.nickname.equals(this.controller.userInfo.nickname)) {
+            if (this.controller.userInfo.uid != null && !this.host.currentUser.uid.equals(this.controller.userInfo.uid) || this.controller.userInfo.nickname != null && !this.host.currentUser.nickname.equals(this.controller.userInfo.nickname)) {
                this.actionMenu = new SoftKeyItem(Strings.followMenu, 0, this);
             } else {
                this.actionMenu = new SoftKeyItem(Strings.sendMenu, 0, this);
@@ -49,13 +49,13 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             }
 
             this.listView = new ListView(this.controller.userInfo.avatar, this.controller.userInfo.nickname,
-                    this.controller.userInfo.gender, this.controller.userInfo.location, this.controller.userInfo.relation, this);
+                    this.controller.userInfo.gender, this.controller.userInfo.province, this.controller.userInfo.relation, this);
             this.overlay.addItem(this.listView);
             Widget topGap;
             (topGap = new TextItem("")).setHeight(5);
             topGap.visible = false;
             this.overlay.addItem(topGap);
-            int dividerColor = AppConfig.theme == 0 ? ThemeColors.getInstance().colorNavy : ThemeColors.getInstance().whiteAlt;
+            int dividerColor = AppConfig.themeType == 0 ? ThemeColors.getInstance().colorNavy : ThemeColors.getInstance().whiteAlt;
             SeparatorItem divider;
             (divider = new SeparatorItem(dividerColor, 5, 5)).setX(5);
             divider.setWidth(AppConfig.screenWidth - 10);
@@ -186,7 +186,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             this.host.showStartupOverlay();
             return;
          case 12:
-            if (!this.controller.userInfo.remark.equals(this.host.currentUser.remark)) {
+            if (!this.controller.userInfo.uid.equals(this.host.currentUser.uid)) {
                this.showFollowMenu();
                return;
             }
@@ -241,9 +241,9 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
       for (int i = 0; i < this.menuItems.length; ++i) {
          String label;
-         if (this.controller.userInfo.remark != null && !"".equals(this.controller.userInfo.remark)) {
+         if (this.controller.userInfo.uid != null && !"".equals(this.controller.userInfo.uid)) {
             // editing the profile is only for one's own page, the function menu only for others
-            if (i == 2 && !this.controller.userInfo.remark.equals(this.host.currentUser.remark) || i == 3 && this.controller.userInfo.remark.equals(this.host.currentUser.remark)) {
+            if (i == 2 && !this.controller.userInfo.uid.equals(this.host.currentUser.uid) || i == 3 && this.controller.userInfo.uid.equals(this.host.currentUser.uid)) {
                continue;
             }
 
@@ -260,14 +260,14 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          this.softMenu.addItem(item);
       }
 
-      this.softMenu.collapse();
+      this.softMenu.activate3();
    }
 
    private void openAction() {
-      if (this.controller.userInfo.remark != null && !this.controller.userInfo.remark.equals("")) {
+      if (this.controller.userInfo.uid != null && !this.controller.userInfo.uid.equals("")) {
          this.controller.fetchUserInfo(this.controller.userInfo.nickname, null);
       } else {
-         this.controller.fetchUserInfo("", this.host.currentUser.remark);
+         this.controller.fetchUserInfo("", this.host.currentUser.uid);
       }
 
    }
@@ -311,7 +311,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             }
 
             this.remarkField.text = text;
-            this.controller.updateRemark(text, this.controller.userInfo.remark);
+            this.controller.updateRemark(text, this.controller.userInfo.uid);
          default:
       }
    }

@@ -132,21 +132,21 @@ public final class UserSearchTask implements DataCallback, Loadable
                                 {
                                     vege = item.getText().equals("7"); 
                                 }
-                                else if (node.getTagName().equals("province"))
+                                else if (item.getTagName().equals("province"))
                                 {
-                                    account.province = node.getText();
+                                    account.province = item.getText();
                                 }
-                                else if (node.getTagName().equals("attmenum"))
+                                else if (item.getTagName().equals("attmenum"))
                                 {
-                                    account.fansCount = node.getText();
+                                    account.fansCount = item.getText();
                                 }
-                                else if (node.getTagName().equals("mblognum"))
+                                else if (item.getTagName().equals("mblognum"))
                                 {
-                                    account.weiboCount = node.getText();
+                                    account.weiboCount = item.getText();
                                 }
-                                else if (node.getTagName().equals("meattnum"))
+                                else if (item.getTagName().equals("meattnum"))
                                 {
-                                    account.followingCount = node.getText();
+                                    account.followingCount = item.getText();
                                 }
                                 else if (item.getTagName().equals("portrait"))
                                 {

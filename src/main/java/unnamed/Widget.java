@@ -117,7 +117,9 @@ public abstract class Widget {
         return true;
     }
 
+    // a leaf widget that the selection reaches takes the focus
     public void scrollToEdge(byte where) {
+        this.activate();
     }
 
     public boolean canMoveUp() {

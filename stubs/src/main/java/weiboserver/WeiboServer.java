@@ -70,6 +70,10 @@ public final class WeiboServer {
     final List<Pm> pms = new ArrayList<>();
     final List<Note> notes = new ArrayList<>();
     final List<String> reports = new ArrayList<>(), installs = new ArrayList<>();
+    // Captchas: cpt -> {code, issued at}; a name's last password sign-in (lower case) -> time. See captchaNeeded.
+    final Map<String, String[]> captchas = new HashMap<>();
+    final Map<String, Long> signIns = new HashMap<>();
+    static WeiboServer running;   // the server main() started last: tests read the code the user reads off the captcha picture
 
     WeiboServer(int port) {
         base = "http://127.0.0.1:" + port + "/";
@@ -82,6 +86,7 @@ public final class WeiboServer {
         System.setProperty("java.awt.headless", "true");
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         WeiboServer ws = new WeiboServer(port);
+        running = ws;
         HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         hs.createContext("/", ws::handle);
         hs.setExecutor(Executors.newFixedThreadPool(4));
@@ -95,8 +100,8 @@ public final class WeiboServer {
         try {
             byte[] body = readAll(ex.getRequestBody());
             file = path.substring(path.lastIndexOf('/') + 1);
-            if (path.contains("/portrait/") || path.contains("/pic/")) {
-                synchronized (this) { out = image(path); }
+            if (path.contains("/portrait/") || path.contains("/pic/") || path.contains("/cpt/")) {
+                synchronized (this) { out = path.contains("/cpt/") ? captchaImage(file.replaceAll("\\..*", "")) : image(path); }
                 type = out.length > 1 && out[1] == 'P' ? "image/png" : "image/jpeg";
             } else {
                 Req r = new Req(); r.file = file;
@@ -209,6 +214,7 @@ public final class WeiboServer {
             case "login.php": return login(r);
             case "reg.php": return reg(r);
             case "wlreg.php": return wlreg(r);
+            case "getcaptcha.php": return captcha(new X()).toString();
             case "getwmsmsnum.php": return new X().e("cmcc", base + "interface/f/ttt/v2/wlreg.php?s=free").toString();
             case "deallog.php": installs.add(r.s("act") + " " + r.s("imei") + " " + r.s("imsi") + " " + r.s("mobile_type") + " " + r.s("type")); return ok();
             case "edituserinfo.php": return editUser(r);
@@ -218,6 +224,7 @@ public final class WeiboServer {
             case "gettimeline.php": return timeline(r);
             case "getusermbloglist.php": return userMblogs(r);
             case "getnewslist.php": return newsList(r);
+            case "lbsnearbymblog.php": return nearbyMblogs(r);
             case "getfavmblog.php": return favList(r);
             case "searchmblog.php": return searchMblog(r);
             case "msg.php": return r.s("act").equals("0") ? atMe(r) : r.s("uid").isEmpty() ? inbox(r) : conversation(r);
@@ -261,6 +268,11 @@ public final class WeiboServer {
     User byName(String name) { for (User u : users.values()) if (name.equalsIgnoreCase(u.name)) return u; return null; }
     Mblog mblog(long id) { Mblog m = mblogs.get(id); if (m == null || m.del) throw new Fail("-1", "该微博不存在或已被删除"); return m; }
     static String text(Req r, String k) { return r.s(k).replace("\r\n", "\n").trim(); }
+    static int words(String s) {   // as the client counts (ScreenPainter.computeDisplayWidth): two narrow characters make one
+        int n = 0;
+        for (char c : s.toCharArray()) n += "。《》—".indexOf(c) >= 0 || c >= 0x4e00 && c < 0x9fb0 || c >= 0xff01 && c <= 0xff5e && c != 0xff20 ? 2 : 1;
+        return (n + 1) / 2;
+    }
 
     User newUser(String name, String nick) {
         User u = new User(); u.uid = nextUid++; u.name = name; u.nick = nick;
@@ -349,6 +361,9 @@ public final class WeiboServer {
         User u;
         if (!name.isEmpty()) {   // password login: the RSA-encrypted password can't be checked, so any non-empty p is accepted
             if (r.s("p").isEmpty()) throw new Fail("-1", "请输入密码");
+            String why = captchaNeeded(r, name);
+            if (why != null) return captcha(new X().e("errno", "-1").e("errmsg", why).o("annotations")).c("annotations").toString();
+            signIns.put(name.toLowerCase(), now());
             u = byName(name);
             if (u == null) {
                 u = newUser(name, freeNick(name.contains("@") ? name.substring(0, name.indexOf('@')) : name));
@@ -359,6 +374,45 @@ public final class WeiboServer {
             if (u == null || !gsid.equals(u.gsid)) throw new Fail("-100", "登录已失效，请重新输入密码");
         } else throw new Fail("-1", "请输入帐号和密码");
         return session(u, new X());
+    }
+    // The captcha rule: a password sign-in of a name that already signed in by password less than CAPTCHA_WINDOW seconds
+    // ago must carry a captcha (&cpt&cptcode) answered right; a captcha is good once and for CAPTCHA_LIFE seconds.
+    static final long CAPTCHA_WINDOW = 120, CAPTCHA_LIFE = 300;
+    String captchaNeeded(Req r, String name) {
+        Long last = signIns.get(name.toLowerCase());
+        if (last == null || now() - last >= CAPTCHA_WINDOW) return null;
+        if (!r.p.containsKey("cpt")) return "登录过于频繁，请输入验证码";
+        String[] c = captchas.remove(r.s("cpt"));
+        if (c == null || now() - Long.parseLong(c[1]) > CAPTCHA_LIFE) return "验证码已过期，请重新输入";
+        return c[0].equalsIgnoreCase(r.s("cptcode").trim()) ? null : "验证码错误，请重新输入";
+    }
+    // a new captcha: cpt, pic (its picture; the client adds "&p=png"), q (the prompt)
+    X captcha(X x) {
+        captchas.values().removeIf(c -> now() - Long.parseLong(c[1]) > CAPTCHA_LIFE);
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789", cpt = token(), code = "";
+        for (int i = 0; i < 4; i++) code += letters.charAt(rnd.nextInt(letters.length()));
+        captchas.put(cpt, new String[]{code, String.valueOf(now())});
+        return x.e("cpt", cpt).e("pic", base + "cpt/" + cpt + ".png?").e("q", "验证码：");
+    }
+    byte[] captchaImage(String cpt) throws IOException {
+        String[] c = captchas.get(cpt);
+        if (c == null) throw new Fail("-1", "验证码已过期");
+        BufferedImage im = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = im.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(0xEEF3FA));
+        g.fillRect(0, 0, 80, 30);
+        for (int i = 0; i < 6; i++) {
+            g.setColor(new Color(rnd.nextInt(0xFFFFFF)).brighter());
+            g.drawLine(rnd.nextInt(80), rnd.nextInt(30), rnd.nextInt(80), rnd.nextInt(30));
+        }
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 20));
+        for (int i = 0; i < c[0].length(); i++) {
+            g.setColor(Color.getHSBColor(rnd.nextFloat(), 0.8f, 0.5f));
+            g.drawString(c[0].substring(i, i + 1), 6 + i * 18, 20 + rnd.nextInt(6));
+        }
+        g.dispose();
+        return png(im);
     }
     String reg(Req r) {   // reg.php: u (name), optional nick; creates an active user and answers like login.php
         String name = r.s("u").trim();
@@ -444,14 +498,42 @@ public final class WeiboServer {
         List<Mblog> all = live(m -> m.uid == id);
         return mblogList(slice(all, r.page(), r.size(10)), all.size(), r);
     }
-    String newsList(Req r) {   // cat=1: hot (reposts+comments), otherwise newest
+    // getnewslist.php cat: 1 热门微博 (reposts+comments), 2 热门评论 (comments), 0 随便看看 (a shuffle fixed for the caller
+    // and the current weibos, so the pages don't overlap); a 精选 category id (CategoryPage.categoryIds): weibos naming it.
+    static final Map<String, String> DIGEST = new HashMap<>();
+    static {
+        String[] names = {"新闻", "搞笑", "星座", "女性", "娱乐", "街拍", "美女", "创意", "科技", "财经", "摄影", "体育", "汽车", "亲子", "美食", "宠物", "旅游", "音乐", "收藏", "军事"};
+        int[] ids = {4, 2, 1, 16, 3, 22, 17, 32, 12, 13, 20, 11, 7, 18, 8, 10, 14, 9, 21, 15};
+        for (int i = 0; i < ids.length; i++) DIGEST.put(String.valueOf(ids[i]), names[i]);
+    }
+    String newsList(Req r) {
         auth(r, false);
+        String cat = r.s("cat");
         List<Mblog> all = live(m -> true);
-        if (r.s("cat").equals("1")) {
-            Map<Long, Integer> score = new HashMap<>();
-            for (Mblog m : all) score.put(m.id, rtnum(m.id) + cmtnum(m.id));
-            all.sort((a, b) -> score.get(a.id).equals(score.get(b.id)) ? Long.compare(b.id, a.id) : score.get(b.id) - score.get(a.id));
-        }
+        if (r.p.containsKey("digest")) {
+            String name = DIGEST.get(r.s("digest"));
+            if (name == null) throw new Fail("-1", "分类不存在");
+            all = hottest(live(m -> text(m).contains(name)), false);
+        } else if (cat.equals("1") || cat.equals("2")) all = hottest(all, cat.equals("2"));
+        else if (cat.equals("0")) Collections.shuffle(all, new Random(r.s("gsid").hashCode() * 31L + all.size()));
+        else throw new Fail("-1", "分类不存在");
+        return mblogList(slice(all, r.page(), r.size(10)), all.size(), r);
+    }
+    String text(Mblog m) { return m.root != 0 && !mblogs.get(m.root).del ? m.content + " " + mblogs.get(m.root).content : m.content; }
+    List<Mblog> hottest(List<Mblog> all, boolean byComments) {
+        Map<Long, Integer> score = new HashMap<>();
+        for (Mblog m : all) score.put(m.id, (byComments ? 0 : rtnum(m.id)) + cmtnum(m.id));
+        all.sort((a, b) -> score.get(a.id).equals(score.get(b.id)) ? Long.compare(b.id, a.id) : score.get(b.id) - score.get(a.id));
+        return all;
+    }
+    // lbsnearbymblog.php: weibos of users last seen within range metres of lat=<longitude>&long=<latitude> (as lbsnearbyuser.php)
+    String nearbyMblogs(Req r) {
+        User me = auth(r, false);
+        double la, lo;
+        try { la = Double.parseDouble(r.s("long")); lo = Double.parseDouble(r.s("lat")); } catch (Exception e) { throw new Fail("-1", "定位失败"); }
+        if (me != null) { me.lat = la; me.lng = lo; me.lbsAt = now(); }
+        long range = r.l("range", 1000);
+        List<Mblog> all = live(m -> { User u = users.get(m.uid); return u.lat != null && haversine(la, lo, u.lat, u.lng) <= range; });
         return mblogList(slice(all, r.page(), r.size(10)), all.size(), r);
     }
     String favList(Req r) {
@@ -478,7 +560,8 @@ public final class WeiboServer {
     // ---------------------------------------------------------------- weibo actions
     /* Forms chosen for the calls of CommentOperation (all POST bodies are "&content=<urlencoded>"; replies <result>1</result>):
        dealmblog.php?act=add&sid&gsid            body content (or multipart gsid, content, pic)      -> result, mblogid
-       dealmblog.php?act=forward&sid&gsid&srcid=<mblogid>[&comment=1]  body content (repost; comment=1 also comments on srcid) -> result, mblogid
+       dealmblog.php?act=forward&sid&gsid&uid=<author>&mblogid=<id>&iscomment=0|1|2|3  body content (repost; 1 also comments on mblogid,
+                                                   2 on the original weibo, 3 on both)                -> result, mblogid
        dealmblog.php?act=del&sid&gsid&mblogid=<id>                                                   -> result */
     String dealMblog(Req r) {
         User me = auth(r, true);
@@ -492,17 +575,19 @@ public final class WeiboServer {
         String content = text(r, "content");
         Mblog m = new Mblog();
         if (act.equals("forward")) {
-            Mblog src = mblog(r.l("srcid", -1));
+            Mblog src = mblog(r.l("mblogid", -1));
             m.parent = src.id; m.root = src.root != 0 ? src.root : src.id;
             if (m.root != src.id && mblogs.get(m.root).del) throw new Fail("-1", "原微博已被删除，无法转发");
             if (content.isEmpty()) content = "转发微博";
             if (content.length() > 280) throw new Fail("-1", "转发内容过长");
-            if (r.s("comment").equals("1")) addComment(me, src, content, null);
+            long ic = r.l("iscomment", 0);
+            if (ic == 1 || ic == 3) addComment(me, src, content, null);
+            if ((ic == 2 || ic == 3) && m.root != src.id) addComment(me, mblogs.get(m.root), content, null);
             note(src.uid, me, "转发了你的微博：" + content);
         } else if (act.equals("add")) {
             m.pic = r.files.get("pic");
             if (content.isEmpty() && m.pic == null) throw new Fail("-1", "微博内容不能为空");
-            if (content.length() > 140) throw new Fail("-1", "微博内容不能超过140字");
+            if (words(content) > 140) throw new Fail("-1", "微博内容不能超过140字");
             if (content.isEmpty()) content = "分享图片";
         } else throw new Fail("-1", "不支持的操作：" + act);
         m.id = next(); m.uid = me.uid; m.time = now(); m.content = content;
@@ -511,7 +596,7 @@ public final class WeiboServer {
         return new X().e("result", 1).e("mblogid", m.id).toString();
     }
 
-    /* dealcomment.php?act=add&sid&gsid&srcuid=<author uid>&srcid=<mblogid>[&forward=1]  body content (comment; forward=1 also reposts) -> result, cmtid
+    /* dealcomment.php?act=add&sid&gsid&srcuid=<author uid>&srcid=<mblogid>[&rt=1]  body content (comment; rt=1 also reposts)   -> result, cmtid
        dealcomment.php?act=addReply&sid&gsid&srcuid&srcid&cmtuid&cmtid                  body content (reply to comment cmtid)     -> result, cmtid
        dealcomment.php?act=del&sid&gsid&cmtid=<id>  (own comment, or any comment on one's own weibo)                              -> result */
     String dealComment(Req r) {
@@ -535,7 +620,7 @@ public final class WeiboServer {
             if (reply == null || reply.del) throw new Fail("-1", "该评论不存在或已被删除");
         } else if (!act.equals("add")) throw new Fail("-1", "不支持的操作：" + act);
         Cmt c = addComment(me, m, content, reply);
-        if (r.s("forward").equals("1")) {
+        if (r.s("rt").equals("1")) {
             Mblog f = new Mblog(); f.id = next(); f.uid = me.uid; f.time = now(); f.content = content;
             f.parent = m.id; f.root = m.root != 0 ? m.root : m.id;
             mblogs.put(f.id, f);
@@ -559,7 +644,7 @@ public final class WeiboServer {
 
     /* dealfav.php?act=add&sid&gsid&mblogid=<id>            -> result, favid
        dealfav.php?act=del&sid&gsid&favid=<id> | &mblogid=<id> -> result
-       dealreport.php?sid&gsid&mblogid=<id>  body content (reason) -> result */
+       dealreport.php?act=add&sid&gsid&uid=<author>&mblogid=<id>  body content (reason) -> result */
     String dealFav(Req r) {
         User me = auth(r, true);
         if (r.s("act").equals("del")) {
@@ -652,7 +737,7 @@ public final class WeiboServer {
         if (cmpVer(v, latestVersion) > 0) latestVersion = v;
         boolean newer = cmpVer(latestVersion, v) > 0;
         return new X().e("result", 1).e("version", latestVersion).e("url", "")
-                .e("info", newer ? "发现新版本 " + latestVersion + "，请到官方网站下载" : "当前已是最新版本").toString();
+                .e("info", newer ? "请到官方网站下载" : "当前已是最新版本").toString();
     }
     static int cmpVer(String a, String b) {
         String[] x = a.split("\\D+"), y = b.split("\\D+");

@@ -52,6 +52,8 @@ public class MainCanvas extends Canvas implements Runnable {
     private Thread ticker;
     private boolean running;
     private long tickCount;
+    private long lastUnreadCheck;
+    private static final long UNREAD_INTERVAL = 30000L;
 
     private String tipText;
     private int tipX, tipY, tipW, tipH;
@@ -114,6 +116,10 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
             }
             last = now;
+            if (isLoggedIn() && !connecting && now - lastUnreadCheck > UNREAD_INTERVAL) {
+                lastUnreadCheck = now;
+                checkUnread();
+            }
             tickCount++;
             AppState.takeRepaint();
             repaint();
@@ -194,6 +200,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 networkLoader.cancelCurrent();
                 setConnecting(false);
             }
+            return;
+        }
+        if (keyCode == KEY_STAR && hasUnread && overlayPage == null) {
+            // * 键：未读数菜单（首页/@我的/评论/私信/粉丝）
+            overlayPage = new MainMenuPage2(this, unread);
             return;
         }
         BasePage page = overlayPage != null ? overlayPage : currentPage;
@@ -280,9 +291,17 @@ public class MainCanvas extends Canvas implements Runnable {
         Account user = arg instanceof Account ? (Account) arg : currentUser;
         switch (data.getIndex()) {
         case 0:
-            return new WeiboHomeScreen(this, dataManager.getCacheStore(), data.getExtra());
+            // 首页：先读缓存再刷新；从分组页进入时读该分组（或我的微博）
+            WeiboHomeScreen home = new WeiboHomeScreen(this, dataManager.getCacheStore(), data.getType());
+            home.onDataChanged((UserInfo) arg);
+            if (arg == null) {
+                dataManager.getCacheStore().refreshTop();
+            }
+            return home;
         case 1:
             return new HomeMenuPage(this, dataManager.getNetCache());
+        case 2:
+            return new MyCommentScreen(this, dataManager.getStatusCache());
         case 3:
             return new CommentScreen(this, new ImageMessageFetcher(this));
         case 8:
@@ -291,6 +310,10 @@ public class MainCanvas extends Canvas implements Runnable {
             return new UserProfileScreen(this, dataManager.getTimelineLoader(user));
         case 13:
             return new BlogListPage(this, dataManager.getAccountPageLoader(user));
+        case 14:
+            return new MblogSearchScreen(this, dataManager.newFileRequest((String) arg));
+        case 20:
+            return new UserSearchScreen(this, dataManager.newTextTask((String) arg));
         case 15:
             return new FavoritesPage(this, dataManager.getJsonParser(user));
         case 18:
@@ -303,7 +326,11 @@ public class MainCanvas extends Canvas implements Runnable {
             if (arg instanceof MyCommentListPage) {
                 return new CommentDetailPage(this, (MyCommentListPage) arg, data.getExtra());
             }
-            return new MblogDetailPage(this, (CommentOperation) arg, data.getExtra(), data.getType());
+            MblogDetailPage detail = new MblogDetailPage(this, (CommentOperation) arg, data.getExtra(), data.getType());
+            detail.buildContent();
+            return detail;
+        case 44:
+            return new SystemSettingPage(this);
         case 51:
             return new PostWeiboScreen(this, dataManager.getUploader(currentUser));
         case 55:
@@ -322,7 +349,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 83:
             return new HotTopicScreen(this, dataManager.getListCursor(83));
         case 84:
-            return new HotTopicScreen2(this, new MblogListLoader3(this, 84, 0));
+            return new HotTopicScreen2(this, dataManager.getListLoader(84));
         case 86:
             return new CommentComposeScreen(this, (TextCallback) arg);
         case 87:
@@ -330,28 +357,44 @@ public class MainCanvas extends Canvas implements Runnable {
         case 89:
             return new ComposeScreen(this, (TextCallback) arg);
         case 90:
-            return new EditProfilePage(this, dataManager.getImageCache(), currentUser);
+            return new EditProfilePage(this, dataManager.getImageCache(), user);
         case 91:
             return new GroupSettingPage(this, dataManager.getNetTask(user, 91, true));
         case 93:
             return new CommentDetailScreen(this, (Hashtable) arg);
         case 94:
             Hashtable file = (Hashtable) arg;
-            return new FileSavePage(this, (String) file.get("name"), (byte[]) file.get("data"));
+            return new FileSavePage(this, (String) file.get("picName"), (byte[]) file.get("srcBytes"));
+        case 95:
+            Mblog picture = (Mblog) arg;
+            return new ImageViewScreen(this, picture.picUrl.substring(picture.picUrl.lastIndexOf('/') + 1), picture.picData);
         case 96:
             return new ComposePage(this, (TextCallback) arg);
         case 97:
             return new CategoryPage(this);
+        case 98:
+            return new WeiboMainMenu(this, dataManager.getSessionTask(data), data);
         case 99:
-            return new HomeMenuScreen(this, new MblogListLoader3(this, 99, 0));
+            return new HomeMenuScreen(this, dataManager.getListLoader(99));
+        case 100:
+            Vector group = (Vector) arg;
+            return new GroupEditScreen(this, (GroupTask) group.elementAt(0), group.size() > 1 ? (UserInfo) group.elementAt(1) : null);
+        case 101:
+            return new CaptchaScreen(this, dataManager.getDraftStore());
         case 102:
             return new DiscoverMenuPage();
+        case 103:
+            return new DraftBoxPage(this, dataManager.getUploader(currentUser));
         case 104:
             return new UserListScreen(this, 104, new UserFeed(this, (String) arg));
         case 105:
             return new WeiboListScreen((String) arg);
+        case 106:
+            return new GroupMemberPage(this, dataManager.getMessageSender((UserInfo) arg, 106));
         case 107:
             return new MblogListScreen(this, dataManager.getUserCache());
+        case 108:
+            return new NotificationPage(this, (NotificationListPage) arg, data.getExtra());
         default:
             System.out.println("no page " + data.getIndex());
             return null;
@@ -544,6 +587,9 @@ public class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < unread.length; i++) {
             hasUnread |= unread[i] > 0;
         }
+        if (!hasUnread) {
+            hintMessage = null;
+        }
     }
 
     public final void showListOverlay(Vector labels) {
@@ -656,6 +702,7 @@ public class MainCanvas extends Canvas implements Runnable {
         user.nickname = nick;
         user.uid = uid;
         navigateForward(new ItemData(pageFlags(), 12, user));
+        dataManager.getSession().fetchUserInfo(nick, uid);
     }
 
     public final void sendMessage(String nick) {
@@ -780,6 +827,46 @@ public class MainCanvas extends Canvas implements Runnable {
     public final void setActive(boolean active) {
         if (!active) {
             restoreScreen(false);
+        }
+    }
+
+    // 后台定时查询未读数：getunread.php -> unread[]（0 新微博、1 评论、2 私信、3 @我的、4 粉丝、5 首页）
+    private void checkUnread() {
+        networkLoader.submitRequest(31, 0, AppConfig.baseUrl + "getunread.php?sid=" + currentUser.sid + "&gsid=" + currentUser.gsid, null, new UnreadCheck(), NetworkQueue.maxRetries);
+    }
+
+    private final class UnreadCheck implements DataCallback, Loadable {
+        public boolean onData(NetRequest request, byte[] data) {
+            try {
+                return responseParser.parse(data, this);
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        public void onError(NetRequest request, String message) {
+        }
+
+        public boolean handleResponse(XmlNode root) {
+            Vector children = root.getChildren();
+            String[] tags = { "home", "comment", "msg", "atme", "fans", "home" };
+            for (int i = 0; children != null && i < children.size(); i++) {
+                XmlNode node = (XmlNode) children.elementAt(i);
+                if (node.getTagName().equals("errno")) {
+                    return true;
+                }
+                for (int j = 0; j < tags.length; j++) {
+                    if (node.getTagName().equals(tags[j])) {
+                        unread[j] = Integer.parseInt(node.getText());
+                    }
+                }
+            }
+            hasUnread = false;
+            for (int j = 0; j < unread.length; j++) {
+                hasUnread |= unread[j] > 0;
+            }
+            hintMessage = hasUnread ? "新消息(按*键)" : null;
+            return true;
         }
     }
 

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppConfig;
+import unnamed.HotWordList;
 
 // 程序入口：宿主调用的 MIDlet，建立主画布并显示启动画面
 public class WeiboMIDlet extends MIDlet {
@@ -34,6 +35,8 @@ public class WeiboMIDlet extends MIDlet {
         }
         display = Display.getDisplay(this);
         AppConfig.init(this);
+        HotWordList.loadSettings();
+        HotWordList.loadConfig();
         canvas = new MainCanvas(this);
         screen = canvas;
         mainCanvas = canvas;

@@ -151,4 +151,25 @@ public final class Phone {
         key(LEFT_SOFT);
         idle(10000);
     }
+
+    // a pointer tap on the canvas at (x, y)
+    public void tap(int x, int y) throws Exception {
+        Object canvas = canvas();
+        Method m = canvas.getClass().getDeclaredMethod("pointerPressed", new Class[] { int.class, int.class });
+        m.setAccessible(true);
+        m.invoke(canvas, new Object[] { Integer.valueOf(x), Integer.valueOf(y) });
+        Thread.sleep(150);
+    }
+
+    // asks the replacement server directly (as another phone would), e.g. "login.php?u=bob&p=x"; returns the reply
+    public static String server(String pathAndQuery) throws Exception {
+        java.net.URL url = new java.net.URL("http://" + System.getProperty("weibo.host") + "/interface/f/ttt/v2/" + pathAndQuery);
+        java.io.InputStream in = url.openStream();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            out.write(b);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
 }

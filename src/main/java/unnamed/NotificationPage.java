@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.sina.weibo.AppState;
+import com.sina.weibo.MainCanvas;
+
+// 一条通知（页面 108）：发送者、内容和时间；左右键看上一条、下一条，选中发送者打开其资料
+public final class NotificationPage extends BasePage implements InputListener {
+    private NotificationListPage list;
+    private int index;
+
+    public NotificationPage(MainCanvas host, NotificationListPage list, int index) {
+        super(host);
+        this.flags = 108;
+        this.list = list;
+        this.index = index;
+        this.softMenu.setRightLabel("返回");
+        showNotification();
+    }
+
+    private void showNotification() {
+        Mblog note = (Mblog) this.list.items.elementAt(this.index);
+        this.commandBar.clear();
+        ListItem header = new ListItem(note.avatar, note.screenName, this, MainCanvas.supportsPointerEvents());
+        this.commandBar.addItem(header);
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - header.getHeight2());
+        this.overlay.setY(header.getHeight2());
+        this.commandBar.addItem(this.overlay);
+        this.overlay.addItem(new TextItem(note.content, AppConfig.screenWidth));
+        this.overlay.addItem(new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, note.timeText));
+        this.softMenu.setTitle("(" + (this.index + 1) + "/" + this.list.items.size() + ")");
+        AppState.dirty = true;
+    }
+
+    public final void handleKey(int keyCode) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
+            case 3:
+                if (this.index > 0) {
+                    this.index--;
+                    showNotification();
+                }
+                break;
+            case 4:
+                if (this.index < this.list.items.size() - 1) {
+                    this.index++;
+                    showNotification();
+                }
+                break;
+            case 6:
+                this.host.restoreScreen(false);
+                break;
+            case 7:
+                onInput(0);
+                break;
+            default:
+                super.handleKey(keyCode);
+        }
+    }
+
+    public final void onInput(int type) {
+        Mblog note = (Mblog) this.list.items.elementAt(this.index);
+        this.host.sendMessageTo(note.screenName, note.userId);
+    }
+}
