@@ -34,7 +34,7 @@ public final class AccountListScreen extends Screen
       listView.setY(titleBar.getHeight2());
       commandBar.addItem(listView);
 
-      menuPanel.setRightLabel("退出");
+      softMenu.setRightLabel("退出");
 
       onLayout(0);
 
@@ -97,7 +97,7 @@ public final class AccountListScreen extends Screen
    }
 
    protected void onBack() {
-      menuPanel.items.removeAllElements();
+      softMenu.items.removeAllElements();
 
       for (int i = 0; i < LABEL_LIST.length; i++) {
          // 删除
@@ -118,11 +118,11 @@ public final class AccountListScreen extends Screen
             }
          }
          MenuItem2 item =
-            new MenuItem2(LABEL_LIST[i], i, this, menuPanel);
-         menuPanel.addItem(item);
+            new MenuItem2(LABEL_LIST[i], i, this, softMenu);
+         softMenu.addItem(item);
       }
 
-      menuPanel.show();
+      softMenu.activate3();
    }
 
    private String LABEL_LIST[] =

@@ -51,11 +51,11 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 
 				for (int j = 0; j < blogList.mblogs.size(); j++) {
 					Mblog blog = (Mblog) blogList.mblogs.elementAt(j);
-					blog.displayTime = ScreenPainter.formatTime(blog.createdAt);
+					blog.timeText = ScreenPainter.formatTime(blog.time);
 					// 将博文项插入到列表控件中
 					UserListItem item = new UserListItem(blog, j, this,overlay);
-					item.setSubtitle(blog.summary);
-					if (blog.repostText != null && !"".equals(blog.repostText)) {
+					item.setSubtitle(blog.timeText);
+					if (blog.picUrl != null && !"".equals(blog.picUrl)) {
 						item.setShowBadge(true);
 					}
 					overlay.addItem(item);

@@ -21,7 +21,7 @@ public final class CheckBoxItem2 extends Widget {
 	}
 
 	public final void setStyle(byte s) {
-		super.setStyle(s);
+		super.setMode(s);
 	}
 
 	public final void activate() {

@@ -65,8 +65,8 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 				dismissMenu();
 				return;
 			}
-			if ((this.contentInput.errorText != null)
-					&& (this.contentInput.errorText.indexOf("已超出") >= 0)) {
+			if ((this.contentInput.overflowMessage != null)
+					&& (this.contentInput.overflowMessage.indexOf("已超出") >= 0)) {
 				MainCanvas.instance.showMessage("输入字数超出限制");
 				dismissMenu();
 				return;
@@ -103,8 +103,8 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		this.contentInput = new TextEditor("内容：", "", "", 140, 0, false,
 				this.headerLabel);
 		this.contentInput.setX(10);
-		this.contentInput.setMaxWidth(100);
-		this.contentInput.setEditable(true);
+		this.contentInput.setMinHeight(100);
+		this.contentInput.setMultiline(true);
 		this.overlay.addItem(this.contentInput);
 		this.forwardCheckBox = new CheckBoxItem(0, "同时转发到我的微博", false, this);
 		this.forwardCheckBox.setX(10);

@@ -95,10 +95,10 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
         // Header bar with softkey labels.
         Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, this);
         item.setY(0);
-        commandBar.addChild(item);
+        commandBar.addItem(item);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight2());
         overlay.setY(item.getHeight2());
-        commandBar.addChild(overlay);
+        commandBar.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
     }
@@ -135,7 +135,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                 }
                 for (int k = 0; k < feedModel.entries.size(); k++) {
                     comment = (FileUtil) feedModel.entries.elementAt(k);
-                    comment.name = ScreenPainter.intToHex(comment.size);
+                    comment.name = ScreenPainter.formatTime(comment.size);
                     if (comment.rawTitle == null || "".equals(comment.rawTitle)) {
                         label = comment.rawNick;
                     } else {

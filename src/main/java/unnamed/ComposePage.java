@@ -62,7 +62,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
                 host.showMessage("不能发送空消息!");
                 dismissMenu();
                 return;
-            } else if (contentField.hint != null && contentField.hint.indexOf("已超出") >= 0) {
+            } else if (contentField.overflowMessage != null && contentField.overflowMessage.indexOf("已超出") >= 0) {
                 host.showMessage("输入字数超出限制");
                 dismissMenu();
                 return;
@@ -94,7 +94,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
         overlay.clear();
         contentField = new TextEditor("内容：", "", "", maxLength, 0, false, reasonLabel);
         contentField.setX(10);
-        contentField.setInputWidth(100);
+        contentField.setMinHeight(100);
         contentField.setMultiline(true);
         contentField.setMultiline(false);
         overlay.addItem(contentField);
@@ -108,7 +108,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
             MenuItem2 item = new MenuItem2(labels[i], i, this, softMenu);
             softMenu.addItem(item);
         }
-        softMenu.open();
+        softMenu.activate3();
     }
 
     public final void onReply(int type, String text) {

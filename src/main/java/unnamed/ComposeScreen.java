@@ -98,8 +98,8 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		switch (options)
 		{
 			case 0:
-				if (contentField.text != null
-						&& contentField.text.indexOf("已超出") >= 0)
+				if (contentField.overflowMessage != null
+						&& contentField.overflowMessage.indexOf("已超出") >= 0)
 				{
 					host.showMessage("输入字数超出限制");
 					dismissMenu();
@@ -170,7 +170,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 					contentField.maxWidth, AppConfig.font);
 			contentField.layoutText();
 		}
-		contentField.setEditable(true);
+		contentField.setMultiline(true);
 		overlay.addItem(contentField);
 
 		commentCheckBox = new CheckBoxItem(0, "同时评论给 " + draft.replyName,

@@ -109,14 +109,14 @@ public final class DiscoverMenuPage extends BasePage implements
 
     public void handleKey(int keyCode) {
 
-        switch (ScreenPainter.getKeyId(keyCode)) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
             case 1:
                 if (!searchItem.isActive()) {
                     if (overlay.getSelectedIndex() == 0) {
                         searchItem.activate();
                         overlay.deactivate();
                         AppState.refreshPending = true;
-                    } else if (overlay.canScrollUp()) {
+                    } else if (overlay.scrollUp()) {
                         overlay.scrollToEdge((byte) 1);
                     }
                 }
@@ -128,7 +128,7 @@ public final class DiscoverMenuPage extends BasePage implements
                     overlay.selectItem(0);
                     searchItem.deactivate();
                     AppState.refreshPending = true;
-                } else if (overlay.canScrollDown()) {
+                } else if (overlay.scrollDown()) {
                     overlay.scrollToEdge((byte) 0);
                 }
                 break;

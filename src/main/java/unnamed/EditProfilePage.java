@@ -50,8 +50,8 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
 
         introField = new TextEditor("一句话介绍：", "还可输入", userInfo.description, 70, 0);
         introField.setX(10);
-        introField.setMaxLength(100);
-        introField.finish();
+        introField.setMinHeight(100);
+        introField.layoutText();
 
         overlay.addItem(avatarPicker);
         overlay.addItem(nicknameField);
@@ -70,7 +70,7 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
     @Override
     public void handleKey(int keyCode) {
 
-        switch (ScreenPainter.getKeyId(keyCode)) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
 
             case 5:
                 String newNick = nicknameField.getText().trim();

@@ -272,10 +272,10 @@ public final class EmojiGridPage extends BasePage {
     public final void handlePointerDown(int x, int y) {
         if (y > AppConfig.screenHeight
                 - AppConfig.softKeyHeight) {
-            if (x < softMenu.getButtonWidth()) {
+            if (x < softMenu.getSoftKeyWidth()) {
                 handleKey(AppConfig.keys[1]);
             } else if (x > AppConfig.screenWidth
-                    - softMenu.getButtonWidth()) {
+                    - softMenu.getSoftKeyWidth()) {
                 handleKey(AppConfig.keys[2]);
             }
         } else if (y > headerLabel.getHeight2()

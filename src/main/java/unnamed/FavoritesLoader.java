@@ -138,17 +138,17 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 								} else if (childNode.getTagName().equals("portrait")) { // 头像
 									mblog.portraitUrl = ScreenPainter.rewriteAvatarSize(30, childNode.getText());
 								} else if (childNode.getTagName().equals("rtrootnick")) {
-									mblog.rootNick = childNode.getText(); // 转播昵称
+									mblog.rtRootNick = childNode.getText(); // 转播昵称
 								} else if (childNode.getTagName().equals("rtreason")) {
-									mblog.reason = childNode.getText(); // 转播理由
+									mblog.rtReason = childNode.getText(); // 转播理由
 								} else if (childNode.getTagName().equals("time")) {
 									try {
-										mblog.timestamp = Long.parseLong(childNode.getText());
-										mblog.timeText = ScreenPainter.formatTime(mblog.timestamp);
+										mblog.time = Long.parseLong(childNode.getText());
+										mblog.timeText = ScreenPainter.formatTime(mblog.time);
 									} catch (RuntimeException e) {
 									}
 								} else if (childNode.getTagName().equals("pic")) {
-									mblog.pic = childNode.getText();
+									mblog.picUrl = childNode.getText();
 								} else if (childNode.getTagName().equals("source")) {
 									mblog.source = childNode.getText();
 								} else if (childNode.getTagName().equals("remark")) {
@@ -159,17 +159,17 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 						}
 
 						if (vip) {
-							mblog.verified = true;
+							mblog.vip = true;
 							if (vipsubtype) {
 								mblog.vipType = 2;
 							} else {
 								mblog.vipType = 1;
 							}
 						} else if (levelOfSeven) {
-							mblog.verified = true;
+							mblog.vip = true;
 							mblog.vipType = 3;
 						}
-						mblog.format();
+						mblog.prepare();
 						items.addElement(mblog);
 						addedCount++;
 					} else if (node.getTagName().equals("sid")) {

@@ -25,7 +25,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 		}
 		this.menu.setIndex(0);
 		this.commandBar.addItem(menu);
-		yOffset += menu.getHeight();
+		yOffset += menu.getHeight2();
 		
 		// 收藏列表
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - yOffset);
@@ -50,7 +50,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 					Mblog mblog = (Mblog) this.dataModel.items.elementAt(i);
 					UserListItem listItem = new UserListItem(mblog, i, this, overlay);
 					listItem.setCustomImage(mblog.avatar);
-					if (mblog.pic != null && !"".equals(mblog.pic)) {
+					if (mblog.picUrl != null && !"".equals(mblog.picUrl)) {
 						listItem.setShowBadge(true); // 显示图片标记
 					}
 					overlay.addItem(listItem);
@@ -120,7 +120,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 				super.host.showMessage("当前博文列表为空");
 				super.host.setConnecting(false);
 			} else {
-				overlay.focus();
+				overlay.onFocus();
 			}
 			break;
 		case 1: // 刷新
@@ -169,7 +169,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			MenuItem2 menuItem = new MenuItem2(this.menuLabels[i], i, this, this.softMenu);
 			this.softMenu.addItem(menuItem);
 		}
-		this.softMenu.open();
+		this.softMenu.activate3();
 	}
 
 	/**

@@ -169,7 +169,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
                                         ex.printStackTrace();
                                     }
                                 } else if (dataNode.getTagName().equals("portrait")) {
-                                    blog.portrait = ScreenPainter.rewriteAvatarSize(30, dataNode.getText());
+                                    blog.portraitUrl = ScreenPainter.rewriteAvatarSize(30, dataNode.getText());
                                 } else if (dataNode.getTagName().equals("rtrootnick")) {
                                     blog.rtRootNick = dataNode.getText();
                                 } else if (dataNode.getTagName().equals("rtreason")) {
@@ -181,7 +181,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
                                     } catch (RuntimeException ex) {
                                     }
                                 } else if (dataNode.getTagName().equals("pic")) {
-                                    blog.pic = dataNode.getText();
+                                    blog.picUrl = dataNode.getText();
                                 } else if (dataNode.getTagName().equals("source")) {
                                     blog.source = dataNode.getText();
                                 } else if (dataNode.getTagName().equals("remark")) {
@@ -192,14 +192,14 @@ public final class FeedScreen extends CommentOperation implements Loadable {
                         }
 
                         if (vipFlag) {
-                            blog.verified = true;
+                            blog.vip = true;
                             if (verifiedFlag) {
                                 blog.vipType = 2;
                             } else {
                                 blog.vipType = 1;
                             }
                         } else if (level7Flag) {
-                            blog.verified = true;
+                            blog.vip = true;
                             blog.vipType = 3;
                         }
 
@@ -281,8 +281,8 @@ public final class FeedScreen extends CommentOperation implements Loadable {
 
                     for (int i = 0; i < this.blogs.size(); i++) {
                         Mblog blog = (Mblog) this.blogs.elementAt(i);
-                        if (blog.avatarImage == null && blog.portrait.equals(request.getMessage())) {
-                            blog.avatarImage = image;
+                        if (blog.avatar == null && blog.portraitUrl.equals(request.getMessage())) {
+                            blog.avatar = image;
                         }
                     }
 
@@ -303,8 +303,8 @@ public final class FeedScreen extends CommentOperation implements Loadable {
         loading = true;
         Mblog blog = (Mblog) this.blogs.elementAt(index);
 
-        if (blog.avatarImage == null) {
-            this.host.networkLoader.submitRequest(2, 0, blog.portrait, null, this,
+        if (blog.avatar == null) {
+            this.host.networkLoader.submitRequest(2, 0, blog.portraitUrl, null, this,
                     NetworkQueue.maxRetries);
         } else {
             advanceIndex();

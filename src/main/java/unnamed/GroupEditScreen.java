@@ -47,8 +47,8 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
                     8, 0); // Content:
         }
         this.nameInput.setX(10);
-        this.nameInput.setMaxLength(100);
-        this.nameInput.setEditable(false);
+        this.nameInput.setMinHeight(100);
+        this.nameInput.setMultiline(false);
         this.nameInput.setMultiline(false);
         this.nameInput.setActive(true);
         this.overlay.addItem(this.nameInput);

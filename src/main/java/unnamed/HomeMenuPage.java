@@ -103,7 +103,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
                 } else {
                     item = (UserListItem) this.overlay.getItem(i);
                 }
-                item.setSubtitle(((Mblog) this.list.items.elementAt(i)).text);
+                item.setSubtitle(((Mblog) this.list.items.elementAt(i)).timeText);
             }
             AppState.dirty = true;
             return;
@@ -114,10 +114,10 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
             }
             for (int i2 = 0; i2 < this.list.items.size(); i2++) {
                 Mblog activity = (Mblog) this.list.items.elementAt(i2);
-                activity.timeLabel = ScreenPainter.formatTime(activity.timestamp);
+                activity.timeText = ScreenPainter.formatTime(activity.time);
                 UserListItem item2 = new UserListItem(activity, i2, this, this.overlay);
-                item2.setSubtitle(activity.text);
-                if (!(activity.badgeText == null || "".equals(activity.badgeText))) {
+                item2.setSubtitle(activity.timeText);
+                if (!(activity.picUrl == null || "".equals(activity.picUrl))) {
                     item2.setShowBadge(true);
                 }
                 this.overlay.addItem(item2);

@@ -52,7 +52,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
                         li = (UserListItem) this.overlay.getItem(i);
                     }
                     Mblog blog = (Mblog) this.timeline.mblogs.elementAt(i);
-                    li.setTimestamp(blog.timestamp);
+                    li.setTimestamp(blog.time);
                 }
                 AppState.refreshPending = true;
                 return;
@@ -72,7 +72,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
 
                     UserListItem item = new UserListItem(blog, i, this,
                             this.overlay);
-                    item.setTimestamp(blog.timestamp);
+                    item.setTimestamp(blog.time);
                     if (blog.picUrl != null && !"".equals(blog.picUrl)) {
                         item.setShowBadge(true);
                     }
@@ -95,7 +95,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
     public final void onHide(int action) {
         switch (action) {
             case 0: // Open selected item
-                this.overlay.fireAction();
+                this.overlay.onFocus();
                 break;
 
             case 1: // Refresh

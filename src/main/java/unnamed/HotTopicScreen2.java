@@ -137,7 +137,7 @@ public final void onLayout(int mode)
 				line=(UserListItem)overlay.getItem(i);
 		         		
 			   Mblog o=(Mblog)loader.mblogs.elementAt(i);
-			   line.setText(o.text);			   			   						
+			   line.setText(o.body);			   			   						
 			}
 			
 			AppState.refreshNeeded=true;
@@ -165,8 +165,8 @@ public final void onLayout(int mode)
 				 UserListItem theLine=new UserListItem(o,i,this,
 
 						 overlay);
-			     theLine.setText(o.text);  
-			    if(o.extra!=null&&!"".equals(o.extra))
+			     theLine.setText(o.body);  
+			    if(o.picUrl!=null&&!"".equals(o.picUrl))
 			      theLine.setShowBadge(true);
 				
 			   overlay.addItem(theLine);   

@@ -19,10 +19,6 @@ public final class LabelItem extends Widget {
         this.height = AppConfig.boldFont.getHeight() + 10;
     }
 
-    public final int measureHeight() {
-        return this.height;
-    }
-
     public final void load(String title) {
         this.title = title;
     }

@@ -54,7 +54,7 @@ public final class ListHelper implements DataCallback {
         Mblog m = (Mblog) request.getTag();
         try {
             Image img = Image.createImage(data, 0, data.length);
-            m.avatar = m.avatarImage = img;
+            m.avatar = img;
             if (m.listItem != null) {
                 m.listItem.onImageLoaded(img);
             }

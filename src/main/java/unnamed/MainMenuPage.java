@@ -46,7 +46,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
 
         switch (option) {
         case 0:
-            overlay.refresh();
+            overlay.onFocus();
             break;
         case 1:
             userList.load();
@@ -147,7 +147,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
                 softMenu.addItem(item);
             }
         }
-        softMenu.open();
+        softMenu.activate3();
     }
 
     public final void onTick(long timeElapsed) {

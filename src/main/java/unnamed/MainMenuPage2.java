@@ -81,7 +81,7 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
 
     public void handleKey(int keyCode) {
 
-        switch (ScreenPainter.getKeyId(keyCode)) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
             case 1:
                 if (this.overlay.size() > 0) {
                     Widget currentItem = (Widget) overlay.getItem(overlay.getSelectedIndex());

@@ -132,7 +132,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       localImageButtonItem.setX(i9 + i11 % this.columnCount * (i3 + i1));
       localImageButtonItem.setY(i10 + i11 / this.columnCount * (i4 + i2));
       this.items.addElement(localImageButtonItem);
-      this.commandBar.addWidget(localImageButtonItem);
+      this.commandBar.addItem(localImageButtonItem);
     }
     this.commandBar.select(this.selectedIndex);
     AppState.mainMenuReady = true;

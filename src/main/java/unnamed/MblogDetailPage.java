@@ -416,7 +416,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 					showActionMenu();
 				}
 			} else {
-				commandBar.handlePointerDown(pressX, pressY);
+				commandBar.dispatchTouch(pressX, pressY);
 			}
 
 		}

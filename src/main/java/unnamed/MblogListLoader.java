@@ -195,7 +195,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 									// 转发数
 									try
 									{
-										blogItem.retweetCount = Integer
+										blogItem.repostCount = Integer
 												.parseInt(mbloginfoNode
 														.getText());
 									}
@@ -223,13 +223,13 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 										"portrait"))
 								{
 									// 头像
-									blogItem.portraitUrl = ScreenPainter.iconMiddle(30, mbloginfoNode.getText());
+									blogItem.portraitUrl = ScreenPainter.rewriteAvatarSize(30, mbloginfoNode.getText());
 								}
 								else if (mbloginfoNode.getTagName().equals(
 										"rtrootnick"))
 								{
 									// 原微博作者
-									blogItem.rootNick = mbloginfoNode
+									blogItem.rtRootNick = mbloginfoNode
 											.getText();
 								}
 								else if (mbloginfoNode.getTagName().equals(
@@ -258,7 +258,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 										"pic"))
 								{
 									// 微博图片
-									blogItem.pic = mbloginfoNode.getText();
+									blogItem.picUrl = mbloginfoNode.getText();
 								}
 								else if (mbloginfoNode.getTagName().equals(
 										"source"))
@@ -276,7 +276,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 						}
 						if (isVip)
 						{
-							blogItem.isVip = true;
+							blogItem.vip = true;
 							if (isVipYear)
 							{
 								blogItem.vipType = 2;
@@ -288,7 +288,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 						}
 						else if (isGroup)
 						{
-							blogItem.isVip = true;
+							blogItem.vip = true;
 							blogItem.vipType = 3;
 						}
 						blogItem.prepare();

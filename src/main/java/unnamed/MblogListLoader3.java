@@ -148,17 +148,17 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 							}
 						}
 						if (isVip) {
-							blog.isVip = true;
+							blog.vip = true;
 							if (isVip2) {
 								blog.vipType = 2;
 							}else {
 								blog.vipType = 1;
 							}
 						}else if (isBlueVip) {
-							blog.isVip = true; 
+							blog.vip = true; 
 							blog.vipType = 3;
 						}
-						blog.format();
+						blog.prepare();
 						items.addElement(blog);
 					} else if (e.getTagName().equals("count")) {
 						count = Integer.parseInt(e.getText());

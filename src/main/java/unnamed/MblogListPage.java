@@ -113,7 +113,7 @@ public class MblogListPage extends CommentOperation implements Loadable {
             }
             f.reset();
         }
-        m.isVip = vip || top;
+        m.vip = vip || top;
         m.vipType = vip ? (subVip ? 2 : 1) : (top ? 3 : 0);
         m.prepare();
         return m;

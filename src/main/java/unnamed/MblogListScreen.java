@@ -112,7 +112,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 					Mblog blog = (Mblog) pageModel.items.elementAt(i);
 					UserListItem li = new UserListItem(blog, i, this, overlay);
 					li.setCustomImage(blog.avatar);
-					if (blog.pic != null && !"".equals(blog.pic))
+					if (blog.picUrl != null && !"".equals(blog.picUrl))
 					{
 						li.setShowBadge(true);
 					}

@@ -37,7 +37,7 @@ public final class MblogSearchScreen extends BasePage implements ItemSelectionLi
 				Mblog mblog = (Mblog) loader.items.elementAt(i);
 				UserListItem item = new UserListItem(mblog, i, this, overlay);
 				item.setCustomImage(mblog.avatar);
-				item.setShowBadge(mblog.pic != null && !"".equals(mblog.pic));
+				item.setShowBadge(mblog.picUrl != null && !"".equals(mblog.picUrl));
 				overlay.addItem(item);
 			}
 			if (loader.totalCount > loader.pageSize * loader.page) {

@@ -117,12 +117,12 @@ public final class MblogTimeline
                 mblog.vip = dis.readBoolean();
                 try {
                     mblog.source = dis.readUTF();
-                    mblog.vipLevel = dis.readInt();
+                    mblog.vipType = dis.readInt();
                     mblog.remark = dis.readUTF();
                 } catch (Exception ignored) {
                 }
                 dis.close();
-                mblog.updateDerived();
+                mblog.prepare();
                 insertSorted(this.items, mblog);
             }
             store.closeRecordStore();
@@ -299,7 +299,7 @@ public final class MblogTimeline
                 }
                 dos.writeBoolean(mblog.vip);
                 dos.writeUTF(mblog.source);
-                dos.writeInt(mblog.vipLevel);
+                dos.writeInt(mblog.vipType);
                 dos.writeUTF(mblog.remark);
             } catch (IOException ignored) {
             }
@@ -528,15 +528,15 @@ public final class MblogTimeline
                         if (vip) {
                             entry.vip = true;
                             if (isVip) {
-                                entry.vipLevel = 2;
+                                entry.vipType = 2;
                             } else {
-                                entry.vipLevel = 1;
+                                entry.vipType = 1;
                             }
                         } else if (isVip7) {
                             entry.vip = true;
-                            entry.vipLevel = 3;
+                            entry.vipType = 3;
                         }
-                        entry.updateDerived();
+                        entry.prepare();
                         if (this.direction == 0) {
                             this.items.insertElementAt(entry, addedCount - 1);
                         } else {
@@ -671,8 +671,8 @@ public final class MblogTimeline
                 }
                 for (int i = 0; i < this.items.size(); i++) {
                     Mblog entry = (Mblog) this.items.elementAt(i);
-                    if ((entry.avatarImage == null) && (entry.portraitUrl.equals(earlier.getMessage()))) {
-                        entry.avatarImage = avatar;
+                    if ((entry.avatar == null) && (entry.portraitUrl.equals(earlier.getMessage()))) {
+                        entry.avatar = avatar;
                     }
                 }
                 this.host.resetScreen(0, 1);
@@ -692,7 +692,7 @@ public final class MblogTimeline
     public final void loadNextImage() {
         this.imageLoading = true;
         Mblog mblog = (Mblog) this.items.elementAt(this.imageIndex);
-        if (mblog.avatarImage == null) {
+        if (mblog.avatar == null) {
             this.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null, this, NetworkQueue.maxRetries);
         } else {
             advanceImage();

@@ -182,7 +182,7 @@ public class MenuPanel extends Widget {
                var4.handlePress(var1, var2);
             }
 
-            if (var4.x < var1 && var4.y < var2 && var4.x + var4.getWidth() > var1 && var4.y + var4.getHeight() > var2) {
+            if (var4.x < var1 && var4.y < var2 && var4.x + var4.getWidth() > var1 && var4.y + var4.getHeight2() > var2) {
                var4.activateSelected();
                this.selectedIndex = var3;
             }
@@ -207,7 +207,7 @@ public class MenuPanel extends Widget {
                var6.handleTouch(var1, var2);
             }
 
-            if (var6.x < var1 && var6.y < var2 && var6.x + var6.getWidth() > var1 && var6.y + var6.getHeight() > var2) {
+            if (var6.x < var1 && var6.y < var2 && var6.x + var6.getWidth() > var1 && var6.y + var6.getHeight2() > var2) {
                var4 = var6;
                var6.activate();
             }
@@ -306,23 +306,11 @@ public class MenuPanel extends Widget {
       this.expanded = true;
    }
 
-   public final void open() {
-      this.activate3();
-   }
-
-   public final void show() {
-      this.activate3();
-   }
-
    public final String getLeftLabel() {
       return this.leftLabel;
    }
 
    public final int getSoftKeyWidth() {
-      return AppConfig.softKeyWidth;
-   }
-
-   public final int getButtonWidth() {
       return AppConfig.softKeyWidth;
    }
 }

@@ -69,7 +69,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
 
                 for(int index = 0; index < super.items.size(); ++index) {
                     Mblog blog;
-                    if((blog = (Mblog)super.items.elementAt(index)).avatar == null && blog.avatarUrl.equals(request.getMessage())) {
+                    if((blog = (Mblog)super.items.elementAt(index)).avatar == null && blog.portraitUrl.equals(request.getMessage())) {
                         blog.avatar = avatar;
                     }
                 }
@@ -89,7 +89,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
         this.loading = true;
         Mblog blog;
         if((blog = (Mblog)super.items.elementAt(this.currentIndex)).avatar == null) {
-            super.host.networkLoader.submitRequest(2, 0, blog.avatarUrl, null, this, NetworkQueue.defaultPriority);
+            super.host.networkLoader.submitRequest(2, 0, blog.portraitUrl, null, this, NetworkQueue.defaultPriority);
         } else {
             this.advanceIndex();
         }
@@ -130,23 +130,23 @@ public final class NotificationListPage extends CommentOperation implements Requ
                             }
 
                             if(!json.isNull("created_at")) {
-                                blog.createdAt = Long.parseLong(json.getString("created_at"));
-                                blog.timeText = ScreenPainter.formatTime(blog.createdAt);
+                                blog.time = Long.parseLong(json.getString("created_at"));
+                                blog.timeText = ScreenPainter.formatTime(blog.time);
                             }
 
                             if(!json.isNull("user")) {
                                 json = json.getEntry("user");
                                 if(!json.isNull("id")) {
-                                    blog.userId = json.getString("id");
+                                    blog.uid = json.getString("id");
                                 }
 
                                 if(!json.isNull("screen_name")) {
-                                    blog.screenName = json.getString("screen_name");
+                                    blog.nick = json.getString("screen_name");
                                 }
 
                                 if(!json.isNull("profile_image_url")) {
-                                    blog.avatarUrl = json.getString("profile_image_url");
-                                    blog.avatarUrl = ScreenPainter.rewriteAvatarSize(30, blog.avatarUrl);
+                                    blog.portraitUrl = json.getString("profile_image_url");
+                                    blog.portraitUrl = ScreenPainter.rewriteAvatarSize(30, blog.portraitUrl);
                                 }
                             }
 

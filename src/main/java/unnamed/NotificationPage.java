@@ -20,7 +20,7 @@ public final class NotificationPage extends BasePage implements InputListener {
     private void showNotification() {
         Mblog note = (Mblog) this.list.items.elementAt(this.index);
         this.commandBar.clear();
-        ListItem header = new ListItem(note.avatar, note.screenName, this, MainCanvas.supportsPointerEvents());
+        ListItem header = new ListItem(note.avatar, note.nick, this, MainCanvas.supportsPointerEvents());
         this.commandBar.addItem(header);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - header.getHeight2());
         this.overlay.setY(header.getHeight2());
@@ -58,6 +58,6 @@ public final class NotificationPage extends BasePage implements InputListener {
 
     public final void onInput(int type) {
         Mblog note = (Mblog) this.list.items.elementAt(this.index);
-        this.host.sendMessageTo(note.screenName, note.userId);
+        this.host.sendMessageTo(note.nick, note.uid);
     }
 }

@@ -95,7 +95,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     handleKey(AppConfig.menuLabels[2]);
                 }
             } else {
-                commandBar.dispatchPress(x, y);
+                commandBar.dispatchTouch(x, y);
             }
         }
         AppState.dirty = true;
@@ -280,10 +280,10 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
         titleBar.setX(0);
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
-        commandBar.addChild(titleBar);
+        commandBar.addItem(titleBar);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(titleBar.getHeight2());
-        commandBar.addChild(overlay);
+        commandBar.addItem(overlay);
         onLayout(0);
     }
 
@@ -301,10 +301,10 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
             composeField = new TextEditor("内容：", "", draftStore.getDraft(), 140, 0,
                     false, titleBar);
             composeField.setLines(10);
-            composeField.setColumns(100);
+            composeField.setMinHeight(100);
             if (draftStore.getDraft() != null && !"".equals(draftStore.getDraft())) {
-                composeField.wrapped = ScreenPainter.wrapText(draftStore.getDraft(), composeField.maxWidth, AppConfig.font);
-                composeField.recalculate();
+                composeField.wrappedLines = ScreenPainter.wrapText(draftStore.getDraft(), composeField.maxWidth, AppConfig.font);
+                composeField.layoutText();
             }
             // 剩余字数
             textHolder = new TextHolder();
@@ -313,9 +313,9 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
         } else {
             composeField = new TextEditor("内容：", "", "", 140, 0, false, titleBar);
             composeField.setLines(10);
-            composeField.setColumns(100);
+            composeField.setMinHeight(100);
         }
-        composeField.setEditable(true);
+        composeField.setMultiline(true);
         overlay.addItem(composeField);
         // 图标条
         ImageButton button1 = new ImageButton(iconEmotion, iconEmotionPressed, this, 1);

@@ -48,21 +48,21 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         if (keyCode == 6) {
             this.host.restoreScreen(false);
         } else if (keyCode == 3) {
-            if (this.header.getState() == 2) {
+            if (this.header.getSelectedIndex() == 2) {
                 this.host.openProfile(this.flags, this.account, 4);
-            } else if (this.header.getState() == 3) {
+            } else if (this.header.getSelectedIndex() == 3) {
                 sendPrimaryRequest();
             }
             if (AppConfig.animationEnabled) {
                 this.host.loadingIndicator = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.commandBarHeight);
             }
         } else if (keyCode == 4) {
-            if (this.header.getState() == 2) {
+            if (this.header.getSelectedIndex() == 2) {
                 sendSecondaryRequest();
                 if (AppConfig.animationEnabled) {
                     this.host.loadingIndicator = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.commandBarHeight);
                 }
-            } else if (this.header.getState() == 3 && this.host.currentUser.uid.equals(this.loader.uid)) {
+            } else if (this.header.getSelectedIndex() == 3 && this.host.currentUser.uid.equals(this.loader.uid)) {
                 this.host.openFans(this.flags, this.account, 4);
             }
         } else if (keyCode == 13) {

@@ -55,7 +55,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
 
     public final void onLayout(int index) {
         if (this.model != null && this.model.items != null && this.model.items.size() > 0) {
-            super.overlay.removeAllItems();
+            super.overlay.clear();
             if (this.model.page > 1) {
                 ListItem2 previousItem = new ListItem2("上一页", -1, this, super.overlay, (byte) 1);
                 super.overlay.addItem(previousItem);
@@ -112,7 +112,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         }
 
         PrivateMessageScreen self = this;
-        super.softMenu.show();
+        super.softMenu.activate3();
     }
 
     public final void onInput(int command) {

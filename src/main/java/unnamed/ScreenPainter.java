@@ -449,10 +449,6 @@ public final class ScreenPainter {
 		return s;
 	}
 
-	public static byte getKeyId(int keyCode) {
-		return mapKeyCode(keyCode);
-	}
-
 	public static byte mapKeyCode(int keyCode) {
 		if (keyCode == AppConfig.keyCodes[0] || keyCode == '5')
 			return 7;
@@ -973,10 +969,6 @@ public final class ScreenPainter {
 		return images;
 	}
 
-	public static String iconMiddle(int avatarLarge, String url) {
-		return rewriteAvatarSize(avatarLarge, url);
-	}
-
 	public static String rewriteAvatarSize(int avatarLarge, String url) {
 		int len = 30;
 		int a = url.indexOf("/50/");
@@ -1017,10 +1009,6 @@ public final class ScreenPainter {
 	 */
 	public static String formatTime(long time) {
 		return formatTimeWithZone(time, false);
-	}
-
-	public static String intToHex(long time) {
-		return formatTime(time);
 	}
 
 	public static String formatTimeWithZone(long time, boolean localTimeZone) {

@@ -780,26 +780,6 @@ public final void removeItemAtIndex(int index)
 	
 }
 
-public final void add(Widget item)
-{
-	addItem(item);
-}
-
-public final void addChild(Widget item)
-{
-	addItem(item);
-}
-
-public final void addWidget(Widget item)
-{
-	addItem(item);
-}
-
-public final void removeAllItems()
-{
-	clear();
-}
-
 // Called before new items are inserted at the top: drops the selection and scroll position.
 public final void beginAppend()
 {
@@ -810,16 +790,6 @@ public final void beginAppend()
 	scrollOffset=0;
 }
 
-public final boolean canScrollUp()
-{
-	return scrollUp();
-}
-
-public final boolean canScrollDown()
-{
-	return scrollDown();
-}
-
 public final void select(int index)
 {
 	if(index<0||index>=items.size())
@@ -828,30 +798,5 @@ public final void select(int index)
 		((Widget)items.elementAt(selectedIndex)).deactivate();
 	selectedIndex=index;
 	((Widget)items.elementAt(index)).activate();
-}
-
-public final void focus()
-{
-	onFocus();
-}
-
-public final void fireAction()
-{
-	onFocus();
-}
-
-public final void refresh()
-{
-	onFocus();
-}
-
-public final void handlePointerDown(int mx,int my)
-{
-	dispatchTouch(mx,my);
-}
-
-public final void dispatchPress(int mx,int my)
-{
-	dispatchTouch(mx,my);
 }
 }

@@ -30,9 +30,9 @@ public final class SearchForm extends BasePage implements ResultListener {
         weiboTab = new RadioListItem("", options1, this);
         weiboTab.selectedIndex = -1;
 
-        commandBar.add(searchBox);
-        commandBar.add(userTab);
-        commandBar.add(weiboTab);
+        commandBar.addItem(searchBox);
+        commandBar.addItem(userTab);
+        commandBar.addItem(weiboTab);
     }
 
     public final void paint(Graphics g) {

@@ -141,11 +141,11 @@ public final class SearchPage extends BaseLoader {
                                         runtimeexception.printStackTrace();
                                     }
                                 } else if (field.getTagName().equals("portrait")) {
-                                    mblog.portrait = ScreenPainter.rewriteAvatarSize(30, field.getText());
+                                    mblog.portraitUrl = ScreenPainter.rewriteAvatarSize(30, field.getText());
                                 } else if (field.getTagName().equals("rtrootnick")) {
-                                    mblog.rootNick = field.getText();
+                                    mblog.rtRootNick = field.getText();
                                 } else if (field.getTagName().equals("rtreason")) {
-                                    mblog.repostReason = field.getText();
+                                    mblog.rtReason = field.getText();
                                 } else if (field.getTagName().equals("time")) {
                                     try {
                                         mblog.time = Long.parseLong(field.getText());
@@ -153,7 +153,7 @@ public final class SearchPage extends BaseLoader {
                                     } catch (RuntimeException runtimeexception) {
                                     }
                                 } else if (field.getTagName().equals("pic")) {
-                                    mblog.pic = field.getText();
+                                    mblog.picUrl = field.getText();
                                 } else if (field.getTagName().equals("source")) {
                                     mblog.source = field.getText();
                                 }
@@ -251,7 +251,7 @@ public final class SearchPage extends BaseLoader {
                     }
                     for (int i = 0; i < super.items.size(); i++) {
                         Mblog mblog = (Mblog) super.items.elementAt(i);
-                        if (mblog.avatar == null && mblog.portrait.equals(netrequest.getMessage())) {
+                        if (mblog.avatar == null && mblog.portraitUrl.equals(netrequest.getMessage())) {
                             mblog.avatar = image;
                         }
                     }
@@ -275,7 +275,7 @@ public final class SearchPage extends BaseLoader {
         busy = true;
         Mblog mblog;
         if ((mblog = (Mblog) super.items.elementAt(this.thumbIndex)).avatar == null) {
-            super.host.networkLoader.submitRequest(2, 0, mblog.portrait, null,
+            super.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null,
                     this, NetworkQueue.maxRetries);
         } else {
             advanceThumb();

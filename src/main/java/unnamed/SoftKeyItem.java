@@ -133,10 +133,6 @@ public final class SoftKeyItem extends Widget {
         return this.selectedIndex;
     }
 
-    public final int getState() {
-        return this.selectedIndex;
-    }
-
     public final void setIndex(int index) {
         this.selectedIndex = index;
     }

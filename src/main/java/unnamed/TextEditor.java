@@ -13,10 +13,6 @@ public final class TextEditor extends Widget implements TextCallback {
     public int maxLength;
     public int maxWidth;
     public String[] wrappedLines;
-    public String[] wrapped;
-    public String errorText;
-    public String hint;
-    public String text;
     public String overflowMessage;
     private String content = "";
     private String note;
@@ -75,16 +71,12 @@ public final class TextEditor extends Widget implements TextCallback {
 
         int left = this.maxLength - ScreenPainter.computeDisplayWidth(this.content);
         String message = left < 0 ? "已超出" + (-left) + "字" : "还可输入" + left + "字";
-        this.errorText = message;
-        this.hint = message;
-        this.text = message;
         this.overflowMessage = message;
         if (this.counter != null) {
             this.counter.setValue(String.valueOf(left));
         }
 
         this.wrappedLines = ScreenPainter.wrapText(this.shownText(), this.maxWidth, AppConfig.font);
-        this.wrapped = this.wrappedLines;
         this.layoutText();
     }
 
@@ -145,44 +137,16 @@ public final class TextEditor extends Widget implements TextCallback {
         this.height = h;
     }
 
-    public final void recalculate() {
-        if (this.wrapped != null) {
-            this.wrappedLines = this.wrapped;
-        }
-        this.layoutText();
-    }
-
-    public final void finish() {
-        this.layoutText();
-    }
-
     public final void setWidth(int width) {
         super.setWidth(width);
         this.maxWidth = width - 8;
         this.wrappedLines = ScreenPainter.wrapText(this.shownText(), this.maxWidth, AppConfig.font);
-        this.wrapped = this.wrappedLines;
         this.layoutText();
     }
 
     public final void setMinHeight(int height) {
         this.minHeight = height;
         this.layoutText();
-    }
-
-    public final void setMaxWidth(int height) {
-        this.setMinHeight(height);
-    }
-
-    public final void setInputWidth(int height) {
-        this.setMinHeight(height);
-    }
-
-    public final void setColumns(int height) {
-        this.setMinHeight(height);
-    }
-
-    public final void setMaxLength(int height) {
-        this.setMinHeight(height);
     }
 
     public final void setLines(int lines) {
@@ -193,10 +157,6 @@ public final class TextEditor extends Widget implements TextCallback {
     public final void setMultiline(boolean multiline) {
         this.multiline = multiline;
         this.layoutText();
-    }
-
-    public final void setEditable(boolean editable) {
-        this.setMultiline(editable);
     }
 
     public final void setActive(boolean active) {

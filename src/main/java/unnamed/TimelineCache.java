@@ -182,7 +182,7 @@ public final class TimelineCache implements DataCallback, Loadable {
                                     message.content = ScreenPainter.unescapeHtml(text);
                                 } else if (grandChild.getTagName().equals("rtnum")) {
                                     try {
-                                        message.forwardCount = Integer.parseInt(grandChild.getText());
+                                        message.repostCount = Integer.parseInt(grandChild.getText());
                                     } catch (RuntimeException ex) {
                                         ex.printStackTrace();
                                     }
@@ -195,9 +195,9 @@ public final class TimelineCache implements DataCallback, Loadable {
                                 } else if (grandChild.getTagName().equals("portrait")) {
                                     message.portraitUrl = ScreenPainter.rewriteAvatarSize(30, grandChild.getText());
                                 } else if (grandChild.getTagName().equals("rtrootnick")) {
-                                    message.rootNick = grandChild.getText();
+                                    message.rtRootNick = grandChild.getText();
                                 } else if (grandChild.getTagName().equals("rtreason")) {
-                                    message.forwardReason = grandChild.getText();
+                                    message.rtReason = grandChild.getText();
                                 } else if (grandChild.getTagName().equals("time")) {
                                     try {
                                         message.time = Long.parseLong(grandChild.getText());
@@ -213,17 +213,17 @@ public final class TimelineCache implements DataCallback, Loadable {
                             }
                         }
                         if (isV) {
-                            message.verified = true;
+                            message.vip = true;
                             if (isDarenV) {
-                                message.verifyType = 2;
+                                message.vipType = 2;
                             } else {
-                                message.verifyType = 1;
+                                message.vipType = 1;
                             }
                         } else if (isDarenV2) {
-                            message.verified = true;
-                            message.verifyType = 3;
+                            message.vip = true;
+                            message.vipType = 3;
                         }
-                        message.finishLoading();
+                        message.prepare();
                         items.addElement(message);
                     } else if (child.getTagName().equals("count")) {
                         // count is not used here

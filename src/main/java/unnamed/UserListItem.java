@@ -115,17 +115,17 @@ public final class UserListItem extends Widget implements ImageCallback {
         this.width = ((Widget) container).width;
         this.itemIndex = itemIndex;
         this.listener = listener;
-        this.title = blog.nickname;
+        this.title = blog.nick;
         if (null != blog.remark && !"".equals(blog.remark)) {
            this.title = blog.remark;
         }
         this.subtitle = blog.timeText;
 
         if (listener instanceof WeiboHomeScreen) {
-           this.timestamp = blog.createdAt;
+           this.timestamp = blog.time;
         }
 
-        switch (blog.vipLevel) {
+        switch (blog.vipType) {
         case 1:
             showIcon = true;
             icon = AppConfig.typeIcon1;

@@ -126,7 +126,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         {
             userLoader = new LabelItem(dataModel.currentKey.avatarUrl);
             super.commandBar.addItem(userLoader);
-            h = userLoader.measureHeight();
+            h = userLoader.getHeight2();
         }
 
         super.overlay = new ItemListView(unnamed.AppConfig.contentX, unnamed.AppConfig.screenHeight
@@ -169,7 +169,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 {
                     e.printStackTrace();
                 }
-                uli.setType(((Mblog) dataModel.mblogs.elementAt(i)).mblogType);
+                uli.setType(((Mblog) dataModel.mblogs.elementAt(i)).vipType);
             }
 
             com.sina.weibo.AppState.ready = true;
@@ -203,7 +203,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                         for (int i = 0; i < dataModel.mblogs.size(); i++)
                         {
                             Mblog mblog = (Mblog) dataModel.mblogs.elementAt(i);
-                            if (mblog.id.equals(itemid))
+                            if (mblog.mblogId.equals(itemid))
                             {
                                 dataModel.mblogs.removeElementAt(i);
                                 break;
@@ -220,10 +220,10 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 for (int i = 0; i < dataModel.mblogs.size(); i++)
                 {
                     mblog = (Mblog) dataModel.mblogs.elementAt(i);
-                    mblog.timeLabel = ScreenPainter.formatTime(mblog.createdAt);
+                    mblog.timeText = ScreenPainter.formatTime(mblog.time);
                     uli = new UserListItem(mblog, i, this, super.overlay);
-                    uli.setType(mblog.mblogType);
-                    if (mblog.extra != null && !"".equals(mblog.extra))
+                    uli.setType(mblog.vipType);
+                    if (mblog.picUrl != null && !"".equals(mblog.picUrl))
                     {
                         uli.setShowBadge(true);
                     }
@@ -272,10 +272,10 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                     for (int i = 0; i < count; i++)
                     {
                         mblog = (Mblog) dataModel.mblogs.elementAt(i);
-                        mblog.timeLabel = ScreenPainter.formatTime(mblog.createdAt);
+                        mblog.timeText = ScreenPainter.formatTime(mblog.time);
                         uli = new UserListItem(mblog, i, this, super.overlay);
-                        uli.setType(mblog.mblogType);
-                        if (mblog.extra != null && !"".equals(mblog.extra))
+                        uli.setType(mblog.vipType);
+                        if (mblog.picUrl != null && !"".equals(mblog.picUrl))
                         {
                             uli.setShowBadge(true);
                         }
@@ -303,10 +303,10 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 for (int i = dataModel.loadedCount; i < dataModel.mblogs.size(); i++)
                 {
                     mblog = (Mblog) dataModel.mblogs.elementAt(i);
-                    mblog.timeLabel = ScreenPainter.formatTime(mblog.createdAt);
+                    mblog.timeText = ScreenPainter.formatTime(mblog.time);
                     uli = new UserListItem(mblog, i, this, super.overlay);
-                    uli.setType(mblog.mblogType);
-                    if (mblog.extra != null && !"".equals(mblog.extra))
+                    uli.setType(mblog.vipType);
+                    if (mblog.picUrl != null && !"".equals(mblog.picUrl))
                     {
                         uli.setShowBadge(true);
                     }

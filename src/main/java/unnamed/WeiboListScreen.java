@@ -37,7 +37,7 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 						this.overlay);
 				localMblog.listItem = localUserListItem;
 				localUserListItem.setCustomImage(localMblog.avatar);
-				if ((localMblog.extra != null) && (!"".equals(localMblog.extra))) {
+				if ((localMblog.picUrl != null) && (!"".equals(localMblog.picUrl))) {
 					localUserListItem.setShowBadge(true);
 				}
 				this.overlay.addItem(localUserListItem);

@@ -41,7 +41,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
                Mblog blog = (Mblog)page.pageModel.blogs.elementAt(index);
                UserListItem blogItem;
                (blogItem = new UserListItem(blog, index, page, page.commandBar)).setCustomImage(blog.avatar);
-               if(blog.repostText != null && !"".equals(blog.repostText)) {
+               if(blog.picUrl != null && !"".equals(blog.picUrl)) {
                   blogItem.setShowBadge(true);
                }
 

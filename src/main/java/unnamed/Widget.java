@@ -97,16 +97,8 @@ public abstract class Widget {
     public void releaseItem() {
     }
 
-    public int getHeight() {
-        return this.height;
-    }
-
     public void setMode(byte mode) {
         this.active = mode != 0;
-    }
-
-    public void setStyle(byte style) {
-        this.setMode(style);
     }
 
     public boolean scrollDown() {

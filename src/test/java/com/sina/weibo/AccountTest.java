@@ -174,7 +174,7 @@ public class AccountTest {
         assertEquals("[acct_li, " + phoneUid + "]", savedNames(phone).toString());
         focus(phone, "添加已有帐号");
         phone.key(Phone.LEFT_SOFT);
-        assertEquals(2, ((Vector) Phone.get(Phone.get(phone.page(), "menuPanel"), "items")).size());
+        assertEquals(2, ((Vector) Phone.get(Phone.get(phone.page(), "softMenu"), "items")).size());
         phone.key(Phone.RIGHT_SOFT);
         focus(phone, "acct_li");
         phone.key(Phone.LEFT_SOFT);

@@ -213,7 +213,7 @@ public class ReadingTest {
         phone.idle(10000);
         Vector list = items(Phone.get(phone.page(), "pageModel"));
         assertEquals(4, list.size());
-        assertEquals("writer5", field(list.elementAt(0), "screenName"));
+        assertEquals("writer5", field(list.elementAt(0), "nick"));
         assertTrue(field(list.elementAt(0), "content").startsWith("评论了你的微博"));
         phone.key(Phone.FIRE);
         phone.waitFor("NotificationPage", 3000);
