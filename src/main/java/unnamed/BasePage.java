@@ -105,6 +105,7 @@ public abstract class BasePage {
     // 联网的进度（打开端口、获取连接、下载、解析）显示在等待框里
     public void setStatus(byte state) {
         host.statusText = MainCanvas.statusMsg;
+        onEvent(state);
     }
 
     public void onLayout(int reason) {

@@ -18,7 +18,7 @@ public final class ButtonBar extends Widget {
       this.padding = 5;
    }
 
-   public final void handlePress(int var1, int var2) {
+   public final void dispatchTouch(int var1, int var2) {
       for(int var3 = 0; var3 < this.children.size(); ++var3) {
          Widget var4;
          if ((var4 = (Widget)this.children.elementAt(var3)).x < var1 && var4.y < var2 && var4.x + var4.width > var1 && var4.y + var4.height > var2) {
@@ -29,7 +29,7 @@ public final class ButtonBar extends Widget {
 
    }
 
-   public final void handleTouch(int var1, int var2) {
+   public final void pointerPressed(int var1, int var2) {
       Widget var3 = null;
       Widget var4 = null;
 

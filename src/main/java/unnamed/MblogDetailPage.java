@@ -90,7 +90,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				MainCanvas.supportsPointerEvents());
 		commandBar.addItem(header);
 		if (overlay == null) {
-			overlay = new Panel(AppConfig.screenWidth, AppConfig.screenHeight
+			overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 					- AppConfig.barHeight - header.getHeight2());
 		}
 		overlay.setY(header.getHeight2());

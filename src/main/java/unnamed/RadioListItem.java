@@ -101,7 +101,7 @@ public final class RadioListItem extends Widget {
 		}
 	}
 
-	public final void onPointerPressed(int paramInt1, int paramInt2) {
+	public final void pointerPressed(int paramInt1, int paramInt2) {
 		activate();
 		paramInt2 -= this.y;
 		paramInt2 -= this.titleHeight;

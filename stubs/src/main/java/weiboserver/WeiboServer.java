@@ -80,6 +80,9 @@ public final class WeiboServer {
         User o = new User();   // the client follows uid 1000000000 at first login and mentions @微博Java客户端 in feedback
         o.uid = 1000000000L; o.name = "weibojava"; o.nick = "微博Java客户端"; o.intro = "微博Java客户端官方帐号"; o.active = o.vip = true;
         users.put(o.uid, o);
+        User w = new User();   // 帮助 -> 官方微博 opens uid 1781465411
+        w.uid = 1781465411L; w.name = "weibo"; w.nick = "新浪微博"; w.intro = "新浪微博官方帐号"; w.active = w.vip = true;
+        users.put(w.uid, w);
     }
 
     public static void main(String[] args) throws IOException {
@@ -468,7 +471,7 @@ public final class WeiboServer {
     String dealRemark(Req r) {
         User me = auth(r, true), u = user(r.l("fuid", -1));
         String rm = text(r, "remark");
-        if (rm.length() > 8) throw new Fail("-1", "备注不能超过8个字");
+        if (words(rm) > 8) throw new Fail("-1", "备注不能超过8个字");
         if (rm.isEmpty()) me.remarks.remove(u.uid); else me.remarks.put(u.uid, rm);
         return ok();
     }
@@ -491,8 +494,7 @@ public final class WeiboServer {
         return mblogList(items, items.size(), r);   // count = items returned (the number of new ones on a refresh)
     }
     String userMblogs(Req r) {
-        User me = auth(r, false), u = users.get(r.l("uid", -1));
-        if (u == null) u = me;
+        User me = auth(r, false), u = r.s("uid").isEmpty() ? me : user(r.l("uid", -1));
         if (u == null) throw new Fail("-1", "用户不存在");
         final long id = u.uid;
         List<Mblog> all = live(m -> m.uid == id);
@@ -943,7 +945,7 @@ public final class WeiboServer {
                     Grp g = me.groups.get(parse(o.get("gid")));
                     if (!a.equals("add") && g == null) throw new Fail("-1", "分组不存在");
                     if (!a.equals("del")) {
-                        if (name.isEmpty() || name.length() > 8) throw new Fail("-1", "分组名须为1到8个字");
+                        if (name.isEmpty() || words(name) > 8) throw new Fail("-1", "分组名须为1到8个字");
                         for (Grp x : me.groups.values()) if (x != g && x.title.equals(name)) throw new Fail("-1", "分组名已存在");
                     }
                     if (a.equals("add")) {

@@ -264,6 +264,8 @@ public class MainCanvas extends Canvas implements Runnable {
             } else {
                 BasePage page = overlayPage != null ? overlayPage : currentPage;
                 if (page != null) {
+                    // 先选中手指下的项，再对它操作
+                    page.handlePointerDrag(x, y);
                     page.handlePointerDown(x, y);
                 }
             }
@@ -287,6 +289,10 @@ public class MainCanvas extends Canvas implements Runnable {
 
     // 按页面号建立页面
     private BasePage createPage(ItemData data) {
+        // 打开新页面：之前的确认框到此结束（新页面自己的提示在建立时才显示）
+        if (dialogType == DIALOG_CONFIRM) {
+            dismissDialog();
+        }
         Object arg = data.getData();
         Account user = arg instanceof Account ? (Account) arg : currentUser;
         switch (data.getIndex()) {
@@ -367,7 +373,15 @@ public class MainCanvas extends Canvas implements Runnable {
             return new FileSavePage(this, (String) file.get("picName"), (byte[]) file.get("srcBytes"));
         case 95:
             Mblog picture = (Mblog) arg;
-            return new ImageViewScreen(this, picture.picUrl.substring(picture.picUrl.lastIndexOf('/') + 1), picture.picData);
+            String picName = picture.picUrl.substring(picture.picUrl.lastIndexOf('/') + 1);
+            ImageViewScreen viewer = new ImageViewScreen(this, picName, picture.picData);
+            if (AppConfig.screenWidth >= 240) {
+                // 宽屏：按屏幕宽度下载大图，进度显示在查看页，收到后才能保存
+                String dir = picture.picUrl.substring(0, picture.picUrl.lastIndexOf('/'));
+                String url = dir.substring(0, dir.lastIndexOf('/') + 1) + AppConfig.screenWidth + "/" + picName;
+                networkLoader.submitRequest(32, 0, url, null, new PictureFetch(viewer, picName), NetworkQueue.maxRetries);
+            }
+            return viewer;
         case 96:
             return new ComposePage(this, (TextCallback) arg);
         case 97:
@@ -386,7 +400,11 @@ public class MainCanvas extends Canvas implements Runnable {
         case 103:
             return new DraftBoxPage(this, dataManager.getUploader(currentUser));
         case 104:
-            return new UserListScreen(this, 104, new UserFeed(this, (String) arg));
+            // 用户列表：打开时即读取第一页
+            UserFeed users = new UserFeed(this, (String) arg);
+            UserListScreen userList = new UserListScreen(this, 104, users);
+            users.requestList(users.category, 1, "2");
+            return userList;
         case 105:
             return new WeiboListScreen((String) arg);
         case 106:
@@ -542,6 +560,9 @@ public class MainCanvas extends Canvas implements Runnable {
     // 在帐号页选中一个已保存的帐号：以它登录
     public final void onUserLoaded(Account account) {
         currentUser = account;
+        if (account.uid != null) {
+            computeSignature(account.uid);
+        }
         dataManager.getQueue().doLogin();
     }
 
@@ -713,12 +734,19 @@ public class MainCanvas extends Canvas implements Runnable {
         sendMessageTo(nick, uid);
     }
 
+    // 用户资料与消息的标签页
+    private static final String TAB_PAGES = ",12,13,55,66,15,1,2,3,107,";
+
     private void openTab(int flags, int pageId, Object data, int direction) {
         if (AppConfig.animationEnabled) {
             loadingIndicator = new SlideAnimation(direction, AppConfig.slideDuration, AppConfig.commandBarHeight);
         }
         BasePage page = createPage(new ItemData(flags, pageId, data));
         if (page != null) {
+            // 同组标签页之间切换时替换当前页；从别处打开时记入历史，返回可回到原页
+            if (currentPage != null && TAB_PAGES.indexOf("," + currentPage.flags + ",") < 0) {
+                history.push(currentPage);
+            }
             overlayPage = null;
             currentPage = page;
         }
@@ -867,6 +895,31 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             hintMessage = hasUnread ? "新消息(按*键)" : null;
             return true;
+        }
+    }
+
+    // 图片查看页的大图
+    private final class PictureFetch implements DataCallback {
+        private ImageViewScreen viewer;
+        private String picName;
+
+        PictureFetch(ImageViewScreen viewer, String picName) {
+            this.viewer = viewer;
+            this.picName = picName;
+        }
+
+        public boolean onData(NetRequest request, byte[] data) {
+            try {
+                viewer.setImage(picName, data);
+            } catch (IllegalArgumentException e) {
+                showMessage("图片格式错误！");
+            }
+            repaint();
+            return true;
+        }
+
+        public void onError(NetRequest request, String message) {
+            showMessage(message);
         }
     }
 

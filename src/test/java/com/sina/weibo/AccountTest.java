@@ -126,6 +126,9 @@ public class AccountTest {
         Field store = models.getClass().getDeclaredField("imageCache");
         store.setAccessible(true);
         store.set(models, null);
+        Field signature = ((Class) phone.midletClass("com.sina.weibo.MainCanvas")).getField("signature");
+        Object signed = signature.get(null);   // as the sign-in of this user by the activation left it
+        signature.set(null, "");
         Object before = user(phone);
         switchUser(phone);
         assertEquals("[" + phoneUid + "]", savedNames(phone).toString());
@@ -135,6 +138,7 @@ public class AccountTest {
         Object after = user(phone);
         assertTrue(after != before);
         assertEquals("手机用户甲", Phone.get(after, "nickname"));
+        assertEquals(signed, signature.get(null));   // later requests carry the user's s
         Object u = serverUser(phoneUid);
         assertEquals(u, ((java.util.Map) server("sessions")).get(Phone.get(after, "sid")));
         assertTrue(((java.util.Map) Phone.get(u, "follows")).containsKey(Long.valueOf(1000000000L)));   // the first sign-in follows the client's account

@@ -71,6 +71,7 @@ public class DiscoverTest {
         api("dealcomment.php?act=add&gsid=" + b + "&srcid=" + m1, "&content=" + URLEncoder.encode("赞", "UTF-8"));
         api("lbsnearbyuser.php?lat=116.4010&long=39.9010&gsid=" + a, null);   // 140 m away
         api("lbsnearbyuser.php?lat=116.9000&long=39.9000&gsid=" + c, null);   // 40 km away
+        api("lbsnearbyuser.php?lat=116.4030&long=39.9030&gsid=" + gsid("neighbour"), null);   // 420 m away
     }
 
     // waits until the vector named so of the object is filled
@@ -208,27 +209,27 @@ public class DiscoverTest {
         assertEquals("dscstar|dscfan|dscfar|dscme|", field((Vector) Phone.get(Phone.get(phone.page(), "loader"), "users"), "nickname"));
     }
 
-    // job 41: 周边的人 (104) sends the stand-in position; the server answers the users within 1000 m, nearest first
+    // job 41: 周边的人 (104) sends the stand-in position as it opens; the server answers the users within 1000 m, nearest
+    // first, listed one under the other
     @Test
     public void c_nearby() throws Exception {
         discover("周边的人");
         phone.waitFor("UserListScreen", 3000);
-        pick("请刷新数据");
         Vector near = (Vector) Phone.get(Phone.get(phone.page(), "model"), "items");
-        assertEquals("dscstar|", field(near, "nickname"));
+        assertEquals("dscstar|neighbour|", field(near, "nickname"));
+        assertEquals(2, phone.assertStacked());
     }
 
-    // job 42: 猜你喜欢 offers users not followed yet; 名人堂 ranks users by fans, 人气草根 by weibos
+    // job 42: each loads as it opens: 猜你喜欢 offers users not followed yet; 名人堂 ranks users by fans (one under the
+    // other), 人气草根 by weibos
     @Test
     public void d_recommended() throws Exception {
         discover("猜你喜欢");
-        pick("请刷新数据");
         assertTrue(field((Vector) Phone.get(Phone.get(phone.page(), "model"), "items"), "nickname").contains("dscfan|"));
         discover("名人堂");
-        pick("请刷新数据");
         assertEquals("dscstar", Phone.get(((Vector) Phone.get(Phone.get(phone.page(), "model"), "items")).elementAt(0), "nickname"));
+        assertTrue(phone.assertStacked() >= 5);
         discover("人气草根");
-        pick("请刷新数据");
         assertEquals("dscfan", Phone.get(((Vector) Phone.get(Phone.get(phone.page(), "model"), "items")).elementAt(0), "nickname"));
     }
 

@@ -59,7 +59,7 @@ public class GroupTest {
         p.idle(5000);
     }
 
-    // job 46: an empty name is refused; 新建分组, 编辑分组 and 删除分组 change the list
+    // job 46: an empty name and one of nine Chinese characters are refused; 新建分组, 编辑分组 and 删除分组 change the list
     @Test
     public void a_createRenameDelete() throws Exception {
         Phone p = start();
@@ -84,19 +84,24 @@ public class GroupTest {
         p.key(Phone.DOWN);
         option(p, 3);
         p.key(Phone.FIRE);
-        p.type("好友");
+        p.type("一二三四五六七八九");
+        p.key(Phone.LEFT_SOFT);
+        assertEquals("分组名称不能超过8个汉字", p.dialog());
+        p.key(Phone.FIRE);
+        p.key(Phone.FIRE);
+        p.type("abcdefghijklmnop");   // sixteen letters count as eight characters, on the phone and on the server
         p.key(Phone.LEFT_SOFT);
         p.idle(5000);
         p.keys(Phone.DOWN, 2);
         option(p, 4);
         assertEquals("删除成功！", p.dialog());
         p.key(Phone.FIRE);
-        assertEquals("好友;", groups(p));
-        assertEquals("好友", tag(Phone.server("attgroup.php?act=group&gsid=" + gsid + "&uid=1"), "title"));
+        assertEquals("abcdefghijklmnop;", groups(p));
+        assertEquals("abcdefghijklmnop", tag(Phone.server("attgroup.php?act=group&gsid=" + gsid + "&uid=1"), "title"));
         p.key(Phone.RIGHT_SOFT);
     }
 
-    // job 48: hank's profile -> 设置分组 (page 91) -> tick 好友 -> 保存; the group's timeline then has hank's weibo, not ivy's
+    // job 48: hank's profile -> 设置分组 (page 91) -> tick the group -> 保存; the group's timeline then has hank's weibo, not ivy's
     @Test
     public void b_putUserIntoGroup() throws Exception {
         Phone p = start();
@@ -115,7 +120,7 @@ public class GroupTest {
         p.key(Phone.FIRE);
         p.idle(5000);
         assertEquals("GroupSettingPage", p.pageName());
-        assertEquals("好友;", groups(p));
+        assertEquals("abcdefghijklmnop;", groups(p));
         p.key(Phone.FIRE);
         p.key(Phone.LEFT_SOFT);
         p.idle(5000);

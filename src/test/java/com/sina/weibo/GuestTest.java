@@ -33,9 +33,9 @@ public class GuestTest {
         assertEquals("AccountListScreen", phone.pageName());
 
         AccountTest.pick(phone, "推荐用户");
-        phone.waitFor("UserListScreen", 5000);
-        phone.key(Phone.FIRE);   // 请刷新数据
-        phone.idle(5000);
+        phone.waitFor("UserListScreen", 5000);   // loads as it opens
+        assertTrue(((Vector) Phone.get(Phone.get(phone.page(), "model"), "items")).size() >= 2);
+        assertTrue(phone.assertStacked() >= 2);
         phone.key(Phone.FIRE);   // a user's profile
         assertEquals(MEMBERS_ONLY, phone.dialog());
         phone.key(Phone.RIGHT_SOFT);

@@ -19,7 +19,7 @@ public class MessageTest {
         return i < 0 ? null : xml.substring(i + t.length() + 2, xml.indexOf("</" + t + ">", i));
     }
 
-    // mia signs in on the phone; bob, on another phone, has written to her
+    // mia signs in on the phone; ann, then bob, on other phones, have written to her
     static Phone start() throws Exception {
         Phone p = Phone.start();
         if (miaUid == null) {
@@ -34,6 +34,7 @@ public class MessageTest {
                 p.key(Phone.RIGHT_SOFT);
             }
             miaUid = (String) Phone.get(Phone.get(p.canvas(), "currentUser"), "uid");
+            Phone.server("dealmsg.php?act=send&gsid=" + tag(Phone.server("login.php?u=msgann&p=x"), "gsid") + "&uid=" + miaUid + "&content=hi%20mia");
             Phone.server("dealmsg.php?act=send&gsid=" + bobGsid + "&uid=" + miaUid + "&content=hello%20mia");
         }
         return p;
@@ -44,7 +45,7 @@ public class MessageTest {
         p.key(Phone.RIGHT);
         p.key(Phone.FIRE);
         p.idle(5000);
-        p.tap(110, 5);
+        p.tap(150, 5);
         p.waitFor("CommentScreen", 3000);
         p.key(Phone.FIRE);
         p.idle(5000);
@@ -54,18 +55,23 @@ public class MessageTest {
         return Phone.get(items.elementAt(i), "rawNick") + ":" + Phone.get(items.elementAt(i), "location");
     }
 
-    // job 36: the inbox lists bob's message; 回复 with an empty text is refused, a real one goes to bob
+    // job 36: the inbox lists bob's and ann's messages; 回复 on ann's (tapped) writes to ann, and with an empty text is
+    // refused; 回复 on bob's (by keys) goes to bob
     @Test
     public void a_inboxReply() throws Exception {
         Phone p = start();
         openInbox(p);
         Vector entries = (Vector) Phone.get(Phone.get(p.page(), "feedModel"), "entries");
         assertEquals("msgbob:hello mia", text(entries, 0));
-        p.key(Phone.FIRE);
-        p.key(Phone.FIRE);
+        assertEquals("msgann:hi mia", text(entries, 1));
+        p.tap(((Vector) Phone.get(Phone.get(p.page(), "overlay"), "items")).elementAt(1));   // the keys' focus is on bob's
+        p.key(Phone.FIRE);   // 回复
+        Object box = p.displayed();
+        assertEquals("给msgann回信：", box.getClass().getMethod("getTitle").invoke(box));
         p.type("");
         assertEquals("内容不能为空", p.dialog());
         p.key(Phone.FIRE);
+        p.key(Phone.UP);
         p.key(Phone.FIRE);
         p.key(Phone.FIRE);
         p.type("hi bob");

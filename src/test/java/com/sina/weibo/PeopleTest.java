@@ -115,9 +115,27 @@ public class PeopleTest {
         assertEquals("该用户不存在！", phone.dialog());
     }
 
+    // job 30: a profile of a user not followed, opened after the phone paused the program, asks "是否关注"; 关注 there follows
+    // and opens 设置分组 (91) free of the prompt. 关注博主 and 取消关注 in the menu ('3') follow and unfollow.
     @Test
     public void job30FollowAndUnfollow() throws Exception {
         phone();
+        home();
+        Phone.server("reg.php?u=renwu3&nick=" + java.net.URLEncoder.encode("人物丙", "UTF-8"));
+        Object midlet = Phone.get(phone.canvas(), "midlet");
+        java.lang.reflect.Method pause = midlet.getClass().getDeclaredMethod("pauseApp");
+        pause.setAccessible(true);
+        pause.invoke(midlet);   // as the host pauses it, for a call
+        Object canvas = phone.canvas();
+        canvas.getClass().getMethod("sendMessage", new Class[] { String.class }).invoke(canvas, new Object[] { "人物丙" });
+        phone.idle(5000);
+        assertTrue(phone.dialog(), phone.dialog().endsWith("是否关注【人物丙】？"));
+        phone.key(Phone.LEFT_SOFT);   // 关注
+        phone.waitFor("GroupSettingPage", 5000);
+        assertNull(phone.dialog());
+        assertEquals("1", tag(Phone.server("getuserinfo.php?gsid=" + myGsid + "&nick=" + java.net.URLEncoder.encode("人物丙", "UTF-8")), "relation"));
+        phone.key(Phone.RIGHT_SOFT);
+        phone.waitFor("UserProfileScreen", 3000);
         myProfile();
         phone.key('3');
         assertNull(Phone.get(phone.canvas(), "overlayPage"));   // no follow menu on one's own profile
@@ -153,11 +171,11 @@ public class PeopleTest {
         assertEquals("备注不能超过8个汉字", phone.dialog());
         phone.key(Phone.FIRE);
         phone.key(Phone.FIRE);
-        phone.type("老同学");
+        phone.type("laotongxue");   // ten letters count as five characters, on the phone and on the server
         phone.idle(5000);
         assertEquals("修改备注成功", phone.dialog());
-        assertEquals("老同学", Phone.get(shown(), "remark"));
-        assertEquals("老同学", tag(Phone.server("getuserinfo.php?gsid=" + myGsid + "&uid=" + bob), "remark"));
+        assertEquals("laotongxue", Phone.get(shown(), "remark"));
+        assertEquals("laotongxue", tag(Phone.server("getuserinfo.php?gsid=" + myGsid + "&uid=" + bob), "remark"));
     }
 
     @Test
@@ -201,7 +219,7 @@ public class PeopleTest {
         phone.key('1');
         phone.idle(5000);
         Vector users = (Vector) Phone.get(Phone.get(phone.page(), "loader"), "users");
-        assertEquals(1, users.size());   // 关注: 人物乙, followed in job 30/31
+        assertEquals(2, users.size());   // 关注: 人物丙 and 人物乙, followed in job 30/31
         phone.key(Phone.RIGHT);
         phone.key('1');
         phone.idle(5000);
@@ -243,6 +261,10 @@ public class PeopleTest {
         phone.key(Phone.DOWN);
         phone.key(Phone.FIRE);
         phone.type("人物甲");
+        Object gender = Phone.get(phone.page(), "genderChoice");
+        phone.paint();
+        phone.tap(Phone.number(gender, "getX") + Phone.number(gender, "getWidth") / 2, Phone.number(gender, "getY") + ((Integer) Phone.get(gender, "titleHeight")).intValue()
+                + ((Integer) Phone.get(gender, "rowHeight")).intValue() * 3 / 2);   // 女, while the keys' focus is on 昵称
         Object overlay = Phone.get(phone.page(), "overlay");
         while (((Integer) Phone.get(overlay, "selectedIndex")).intValue() < 3) {
             phone.key(Phone.DOWN);   // past 性别 to 一句话介绍
@@ -261,6 +283,7 @@ public class PeopleTest {
         assertEquals("人物甲", Phone.get(shown(), "nickname"));
         String info = Phone.server("getuserinfo.php?uid=" + me);
         assertEquals("喜欢爬山", tag(info, "intro"));
+        assertEquals("1", tag(info, "gender"));
         int rgb = ImageIO.read(new java.net.URL(tag(info, "portrait"))).getRGB(25, 25);
         assertTrue((rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 60);   // the red photo is the new portrait
     }

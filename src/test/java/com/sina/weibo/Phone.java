@@ -25,7 +25,7 @@ public final class Phone {
         socket.close();
         weiboserver.WeiboServer.main(new String[] { String.valueOf(port) });
         System.setProperty("weibo.host", "127.0.0.1:" + port);
-        Headless.main(new String[] { "--impl", "org.microemu.cldc.file.FileSystem", "com.sina.weibo.WeiboMIDlet" });
+        Headless.main(new String[] { "--impl", "org.microemu.cldc.file.FileSystem", "--resizableDevice", "240", "320", "com.sina.weibo.WeiboMIDlet" });
         phone = new Phone();
         return phone;
     }
@@ -159,6 +159,44 @@ public final class Phone {
         m.setAccessible(true);
         m.invoke(canvas, new Object[] { Integer.valueOf(x), Integer.valueOf(y) });
         Thread.sleep(150);
+    }
+
+    // paints the canvas once into an off-screen image, as the phone's display does; lists lay out their items when painted
+    public void paint() throws Exception {
+        Class image = (Class) midletClass("javax.microedition.lcdui.Image");
+        Object g = image.getMethod("getGraphics").invoke(image.getMethod("createImage", int.class, int.class).invoke(null, 240, 320));
+        Object canvas = canvas();
+        Method m = canvas.getClass().getDeclaredMethod("paint", (Class) midletClass("javax.microedition.lcdui.Graphics"));
+        m.setAccessible(true);
+        m.invoke(canvas, g);
+    }
+
+    static int number(Object widget, String method) throws Exception {
+        Method m = widget.getClass().getMethod(method);
+        m.setAccessible(true);
+        return ((Integer) m.invoke(widget)).intValue();
+    }
+
+    // the items of the page's list, painted, lie one under the other from the list's top; returns how many there are
+    public int assertStacked() throws Exception {
+        paint();
+        Object list = get(page(), "overlay");
+        java.util.Vector items = (java.util.Vector) get(list, "items");
+        int top = number(list, "getY");
+        for (int i = 0; i < items.size(); i++) {
+            int y = number(items.elementAt(i), "getY");
+            if (y < top) {
+                throw new AssertionError("item " + i + " of " + items.size() + " drawn at y=" + y + ", over what lies above it (y<" + top + ")");
+            }
+            top = y + number(items.elementAt(i), "getHeight2");
+        }
+        return items.size();
+    }
+
+    // a tap in the middle of a widget as it was painted
+    public void tap(Object widget) throws Exception {
+        paint();
+        tap(number(widget, "getX") + number(widget, "getWidth") / 2, number(widget, "getY") + number(widget, "getHeight2") / 2);
     }
 
     // asks the replacement server directly (as another phone would), e.g. "login.php?u=bob&p=x"; returns the reply

@@ -107,7 +107,8 @@ public class ReadingTest {
         phone.waitFor("MainMenuScreen", 3000);
     }
 
-    // job 9: 分组 lists 我的微博 and the groups; 我的微博 shows only my weibos, a group only its members' weibos; an empty group says so
+    // job 9: 分组 lists 我的微博 and the groups; 我的微博 shows only my weibos, a group (tapped) only its members' weibos;
+    // an empty group says so
     @Test
     public void a09GroupTimeline() throws Exception {
         String groups = http("attgroup.php", "act=groupdeal&gsid=" + readerGsid, "deals=" + enc("[{\"act\":\"add\",\"name\":\"朋友\"}]"));
@@ -125,8 +126,7 @@ public class ReadingTest {
         assertEquals("我自己的微博", field(mblogs.elementAt(0), "content"));
         phone.key(Phone.RIGHT_SOFT);
         phone.waitFor("GroupPickerPage", 3000);
-        phone.key(Phone.DOWN);
-        phone.key(Phone.FIRE);
+        phone.tap(items(Phone.get(phone.page(), "overlay")).elementAt(1));   // 朋友, tapped while the keys' focus is on 我的微博
         phone.waitFor("WeiboHomeScreen", 5000);
         phone.idle(10000);
         assertEquals(4, mblogs.size());
@@ -264,7 +264,8 @@ public class ReadingTest {
         phone.key(Phone.RIGHT);
     }
 
-    // job 14: a weibo of the home list opens; right/left move through the list; @name opens the profile, a link the browser
+    // job 14: a weibo of the home list opens with its lines under the author bar; right/left move through the list;
+    // @name opens the profile, a link the browser
     @Test
     public void a14ReadOneWeibo() throws Exception {
         toMenu();
@@ -274,6 +275,7 @@ public class ReadingTest {
         phone.idle(10000);
         phone.key(Phone.FIRE);
         phone.waitFor("MblogDetailPage", 3000);
+        assertEquals(4, phone.assertStacked());   // text, time and source, counts, spacer: below the author bar, one under the other
         phone.key(Phone.LEFT);
         assertEquals("0", field(phone.page(), "blogIndex"));
         phone.key(Phone.FIRE);
@@ -293,10 +295,11 @@ public class ReadingTest {
         toMenu();
     }
 
-    // job 21: 图像 on a weibo with a picture opens the viewer; 保存 picks a folder and a name and writes the file
+    // job 21: 图像 on a weibo with a picture opens the viewer, which on a screen 240 wide fetches the picture at that width;
+    // 保存 picks a folder and a name and writes the file
     @Test
     public void a21ViewAndSaveImage() throws Exception {
-        java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream jpg = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(im, "jpg", jpg);
         String b = "-----b5";
@@ -319,9 +322,11 @@ public class ReadingTest {
         phone.key(Phone.FIRE);
         phone.waitFor("MblogDetailPage", 3000);
         phone.idle(10000);
+        assertEquals(5, phone.assertStacked());   // and the 176-wide picture under the text
         phone.key('3');
         phone.key(Phone.FIRE);
         phone.waitFor("ImageViewScreen", 3000);
+        phone.idle(10000);   // the screen is 240 wide: the viewer fetches the picture at that width, then offers 保存
         phone.key(Phone.LEFT_SOFT);
         phone.waitFor("FileSavePage", 3000);
         phone.key(Phone.FIRE);
@@ -341,7 +346,7 @@ public class ReadingTest {
             }
         }
         assertNotNull(saved);
-        javax.imageio.ImageIO.read(saved).getWidth();
+        assertEquals(200, javax.imageio.ImageIO.read(saved).getWidth());
         saved.delete();
     }
 

@@ -92,7 +92,8 @@ public class SettingsTest {
         assertEquals(Boolean.FALSE, config("autoLoad"));
     }
 
-    // 帮助 -> 帮助说明 / 关于 show a title and a text (page 93); 检查更新 says what the server answered;
+    // 帮助 -> 帮助说明 / 关于 show a title and a text (page 93); 官方微博 lists that account's weibos, 返回 leads back;
+    // 检查更新 says what the server answered;
     // 退出 asks first: 取消 stays, 确定 ends the MIDlet
     @Test
     public void b_helpAboutUpdateExit() throws Exception {
@@ -102,6 +103,16 @@ public class SettingsTest {
         java.util.Vector parts = (java.util.Vector) Phone.get(phone.page(), "components");
         assertEquals("帮助说明", Phone.get(parts.elementAt(0), "title"));
         phone.key(Phone.RIGHT_SOFT);
+        String official = Phone.server("login.php?u=weibo&p=x");   // the account 官方微博 names, on another phone
+        Phone.server("dealmblog.php?act=add&content=hello&gsid=" + official.substring(official.indexOf("<gsid>") + 6, official.indexOf("</gsid>")));
+        menu(5, 1);
+        phone.waitFor("BlogListPage", 3000);
+        phone.key(Phone.FIRE);   // 请刷新数据
+        phone.idle(5000);
+        java.util.Vector blogs = (java.util.Vector) Phone.get(Phone.get(phone.page(), "blogList"), "mblogs");
+        assertEquals("新浪微博:hello", Phone.get(blogs.elementAt(0), "nick") + ":" + Phone.get(blogs.elementAt(0), "content"));
+        phone.key(Phone.RIGHT_SOFT);
+        phone.waitFor("MainMenuScreen", 3000);
         menu(5, 3);
         phone.waitFor("CommentDetailScreen", 3000);
         parts = (java.util.Vector) Phone.get(phone.page(), "components");
