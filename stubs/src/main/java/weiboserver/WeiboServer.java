@@ -891,7 +891,7 @@ public final class WeiboServer {
             x.o("userlist");
             for (User u : items) {
                 double d = dist.get(u.uid);
-                info(x.o("info"), u, me).e("distance", d < 1000 ? Math.round(d) + "米" : String.format("%.1f公里", d / 1000)).e("last_at", u.lbsAt).c("info");
+                info(x.o("info"), u, me).e("distance", Math.round(d)).e("last_at", u.lbsAt).c("info");
             }
             x.c("userlist");
         }

@@ -217,6 +217,7 @@ public class DiscoverTest {
         phone.waitFor("UserListScreen", 3000);
         Vector near = (Vector) Phone.get(Phone.get(phone.page(), "model"), "items");
         assertEquals("dscstar|neighbour|", field(near, "nickname"));
+        assertEquals("140|420|", field(near, "distance"));   // metres: the list shows "140米内"
         assertEquals(2, phone.assertStacked());
     }
 
