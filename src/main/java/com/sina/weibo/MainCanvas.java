@@ -373,7 +373,7 @@ public class MainCanvas extends Canvas implements Runnable {
             return new FileSavePage(this, (String) file.get("picName"), (byte[]) file.get("srcBytes"));
         case 95:
             Mblog picture = (Mblog) arg;
-            String picName = picture.picUrl.substring(picture.picUrl.lastIndexOf('/') + 1);
+            String picName = ScreenPainter.extractFileName(picture.picUrl);
             ImageViewScreen viewer = new ImageViewScreen(this, picName, picture.picData);
             if (AppConfig.screenWidth >= 240) {
                 // 宽屏：按屏幕宽度下载大图，进度显示在查看页，收到后才能保存
