@@ -74,13 +74,6 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 	 * 解析收藏列表XML。
 	 */
 	private boolean parseFavorites(XmlNode root) {
-		// 换页计数修正
-		if ( requestMode == 0) {
-			currentPage--;
-		} else if ( requestMode == 1) {
-			currentPage++;
-		}
-		
 		try {
 			
 			if (!root.getTagName().equals("rss")) {
@@ -112,7 +105,10 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 								} else if (childNode.getTagName().equals("vip")) {
 									vip = childNode.getText().equals("1") ? true : false;
 								} else if (childNode.getTagName().equals("vipsubtype")) {
-									vipsubtype = Integer.parseInt(childNode.getText()) > 0 ? true : false;
+									try {
+										vipsubtype = Integer.parseInt(childNode.getText()) > 0 ? true : false;
+									} catch (Exception e) {
+									}
 								} else if (childNode.getTagName().equals("level")) {
 									levelOfSeven = childNode.getText().equals("7") ? true : false;
 								} else if (childNode.getTagName().equals("uid")) {
@@ -213,14 +209,18 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
                     this.items.removeElementAt(0);
                 }
 				
+				// 换页计数修正
+				if ( requestMode == 0) {
+					currentPage--;
+				} else if ( requestMode == 1) {
+					currentPage++;
+				}
 				this.requestMode = -1;
 			}
 			
-			if (requestMode == -1 && this.items.size() == 0 && addedCount == 0) {
+			if (this.totalCount == 0 && this.items.size() == 0) {
 				super.host.showMessage("你还没有收藏过微博！");
-			} if (this.totalCount == 0) {
-				super.host.showMessage("你还没有收藏过微博！");
-			} else if (requestMode == -1 && this.items.size() == 0 && addedCount == 0) {
+			} else if (this.items.size() == 0) {
 				super.host.showMessage("暂无数据");
 			} else {
 				super.host.resetScreen(15, 0);

@@ -43,7 +43,7 @@ public final class MblogListLoader2 extends MblogListPage {
                 host.showMessage("定位失败！");
                 return;
             }
-            requestList(AppConfig.baseUrl + "lbsnearbymblog.php?picsize=176&lat=" + fix.longitude + "&long=" + fix.latitude
+            requestList(AppConfig.baseUrl + "lbsnearbymblog.php?picsize=176&lat=" + fix.latitude + "&long=" + fix.longitude
                     + "&range=1000", page);
         } else {
             String cat = "热门微博".equals(title) ? "1" : "热门评论".equals(title) ? "2" : "0";

@@ -308,8 +308,11 @@ public final class MblogTimeline
                 baos.close();
 
                 RecordStore store = RecordStore.openRecordStore(this.host.currentUser.username, true);
-                store.addRecord(data, 0, data.length);
-                store.closeRecordStore();
+                try {
+                    store.addRecord(data, 0, data.length);
+                } finally {
+                    store.closeRecordStore();
+                }
             } catch (Exception ignored) {
             }
         }
@@ -475,7 +478,11 @@ public final class MblogTimeline
                                 } else if (mblogField.getTagName().equals("vip")) {
                                     vip = mblogField.getText().equals("1");
                                 } else if (mblogField.getTagName().equals("vipsubtype")) {
-                                    int vipLevel = Integer.parseInt(mblogField.getText());
+                                    int vipLevel = 0;
+                                    try {
+                                        vipLevel = Integer.parseInt(mblogField.getText());
+                                    } catch (RuntimeException ex) {
+                                    }
                                     if (vipLevel > 0) {
                                         isVip = true;
                                     } else {
@@ -631,9 +638,9 @@ public final class MblogTimeline
     }
 
     public final void onError(NetRequest earlier, String msg) {
-        if (earlier.getType() != 2) {
+        if (earlier == null || earlier.getType() != 2) {
             this.host.setConnecting(false);
-            if ((earlier.getType() == 3) && (earlier.getTag() != null) && (!"".equals(earlier.getTag()))) {
+            if ((earlier != null) && (earlier.getType() == 3) && (earlier.getTag() != null) && (!"".equals(earlier.getTag()))) {
                 this.host.showMessage(msg + " " + "已存至草稿箱！");
                 this.host.getDataManager().getDraftStore(this.host.currentUser).saveDraft((String) earlier.getTag(), System.currentTimeMillis() / 1000L);
             } else {
@@ -743,9 +750,9 @@ public final class MblogTimeline
 
             byte[] post = footer.toString().getBytes();
 
-            byte[] agentPost = ("ua=" + AppConfig.userAgent).getBytes();
+            byte[] agentPost = ("\r\n-----------------------------7d33a816d302b6\r\nContent-Disposition: form-data; name=\"ua\"\r\n\r\n" + AppConfig.userAgent).getBytes();
 
-            byte[] post2 = "\r\n-----------------------------7d33a816d302b6\r\n".getBytes();
+            byte[] post2 = "\r\n-----------------------------7d33a816d302b6--\r\n".getBytes();
 
             byte[] data = new byte[pre.length + mid.length + post.length + image.length + agentPost.length + post2.length];
 

@@ -122,6 +122,8 @@ public final class TimelineCache implements DataCallback, Loadable {
                 return parsed;
             } catch (IOException ex) {
                 ex.printStackTrace();
+                lastError = "网络链接错误，请检查网络或稍后再试";
+                failed = true;
             }
         }
         fetching = false;
@@ -167,8 +169,10 @@ public final class TimelineCache implements DataCallback, Loadable {
                                 } else if (grandChild.getTagName().equals("vip")) {
                                     isV = grandChild.getText().equals("1");
                                 } else if (grandChild.getTagName().equals("vipsubtype")) {
-                                    int subtype = Integer.parseInt(grandChild.getText());
-                                    isDarenV = subtype > 0;
+                                    try {
+                                        isDarenV = Integer.parseInt(grandChild.getText()) > 0;
+                                    } catch (RuntimeException ex) {
+                                    }
                                 } else if (grandChild.getTagName().equals("level")) {
                                     isDarenV2 = grandChild.getText().equals("7");
                                 } else if (grandChild.getTagName().equals("uid")) {

@@ -30,7 +30,7 @@ public final class UserFeed implements DataCallback, Loadable {
         if (type.equals("周边的人")) {
             final GeoLocation location = LocationHelper.getLocation();
             final StringBuffer sb = new StringBuffer();
-            final String string = (location == null) ? null : sb.append(AppConfig.baseUrl).append("lbsnearbyuser.php?").append("lat=").append(location.longitude).append("&long=").append(location.latitude).append("&page=").append(page).append("&pagesize=").append(this.totalCount = this.pageSize = AppConfig.getPageSize()).append("&range=").append(this.range).append("&gsid=").append(this.activity.currentUser.gsid).append("&sid=").append(this.activity.currentUser.sid).toString();
+            final String string = (location == null) ? null : sb.append(AppConfig.baseUrl).append("lbsnearbyuser.php?").append("lat=").append(location.latitude).append("&long=").append(location.longitude).append("&page=").append(page).append("&pagesize=").append(this.totalCount = this.pageSize = AppConfig.getPageSize()).append("&range=").append(this.range).append("&gsid=").append(this.activity.currentUser.gsid).append("&sid=").append(this.activity.currentUser.sid).toString();
             if (string != null) {
                 this.activity.setConnecting(true);
                 this.activity.networkLoader.submitRequestWithTag(1, 0, string.toString(), null, this, NetworkQueue.urlMethod, tag);
@@ -301,7 +301,10 @@ public final class UserFeed implements DataCallback, Loadable {
                 } else if (node.getTagName().equals("vip")) {
                     isVip = node.getText().equals("1");
                 } else if (node.getTagName().equals("vipsubtype")) {
-                    isSubVip = Integer.parseInt(node.getText()) > 0;
+                    try {
+                        isSubVip = Integer.parseInt(node.getText()) > 0;
+                    } catch (RuntimeException ex) {
+                    }
                 } else if (node.getTagName().equals("level")) {
                     isTopLevel = node.getText().equals("7");
                 } else if (node.getTagName().equals("province")) {

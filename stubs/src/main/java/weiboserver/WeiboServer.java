@@ -150,7 +150,7 @@ public final class WeiboServer {
     }
     static String dec(String s) { try { return URLDecoder.decode(s, "UTF-8"); } catch (Exception e) { return s; } }
 
-    // Multipart without the closing "--"; a file part ends at the JPEG end marker FFD9 (the client appends "ua=.." after it).
+    // Multipart, also without the closing "--"; a file part ends at the JPEG end marker FFD9 (the avatar upload appends "ua=.." after it).
     static void multipart(byte[] b, String ct, Req r) {
         int bi = ct.indexOf("boundary=");
         String bd = bi < 0 ? "" : ct.substring(bi + 9).replace("\"", "").split(";")[0].trim();
@@ -528,11 +528,11 @@ public final class WeiboServer {
         all.sort((a, b) -> score.get(a.id).equals(score.get(b.id)) ? Long.compare(b.id, a.id) : score.get(b.id) - score.get(a.id));
         return all;
     }
-    // lbsnearbymblog.php: weibos of users last seen within range metres of lat=<longitude>&long=<latitude> (as lbsnearbyuser.php)
+    // lbsnearbymblog.php: weibos of users last seen within range metres of lat=<latitude>&long=<longitude> (as lbsnearbyuser.php)
     String nearbyMblogs(Req r) {
         User me = auth(r, false);
         double la, lo;
-        try { la = Double.parseDouble(r.s("long")); lo = Double.parseDouble(r.s("lat")); } catch (Exception e) { throw new Fail("-1", "定位失败"); }
+        try { la = Double.parseDouble(r.s("lat")); lo = Double.parseDouble(r.s("long")); } catch (Exception e) { throw new Fail("-1", "定位失败"); }
         if (me != null) { me.lat = la; me.lng = lo; me.lbsAt = now(); }
         long range = r.l("range", 1000);
         List<Mblog> all = live(m -> { User u = users.get(m.uid); return u.lat != null && haversine(la, lo, u.lat, u.lng) <= range; });
@@ -870,11 +870,11 @@ public final class WeiboServer {
         all = new ArrayList<>(slice(all, 1, r.size(10)));
         return infoList(all, r, 1, all.size() + 1, me);
     }
-    // lbsnearbyuser.php: the client sends lat=<longitude>&long=<latitude>; range in metres. Records the caller's position.
+    // lbsnearbyuser.php: the client sends lat=<latitude>&long=<longitude>; range in metres. Records the caller's position.
     String nearby(Req r) {
         User me = auth(r, false);
         double la, lo;
-        try { la = Double.parseDouble(r.s("long")); lo = Double.parseDouble(r.s("lat")); } catch (Exception e) { throw new Fail("-1", "定位失败"); }
+        try { la = Double.parseDouble(r.s("lat")); lo = Double.parseDouble(r.s("long")); } catch (Exception e) { throw new Fail("-1", "定位失败"); }
         if (me != null) { me.lat = la; me.lng = lo; me.lbsAt = now(); }
         long range = r.l("range", 1000);
         List<User> all = new ArrayList<>();

@@ -69,9 +69,9 @@ public class DiscoverTest {
         post(b, "#读书# 一本好书");
         post(c, "远方的新闻");
         api("dealcomment.php?act=add&gsid=" + b + "&srcid=" + m1, "&content=" + URLEncoder.encode("赞", "UTF-8"));
-        api("lbsnearbyuser.php?lat=116.4010&long=39.9010&gsid=" + a, null);   // 140 m away
-        api("lbsnearbyuser.php?lat=116.9000&long=39.9000&gsid=" + c, null);   // 40 km away
-        api("lbsnearbyuser.php?lat=116.4030&long=39.9030&gsid=" + gsid("neighbour"), null);   // 420 m away
+        api("lbsnearbyuser.php?lat=39.9010&long=116.4010&gsid=" + a, null);   // 140 m away
+        api("lbsnearbyuser.php?lat=39.9000&long=116.9000&gsid=" + c, null);   // 40 km away
+        api("lbsnearbyuser.php?lat=39.9030&long=116.4030&gsid=" + gsid("neighbour"), null);   // 420 m away
     }
 
     // waits until the vector named so of the object is filled

@@ -192,6 +192,20 @@ public class WeiboActionTest {
         phone.key(Phone.FIRE);          // 请刷新数据: the server holds none now
         phone.idle(5000);
         assertEquals("你还没有收藏过微博！", ok());
+        String other = tag(Phone.server("reg.php?u=w6fav&p=x"), "gsid"), first = null;
+        for (int i = 0; i < 11; i++) {  // two pages of favourites
+            String id = post(other, "收藏" + i);
+            first = first == null ? id : first;
+            Phone.server("dealfav.php?act=add&gsid=" + me + "&mblogid=" + id);
+        }
+        phone.key(Phone.FIRE);          // 请刷新数据
+        phone.idle(5000);
+        Phone.server("dealfav.php?act=del&gsid=" + me + "&mblogid=" + first);
+        phone.keys(Phone.DOWN, 10);
+        phone.key(Phone.FIRE);          // 下一页: the second page is empty now, so page 1 stays
+        phone.idle(5000);
+        assertEquals(10, favs.size());
+        assertEquals(1, ((Class) phone.midletClass("unnamed.FavoritesLoader")).getField("currentPage").getInt(null));
     }
 
     @Test
