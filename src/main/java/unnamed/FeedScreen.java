@@ -120,6 +120,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
     private boolean parseFeed(XmlNode node) {
         try {
             if (!node.getTagName().equals("rss")) {
+                this.host.setConnecting(false);
                 return false;
             }
             this.blogs.removeAllElements();
@@ -144,8 +145,10 @@ public final class FeedScreen extends CommentOperation implements Loadable {
                                 } else if (dataNode.getTagName().equals("vip")) {
                                     vipFlag = dataNode.getText().equals("1");
                                 } else if (dataNode.getTagName().equals("vipsubtype")) {
-                                    int subtype = Integer.parseInt(dataNode.getText());
-                                    verifiedFlag = subtype > 0;
+                                    try {
+                                        verifiedFlag = Integer.parseInt(dataNode.getText()) > 0;
+                                    } catch (RuntimeException ex) {
+                                    }
                                 } else if (dataNode.getTagName().equals("level")) {
                                     level7Flag = dataNode.getText().equals("7");
                                 } else if (dataNode.getTagName().equals("uid")) {
@@ -243,6 +246,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
             System.gc();
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.host.setConnecting(false);
             return false;
         }
 

@@ -159,8 +159,10 @@ public class FollowPageLoader implements DataCallback, Loadable {
     }
 
     public boolean handleResponse(XmlNode node) {
+        int oldPage = page;
         try {
             if (!node.getTagName().equals("rss")) {
+                canvas.setConnecting(false);
                 return false;
             }
             if (currentResponse.isCancelled()) {
@@ -202,8 +204,10 @@ public class FollowPageLoader implements DataCallback, Loadable {
                                 } else if (grandChild.getTagName().equals("vip")) {
                                     isV = grandChild.getText().equals("1");
                                 } else if (grandChild.getTagName().equals("vipsubtype")) {
-                                    int subtype = Integer.parseInt(grandChild.getText());
-                                    isDarenV = subtype > 0;
+                                    try {
+                                        isDarenV = Integer.parseInt(grandChild.getText()) > 0;
+                                    } catch (RuntimeException e) {
+                                    }
                                 } else if (grandChild.getTagName().equals("level")) {
                                     isDarenV2 = grandChild.getText().equals("7");
                                 } else if (grandChild.getTagName().equals("province")) {
@@ -300,6 +304,8 @@ public class FollowPageLoader implements DataCallback, Loadable {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            page = oldPage;
+            canvas.setConnecting(false);
         }
         return false;
     }

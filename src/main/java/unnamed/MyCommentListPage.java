@@ -161,6 +161,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
     private boolean parseComments(XmlNode rootElement) {
         try {
             if (!rootElement.getTagName().equals("rss")) {
+                super.host.setConnecting(false);
                 return false;
             }
             // clear old list
@@ -281,6 +282,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
         } catch (Exception isex) {
             // debug print error message
             isex.printStackTrace();
+            super.host.setConnecting(false);
             return false;
         }
         return true;

@@ -10,6 +10,8 @@ public class NetRequest {
 
 	private DataCallback listener;
 
+	private RequestListener requestListener;
+
 	private int priority;
 
 	private boolean finished;
@@ -32,6 +34,7 @@ public class NetRequest {
 		this.url = url;
 		this.body = body;
 		this.listener = listener;
+		this.requestListener = requestListener;
 		this.flags = flags;
 		this.priority = priority;
 		this.finished = false;
@@ -60,6 +63,10 @@ public class NetRequest {
 
 	public final DataCallback getListener() {
 		return listener;
+	}
+
+	public final RequestListener getRequestListener() {
+		return requestListener;
 	}
 
 	public final int getType() {

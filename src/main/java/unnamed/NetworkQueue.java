@@ -60,7 +60,7 @@ public final class NetworkQueue extends  Thread {
     public final void enqueue(NetRequest r) {
         synchronized (queue) {
             //去掉前面的相同的请求
-            for (int i = 1; i < queue.size(); i++) {
+            for (int i = 0; i < queue.size(); i++) {
                 NetRequest tmp = (NetRequest) queue.elementAt(i);
                 if (tmp.getType() == r.getType()) {
                     queue.removeElementAt(i);
@@ -68,7 +68,7 @@ public final class NetworkQueue extends  Thread {
                 }
             }
             //把新的请求加到后面相同级别的前面
-            for (int i = 1; i < queue.size(); i++) {
+            for (int i = 0; i < queue.size(); i++) {
                 NetRequest tmp = (NetRequest) queue.elementAt(i);
                 if (r.getFlags() > tmp.getFlags()) {
                     queue.insertElementAt(r, i);
@@ -84,7 +84,7 @@ public final class NetworkQueue extends  Thread {
     }
 
     public final boolean submitRequestWithTag(int requestType, int priority, String host, String postStr, DataCallback callback, byte flags, Object tag) {
-        return submit(requestType, 0, host, postStr, callback, null, flags, true, tag);
+        return submit(requestType, priority, host, postStr, callback, null, flags, true, tag);
     }
 
     private boolean submit(int type, int priority, String host, String postStr, DataCallback callback, RequestListener listener, byte flags, boolean billing, Object tag) {
@@ -95,7 +95,7 @@ public final class NetworkQueue extends  Thread {
         if (host.startsWith("http://") == true) {
             // collapse any repeated "http://" inside the url
             String ttt = host.substring("http://".length());
-            while (ttt.indexOf("http://") > 0) {
+            while (ttt.indexOf("http://") >= 0) {
                 ttt = ttt.substring(0, ttt.indexOf("http://"))
                         + ttt.substring(ttt.indexOf("http://") + 7);
             }
@@ -127,7 +127,7 @@ public final class NetworkQueue extends  Thread {
                 host += "&ua=" + Config.ua;
             }
             System.out.println("utf:" + postStr);
-            NetRequest request = new NetRequest(type, priority, host, data, callback, null, flags, tag);
+            NetRequest request = new NetRequest(type, priority, host, data, callback, listener, flags, tag);
             request.state = 1;
             request.setMessage(url_old);
             enqueue(request);
@@ -279,6 +279,13 @@ public final class NetworkQueue extends  Thread {
                         resetParam();
                         error2();
                         return true;
+                    } finally {
+                        try {
+                            if (con != null) {
+                                con.close();
+                            }
+                        } catch (IOException e) {
+                        }
                     }
 
                 }
@@ -335,6 +342,7 @@ public final class NetworkQueue extends  Thread {
                     os.write(postData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IOException(e.toString());
                 } finally {
                     if (os != null) {
                         os.close();
@@ -376,6 +384,9 @@ public final class NetworkQueue extends  Thread {
                                 url = url.substring(0, index);
                             }
                             url += temp;
+                        } else {
+                            String base = url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url;
+                            url = base.substring(0, base.lastIndexOf('/') + 1) + location;
                         }
                         submitRequest(req.getType(), req.getPriority(), url, "", req.getListener(), (byte) req.getFlags());
                         busy = false;
