@@ -131,7 +131,7 @@ public final class FeedItem extends Widget {
             g.fillRect(super.x, super.y, getWidth(), getHeight2());
             g.setColor(ThemeColors.getInstance().colorMistGrayThree);
             g.drawLine(super.x, super.y + getHeight2() - 1,
-                    getWidth(), super.y + getHeight2() - 1);
+                    super.x + getWidth(), super.y + getHeight2() - 1);
         }
         int avatarX = super.x + this.padding;
         int avatarY = super.y + this.padding;
@@ -152,7 +152,7 @@ public final class FeedItem extends Widget {
             }
         }
         int nameWidth = g.getFont().stringWidth(this.nickname);
-        int labelWidth = g.getFont().stringWidth(this.rightLabel)
+        int labelWidth = (this.rightLabel == null ? 0 : g.getFont().stringWidth(this.rightLabel))
                 + this.padding;
         int badgeWidth = this.hasBadge ? this.badgeIcon.getWidth() + 2 : 2;
         span = super.width - labelWidth - 2 - textX
@@ -252,7 +252,7 @@ public final class FeedItem extends Widget {
             if (text != null
                     && !"".equals(text)) {
                 g.setColor(ThemeColors.getInstance().colorSlateFour);
-                g.drawString(text, super.x + avatarX, super.y
+                g.drawString(text, avatarX, super.y
                         + this.headerHeight
                         + (this.lineHeight - g
                         .getFont().getHeight()) / 2, 20);
@@ -266,13 +266,13 @@ public final class FeedItem extends Widget {
                     text = this.followPrefix + text;
                 }
                 if (AppConfig.avatarEnabled) {
-                    g.drawString(text, super.x + avatarX, super.y
+                    g.drawString(text, avatarX, super.y
                             + this.headerHeight
                             - this.padding
                             + (this.lineHeight - g
                             .getFont().getHeight()) / 2, 20);
                 } else {
-                    g.drawString(text, super.x + avatarX, secondLineY
+                    g.drawString(text, avatarX, secondLineY
                             + g.getFont().getHeight(), 20);
                 }
             }

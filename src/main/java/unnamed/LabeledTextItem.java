@@ -18,14 +18,18 @@ public final class LabeledTextItem                         extends Widget
     public LabeledTextItem(String label, int index, ItemOwner owner, String hint, String defaultValue)
     {
         this.label = label;
-        this.tabIndex = 0;
+        this.tabIndex = index;
         this.owner = owner;
         this.hint = hint;
-        this.value = null;
+        this.value = defaultValue;
         this.labelWidth = AppConfig.font.stringWidth(label);
         if(hint != null)
         {
             this.hintWidth = AppConfig.font.stringWidth(hint);
+        }
+        if(defaultValue != null)
+        {
+            this.valueWidth = AppConfig.font.stringWidth(defaultValue);
         }
 
         this.width = this.labelWidth + hintWidth + this.valueWidth;

@@ -53,7 +53,7 @@ public final class MenuItem extends Widget {
             
             g.setColor(ThemeColors.getInstance().colorMistGrayThree);
             g.drawLine(this.x, this.y + this.getHeight2() - 1, 
-                      this.getWidth(), this.y + this.getHeight2() - 1);
+                      this.x + this.getWidth(), this.y + this.getHeight2() - 1);
         }
         
         int textY = this.y + verticalPadding + (lineHeight - g.getFont().getHeight()) / 2;

@@ -166,8 +166,10 @@ public class MenuPanel extends Widget {
          }
       }
 
-      MenuItem2 var3;
-      (var3 = (MenuItem2)this.items.elementAt(this.selectedIndex)).activate();
+      if (this.items.size() > 0) {
+         MenuItem2 var3;
+         (var3 = (MenuItem2)this.items.elementAt(this.selectedIndex)).activate();
+      }
    }
 
    public final boolean isEmpty() {
@@ -198,10 +200,11 @@ public class MenuPanel extends Widget {
 
          for(int var5 = 0; var5 < this.items.size(); ++var5) {
             MenuItem2 var6;
-            (var6 = (MenuItem2)this.items.elementAt(var5)).deactivate();
-            if (var6.visible && var6.isActive()) {
+            if ((var6 = (MenuItem2)this.items.elementAt(var5)).visible && var6.isActive()) {
                var3 = var6;
             }
+
+            var6.deactivate();
 
             if (var6.items.size() > 0 && var6.expanded) {
                var6.handleTouch(var1, var2);

@@ -107,7 +107,7 @@ public final class MessageView extends Widget {
                         var4 += AppConfig.lineHeight;
                      }
 
-                     if (this.y + var4 < ((Widget)this.scrollArea).y) {
+                     if (var4 < ((Widget)this.scrollArea).y) {
                         ++this.hiddenLines;
                      }
 

@@ -323,7 +323,7 @@ public final class ScreenPainter {
 		int y2 = y + (h - AppConfig.font.getHeight()) / 2;
 		g.setColor(Theme.getInstance().colorNone);
 		for (int p = 0; p < temp2.length; p++) {
-			g.drawString(temp2[p], (w - g.getFont().stringWidth(temp2[p])) / 2,
+			g.drawString(temp2[p], x + (w - g.getFont().stringWidth(temp2[p])) / 2,
 					y2, Graphics.TOP | Graphics.LEFT);
 			y2 += AppConfig.lineHeight;
 		}
@@ -442,10 +442,10 @@ public final class ScreenPainter {
 		s = replaceAllOf(s, "\\n", "\n");
 		s = replaceAllOf(s, "&gt;", ">");
 		s = replaceAllOf(s, "&lt;", "<");
-		s = replaceAllOf(s, "&amp;", "&");
 		s = replaceAllOf(s, "&apos;", "'");
 		s = replaceAllOf(s, "&quot;", "\"");
 		s = replaceAllOf(s, "&#039;", "'");
+		s = replaceAllOf(s, "&amp;", "&");
 		return s;
 	}
 
@@ -534,7 +534,7 @@ public final class ScreenPainter {
 	
 	public static String[] splitString(String s, String flag) {// 以flag为分隔符截断字符串s记录
 		Vector r = new Vector();
-		while (s.indexOf(flag) > 0) {
+		while (s.indexOf(flag) >= 0) {
 			r.addElement(s.substring(0, s.indexOf(flag)));
 			s = s.substring(s.indexOf(flag) + flag.length());
 		}
@@ -1022,6 +1022,7 @@ public final class ScreenPainter {
 
 		StringBuffer timeStr = new StringBuffer();
 		Calendar c2 = Calendar.getInstance();
+		c2.setTimeZone(c1.getTimeZone());
 		c2.setTime(new Date(System.currentTimeMillis()));
 		long t = System.currentTimeMillis() / 1000;
 		// 小于1分钟

@@ -206,7 +206,7 @@ public class ScrollContainer extends Widget
         	
         	 scrollDelta=0-((TextItem)items.elementAt(((selectedIndex)))).maxScroll;
       }  else if(items.elementAt(((selectedIndex)))  instanceof ImageItem){      	
-        	      if(scrollDelta>AppConfig.imageScrollStep)
+        	      if(scrollDelta<0-AppConfig.imageScrollStep)
         	 scrollDelta=0-AppConfig.imageScrollStep;
         	 
       }            	 
@@ -255,7 +255,7 @@ public class ScrollContainer extends Widget
         	
         	     scrollDelta=0-((TextItem)items.elementAt(((selectedIndex)))).maxScroll;
                }  else if(items.elementAt(((selectedIndex)))  instanceof ImageItem){      	
-        	      if(scrollDelta>AppConfig.imageScrollStep)
+        	      if(scrollDelta<0-AppConfig.imageScrollStep)
         	          scrollDelta=0-AppConfig.imageScrollStep;
         	 
                }            	 
@@ -556,7 +556,7 @@ public final void startFocus()
         }else if(tempItem.y+tempItem.height-itemHeight>this.y+super.height)
         {
             int offset=this.scrollOffset;
-            this.scrollOffset+=tempItem.y+tempItem.height-itemHeight-(this.y);
+            this.scrollOffset+=tempItem.y+tempItem.height-itemHeight-(this.y+super.height);
             if(this.scrollOffset+super.height>this.contentHeight)
                 this.scrollOffset=this.contentHeight-super.height;
             this.scrollDelta=this.scrollOffset-offset;
@@ -768,7 +768,7 @@ public final void removeItemAtIndex(int index)
    contentHeight-=lineItem.getHeight2();
    
    
-   if(index<=selectedIndex)
+   if(index<=selectedIndex&&selectedIndex>0)
    {
    	this.scrollOffset-=lineItem.getHeight2();
    	selectedIndex-=1;

@@ -96,7 +96,7 @@ public final class UserListItem extends Widget implements ImageCallback {
        ItemSelectionListener listener, ScrollContainer container) {
         super();
         this.width = ((Widget) container).width;
-        this.itemIndex = 0;
+        this.itemIndex = itemIndex;
         // 监听器
         this.listener = listener;
         this.timestamp = createdAt;
@@ -203,7 +203,7 @@ public final class UserListItem extends Widget implements ImageCallback {
            g.setColor(ThemeColors.getInstance().colorRoseThree);
            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
            g.setColor(ThemeColors.getInstance().colorMistGrayThree);
-           g.drawLine(this.x, this.y + this.getHeight2() - 1, this.getWidth(), this.y + this.getHeight2() - 1);
+           g.drawLine(this.x, this.y + this.getHeight2() - 1, this.x + this.getWidth(), this.y + this.getHeight2() - 1);
         }
         // 用户图片
         int left = x + padding;
@@ -225,7 +225,7 @@ public final class UserListItem extends Widget implements ImageCallback {
 
         //绘制标题的位置
         int time_width = g.getFont().stringWidth(this.title);
-        int width = g.getFont().stringWidth(subtitle) + padding;
+        int width = (subtitle == null ? 0 : g.getFont().stringWidth(subtitle)) + padding;
         int badgeWidth = showBadge ? AppConfig.badgeImage.getWidth() + 2 : 2;
         int iconWidth = showIcon ? icon.getWidth() + 2 : 2;
         String title = this.title;
@@ -250,7 +250,7 @@ public final class UserListItem extends Widget implements ImageCallback {
            int iconLeft = this.getWidth() - width - badgeWidth;
            if (null!=AppConfig.badgeImage) {
               g.drawImage(AppConfig.badgeImage, iconLeft, y +
-              (itemHeight - AppConfig.badgeImage.getWidth()) / 2,
+              (itemHeight - AppConfig.badgeImage.getHeight()) / 2,
               Graphics.LEFT | Graphics.TOP);
            }
 
@@ -281,7 +281,7 @@ public final class UserListItem extends Widget implements ImageCallback {
         boolean startingMarkup = false;
         int hashCount = 0;
         for (int i = 0; i < wrappedLines.length; i++) {
-           int newLeft = this.x + left;
+           int newLeft = left;
            for (int j = 0; j < wrappedLines[i].length(); j++) {
               char currentChar = wrappedLines[i].charAt(j);
 

@@ -50,7 +50,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private ObjectStack history = new ObjectStack();
     private AccountListScreen accountPage;
     private Thread ticker;
-    private boolean running;
+    private volatile boolean running;
     private long tickCount;
     private long lastUnreadCheck;
     private static final long UNREAD_INTERVAL = 30000L;
