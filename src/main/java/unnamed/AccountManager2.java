@@ -142,7 +142,10 @@ public final class AccountManager2 implements DataCallback, Loadable {
             byte[] field2Bytes = field2.toString().getBytes();
 
             StringBuffer field3 = new StringBuffer();
-            field3.append("ua=").append(AppConfig.userAgent);
+            field3.append("\r\n").append(boundary.toString());
+            field3.append("\r\nContent-Disposition: form-data; name=\"ua\"");
+            field3.append("\r\n\r\n");
+            field3.append(AppConfig.userAgent);
             byte[] field3Bytes = field3.toString().getBytes();
 
             StringBuffer trailer = new StringBuffer();
@@ -418,32 +421,36 @@ public final class AccountManager2 implements DataCallback, Loadable {
             while (re.hasNextElement()) {
                 Account account = new Account();
                 account.recordId = re.nextRecordId();
-                byte[] data = store.getRecord(account.recordId);
-                ByteArrayInputStream bais = new ByteArrayInputStream(data);
-                DataInputStream dis = new DataInputStream(bais);
-                account.uid = dis.readUTF();
-                account.username = dis.readUTF();
-                account.password = dis.readUTF();
+                // a record that can't be read is skipped; the others still load
                 try {
-                    account.gsid = dis.readUTF();
+                    byte[] data = store.getRecord(account.recordId);
+                    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                    DataInputStream dis = new DataInputStream(bais);
+                    account.uid = dis.readUTF();
+                    account.username = dis.readUTF();
+                    account.password = dis.readUTF();
+                    try {
+                        account.gsid = dis.readUTF();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    account.nickname = dis.readUTF();
+                    account.signature = dis.readUTF();
+                    account.homeUrl = dis.readUTF();
+                    account.active = dis.readBoolean();
+                    account.avatarUrl = dis.readUTF();
+                    account.phone = dis.readUTF();
+                    account.sid = dis.readUTF();
+                    dis.close();
+                    if (hasPassword) {
+                        account.gsid = StringCipher.decrypt(account.gsid, AppConfig.cipherKey);
+                    }
+                    accounts.addElement(account);
+                    if (!hasPassword || account.password != null && !"".equals(account.password)) {
+                        account.password = "";
+                        writeAccountRecord(account);
+                    }
                 } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                account.nickname = dis.readUTF();
-                account.signature = dis.readUTF();
-                account.homeUrl = dis.readUTF();
-                account.active = dis.readBoolean();
-                account.avatarUrl = dis.readUTF();
-                account.phone = dis.readUTF();
-                account.sid = dis.readUTF();
-                dis.close();
-                if (hasPassword) {
-                    account.gsid = StringCipher.decrypt(account.gsid, AppConfig.cipherKey);
-                }
-                accounts.addElement(account);
-                if (!hasPassword || account.password != null && !"".equals(account.password)) {
-                    account.password = "";
-                    writeAccountRecord(account);
                 }
             }
             store.closeRecordStore();
@@ -512,6 +519,8 @@ public final class AccountManager2 implements DataCallback, Loadable {
         for (int i = 0; i < accounts.size(); i++) {
             Account existing = (Account) accounts.elementAt(i);
             if (existing.isSameUser(newAccount)) {
+                newAccount.recordId = existing.recordId;
+                accounts.setElementAt(newAccount, i);
                 writeAccountRecord(newAccount);
                 return;
             }
@@ -540,7 +549,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 dos.writeUTF("");
             }
             String password = account.homeUrl;
-            password = "";
+            if (password == null) password = "";
             dos.writeUTF(password);
             dos.writeBoolean(account.active);
             if (account.avatarUrl != null) {
@@ -596,7 +605,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 dos.writeUTF("");
             }
             String csk = account.homeUrl;
-            csk = "";
+            if (csk == null) csk = "";
             dos.writeUTF(csk);
             dos.writeBoolean(account.active);
             if (account.avatarUrl != null) {
@@ -642,6 +651,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 return;
             } else {
                 store.deleteRecord(account.recordId);
+                store.closeRecordStore();
             }
         } catch (Exception e) {
             e.printStackTrace();

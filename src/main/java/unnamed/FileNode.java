@@ -29,8 +29,9 @@ public final class FileNode {
    }
 
    public final void loadChildren() {
+      FileConnection var1 = null;
       try {
-         FileConnection var1 = (FileConnection)Connector.open(this.path);
+         var1 = (FileConnection)Connector.open(this.path);
          if (this.isDirectory) {
             Enumeration var2 = var1.list();
 
@@ -43,7 +44,6 @@ public final class FileNode {
             }
          }
 
-         var1.close();
          return;
       } catch (IOException var4) {
          var4.printStackTrace();
@@ -51,6 +51,11 @@ public final class FileNode {
          var5.printStackTrace();
       } catch (Exception var6) {
          var6.printStackTrace();
+      } finally {
+         try {
+            if (var1 != null) var1.close();
+         } catch (IOException var7) {
+         }
       }
 
    }

@@ -66,6 +66,9 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                     return;
                 }
                 int index = super.overlay.getSelectedIndex();
+                if (this.currentNode.parent == null) {
+                    index++;   // the top level shows no ".." entry
+                }
                 FileNode node;
                 if (index == 0) {
                     node = this.currentNode;
@@ -128,8 +131,9 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
             if (node.isDirectory) {
                 if (node.children.size() == 0) {
                     // load the subdirectories on first visit
+                    FileConnection connection = null;
                     try {
-                        FileConnection connection = (FileConnection) Connector.open(node.path);
+                        connection = (FileConnection) Connector.open(node.path);
                         if (node.isDirectory) {
                             Enumeration entries = connection.list();
                             while (entries.hasMoreElements()) {
@@ -142,13 +146,17 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                                 }
                             }
                         }
-                        connection.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (connection != null) connection.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
                 this.currentNode = node;
@@ -218,6 +226,8 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
             }
             if (!fc.exists()) {
                 fc.create();
+            } else {
+                fc.truncate(0);
             }
             os = fc.openOutputStream();
             os.write(FileSavePage.saveData);
@@ -225,6 +235,14 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
             os.close();
             fc.close();
         } catch (IOException ex) {
+            try {
+                if (os != null) os.close();
+            } catch (IOException e) {
+            }
+            try {
+                fc.close();
+            } catch (IOException e) {
+            }
             return 0;
         }
         return 1;

@@ -152,8 +152,9 @@ public class HotWordList implements DataCallback, Loadable {
 	}
 
 	public static void loadSettings() {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("weibosetting", true);
+			store = RecordStore.openRecordStore("weibosetting", true);
 			if (store.getNumRecords() > 0) {
 				RecordEnumeration re = store.enumerateRecords(null, null, false);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(re.nextRecordId())));
@@ -168,6 +169,10 @@ public class HotWordList implements DataCallback, Loadable {
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				if (store != null) store.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
@@ -333,8 +338,9 @@ public class HotWordList implements DataCallback, Loadable {
 	
 	public static Vector loadSearchHistory() {
 		Vector ret = new Vector();
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.app.mainCanvas.currentUser.uid).toString(), true);
+			store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.app.mainCanvas.currentUser.uid).toString(), true);
 
 			if (0 == store.getNumRecords()) {
 				store.closeRecordStore();
@@ -354,7 +360,10 @@ public class HotWordList implements DataCallback, Loadable {
 			dis.close();
 			store.closeRecordStore();
 		} catch (Exception e) {
-			
+			try {
+				if (store != null) store.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 		return ret;
 	}
@@ -382,9 +391,10 @@ public class HotWordList implements DataCallback, Loadable {
 	}
 
 	public static void loadLoginInfo() {
+		RecordStore store = null;
 		try {
 
-			RecordStore store = RecordStore.openRecordStore("sinaweibowm", true);
+			store = RecordStore.openRecordStore("sinaweibowm", true);
 			RecordEnumeration re = store.enumerateRecords(null, null, false);
 			ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(re.nextRecordId()));
 			DataInputStream dis = new DataInputStream(bais);
@@ -399,12 +409,17 @@ public class HotWordList implements DataCallback, Loadable {
 
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				if (store != null) store.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
 	public static void loadConfig() {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("weiboconfig", true);
+			store = RecordStore.openRecordStore("weiboconfig", true);
 			if (store.getNumRecords() > 0) {
 				RecordEnumeration re = store.enumerateRecords(null, null, false);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(re.nextRecordId())));
@@ -416,6 +431,10 @@ public class HotWordList implements DataCallback, Loadable {
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				if (store != null) store.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 	}
 

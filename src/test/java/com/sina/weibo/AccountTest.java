@@ -230,4 +230,27 @@ public class AccountTest {
         assertEquals("MainMenuScreen", phone.pageName());
         assertEquals(liGsid, Phone.get(user(phone), "gsid"));
     }
+
+    // the phone account, saved under its uid, signed in by name and password: its saved record takes the name
+    @Test
+    public void g_job2PasswordSignInToSavedAccount() throws Exception {
+        Phone phone = Phone.start();
+        String name = (String) Phone.get(serverUser(phoneUid), "name");
+        switchUser(phone);
+        pick(phone, "添加已有帐号");
+        phone.key(Phone.FIRE);
+        phone.type(name);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        phone.type("pw1234");
+        phone.key(Phone.LEFT_SOFT);
+        phone.idle(5000);
+        assertEquals("MainMenuScreen", phone.pageName());
+        Object models = phone.canvas().getClass().getMethod("getDataManager").invoke(phone.canvas());
+        Field store = models.getClass().getDeclaredField("imageCache");
+        store.setAccessible(true);
+        store.set(models, null);   // read the account store again from RMS
+        switchUser(phone);
+        assertEquals("[acct_li, " + name + "]", savedNames(phone).toString());
+    }
 }

@@ -329,6 +329,12 @@ public class ReadingTest {
         phone.idle(10000);   // the screen is 240 wide: the viewer fetches the picture at that width, then offers 保存
         phone.key(Phone.LEFT_SOFT);
         phone.waitFor("FileSavePage", 3000);
+        phone.key(Phone.LEFT_SOFT);   // at the top, with no "..", 确定 saves into the first root
+        phone.type("pic2.png");
+        assertEquals("图片保存成功", phone.dialog());
+        phone.key(Phone.FIRE);
+        phone.key(Phone.LEFT_SOFT);
+        phone.waitFor("FileSavePage", 3000);
         phone.key(Phone.FIRE);
         phone.key(Phone.LEFT_SOFT);
         phone.type("");
@@ -340,12 +346,15 @@ public class ReadingTest {
         phone.key(Phone.FIRE);
         java.io.File root = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem");
         java.io.File saved = null;
+        int first = 0;
         for (String r : root.list()) {
+            first += new java.io.File(root, r + "/pic2.png").delete() ? 1 : 0;
             if (new java.io.File(root, r + "/pic5.png").exists()) {
                 saved = new java.io.File(root, r + "/pic5.png");
             }
         }
         assertNotNull(saved);
+        assertEquals(1, first);
         assertEquals(200, javax.imageio.ImageIO.read(saved).getWidth());
         saved.delete();
     }
