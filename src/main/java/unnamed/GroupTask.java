@@ -518,8 +518,10 @@ public final class GroupTask
       }
 
       if (operation == deleteOperation) {
-        canvas.showMessage("删除成功！");
-        canvas.resetScreen(targetId, 0);
+        if (!hasError) {
+          canvas.showMessage("删除成功！");
+          canvas.resetScreen(targetId, 0);
+        }
       } else {
         canvas.restoreScreen(true);
       }

@@ -37,7 +37,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
             this.overlay.addItem(hint);
 
             // Auto-load when not logged in and nothing is loaded
-            if (!this.host.isLoggedIn() && this.timeline.mblogs.size() == 0) {
+            if (!this.host.isLoggedIn() && this.timeline != null) {
                 this.timeline.startPage = 1;
                 this.timeline.requestPage(0);
             }

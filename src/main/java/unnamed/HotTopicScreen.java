@@ -51,7 +51,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
 
       this.overlay.scrollToEdge((byte)1);
       AppState.changed = true;
-      if(!this.host.isLoggedIn() && this.topicModel.words.size() == 0) {
+      if(!this.host.isLoggedIn() && this.topicModel != null && (this.topicModel.words == null || this.topicModel.words.size() == 0)) {
          this.topicModel.fetchPage(1);
       }
 

@@ -276,6 +276,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       catch (ConnectionNotFoundException localConnectionNotFoundException2)
       {
         localConnectionNotFoundException2.printStackTrace();
+        this.host.showMessage("\u65e0\u6cd5\u6253\u5f00\u94fe\u63a5");
       }
       break;
     case 13:
@@ -288,6 +289,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       catch (ConnectionNotFoundException localConnectionNotFoundException1)
       {
         localConnectionNotFoundException1.printStackTrace();
+        this.host.showMessage("\u65e0\u6cd5\u6253\u5f00\u94fe\u63a5");
       }
       break;
     case 8:

@@ -99,10 +99,9 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		if (MainCanvas.supportsPointerEvents()) {
 			if (AppConfig.arrowImage == null) {
 				AppConfig.arrowImage = ImageResources.loadImage(ImageResources.IMAGE_ARROW);
-			}else {
-				iconWidth = AppConfig.arrowImage.getWidth();
-				iconHeight = AppConfig.arrowImage.getHeight();
 			}
+			iconWidth = AppConfig.arrowImage.getWidth();
+			iconHeight = AppConfig.arrowImage.getHeight();
 					
 		}
 		iconImage = ImageResources.loadImage(ImageResources.IMAGE_ICON);
@@ -137,9 +136,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				overlay.addItem(imageItem);
 			}
 			
-			if (blog.timeText != null) {
-				timePrefix = blog.timeText + " ";
-			}
+			timePrefix = blog.timeText != null ? blog.timeText + " " : "";
 
 			sourceLabel = new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, timePrefix + "来自："
 					+ blog.source);

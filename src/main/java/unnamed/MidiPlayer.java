@@ -49,6 +49,13 @@ public final class MidiPlayer {
         if (!AppConfig.soundEnabled) {
             return;
         }
+        long time = System.currentTimeMillis();
+        lastPlayTime = time;
+        // ignore requests that come too soon after the last start
+        if (time - lastStartTime < 1500) {
+            return;
+        }
+        lastStartTime = time;
         if (player != null) {
             try {
                 player.stop();
@@ -57,14 +64,6 @@ public final class MidiPlayer {
                 ex.printStackTrace();
             }
         }
-
-        long time = System.currentTimeMillis();
-        lastPlayTime = time;
-        // ignore requests that come too soon after the last start
-        if (time - lastStartTime < 1500) {
-            return;
-        }
-        lastStartTime = time;
         String path = TRACKS[trackIndex];
         InputStream stream = null;
 

@@ -252,6 +252,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                 browser = new ImageFileBrowserScreen(host, this);
                 host.currentPage = browser;
             } catch (Exception e) {
+                host.showMessage("无法打开文件浏览器！");
             }
         } else {
             host.showMessage("只能添加一张图片！");
@@ -379,7 +380,14 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
             return;
         }
         if (imageData.length < 50000) { // 图片较小，直接生成预览
-            imageItem = new ImageFrame(ScreenPainter.scaleImageTo128(Image.createImage(imageData, 0, imageData.length)), this);
+            try {
+                imageItem = new ImageFrame(ScreenPainter.scaleImageTo128(Image.createImage(imageData, 0, imageData.length)), this);
+            } catch (RuntimeException e) {
+                imageData = null;
+                host.showMessage("无法读取该文件！");
+                host.currentPage = this;
+                return;
+            }
             imageItem.setWidth(overlay.getWidth());
             imageItem.setHeight(imageItem.getHeight2() + 10);
             imageItem.setAlignment(0x9);

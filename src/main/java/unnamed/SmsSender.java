@@ -21,16 +21,24 @@ public final class SmsSender implements Runnable {
     }
 
     public void run() {
+        MessageConnection conn = null;
         try {
-            MessageConnection conn = (MessageConnection) Connector.open("sms://" + number);
+            conn = (MessageConnection) Connector.open("sms://" + number);
             TextMessage message = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setPayloadText(text);
             conn.send(message);
-            conn.close();
             MainCanvas.instance.showMessage("短信已发送！");
         } catch (Exception e) {
             e.printStackTrace();
             MainCanvas.instance.showMessage("短信发送失败！");
+        } finally {
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

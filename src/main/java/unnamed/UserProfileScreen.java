@@ -186,7 +186,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             this.host.showStartupOverlay();
             return;
          case 12:
-            if (!this.controller.userInfo.uid.equals(this.host.currentUser.uid)) {
+            if (this.controller.userInfo.uid != null && !this.controller.userInfo.uid.equals(this.host.currentUser.uid)) {
                this.showFollowMenu();
                return;
             }

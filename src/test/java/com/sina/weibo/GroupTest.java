@@ -160,4 +160,21 @@ public class GroupTest {
         assertEquals("还没有分组成员，快去个人资料页设置分组成员吧！", p.dialog());
         assertEquals("0", tag(Phone.server("attgroup.php?act=group&gsid=" + gsid + "&uid=" + hankUid), "count"));
     }
+
+    // job 46: deleting a group another phone has deleted shows the server's error, not 删除成功！
+    @Test
+    public void d_deleteFails() throws Exception {
+        Phone p = start();
+        p.key(Phone.FIRE);
+        p.key(Phone.RIGHT_SOFT);
+        p.waitFor("GroupPickerPage", 3000);
+        Phone.server("attgroup.php?act=groupdeal&gsid=" + gsid + "&deals=" + java.net.URLEncoder.encode("[{\"act\":\"add\",\"name\":\"旧组\"}]", "UTF-8"));
+        option(p, 1);
+        assertEquals("abcdefghijklmnop;旧组;", groups(p));
+        String gid = (String) Phone.get(((Vector) Phone.get(Phone.get(p.page(), "model"), "groups")).elementAt(1), "name");
+        Phone.server("attgroup.php?act=groupdeal&gsid=" + gsid + "&deals=" + java.net.URLEncoder.encode("[{\"act\":\"del\",\"gid\":\"" + gid + "\"}]", "UTF-8"));
+        p.keys(Phone.DOWN, 2);
+        option(p, 4);
+        assertEquals("分组不存在", p.dialog());
+    }
 }

@@ -101,6 +101,12 @@ public class ReadingTest {
         phone.key('1');
         phone.idle(10000);
         assertEquals("获取到1条新微博", Phone.get(phone.canvas(), "hintBar"));
+        Class midi = (Class) phone.midletClass("unnamed.MidiPlayer");
+        midi.getMethod("playTrack", int.class).invoke(null, 1);
+        midi.getMethod("playTrack", int.class).invoke(null, 1);   // a second sound within 1.5 s is ignored: the first plays on
+        java.lang.reflect.Field player = midi.getDeclaredField("player");
+        player.setAccessible(true);
+        assertNotNull(player.get(null));
         assertEquals(5, mblogs.size());
         assertEquals("新的一条", field(mblogs.elementAt(0), "content"));
         phone.key(Phone.RIGHT_SOFT);
