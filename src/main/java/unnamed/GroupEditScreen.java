@@ -74,7 +74,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
     public final void onHide(int action) {
         switch (action) {
             case 0:
-                if ("".equals(this.nameInput.getText().trim())) {
+                if ("".equals(this.nameInput.getText())) {
                     this.host.showMessage("分组名称不能为空"); // Group name cannot be empty
                     this.dismissMenu();
                 } else if ((this.nameInput.getText().indexOf("\"") >= 0)

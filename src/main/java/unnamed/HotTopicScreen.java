@@ -51,7 +51,8 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
 
       this.overlay.scrollToEdge((byte)1);
       AppState.changed = true;
-      if(!this.host.isLoggedIn() && this.topicModel != null && (this.topicModel.words == null || this.topicModel.words.size() == 0)) {
+      // a guest's list loads until the server answers that it has no topic (count 0)
+      if(!this.host.isLoggedIn() && this.topicModel != null && this.topicModel.totalCount != 0 && (this.topicModel.words == null || this.topicModel.words.size() == 0)) {
          this.topicModel.fetchPage(1);
       }
 

@@ -15,6 +15,14 @@ public class GuestTest {
     @Test
     public void job7BrowseAsGuest() throws Exception {
         Phone phone = Phone.start();
+        phone.waitFor("AccountListScreen", 10000);
+        AccountTest.pick(phone, "热门话题");   // no topic yet: the empty list is asked for once, not over and over
+        phone.waitFor("HotTopicScreen", 5000);
+        Thread.sleep(500);
+        Object asked = Phone.get(Phone.get(phone.page(), "topicModel"), "request");
+        Thread.sleep(1000);
+        assertTrue(asked == Phone.get(Phone.get(phone.page(), "topicModel"), "request"));
+        phone.key(Phone.RIGHT_SOFT);
         String seed = Phone.server("login.php?u=guest_seed&p=x");   // another phone posts a weibo with a topic
         seed = seed.substring(seed.indexOf("<gsid>") + 6, seed.indexOf("</gsid>"));
         Phone.server("dealmblog.php?act=add&gsid=" + seed + "&content=" + java.net.URLEncoder.encode("大家好 #新人报到#", "UTF-8"));
