@@ -149,7 +149,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
             byte[] field3Bytes = field3.toString().getBytes();
 
             StringBuffer trailer = new StringBuffer();
-            trailer.append("\r\n").append(boundary.toString()).append("\r\n");
+            trailer.append("\r\n").append(boundary.toString()).append("--\r\n");
             byte[] trailerBytes = trailer.toString().getBytes();
 
             byte[] payload = new byte[field1Bytes.length + field2Bytes.length + portraitData.length + field3Bytes.length + trailerBytes.length];

@@ -65,10 +65,6 @@ public class NetRequest {
 		return listener;
 	}
 
-	public final RequestListener getRequestListener() {
-		return requestListener;
-	}
-
 	public final int getType() {
 		return type;
 	}

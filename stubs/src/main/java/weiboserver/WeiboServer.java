@@ -150,7 +150,7 @@ public final class WeiboServer {
     }
     static String dec(String s) { try { return URLDecoder.decode(s, "UTF-8"); } catch (Exception e) { return s; } }
 
-    // Multipart, also without the closing "--"; a file part ends at the JPEG end marker FFD9 (the avatar upload appends "ua=.." after it).
+    // Multipart: the parts up to the closing delimiter "--<boundary>--"; a body without it is refused as incomplete.
     static void multipart(byte[] b, String ct, Req r) {
         int bi = ct.indexOf("boundary=");
         String bd = bi < 0 ? "" : ct.substring(bi + 9).replace("\"", "").split(";")[0].trim();
@@ -162,9 +162,10 @@ public final class WeiboServer {
         }
         List<Integer> pos = new ArrayList<>();
         for (int i = indexOf(b, delim, 0, b.length); i >= 0; i = indexOf(b, delim, i + delim.length, b.length)) pos.add(i);
+        boolean closed = false;
         for (int k = 0; k < pos.size(); k++) {
             int st = pos.get(k) + delim.length, end = k + 1 < pos.size() ? pos.get(k + 1) : b.length;
-            if (st + 1 < end && b[st] == '-' && b[st + 1] == '-') break;
+            if (st + 1 < end && b[st] == '-' && b[st + 1] == '-') { closed = true; break; }
             int he = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), st, end);
             if (he < 0) continue;
             String head = new String(b, st, he - st, StandardCharsets.UTF_8);
@@ -172,13 +173,10 @@ public final class WeiboServer {
             if (de - 2 >= ds && b[de - 2] == 13 && b[de - 1] == 10) de -= 2;
             Matcher nm = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             if (!nm.find()) continue;
-            if (head.contains("filename=")) {
-                int cut = -1;
-                for (int i = de - 2; i >= ds; i--) if ((b[i] & 0xff) == 0xFF && (b[i + 1] & 0xff) == 0xD9) { cut = i + 2; break; }
-                if (cut < 0) { int u = lastIndexOf(b, "ua=".getBytes(StandardCharsets.ISO_8859_1), ds, de); cut = u < 0 ? de : u; }
-                if (cut > ds) r.files.put(nm.group(1), Arrays.copyOfRange(b, ds, cut));
-            } else r.p.putIfAbsent(nm.group(1), new String(b, ds, de - ds, StandardCharsets.UTF_8));
+            if (head.contains("filename=")) r.files.put(nm.group(1), Arrays.copyOfRange(b, ds, de));
+            else r.p.putIfAbsent(nm.group(1), new String(b, ds, de - ds, StandardCharsets.UTF_8));
         }
+        if (!closed) throw new Fail("-1", "上传数据不完整");
     }
     static int indexOf(byte[] b, byte[] n, int from, int to) {
         outer: for (int i = Math.max(0, from); i + n.length <= to; i++) {
@@ -186,11 +184,6 @@ public final class WeiboServer {
             return i;
         }
         return -1;
-    }
-    static int lastIndexOf(byte[] b, byte[] n, int from, int to) {
-        int last = -1;
-        for (int i = indexOf(b, n, from, to); i >= 0; i = indexOf(b, n, i + 1, to)) last = i;
-        return last;
     }
 
     static String esc(String s) {
