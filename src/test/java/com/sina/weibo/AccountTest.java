@@ -153,13 +153,7 @@ public class AccountTest {
         phone.key(Phone.LEFT_SOFT);   // empty name and password
         assertEquals("用户名和密码不能为空！", phone.dialog());
         phone.key(Phone.FIRE);
-        phone.key(Phone.FIRE);
-        phone.type("acct_li");
-        phone.key(Phone.DOWN);
-        phone.key(Phone.FIRE);
-        phone.type("pw1234");
-        phone.key(Phone.LEFT_SOFT);
-        phone.idle(5000);
+        phone.signIn("acct_li", "pw1234");
         assertEquals("MainMenuScreen", phone.pageName());
         liGsid = (String) Phone.get(user(phone), "gsid");
         Class rms = (Class) phone.midletClass("javax.microedition.rms.RecordStore");
@@ -196,13 +190,7 @@ public class AccountTest {
     public void f_job6CaptchaOnRepeatedSignIn() throws Exception {
         Phone phone = Phone.start();
         pick(phone, "添加已有帐号");
-        phone.key(Phone.FIRE);
-        phone.type("acct_li");
-        phone.key(Phone.DOWN);
-        phone.key(Phone.FIRE);
-        phone.type("pw1234");
-        phone.key(Phone.LEFT_SOFT);
-        phone.idle(5000);
+        phone.signIn("acct_li", "pw1234");
         assertEquals("CaptchaScreen", phone.pageName());
         Object loader = Phone.get(phone.page(), "loader");
         Object captcha = Phone.get(loader, "captchaData");
@@ -238,13 +226,7 @@ public class AccountTest {
         String name = (String) Phone.get(serverUser(phoneUid), "name");
         switchUser(phone);
         pick(phone, "添加已有帐号");
-        phone.key(Phone.FIRE);
-        phone.type(name);
-        phone.key(Phone.DOWN);
-        phone.key(Phone.FIRE);
-        phone.type("pw1234");
-        phone.key(Phone.LEFT_SOFT);
-        phone.idle(5000);
+        phone.signIn(name, "pw1234");
         assertEquals("MainMenuScreen", phone.pageName());
         Object models = phone.canvas().getClass().getMethod("getDataManager").invoke(phone.canvas());
         Field store = models.getClass().getDeclaredField("imageCache");

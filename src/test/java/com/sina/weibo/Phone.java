@@ -143,6 +143,11 @@ public final class Phone {
         keys(DOWN, 3);
         key(FIRE);
         waitFor("RegisterForm", 3000);
+        signIn(name, password);
+    }
+
+    // on the 添加已有帐号 form: name and password, then 保存
+    public void signIn(String name, String password) throws Exception {
         key(FIRE);
         type(name);
         key(DOWN);
