@@ -93,7 +93,7 @@ public final class AccountListScreen extends Screen
       }
       listView.scrollToEdge((byte) 1);
 
-      AppState.needsSave = true;
+      AppState.repaintRequested = true;
    }
 
    protected void onBack() {
@@ -170,7 +170,7 @@ public final class AccountListScreen extends Screen
             titleBar.getHeight2() - AppConfig.bottomBarHeight) {
          listView.setHeight(AppConfig.screenHeight -
                titleBar.getHeight2() - AppConfig.bottomBarHeight);
-         AppState.needsSave = true;
+         AppState.repaintRequested = true;
       }
       if (listView.getWidth() != AppConfig.screenWidth) {
          int width = AppConfig.screenWidth;
@@ -179,7 +179,7 @@ public final class AccountListScreen extends Screen
          for (int i = 0; i < listView.size(); i++)
             ((Widget)listView.getItem(i)).setWidth(width);
 
-         AppState.needsSave = true;
+         AppState.repaintRequested = true;
       }
    }
 

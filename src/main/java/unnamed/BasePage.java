@@ -71,7 +71,7 @@ public abstract class BasePage {
 
     public final void dismissMenu() {
         softMenu.collapse();
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public void onHide(int reason) {
@@ -126,7 +126,7 @@ public abstract class BasePage {
                 softMenu.handlePress(x, y);
             }
 
-            AppState.dirty = true;
+            AppState.repaintRequested = true;
         } else {
             if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                 if (x < AppConfig.softKeyWidth) {
@@ -138,7 +138,7 @@ public abstract class BasePage {
             } else {
                 commandBar.dispatchTouch(x, y);
             }
-            AppState.dirty = true;
+            AppState.repaintRequested = true;
         }
     }
 

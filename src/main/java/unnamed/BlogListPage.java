@@ -72,7 +72,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			overlay.addItem(item);
 		}
 		overlay.scrollToEdge((byte) 1);
-		AppState.needsRefresh = true;		
+		AppState.repaintRequested = true;		
 	}
 	public final void handleKey(int keyCode) {
 		byte action = ScreenPainter.mapKeyCode(keyCode);

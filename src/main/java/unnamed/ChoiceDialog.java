@@ -80,7 +80,7 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
 			default :
 				super.handleKey(keyCode);
 		}
-		AppState.dirty = true;
+		AppState.repaintRequested = true;
 	}
 	
 	public final void onItemSelected(int index) {

@@ -38,7 +38,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 				this.commandBar.dispatchTouch(paramInt1, paramInt2);
 			}
 		}
-		AppState.needsRedraw = true;
+		AppState.repaintRequested = true;
 	}
 
 	public final void handleKey(int paramInt) {
@@ -110,7 +110,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		this.forwardCheckBox.setX(10);
 		this.overlay.addItem(this.forwardCheckBox);
 		this.overlay.scrollToEdge((byte) 1);
-		AppState.needsRedraw = true;
+		AppState.repaintRequested = true;
 	}
 
 	protected final void onBack() {

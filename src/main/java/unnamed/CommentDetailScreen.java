@@ -33,7 +33,7 @@ public final class CommentDetailScreen extends BasePage {
 	}
 
 	public final void onLayout(int paramInt) {
-		AppState.needsRedraw = true;
+		AppState.repaintRequested = true;
 	}
 
 	public final void paint(Graphics paramGraphics) {

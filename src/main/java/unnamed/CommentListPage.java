@@ -96,7 +96,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 
 			overlay.scrollToEdge((byte) 1);
 		}
-		AppState.dirty = true;
+		AppState.repaintRequested = true;
 	}
 
 	/**

@@ -113,7 +113,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
             ListItem2 navItem = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
             overlay.addItem(navItem);
             overlay.scrollToEdge((byte) 1);
-            AppState.dirty = true;
+            AppState.repaintRequested = true;
         } else {
             if (mode == 1) {
                 for (int k = 0; k < feedModel.entries.size(); k++) {
@@ -125,7 +125,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                     }
                     listItem.setCustomImage(((FileUtil) feedModel.entries.elementAt(k)).avatar);
                 }
-                AppState.dirty = true;
+                AppState.repaintRequested = true;
                 return;
             } else if (mode == 0) {
                 overlay.clear();
@@ -152,7 +152,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                 }
             }
             overlay.scrollToEdge((byte) 1);
-            AppState.dirty = true;
+            AppState.repaintRequested = true;
         }
     }
 

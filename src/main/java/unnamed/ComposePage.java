@@ -35,7 +35,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
                 commandBar.dispatchTouch(x, y);
             }
         }
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public final void handleKey(int key) {
@@ -99,7 +99,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
         contentField.setMultiline(false);
         overlay.addItem(contentField);
         overlay.scrollToEdge((byte) 1);
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     protected final void onBack() {

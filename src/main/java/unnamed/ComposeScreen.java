@@ -66,7 +66,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		{
 			commandBar.dispatchTouch(x, y);
 		}
-		AppState.repaint = true;
+		AppState.repaintRequested = true;
 	}
 
 	public final void handleKey(int keyCode)
@@ -186,7 +186,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 			overlay.addItem(authorCheckBox);
 		}
 		overlay.scrollToEdge((byte) 1);
-		AppState.repaint = true;
+		AppState.repaintRequested = true;
 	}
 
 	protected final void onBack()

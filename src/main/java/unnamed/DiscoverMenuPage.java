@@ -115,7 +115,7 @@ public final class DiscoverMenuPage extends BasePage implements
                     if (overlay.getSelectedIndex() == 0) {
                         searchItem.activate();
                         overlay.deactivate();
-                        AppState.refreshPending = true;
+                        AppState.repaintRequested = true;
                     } else if (overlay.scrollUp()) {
                         overlay.scrollToEdge((byte) 1);
                     }
@@ -127,7 +127,7 @@ public final class DiscoverMenuPage extends BasePage implements
                     overlay.activate();
                     overlay.selectItem(0);
                     searchItem.deactivate();
-                    AppState.refreshPending = true;
+                    AppState.repaintRequested = true;
                 } else if (overlay.scrollDown()) {
                     overlay.scrollToEdge((byte) 0);
                 }

@@ -70,7 +70,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 					Mblog mblog = (Mblog) this.dataModel.items.elementAt(i);
 					listItem.setCustomImage(mblog.avatar);
 				}	
-				AppState.loaded = true;
+				AppState.repaintRequested = true;
 				return;
 			}
 		} else {
@@ -80,7 +80,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 		}
 
 		overlay.scrollToEdge((byte) 1);
-		AppState.loaded = true;
+		AppState.repaintRequested = true;
 	}
 
 	/**

@@ -117,7 +117,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
             }
             super.overlay.scrollToEdge((byte) 1);
         }
-        AppState.layoutReady = true;
+        AppState.repaintRequested = true;
     }
 
     public final void paint(Graphics graphics) {

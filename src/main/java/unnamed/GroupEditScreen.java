@@ -54,7 +54,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
         this.overlay.addItem(this.nameInput);
 
         this.overlay.scrollToEdge((byte) 1);
-        AppState.refreshPending = true;
+        AppState.repaintRequested = true;
     }
 
     public final void handleKey(int keyCode) {

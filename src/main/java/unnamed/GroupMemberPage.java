@@ -41,7 +41,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
             }
             overlay.scrollToEdge((byte) 1);
         }
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public final void onItemSelected(int index) {

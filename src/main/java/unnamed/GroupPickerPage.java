@@ -53,7 +53,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 		}
 		overlay.scrollToEdge((byte) 1);
 
-		AppState.needsRefresh = true;
+		AppState.repaintRequested = true;
 		
 	}
 

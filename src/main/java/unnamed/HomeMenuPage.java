@@ -105,7 +105,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
                 }
                 item.setSubtitle(((Mblog) this.list.items.elementAt(i)).timeText);
             }
-            AppState.dirty = true;
+            AppState.repaintRequested = true;
             return;
         } else {
             this.overlay.clear();
@@ -127,7 +127,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
             }
         }
         this.overlay.scrollToEdge((byte) 1);
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public final void onOptionSelected(int i) {

@@ -54,7 +54,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
                     Mblog blog = (Mblog) this.timeline.mblogs.elementAt(i);
                     li.setTimestamp(blog.time);
                 }
-                AppState.refreshPending = true;
+                AppState.repaintRequested = true;
                 return;
             } else if (level == 0) {
                 this.overlay.clear();
@@ -89,7 +89,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
             }
         }
         this.overlay.scrollToEdge((byte) 1);
-        AppState.refreshPending = true;
+        AppState.repaintRequested = true;
     }
 
     public final void onHide(int action) {

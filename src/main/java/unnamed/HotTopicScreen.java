@@ -50,7 +50,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       }
 
       this.overlay.scrollToEdge((byte)1);
-      AppState.changed = true;
+      AppState.repaintRequested = true;
       // a guest's list loads until the server answers that it has no topic (count 0)
       if(!this.host.isLoggedIn() && this.topicModel != null && this.topicModel.totalCount != 0 && (this.topicModel.words == null || this.topicModel.words.size() == 0)) {
          this.topicModel.fetchPage(1);

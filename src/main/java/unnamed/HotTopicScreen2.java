@@ -140,7 +140,7 @@ public final void onLayout(int mode)
 			   line.setText(o.body);			   			   						
 			}
 			
-			AppState.refreshNeeded=true;
+			AppState.repaintRequested=true;
 			return;		   
 		   }else if(mode==0)
 		   {
@@ -199,7 +199,7 @@ public final void onLayout(int mode)
 	   }
    
   overlay.scrollToEdge((byte)1);
-  AppState.refreshNeeded=true;    
+  AppState.repaintRequested=true;    
    
 }
 

@@ -81,7 +81,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 			}
 		}
 		overlay.scrollToEdge((byte) 1);
-		AppState.refreshRequested = true;
+		AppState.repaintRequested = true;
 	}
 
 	/**

@@ -89,7 +89,7 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 				}
 			this.overlay.scrollToEdge((byte) 1);
 		}
-		AppState.needsRedraw = true;
+		AppState.repaintRequested = true;
 	}
 
 	public final void paint(Graphics paramGraphics) {

@@ -142,7 +142,7 @@ public final class ImageViewScreen extends BasePage
 				barFill = 5;
 				break;
 		}
-		AppState.repaint = true;
+		AppState.repaintRequested = true;
 	}
 
 	public final void paint(Graphics g) {
@@ -205,7 +205,7 @@ public final class ImageViewScreen extends BasePage
 				break;
 		}
 
-		AppState.repaint = true;
+		AppState.repaintRequested = true;
 	}
 
 	private boolean saveImage()

@@ -58,7 +58,7 @@ public final class ListHelper implements DataCallback {
             if (m.listItem != null) {
                 m.listItem.onImageLoaded(img);
             }
-            AppState.needsRedraw = true;
+            AppState.repaintRequested = true;
         } catch (RuntimeException e) {
         }
         done(m);

@@ -99,7 +99,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
                     Account user = (Account) userList.users.elementAt(i);
                     item.setCustomImage(user.avatar);
                 }
-                AppState.dirty = true;
+                AppState.repaintRequested = true;
                 return;
             } else if (size == 0) {
                 overlay.clear();
@@ -119,7 +119,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
             overlay.addItem(root);
         }
         overlay.scrollToEdge((byte) 1);
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public final void onItemSelected(int tag) {

@@ -135,7 +135,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       this.commandBar.addItem(localImageButtonItem);
     }
     this.commandBar.select(this.selectedIndex);
-    AppState.mainMenuReady = true;
+    AppState.repaintRequested = true;
     if ((!AppConfig.locationPromptShown) && (LocationHelper.isSupported()) && (!LocationHelper.isReady()))
     {
       AppConfig.locationPromptShown = true;

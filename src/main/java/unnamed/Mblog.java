@@ -70,7 +70,7 @@ public final class Mblog implements DataCallback {
         if (host.currentPage != null) {
             host.currentPage.onLayout(1);
         }
-        AppState.needsRedraw = true;
+        AppState.repaintRequested = true;
         return true;
     }
 

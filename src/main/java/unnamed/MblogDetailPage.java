@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.sina.weibo.MainCanvas;
-import com.sina.weibo.ScreenAppState;
+import com.sina.weibo.AppState;
 import com.sina.weibo.WeiboMIDlet;
 
 import java.util.Vector;
@@ -186,7 +186,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			overlay.addItem(statsBar);
 			overlay.addItem(spacer);
 		}
-		ScreenAppState.needsRedraw = true;
+		AppState.repaintRequested = true;
 	}
 
 	protected final void onBack() {
@@ -417,7 +417,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			}
 
 		}
-		ScreenAppState.needsRedraw = true;
+		AppState.repaintRequested = true;
 	}
 
 	private void showActionMenu() {

@@ -95,7 +95,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 					item.setCustomImage(((Mblog) pageModel.items
 							.elementAt(i)).avatar);
 				}
-				AppState.repaint = true;
+				AppState.repaintRequested = true;
 				return;
 			}
 			if (options == 0)
@@ -134,7 +134,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		}
 
 		overlay.scrollToEdge((byte) 1);
-		AppState.repaint = true;
+		AppState.repaintRequested = true;
 	}
 
 	public final void onItemSelected(int actionId)

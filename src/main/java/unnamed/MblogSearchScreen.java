@@ -25,7 +25,7 @@ public final class MblogSearchScreen extends BasePage implements ItemSelectionLi
 				UserListItem item = (UserListItem) overlay.getItem(loader.page > 1 ? i + 1 : i);
 				item.setCustomImage(((Mblog) loader.items.elementAt(i)).avatar);
 			}
-			AppState.loaded = true;
+			AppState.repaintRequested = true;
 			return;
 		}
 		overlay.clear();
@@ -47,7 +47,7 @@ public final class MblogSearchScreen extends BasePage implements ItemSelectionLi
 			overlay.addItem(new ListItem2("请刷新数据", -99, this, overlay, (byte) 1));
 		}
 		overlay.scrollToEdge((byte) 1);
-		AppState.loaded = true;
+		AppState.repaintRequested = true;
 	}
 
 	public final void onItemSelected(int index) {

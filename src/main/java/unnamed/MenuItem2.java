@@ -35,7 +35,7 @@ public final class MenuItem2 extends MenuPanel {
          root.collapse();
       }
 
-      AppState.dirty = true;
+      AppState.repaintRequested = true;
       if (this.page != null) {
          this.page.onHide(this.id);
       }

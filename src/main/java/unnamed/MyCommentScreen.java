@@ -80,7 +80,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
                 UserListItem item = (UserListItem) this.overlay.getItem(this.list.pageNumber > 1 ? i + 1 : i);
                 item.setCustomImage(((WeiboSession) this.list.items.elementAt(i)).avatar);
             }
-            AppState.dirty = true;
+            AppState.repaintRequested = true;
             return;
         } else {
             this.overlay.clear();
@@ -99,7 +99,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
             }
         }
         this.overlay.scrollToEdge((byte) 1);
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public final void onItemSelected(int i) {

@@ -28,7 +28,7 @@ public final class NotificationPage extends BasePage implements InputListener {
         this.overlay.addItem(new TextItem(note.content, AppConfig.screenWidth));
         this.overlay.addItem(new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, note.timeText));
         this.softMenu.setTitle("(" + (this.index + 1) + "/" + this.list.items.size() + ")");
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public final void handleKey(int keyCode) {

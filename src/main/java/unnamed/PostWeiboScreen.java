@@ -68,7 +68,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     sizeLabel.setAlignment(0x1);
                     sizeLabel.visible = true;
                     overlay.addItem(sizeLabel);  // 图片大小信息
-                    AppState.dirty = true;
+                    AppState.repaintRequested = true;
                 } catch (Exception e) {
                     WeiboMIDlet.app.tips.showTip("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
                     e.printStackTrace();
@@ -98,7 +98,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                 commandBar.dispatchTouch(x, y);
             }
         }
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     // 拍照提示正在显示时忽略输入
@@ -144,7 +144,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                         sizeLabel.setAlignment(0x1);
                         sizeLabel.visible = true;
                         overlay.addItem(sizeLabel);
-                        AppState.dirty = true;
+                        AppState.repaintRequested = true;
                     } catch (Exception e) {
                         WeiboMIDlet.app.tips.showTip("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
                         e.printStackTrace();
@@ -331,7 +331,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
         buttonBar.addChild(button3); // 本地图片
         buttonBar.addChild(button4); // @Ta
         overlay.scrollToEdge((byte) 1);
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
 
         // 草稿箱有未发送的内容时提示加载
         String drafts = host.getDataManager().getDraftStore(host.currentUser) != null

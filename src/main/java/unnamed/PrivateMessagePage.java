@@ -123,7 +123,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                     }
                     item.setSubtitle(((Account) this.loader.users.elementAt(i)).nickname);
                 }
-                AppState.dirty = true;
+                AppState.repaintRequested = true;
                 return;
             } else if (dataState == 0) {
                 ((BasePage) this).overlay.clear();
@@ -150,7 +150,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
             ((BasePage) this).overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
         }
         ((BasePage) this).overlay.scrollToEdge((byte) 1);
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public final void onOptionSelected(int i) {

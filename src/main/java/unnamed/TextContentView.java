@@ -39,7 +39,7 @@ public final class TextContentView extends Widget {
         if (this.firstLine < 0) {
             this.firstLine = 0;
         }
-        AppState.needsRedraw = true;
+        AppState.repaintRequested = true;
     }
 
     public final void paint(Graphics g, int left, int top) {

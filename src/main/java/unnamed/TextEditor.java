@@ -93,7 +93,7 @@ public final class TextEditor extends Widget implements TextCallback {
 
     public final void onInputDone(String value, int action) {
         this.setText(value);
-        AppState.dirty = true;
+        AppState.repaintRequested = true;
     }
 
     public final void onFocus() {

@@ -55,8 +55,8 @@ public final class UserListScreen                extends BasePage               
                     item.setAvatar(((Account)this.model.items.elementAt(i)).avatar);
                 }
 
-                AppState.ready = true;
-                AppState.ready = true;
+                AppState.repaintRequested = true;
+                AppState.repaintRequested = true;
                 return;
             }
             else if(direction == 0)
@@ -100,7 +100,7 @@ public final class UserListScreen                extends BasePage               
             this.overlay.addItem(item1);
         }
         overlay.scrollToEdge((byte)1);
-        AppState.ready = true;
+        AppState.repaintRequested = true;
     }
     
 	public final void onItemSelected(final int n) {

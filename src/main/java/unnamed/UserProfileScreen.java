@@ -150,7 +150,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       }
 
       this.overlay.onEvent((byte) 1);
-      AppState.needsRedraw = true;
+      AppState.repaintRequested = true;
    }
 
    public final void paint(Graphics graphics) {
@@ -343,7 +343,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          this.commandBar.dispatchTouch(x, y);
       }
 
-      AppState.needsRedraw = true;
+      AppState.repaintRequested = true;
    }
 
    private void showFollowMenu() {

@@ -172,7 +172,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 uli.setType(((Mblog) dataModel.mblogs.elementAt(i)).vipType);
             }
 
-            com.sina.weibo.AppState.ready = true;
+            com.sina.weibo.AppState.repaintRequested = true;
             return;
         }
 
@@ -247,7 +247,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 ListHelper.prepare();
             }
 
-            AppState.ready = true;
+            AppState.repaintRequested = true;
         }
         else if (state == dataModel.maxCount)
         {
@@ -331,7 +331,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 }
             }
 
-            AppState.ready = true;
+            AppState.repaintRequested = true;
         }
 
         if (dataModel.direction == 0 && dataModel.emptyGroupNotified)

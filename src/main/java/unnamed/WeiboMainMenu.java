@@ -74,12 +74,12 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
             }
          }
 
-         AppState.changed = true;
+         AppState.repaintRequested = true;
          return;
       }
 
       this.overlay.scrollToEdge((byte)1);
-      AppState.changed = true;
+      AppState.repaintRequested = true;
    }
 
    public final void onTick(long time) {
