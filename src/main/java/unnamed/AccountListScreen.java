@@ -236,7 +236,7 @@ public final class AccountListScreen extends Screen
             } catch (Exception e) {
             }
          } else if (replyId.equals("register")) {
-            WeiboMIDlet.registerFlow.startRegister();
+            WeiboMIDlet.instance.canvas.startRegister();
          }
       case 6:
          host.dismissDialog();

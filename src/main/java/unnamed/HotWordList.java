@@ -340,7 +340,7 @@ public class HotWordList implements DataCallback, Loadable {
 		Vector ret = new Vector();
 		RecordStore store = null;
 		try {
-			store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.app.mainCanvas.currentUser.uid).toString(), true);
+			store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.instance.canvas.currentUser.uid).toString(), true);
 
 			if (0 == store.getNumRecords()) {
 				store.closeRecordStore();
@@ -377,7 +377,7 @@ public class HotWordList implements DataCallback, Loadable {
 		}
 		byte[] content = baos.toByteArray();
 		try {
-			RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.app.mainCanvas.currentUser.uid).toString(), true);
+			RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("atindexrecord").append(WeiboMIDlet.instance.canvas.currentUser.uid).toString(), true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(content, 0, content.length);
 			} else {

@@ -180,7 +180,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
         continue;
       localWidget.paint(paramGraphics);
     }
-    if (WeiboMIDlet.midlet.canvas.connecting)
+    if (WeiboMIDlet.instance.canvas.connecting)
       ScreenPainter.tileBackground(paramGraphics, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
     ScreenPainter.drawTitleBarFull(paramGraphics, "\u9009\u9879", "\u5fae\u535a", null, this.host.hintMessage, !this.host.hasUnread);
     if (this.softMenu.expanded)
@@ -270,7 +270,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       String str2 = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.gsid + "&u=" + UrlEncoder.encode("http://weibo.cn/account/privacy/", "UTF-8");
       try
       {
-        if (WeiboMIDlet.midlet.platformRequest(str2))
+        if (WeiboMIDlet.instance.platformRequest(str2))
           this.host.showConfirmWithTitle("url", "\u6253\u5f00\u94fe\u63a5\u9700\u8981\u5173\u95ed\u5ba2\u6237\u7aef\u7a0b\u5e8f\uff0c\u662f\u5426\u786e\u5b9a\u5173\u95ed\uff1f", this);
       }
       catch (ConnectionNotFoundException localConnectionNotFoundException2)
@@ -283,7 +283,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       String str1 = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.gsid + "&u=" + UrlEncoder.encode("http://weibo.cn/account/bonding/", "UTF-8");
       try
       {
-        if (WeiboMIDlet.midlet.platformRequest(str1))
+        if (WeiboMIDlet.instance.platformRequest(str1))
           this.host.showConfirmWithTitle("url", "\u6253\u5f00\u94fe\u63a5\u9700\u8981\u5173\u95ed\u5ba2\u6237\u7aef\u7a0b\u5e8f\uff0c\u662f\u5426\u786e\u5b9a\u5173\u95ed\uff1f", this);
       }
       catch (ConnectionNotFoundException localConnectionNotFoundException1)
@@ -412,7 +412,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     {
     case 5:
     case 7:
-      WeiboMIDlet.midlet.exit();
+      WeiboMIDlet.instance.exit();
       // falls through to close the dialog
     case 6:
       this.host.dismissDialog();

@@ -59,7 +59,7 @@ public class MenuPanel extends Widget {
             ScreenPainter.tileBackground(var1, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
          }
 
-         ScreenPainter.drawTitleBarFull(var1, "\u9009\u62e9", "\u53d6\u6d88", (String)null, WeiboMIDlet.instance.screen.commonLabel, true);
+         ScreenPainter.drawTitleBarFull(var1, "\u9009\u62e9", "\u53d6\u6d88", (String)null, WeiboMIDlet.instance.canvas.commonLabel, true);
          if (this.items.size() > 0) {
             int var6;
             // keep the popup inside the screen

@@ -51,9 +51,9 @@ public final class NetworkQueue extends  Thread {
     }
 
     private void error2() {
-        WeiboMIDlet.app.screen.setConnecting(false);
+        WeiboMIDlet.instance.canvas.setConnecting(false);
         busy = false;
-        WeiboMIDlet.app.screen.showMessage("不能连接网络，请"
+        WeiboMIDlet.instance.canvas.showMessage("不能连接网络，请"
                 + "\n检查网络设置或重试");
     }
 

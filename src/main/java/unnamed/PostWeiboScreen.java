@@ -70,7 +70,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     overlay.addItem(sizeLabel);  // 图片大小信息
                     AppState.repaintRequested = true;
                 } catch (Exception e) {
-                    WeiboMIDlet.app.tips.showTip("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
+                    WeiboMIDlet.instance.canvas.showTip("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
                     e.printStackTrace();
                 } finally {
                     capturing = false;
@@ -146,7 +146,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                         overlay.addItem(sizeLabel);
                         AppState.repaintRequested = true;
                     } catch (Exception e) {
-                        WeiboMIDlet.app.tips.showTip("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
+                        WeiboMIDlet.instance.canvas.showTip("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
                         e.printStackTrace();
                     } finally {
                         capturing = false;

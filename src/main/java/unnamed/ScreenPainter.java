@@ -81,7 +81,7 @@ public final class ScreenPainter {
 	 */
 	public static void openUrl(String url) {
 		try {
-			MainCanvas.exitPrompt = ((MIDlet) WeiboMIDlet.midlet).platformRequest(url);
+			MainCanvas.exitPrompt = ((MIDlet) WeiboMIDlet.instance).platformRequest(url);
 		} catch (Exception e) {
 		}
 	}

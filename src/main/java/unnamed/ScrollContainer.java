@@ -488,7 +488,7 @@ public final void startFocus()
             }        
         }
         
-        if(this.highlighted||WeiboMIDlet.app.pageHistory.connecting)
+        if(this.highlighted||WeiboMIDlet.instance.canvas.connecting)
         {
             if(clipEnabled)
             g.setClip(x,y,super.width+this.x-x,super.height + this.y - y);

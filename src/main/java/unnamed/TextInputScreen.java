@@ -43,8 +43,8 @@ public class TextInputScreen extends TextBox implements CommandListener {
 				page.saveImage();
 			}
 		}
-		WeiboMIDlet.display.setCurrent(WeiboMIDlet.app.currentCanvas);
-		((Canvas) WeiboMIDlet.app.currentCanvas).setFullScreenMode(true);
+		WeiboMIDlet.display.setCurrent(WeiboMIDlet.instance.canvas);
+		((Canvas) WeiboMIDlet.instance.canvas).setFullScreenMode(true);
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.sina.weibo;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppConfig;
@@ -10,27 +9,17 @@ import unnamed.HotWordList;
 // 程序入口：宿主调用的 MIDlet，建立主画布并显示启动画面
 public class WeiboMIDlet extends MIDlet {
     public static WeiboMIDlet instance;
-    public static WeiboMIDlet app;
-    public static WeiboMIDlet midlet;
     public static Display display;
-    public static MainCanvas registerFlow;
 
     public MainCanvas canvas;
-    public MainCanvas screen;
-    public MainCanvas mainCanvas;
-    public MainCanvas pageHistory;
-    public MainCanvas tips;
-    public Displayable currentCanvas;
 
     public WeiboMIDlet() {
         instance = this;
-        app = this;
-        midlet = this;
     }
 
     protected void startApp() {
         if (canvas != null) {
-            display.setCurrent(currentCanvas);
+            display.setCurrent(canvas);
             return;
         }
         display = Display.getDisplay(this);
@@ -38,12 +27,6 @@ public class WeiboMIDlet extends MIDlet {
         HotWordList.loadSettings();
         HotWordList.loadConfig();
         canvas = new MainCanvas(this);
-        screen = canvas;
-        mainCanvas = canvas;
-        pageHistory = canvas;
-        tips = canvas;
-        registerFlow = canvas;
-        currentCanvas = canvas;
         display.setCurrent(canvas);
         canvas.start();
     }
