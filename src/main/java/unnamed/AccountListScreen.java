@@ -152,7 +152,7 @@ public final class AccountListScreen extends Screen
          listView.onFocus();
          break;
       case 1:
-         host.showConfirmWithTitle("delete", "是否删除此帐号?", this);
+         host.showConfirm("delete", "是否删除此帐号?", this);
          break;
       case 2:
          host.showAbout();
@@ -186,7 +186,7 @@ public final class AccountListScreen extends Screen
    public void onItemSelected(int index) {
       if (index >= 0) {
          Account account = (Account)accountStore.accounts.elementAt(index);
-         host.onUserLoaded(account);
+         host.loginAs(account);
       } else {
          switch (index) {
          case -2:
@@ -198,7 +198,7 @@ public final class AccountListScreen extends Screen
          case -1003:
             item =
                   new ItemData(flags, 105, "随便看看");
-               host.navigateForward(item);
+               host.navigateTo(item);
             break;
          case -1002:
             item =
@@ -213,7 +213,7 @@ public final class AccountListScreen extends Screen
          case -1000:
             item =
                   new ItemData(flags, 105, "热门微博");
-               host.navigateForward(item);
+               host.navigateTo(item);
             break;
 
          case -1:

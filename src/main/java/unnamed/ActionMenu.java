@@ -59,7 +59,7 @@ public final class ActionMenu extends BasePage implements ClickListener {
             item.setY(topY + gap + (gap + sample.getHeight2()) * (i / 2));
             item.paint(g);
         }
-        ScreenPainter.drawTitleBarFull(g,null, "返回",null, host.hintMessage, true);
+        ScreenPainter.drawTitleBarFull(g,null, "返回",null, host.unreadHint, true);
     }
 
     public final void handleKey(int key) {

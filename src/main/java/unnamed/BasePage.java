@@ -80,7 +80,7 @@ public abstract class BasePage {
     public void paint(Graphics g) {
         try {
             commandBar.paint(g);
-            softMenu.setCommonLabel(host.hintMessage);
+            softMenu.setCommonLabel(host.unreadHint);
             boolean showClose;
             MenuPanel menuPanel;
             if (this instanceof AccountListScreen || this instanceof MainMenuPage2 || this instanceof PostWeiboScreen || this instanceof EditProfilePage || this instanceof GroupPickerPage || this instanceof MentionPickerScreen || this instanceof ClosablePage || this instanceof CommentComposeScreen || this instanceof ComposeScreen || this instanceof GroupSettingPage || this instanceof LoginScreen) {

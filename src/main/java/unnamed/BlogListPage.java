@@ -78,10 +78,10 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		byte action = ScreenPainter.mapKeyCode(keyCode);
 		switch (action) {
 		case 3:// 回复
-			host.replyTo(this.flags, blogList.user, 3);
+			host.openProfileTab(this.flags, blogList.user, 3);
 			break;
 		case 4:// 查看时间线
-			host.openTimeline(this.flags, blogList.user, 4);
+			host.openFollowsTab(this.flags, blogList.user, 4);
 			break;
 		case 8:// 发表微博
 			ItemData data = new ItemData(flags, 51);
@@ -122,7 +122,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 	public final void onItemSelected(int id) {
 		if (id >= 0) {
 			ItemData data = new ItemData(this.flags, 41, blogList, id);
-			host.navigateForward(data);
+			host.navigateTo(data);
 		} else if (id == -1) {
 			if (blogList.page > 1) {
 				blogList.loadPage(--blogList.page);
@@ -153,12 +153,12 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 
 	public final void onOptionSelected(int which) {
 		if (which == 0) // 回复
-			host.replyTo(flags, blogList.user, 3);
+			host.openProfileTab(flags, blogList.user, 3);
 		else if (which == 2)// 查看时间线
-			host.openTimeline(flags, blogList.user, 4);
+			host.openFollowsTab(flags, blogList.user, 4);
 		else if (which == 3)// 查看TA的关注
-			host.openFriends(flags, blogList.user, 4);
+			host.openFansTab(flags, blogList.user, 4);
 		else if (which == 4)// 查看TA的粉丝
-			host.openFans(flags, blogList.user, 4);
+			host.openFavoritesTab(flags, blogList.user, 4);
 	}
 }

@@ -118,7 +118,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
 
    public final void handlePointerDown(int pointerX, int pointerY) {
       boolean waitingForCapture;
-      if(this.host.getInfoText() != null && this.host.getInfoText().equals("\u70b9\u51fb\u5c4f\u5e55\u6216OK\u952e\u62cd\u7167")) {
+      if(this.host.getTipText() != null && this.host.getTipText().equals("\u70b9\u51fb\u5c4f\u5e55\u6216OK\u952e\u62cd\u7167")) {
          waitingForCapture = true;
       } else {
          waitingForCapture = false;

@@ -50,7 +50,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 			if ("".equals(this.contentInput.getText().trim())) {
 				MainCanvas.instance.restoreScreen(false);
 			} else
-				MainCanvas.instance.showConfirmWithTitle("back", "尚未发送，是否放弃当前内容？", this);
+				MainCanvas.instance.showConfirm("back", "尚未发送，是否放弃当前内容？", this);
 			break;
 		default:
 			super.handleKey(paramInt);

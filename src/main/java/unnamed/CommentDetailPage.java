@@ -64,7 +64,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 			case 1 :
 				// 进入博主首页
 				WeiboSession session = (WeiboSession) commentPage.items.elementAt(index);
-				host.sendMessage(session.phone);
+				host.openUser(session.phone);
 				break;
 			case 2 : // 上一篇
 				if (index > 0) {
@@ -152,18 +152,18 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 
 		switch (type) {
 			case 1 :
-				host.sendMessage(data);
+				host.openUser(data);
 				break;
 			case 2 :
 				ItemData itemData = new ItemData(flags, 14, data);
-				host.navigateForward(itemData);
+				host.navigateTo(itemData);
 
 				break;
 			case 3 :
 				try {
 					String url = "http://weibo.cn/sinaurl?vt=3&gsid=" + host.currentUser.gsid + "&u=" + UrlEncoder.encode(data, "UTF-8");
 					if (((MIDlet) WeiboMIDlet.instance).platformRequest(url)) {
-						host.showConfirmWithTitle("url", "打开链接需要关闭客户端程序，是否确定关闭？", this);
+						host.showConfirm("url", "打开链接需要关闭客户端程序，是否确定关闭？", this);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -175,7 +175,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	// CALLBACK: 用户
 	public final void onInput(int type) {
 		WeiboSession session = (WeiboSession) commentPage.items.elementAt(index);
-		host.sendMessageTo(session.phone, session.email);
+		host.openUser(session.phone, session.email);
 	}
 
 	public final void onReply(int dlg, String data) {

@@ -23,7 +23,7 @@ public final class CommentDetailScreen extends BasePage {
 				AppConfig.screenHeight - AppConfig.barHeight - AppConfig.margin);
 		this.softMenu.setRightLabel("返回");
 		this.softMenu.showClose = true;
-		this.softMenu.setCommonLabel(paramMainCanvas.hintMessage);
+		this.softMenu.setCommonLabel(paramMainCanvas.unreadHint);
 		this.softMenu.setTitle("");
 		addComponent(localTitleBar);
 		addComponent(this.contentView);

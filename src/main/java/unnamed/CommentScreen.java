@@ -23,11 +23,11 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
         switch (ScreenPainter.mapKeyCode(key)) {
             case 3:
                 if (host.currentUser != null || feedModel.status != 1) {
-                    host.submitForward(flags, 3);
+                    host.openCommentsTab(flags, 3);
                 }
                 break;
             case 4:
-                host.submitFollow(flags, 4);
+                host.openNotificationsTab(flags, 4);
                 break;
             case 6: // back / return
                 host.restoreScreen(false);
@@ -37,7 +37,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                 host.navigateTo(data);
                 break;
             case 9:
-                host.showStartupOverlay();
+                host.showSearchOverlay();
                 break;
             case 13: // refresh data
                 feedModel.loadPage(0);
@@ -87,7 +87,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     public final void openConversation() {
         int index = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
         ItemData data = new ItemData(flags, 18, feedModel.entries.elementAt(index));
-        host.navigateForward(data);
+        host.navigateTo(data);
     }
 
     // Builds the screen layout: header bar, list view and menu label.
@@ -211,11 +211,11 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
 
     public final void onOptionSelected(int action) {
         if (action == 0) {
-            host.submitComment(flags, 3);
+            host.openMentionsTab(flags, 3);
         } else if (action == 1) {
-            host.submitForward(flags, 3);
+            host.openCommentsTab(flags, 3);
         } else if (action == 3) {
-            host.submitFollow(flags, 4);
+            host.openNotificationsTab(flags, 4);
         }
     }
 }

@@ -48,7 +48,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
             if ("".equals(contentField.getText().trim())) {
                 host.restoreScreen(false);
             } else {
-                host.showConfirmWithTitle("back", "尚未发送，是否放弃当前内容？", this);
+                host.showConfirm("back", "尚未发送，是否放弃当前内容？", this);
             }
             return;
         }

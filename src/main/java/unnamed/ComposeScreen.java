@@ -84,7 +84,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 				}
 				else
 				{
-					host.showConfirmWithTitle("back", "尚未发送，是否放弃当前内容？", this);
+					host.showConfirm("back", "尚未发送，是否放弃当前内容？", this);
 				}
 				break;
 			default:

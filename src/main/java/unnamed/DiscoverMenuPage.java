@@ -67,7 +67,7 @@ public final class DiscoverMenuPage extends BasePage implements
         if (CATEGORIES[index].equals("周边的微博")) {
             ItemData lpd = new ItemData(flags,
                     105, "周边的微博");
-            host.navigateForward(lpd);
+            host.navigateTo(lpd);
         } else if (CATEGORIES[index].equals("周边的人")) {
             ItemData lpd = new ItemData(flags,
                     104, "周边的人");
@@ -75,15 +75,15 @@ public final class DiscoverMenuPage extends BasePage implements
         } else if (CATEGORIES[index].equals("热门评论")) {
             ItemData lpd = new ItemData(flags,
                     105, "热门评论");
-            host.navigateForward(lpd);
+            host.navigateTo(lpd);
         } else if (CATEGORIES[index].equals("热门微博")) {
             ItemData lpd = new ItemData(flags,
                     105, "热门微博");
-            host.navigateForward(lpd);
+            host.navigateTo(lpd);
         } else if (CATEGORIES[index].equals("随便看看")) {
             ItemData lpd = new ItemData(flags,
                     105, "随便看看");
-            host.navigateForward(lpd);
+            host.navigateTo(lpd);
         } else if (CATEGORIES[index].equals("猜你喜欢")) {
             ItemData lpd = new ItemData(flags,
                     104, "猜你喜欢");
@@ -104,7 +104,7 @@ public final class DiscoverMenuPage extends BasePage implements
     }
 
     public void onCancel(int action) {
-        host.showStartupOverlay();
+        host.showSearchOverlay();
     }
 
     public void handleKey(int keyCode) {
@@ -140,7 +140,7 @@ public final class DiscoverMenuPage extends BasePage implements
             case 5:
             case 7:
                 if (searchItem.isActive()) {
-                    host.showStartupOverlay();
+                    host.showSearchOverlay();
                 } else {
                     super.handleKey(AppConfig.keyCodes[0]);
                 }

@@ -52,14 +52,14 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         if (index == 0) {
             onItemSelected(0);
         } else if (index == 1) {
-            host.showConfirmWithTitle("deletedraft", "确定要删除草稿吗？", this);
+            host.showConfirm("deletedraft", "确定要删除草稿吗？", this);
         }
     }
 
     // 载入发表页继续编辑、发送
     public final void onItemSelected(int index) {
         PostWeiboScreen.setDraftPending(true);
-        host.navigateForward(new ItemData(flags, 51));
+        host.navigateTo(new ItemData(flags, 51));
     }
 
     public final void onReply(int keyCode, String id) {

@@ -90,7 +90,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 		byte keyAction = ScreenPainter.mapKeyCode(keyCode);
 		switch (keyAction) {
 		case 3:
-			super.host.openFriends(this.flags, this.dataModel.user, 3);
+			super.host.openFansTab(this.flags, this.dataModel.user, 3);
 			break;
 		case 6:
 			super.host.restoreScreen(false);
@@ -139,7 +139,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 	public final void onItemSelected(int index) {
 		if (index >= 0) {
 			ItemData detailPage = new ItemData(this.flags, 41, this.dataModel, index);
-			super.host.navigateForward(detailPage);
+			super.host.navigateTo(detailPage);
 		} else if (index == -1) {// 上一页
 			if (FavoritesLoader.currentPage > 1) {
 				this.dataModel.requestMode = 0;
@@ -188,13 +188,13 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 	 */
 	public final void onOptionSelected(int action) {
 		if (action == 0) {
-			super.host.openStatuses(this.flags, this.dataModel.user, 3);
+			super.host.openProfileTab(this.flags, this.dataModel.user, 3);
 		} else if (action == 1) {
-			super.host.openProfile(this.flags, this.dataModel.user, 3);
+			super.host.openWeiboTab(this.flags, this.dataModel.user, 3);
 		} else if (action == 2) {
-			super.host.openTimeline(this.flags, this.dataModel.user, 3);
+			super.host.openFollowsTab(this.flags, this.dataModel.user, 3);
 		} else if (action == 3) {
-			super.host.openFriends(this.flags, this.dataModel.user, 3);
+			super.host.openFansTab(this.flags, this.dataModel.user, 3);
 		}
 
 	}

@@ -37,7 +37,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                 currentNode.children.addElement(node);
             }
         } catch (Exception e) {
-            appState.showRefuseDirectorDialog("无法保存");
+            appState.showMessage("无法保存");
         }
         try {
             folderIcon = Image.createImage("/file.png");
@@ -122,7 +122,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
 
     public final void paint(Graphics graphics) {
         super.commandBar.paint(graphics);
-        ScreenPainter.drawTitleBarFull(graphics, this.leftCommand, "返回", null, host.hintMessage, true);
+        ScreenPainter.drawTitleBarFull(graphics, this.leftCommand, "返回", null, host.unreadHint, true);
     }
 
     public final void onItemSelected(int index) {
@@ -200,7 +200,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                 return;
             }
             case 3: {
-                host.showCoverFileDialog("文件已存在是否覆盖？");
+                host.showOverwritePrompt("文件已存在是否覆盖？");
                 return;
             }
             case 4: {

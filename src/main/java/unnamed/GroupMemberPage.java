@@ -47,7 +47,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
     public final void onItemSelected(int index) {
         if (index >= 0) {
             UserEntry member = (UserEntry) list.members.elementAt(index);
-            host.sendMessageTo(member.text, member.nickname);
+            host.openUser(member.text, member.nickname);
         } else if (index == -1) {
             list.direction = -1;
             list.loadPage(list.groupName, list.pageOffset - 1);

@@ -117,7 +117,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			data.addElement(model);
 			data.addElement(info);
 			ItemData data3 = new ItemData(this.flags, 106, info);
-			host.navigateForward(data3);
+			host.navigateTo(data3);
 			break;
 		}
 		dismissMenu();

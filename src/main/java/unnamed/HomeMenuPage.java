@@ -19,14 +19,14 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
         if (keyCode == 6) {
             this.host.restoreScreen(false);
         } else if (keyCode == 4) {
-            this.host.submitForward(this.flags, 4);
+            this.host.openCommentsTab(this.flags, 4);
         } else if (keyCode == 8) {
             this.host.navigateTo(new ItemData(this.flags, 51));
         } else if (keyCode == 13) {
             this.list.loadPage(0);
             this.list.retries = 1;
         } else if (keyCode == 9) {
-            this.host.showStartupOverlay();
+            this.host.showSearchOverlay();
         } else {
             super.handleKey(key);
         }
@@ -70,7 +70,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
 
     public final void onItemSelected(int i) {
         if (i >= 0) {
-            this.host.navigateForward(new ItemData(this.flags, 41, this.list, i));
+            this.host.navigateTo(new ItemData(this.flags, 41, this.list, i));
         } else if (i == -1) {
             if (this.list.retries > 1) {
                 FeedScreen feedScreen = this.list;
@@ -132,11 +132,11 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
 
     public final void onOptionSelected(int i) {
         if (i == 1) {
-            this.host.submitForward(this.flags, 4);
+            this.host.openCommentsTab(this.flags, 4);
         } else if (i == 2) {
-            this.host.submitLike(this.flags, 4);
+            this.host.openMessagesTab(this.flags, 4);
         } else if (i == 3) {
-            this.host.submitFollow(this.flags, 4);
+            this.host.openNotificationsTab(this.flags, 4);
         }
     }
 

@@ -173,7 +173,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
     public final void onItemSelected(int action) {
         if (action >= 0) {
             ItemData viewPage = new ItemData(this.flags, 41, this.timeline, action);
-            this.host.navigateForward(viewPage);
+            this.host.navigateTo(viewPage);
         } else if (action == -1) // previous page
         {
             if (this.timeline.startPage > 1) {

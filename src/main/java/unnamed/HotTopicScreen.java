@@ -82,7 +82,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             return;
          }
 
-         this.host.showStartupOverlay();
+         this.host.showSearchOverlay();
          return;
       case 13:
          this.topicModel.fetchPage(0);
@@ -175,7 +175,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
 
          LabelValueItem wordItem = (LabelValueItem)this.overlay.getCurrentItem();
          ItemData data = new ItemData(this.flags, 14, wordItem.getLabel());
-         this.host.navigateForward(data);
+         this.host.navigateTo(data);
       } else if(index == -1) {
          if(this.topicModel.pageNumber > 1) {
             --this.topicModel.pageNumber;

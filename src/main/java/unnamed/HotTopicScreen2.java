@@ -39,7 +39,7 @@ public final void handleKey(int keyCode)
       break;
      case 9:
 
-      host.showStartupOverlay();
+      host.showSearchOverlay();
 
       break;
      case 13:
@@ -209,7 +209,7 @@ public final void onItemSelected(int theIndex)
          {
         	 
         	 ItemData mp=new ItemData(flags,41,loader,theIndex); 
-        	 host.navigateForward(mp);
+        	 host.navigateTo(mp);
         	 
          }else if(theIndex==-1){
         	 

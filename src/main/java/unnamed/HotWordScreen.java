@@ -91,7 +91,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		if (itemId >= 0) {
 			LabelValueItem item = (LabelValueItem) overlay.getCurrentItem();
 			ItemData it = new ItemData(flags, 14, item.getLabel());
-			host.navigateForward(it);
+			host.navigateTo(it);
 		}
 	}
 

@@ -28,7 +28,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
             host.navigateTo(screen);
             return;
         case 9:
-            host.showStartupOverlay();
+            host.showSearchOverlay();
             return;
         case 13:
             userList.load();
@@ -130,7 +130,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
                 return;
             }
             Account user = (Account) userList.users.elementAt(tag);
-            host.sendMessageTo(user.nickname, user.uid);
+            host.openUser(user.nickname, user.uid);
         } else {
             // -99 is the "refresh" placeholder item
             if (tag == -99) {

@@ -76,7 +76,7 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
                     commandBar.getWidth() - 1, commandBar.getHeight2() - 1, 6, 6);
         }
 
-         ScreenPainter.drawTitleBarFull(g, "打开", "关闭", null, host.hintMessage, true);
+         ScreenPainter.drawTitleBarFull(g, "打开", "关闭", null, host.unreadHint, true);
     }
 
     public void handleKey(int keyCode) {
@@ -159,7 +159,7 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
         } else if (index == 5) {
             ItemData itemData = new ItemData(((BasePage) host.currentPage).flags,
                     66, host.currentUser);
-            host.navigateForward(itemData);
+            host.navigateTo(itemData);
             host.getDataManager().getRequestHelper(66, host.currentUser).refreshPage(0, host.currentUser.uid);
         }
     }

@@ -140,7 +140,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     {
       AppConfig.locationPromptShown = true;
       if (AppConfig.locationMode == 0)
-        this.host.showConfirmWithTitle("", "\u5373\u5c06\u542f\u7528\u5b9a\u4f4d\u529f\u80fd\uff0c\u53ef\u80fd\u9700\u8981\u6388\u6743\u6216\u8fde\u63a5\u84dd\u7259GPS\u63a5\u6536\u5668\uff0c\u662f\u5426\u7ee7\u7eed\uff1f", new DialogCommandListener(this));
+        this.host.showConfirm("", "\u5373\u5c06\u542f\u7528\u5b9a\u4f4d\u529f\u80fd\uff0c\u53ef\u80fd\u9700\u8981\u6388\u6743\u6216\u8fde\u63a5\u84dd\u7259GPS\u63a5\u6536\u5668\uff0c\u662f\u5426\u7ee7\u7eed\uff1f", new DialogCommandListener(this));
       else
         LocationHelper.init();
     }
@@ -157,7 +157,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       AppConfig.savedVersion = AppConfig.currentVersion;
       HotWordList.saveConfig();
       String str = "";
-      this.host.showPromptAction("\u662f\u5426\u628a\u65b0\u7248\u5ba2\u6237\u7aef\u5347\u7ea7\u4fe1\u606f\u5206\u4eab\u5230\u5fae\u535a\uff1f", str);
+      this.host.showSharePrompt("\u662f\u5426\u628a\u65b0\u7248\u5ba2\u6237\u7aef\u5347\u7ea7\u4fe1\u606f\u5206\u4eab\u5230\u5fae\u535a\uff1f", str);
     }
   }
 
@@ -182,7 +182,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     }
     if (WeiboMIDlet.instance.canvas.connecting)
       ScreenPainter.tileBackground(paramGraphics, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
-    ScreenPainter.drawTitleBarFull(paramGraphics, "\u9009\u9879", "\u5fae\u535a", null, this.host.hintMessage, !this.host.hasUnread);
+    ScreenPainter.drawTitleBarFull(paramGraphics, "\u9009\u9879", "\u5fae\u535a", null, this.host.unreadHint, !this.host.hasUnread);
     if (this.softMenu.expanded)
       this.softMenu.paint(paramGraphics);
   }
@@ -271,7 +271,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       try
       {
         if (WeiboMIDlet.instance.platformRequest(str2))
-          this.host.showConfirmWithTitle("url", "\u6253\u5f00\u94fe\u63a5\u9700\u8981\u5173\u95ed\u5ba2\u6237\u7aef\u7a0b\u5e8f\uff0c\u662f\u5426\u786e\u5b9a\u5173\u95ed\uff1f", this);
+          this.host.showConfirm("url", "\u6253\u5f00\u94fe\u63a5\u9700\u8981\u5173\u95ed\u5ba2\u6237\u7aef\u7a0b\u5e8f\uff0c\u662f\u5426\u786e\u5b9a\u5173\u95ed\uff1f", this);
       }
       catch (ConnectionNotFoundException localConnectionNotFoundException2)
       {
@@ -284,7 +284,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       try
       {
         if (WeiboMIDlet.instance.platformRequest(str1))
-          this.host.showConfirmWithTitle("url", "\u6253\u5f00\u94fe\u63a5\u9700\u8981\u5173\u95ed\u5ba2\u6237\u7aef\u7a0b\u5e8f\uff0c\u662f\u5426\u786e\u5b9a\u5173\u95ed\uff1f", this);
+          this.host.showConfirm("url", "\u6253\u5f00\u94fe\u63a5\u9700\u8981\u5173\u95ed\u5ba2\u6237\u7aef\u7a0b\u5e8f\uff0c\u662f\u5426\u786e\u5b9a\u5173\u95ed\uff1f", this);
       }
       catch (ConnectionNotFoundException localConnectionNotFoundException1)
       {
@@ -295,7 +295,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     case 8:
       Account localAccount = new Account();
       localAccount.uid = "1781465411";
-      this.host.openProfile(this.flags, localAccount, 1);
+      this.host.openWeiboTab(this.flags, localAccount, 1);
       break;
     case 1:
       ItemData localItemData1 = new ItemData(this.flags, 71);
@@ -339,7 +339,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
         this.host.showMessage("\u672a\u8f93\u5165\u610f\u89c1\u53cd\u9988\uff01");
         return;
       }
-      this.host.storeBytes(paramString, (byte[])null);
+      this.host.postWeibo(paramString, (byte[])null);
       System.gc();
     }
   }
@@ -381,7 +381,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     }
     else if (paramString.equals("\u8d44\u6599"))
     {
-      this.host.sendMessageTo(this.host.currentUser.nickname, this.host.currentUser.uid);
+      this.host.openUser(this.host.currentUser.nickname, this.host.currentUser.uid);
     }
     else if (paramString.equals("\u9996\u9875"))
     {
@@ -401,7 +401,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     else if (paramString.equals("\u5206\u7ec4"))
     {
       ItemData localItemData5 = new ItemData(this.flags, 87, this.host.currentUser);
-      this.host.navigateForward(localItemData5);
+      this.host.navigateTo(localItemData5);
     }
     this.commandBar.select(this.selectedIndex);
   }

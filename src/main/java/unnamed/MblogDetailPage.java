@@ -54,7 +54,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				blogIndex--;
 				buildContent();
 				if (AppConfig.animationEnabled) {
-					host.loadingIndicator = new SlideAnimation(
+					host.slideAnimation = new SlideAnimation(
 							3, 0, AppConfig.barHeight);
 				}
 			}
@@ -66,7 +66,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				blogIndex++;
 				buildContent();
 				if (AppConfig.animationEnabled) {
-					host.loadingIndicator = new SlideAnimation(
+					host.slideAnimation = new SlideAnimation(
 							4, 0, AppConfig.barHeight);
 				}
 			}
@@ -166,7 +166,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			if (blog.thumbnail == null) {
 				blog.loadPicture();
 			} else {
-				host.navigateForward(new ItemData(flags, 95, blog));
+				host.navigateTo(new ItemData(flags, 95, blog));
 			}	
 		}
 	}
@@ -225,7 +225,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		switch (commandIndex) {
 		case 0: {
 			ItemData d = new ItemData(flags, 86, this);
-			host.navigateForward(d);
+			host.navigateTo(d);
 			break;
 		}
 		case 1: {
@@ -239,7 +239,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				forwardText = "";
 			}
 			ItemData d = new ItemData(flags, 89, this);
-			host.navigateForward(d);
+			host.navigateTo(d);
 			break;
 		}
 		case 2: {
@@ -249,7 +249,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				break;
 			}
 			listPage.removeAt(blogIndex);
-			host.pendingItems.addElement(blog.mblogId);
+			host.deletedMblogIds.addElement(blog.mblogId);
 			break;
 		}
 		case 3: {
@@ -259,12 +259,12 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		case 4: {
 			ItemData d = new ItemData(flags, 81,
 					listPage.items.elementAt(blogIndex));
-			host.navigateForward(d);
+			host.navigateTo(d);
 			break;
 		}
 		case 5: {
 			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
-			host.sendMessageTo(null, blog.uid);
+			host.openUser(null, blog.uid);
 			break;
 		}
 		case 6: {
@@ -274,7 +274,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		case 7: {
 			ItemData d = new ItemData(flags, 96,
 					this);
-			host.navigateForward(d);
+			host.navigateTo(d);
 			break;
 		}
 		}
@@ -335,7 +335,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		if (action == 2) {
 			ItemData d = new ItemData(flags,
 					14, value);
-			host.navigateForward(d);
+			host.navigateTo(d);
 		} else if (action == 3) {
 			try{
 				Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
@@ -344,13 +344,13 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 						+ UrlEncoder.encode(value, "UTF-8")
 						+ "&mid=" + blog.mblogId + "&uid=" + blog.uid;
 				if (((MIDlet) WeiboMIDlet.instance).platformRequest(url)) {
-					host.showConfirmWithTitle("url","打开链接需要关闭客户端程序，是否确定关闭？",this);
+					host.showConfirm("url","打开链接需要关闭客户端程序，是否确定关闭？",this);
 				}
 			}catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		} else {
-			host.sendMessage(value);
+			host.openUser(value);
 		}
 	}
 
@@ -373,7 +373,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			return;
 		}
 		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
-		host.sendMessageTo(blog.nick, blog.uid);
+		host.openUser(blog.nick, blog.uid);
 	}
 
 	public final void paint(Graphics g) {

@@ -23,7 +23,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		switch (ScreenPainter.mapKeyCode(keyCode))
 		{
 			case 3:
-				host.submitLike(this.flags, 3);
+				host.openMessagesTab(this.flags, 3);
 				break;
 			case 6:
 				host.restoreScreen(false);
@@ -142,7 +142,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		if (actionId >= 0)
 		{
 			ItemData pageData = new ItemData(this.flags, 108, pageModel, actionId);
-			host.navigateForward(pageData);
+			host.navigateTo(pageData);
 		}
 		else if (actionId == -1)
 		{
@@ -195,15 +195,15 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 	{
 		if (actionId == 0)
 		{
-			host.submitComment(this.flags, 3);
+			host.openMentionsTab(this.flags, 3);
 		}
 		else if (actionId == 1)
 		{
-			host.submitForward(this.flags, 3);
+			host.openCommentsTab(this.flags, 3);
 		}
 		else if (actionId == 2)
 		{
-			host.submitLike(this.flags, 3);
+			host.openMessagesTab(this.flags, 3);
 		}
 	}
 }

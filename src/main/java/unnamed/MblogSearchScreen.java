@@ -52,7 +52,7 @@ public final class MblogSearchScreen extends BasePage implements ItemSelectionLi
 
 	public final void onItemSelected(int index) {
 		if (index >= 0) {
-			host.navigateForward(new ItemData(flags, 41, loader, index));
+			host.navigateTo(new ItemData(flags, 41, loader, index));
 			return;
 		}
 		if (index == -1) {
@@ -77,7 +77,7 @@ public final class MblogSearchScreen extends BasePage implements ItemSelectionLi
 			host.restoreScreen(false);
 			break;
 		case 9:
-			host.showStartupOverlay();
+			host.showSearchOverlay();
 			break;
 		case 13:
 			onItemSelected(-99);

@@ -25,10 +25,10 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
     public final void handleKey(int key) {
         switch (ScreenPainter.mapKeyCode(key)) {
             case 3:
-                this.host.submitComment(this.flags, 3);
+                this.host.openMentionsTab(this.flags, 3);
                 break;
             case 4:
-                this.host.submitLike(this.flags, 4);
+                this.host.openMessagesTab(this.flags, 4);
                 break;
             case 6:
                 this.host.restoreScreen(false);
@@ -37,7 +37,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
                 this.host.navigateTo(new ItemData(this.flags, 51));
                 break;
             case 9:
-                this.host.showStartupOverlay();
+                this.host.showSearchOverlay();
                 break;
             case 13:
                 this.list.pageNumber = 1;
@@ -104,7 +104,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
 
     public final void onItemSelected(int i) {
         if (i >= 0) {
-            this.host.navigateForward(new ItemData(this.flags, 41, this.list, i));
+            this.host.navigateTo(new ItemData(this.flags, 41, this.list, i));
         } else if (i == -1) {
             if (this.list.pageNumber > 1) {
                 this.list.requestComments(--this.list.pageNumber);
@@ -120,11 +120,11 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
 
     public final void onOptionSelected(int i) {
         if (i == 0) {
-            this.host.submitComment(this.flags, 3);
+            this.host.openMentionsTab(this.flags, 3);
         } else if (i == 2) {
-            this.host.submitLike(this.flags, 4);
+            this.host.openMessagesTab(this.flags, 4);
         } else if (i == 3) {
-            this.host.submitFollow(this.flags, 4);
+            this.host.openNotificationsTab(this.flags, 4);
         }
     }
 

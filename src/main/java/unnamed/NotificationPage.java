@@ -58,6 +58,6 @@ public final class NotificationPage extends BasePage implements InputListener {
 
     public final void onInput(int type) {
         Mblog note = (Mblog) this.list.items.elementAt(this.index);
-        this.host.sendMessageTo(note.nick, note.uid);
+        this.host.openUser(note.nick, note.uid);
     }
 }

@@ -70,7 +70,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     overlay.addItem(sizeLabel);  // 图片大小信息
                     AppState.repaintRequested = true;
                 } catch (Exception e) {
-                    WeiboMIDlet.instance.canvas.showTip("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
+                    WeiboMIDlet.instance.canvas.showMessage("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
                     e.printStackTrace();
                 } finally {
                     capturing = false;
@@ -103,7 +103,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
 
     // 拍照提示正在显示时忽略输入
     private boolean isCameraActive() {
-        if (host.getInfoText() != null && host.getInfoText().equals("点击屏幕或OK键拍照")) {
+        if (host.getTipText() != null && host.getTipText().equals("点击屏幕或OK键拍照")) {
             return true;
         } else {
             return false;
@@ -146,7 +146,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                         overlay.addItem(sizeLabel);
                         AppState.repaintRequested = true;
                     } catch (Exception e) {
-                        WeiboMIDlet.instance.canvas.showTip("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
+                        WeiboMIDlet.instance.canvas.showMessage("您的手机暂不支持\n即拍即传功能，\n请使用本地上传功能\n上传照片");
                         e.printStackTrace();
                     } finally {
                         capturing = false;
@@ -174,7 +174,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     host.restoreScreen(false);
                     return;
                 } else {
-                    host.showConfirmWithTitle("back", "尚未发送，是否放弃当前内容？", this);
+                    host.showConfirm("back", "尚未发送，是否放弃当前内容？", this);
                     return;
                 }
         }
@@ -195,7 +195,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     if (draftPending) { // 存在草稿箱内容
                         draftStore.discardDraft();
                     }
-                    host.storeBytes(composeField.getText(), imageData);
+                    host.postWeibo(composeField.getText(), imageData);
                     System.gc();
                 } else { // 内容为空，不予发表
                     host.showMessage("不能发送空消息!");
@@ -204,7 +204,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                 }
                 break;
             case 1: // 表情选择
-                host.showDialogOverlay(this);
+                host.showEmojiOverlay(this);
                 break;
             case 2: // 拍照
                 beginCapture();
@@ -225,7 +225,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                 }
                 break;
             case 5: // @Ta
-                host.showDetailOverlay(this);
+                host.showMentionOverlay(this);
                 break;
             default:
                 break;
@@ -340,7 +340,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
             return;
         }
         DraftStore.setPending(false);
-        host.showLoginPrompt("你的草稿箱内有一条未发送成功的微博，是否加载继续发送？");
+        host.showDraftPrompt("你的草稿箱内有一条未发送成功的微博，是否加载继续发送？");
     }
 
     // 生成选项菜单，有图片时隐藏拍照和本地图片，无图片时隐藏删除图片
@@ -476,10 +476,10 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     public final void onSelect(int index) {
         switch (index) {
             case 0: // @Ta
-                host.showDetailOverlay(this);
+                host.showMentionOverlay(this);
                 break;
             case 1: // 表情选择
-                host.showDialogOverlay(this);
+                host.showEmojiOverlay(this);
                 break;
             case 2: // 拍照
                 beginCapture();
@@ -508,7 +508,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     }
 
     public final void refresh() {
-        host.showConfirmWithTitle("deleteimage", "确定要删除图片吗？", this);
+        host.showConfirm("deleteimage", "确定要删除图片吗？", this);
     }
 
     public static void setDraftPending(boolean pending) {

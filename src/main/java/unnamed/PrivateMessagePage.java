@@ -49,21 +49,21 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
             this.host.restoreScreen(false);
         } else if (keyCode == 3) {
             if (this.header.getSelectedIndex() == 2) {
-                this.host.openProfile(this.flags, this.account, 4);
+                this.host.openWeiboTab(this.flags, this.account, 4);
             } else if (this.header.getSelectedIndex() == 3) {
                 sendPrimaryRequest();
             }
             if (AppConfig.animationEnabled) {
-                this.host.loadingIndicator = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.commandBarHeight);
+                this.host.slideAnimation = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.commandBarHeight);
             }
         } else if (keyCode == 4) {
             if (this.header.getSelectedIndex() == 2) {
                 sendSecondaryRequest();
                 if (AppConfig.animationEnabled) {
-                    this.host.loadingIndicator = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.commandBarHeight);
+                    this.host.slideAnimation = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.commandBarHeight);
                 }
             } else if (this.header.getSelectedIndex() == 3 && this.host.currentUser.uid.equals(this.loader.uid)) {
-                this.host.openFans(this.flags, this.account, 4);
+                this.host.openFavoritesTab(this.flags, this.account, 4);
             }
         } else if (keyCode == 13) {
             FollowPageLoader followPageLoader = this.loader;
@@ -99,7 +99,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
     public final void onItemSelected(int i) {
         if (i >= 0) {
             Account account2 = (Account) this.loader.users.elementAt(i);
-            this.host.sendMessageTo(account2.nickname, account2.uid);
+            this.host.openUser(account2.nickname, account2.uid);
         } else if (i == -1) {
             if (this.loader.page > 1) {
                 this.loader.loadPrevPage(this.loader.page - 1, this.account.uid);
@@ -155,36 +155,36 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
 
     public final void onOptionSelected(int i) {
         if (i == 0) {
-            this.host.replyTo(this.flags, this.account, 3);
+            this.host.openProfileTab(this.flags, this.account, 3);
         } else if (i == 1) {
-            this.host.openProfile(this.flags, this.account, 3);
+            this.host.openWeiboTab(this.flags, this.account, 3);
         } else if (i == 2) {
             if (this.mode == 3) {
                 sendPrimaryRequest();
                 if (AppConfig.animationEnabled) {
-                    this.host.loadingIndicator = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.commandBarHeight);
+                    this.host.slideAnimation = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.commandBarHeight);
                 }
             }
         } else if (i == 3) {
             if (this.mode == 2) {
                 sendSecondaryRequest();
                 if (AppConfig.animationEnabled) {
-                    this.host.loadingIndicator = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.commandBarHeight);
+                    this.host.slideAnimation = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.commandBarHeight);
                 }
             }
         } else if (i == 4) {
-            this.host.openFans(this.flags, this.account, 4);
+            this.host.openFavoritesTab(this.flags, this.account, 4);
         }
     }
 
     private void sendPrimaryRequest() {
         ItemData data = new ItemData(this.flags, 55, this.account);
-        this.host.navigateForward(data);
+        this.host.navigateTo(data);
     }
 
     private void sendSecondaryRequest() {
         ItemData data = new ItemData(this.flags, 66, this.account);
-        this.host.navigateForward(data);
+        this.host.navigateTo(data);
     }
 
     public final void onTick(long tick) {

@@ -25,7 +25,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
                 new ScreenPage("给" + this.model.user.rawNick + "回信" + "：", "", 300, 0, this, 1);
                 break;
             case 1:
-                super.host.sendMessage(this.model.user.rawNick);
+                super.host.openUser(this.model.user.rawNick);
             }
 
             this.dismissMenu();
@@ -118,7 +118,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
     public final void onInput(int command) {
         switch (command) {
         case 1:
-            super.host.sendMessage(this.model.user.rawNick);
+            super.host.openUser(this.model.user.rawNick);
         default:
         }
     }

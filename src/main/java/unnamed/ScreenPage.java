@@ -22,7 +22,7 @@ public final class ScreenPage extends TextInputScreen implements IntActionListen
 			return;
 		}
 		MainCanvas host = MainCanvas.instance;
-		host.showDialogOverlay(this);
+		host.showEmojiOverlay(this);
 		WeiboMIDlet.display.setCurrent(host);
 		((Canvas) host).setFullScreenMode(true);
 	}

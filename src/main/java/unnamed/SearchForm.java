@@ -58,7 +58,7 @@ public final class SearchForm extends BasePage implements ResultListener {
         weiboTab.paint(g);
 
 
-        ScreenPainter.drawTitleBarFull(g, "搜索", "返回", null, host.hintMessage, true);
+        ScreenPainter.drawTitleBarFull(g, "搜索", "返回", null, host.unreadHint, true);
     }
 
     public final void handleKey(int key) {
@@ -78,9 +78,9 @@ public final class SearchForm extends BasePage implements ResultListener {
                     host.overlayPage = null;
 
                     if (this.userTab.selectedIndex != -1) {
-                        host.navigateForward(new ItemData(flags, 14, keyword));
+                        host.navigateTo(new ItemData(flags, 14, keyword));
                     } else {
-                        host.navigateForward(new ItemData(flags, 20, keyword));
+                        host.navigateTo(new ItemData(flags, 20, keyword));
                     }
                 } else {
                     host.overlayPage = null;

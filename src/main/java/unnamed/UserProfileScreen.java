@@ -116,8 +116,8 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                   prompt.append("Hi,").append(this.host.currentUser.nickname).append(": \n");
                   prompt.append("你还没有关注【").append(this.controller.userInfo.nickname).append("】,当你关注【").append(this.controller.userInfo.nickname).append("】后，").append(pronoun).append("说的每句话你都可以接收到，还可以转发或评论，更近距离的接触").append(pronoun).append("。\n是否关注【").append(this.controller.userInfo.nickname).append("】？");
                   this.host.showConfirm("提示", prompt.toString(), this);
-                  this.host.getAlert().setOkLabel("关注");
-                  this.host.getAlert().setCancelLabel("返回");
+                  this.host.getAlert().setLeftLabel("关注");
+                  this.host.getAlert().setRightLabel("返回");
                }
             }
 
@@ -156,7 +156,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
    public final void paint(Graphics graphics) {
       try {
          this.commandBar.paint(graphics);
-         ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.host.hintMessage, !this.host.hasUnread);
+         ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.host.unreadHint, !this.host.hasUnread);
          if (this.softMenu.expanded) {
             this.softMenu.paint(graphics);
          }
@@ -174,16 +174,16 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       byte action = ScreenPainter.mapKeyCode(keyCode);
       switch (action) {
          case 4:
-            this.host.openProfile(12, this.controller.userInfo, 4);
+            this.host.openWeiboTab(12, this.controller.userInfo, 4);
             return;
          case 6:
             this.host.restoreScreen(true);
             return;
          case 8:
-            this.host.navigateForward(new ItemData(this.flags, 51));
+            this.host.navigateTo(new ItemData(this.flags, 51));
             return;
          case 9:
-            this.host.showStartupOverlay();
+            this.host.showSearchOverlay();
             return;
          case 12:
             if (this.controller.userInfo.uid != null && !this.controller.userInfo.uid.equals(this.host.currentUser.uid)) {
@@ -208,7 +208,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             this.openAction();
             break;
          case 1:
-            this.host.navigateForward(new ItemData(this.flags, 51));
+            this.host.navigateTo(new ItemData(this.flags, 51));
             break;
          case 2:
             this.host.navigateTo(new ItemData(this.flags, 90, this.controller.userInfo));
@@ -227,7 +227,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                     (new StringBuffer()).append("对 @").append(this.controller.userInfo.nickname).append(" ").append("说").append(": ").toString(), 140, 0, this, 1);
             break;
          case 7:
-            this.host.navigateForward(new ItemData(this.flags, 91, this.controller.userInfo));
+            this.host.navigateTo(new ItemData(this.flags, 91, this.controller.userInfo));
             break;
          default:
             break;
@@ -288,7 +288,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             return;
          case 1:
             if (text != null && !"".equals(text.trim())) {
-               this.host.storeBytes(text, (byte[]) null);
+               this.host.postWeibo(text, (byte[]) null);
                return;
             }
 
@@ -380,13 +380,13 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    public final void onOptionSelected(int panel) {
       if (panel == 1) {
-         this.host.openProfile(this.flags, this.controller.userInfo, 4);
+         this.host.openWeiboTab(this.flags, this.controller.userInfo, 4);
       } else if (panel == 2) {
-         this.host.openTimeline(this.flags, this.controller.userInfo, 4);
+         this.host.openFollowsTab(this.flags, this.controller.userInfo, 4);
       } else if (panel == 3) {
-         this.host.openFriends(this.flags, this.controller.userInfo, 4);
+         this.host.openFansTab(this.flags, this.controller.userInfo, 4);
       } else if (panel == 4) {
-         this.host.openFans(this.flags, this.controller.userInfo, 4);
+         this.host.openFavoritesTab(this.flags, this.controller.userInfo, 4);
       }
 
    }
@@ -426,7 +426,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    public final void onActionDone(int actionIndex) {
       if (actionIndex == 1) {
-         this.host.navigateForward(new ItemData(((BasePage) this.host.currentPage).flags, 103));
+         this.host.navigateTo(new ItemData(((BasePage) this.host.currentPage).flags, 103));
       }
    }
 }

@@ -78,7 +78,7 @@ public final class UserSearchScreen extends BasePage implements ItemSelectionLis
 			host.restoreScreen(false);
 			break;
 		case 9:
-			host.showStartupOverlay();
+			host.showSearchOverlay();
 			break;
 		case 13:
 			onItemSelected(-99);

@@ -53,7 +53,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 break;
 
             case 9:
-                host.showStartupOverlay();
+                host.showSearchOverlay();
                 break;
 
             case 13:
@@ -194,12 +194,12 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
             if (dataModel != null && dataModel.mblogs != null)
             {
-                if (host.pendingItems.size() != 0)
+                if (host.deletedMblogIds.size() != 0)
                 {
                     String itemid = null;
-                    for (int j = 0; j < host.pendingItems.size(); j++)
+                    for (int j = 0; j < host.deletedMblogIds.size(); j++)
                     {
-                        itemid = host.pendingItems.elementAt(j).toString();
+                        itemid = host.deletedMblogIds.elementAt(j).toString();
                         for (int i = 0; i < dataModel.mblogs.size(); i++)
                         {
                             Mblog mblog = (Mblog) dataModel.mblogs.elementAt(i);
@@ -211,7 +211,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                         }
                     }
 
-                    host.pendingItems.removeAllElements();
+                    host.deletedMblogIds.removeAllElements();
                     dataModel.saveCache();
                 }
 
@@ -364,7 +364,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
             {
                 ItemData item = new ItemData(flags, 41, dataModel,
                         super.overlay.getSelectedIndex());
-                host.navigateForward(item);
+                host.navigateTo(item);
             }
             catch (RuntimeException e)
             {

@@ -98,7 +98,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
          this.pageModel.loadDigestPage(String.valueOf(CategoryPage.categoryIds[this.labelIndex]), this.pageModel.pageNo + 1, this.pageModel.nextDirection);
       } else if(index >= 0) {
          ItemData data = new ItemData(this.flags, 41, this.pageModel, index);
-         this.host.navigateForward(data);
+         this.host.navigateTo(data);
       }
 
    }
@@ -113,7 +113,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
          this.host.navigateTo(data);
          return;
       case 9:
-         this.host.showStartupOverlay();
+         this.host.showSearchOverlay();
          return;
       case 13:
          this.reloadPage();

@@ -32,15 +32,15 @@ public class MainCanvas extends Canvas implements Runnable {
     public Account currentUser;
     public NetworkQueue networkLoader;
     public MarkupParser responseParser = new MarkupParser();
-    public String hintMessage;
+    public String unreadHint;
     public String statusText;
     public boolean hasUnread;
     public boolean connecting;
     public boolean cancelOnLeft = true;
     public boolean noPictureMode;
-    public Vector pendingItems = new Vector();
+    public Vector deletedMblogIds = new Vector();
     public TimelineCache cacheLayer;
-    public SlideAnimation loadingIndicator;
+    public SlideAnimation slideAnimation;
     public String hintBar;
     public String commonLabel;
     public int[] unread = new int[6];
@@ -140,9 +140,9 @@ public class MainCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
         BasePage page = currentPage;
-        if (loadingIndicator != null && page != null) {
-            if (!loadingIndicator.paint(g, page)) {
-                loadingIndicator = null;
+        if (slideAnimation != null && page != null) {
+            if (!slideAnimation.paint(g, page)) {
+                slideAnimation = null;
             }
         } else if (page != null) {
             page.paint(g);
@@ -437,10 +437,6 @@ public class MainCanvas extends Canvas implements Runnable {
         show(createPage(data), true);
     }
 
-    public final void navigateForward(ItemData data) {
-        show(createPage(data), true);
-    }
-
     // 回到上一页；reload 为真时上一页重新布局
     public final void restoreScreen(boolean reload) {
         BasePage page = (BasePage) history.pop();
@@ -485,11 +481,7 @@ public class MainCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    public final void showTip(String text) {
-        showMessage(text);
-    }
-
-    public final void showConfirmWithTitle(String id, String text, ReplyListener listener) {
+    public final void showConfirm(String id, String text, ReplyListener listener) {
         dialogType = DIALOG_CONFIRM;
         dialogLeft = "确定";
         dialogRight = "取消";
@@ -521,7 +513,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void confirmExit() {
-        showConfirmWithTitle("exit", "是否退出微博？", new ReplyListener() {
+        showConfirm("exit", "是否退出微博？", new ReplyListener() {
             public void onReply(int keyCode, String id) {
                 byte key = ScreenPainter.mapKeyCode(keyCode);
                 dismissDialog();
@@ -538,7 +530,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     // 游客只能浏览；要登录时回到帐号页注册或添加帐号
     public final void showRegisterAlert(String text) {
-        showConfirmWithTitle("register", text + "\n是否现在注册或登录？", accountPage);
+        showConfirm("register", text + "\n是否现在注册或登录？", accountPage);
     }
 
     public final void startRegister() {
@@ -558,7 +550,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     // 在帐号页选中一个已保存的帐号：以它登录
-    public final void onUserLoaded(Account account) {
+    public final void loginAs(Account account) {
         currentUser = account;
         if (account.uid != null) {
             computeSignature(account.uid);
@@ -581,7 +573,7 @@ public class MainCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    public final String getInfoText() {
+    public final String getTipText() {
         return tipText;
     }
 
@@ -609,7 +601,7 @@ public class MainCanvas extends Canvas implements Runnable {
             hasUnread |= unread[i] > 0;
         }
         if (!hasUnread) {
-            hintMessage = null;
+            unreadHint = null;
         }
     }
 
@@ -618,32 +610,24 @@ public class MainCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    public final void showDialogOverlay(IntActionListener listener) {
+    public final void showEmojiOverlay(IntActionListener listener) {
         overlayPage = new EmojiGridPage(this, listener);
         repaint();
     }
 
-    public final void showDetailOverlay(ErrorListener listener) {
+    public final void showMentionOverlay(ErrorListener listener) {
         overlayPage = new MentionPickerScreen(this, listener);
         repaint();
     }
 
     // 0 键或搜索框：打开搜索
-    public final void showStartupOverlay() {
+    public final void showSearchOverlay() {
         overlayPage = new SearchForm(this);
         repaint();
     }
 
     public final void showUrlOverlay(String url) {
         showConfirmAction("是否打开以下网址？\n" + url, url);
-    }
-
-    public final void showConfirm(String title, String text, ReplyListener listener) {
-        showConfirmWithTitle(title, text, listener);
-    }
-
-    public final void showRefuseDirectorDialog(String text) {
-        showMessage(text);
     }
 
     // 登录已过期：重新输入当前帐号的密码
@@ -665,8 +649,8 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     // 草稿箱里有未发出的微博：是否载入
-    public final void showLoginPrompt(String text) {
-        showConfirmWithTitle("draft", text, new ReplyListener() {
+    public final void showDraftPrompt(String text) {
+        showConfirm("draft", text, new ReplyListener() {
             public void onReply(int keyCode, String id) {
                 byte key = ScreenPainter.mapKeyCode(keyCode);
                 dismissDialog();
@@ -678,8 +662,8 @@ public class MainCanvas extends Canvas implements Runnable {
         });
     }
 
-    public final void showCoverFileDialog(String text) {
-        showConfirmWithTitle("cover", text, new ReplyListener() {
+    public final void showOverwritePrompt(String text) {
+        showConfirm("cover", text, new ReplyListener() {
             public void onReply(int keyCode, String id) {
                 byte key = ScreenPainter.mapKeyCode(keyCode);
                 dismissDialog();
@@ -696,20 +680,20 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     // 询问后把 text 作为微博发出
-    public final void showPromptAction(String text, final String weibo) {
-        showConfirmWithTitle("share", text, new ReplyListener() {
+    public final void showSharePrompt(String text, final String weibo) {
+        showConfirm("share", text, new ReplyListener() {
             public void onReply(int keyCode, String id) {
                 byte key = ScreenPainter.mapKeyCode(keyCode);
                 dismissDialog();
                 if (key == 5 || key == 7) {
-                    storeBytes(weibo, null);
+                    postWeibo(weibo, null);
                 }
             }
         });
     }
 
     // 发表微博（可带图片）
-    public final void storeBytes(String text, byte[] picture) {
+    public final void postWeibo(String text, byte[] picture) {
         dataManager.saveBytes(text, picture);
     }
 
@@ -718,20 +702,16 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     // 打开用户资料页
-    public final void sendMessageTo(String nick, String uid) {
+    public final void openUser(String nick, String uid) {
         Account user = new Account();
         user.nickname = nick;
         user.uid = uid;
-        navigateForward(new ItemData(pageFlags(), 12, user));
+        navigateTo(new ItemData(pageFlags(), 12, user));
         dataManager.getSession().fetchUserInfo(nick, uid);
     }
 
-    public final void sendMessage(String nick) {
-        sendMessageTo(nick, null);
-    }
-
-    public final void openUser(String nick, String uid) {
-        sendMessageTo(nick, uid);
+    public final void openUser(String nick) {
+        openUser(nick, null);
     }
 
     // 用户资料与消息的标签页
@@ -739,7 +719,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void openTab(int flags, int pageId, Object data, int direction) {
         if (AppConfig.animationEnabled) {
-            loadingIndicator = new SlideAnimation(direction, AppConfig.slideDuration, AppConfig.commandBarHeight);
+            slideAnimation = new SlideAnimation(direction, AppConfig.slideDuration, AppConfig.commandBarHeight);
         }
         BasePage page = createPage(new ItemData(flags, pageId, data));
         if (page != null) {
@@ -754,44 +734,40 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     // 用户资料的五个标签页：资料 12、微博 13、关注 55、粉丝 66、收藏 15
-    public final void replyTo(int flags, Account user, int direction) {
+    public final void openProfileTab(int flags, Account user, int direction) {
         openTab(flags, 12, user, direction);
     }
 
-    public final void openStatuses(int flags, Account user, int direction) {
-        openTab(flags, 12, user, direction);
-    }
-
-    public final void openProfile(int flags, Account user, int direction) {
+    public final void openWeiboTab(int flags, Account user, int direction) {
         openTab(flags, 13, user, direction);
     }
 
-    public final void openTimeline(int flags, Account user, int direction) {
+    public final void openFollowsTab(int flags, Account user, int direction) {
         openTab(flags, 55, user, direction);
     }
 
-    public final void openFriends(int flags, Account user, int direction) {
+    public final void openFansTab(int flags, Account user, int direction) {
         openTab(flags, 66, user, direction);
     }
 
-    public final void openFans(int flags, Account user, int direction) {
+    public final void openFavoritesTab(int flags, Account user, int direction) {
         openTab(flags, 15, user, direction);
     }
 
     // 消息的四个标签页：@我的 1、评论 2、私信 3、通知 107
-    public final void submitComment(int flags, int direction) {
+    public final void openMentionsTab(int flags, int direction) {
         openTab(flags, 1, null, direction);
     }
 
-    public final void submitForward(int flags, int direction) {
+    public final void openCommentsTab(int flags, int direction) {
         openTab(flags, 2, null, direction);
     }
 
-    public final void submitLike(int flags, int direction) {
+    public final void openMessagesTab(int flags, int direction) {
         openTab(flags, 3, null, direction);
     }
 
-    public final void submitFollow(int flags, int direction) {
+    public final void openNotificationsTab(int flags, int direction) {
         openTab(flags, 107, null, direction);
     }
 
@@ -809,7 +785,7 @@ public class MainCanvas extends Canvas implements Runnable {
         Hashtable text = new Hashtable();
         text.put("title", title);
         text.put("content", content);
-        navigateForward(new ItemData(pageFlags(), 93, text));
+        navigateTo(new ItemData(pageFlags(), 93, text));
     }
 
     public final void showHelp() {
@@ -839,15 +815,7 @@ public class MainCanvas extends Canvas implements Runnable {
         dialogLeft = label;
     }
 
-    public final void setOkLabel(String label) {
-        dialogLeft = label;
-    }
-
     public final void setRightLabel(String label) {
-        dialogRight = label;
-    }
-
-    public final void setCancelLabel(String label) {
         dialogRight = label;
     }
 
@@ -893,7 +861,7 @@ public class MainCanvas extends Canvas implements Runnable {
             for (int j = 0; j < unread.length; j++) {
                 hasUnread |= unread[j] > 0;
             }
-            hintMessage = hasUnread ? "新消息(按*键)" : null;
+            unreadHint = hasUnread ? "新消息(按*键)" : null;
             return true;
         }
     }

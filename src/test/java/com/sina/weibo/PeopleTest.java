@@ -110,7 +110,7 @@ public class PeopleTest {
         assertEquals(2, Phone.get(info, "relation"));
         // a name no one has (as an @name link opens it)
         Object canvas = phone.canvas();
-        canvas.getClass().getMethod("sendMessage", new Class[] { String.class }).invoke(canvas, new Object[] { "没有这个人" });
+        canvas.getClass().getMethod("openUser", new Class[] { String.class }).invoke(canvas, new Object[] { "没有这个人" });
         phone.idle(5000);
         assertEquals("该用户不存在！", phone.dialog());
     }
@@ -127,7 +127,7 @@ public class PeopleTest {
         pause.setAccessible(true);
         pause.invoke(midlet);   // as the host pauses it, for a call
         Object canvas = phone.canvas();
-        canvas.getClass().getMethod("sendMessage", new Class[] { String.class }).invoke(canvas, new Object[] { "人物丙" });
+        canvas.getClass().getMethod("openUser", new Class[] { String.class }).invoke(canvas, new Object[] { "人物丙" });
         phone.idle(5000);
         assertTrue(phone.dialog(), phone.dialog().endsWith("是否关注【人物丙】？"));
         phone.key(Phone.LEFT_SOFT);   // 关注

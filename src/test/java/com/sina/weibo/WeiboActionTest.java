@@ -219,7 +219,7 @@ public class WeiboActionTest {
         for (int i = 0; i < mblogs.size(); i++) {
             assertTrue(!id.equals(Phone.get(mblogs.elementAt(i), "mblogId")));
         }
-        assertEquals(0, ((Vector) Phone.get(phone.canvas(), "pendingItems")).size());
+        assertEquals(0, ((Vector) Phone.get(phone.canvas(), "deletedMblogIds")).size());
         assertTrue(Phone.server("getusermbloglist.php?gsid=" + me + "&uid=1000000001").indexOf("我要删的") < 0);
         open("官方第一条");             // another's weibo offers no 删除
         phone.key('3');
