@@ -50,11 +50,11 @@ public final class WeiboServer {
         int page() { return (int) Math.max(1, Math.min(l("page", 1), 100000)); }
         int size(int d) { long n = l("pagesize", d); return (int) (n <= 0 ? d : Math.min(n, 500)); }
     }
-    static final class X {
+    static final class XmlReply {
         final StringBuilder b = new StringBuilder("<rss>");
-        X e(String t, Object v) { b.append('<').append(t).append('>').append(esc(String.valueOf(v))).append("</").append(t).append('>'); return this; }
-        X o(String t) { b.append('<').append(t).append('>'); return this; }
-        X c(String t) { b.append("</").append(t).append('>'); return this; }
+        XmlReply e(String t, Object v) { b.append('<').append(t).append('>').append(esc(String.valueOf(v))).append("</").append(t).append('>'); return this; }
+        XmlReply o(String t) { b.append('<').append(t).append('>'); return this; }
+        XmlReply c(String t) { b.append("</").append(t).append('>'); return this; }
         public String toString() { return b + "</rss>"; }
     }
 
@@ -119,11 +119,11 @@ public final class WeiboServer {
             }
         } catch (Fail f) {
             String s = file.equals("receive_list") ? "{\"errno\":\"" + jesc(f.no) + "\",\"errmsg\":\"" + jesc(f.getMessage()) + "\"}"
-                    : new X().e("errno", f.no).e("errmsg", f.getMessage()).toString();
+                    : new XmlReply().e("errno", f.no).e("errmsg", f.getMessage()).toString();
             out = s.getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
-            out = new X().e("errno", "-2").e("errmsg", "服务器内部错误").toString().getBytes(StandardCharsets.UTF_8);
+            out = new XmlReply().e("errno", "-2").e("errmsg", "服务器内部错误").toString().getBytes(StandardCharsets.UTF_8);
         }
         System.out.println(ex.getRequestMethod() + " " + path + " -> " + out.length + " bytes");
         ex.getResponseHeaders().set("Content-Type", type);
@@ -210,8 +210,8 @@ public final class WeiboServer {
             case "login.php": return login(r);
             case "reg.php": return reg(r);
             case "wlreg.php": return wlreg(r);
-            case "getcaptcha.php": return captcha(new X()).toString();
-            case "getwmsmsnum.php": return new X().e("cmcc", base + "interface/f/ttt/v2/wlreg.php?s=free").toString();
+            case "getcaptcha.php": return captcha(new XmlReply()).toString();
+            case "getwmsmsnum.php": return new XmlReply().e("cmcc", base + "interface/f/ttt/v2/wlreg.php?s=free").toString();
             case "deallog.php": installs.add(r.s("act") + " " + r.s("imei") + " " + r.s("imsi") + " " + r.s("mobile_type") + " " + r.s("type")); return ok();
             case "edituserinfo.php": return editUser(r);
             case "getuserinfo.php": return userInfo(r);
@@ -250,7 +250,7 @@ public final class WeiboServer {
     // ---------------------------------------------------------------- helpers
     long next() { return ++seq; }
     static long now() { return System.currentTimeMillis() / 1000L; }
-    static String ok() { return new X().e("result", 1).toString(); }
+    static String ok() { return new XmlReply().e("result", 1).toString(); }
     String token() { StringBuilder s = new StringBuilder(); for (int i = 0; i < 16; i++) s.append(Integer.toHexString(0x100 + rnd.nextInt(256)).substring(1)); return s.toString(); }
 
     User auth(Req r, boolean need) {
@@ -283,7 +283,7 @@ public final class WeiboServer {
         for (int i = 2; byNick(c) != null; i++) c = n + i;
         return c;
     }
-    String session(User u, X x) {
+    String session(User u, XmlReply x) {
         if (u.gsid == null) { u.gsid = token(); sessions.put(u.gsid, u); }
         String sid = token(); sessions.put(sid, u);
         return x.e("gsid", u.gsid).e("sid", sid).e("uid", u.uid).e("nick", u.nick).e("status", u.active ? 1 : 0).e("url", "").toString();
@@ -318,20 +318,20 @@ public final class WeiboServer {
         for (String nick : mentions(content)) { User u = byNick(nick); if (u != null && u.uid != skip) note(u.uid, from, what + content); }
     }
 
-    X info(X x, User u, User me) {
+    XmlReply info(XmlReply x, User u, User me) {
         int fans = fans(u);
         return x.e("uid", u.uid).e("nick", u.nick).e("portrait", portrait(u)).e("gender", u.gender).e("num", fans).e("province", u.province)
                 .e("mblognum", mblogNum(u)).e("attmenum", fans).e("meattnum", u.follows.size()).e("relation", relation(me, u))
                 .e("remark", remark(me, u.uid)).e("vip", u.vip ? 1 : 0).e("vipsubtype", 0).e("level", 1);
     }
     String infoList(List<User> all, Req r, int page, int size, User me) {
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (User u : slice(all, page, size)) info(x.o("info"), u, me).c("info");
         return x.e("count", all.size()).toString();
     }
 
     // A repost carries the root's text in content and its own text in rtreason; favid is the caller's favourite id.
-    void mblogXml(X x, Mblog m, Req r) {
+    void mblogXml(XmlReply x, Mblog m, Req r) {
         User a = users.get(m.uid), me = r.me;
         Mblog src = m.root != 0 ? mblogs.get(m.root) : null, pm = src != null ? src : m;
         String favid = "";
@@ -346,7 +346,7 @@ public final class WeiboServer {
                 .e("vip", a.vip ? 1 : 0).e("vipsubtype", 0).e("level", 1).c("mblog");
     }
     String mblogList(List<Mblog> items, int count, Req r) {
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (Mblog m : items) mblogXml(x, m, r);
         return x.e("count", count).toString();
     }
@@ -358,7 +358,7 @@ public final class WeiboServer {
         if (!name.isEmpty()) {   // password login: the RSA-encrypted password can't be checked, so any non-empty p is accepted
             if (r.s("p").isEmpty()) throw new Fail("-1", "请输入密码");
             String why = captchaNeeded(r, name);
-            if (why != null) return captcha(new X().e("errno", "-1").e("errmsg", why).o("annotations")).c("annotations").toString();
+            if (why != null) return captcha(new XmlReply().e("errno", "-1").e("errmsg", why).o("annotations")).c("annotations").toString();
             signIns.put(name.toLowerCase(), now());
             u = byName(name);
             if (u == null) {
@@ -369,7 +369,7 @@ public final class WeiboServer {
             u = sessions.get(gsid);
             if (u == null || !gsid.equals(u.gsid)) throw new Fail("-100", "登录已失效，请重新输入密码");
         } else throw new Fail("-1", "请输入帐号和密码");
-        return session(u, new X());
+        return session(u, new XmlReply());
     }
     // The captcha rule: a password sign-in of a name that already signed in by password less than CAPTCHA_WINDOW seconds
     // ago must carry a captcha (&cpt&cptcode) answered right; a captcha is good once and for CAPTCHA_LIFE seconds.
@@ -383,7 +383,7 @@ public final class WeiboServer {
         return c[0].equalsIgnoreCase(r.s("cptcode").trim()) ? null : "验证码错误，请重新输入";
     }
     // a new captcha: cpt, pic (its picture; the client adds "&p=png"), q (the prompt)
-    X captcha(X x) {
+    XmlReply captcha(XmlReply x) {
         captchas.values().removeIf(c -> now() - Long.parseLong(c[1]) > CAPTCHA_LIFE);
         String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789", cpt = token(), code = "";
         for (int i = 0; i < 4; i++) code += letters.charAt(rnd.nextInt(letters.length()));
@@ -416,14 +416,14 @@ public final class WeiboServer {
         if (byName(name) != null) throw new Fail("-1", "该帐号已被注册");
         User u = newUser(name, freeNick(r.s("nick").isEmpty() ? name : r.s("nick")));
         u.active = true; u.pwd = r.s("p");
-        return session(u, new X());
+        return session(u, new XmlReply());
     }
     String wlreg(Req r) {
         User u = newUser(null, "");
         u.name = "1" + (3800000000L + u.uid % 100000000L);   // a phone-like account name; password = its last 6 digits
         u.pwd = u.name.substring(u.name.length() - 6);
         u.gsid = token(); sessions.put(u.gsid, u);
-        return new X().e("gsid", u.gsid).e("uid", u.uid).e("pwd", u.pwd).toString();
+        return new XmlReply().e("gsid", u.gsid).e("uid", u.uid).e("pwd", u.pwd).toString();
     }
     String editUser(Req r) {
         User me = auth(r, true);
@@ -446,8 +446,8 @@ public final class WeiboServer {
     }
     String userInfo(Req r) {
         User me = auth(r, false), u = r.p.containsKey("uid") ? users.get(r.l("uid", -1)) : byNick(r.s("nick"));
-        if (u == null) return new X().toString();
-        return info(new X(), u, me).e("intro", u.intro).toString();
+        if (u == null) return new XmlReply().toString();
+        return info(new XmlReply(), u, me).e("intro", u.intro).toString();
     }
     String dealAtt(Req r) {
         User me = auth(r, true), u = user(r.l("uid", -1));
@@ -588,7 +588,7 @@ public final class WeiboServer {
         m.id = next(); m.uid = me.uid; m.time = now(); m.content = content;
         mblogs.put(m.id, m);
         noteMentions(me, content, "在微博中提到了你：", m.root != 0 ? mblogs.get(m.parent).uid : 0);
-        return new X().e("result", 1).e("mblogid", m.id).toString();
+        return new XmlReply().e("result", 1).e("mblogid", m.id).toString();
     }
 
     /* dealcomment.php?act=add&sid&gsid&srcuid=<author uid>&srcid=<mblogid>[&rt=1]  body content (comment; rt=1 also reposts)   -> result, cmtid
@@ -620,7 +620,7 @@ public final class WeiboServer {
             f.parent = m.id; f.root = m.root != 0 ? m.root : m.id;
             mblogs.put(f.id, f);
         }
-        return new X().e("result", 1).e("cmtid", c.id).toString();
+        return new XmlReply().e("result", 1).e("cmtid", c.id).toString();
     }
     Cmt addComment(User me, Mblog m, String content, Cmt reply) {
         Cmt c = new Cmt(); c.id = next(); c.mid = m.id; c.uid = me.uid; c.time = now();
@@ -653,7 +653,7 @@ public final class WeiboServer {
         if (me.favs.containsValue(m.id)) throw new Fail("-1", "已经收藏过该微博");
         long fid = next();
         me.favs.put(fid, m.id);
-        return new X().e("result", 1).e("favid", fid).toString();
+        return new XmlReply().e("result", 1).e("favid", fid).toString();
     }
     String dealReport(Req r) {
         User me = auth(r, true);
@@ -672,7 +672,7 @@ public final class WeiboServer {
         Mblog m = mblog(r.l("mblogid", -1));
         List<Cmt> all = new ArrayList<>();
         for (Cmt c : cmts.descendingMap().values()) if (!c.del && c.mid == m.id) all.add(c);
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (Cmt c : slice(all, r.page(), r.size(10))) {
             User a = users.get(c.uid);
             x.o("comment").e("cmtid", c.id).e("uid", a.uid).e("nick", a.nick).e("content", c.content).e("time", c.time)
@@ -690,7 +690,7 @@ public final class WeiboServer {
             if (received ? c.uid != me.uid && (m.uid == me.uid || c.replyUid == me.uid) : c.uid == me.uid) all.add(c);
         }
         if (received && r.page() == 1 && !all.isEmpty()) me.seenCmt = Math.max(me.seenCmt, all.get(0).id);
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (Cmt c : slice(all, r.page(), r.size(10))) {
             Mblog m = mblogs.get(c.mid);
             User a = users.get(c.uid), ma = users.get(m.uid);
@@ -723,7 +723,7 @@ public final class WeiboServer {
         }
         for (Pm p : pms) if (p.to == me.uid && p.id > me.seenMsg) pm++;
         for (User u : users.values()) { Long s = u.follows.get(me.uid); if (s != null && s > me.seenFans) fans++; }
-        return new X().e("result", 1).e("home", home).e("atme", at).e("comment", cm).e("msg", pm).e("fans", fans).toString();
+        return new XmlReply().e("result", 1).e("home", home).e("atme", at).e("comment", cm).e("msg", pm).e("fans", fans).toString();
     }
     /* checkupdate.php?ver=<client version> -> <result>1</result><version/><url/><info/>; version = the newest version any client reported;
        this server holds no client builds, so url is always empty */
@@ -731,7 +731,7 @@ public final class WeiboServer {
         String v = r.s("ver").isEmpty() ? r.s("version") : r.s("ver");
         if (cmpVer(v, latestVersion) > 0) latestVersion = v;
         boolean newer = cmpVer(latestVersion, v) > 0;
-        return new X().e("result", 1).e("version", latestVersion).e("url", "")
+        return new XmlReply().e("result", 1).e("version", latestVersion).e("url", "")
                 .e("info", newer ? "请到官方网站下载" : "当前已是最新版本").toString();
     }
     static int cmpVer(String a, String b) {
@@ -759,7 +759,7 @@ public final class WeiboServer {
             if (p.to == me.uid) me.seenMsg = Math.max(me.seenMsg, p.id);
         }
         List<Long> all = new ArrayList<>(last.keySet());
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (Long o : slice(all, r.page(), r.size(10))) {
             Pm p = last.get(o); User u = users.get(o);
             x.o("msg").e("uid", u.uid).e("nick", u.nick).e("content", p.content).e("time", p.time).e("type", p.to == me.uid ? 0 : 1)
@@ -774,7 +774,7 @@ public final class WeiboServer {
             Pm p = pms.get(i);
             if ((p.from == me.uid && p.to == other.uid) || (p.from == other.uid && p.to == me.uid)) all.add(p);
         }
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (Pm p : slice(all, r.page(), r.size(10))) {
             User a = users.get(p.from);
             x.o("msg").e("uid", a.uid).e("nick", a.nick).e("content", p.content).e("time", p.time).e("type", p.to == me.uid ? 0 : 1)
@@ -814,7 +814,7 @@ public final class WeiboServer {
         User me = auth(r, true);
         List<Long> all = new ArrayList<>(me.follows.keySet());
         Collections.reverse(all);
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (Long id : slice(all, r.page(), 300)) x.o("info").e("uid", id).e("nick", users.get(id).nick).c("info");
         return x.e("count", all.size()).toString();
     }
@@ -838,7 +838,7 @@ public final class WeiboServer {
             common.put(u.uid, n); all.add(u);
         }
         all.sort((a, b) -> common.get(b.uid) - common.get(a.uid));
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (User u : slice(all, 1, r.size(20))) {
             int n = common.get(u.uid);
             info(x.o("info"), u, me).e("type", n > 0 ? "h" : "f").e("reasonnum", n).c("info");
@@ -878,7 +878,7 @@ public final class WeiboServer {
             if (d <= range) { dist.put(u.uid, d); all.add(u); }
         }
         all.sort(Comparator.comparingDouble(u -> dist.get(u.uid)));
-        X x = new X();
+        XmlReply x = new XmlReply();
         List<User> items = slice(all, r.page(), r.size(10));
         if (!items.isEmpty()) {
             x.o("userlist");
@@ -910,14 +910,14 @@ public final class WeiboServer {
         }
         List<String> all = new ArrayList<>(t.keySet());
         all.sort((a, b) -> t.get(a)[1] != t.get(b)[1] ? t.get(b)[1] - t.get(a)[1] : a.compareTo(b));
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (String k : slice(all, r.page(), r.size(10))) x.o("item").e("word", k).e("hot", t.get(k)[1]).e("num", t.get(k)[0]).c("item");
         return x.e("count", all.size()).toString();
     }
 
     // ---------------------------------------------------------------- groups
     String groupItems(User me, long uid) {
-        X x = new X();
+        XmlReply x = new XmlReply();
         for (Grp g : me.groups.values())
             x.o("item").e("gid", g.gid).e("title", g.title).e("count", g.members.size()).e("disp", 1)
                     .e("ingroup", g.members.contains(uid) ? 1 : 0).e("uid", me.uid).e("typeid", 0).c("item");
@@ -962,7 +962,7 @@ public final class WeiboServer {
                 Grp g = me.groups.get(r.l("gid", -1));
                 if (g == null) throw new Fail("-1", "分组不存在");
                 List<Long> all = new ArrayList<>(g.members);
-                X x = new X();
+                XmlReply x = new XmlReply();
                 for (Long id : slice(all, r.page(), r.size(20))) {
                     User u = users.get(id);
                     x.o("info").e("uid", u.uid).e("nick", u.nick).e("portrait", portrait(u)).e("remark", remark(me, u.uid))
