@@ -312,7 +312,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
             }
             if (success == 0) {
                 MobileInfo mi = mobileInfo;
-                app.showUrlOverlay(mi.url);
+                app.showUrlPrompt(mi.url);
             } else if (homeUrl != null && !"".equals(homeUrl)) {
                 app.showMessage(homeUrl);
             }
@@ -364,7 +364,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 MobileInfo mi = mobileInfo;
                 if (mi.url != null && !"".equals(mi.url)) {
                     app.setConnecting(false);
-                    app.showUrlOverlay(mobileInfo.url);
+                    app.showUrlPrompt(mobileInfo.url);
                 } else {
                     app.networkLoader.submitRequest(2, 0, AppConfig.baseUrl + "getwmsmsnum.php?", null, this, NetworkQueue.maxRetries);
                     app.setConnecting(true);

@@ -626,7 +626,7 @@ public class MainCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    public final void showUrlOverlay(String url) {
+    public final void showUrlPrompt(String url) {
         showConfirmAction("是否打开以下网址？\n" + url, url);
     }
 
