@@ -65,10 +65,10 @@ public final class ActionMenu extends BasePage implements ClickListener {
     public final void handleKey(int key) {
         switch (ScreenPainter.mapKeyCode(key)) {
         case 3:
-            super.handleKey(AppConfig.softKeyCodes[3]);
+            super.handleKey(AppConfig.keyCodes[3]);
             return;
         case 4:
-            super.handleKey(AppConfig.softKeyCodes[4]);
+            super.handleKey(AppConfig.keyCodes[4]);
             return;
         case 6:
             host.closeOverlay();

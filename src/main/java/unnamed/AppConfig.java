@@ -41,10 +41,6 @@ public final class AppConfig {
 
     // 按键码：确定、左软键、右软键、上、下、左、右
     public static int[] keyCodes = { -5, -6, -7, -1, -2, -3, -4 };
-    public static int[] keys = keyCodes;
-    public static int[] softKeys = keyCodes;
-    public static int[] softKeyCodes = keyCodes;
-    public static int[] menuLabels = keyCodes;
 
     // 图片
     public static Image defaultAvatar = ImageResources.loadImage("/avatar.png");

@@ -118,9 +118,9 @@ public abstract class BasePage {
         if (softMenu.expanded) {
             if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                 if (x < AppConfig.softKeyWidth) {
-                    softMenu.handleKey(AppConfig.softKeyCodes[1]);
+                    softMenu.handleKey(AppConfig.keyCodes[1]);
                 } else if (x > AppConfig.screenWidth - AppConfig.softKeyWidth) {
-                    softMenu.handleKey(AppConfig.softKeyCodes[2]);
+                    softMenu.handleKey(AppConfig.keyCodes[2]);
                 }
             } else {
                 softMenu.handlePress(x, y);
@@ -130,9 +130,9 @@ public abstract class BasePage {
         } else {
             if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                 if (x < AppConfig.softKeyWidth) {
-                    handleKey(AppConfig.softKeyCodes[1]);
+                    handleKey(AppConfig.keyCodes[1]);
                 } else if (x > AppConfig.screenWidth - AppConfig.softKeyWidth) {
-                    handleKey(AppConfig.softKeyCodes[2]);
+                    handleKey(AppConfig.keyCodes[2]);
                 }
 
             } else {

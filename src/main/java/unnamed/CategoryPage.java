@@ -74,7 +74,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
                 break;
 
             case 5:
-                super.handleKey(AppConfig.keys[0]);
+                super.handleKey(AppConfig.keyCodes[0]);
                 break;
 
             case 6:

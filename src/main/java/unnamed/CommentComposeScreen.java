@@ -23,16 +23,16 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		if (this.softMenu.expanded) {
 			this.softMenu.handlePress(paramInt1, paramInt2);
 			if (paramInt1 > AppConfig.screenWidth - this.softMenu.getSoftKeyWidth()) {
-				handleKey(AppConfig.softKeys[2]);
+				handleKey(AppConfig.keyCodes[2]);
 			}
 			return;
 		} else {
 			if (paramInt2 > AppConfig.screenHeight - AppConfig.margin) {
 				if (paramInt1 < this.softMenu.getSoftKeyWidth()) {
-					handleKey(AppConfig.softKeys[1]);
+					handleKey(AppConfig.keyCodes[1]);
 				} else if (paramInt1 > AppConfig.screenWidth
 						- this.softMenu.getSoftKeyWidth()) {
-					handleKey(AppConfig.softKeys[2]);
+					handleKey(AppConfig.keyCodes[2]);
 				}
 			} else {
 				this.commandBar.dispatchTouch(paramInt1, paramInt2);

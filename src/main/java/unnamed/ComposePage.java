@@ -21,15 +21,15 @@ public final class ComposePage extends BasePage implements ReplyListener {
         if (softMenu.expanded) {
             softMenu.handlePress(x, y);
             if (x > AppConfig.screenWidth - softMenu.getWidth()) {
-                handleKey(AppConfig.softKeyCodes[2]);
+                handleKey(AppConfig.keyCodes[2]);
             }
             return;
         } else {
             if (y > AppConfig.screenHeight - AppConfig.barHeight) {
                 if (x < softMenu.getWidth()) {
-                    handleKey(AppConfig.softKeyCodes[1]);
+                    handleKey(AppConfig.keyCodes[1]);
                 } else if (x > AppConfig.screenWidth - softMenu.getWidth()) {
-                    handleKey(AppConfig.softKeyCodes[2]);
+                    handleKey(AppConfig.keyCodes[2]);
                 }
             } else {
                 commandBar.dispatchTouch(x, y);

@@ -273,10 +273,10 @@ public final class EmojiGridPage extends BasePage {
         if (y > AppConfig.screenHeight
                 - AppConfig.softKeyHeight) {
             if (x < softMenu.getSoftKeyWidth()) {
-                handleKey(AppConfig.keys[1]);
+                handleKey(AppConfig.keyCodes[1]);
             } else if (x > AppConfig.screenWidth
                     - softMenu.getSoftKeyWidth()) {
-                handleKey(AppConfig.keys[2]);
+                handleKey(AppConfig.keyCodes[2]);
             }
         } else if (y > headerLabel.getHeight2()
                 && y < AppConfig.screenHeight

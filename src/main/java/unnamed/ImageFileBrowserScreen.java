@@ -57,7 +57,7 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 		switch (k) {
 		case 4:
 		case 5:
-			super.handleKey(AppConfig.softKeys[0]);
+			super.handleKey(AppConfig.keyCodes[0]);
 			return;
 		case 6:
 			this.pickListener.onDone();

@@ -84,15 +84,15 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
             if (softMenu.expanded) {
                 softMenu.handlePress(x, y);
                 if (x > AppConfig.screenWidth - softMenu.getWidth()) { // 右侧软键
-                    handleKey(AppConfig.menuLabels[2]);
+                    handleKey(AppConfig.keyCodes[2]);
                 }
                 return;
             }
             if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                 if (x < softMenu.getWidth()) {
-                    handleKey(AppConfig.menuLabels[1]);
+                    handleKey(AppConfig.keyCodes[1]);
                 } else if (x > AppConfig.screenWidth - softMenu.getWidth()) {
-                    handleKey(AppConfig.menuLabels[2]);
+                    handleKey(AppConfig.keyCodes[2]);
                 }
             } else {
                 commandBar.dispatchTouch(x, y);

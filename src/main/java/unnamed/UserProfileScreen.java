@@ -320,7 +320,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       if (this.softMenu.expanded) {
          this.softMenu.handlePress(x, y);
          if (x > AppConfig.screenWidth - this.softMenu.getWidth()) {
-            this.handleKey(AppConfig.keys[2]);
+            this.handleKey(AppConfig.keyCodes[2]);
          }
 
          return;
@@ -328,9 +328,9 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
       if (y > AppConfig.screenHeight - AppConfig.footerHeight) {
          if (x < this.softMenu.getWidth()) {
-            this.handleKey(AppConfig.keys[1]);
+            this.handleKey(AppConfig.keyCodes[1]);
          } else if (x > AppConfig.screenWidth - this.softMenu.getWidth()) {
-            this.handleKey(AppConfig.keys[2]);
+            this.handleKey(AppConfig.keyCodes[2]);
          }
 
       } else if (y > AppConfig.screenHeight - AppConfig.footerHeight - 40) {

@@ -60,7 +60,7 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 	public final void handleKey(int paramInt) {
 		switch (ScreenPainter.mapKeyCode(paramInt)) {
 		case 5:
-			super.handleKey(AppConfig.softKeys[0]);
+			super.handleKey(AppConfig.keyCodes[0]);
 			return;
 		case 6:
 			MainCanvas.instance.restoreScreen(false);

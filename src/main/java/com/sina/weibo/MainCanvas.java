@@ -256,9 +256,9 @@ public class MainCanvas extends Canvas implements Runnable {
             if (dialogType != DIALOG_NONE || connecting) {
                 if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                     if (x < AppConfig.softKeyWidth) {
-                        handleKey(AppConfig.softKeyCodes[1]);
+                        handleKey(AppConfig.keyCodes[1]);
                     } else if (x > AppConfig.screenWidth - AppConfig.softKeyWidth) {
-                        handleKey(AppConfig.softKeyCodes[2]);
+                        handleKey(AppConfig.keyCodes[2]);
                     }
                 }
             } else {
