@@ -10,11 +10,8 @@ public final class AppConfig {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    public static Font defaultFont = font;
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Font secondaryFont = smallFont;
     public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    public static Font titleFont = boldFont;
     public static int lineHeight = font.getHeight() + 2;
     public static int lineSpacing = 2;
     public static int itemHeight = font.getHeight() + 6;

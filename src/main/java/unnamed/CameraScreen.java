@@ -35,7 +35,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       AppConfig.font.charsWidth(screen.localLabel.toCharArray(), 0, screen.localLabel.length());
       AppConfig.font.charsWidth(screen.takeLabel.toCharArray(), 0, screen.takeLabel.length());
       screen.headerHeight = screen.fontHeight * 3;
-      screen.labelWidth = AppConfig.titleFont.charsWidth("\u7167\u7247".toCharArray(), 0, "\u7167\u7247".length());
+      screen.labelWidth = AppConfig.boldFont.charsWidth("\u7167\u7247".toCharArray(), 0, "\u7167\u7247".length());
       screen.buttonHeight = AppConfig.font.getHeight() << 1;
       int listHeight = screen.buttonHeight << 1;
       screen.contentHeight = listHeight + screen.headerHeight;
@@ -189,7 +189,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       g.setColor(ThemeColors.getInstance().colorSteel);
       g.fillRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth(), this.commandBar.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
       g.setColor(ThemeColors.getInstance().colorWhite);
-      g.setFont(AppConfig.titleFont);
+      g.setFont(AppConfig.boldFont);
       g.drawString("\u7167\u7247", (AppConfig.screenWidth - this.commandBar.getWidth()) / 2 + (this.commandBar.getWidth() - this.labelWidth) / 2, this.commandBar.getY() - this.headerHeight + (this.headerHeight - this.fontHeight) / 2, 20);
       g.setFont(AppConfig.font);
       if(this.commandBar != null) {

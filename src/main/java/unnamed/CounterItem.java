@@ -27,25 +27,25 @@ public final class CounterItem extends Widget {
 
         CounterItem item = this;
         if (this.countText != null) {
-            item.countTextWidth = AppConfig.secondaryFont.stringWidth(item.countText);
+            item.countTextWidth = AppConfig.smallFont.stringWidth(item.countText);
         }
 
         if (item.labelText != null) {
-            item.labelTextWidth = AppConfig.secondaryFont.stringWidth(item.labelText);
+            item.labelTextWidth = AppConfig.smallFont.stringWidth(item.labelText);
         }
 
-        item.height = item.iconSize > AppConfig.secondaryFont.getHeight() ? item.iconSize : AppConfig.secondaryFont.getHeight();
+        item.height = item.iconSize > AppConfig.smallFont.getHeight() ? item.iconSize : AppConfig.smallFont.getHeight();
         item.height += 4 << 1;
     }
 
     // parts are laid out from the right edge towards the left
     public final void paint(Graphics graphics, int left, int top) {
-        graphics.drawString(this.labelText, width - 4 - this.labelTextWidth, this.y + (this.height - AppConfig.secondaryFont.getHeight()) / 2, 0);
+        graphics.drawString(this.labelText, width - 4 - this.labelTextWidth, this.y + (this.height - AppConfig.smallFont.getHeight()) / 2, 0);
         int offset = 0 + 4 + this.labelTextWidth;
         graphics.setColor(ThemeColors.getInstance().colorGrayBlueAlt);
         graphics.drawImage(this.rightIconImage, this.width - offset - 4 - this.iconSize, this.y + (this.height - this.iconSize) / 2, 0);
         offset += 4 + this.iconSize;
-        graphics.drawString(this.countText, this.width - offset - 4 - this.countTextWidth, this.y + (this.height - AppConfig.secondaryFont.getHeight()) / 2, 0);
+        graphics.drawString(this.countText, this.width - offset - 4 - this.countTextWidth, this.y + (this.height - AppConfig.smallFont.getHeight()) / 2, 0);
         offset += 4 + this.countTextWidth;
         graphics.drawImage(this.leftIconImage, this.width - offset - 4 - this.iconSize, this.y + (this.height - this.iconSize) / 2, 0);
     }

@@ -14,7 +14,7 @@ public final class FeedItem extends Widget {
     private boolean hasBadge;
     private Image badgeIcon;
     private int headerHeight = 0;
-    private int lineHeight = AppConfig.defaultFont.getHeight() + 2;
+    private int lineHeight = AppConfig.font.getHeight() + 2;
     private String rightLabel;
     private String nearbyText = null;
     private String fansText;
@@ -70,9 +70,9 @@ public final class FeedItem extends Widget {
 
     private void computeHeight() {
         if ("猜你喜欢".equals(this.category)) {
-            this.padding = (AppConfig.defaultFont.getHeight() << 1) / 3;
+            this.padding = (AppConfig.font.getHeight() << 1) / 3;
         }
-        this.headerHeight = AppConfig.defaultFont.getHeight() << 1;
+        this.headerHeight = AppConfig.font.getHeight() << 1;
         if (AppConfig.avatarEnabled) {
             if (AppConfig.avatarImage != null
                     && AppConfig.avatarImage.getHeight() > this.headerHeight) {

@@ -20,7 +20,7 @@ public final class LabelValueItem extends Widget {
         this.width = container.getWidth();
         this.label = label;
         this.value = value;
-        this.height = AppConfig.defaultFont.getHeight() + (this.paddingTop << 1);
+        this.height = AppConfig.font.getHeight() + (this.paddingTop << 1);
     }
 
     public final void paint(Graphics graphics, int left, int top) {
