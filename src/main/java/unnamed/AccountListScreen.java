@@ -30,7 +30,7 @@ public final class AccountListScreen extends Screen
       listView =
          new ItemListView(AppConfig.screenWidth,
             AppConfig.screenHeight - titleBar.getHeight2() -
-            AppConfig.bottomBarHeight);
+            AppConfig.softKeyBarHeight);
       listView.setY(titleBar.getHeight2());
       commandBar.addItem(listView);
 
@@ -167,9 +167,9 @@ public final class AccountListScreen extends Screen
    public void onTick(long tick) {
       // 屏幕尺寸变化时调整列表大小
       if (listView.getHeight2() != AppConfig.screenHeight -
-            titleBar.getHeight2() - AppConfig.bottomBarHeight) {
+            titleBar.getHeight2() - AppConfig.softKeyBarHeight) {
          listView.setHeight(AppConfig.screenHeight -
-               titleBar.getHeight2() - AppConfig.bottomBarHeight);
+               titleBar.getHeight2() - AppConfig.softKeyBarHeight);
          AppState.needsSave = true;
       }
       if (listView.getWidth() != AppConfig.screenWidth) {

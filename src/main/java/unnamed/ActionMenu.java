@@ -10,7 +10,7 @@ public final class ActionMenu extends BasePage implements ClickListener {
 
     private Vector items = new Vector();
 
-    private int topY = AppConfig.screenHeight - AppConfig.barHeight;
+    private int topY = AppConfig.screenHeight - AppConfig.softKeyBarHeight;
 
     private int gap = 8;
 
@@ -40,7 +40,7 @@ public final class ActionMenu extends BasePage implements ClickListener {
     }
 
     public final void paint(Graphics g) {
-        topY = AppConfig.screenHeight - AppConfig.barHeight - totalHeight;
+        topY = AppConfig.screenHeight - AppConfig.softKeyBarHeight - totalHeight;
         g.setColor(ThemeColors.getInstance().colorPaleBlue);
         g.fillRoundRect(5, topY - 2, menuWidth, listHeight + 4, 6, 6);
         g.setColor(ThemeColors.getInstance().colorSteelBlue);
@@ -78,7 +78,7 @@ public final class ActionMenu extends BasePage implements ClickListener {
     }
 
     public final void handlePointerDown(int x, int y) {
-        if (y < (AppConfig.screenHeight - AppConfig.barHeight) - totalHeight) {
+        if (y < (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - totalHeight) {
             host.closeOverlay();
             return;
         }

@@ -15,15 +15,8 @@ public final class AppConfig {
     public static int lineHeight = font.getHeight() + 2;
     public static int lineSpacing = 2;
     public static int itemHeight = font.getHeight() + 6;
-    public static int titleBarHeight = font.getHeight() + 8;
-    public static int titleHeight = titleBarHeight;
-    public static int bottomBarHeight = titleBarHeight;
-    public static int softKeyBarHeight = titleBarHeight;
-    public static int softKeyHeight = titleBarHeight;
-    public static int barHeight = titleBarHeight;
-    public static int commandBarHeight = titleBarHeight;
-    public static int menuHeight = titleBarHeight;
-    public static int footerHeight = titleBarHeight;
+    public static int softKeyBarHeight = font.getHeight() + 8;
+    public static int footerHeight = softKeyBarHeight;
     public static int softKeyWidth = 60;
     public static int menuWidth = screenWidth;
     public static int menuLabelLeft = 0;
@@ -31,7 +24,6 @@ public final class AppConfig {
     public static int contentX = screenWidth;
     public static int margin = 4;
     public static int defaultMargin = 4;
-    public static int bottomMargin = titleBarHeight;
     public static int borderWidth = 2;
     public static int imageScrollStep = 20;
     public static int slideDuration = 300;

@@ -32,7 +32,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		commandBar.addItem(toolbar);
 		int yOff = 0 + toolbar.getHeight2();
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.bottomBarHeight - yOff);
+				- AppConfig.softKeyBarHeight - yOff);
 		overlay.setY(yOff);
 		commandBar.addItem(overlay);
 		this.onLayout(0);

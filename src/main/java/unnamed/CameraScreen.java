@@ -40,7 +40,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       int listHeight = screen.buttonHeight << 1;
       screen.contentHeight = listHeight + screen.headerHeight;
       screen.commandBar.setHeight(listHeight);
-      int listY = (AppConfig.screenHeight - screen.contentHeight - AppConfig.softKeyHeight) / 2 + screen.headerHeight;
+      int listY = (AppConfig.screenHeight - screen.contentHeight - AppConfig.softKeyBarHeight) / 2 + screen.headerHeight;
       screen.commandBar.setY(listY);
       int listWidth = AppConfig.screenWidth - 20 - 15;
       int listX = (AppConfig.screenWidth - listWidth) / 2;
@@ -131,7 +131,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       if(this.previewing) {
          this.host.dismissTipBar();
          // a tap on the right soft key area cancels the preview, anywhere else takes the photo
-         if(pointerY > AppConfig.screenHeight - AppConfig.softKeyHeight && pointerX > AppConfig.screenWidth - this.softMenu.getWidth()) {
+         if(pointerY > AppConfig.screenHeight - AppConfig.softKeyBarHeight && pointerX > AppConfig.screenWidth - this.softMenu.getWidth()) {
             this.videoControl.setVisible(false);
             this.videoControl = null;
             this.player.close();
@@ -185,7 +185,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    }
 
    public final void paint(Graphics g) {
-      ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight);
+      ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
       g.setColor(ThemeColors.getInstance().colorSteel);
       g.fillRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth(), this.commandBar.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
       g.setColor(ThemeColors.getInstance().colorWhite);

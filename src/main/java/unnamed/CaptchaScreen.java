@@ -17,7 +17,7 @@ public final class CaptchaScreen extends BasePage implements ItemSelectionListen
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(title.getHeight2());
         commandBar.addItem(overlay);
         codeField = new TextEditor(loader.captchaData.q, "", 10, 0, 0, host);

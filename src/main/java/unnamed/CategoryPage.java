@@ -41,7 +41,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         commandBar.addItem(title);
 
         overlay = new ItemListView(AppConfig.screenWidth,
-                AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight2());
+                AppConfig.screenHeight - AppConfig.softKeyBarHeight - title.getHeight2());
         overlay.setY(title.getHeight2());
         commandBar.addItem(overlay);
 

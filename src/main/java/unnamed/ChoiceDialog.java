@@ -20,7 +20,7 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
 		
    		int listHeight = m.options.length * 30;
         
-   		if (AppConfig.screenHeight - m.getY() - m.getHeight2() - AppConfig.commandBarHeight > listHeight) {
+   		if (AppConfig.screenHeight - m.getY() - m.getHeight2() - AppConfig.softKeyBarHeight > listHeight) {
    			this.commandBar.setY(m.getY() + m.getHeight2());
    			this.commandBar.setWidth(m.getWidth() / 2 + 1);
    			this.commandBar.setX(m.getX() + m.getWidth() / 2);
@@ -28,7 +28,7 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
    			this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
    			this.overlay.setY(m.getY() + m.getHeight2());
    			this.overlay.setX(m.getX() + m.getWidth() / 2);
-   		} else if (AppConfig.screenHeight - m.getY() - m.getHeight2() - 10 - AppConfig.commandBarHeight > 100 - 10) {
+   		} else if (AppConfig.screenHeight - m.getY() - m.getHeight2() - 10 - AppConfig.softKeyBarHeight > 100 - 10) {
    			this.commandBar.setY(m.getY() + m.getHeight2());
    			this.commandBar.setWidth(m.getWidth() / 2 + 1);
    			this.commandBar.setX(m.getX() + m.getWidth() / 2);

@@ -98,7 +98,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		commandBar.addItem(userInfoItem);
 
 		// 内容
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - userInfoItem.getHeight2());
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - userInfoItem.getHeight2());
 		overlay.setY(userInfoItem.getHeight2());
 
 		commandBar.addItem(overlay);

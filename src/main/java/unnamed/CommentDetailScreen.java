@@ -20,7 +20,7 @@ public final class CommentDetailScreen extends BasePage {
 		LabelItem localTitleBar;
 		(localTitleBar = new LabelItem(str)).setWidth(AppConfig.screenWidth);
 		this.contentView = new TextContentView(content, AppConfig.screenWidth,
-				AppConfig.screenHeight - AppConfig.barHeight - AppConfig.margin);
+				AppConfig.screenHeight - AppConfig.softKeyBarHeight - AppConfig.margin);
 		this.softMenu.setRightLabel("返回");
 		this.softMenu.showClose = true;
 		this.softMenu.setCommonLabel(paramMainCanvas.hintMessage);

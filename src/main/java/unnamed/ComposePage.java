@@ -25,7 +25,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
             }
             return;
         } else {
-            if (y > AppConfig.screenHeight - AppConfig.barHeight) {
+            if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                 if (x < softMenu.getWidth()) {
                     handleKey(AppConfig.keyCodes[1]);
                 } else if (x > AppConfig.screenWidth - softMenu.getWidth()) {
@@ -83,7 +83,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
         reasonLabel.setWidth(AppConfig.screenWidth);
         commandBar.addItem(reasonLabel);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - reasonLabel.getHeight2() - AppConfig.barHeight);
+                - reasonLabel.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(reasonLabel.getHeight2());
         commandBar.addItem(overlay);
         softMenu.setTitle("发表");

@@ -48,7 +48,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 			}
 			return;
 		}
-		if (y > AppConfig.screenHeight - AppConfig.titleBarHeight)
+		if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight)
 		{
 			if (x < softMenu.getWidth())
 			{
@@ -149,7 +149,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		commandBar.addItem(this.forwardItem);
 		// 列表项
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.titleBarHeight - forwardItem.getHeight2());
+				- AppConfig.softKeyBarHeight - forwardItem.getHeight2());
 		overlay.setY(forwardItem.getHeight2());
 		commandBar.addItem(overlay);
 		softMenu.setTitle("发表");

@@ -34,7 +34,7 @@ public final class DiscoverMenuPage extends BasePage implements
         commandBar.addItem(searchItem);
         // create overlay list view
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - AppConfig.softKeyHeight - searchItem.getHeight2());
+                - AppConfig.softKeyBarHeight - searchItem.getHeight2());
         // position overlay beneath search bar
         overlay.setY(searchItem.getHeight2());
         // add list view to overlay

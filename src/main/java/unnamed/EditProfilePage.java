@@ -30,7 +30,7 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
 
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(title.getHeight2());
 
         commandBar.addItem(overlay);

@@ -77,7 +77,7 @@ public final class EmojiGridPage extends BasePage {
         gridTop = headerLabel.getHeight2();
         gridWidth = AppConfig.screenWidth;
         gridHeight = (AppConfig.screenHeight - headerLabel.getHeight2())
-                - AppConfig.softKeyHeight;
+                - AppConfig.softKeyBarHeight;
         columns = gridWidth / cellWidth;
         totalRows = emojiCount / columns + (emojiCount % columns != 0 ? 1 : 0);
         rowsPerPage = gridHeight / cellHeight;
@@ -252,7 +252,7 @@ public final class EmojiGridPage extends BasePage {
     public final void handlePointerDrag(int x, int y) {
         if (y <= headerLabel.getHeight2()
                 || y >= AppConfig.screenHeight
-                        - AppConfig.softKeyHeight) {
+                        - AppConfig.softKeyBarHeight) {
             return;
         }
         for (int i = 0; i < visibleCount; i++) {
@@ -271,7 +271,7 @@ public final class EmojiGridPage extends BasePage {
 
     public final void handlePointerDown(int x, int y) {
         if (y > AppConfig.screenHeight
-                - AppConfig.softKeyHeight) {
+                - AppConfig.softKeyBarHeight) {
             if (x < softMenu.getSoftKeyWidth()) {
                 handleKey(AppConfig.keyCodes[1]);
             } else if (x > AppConfig.screenWidth
@@ -280,7 +280,7 @@ public final class EmojiGridPage extends BasePage {
             }
         } else if (y > headerLabel.getHeight2()
                 && y < AppConfig.screenHeight
-                        - AppConfig.softKeyHeight) {
+                        - AppConfig.softKeyBarHeight) {
             int i;
             for (i = 0; i < visibleCount; i++) {
                 ImageEntry emotion = EmotionCache.getInstance().getEmotion(

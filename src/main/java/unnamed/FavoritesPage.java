@@ -28,7 +28,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 		yOffset += menu.getHeight2();
 		
 		// 收藏列表
-		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - yOffset);
+		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - yOffset);
 		this.overlay.setY(yOffset);
 		this.commandBar.addItem(overlay);
 

@@ -49,7 +49,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         t.setY(0);
         t.setWidth(AppConfig.screenWidth);
         super.commandBar.addItem(t);
-        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - t.getHeight2() - AppConfig.bottomMargin);
+        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - t.getHeight2() - AppConfig.softKeyBarHeight);
         super.overlay.setY(t.getHeight2());
         super.commandBar.addItem(super.overlay);
         refreshList(0);

@@ -27,7 +27,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
 
         // Content list
         this.overlay = new ItemListView(AppConfig.screenWidth,
-                AppConfig.screenHeight - this.titleItem.getHeight2() - AppConfig.titleBarHeight);
+                AppConfig.screenHeight - this.titleItem.getHeight2() - AppConfig.softKeyBarHeight);
         this.overlay.setY(this.titleItem.getHeight2());
         this.commandBar.addItem(this.overlay);
 

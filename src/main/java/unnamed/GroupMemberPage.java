@@ -15,7 +15,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         LabelItem title = new LabelItem("分组成员");
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - title.getHeight2());
         overlay.setY(title.getHeight2());
         commandBar.addItem(overlay);
         softMenu.setRightLabel("返回");

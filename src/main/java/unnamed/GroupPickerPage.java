@@ -22,7 +22,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 		title.setWidth(AppConfig.screenWidth);
 		commandBar.addItem(title);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.bottomBarHeight - title.getHeight2());
+				- AppConfig.softKeyBarHeight - title.getHeight2());
 		overlay.setY(title.getHeight2());
 		commandBar.addItem(this.overlay);
 		if (this.model != null) {

@@ -21,7 +21,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
 
         // Main list view
         this.overlay = new ItemListView(AppConfig.screenWidth,
-                AppConfig.screenHeight - AppConfig.titleBarHeight - header.getHeight2());
+                AppConfig.screenHeight - AppConfig.softKeyBarHeight - header.getHeight2());
         this.overlay.setY(header.getHeight2());
         this.commandBar.addItem(this.overlay);
 

@@ -14,7 +14,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       LabelItem titleItem;
       (titleItem = new LabelItem("\u70ed\u95e8\u8bdd\u9898")).setY(0);
       this.commandBar.addItem(titleItem);
-      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - titleItem.getHeight2());
+      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight2());
       this.overlay.setY(titleItem.getHeight2());
       this.commandBar.addItem(this.overlay);
       this.softMenu.setTitle("\u9009\u9879");

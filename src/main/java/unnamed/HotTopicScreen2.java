@@ -104,7 +104,7 @@ private void initView()
 	
 		super.overlay=new ItemListView(AppConfig.screenWidth,AppConfig.screenHeight-
 
-				  AppConfig.bottomBarHeight-title.getHeight2());	 
+				  AppConfig.softKeyBarHeight-title.getHeight2());	 
 
 		   overlay.setY(title.getHeight2());
 		   commandBar.addItem(overlay);

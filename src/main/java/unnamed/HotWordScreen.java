@@ -19,7 +19,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		iv.setY(0);
 		iv.setWidth(AppConfig.screenWidth);
 		commandBar.addItem(iv);
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - iv.getHeight2() - AppConfig.bottomMargin);
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - iv.getHeight2() - AppConfig.softKeyBarHeight);
 		overlay.setY(iv.getHeight2());
 		commandBar.addItem(overlay);
 		softMenu.setLeftLabel("选择");

@@ -75,11 +75,11 @@ public final class ImageViewScreen extends BasePage
 		int height;
 		if (saveEnabled)
 		{
-			height = AppConfig.screenHeight - AppConfig.titleBarHeight;
+			height = AppConfig.screenHeight - AppConfig.softKeyBarHeight;
 		}
 		else
 		{
-			height = AppConfig.screenHeight - AppConfig.titleBarHeight
+			height = AppConfig.screenHeight - AppConfig.softKeyBarHeight
 					- barHeight;
 		}
 
@@ -99,7 +99,7 @@ public final class ImageViewScreen extends BasePage
 	private void scrollBy(int direction, int amount)
 	{
 		// 小图片不移动
-		if (image.getHeight() > (AppConfig.screenHeight - AppConfig.titleBarHeight))
+		if (image.getHeight() > (AppConfig.screenHeight - AppConfig.softKeyBarHeight))
 		{
 			switch (direction)
 			{
@@ -154,7 +154,7 @@ public final class ImageViewScreen extends BasePage
 		if (!saveEnabled)
 		{
 			// 绘制进度条
-			int rectY = AppConfig.screenHeight - AppConfig.titleBarHeight
+			int rectY = AppConfig.screenHeight - AppConfig.softKeyBarHeight
 					- ((this.barHeight - this.barMargin) / 2) - this.barMargin;
 			g.setColor(ThemeColors.getInstance().colorWhiteLast);
 			g.fillRoundRect(this.barX, rectY, this.barWidth, this.barMargin, 6, 6);

@@ -15,7 +15,7 @@ public final class LoginScreen extends BasePage implements ResultListener {
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(title.getHeight2());
         commandBar.addItem(overlay);
         String nick = host.currentUser != null && host.currentUser.nickname != null ? host.currentUser.nickname : "";

@@ -76,7 +76,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         push.setWidth(AppConfig.screenWidth);
         commandBar.addItem(push);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - AppConfig.barHeight - push.getHeight2());
+                - AppConfig.softKeyBarHeight - push.getHeight2());
         overlay.setY(push.getHeight2());
         commandBar.addItem(overlay);
         softMenu.setRightLabel("返回");

@@ -11,13 +11,13 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
         int itemHeight = AppConfig.font.getHeight() << 1;
 
         int menuHeight = itemHeight * 5;
-        if (menuHeight > AppConfig.screenHeight - AppConfig.softKeyHeight) {
+        if (menuHeight > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
             itemHeight = (AppConfig.screenHeight - 80) / 5;
             menuHeight = itemHeight * 5;
         }
 
         commandBar.setHeight(menuHeight);
-        int menuTop = AppConfig.screenHeight - menuHeight - AppConfig.softKeyHeight - 2;
+        int menuTop = AppConfig.screenHeight - menuHeight - AppConfig.softKeyBarHeight - 2;
         commandBar.setY(menuTop);
         int menuWidth = AppConfig.screenWidth - 20;
         commandBar.setWidth(menuWidth);
@@ -60,7 +60,7 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
     public void paint(Graphics g) {
         ScreenPainter.tileBackground(g, 0, 0,
                 AppConfig.screenWidth,
-                AppConfig.screenHeight - AppConfig.softKeyHeight);
+                AppConfig.screenHeight - AppConfig.softKeyBarHeight);
         // draw menu background
         if (commandBar != null) {
             commandBar.paint(g);

@@ -80,16 +80,16 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     }
     int i7 = i4 * this.rowCount + (this.rowCount - 1) * i2;
     int i8;
-    if (i7 >= AppConfig.screenHeight - AppConfig.bottomBarHeight)
+    if (i7 >= AppConfig.screenHeight - AppConfig.softKeyBarHeight)
     {
-      if (i4 * this.rowCount >= AppConfig.screenHeight - AppConfig.bottomBarHeight)
-        i4 = (AppConfig.screenHeight - AppConfig.bottomBarHeight - 2 * 15) / this.rowCount;
-      i2 = (AppConfig.screenHeight - AppConfig.bottomBarHeight - i4 * this.rowCount) / (this.rowCount + 1);
+      if (i4 * this.rowCount >= AppConfig.screenHeight - AppConfig.softKeyBarHeight)
+        i4 = (AppConfig.screenHeight - AppConfig.softKeyBarHeight - 2 * 15) / this.rowCount;
+      i2 = (AppConfig.screenHeight - AppConfig.softKeyBarHeight - i4 * this.rowCount) / (this.rowCount + 1);
       i8 = i2;
     }
     else
     {
-      i8 = (AppConfig.screenHeight - AppConfig.bottomBarHeight - i7) / 2;
+      i8 = (AppConfig.screenHeight - AppConfig.softKeyBarHeight - i7) / 2;
     }
     int i9 = i6;
     int i10 = i8;
@@ -181,7 +181,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       localWidget.paint(paramGraphics);
     }
     if (WeiboMIDlet.midlet.canvas.connecting)
-      ScreenPainter.tileBackground(paramGraphics, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
+      ScreenPainter.tileBackground(paramGraphics, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
     ScreenPainter.drawTitleBarFull(paramGraphics, "\u9009\u9879", "\u5fae\u535a", null, this.host.hintMessage, !this.host.hasUnread);
     if (this.softMenu.expanded)
       this.softMenu.paint(paramGraphics);

@@ -55,7 +55,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				buildContent();
 				if (AppConfig.animationEnabled) {
 					host.loadingIndicator = new SlideAnimation(
-							3, 0, AppConfig.barHeight);
+							3, 0, AppConfig.softKeyBarHeight);
 				}
 			}
 			break;
@@ -67,7 +67,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				buildContent();
 				if (AppConfig.animationEnabled) {
 					host.loadingIndicator = new SlideAnimation(
-							4, 0, AppConfig.barHeight);
+							4, 0, AppConfig.softKeyBarHeight);
 				}
 			}
 			break;
@@ -91,7 +91,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		commandBar.addItem(header);
 		if (overlay == null) {
 			overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-					- AppConfig.barHeight - header.getHeight2());
+					- AppConfig.softKeyBarHeight - header.getHeight2());
 		}
 		overlay.setY(header.getHeight2());
 		commandBar.addItem(overlay);
@@ -386,7 +386,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				}
 				g.drawImage(AppConfig.arrowImage, AppConfig.screenWidth
 						- iconWidth - margin, AppConfig.screenHeight
-						- AppConfig.barHeight - iconHeight - margin, 0);
+						- AppConfig.softKeyBarHeight - iconHeight - margin, 0);
 			}
 		}catch (RuntimeException e) {
 			e.printStackTrace();
@@ -401,14 +401,14 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			}
 			return;
 		}else {
-			if (pressY > AppConfig.screenHeight - AppConfig.barHeight) {
+			if (pressY > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
 				if (pressX < softMenu.getWidth()) {
 					handleKey(AppConfig.keyCodes[1]);
 				} else if (pressX > AppConfig.screenWidth
 						- softMenu.getWidth()) {
 					handleKey(AppConfig.keyCodes[2]);
 				}
-			} else if (pressY > AppConfig.screenHeight - AppConfig.barHeight- 40) {
+			} else if (pressY > AppConfig.screenHeight - AppConfig.softKeyBarHeight- 40) {
 				if (pressX > AppConfig.screenWidth - 40) {
 					showActionMenu();
 				}

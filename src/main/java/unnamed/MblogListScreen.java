@@ -63,7 +63,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		SoftKeyItem header = new SoftKeyItem(Labels.menuLabel, 3, this);
 		header.setY(0);
 		commandBar.addItem(header);
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.titleBarHeight - header
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - header
 				.getHeight2());
 		overlay.setY(header.getHeight2());
 		softMenu.setRightLabel("返回");

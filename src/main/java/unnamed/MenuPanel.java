@@ -26,14 +26,14 @@ public class MenuPanel extends Widget {
    public MenuPanel(String var1, String var2) {
       this.title = var1;
       this.rightLabel = var2;
-      this.setWidth((AppConfig.titleHeight << 2) + (this.margin << 1) + (this.padding << 1));
+      this.setWidth((AppConfig.softKeyBarHeight << 2) + (this.margin << 1) + (this.padding << 1));
       this.setX(0);
    }
 
    public final void addItem(MenuItem2 var1) {
       this.items.addElement(var1);
       this.height3 = AppConfig.itemHeight * this.items.size() + (this.padding << 1) + (this.margin << 1);
-      this.setY(AppConfig.screenHeight - AppConfig.bottomBarHeight - this.height3 - 1);
+      this.setY(AppConfig.screenHeight - AppConfig.softKeyBarHeight - this.height3 - 1);
       if (var1.getWidth() > this.width2 - ((this.margin << 1) + (this.padding << 1))) {
          this.width2 = var1.getWidth() + ((this.margin << 1) + (this.padding << 1));
       }
@@ -56,7 +56,7 @@ public class MenuPanel extends Widget {
       if (this.expanded) {
          var1.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
          if (super.x == 0) {
-            ScreenPainter.tileBackground(var1, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
+            ScreenPainter.tileBackground(var1, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
          }
 
          ScreenPainter.drawTitleBarFull(var1, "\u9009\u62e9", "\u53d6\u6d88", (String)null, WeiboMIDlet.instance.screen.commonLabel, true);

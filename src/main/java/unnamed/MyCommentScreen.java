@@ -15,7 +15,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         Widget label = new SoftKeyItem(Labels.homeTitle, 1, this);
         label.setY(0);
         this.commandBar.addItem(label);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - label.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - label.getHeight2());
         this.overlay.setY(label.getHeight2());
         this.commandBar.addItem(this.overlay);
         this.softMenu.setRightLabel("返回");

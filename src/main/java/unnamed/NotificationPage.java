@@ -22,7 +22,7 @@ public final class NotificationPage extends BasePage implements InputListener {
         this.commandBar.clear();
         ListItem header = new ListItem(note.avatar, note.nick, this, MainCanvas.supportsPointerEvents());
         this.commandBar.addItem(header);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - header.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - header.getHeight2());
         this.overlay.setY(header.getHeight2());
         this.commandBar.addItem(this.overlay);
         this.overlay.addItem(new TextItem(note.content, AppConfig.screenWidth));

@@ -26,7 +26,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         }
         this.header.setY(0);
         this.commandBar.addItem(this.header);
-        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - this.header.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - this.header.getHeight2());
         this.overlay.setY(this.header.getHeight2());
         this.commandBar.addItem(this.overlay);
         onLayout(0);
@@ -54,13 +54,13 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                 sendPrimaryRequest();
             }
             if (AppConfig.animationEnabled) {
-                this.host.loadingIndicator = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.commandBarHeight);
+                this.host.loadingIndicator = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.softKeyBarHeight);
             }
         } else if (keyCode == 4) {
             if (this.header.getSelectedIndex() == 2) {
                 sendSecondaryRequest();
                 if (AppConfig.animationEnabled) {
-                    this.host.loadingIndicator = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.commandBarHeight);
+                    this.host.loadingIndicator = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.softKeyBarHeight);
                 }
             } else if (this.header.getSelectedIndex() == 3 && this.host.currentUser.uid.equals(this.loader.uid)) {
                 this.host.openFans(this.flags, this.account, 4);
@@ -162,14 +162,14 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
             if (this.mode == 3) {
                 sendPrimaryRequest();
                 if (AppConfig.animationEnabled) {
-                    this.host.loadingIndicator = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.commandBarHeight);
+                    this.host.loadingIndicator = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.softKeyBarHeight);
                 }
             }
         } else if (i == 3) {
             if (this.mode == 2) {
                 sendSecondaryRequest();
                 if (AppConfig.animationEnabled) {
-                    this.host.loadingIndicator = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.commandBarHeight);
+                    this.host.loadingIndicator = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.softKeyBarHeight);
                 }
             }
         } else if (i == 4) {

@@ -47,7 +47,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         Widget header;
         (header = new LabelItem("私信记录")).setWidth(AppConfig.screenWidth);
         super.commandBar.addItem(header);
-        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - header.getHeight2() - AppConfig.bottomBarHeight);
+        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - header.getHeight2() - AppConfig.softKeyBarHeight);
         super.overlay.setY(header.getHeight2());
         super.commandBar.addItem(super.overlay);
         this.onLayout(0);

@@ -22,7 +22,7 @@ public final class RegisterForm extends BasePage {
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
         commandBar.addItem(titleBar);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.barHeight);
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(titleBar.getHeight2());
         commandBar.addItem(overlay);
 

@@ -50,10 +50,10 @@ public final class ScreenPainter {
 			String rightSoftKey, String title, String navName, boolean hasGoRight) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		g.setColor(Theme.getInstance().colorCharcoal);
-		g.fillRect(0, AppConfig.screenHeight - AppConfig.titleBarHeight, AppConfig.screenWidth, AppConfig.titleBarHeight);
+		g.fillRect(0, AppConfig.screenHeight - AppConfig.softKeyBarHeight, AppConfig.screenWidth, AppConfig.softKeyBarHeight);
 		g.setColor(Theme.getInstance().colorGrayMid);
 		g.setFont(AppConfig.font);
-		int center = AppConfig.titleBarHeight;
+		int center = AppConfig.softKeyBarHeight;
 		if (leftSoftKey != null)
 			g.drawString(leftSoftKey, AppConfig.margin, AppConfig.screenHeight
 					- (center + AppConfig.font.getHeight()) / 2, Graphics.TOP
@@ -103,16 +103,16 @@ public final class ScreenPainter {
 	
 	public static void drawLoadingDialog(Graphics g,int animIndex,String tag,String navName)
 	{
-		g.setClip(0, AppConfig.screenHeight-AppConfig.titleBarHeight, AppConfig.screenWidth,  AppConfig.titleBarHeight);
+		g.setClip(0, AppConfig.screenHeight-AppConfig.softKeyBarHeight, AppConfig.screenWidth,  AppConfig.softKeyBarHeight);
 		ScreenPainter.drawTitleBar(g,null, navName, null);
 		g.setFont(AppConfig.font);
 		g.drawString(tag, 10, AppConfig.screenHeight
-				- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
+				- (AppConfig.softKeyBarHeight + AppConfig.font.getHeight()) / 2,
 				Graphics.TOP | Graphics.LEFT);
 		int x = 10 + g.getFont().stringWidth(tag);
 		for (int i = 0; i < animIndex; i++) {
 			g.drawChar('.', x, AppConfig.screenHeight
-					- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
+					- (AppConfig.softKeyBarHeight + AppConfig.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			x += g.getFont().charWidth('.');
 		}
@@ -135,17 +135,17 @@ public final class ScreenPainter {
 	public static void drawWaitDialog(Graphics g, int i, String tag,
 			String navName) {
 		int w = AppConfig.screenWidth - 60;
-		g.setClip(0, AppConfig.screenHeight - AppConfig.titleBarHeight, AppConfig.screenWidth,
-				AppConfig.titleBarHeight);
+		g.setClip(0, AppConfig.screenHeight - AppConfig.softKeyBarHeight, AppConfig.screenWidth,
+				AppConfig.softKeyBarHeight);
 		drawTitleBar(g, null, navName, null);
 		g.setFont(AppConfig.font);
 		g.drawString(tag, 10, AppConfig.screenHeight
-				- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
+				- (AppConfig.softKeyBarHeight + AppConfig.font.getHeight()) / 2,
 				Graphics.TOP | Graphics.LEFT);
 		int x = 10 + g.getFont().stringWidth(tag);
 		for (int j = 0; j < i; j++) {
 			g.drawChar('.', x, AppConfig.screenHeight
-					- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
+					- (AppConfig.softKeyBarHeight + AppConfig.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			x += g.getFont().charWidth('.');
 		}
@@ -217,7 +217,7 @@ public final class ScreenPainter {
 	public final static void drawMessageBox(Graphics g, String msg) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.titleBarHeight);
+				- AppConfig.softKeyBarHeight);
 		String[] temp2 = ScreenPainter.wrapText(msg, AppConfig.screenWidth - 80, AppConfig.font);
 		int lines = temp2.length;
 		int contentHeight = lines * AppConfig.lineHeight;
@@ -245,7 +245,7 @@ public final class ScreenPainter {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		// 背景
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.titleBarHeight);
+				- AppConfig.softKeyBarHeight);
 		int padding=10;
 		int w = AppConfig.screenWidth - 40;
 		String[] temp2 = ScreenPainter.wrapText(msg, w - 20, AppConfig.font);
@@ -275,7 +275,7 @@ public final class ScreenPainter {
 	public final static void drawPopupMessage(Graphics g, String msg) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.titleBarHeight);
+				- AppConfig.softKeyBarHeight);
 		int w = AppConfig.screenWidth - 40;
 		String[] temp2 = ScreenPainter.wrapText(msg, w - 4, AppConfig.font);
 		int c = temp2.length * AppConfig.lineHeight;
@@ -316,7 +316,7 @@ public final class ScreenPainter {
 			String usage) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.titleBarHeight);
+				- AppConfig.softKeyBarHeight);
 		String[] temp2 = ScreenPainter.wrapText(usage, w - 80, AppConfig.font);
 		g.setColor(Theme.getInstance().colorRoseLight);
 		g.fillRect(x, y, w, h);

@@ -36,7 +36,7 @@ public final class SearchForm extends BasePage implements ResultListener {
     }
 
     public final void paint(Graphics g) {
-        ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.barHeight);
+        ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
 
         g.setColor(ThemeColors.getInstance().colorGrayDimAlt);
         g.fillRoundRect(selectedTab, 0, AppConfig.screenWidth

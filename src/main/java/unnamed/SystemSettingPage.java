@@ -22,7 +22,7 @@ public final class SystemSettingPage extends BasePage implements Listener {
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(title.getHeight2());
         commandBar.addItem(overlay);
         autoLoad = addBox("自动加载头像", AppConfig.autoLoad);

@@ -27,7 +27,7 @@ public final class UserListScreen                extends BasePage               
         this.flags = 104;
         this.model = model;
         LabelItem label = new LabelItem(this.model.category);
-        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.titleHeight) - label.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - label.getHeight2());
         this.overlay.setY(label.getHeight2());
 		this.commandBar.addItem(label);
 	    this.commandBar.addItem(this.overlay);

@@ -130,7 +130,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
 
         super.overlay = new ItemListView(unnamed.AppConfig.contentX, unnamed.AppConfig.screenHeight
-                - unnamed.AppConfig.bottomBarHeight - h);
+                - unnamed.AppConfig.softKeyBarHeight - h);
 
         super.overlay.setY(h);
         listOffset = h;

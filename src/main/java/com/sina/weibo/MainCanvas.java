@@ -739,7 +739,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void openTab(int flags, int pageId, Object data, int direction) {
         if (AppConfig.animationEnabled) {
-            loadingIndicator = new SlideAnimation(direction, AppConfig.slideDuration, AppConfig.commandBarHeight);
+            loadingIndicator = new SlideAnimation(direction, AppConfig.slideDuration, AppConfig.softKeyBarHeight);
         }
         BasePage page = createPage(new ItemData(flags, pageId, data));
         if (page != null) {
