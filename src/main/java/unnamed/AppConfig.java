@@ -33,11 +33,9 @@ public final class AppConfig {
 
     // 图片
     public static Image defaultAvatar = ImageResources.loadImage("/avatar.png");
-    public static Image avatarImage = defaultAvatar;
     public static Image badgeImage = ImageResources.loadImage("/v.png");
-    public static Image typeIcon1 = badgeImage;
-    public static Image typeIcon2 = ImageResources.loadImage("/v2.png");
-    public static Image typeIcon3 = ImageResources.loadImage("/star.png");
+    public static Image subtypeBadgeImage = ImageResources.loadImage("/v2.png");
+    public static Image starImage = ImageResources.loadImage("/star.png");
     public static Image placeholderImage = ImageResources.loadImage("/pic.png");
     public static Image focusImage = ImageResources.loadImage("/arrow_on.png");
     public static Image normalImage = ImageResources.loadImage("/arrow_off.png");

@@ -143,8 +143,8 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
             return;
         }
         Image avatarImg = ScreenPainter.scaleImage(full,
-                AppConfig.avatarImage.getWidth(),
-                AppConfig.avatarImage.getWidth());
+                AppConfig.defaultAvatar.getWidth(),
+                AppConfig.defaultAvatar.getWidth());
         avatarPicker.setImageData(imageData);
         avatarPicker.setImage(avatarImg);
     }

@@ -37,15 +37,15 @@ public final class FeedItem extends Widget {
         switch (account.vipLevel) {
             case 1:
                 this.hasBadge = true;
-                this.badgeIcon = AppConfig.typeIcon1;
+                this.badgeIcon = AppConfig.badgeImage;
                 break;
             case 2:
                 this.hasBadge = true;
-                this.badgeIcon = AppConfig.typeIcon2;
+                this.badgeIcon = AppConfig.subtypeBadgeImage;
                 break;
             case 3:
                 this.hasBadge = true;
-                this.badgeIcon = AppConfig.typeIcon3;
+                this.badgeIcon = AppConfig.starImage;
                 break;
             default:
                 break;
@@ -74,9 +74,9 @@ public final class FeedItem extends Widget {
         }
         this.headerHeight = AppConfig.font.getHeight() << 1;
         if (AppConfig.avatarEnabled) {
-            if (AppConfig.avatarImage != null
-                    && AppConfig.avatarImage.getHeight() > this.headerHeight) {
-                this.headerHeight = AppConfig.avatarImage.getHeight();
+            if (AppConfig.defaultAvatar != null
+                    && AppConfig.defaultAvatar.getHeight() > this.headerHeight) {
+                this.headerHeight = AppConfig.defaultAvatar.getHeight();
             }
         }
         if (AppConfig.badgeImage != null) {
@@ -140,14 +140,14 @@ public final class FeedItem extends Widget {
         if (AppConfig.avatarEnabled) {
             g.setColor(ThemeColors.getInstance().colorGrayBlueTwo);
             g.drawRect(avatarX - 2, avatarY - 2,
-                    AppConfig.avatarImage.getWidth() + 3, AppConfig.avatarImage.getHeight() + 3);
+                    AppConfig.defaultAvatar.getWidth() + 3, AppConfig.defaultAvatar.getHeight() + 3);
             if (this.avatar != null) {
                 span = this.avatar.getWidth();
                 g.drawImage(this.avatar, avatarX, avatarY, 20);
                 textX += span + this.padding;
             } else {
-                span = AppConfig.avatarImage.getWidth();
-                g.drawImage(AppConfig.avatarImage, avatarX, avatarY, 20);
+                span = AppConfig.defaultAvatar.getWidth();
+                g.drawImage(AppConfig.defaultAvatar, avatarX, avatarY, 20);
                 textX += span + this.padding;
             }
         }

@@ -59,15 +59,15 @@ public final class UserListItem extends Widget implements ImageCallback {
 		switch (blog.vipLevel) {
         case 1:
             showIcon = true;
-            icon = AppConfig.typeIcon1;
+            icon = AppConfig.badgeImage;
             break;
 		case 2:
             showIcon = true;
-            icon = AppConfig.typeIcon2;
+            icon = AppConfig.subtypeBadgeImage;
             break;
 		case 3:
             showIcon = true;
-            icon = AppConfig.typeIcon3;
+            icon = AppConfig.starImage;
             break;
 		default:
 			break;
@@ -128,15 +128,15 @@ public final class UserListItem extends Widget implements ImageCallback {
         switch (blog.vipType) {
         case 1:
             showIcon = true;
-            icon = AppConfig.typeIcon1;
+            icon = AppConfig.badgeImage;
             break;
 		case 2:
             showIcon = true;
-            icon = AppConfig.typeIcon2;
+            icon = AppConfig.subtypeBadgeImage;
             break;
 		case 3:
             showIcon = true;
-            icon = AppConfig.typeIcon3;
+            icon = AppConfig.starImage;
             break;
 		default:
 			break;
@@ -155,9 +155,9 @@ public final class UserListItem extends Widget implements ImageCallback {
     private void updateHeight() {
         this.itemHeight = AppConfig.font.getHeight();
 
-        if (AppConfig.avatarEnabled && showAvatar && null!=AppConfig.avatarImage &&
-        		AppConfig.avatarImage.getHeight() > itemHeight) {
-            itemHeight = AppConfig.avatarImage.getHeight();
+        if (AppConfig.avatarEnabled && showAvatar && null!=AppConfig.defaultAvatar &&
+        		AppConfig.defaultAvatar.getHeight() > itemHeight) {
+            itemHeight = AppConfig.defaultAvatar.getHeight();
         }
 
         if (null!=AppConfig.badgeImage &&
@@ -213,13 +213,13 @@ public final class UserListItem extends Widget implements ImageCallback {
         if (AppConfig.avatarEnabled && showAvatar) {
             // 用户图片外的边框
             g.setColor(ThemeColors.getInstance().colorGrayBlueTwo);
-            g.drawRect(left - 2, top - 2, AppConfig.avatarImage.getWidth() + 3, AppConfig.avatarImage.getHeight() + 3);
+            g.drawRect(left - 2, top - 2, AppConfig.defaultAvatar.getWidth() + 3, AppConfig.defaultAvatar.getHeight() + 3);
             if (customImage != null) {
                 g.drawImage(customImage, left, top, Graphics.LEFT | Graphics.TOP);
                 paddingRight += customImage.getWidth() + padding;
             } else {
-                g.drawImage(AppConfig.avatarImage, left, top, Graphics.LEFT | Graphics.TOP);
-                paddingRight += AppConfig.avatarImage.getWidth() + padding;
+                g.drawImage(AppConfig.defaultAvatar, left, top, Graphics.LEFT | Graphics.TOP);
+                paddingRight += AppConfig.defaultAvatar.getWidth() + padding;
             }
         }
 
@@ -359,7 +359,7 @@ public final class UserListItem extends Widget implements ImageCallback {
 
     public void setType(int type) {
         showIcon = type >= 1 && type <= 3;
-        icon = type == 1 ? AppConfig.typeIcon1 : type == 2 ? AppConfig.typeIcon2 : AppConfig.typeIcon3;
+        icon = type == 1 ? AppConfig.badgeImage : type == 2 ? AppConfig.subtypeBadgeImage : AppConfig.starImage;
     }
 
 
