@@ -57,8 +57,7 @@ public final class AppConfig {
     public static String captchaUrl;
 
     // 版本与渠道
-    public static String versionName = "1.0.0";
-    public static String currentVersion = versionName;
+    public static String currentVersion = "1.0.0";
     public static String savedVersion = "";
     public static int configVersion = 1;
     public static int minVersion = 1;

@@ -65,8 +65,8 @@ public final class RegisterForm extends BasePage {
                 StringBuffer sb = new StringBuffer();
                 sb.append("版本");
                 sb.append("=");
-                if (AppConfig.versionName != null) {
-                    sb.append(AppConfig.versionName);
+                if (AppConfig.currentVersion != null) {
+                    sb.append(AppConfig.currentVersion);
                 }
                 sb.append(";");
                 sb.append("渠道号");

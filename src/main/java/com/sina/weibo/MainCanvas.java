@@ -533,7 +533,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void showAbout() {
-        showText("关于", "新浪微博 Java 客户端\n版本 " + AppConfig.versionName);
+        showText("关于", "新浪微博 Java 客户端\n版本 " + AppConfig.currentVersion);
     }
 
     // 游客只能浏览；要登录时回到帐号页注册或添加帐号
