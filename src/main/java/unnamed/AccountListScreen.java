@@ -7,11 +7,11 @@ import com.sina.weibo.WeiboMIDlet;
 public final class AccountListScreen extends Screen
    implements ReplyListener, ItemSelectionListener {
 
-   private AccountManager2 accountStore;
+   private AccountManager accountStore;
 
    private LogoTitleBar titleBar;
 
-   public AccountListScreen(MainCanvas host, AccountManager2 accountStore) {
+   public AccountListScreen(MainCanvas host, AccountManager accountStore) {
       super(host);
       this.flags = 71;
 

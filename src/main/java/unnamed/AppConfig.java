@@ -70,7 +70,7 @@ public final class AppConfig {
     public static String mobileType = System.getProperty("microedition.platform");
     public static String signKey = "weibo";
     public static String cipherKey = "sinaweibo";
-    public static String defaultValue = "COVER";
+    public static String coverTypeLogged = "COVER";
     public static String coverType = "";
     public static String savedName = "";
     public static String savedSecret = "";

@@ -15,11 +15,11 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
     private TextEditor nicknameField = null;
     private TextEditor introField = null;
     private RadioListItem genderChoice;
-    private AccountManager2 profileSaver;
+    private AccountManager profileSaver;
     private Account userInfo;
     private AvatarUploadItem avatarPicker;
 
-    public EditProfilePage(MainCanvas mc, AccountManager2 manager, Account user) {
+    public EditProfilePage(MainCanvas mc, AccountManager manager, Account user) {
         super(mc);
         flags = 90;
         profileSaver = manager;

@@ -13,7 +13,7 @@ public final class ModelFactory {
 	private FavoritesLoader statusCache;
 	private MblogListLoader accountPageLoader;
 	private FeedScreen netCache;
-	private AccountManager2 imageCache;
+	private AccountManager imageCache;
 
 	public ModelFactory(MainCanvas mainCanvas) {
 		context = mainCanvas;
@@ -26,9 +26,9 @@ public final class ModelFactory {
 		return accountInfo;
 	}
 
-	public final AccountManager2 getImageCache() {
+	public final AccountManager getImageCache() {
 		if (imageCache == null)
-			imageCache = new AccountManager2(context);
+			imageCache = new AccountManager(context);
 		return imageCache;
 	}
 

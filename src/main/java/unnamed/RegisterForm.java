@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 import com.sina.weibo.MainCanvas;
 
 public final class RegisterForm extends BasePage {
-    private AccountManager2 accountStore;
+    private AccountManager accountStore;
     private TextEditor accountField;
     private TextEditor passwordField;
 
-    public RegisterForm(MainCanvas host0, AccountManager2 accountStore, boolean showMore) {
+    public RegisterForm(MainCanvas host0, AccountManager accountStore, boolean showMore) {
         super(host0);
         this.flags = 31;
         this.accountStore = accountStore;

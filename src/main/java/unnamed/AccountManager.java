@@ -13,13 +13,13 @@ import javax.microedition.rms.RecordStoreException;
 
 import com.sina.weibo.MainCanvas;
 
-public final class AccountManager2 implements DataCallback, Loadable {
+public final class AccountManager implements DataCallback, Loadable {
     public Vector accounts = new Vector();
     private MainCanvas app;
     private MobileInfo mobileInfo = new MobileInfo();
     private NetRequest currentRequest = null;
 
-    public AccountManager2(MainCanvas app) {
+    public AccountManager(MainCanvas app) {
         this.app = app;
 
         // ensure encryption record exists
@@ -71,11 +71,11 @@ public final class AccountManager2 implements DataCallback, Loadable {
     }
 
     public final void sendInstallLog(String imei, String imsi) {
-        if (AppConfig.defaultValue.equals(AppConfig.coverType))
+        if (AppConfig.coverTypeLogged.equals(AppConfig.coverType))
             return;
         if ((imei == null || imei.equals("")) && (imsi == null || imsi.equals(""))) {
             System.out.println("Failed to get neither IMEI nor IMSI.");
-            AppConfig.coverType = AppConfig.defaultValue;
+            AppConfig.coverType = AppConfig.coverTypeLogged;
             HotWordList.saveConfig();
         } else {
             System.out.println("Sending log message.");
@@ -681,7 +681,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     if (!node.getTagName().equals("errno") && !node.getTagName().equals("errmsg")
                             && !node.getTagName().equals("sid") && node.getTagName().equals("result")
                             && "1".equals(node.getText())) {
-                        AppConfig.coverType = AppConfig.defaultValue;
+                        AppConfig.coverType = AppConfig.coverTypeLogged;
                         HotWordList.saveConfig();
                     }
                     node.reset();
