@@ -175,8 +175,8 @@ public final class AccountManager implements DataCallback, Loadable {
         try {
             if (!root.getTagName().equals("rss")) return false;
             Vector children = root.getChildren();
-            String homeUrl = null;
-            String speedUrl = null;
+            String errorMessage = null;
+            String errorUrl = null;
             int success = 1;
             if (children != null) {
                 for (int i = 0; i < children.size(); i++) {
@@ -186,9 +186,9 @@ public final class AccountManager implements DataCallback, Loadable {
                     } else if (node.getTagName().equals("errno")) {
                         success = 0;
                     } else if (node.getTagName().equals("errmsg")) {
-                        homeUrl = node.getText();
+                        errorMessage = node.getText();
                     } else if (node.getTagName().equals("errurl")) {
-                        speedUrl = node.getText();
+                        errorUrl = node.getText();
                     } else if (node.getTagName().equals("sid")) {
                         app.currentUser.sid = node.getText();
                     } else if (node.getTagName().equals("status")) {
@@ -204,7 +204,7 @@ public final class AccountManager implements DataCallback, Loadable {
                     } else if (node.getTagName().equals("url")) {
                         app.currentUser.homeUrl = node.getText();
                     } else if (node.getTagName().equals("annotations")) {
-                        if (app.getDataManager().getDraftStore().parseCaptchaParams(homeUrl, node.getChildren(), currentRequest)) {
+                        if (app.getDataManager().getDraftStore().parseCaptchaParams(errorMessage, node.getChildren(), currentRequest)) {
                             return true;
                         }
                     }
@@ -224,10 +224,10 @@ public final class AccountManager implements DataCallback, Loadable {
                     ItemData target = new ItemData(((BasePage) app.currentPage).flags, 70);
                     app.navigateTo(target);
                 }
-            } else if (speedUrl != null && !"".equals(speedUrl)) {
-                app.showConfirmAction(homeUrl, speedUrl);
-            } else if (homeUrl != null && !"".equals(homeUrl)) {
-                app.showMessage(homeUrl);
+            } else if (errorUrl != null && !"".equals(errorUrl)) {
+                app.showConfirmAction(errorMessage, errorUrl);
+            } else if (errorMessage != null && !"".equals(errorMessage)) {
+                app.showMessage(errorMessage);
             }
             app.setConnecting(false);
             return true;
@@ -241,14 +241,14 @@ public final class AccountManager implements DataCallback, Loadable {
             if (!root.getTagName().equals("rss")) return false;
             Vector children = root.getChildren();
             int success = 0;
-            String homeUrl = null;
+            String errorMessage = null;
             if (children != null) {
                 for (int i = 0; i < children.size(); i++) {
                     XmlNode node = (XmlNode) children.elementAt(i);
                     if (node.getTagName().equals("errno")) {
                         success = 0;
                     } else if (node.getTagName().equals("errmsg")) {
-                        homeUrl = node.getText();
+                        errorMessage = node.getText();
                     } else if (node.getTagName().equals("sid")) {
                         app.currentUser.sid = node.getText();
                     } else if (node.getTagName().equals("result")) {
@@ -275,8 +275,8 @@ public final class AccountManager implements DataCallback, Loadable {
                     ItemData target = new ItemData(70, 36);
                     app.navigateTo(target);
                 }
-            } else if (homeUrl != null && !"".equals(homeUrl)) {
-                app.showMessage(homeUrl);
+            } else if (errorMessage != null && !"".equals(errorMessage)) {
+                app.showMessage(errorMessage);
             }
             app.setConnecting(false);
             return true;
@@ -289,7 +289,7 @@ public final class AccountManager implements DataCallback, Loadable {
         try {
             if (!root.getTagName().equals("rss")) return false;
             Vector children = root.getChildren();
-            String homeUrl = null;
+            String errorMessage = null;
             int success = 0;
             if (children != null) {
                 for (int i = 0; i < children.size(); i++) {
@@ -297,10 +297,9 @@ public final class AccountManager implements DataCallback, Loadable {
                     if (node.getTagName().equals("errno")) {
                         success = 1;
                     } else if (node.getTagName().equals("errmsg")) {
-                        homeUrl = node.getText();
+                        errorMessage = node.getText();
                     } else if (node.getTagName().equals("cmcc")) {
-                        MobileInfo mi = mobileInfo;
-                        mi.url = node.getText();
+                        mobileInfo.url = node.getText();
                     }
                     node.reset();
                 }
@@ -311,10 +310,9 @@ public final class AccountManager implements DataCallback, Loadable {
                 re.printStackTrace();
             }
             if (success == 0) {
-                MobileInfo mi = mobileInfo;
-                app.showUrlOverlay(mi.url);
-            } else if (homeUrl != null && !"".equals(homeUrl)) {
-                app.showMessage(homeUrl);
+                app.showUrlOverlay(mobileInfo.url);
+            } else if (errorMessage != null && !"".equals(errorMessage)) {
+                app.showMessage(errorMessage);
             }
             app.setConnecting(false);
             return false;
@@ -361,8 +359,7 @@ public final class AccountManager implements DataCallback, Loadable {
                 app.navigateTo(target);
                 app.setConnecting(false);
             } else {
-                MobileInfo mi = mobileInfo;
-                if (mi.url != null && !"".equals(mi.url)) {
+                if (mobileInfo.url != null && !"".equals(mobileInfo.url)) {
                     app.setConnecting(false);
                     app.showUrlOverlay(mobileInfo.url);
                 } else {
@@ -548,9 +545,9 @@ public final class AccountManager implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            String password = account.homeUrl;
-            if (password == null) password = "";
-            dos.writeUTF(password);
+            String homeUrl = account.homeUrl;
+            if (homeUrl == null) homeUrl = "";
+            dos.writeUTF(homeUrl);
             dos.writeBoolean(account.active);
             if (account.avatarUrl != null) {
                 dos.writeUTF(account.avatarUrl);
@@ -604,9 +601,9 @@ public final class AccountManager implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            String csk = account.homeUrl;
-            if (csk == null) csk = "";
-            dos.writeUTF(csk);
+            String homeUrl = account.homeUrl;
+            if (homeUrl == null) homeUrl = "";
+            dos.writeUTF(homeUrl);
             dos.writeBoolean(account.active);
             if (account.avatarUrl != null) {
                 dos.writeUTF(account.avatarUrl);
