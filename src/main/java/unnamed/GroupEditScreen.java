@@ -10,9 +10,9 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
     private LabelItem titleItem; // Page title
     private TextEditor nameInput; // Group name input
     private GroupTask groupList; // Group task reference
-    private UserInfo group; // Group being edited (null for new group)
+    private GroupInfo group; // Group being edited (null for new group)
 
-    public GroupEditScreen(MainCanvas host, GroupTask gl, UserInfo g) {
+    public GroupEditScreen(MainCanvas host, GroupTask gl, GroupInfo g) {
         super(host);
         this.flags = 100;
         this.groupList = gl;
@@ -43,7 +43,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
             this.nameInput = new TextEditor("内容：", null, 8, 0, // Content:
                     "分组名称不得超过8个汉字"); // Group name must not exceed 8 characters
         } else {
-            this.nameInput = new TextEditor("内容：", this.group.avatarUrl,
+            this.nameInput = new TextEditor("内容：", this.group.title,
                     8, 0); // Content:
         }
         this.nameInput.setX(10);
@@ -83,7 +83,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
                     this.dismissMenu();
                 } else {
                     for (int i = 0; i < this.groupList.groups.size(); i++) {
-                        String groupName = ((UserInfo) this.groupList.groups.elementAt(i)).avatarUrl;
+                        String groupName = ((GroupInfo) this.groupList.groups.elementAt(i)).title;
                         if (groupName.equals(this.nameInput.getText().trim())) {
                             String message = ScreenPainter.replaceAllOf("分组“XXXX”已存在",
                                     "XXXX", this.nameInput.getText()); // Group "XXXX" already exists
@@ -102,7 +102,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
                                     this.nameInput.getText(), null, 1);
                         } else {
                             this.groupList.submitOperation(
-                                    this.nameInput.getText(), this.group.name, 2);
+                                    this.nameInput.getText(), this.group.gid, 2);
                         }
                     }
                 }

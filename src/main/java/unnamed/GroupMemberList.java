@@ -40,13 +40,13 @@ public final class GroupMemberList implements DataCallback, Loadable {
 
     public String groupName;
 
-    public GroupMemberList(MainCanvas app, int groupId, UserInfo groupInfo) {
+    public GroupMemberList(MainCanvas app, int groupId, GroupInfo groupInfo) {
         this.app = app;
         this.groupId = groupId;
-        this.groupName = groupInfo.name;
+        this.groupName = groupInfo.gid;
         pageOffset = 1;
         if (members.size() == 0) {
-            loadPage(groupInfo.name, pageOffset);
+            loadPage(groupInfo.gid, pageOffset);
         }
     }
 

@@ -38,15 +38,15 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 
 		if (model != null && model.groups != null) {
 			for (int i = 0; i < model.groups.size(); i++) {
-				UserInfo group = (UserInfo) model.groups.elementAt(i);
-				item = new ListItem2(group.avatarUrl, i, this, overlay, (byte) 1);
+				GroupInfo group = (GroupInfo) model.groups.elementAt(i);
+				item = new ListItem2(group.title, i, this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
 		}
 		if (model != null && model.specialGroups != null) {
 			for (int i = 0; i < model.specialGroups.size(); i++) {
-				UserInfo group = (UserInfo) model.specialGroups.elementAt(i);
-				item = new ListItem2(group.avatarUrl, model.groups.size() + i,
+				GroupInfo group = (GroupInfo) model.specialGroups.elementAt(i);
+				item = new ListItem2(group.title, model.groups.size() + i,
 						this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
@@ -59,7 +59,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 
 	public final void onItemSelected(int id) {
 		if (id >= 0) {
-			UserInfo group = getSelectedGroup();
+			GroupInfo group = getSelectedGroup();
 			ItemData data = new ItemData(this.flags, 0,
 					group);
 			host.navigateTo(data);
@@ -68,9 +68,9 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 					null);
 			host.navigateTo(data);
 		} else if (id == -2) {
-			UserInfo ok = new UserInfo();
-			ok.name = "我的微博";
-			ok.avatarUrl = "我的微博";
+			GroupInfo ok = new GroupInfo();
+			ok.gid = "我的微博";
+			ok.title = "我的微博";
 			ItemData data = new ItemData(this.flags, 0,
 					ok);
 			host.navigateTo(data);
@@ -97,7 +97,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			host.navigateTo(dataP);
 			break;
 		case 3:// 编辑分组
-			UserInfo info = (UserInfo) model.groups.elementAt(overlay
+			GroupInfo info = (GroupInfo) model.groups.elementAt(overlay
 					.getSelectedIndex() - 1);
 			Vector data = new Vector();
 			data.addElement(model);
@@ -106,12 +106,12 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			host.navigateTo(data2);
 			break;
 		case 4:// 删除分组
-			info = (UserInfo) model.groups.elementAt(overlay
+			info = (GroupInfo) model.groups.elementAt(overlay
 					.getSelectedIndex() - 1);
-			model.submitOperation(null, info.name, 3);
+			model.submitOperation(null, info.gid, 3);
 			break;
 		case 5:// 分组成员
-			info = (UserInfo) model.groups.elementAt(overlay
+			info = (GroupInfo) model.groups.elementAt(overlay
 					.getSelectedIndex() - 1);
 			data = new Vector();
 			data.addElement(model);
@@ -122,18 +122,18 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 		}
 		dismissMenu();
 	}
-	private UserInfo getSelectedGroup() {
-		UserInfo group = new UserInfo();
+	private GroupInfo getSelectedGroup() {
+		GroupInfo group = new GroupInfo();
 		group = null;
 		int idx = overlay.getSelectedIndex();
 
 		if (idx == 0) {
 			group = null;
 		} else if (idx > model.groups.size()) {
-			group = (UserInfo) model.specialGroups.elementAt(idx
+			group = (GroupInfo) model.specialGroups.elementAt(idx
 					- model.groups.size() - 1);
 		} else {
-			group = (UserInfo) model.groups.elementAt(idx - 1);
+			group = (GroupInfo) model.groups.elementAt(idx - 1);
 		}
 		return group;
 	}
@@ -148,13 +148,13 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 	}
 	protected final void onBack() {
 		softMenu.items.removeAllElements();
-		UserInfo current = getSelectedGroup();
+		GroupInfo current = getSelectedGroup();
 		for (int i = 0; i < menuLabels.length; i++) {
 			// 选中"我的微博"时不提供分组的编辑、删除和成员菜单
 			if (overlay.getSelectedIndex() == 0
 					&& (i == 3 || i == 4 || i == 5))
 				continue;
-			if (current != null && "3".equals(current.signature)
+			if (current != null && "3".equals(current.typeId)
 					&& (i == 3 || i == 4 || i == 5)) {
 				continue;
 			}

@@ -28,8 +28,8 @@ public final class GroupSettingPage extends BasePage {
         overlay.clear();
         boxes = new CheckBoxItem2[model.groups.size()];
         for (int i = 0; i < boxes.length; i++) {
-            UserInfo group = (UserInfo) model.groups.elementAt(i);
-            boxes[i] = new CheckBoxItem2(group.avatarUrl, i, overlay, group.followed);
+            GroupInfo group = (GroupInfo) model.groups.elementAt(i);
+            boxes[i] = new CheckBoxItem2(group.title, i, overlay, group.inGroup);
             overlay.addItem(boxes[i]);
         }
         overlay.scrollToEdge((byte) 1);
@@ -41,10 +41,10 @@ public final class GroupSettingPage extends BasePage {
                 String[] ids = new String[boxes.length];
                 boolean none = true;
                 for (int i = 0; i < boxes.length; i++) {
-                    UserInfo group = (UserInfo) model.groups.elementAt(i);
-                    group.followed = boxes[i].isChecked();
-                    if (group.followed) {
-                        ids[i] = group.name;
+                    GroupInfo group = (GroupInfo) model.groups.elementAt(i);
+                    group.inGroup = boxes[i].isChecked();
+                    if (group.inGroup) {
+                        ids[i] = group.gid;
                         none = false;
                     }
                 }

@@ -53,17 +53,17 @@ public final class GroupTask
           XmlNode element = (XmlNode)elements.elementAt(i);
           if (element.getTagName().equals("item"))
           {
-            UserInfo groupUserInfo = new UserInfo();
+            GroupInfo groupUserInfo = new GroupInfo();
             Vector children = element.getChildren();
             if (children != null)
               for (int j = 0; j < children.size(); j++) {
                 XmlNode child = (XmlNode)children.elementAt(j);
                 if (child.getTagName().equals("gid"))
                 {
-                  groupUserInfo.name = child.getText();
+                  groupUserInfo.gid = child.getText();
                 } else if (child.getTagName().equals("title"))
                 {
-                  groupUserInfo.avatarUrl = child.getText();
+                  groupUserInfo.title = child.getText();
                 }
                 child.reset();
               }
@@ -252,17 +252,17 @@ public final class GroupTask
 
           if (element.getTagName().equals("item"))
           {
-            UserInfo groupUserInfo = new UserInfo();
+            GroupInfo groupUserInfo = new GroupInfo();
             Vector children = element.getChildren();
             if (children != null)
               for (int j = 0; j < children.size(); j++) {
                 XmlNode child = (XmlNode)children.elementAt(j);
                 if (child.getTagName().equals("gid"))
                 {
-                  groupUserInfo.name = child.getText();
+                  groupUserInfo.gid = child.getText();
                 } else if (child.getTagName().equals("title"))
                 {
-                  groupUserInfo.avatarUrl = child.getText();
+                  groupUserInfo.title = child.getText();
                 } else if (child.getTagName().equals("count"))
                 {
                   int count = Integer.parseInt(child.getText());
@@ -272,19 +272,19 @@ public final class GroupTask
                 } else if (child.getTagName().equals("ingroup"))
                 {
                   boolean followed = child.getText().equals("1");
-                  groupUserInfo.followed = followed;
+                  groupUserInfo.inGroup = followed;
                 } else if (child.getTagName().equals("uid"))
                 {
                   String uid = child.getText();
-                  groupUserInfo.nickname = uid;
+                  groupUserInfo.uid = uid;
                 } else if (child.getTagName().equals("typeid"))
                 {
                   String typeid = child.getText();
-                  groupUserInfo.signature = typeid;
+                  groupUserInfo.typeId = typeid;
                 }
                 child.reset();
               }
-            if ("3".equals(groupUserInfo.signature))
+            if ("3".equals(groupUserInfo.typeId))
               specials.addElement(groupUserInfo);
             else
               infos.addElement(groupUserInfo);
@@ -458,17 +458,17 @@ public final class GroupTask
 
           if (element.getTagName().equals("item"))
           {
-            UserInfo groupUserInfo = new UserInfo();
+            GroupInfo groupUserInfo = new GroupInfo();
             Vector children = element.getChildren();
             if (children != null)
               for (int j = 0; j < children.size(); j++) {
                 XmlNode child = (XmlNode)children.elementAt(j);
                 if (child.getTagName().equals("gid"))
                 {
-                  groupUserInfo.name = child.getText();
+                  groupUserInfo.gid = child.getText();
                 } else if (child.getTagName().equals("title"))
                 {
-                  groupUserInfo.avatarUrl = child.getText();
+                  groupUserInfo.title = child.getText();
                 } else if (child.getTagName().equals("count"))
                 {
                   int count = Integer.parseInt(child.getText());
@@ -479,11 +479,11 @@ public final class GroupTask
                 {
                   String attgroup = child.getText();
                   boolean followed = attgroup.equals("1");
-                  groupUserInfo.followed = followed;
+                  groupUserInfo.inGroup = followed;
                 } else if (child.getTagName().equals("uid"))
                 {
                   String uid = child.getText();
-                  groupUserInfo.nickname = uid;
+                  groupUserInfo.uid = uid;
                 }
                 child.reset();
               }

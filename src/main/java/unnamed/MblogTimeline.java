@@ -25,9 +25,9 @@ public final class MblogTimeline
     public boolean imageLoading;
     public int direction;
     public int maxCount;
-    public UserInfo currentKey;
-    public UserInfo pendingKey;
-    public UserInfo currentGroup;
+    public GroupInfo currentKey;
+    public GroupInfo pendingKey;
+    public GroupInfo currentGroup;
     public boolean refreshNeeded;
     public boolean hasGroup;
     public int previousCount;
@@ -42,14 +42,14 @@ public final class MblogTimeline
         this.totalCount = AppConfig.getPageSize();
         this.direction = -1;
         this.maxCount = 3;
-        this.currentKey = new UserInfo();
-        this.pendingKey = new UserInfo();
+        this.currentKey = new GroupInfo();
+        this.pendingKey = new GroupInfo();
         this.refreshNeeded = false;
         this.hasGroup = false;
         this.previousCount = 0;
         this.emptyGroupNotified = false;
-        this.pendingKey = new UserInfo();
-        this.pendingKey.avatarUrl = host.currentUser.nickname;
+        this.pendingKey = new GroupInfo();
+        this.pendingKey.title = host.currentUser.nickname;
         this.currentKey = this.pendingKey;
         if (!AppConfig.currentVersion.equals(AppConfig.savedVersion)) {
             if ("".equals(AppConfig.savedVersion) || ScreenPainter.parseVersion(AppConfig.savedVersion) < AppConfig.minVersion) {
@@ -83,8 +83,8 @@ public final class MblogTimeline
     }
 
     public final void loadCache() {
-        this.pendingKey = new UserInfo();
-        this.pendingKey.avatarUrl = this.host.currentUser.nickname;
+        this.pendingKey = new GroupInfo();
+        this.pendingKey.title = this.host.currentUser.nickname;
         this.currentKey = this.pendingKey;
         if (this.hasGroup) {
             this.hasGroup = false;
@@ -169,8 +169,8 @@ public final class MblogTimeline
         }
     }
 
-    private void requestTimeline(UserInfo userInfo, String maxId, String sinceId) {
-        if ((this.hasGroup) && (userInfo.name != null)) {
+    private void requestTimeline(GroupInfo userInfo, String maxId, String sinceId) {
+        if ((this.hasGroup) && (userInfo.gid != null)) {
             if (this.direction == 1) {
                 requestUserMblogs(this.page + 1);
             } else {
@@ -202,13 +202,13 @@ public final class MblogTimeline
                 params.append(sinceId);
             }
             if (userInfo != null) {
-                if (userInfo.name != null) {
+                if (userInfo.gid != null) {
                     params.append("&gid=");
-                    params.append(userInfo.name);
+                    params.append(userInfo.gid);
                 }
-                if (userInfo.nickname != null) {
+                if (userInfo.uid != null) {
                     params.append("&uid=");
-                    params.append(userInfo.nickname);
+                    params.append(userInfo.uid);
                 }
             }
             this.host.setConnecting(true);
@@ -434,7 +434,7 @@ public final class MblogTimeline
             this.currentKey = this.pendingKey;
             this.items.removeAllElements();
         }
-        if ((this.hasGroup) && (this.currentKey.name != null)) {
+        if ((this.hasGroup) && (this.currentKey.gid != null)) {
             if (this.direction == 1) {
                 this.page += 1;
             } else {
@@ -597,8 +597,8 @@ public final class MblogTimeline
             this.inGroupMode = true;
             this.imageLoading = false;
 
-            boolean cache = (this.currentKey.name == null) && (this.direction == 0);
-            if ((this.hasGroup) && (this.currentKey.name != null)) {
+            boolean cache = (this.currentKey.gid == null) && (this.direction == 0);
+            if ((this.hasGroup) && (this.currentKey.gid != null)) {
                 if (this.direction == -1) {
                     this.previousCount = this.totalCount;
                 }
@@ -608,7 +608,7 @@ public final class MblogTimeline
                     this.previousCount = tmp;
                 }
             }
-            if ((this.items.size() == 0) && (this.currentKey.name != null)) {
+            if ((this.items.size() == 0) && (this.currentKey.gid != null)) {
                 this.totalCount = 0;
                 this.emptyGroupNotified = false;
                 this.host.showMessage("还没有分组成员，快去个人资料页设置分组成员吧！");

@@ -254,9 +254,9 @@ public final class ModelFactory {
 	
 	private GroupMemberList messageSender;
 
-	public final GroupMemberList getMessageSender(UserInfo user, int requestId) {
+	public final GroupMemberList getMessageSender(GroupInfo user, int requestId) {
 		if (messageSender == null
-				|| !messageSender.groupName.equals(user.name)) {
+				|| !messageSender.groupName.equals(user.gid)) {
 			messageSender = new GroupMemberList(context, 106, user);
 		}
 

@@ -15,14 +15,14 @@ public final class TimelineCache implements DataCallback, Loadable {
     private MainCanvas canvas;
     private String lastMaxId = null;
     private String lastError = "";
-    private UserInfo lastQuery = null;
+    private GroupInfo lastQuery = null;
 
     public TimelineCache(int size, MainCanvas parent) {
         capacity = size;
         canvas = parent;
     }
 
-    public final void load(String maxItemId, UserInfo query) {
+    public final void load(String maxItemId, GroupInfo query) {
         if (fetching) {
             return;
         }
@@ -41,7 +41,7 @@ public final class TimelineCache implements DataCallback, Loadable {
         }
     }
 
-    public final void loadFor(int count, String maxItemId, UserInfo query, ResponseHandler consumer) {
+    public final void loadFor(int count, String maxItemId, GroupInfo query, ResponseHandler consumer) {
         if (isSameQuery(maxItemId, query)) {
             deliver(consumer, count);
             return;
@@ -66,22 +66,22 @@ public final class TimelineCache implements DataCallback, Loadable {
         done = true;
     }
 
-    private boolean isSameQuery(String maxItemId, UserInfo query) {
+    private boolean isSameQuery(String maxItemId, GroupInfo query) {
         if (items.size() <= 0 || maxItemId == null) {
             return false;
         }
         if (!maxItemId.equals(lastMaxId)) {
             return false;
         }
-        if (query.name == null && lastQuery.name == null
-                || query.name != null && query.name.equals(lastQuery.name)) {
+        if (query.gid == null && lastQuery.gid == null
+                || query.gid != null && query.gid.equals(lastQuery.gid)) {
             return true;
         } else {
             return false;
         }
     }
 
-    private void requestTimeline(int pageSize, UserInfo query, String maxId) {
+    private void requestTimeline(int pageSize, GroupInfo query, String maxId) {
         fetching = true;
         failed = false;
         done = false;
@@ -99,13 +99,13 @@ public final class TimelineCache implements DataCallback, Loadable {
             params.append(maxId);
         }
         if (query != null) {
-            if (query.name != null) {
+            if (query.gid != null) {
                 params.append("&gid=");
-                params.append(query.name);
+                params.append(query.gid);
             }
-            if (query.nickname != null) {
+            if (query.uid != null) {
                 params.append("&uid=");
-                params.append(query.nickname);
+                params.append(query.uid);
             }
         }
         String url = AppConfig.timelineBaseUrl

@@ -4,5 +4,5 @@ package unnamed;
 public interface ValueListener {
     void onSelected(int index);
 
-    void onDataChanged(UserInfo group);
+    void onDataChanged(GroupInfo group);
 }

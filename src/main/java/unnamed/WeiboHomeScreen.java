@@ -118,13 +118,13 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         int h = 0;
         if (MainCanvas.supportsPointerEvents())
         {
-            feedLoader = new FeedLoader(this, dataModel.currentKey.avatarUrl);
+            feedLoader = new FeedLoader(this, dataModel.currentKey.title);
             super.commandBar.addItem(feedLoader);
             h = feedLoader.measureHeight();
         }
         else
         {
-            userLoader = new LabelItem(dataModel.currentKey.avatarUrl);
+            userLoader = new LabelItem(dataModel.currentKey.title);
             super.commandBar.addItem(userLoader);
             h = userLoader.getHeight2();
         }
@@ -147,7 +147,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
     public final void onLayout(int state)
     {
         if (dataModel != null && dataModel.mblogs != null && dataModel.mblogs.size() == 0
-                && dataModel.currentKey.name == null)
+                && dataModel.currentKey.gid == null)
         {
             com.sina.weibo.MainCanvas.paused = true;
             
@@ -184,12 +184,12 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
             {
                 if (feedLoader != null)
                 {
-                    feedLoader.load(dataModel.currentKey.avatarUrl);
+                    feedLoader.load(dataModel.currentKey.title);
                 }
             }
             else if (userLoader != null)
             {
-                userLoader.load(dataModel.currentKey.avatarUrl);
+                userLoader.load(dataModel.currentKey.title);
             }
 
             if (dataModel != null && dataModel.mblogs != null)
@@ -453,14 +453,14 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         dataModel.refreshTop();
     }
 
-    public final void onDataChanged(UserInfo keyInfo)
+    public final void onDataChanged(GroupInfo keyInfo)
     {
         this.dataModel.page = 1;
         this.dataModel.hasGroup = false;
 
         if (keyInfo != null)
         {
-            if ("我的微博".equals(keyInfo.name))
+            if ("我的微博".equals(keyInfo.gid))
             {
                 this.dataModel.hasGroup = true;
             }

@@ -299,7 +299,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 0:
             // 首页：先读缓存再刷新；从分组页进入时读该分组（或我的微博）
             WeiboHomeScreen home = new WeiboHomeScreen(this, dataManager.getCacheStore(), data.getType());
-            home.onDataChanged((UserInfo) arg);
+            home.onDataChanged((GroupInfo) arg);
             if (arg == null) {
                 dataManager.getCacheStore().refreshTop();
             }
@@ -392,7 +392,7 @@ public class MainCanvas extends Canvas implements Runnable {
             return new HomeMenuScreen(this, dataManager.getListLoader(99));
         case 100:
             Vector group = (Vector) arg;
-            return new GroupEditScreen(this, (GroupTask) group.elementAt(0), group.size() > 1 ? (UserInfo) group.elementAt(1) : null);
+            return new GroupEditScreen(this, (GroupTask) group.elementAt(0), group.size() > 1 ? (GroupInfo) group.elementAt(1) : null);
         case 101:
             return new CaptchaScreen(this, dataManager.getDraftStore());
         case 102:
@@ -408,7 +408,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 105:
             return new WeiboListScreen((String) arg);
         case 106:
-            return new GroupMemberPage(this, dataManager.getMessageSender((UserInfo) arg, 106));
+            return new GroupMemberPage(this, dataManager.getMessageSender((GroupInfo) arg, 106));
         case 107:
             return new MblogListScreen(this, dataManager.getUserCache());
         case 108:

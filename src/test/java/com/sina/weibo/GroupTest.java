@@ -46,7 +46,7 @@ public class GroupTest {
         Vector g = (Vector) Phone.get(Phone.get(p.page(), "model"), "groups");
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < g.size(); i++) {
-            b.append(Phone.get(g.elementAt(i), "avatarUrl")).append(Boolean.TRUE.equals(Phone.get(g.elementAt(i), "followed")) ? "*" : "").append(";");
+            b.append(Phone.get(g.elementAt(i), "title")).append(Boolean.TRUE.equals(Phone.get(g.elementAt(i), "inGroup")) ? "*" : "").append(";");
         }
         return b.toString();
     }
@@ -171,7 +171,7 @@ public class GroupTest {
         Phone.server("attgroup.php?act=groupdeal&gsid=" + gsid + "&deals=" + java.net.URLEncoder.encode("[{\"act\":\"add\",\"name\":\"旧组\"}]", "UTF-8"));
         option(p, 1);
         assertEquals("abcdefghijklmnop;旧组;", groups(p));
-        String gid = (String) Phone.get(((Vector) Phone.get(Phone.get(p.page(), "model"), "groups")).elementAt(1), "name");
+        String gid = (String) Phone.get(((Vector) Phone.get(Phone.get(p.page(), "model"), "groups")).elementAt(1), "gid");
         Phone.server("attgroup.php?act=groupdeal&gsid=" + gsid + "&deals=" + java.net.URLEncoder.encode("[{\"act\":\"del\",\"gid\":\"" + gid + "\"}]", "UTF-8"));
         p.keys(Phone.DOWN, 2);
         option(p, 4);
