@@ -80,8 +80,8 @@ final class RsaPaddingEngine
     }
     
     public final BigNum processBlock(final BigNum input) {
-        if (this.engine instanceof StubPage) {
-            final StubPage key = (StubPage)this.engine;
+        if (this.engine instanceof RsaPrivateCrtKey) {
+            final RsaPrivateCrtKey key = (RsaPrivateCrtKey)this.engine;
             final BigNum mP = input.remainder(null).modPow(null, null);
             final BigNum mQ = input.remainder(null).modPow(null, null);
             return mP.subtract(mQ).multiply(null).mod(null).multiply(null).add(mQ);
