@@ -14,47 +14,47 @@ public final class FileNode {
    public Vector children = new Vector();
    public FileNode parent;
 
-   public FileNode(String var1, FileNode var2) {
-      if (var1 != null) {
-         this.path = var1;
-         this.parent = var2;
-         if (var1.endsWith("/")) {
+   public FileNode(String path, FileNode parent) {
+      if (path != null) {
+         this.path = path;
+         this.parent = parent;
+         if (path.endsWith("/")) {
             this.isDirectory = true;
-            String var4 = var1.substring(0, var1.length() - 1);
-            this.name = var4.substring(var4.lastIndexOf(47) + 1) + "/";
+            String dirPath = path.substring(0, path.length() - 1);
+            this.name = dirPath.substring(dirPath.lastIndexOf('/') + 1) + "/";
          } else {
-            this.name = var1.substring(var1.lastIndexOf(47) + 1);
+            this.name = path.substring(path.lastIndexOf('/') + 1);
          }
       }
    }
 
    public final void loadChildren() {
-      FileConnection var1 = null;
+      FileConnection connection = null;
       try {
-         var1 = (FileConnection)Connector.open(this.path);
+         connection = (FileConnection)Connector.open(this.path);
          if (this.isDirectory) {
-            Enumeration var2 = var1.list();
+            Enumeration entries = connection.list();
 
             // only image files and sub-directories are kept
-            while(var2.hasMoreElements()) {
-               String var3;
-               if ((var3 = this.path + (String)var2.nextElement()).toLowerCase().endsWith(".png") || var3.toLowerCase().endsWith(".jpg") || var3.toLowerCase().endsWith(".jpeg") || var3.endsWith("/")) {
-                  this.children.addElement(new FileNode(var3, this));
+            while(entries.hasMoreElements()) {
+               String childPath;
+               if ((childPath = this.path + entries.nextElement()).toLowerCase().endsWith(".png") || childPath.toLowerCase().endsWith(".jpg") || childPath.toLowerCase().endsWith(".jpeg") || childPath.endsWith("/")) {
+                  this.children.addElement(new FileNode(childPath, this));
                }
             }
          }
 
          return;
-      } catch (IOException var4) {
-         var4.printStackTrace();
-      } catch (SecurityException var5) {
-         var5.printStackTrace();
-      } catch (Exception var6) {
-         var6.printStackTrace();
+      } catch (IOException e) {
+         e.printStackTrace();
+      } catch (SecurityException e) {
+         e.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       } finally {
          try {
-            if (var1 != null) var1.close();
-         } catch (IOException var7) {
+            if (connection != null) connection.close();
+         } catch (IOException e) {
          }
       }
 
