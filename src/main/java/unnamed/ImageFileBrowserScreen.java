@@ -18,43 +18,41 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 	private Image folderIcon;
 	private Image fileIcon;
 
-	public ImageFileBrowserScreen(MainCanvas paramMainCanvas, ResultListener2 paramResultListener2) throws Exception {
-		super(paramMainCanvas);
+	public ImageFileBrowserScreen(MainCanvas host, ResultListener2 pickListener) throws Exception {
+		super(host);
 		this.flags = 61;
 		try {
-			Enumeration localEnumeration = FileSystemRegistry.listRoots();
+			Enumeration roots = FileSystemRegistry.listRoots();
 			this.currentDir = new FileNode(null, null);
-			while (localEnumeration.hasMoreElements()) {
-				String str = (String) localEnumeration.nextElement();
+			while (roots.hasMoreElements()) {
+				String root = (String) roots.nextElement();
 				this.currentDir.children
-						.addElement(new FileNode("file:///" + str, this.currentDir));
+						.addElement(new FileNode("file:///" + root, this.currentDir));
 			}
-		} catch (Exception localException) {
-			throw localException;
+		} catch (Exception e) {
+			throw e;
 		}
-		this.pickListener = paramResultListener2;
+		this.pickListener = pickListener;
 		try {
 			this.folderIcon = Image.createImage("/file.png");
 			this.fileIcon = Image.createImage("/text.png");
-		} catch (Exception localIOException) {
-			localIOException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		Widget localTitleBar = new LogoTitleBar("本地图片");
-		localTitleBar.setX(0);
-		localTitleBar.setY(0);
-		localTitleBar.setWidth(AppConfig.screenWidth);
-		this.commandBar.addItem(localTitleBar);
+		Widget titleBar = new LogoTitleBar("本地图片");
+		titleBar.setX(0);
+		titleBar.setY(0);
+		titleBar.setWidth(AppConfig.screenWidth);
+		this.commandBar.addItem(titleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth,
-				AppConfig.screenHeight - localTitleBar.getHeight2() - AppConfig.margin);
-		this.overlay.setY(localTitleBar.getHeight2());
+				AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.margin);
+		this.overlay.setY(titleBar.getHeight2());
 		this.commandBar.addItem(this.overlay);
 		onLayout(0);
 	}
 
-	public final void handleKey(int paramInt) {
-		int k = 0;
-		k = ScreenPainter.mapKeyCode(paramInt);
-		switch (k) {
+	public final void handleKey(int keyCode) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 4:
 		case 5:
 			super.handleKey(AppConfig.keyCodes[0]);
@@ -63,86 +61,86 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 			this.pickListener.onDone();
 			return;
 		default:
-			super.handleKey(paramInt);
+			super.handleKey(keyCode);
 			return;
 		}
 	}
 
-	public final void onLayout(int paramInt) {
+	public final void onLayout(int reason) {
 		this.overlay.clear();
 		if (this.currentDir != null) {
 			if (this.currentDir.parent != null) {
-				ListItem2 localListItem = new ListItem2("..", -1, this, this.overlay);
-				localListItem.setIcon(this.folderIcon);
-				this.overlay.addItem(localListItem);
+				ListItem2 upItem = new ListItem2("..", -1, this, this.overlay);
+				upItem.setIcon(this.folderIcon);
+				this.overlay.addItem(upItem);
 			}
 			if (this.currentDir.children != null)
 				for (int i = 0; i < this.currentDir.children.size(); i++) {
-					FileNode localFileNode = (FileNode) this.currentDir.children.elementAt(i);
-					ListItem2 localListItem = new ListItem2(localFileNode.name, i, this, this.overlay);
-					if (localFileNode.isDirectory) {
-						localListItem.setIcon(this.folderIcon);
+					FileNode node = (FileNode) this.currentDir.children.elementAt(i);
+					ListItem2 item = new ListItem2(node.name, i, this, this.overlay);
+					if (node.isDirectory) {
+						item.setIcon(this.folderIcon);
 					} else {
-						localListItem.setIcon(this.fileIcon);
+						item.setIcon(this.fileIcon);
 					}
-					this.overlay.addItem(localListItem);
+					this.overlay.addItem(item);
 				}
 			this.overlay.scrollToEdge((byte) 1);
 		}
 		AppState.needsRedraw = true;
 	}
 
-	public final void paint(Graphics paramGraphics) {
-		this.commandBar.paint(paramGraphics);
-		ScreenPainter.drawTitleBarFull(paramGraphics, "打开", "返回", null, MainCanvas.instance.hintMessage, true);
+	public final void paint(Graphics g) {
+		this.commandBar.paint(g);
+		ScreenPainter.drawTitleBarFull(g, "打开", "返回", null, MainCanvas.instance.hintMessage, true);
 	}
 
-	public final void onItemSelected(int paramInt) {
-		if (paramInt >= 0) {
-			FileNode localFileNode = (FileNode) this.currentDir.children.elementAt(paramInt);
-			int i;
-			if (localFileNode.isDirectory) {
-				if (localFileNode.children.size() == 0) {
+	public final void onItemSelected(int index) {
+		if (index >= 0) {
+			FileNode node = (FileNode) this.currentDir.children.elementAt(index);
+			int size;
+			if (node.isDirectory) {
+				if (node.children.size() == 0) {
 					if ((this.pickListener instanceof EditProfilePage)) {
-						String[] arrayOfString = { ".jpeg", ".jpg" };
+						String[] extensions = { ".jpeg", ".jpg" };
 						try {
-							FileConnection localFileConnection = (FileConnection) Connector
-									.open(localFileNode.path);
-							if (localFileNode.isDirectory) {
-								Enumeration localEnumeration = localFileConnection.list();
-								while (localEnumeration.hasMoreElements()) {
-									String str = localFileNode.path
-											+ (String) localEnumeration.nextElement();
-									for (int k = 0; k < arrayOfString.length; k++) {
+							FileConnection connection = (FileConnection) Connector
+									.open(node.path);
+							if (node.isDirectory) {
+								Enumeration entries = connection.list();
+								while (entries.hasMoreElements()) {
+									String childPath = node.path
+											+ entries.nextElement();
+									for (int k = 0; k < extensions.length; k++) {
 										// subfolders end with "/" and are always listed
-										if (str.toLowerCase().endsWith(arrayOfString[k]) || str.endsWith("/")) {
-											localFileNode.children.addElement(new FileNode(str, localFileNode));
+										if (childPath.toLowerCase().endsWith(extensions[k]) || childPath.endsWith("/")) {
+											node.children.addElement(new FileNode(childPath, node));
 											break;
 										}
 									}
 								}
 							}
-							localFileConnection.close();
-						} catch (IOException localIOException) {
-							localIOException.printStackTrace();
-						} catch (SecurityException localSecurityException) {
-							localSecurityException.printStackTrace();
-						} catch (Exception localException) {
-							localException.printStackTrace();
+							connection.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (SecurityException e) {
+							e.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} else {
-						localFileNode.loadChildren();
+						node.loadChildren();
 					}
 				}
-				this.currentDir = localFileNode;
+				this.currentDir = node;
 				onLayout(0);
 			} else {
-				i = FileUtil.fileSize(localFileNode.path);
-				if (i < 0) {
+				size = FileUtil.fileSize(node.path);
+				if (size < 0) {
 					MainCanvas.instance.showMessage("无法读取该文件！");
 				} else {
-					if (i < 512000) {
-						this.pickListener.onResult(localFileNode.path);
+					if (size < 512000) {
+						this.pickListener.onResult(node.path);
 					} else {
 						MainCanvas.instance.showMessage("图片大小不能超过500K");
 					}
@@ -150,9 +148,9 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 				}
 			}
 		} else {
-			FileNode localFileNode = this.currentDir.parent;
-			if (localFileNode != null) {
-				this.currentDir = localFileNode;
+			FileNode parent = this.currentDir.parent;
+			if (parent != null) {
+				this.currentDir = parent;
 				onLayout(0);
 			}
 		}
