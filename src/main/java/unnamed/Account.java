@@ -51,11 +51,10 @@ public final class Account {
    public String reason;
 
    public final void computeSignature() {
-      Hasher hasher;
-      String hash = (hasher = new Hasher()).hash((new StringBuffer()).append(this.uid).append(this.password).append(AppConfig.signKey).toString());
+      String hash = new Hasher().hash((new StringBuffer()).append(this.uid).append(this.password).append(AppConfig.signKey).toString());
       // the signature is made of selected characters of the hash
-      StringBuffer picked;
-      (picked = new StringBuffer()).append(hash.charAt(1));
+      StringBuffer picked = new StringBuffer();
+      picked.append(hash.charAt(1));
       picked.append(hash.charAt(5));
       picked.append(hash.charAt(2));
       picked.append(hash.charAt(10));
