@@ -50,8 +50,8 @@ public final class AccountListScreen extends Screen
          listView.addItem(favUser);
 
          for (int i = 0; i < accountStore.accounts.size(); i++) {
-            Account blog = (Account)accountStore.accounts.elementAt(i);
-            ListItem2 item = new ListItem2(blog.username, i, this,
+            Account account = (Account)accountStore.accounts.elementAt(i);
+            ListItem2 item = new ListItem2(account.username, i, this,
                   listView, 2);
             listView.addItem(item);
 
@@ -59,21 +59,21 @@ public final class AccountListScreen extends Screen
          }
       }
 
-      LabelItem webLoginHeader = new LabelItem("添加新用户");
-      listView.addItem(webLoginHeader);
-      ListItem2 webLoginItem =
+      LabelItem addUserHeader = new LabelItem("添加新用户");
+      listView.addItem(addUserHeader);
+      ListItem2 registerItem =
          new ListItem2("注册新用户", -1, this, listView,
             1);
-      listView.addItem(webLoginItem);
-      ListItem2 webRegisterItem =
+      listView.addItem(registerItem);
+      ListItem2 addAccountItem =
          new ListItem2("添加已有帐号", -2, this, listView,
             1);
-      listView.addItem(webRegisterItem);
+      listView.addItem(addAccountItem);
 
       if (accountStore == null || null == accountStore.accounts ||
          accountStore.accounts.size() <= 0) {
-         LabelItem detailHeader = new LabelItem("先进去逛逛");
-         listView.addItem(detailHeader);
+         LabelItem browseHeader = new LabelItem("先进去逛逛");
+         listView.addItem(browseHeader);
          ListItem2 item1 =
             new ListItem2("热门微博", -1000, this, listView,
                1);
@@ -109,10 +109,10 @@ public final class AccountListScreen extends Screen
                Widget w = listView.getCurrentItem();
                // 是否当前焦点是否为一个ListItem2
                if (w instanceof ListItem2) {
-                  ListItem2 idx = (ListItem2)w;
+                  ListItem2 listItem = (ListItem2)w;
                   // 如果为用户，则向下执行 否则不显示删除
-                  if (idx.getIndex() > (accountStore.accounts.size()) ||
-                     idx.getIndex() < 0)
+                  if (listItem.getIndex() > (accountStore.accounts.size()) ||
+                     listItem.getIndex() < 0)
                      continue;
                }
             }
