@@ -23,8 +23,8 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
     private static String savePath;
     private String leftCommand = "确定";
 
-    public FileSavePage(MainCanvas appState, String path, byte[] data) {
-        super(appState);
+    public FileSavePage(MainCanvas host, String path, byte[] data) {
+        super(host);
         super.flags = 94;
         FileSavePage.defaultName = path;
         FileSavePage.saveData = data;
@@ -37,20 +37,20 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                 currentNode.children.addElement(node);
             }
         } catch (Exception e) {
-            appState.showRefuseDirectorDialog("无法保存");
+            host.showRefuseDirectorDialog("无法保存");
         }
         try {
             folderIcon = Image.createImage("/file.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogoTitleBar t = new LogoTitleBar("保存图片");
-        t.setX(0);
-        t.setY(0);
-        t.setWidth(AppConfig.screenWidth);
-        super.commandBar.addItem(t);
-        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - t.getHeight2() - AppConfig.softKeyBarHeight);
-        super.overlay.setY(t.getHeight2());
+        LogoTitleBar titleBar = new LogoTitleBar("保存图片");
+        titleBar.setX(0);
+        titleBar.setY(0);
+        titleBar.setWidth(AppConfig.screenWidth);
+        super.commandBar.addItem(titleBar);
+        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
+        super.overlay.setY(titleBar.getHeight2());
         super.commandBar.addItem(super.overlay);
         refreshList(0);
     }
@@ -91,7 +91,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         }
     }
 
-    public final void refreshList(int i2) {
+    public final void refreshList(int reason) {
         super.overlay.clear();
         if (this.currentNode != null) {
             // ".." leads back to the parent directory
@@ -138,7 +138,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
                             Enumeration entries = connection.list();
                             while (entries.hasMoreElements()) {
                                 String childPath = new StringBuffer().append(node.path)
-                                        .append((String) entries.nextElement()).toString();
+                                        .append(entries.nextElement()).toString();
                                 if (childPath.endsWith("/")) {
                                     FileNode child = new FileNode(childPath, node);
                                     child.isDirectory = true;
@@ -220,7 +220,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         OutputStream os = null;
         try {
             try {
-                fc = (FileConnection) Connector.open(FileSavePage.savePath, 3);
+                fc = (FileConnection) Connector.open(FileSavePage.savePath, Connector.READ_WRITE);
             } catch (Exception e) {
                 return 2;
             }
@@ -248,7 +248,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         return 1;
     }
 
-    public final void setFileName(String fileName, int files) {
+    public final void setFileName(String fileName, int action) {
         FileSavePage.savePath = new StringBuffer().append(FileSavePage.saveDirectory)
                 .append(fileName).toString();
     }
