@@ -76,12 +76,11 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
                 String newNick = nicknameField.getText().trim();
                 int newGender = genderChoice.selectedIndex;
                 String newIntro = introField.getText().trim();
-                String temp = newNick;
                 // wide characters count as two
-                int wideChars = ScreenPainter.countWideChars(temp);
-                boolean valid = temp.length() - wideChars
+                int wideChars = ScreenPainter.countWideChars(newNick);
+                boolean valid = newNick.length() - wideChars
                         + (wideChars << 1) >= 4
-                        && temp.length() - wideChars
+                        && newNick.length() - wideChars
                         + (wideChars << 1) <= 30;
                 if (!valid) {
                     host.showMessage("昵称长度为4-30个字符,不能为纯数字，请重新输入！");
@@ -110,7 +109,6 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         userInfo.nickname = nicknameField.getText().trim();
         if (!host.currentUser.nickname.equals(userInfo.nickname)) {
             if (WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname.equals(host.currentUser.nickname)) {
-                WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
                 WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
             }
             host.currentUser.nickname = userInfo.nickname;
@@ -177,7 +175,7 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
                 host.currentPage = this;
                 return;
             }
-        } catch (Exception fate) {
+        } catch (Exception e) {
             host.showMessage("无法读取该文件！");
             host.currentPage = this;
             return;
