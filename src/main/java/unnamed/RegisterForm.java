@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import com.sina.weibo.MainCanvas;
 
@@ -9,8 +10,8 @@ public final class RegisterForm extends BasePage {
     private TextEditor accountField;
     private TextEditor passwordField;
 
-    public RegisterForm(MainCanvas host0, AccountManager accountStore, boolean showMore) {
-        super(host0);
+    public RegisterForm(MainCanvas host, AccountManager accountStore, boolean showMore) {
+        super(host);
         this.flags = 31;
         this.accountStore = accountStore;
         boolean registered = false;
@@ -30,7 +31,7 @@ public final class RegisterForm extends BasePage {
             accountField = new TextEditor("手机号/电子邮箱/会员帐号：", null, 40, 0);
             accountField.setX(10);
             accountField.setY(30);
-            passwordField = new TextEditor("密码：", null, 16, 0x10000);
+            passwordField = new TextEditor("密码：", null, 16, TextField.PASSWORD);
             passwordField.setX(10);
             passwordField.setY(30 + accountField.getHeight2());
         }
@@ -39,11 +40,11 @@ public final class RegisterForm extends BasePage {
         overlay.addItem(passwordField);
         
         if (registered) {
-            TextItem df = new TextItem("\n 恭喜你,注册成功! \n\n 帐号: 手机号 \n 密码: 手机号后6位");
-            overlay.addItem(df);
+            TextItem notice = new TextItem("\n 恭喜你,注册成功! \n\n 帐号: 手机号 \n 密码: 手机号后6位");
+            overlay.addItem(notice);
         } else {
-            TextItem df = new TextItem("\n 手机号注册用户请注意！\n\n 帐号: 手机号 \n 密码: 手机号后6位");
-            overlay.addItem(df);
+            TextItem notice = new TextItem("\n 手机号注册用户请注意！\n\n 帐号: 手机号 \n 密码: 手机号后6位");
+            overlay.addItem(notice);
         }
         
         overlay.scrollToEdge((byte) 1);
@@ -78,8 +79,8 @@ public final class RegisterForm extends BasePage {
             if (!isSpecial) {
                 if (username.length() != 0 && password.length() != 0) {
                     for (int i = 0; i < accountStore.accounts.size(); i++) {
-                        Account item = (Account) accountStore.accounts.elementAt(i);
-                        if (item.username.equals(username)) {
+                        Account account = (Account) accountStore.accounts.elementAt(i);
+                        if (account.username.equals(username)) {
                             host.showMessage("该帐户已存在！");
                             return;
                         }
