@@ -268,9 +268,9 @@ public final class AccountManager implements DataCallback, Loadable {
                     ((EditProfilePage) app.currentPage).saveProfile();
                     saveCurrentAccount();
                     app.restoreScreen(true);
-                } else if (app.currentPage instanceof LoginScreen) {
+                } else if (app.currentPage instanceof ActivateAccountPage) {
                     app.currentUser.active = true;
-                    ((LoginScreen) app.currentPage).refresh();
+                    ((ActivateAccountPage) app.currentPage).refresh();
                     saveCurrentAccount();
                     ItemData target = new ItemData(70, 36);
                     app.navigateTo(target);

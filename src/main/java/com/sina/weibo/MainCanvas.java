@@ -325,7 +325,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 18:
             return new PrivateMessageScreen(this, dataManager.newStreamTask((FileUtil) arg));
         case 31:
-            return new RegisterForm(this, dataManager.getImageCache(), true);
+            return new AddAccountForm(this, dataManager.getImageCache(), true);
         case 36:
             return new MainMenuScreen(this);
         case 41:
@@ -344,7 +344,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 88:
             return new PrivateMessagePage(this, dataManager.getRequestHelper(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
         case 70:
-            return new LoginScreen(this);
+            return new ActivateAccountPage(this);
         case 71:
             accountPage = new AccountListScreen(this, dataManager.getImageCache());
             return accountPage;

@@ -89,7 +89,7 @@ public class AccountTest {
         phone.idle(5000);
         assertEquals("手机号注册成功,密码为手机号后6位!", phone.dialog());
         phone.key(Phone.FIRE);
-        assertEquals("LoginScreen", phone.pageName());
+        assertEquals("ActivateAccountPage", phone.pageName());
         phoneUid = (String) Phone.get(user(phone), "uid");
         Object u = serverUser(phoneUid);
         assertEquals(Phone.get(u, "gsid"), Phone.get(user(phone), "gsid"));
@@ -99,11 +99,11 @@ public class AccountTest {
     @Test
     public void b_job4ActivateWithNickname() throws Exception {
         Phone phone = Phone.start();
-        assertEquals("LoginScreen", phone.pageName());
+        assertEquals("ActivateAccountPage", phone.pageName());
         phone.key(Phone.RIGHT_SOFT);   // left without a nickname: the saved account asks for it again when chosen
         assertEquals("AccountListScreen", phone.pageName());
         pick(phone, phoneUid);
-        assertEquals("LoginScreen", phone.pageName());
+        assertEquals("ActivateAccountPage", phone.pageName());
         phone.key(Phone.LEFT_SOFT);   // no nickname yet
         assertEquals("昵称长度为4-30个字符,不能为纯数字，请重新输入！", phone.dialog());
         phone.key(Phone.FIRE);
@@ -149,7 +149,7 @@ public class AccountTest {
         Phone phone = Phone.start();
         switchUser(phone);
         pick(phone, "添加已有帐号");
-        phone.waitFor("RegisterForm", 3000);
+        phone.waitFor("AddAccountForm", 3000);
         phone.key(Phone.LEFT_SOFT);   // empty name and password
         assertEquals("用户名和密码不能为空！", phone.dialog());
         phone.key(Phone.FIRE);

@@ -142,7 +142,7 @@ public final class Phone {
         waitFor("AccountListScreen", 10000);
         keys(DOWN, 3);
         key(FIRE);
-        waitFor("RegisterForm", 3000);
+        waitFor("AddAccountForm", 3000);
         signIn(name, password);
     }
 

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.TextField;
 
 import com.sina.weibo.MainCanvas;
 
-public final class RegisterForm extends BasePage {
+public final class AddAccountForm extends BasePage {
     private AccountManager accountStore;
     private TextEditor accountField;
     private TextEditor passwordField;
 
-    public RegisterForm(MainCanvas host, AccountManager accountStore, boolean showMore) {
+    public AddAccountForm(MainCanvas host, AccountManager accountStore, boolean showMore) {
         super(host);
         this.flags = 31;
         this.accountStore = accountStore;

@@ -3,11 +3,11 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 
 // Page 70: activates a new account by setting its nickname and gender (edituserinfo.php).
-public final class LoginScreen extends BasePage implements ResultListener {
+public final class ActivateAccountPage extends BasePage implements ResultListener {
     private TextEditor nicknameField;
     private RadioListItem genderChoice;
 
-    public LoginScreen(MainCanvas host) {
+    public ActivateAccountPage(MainCanvas host) {
         super(host);
         flags = 70;
         Widget title = new LabelItem("完善个人资料");
