@@ -58,7 +58,7 @@ public final class SplashPage extends BasePage {
     }
 
     public final void paint(Graphics g) {
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (logo != null) {
             if (AppConfig.screenWidth < scaleThresholdWidth
@@ -71,15 +71,15 @@ public final class SplashPage extends BasePage {
 
             int centerX = (AppConfig.screenWidth - logo.getWidth()) / 2;
             int logoY = (int) (AppConfig.screenHeight * 0.21875);
-            g.drawImage(logo, centerX, logoY, 20);
+            g.drawImage(logo, centerX, logoY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    public final void handleKey(int i) {
+    public final void handleKey(int keyCode) {
     }
 
-    public final void onTick(long l) {
-        elapsedMs += l;
+    public final void onTick(long elapsed) {
+        elapsedMs += elapsed;
         if (elapsedMs > splashDurationMs) {
             ItemData uidata = new ItemData(0, 71);
             host.navigateTo(uidata);
