@@ -19,7 +19,7 @@ public class HotWordList implements DataCallback, Loadable {
 
 	public Vector words;
 
-	public int categoryId;
+	public int pageId;
 
 	private MainCanvas client;
 
@@ -31,15 +31,15 @@ public class HotWordList implements DataCallback, Loadable {
 
 	public int totalCount;
 
-	public HotWordList(MainCanvas client, int categoryId) {
-		this.categoryId = -1;
+	public HotWordList(MainCanvas client, int pageId) {
+		this.pageId = -1;
 		this.words = new Vector();
 		this.request = null;
 		this.pageNumber = 1;
 		this.pageSize = AppConfig.getDefaultCount();
 		this.totalCount = AppConfig.getDefaultCount();
 		this.client = client;
-		this.categoryId = categoryId;
+		this.pageId = pageId;
 	}
 
 	public final void fetchPage(int page) {
@@ -74,17 +74,17 @@ public class HotWordList implements DataCallback, Loadable {
 				return true;
 			}
 			words.removeAllElements();
-			XmlNode tmp;
+			XmlNode child;
 			Vector children = root.getChildren();
-			boolean success = false;
+			boolean hasError = false;
 			String errorMessage = null;
 			if (null != children) {
 				int count = children.size();
 				for (int i = 0; i < count; i++) {
-					tmp = (XmlNode) children.elementAt(i);
-					if (tmp.getTagName().equals("item")) {
+					child = (XmlNode) children.elementAt(i);
+					if (child.getTagName().equals("item")) {
 						KeyValue item = new KeyValue();
-						Vector elemChildren = tmp.getChildren();
+						Vector elemChildren = child.getChildren();
 						if (null != elemChildren) {
 							for (int k = 0; k < elemChildren.size(); k++) {
 								XmlNode elemChild = (XmlNode) elemChildren.elementAt(k);
@@ -99,24 +99,24 @@ public class HotWordList implements DataCallback, Loadable {
 							}
 						}
 						words.addElement(item);
-					} else if (tmp.getTagName().equals("count")) {
-						totalCount = Integer.parseInt(tmp.getText());
-					} else if (tmp.getTagName().equals("errno")) {
-						success = true;
-					} else if (tmp.getTagName().equals("errmsg")) {
-						errorMessage = tmp.getText();
+					} else if (child.getTagName().equals("count")) {
+						totalCount = Integer.parseInt(child.getText());
+					} else if (child.getTagName().equals("errno")) {
+						hasError = true;
+					} else if (child.getTagName().equals("errmsg")) {
+						errorMessage = child.getText();
 					}
 				}
 			}
 			root.reset();
-			if (success) {
+			if (hasError) {
 				if (null != errorMessage && !"".equals(errorMessage)) {
 					client.showMessage(errorMessage);
 				}
 				client.setConnecting(false);
 				return false;
 			} else {
-				client.resetScreen(categoryId, 0);
+				client.resetScreen(pageId, 0);
 				client.setConnecting(false);
 				System.gc();
 				return true;
@@ -133,7 +133,7 @@ public class HotWordList implements DataCallback, Loadable {
 		client.showMessage(message);
 	}
 
-	public final boolean onData(NetRequest request, byte[] items) {
+	public final boolean onData(NetRequest request, byte[] data) {
 		try {
 			this.request = request;
 			if (request.isCancelled()) {
@@ -142,7 +142,7 @@ public class HotWordList implements DataCallback, Loadable {
 			if (request.getType() != 0) {
 				return true;
 			}
-			return client.responseParser.parse(items, this);
+			return client.responseParser.parse(data, this);
 		} catch (IOException ex) {
 			return false;
 		}
@@ -368,11 +368,11 @@ public class HotWordList implements DataCallback, Loadable {
 		return ret;
 	}
 
-	public static void saveSearchHistory(String userid) {
+	public static void saveSearchHistory(String history) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeUTF(userid);
+			dos.writeUTF(history);
 		} catch (IOException e) {
 		}
 		byte[] content = baos.toByteArray();

@@ -125,8 +125,8 @@ public final class ModelFactory {
 	public final HotWordList getListCursor(int requestId) {
 		if (listLoader == null) {
 			listLoader = new HotWordList(context, requestId);
-		} else if (listLoader.categoryId != requestId) {
-			listLoader.categoryId = requestId;
+		} else if (listLoader.pageId != requestId) {
+			listLoader.pageId = requestId;
 		}
 		return listLoader;
 	}
