@@ -4,8 +4,8 @@ public final class LocationHelper {
 	private static Reloadable provider = null;
 
 	public static boolean isSupported() {
-		String str = System.getProperty("microedition.location.version");
-		if (str != null) {
+		String version = System.getProperty("microedition.location.version");
+		if (version != null) {
 			return true;
 		}
 		return false;
@@ -27,11 +27,11 @@ public final class LocationHelper {
 		}
 		try {
 			// the provider class is loaded by name so devices without the location API still run
-			Class localClass = Class.forName("unnamed.LocationProvider");
-			provider = (Reloadable) localClass.newInstance();
+			Class providerClass = Class.forName("unnamed.LocationProvider");
+			provider = (Reloadable) providerClass.newInstance();
 			provider.reset();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
