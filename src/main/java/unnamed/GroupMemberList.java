@@ -78,11 +78,11 @@ public final class GroupMemberList implements DataCallback, Loadable {
     }
 
     public final void updateRemark(String newRemark) {
-        responseHandler.sendMessage(newRemark, currentMember.nickname);
+        responseHandler.sendMessage(newRemark, currentMember.uid);
     }
 
     public final void toggleRelation() {
-        responseHandler.sendAttention(currentMember.nickname, currentMember.status);
+        responseHandler.sendAttention(currentMember.uid, currentMember.relation);
     }
 
     public final void deleteGroup() {
@@ -92,7 +92,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
         params.append("&act=");
         params.append("del");
         params.append("&uid=");
-        params.append(currentMember.nickname);
+        params.append(currentMember.uid);
         params.append("&gid=");
         params.append(groupName);
         app.setConnecting(true);
@@ -159,7 +159,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                             for (int j = 0; j < fields.size(); ++j) {
                                 XmlNode field = (XmlNode) fields.elementAt(j);
                                 if (field.getTagName().equals("uid")) {
-                                    member.nickname = field.getText();
+                                    member.uid = field.getText();
                                 } else if (field.getTagName().equals("nick")) {
                                     member.text = field.getText();
                                 } else if (field.getTagName().equals("portrait")) {
@@ -170,7 +170,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                                     field.getText();
                                 } else if (field.getTagName().equals("relation") && field.getText() != null && !field.getText().equals("")) {
                                     try {
-                                        member.status = Integer.parseInt(field.getText());
+                                        member.relation = Integer.parseInt(field.getText());
                                     } catch (RuntimeException e) {
                                         e.printStackTrace();
                                     }
@@ -225,7 +225,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
         try {
             int resultCode = responseHandler.parseSendResultCode(root, request);
             if (resultCode == 1) {
-                currentMember.status = 0;
+                currentMember.relation = 0;
                 members.removeElementAt(selectedIndex);
                 app.resetScreen(106, 0);
                 app.showAlert("操作成功！", new RetryListener(this));
@@ -314,8 +314,8 @@ public final class GroupMemberList implements DataCallback, Loadable {
                         if (request.getTag() instanceof UserEntry) {
                             UserEntry entry = (UserEntry) request.getTag();
                             entry.avatar = avatar;
-                            if (entry.user != null) {
-                                entry.user.onImageLoaded(avatar);
+                            if (entry.avatarView != null) {
+                                entry.avatarView.onImageLoaded(avatar);
                             }
                         }
                         app.resetScreen(106, 1);

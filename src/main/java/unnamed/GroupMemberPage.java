@@ -33,7 +33,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
                 UserEntry member = (UserEntry) list.members.elementAt(i);
                 ListItem2 item = new ListItem2(member.text, i, this, overlay, (byte) 1);
                 item.setIcon(member.avatar);
-                member.user = item;
+                member.avatarView = item;
                 overlay.addItem(item);
             }
             if (list.pageOffset < list.pageCount) {
@@ -47,7 +47,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
     public final void onItemSelected(int index) {
         if (index >= 0) {
             UserEntry member = (UserEntry) list.members.elementAt(index);
-            host.sendMessageTo(member.text, member.nickname);
+            host.sendMessageTo(member.text, member.uid);
         } else if (index == -1) {
             list.direction = -1;
             list.loadPage(list.groupName, list.pageOffset - 1);
