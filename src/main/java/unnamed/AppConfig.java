@@ -47,13 +47,6 @@ public final class AppConfig {
     public static String gatewayHost;
     public static String baseUrl;
     public static String apiUrl;
-    public static String apiBaseUrl;
-    public static String userApiUrl;
-    public static String timelineBaseUrl;
-    public static String serviceBaseUrl;
-    public static String msgUrl;
-    public static String attUrl;
-    public static String commentApiUrl;
     public static String captchaUrl;
 
     // 版本与渠道
@@ -107,13 +100,6 @@ public final class AppConfig {
         gatewayHost = gateway == null ? apiHost : gateway;
         baseUrl = "http://" + apiHost + "/interface/f/ttt/v2/";
         apiUrl = baseUrl;
-        apiBaseUrl = baseUrl;
-        userApiUrl = baseUrl;
-        timelineBaseUrl = baseUrl;
-        serviceBaseUrl = baseUrl;
-        msgUrl = baseUrl;
-        attUrl = baseUrl;
-        commentApiUrl = baseUrl;
         captchaUrl = baseUrl + "getcaptcha.php";
     }
 

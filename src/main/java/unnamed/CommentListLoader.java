@@ -37,7 +37,7 @@ public final class CommentListLoader implements DataCallback, Loadable {
     public final void postReply(int index, String text) {
         PhotoItem c = (PhotoItem) comments.elementAt(index);
         host.setConnecting(true);
-        host.networkLoader.submitRequest(4, 0, AppConfig.commentApiUrl + "dealcomment.php?act=addReply&" + session()
+        host.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "dealcomment.php?act=addReply&" + session()
                 + "&srcuid=" + mblog.uid + "&srcid=" + mblog.mblogId + "&cmtuid=" + c.description + "&cmtid=" + c.itemId,
                 "&content=" + UrlEncoder.encode(text, "UTF-8"), this, NetworkQueue.maxRetries);
     }

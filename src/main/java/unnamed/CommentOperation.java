@@ -31,7 +31,7 @@ public abstract class CommentOperation implements DataCallback {
 
     public final void replyAt(int index, String content, boolean forward) {
         Mblog m = (Mblog) items.elementAt(index);
-        post(4, AppConfig.commentApiUrl + "dealcomment.php?act=add&" + session() + "&srcuid=" + m.uid + "&srcid=" + m.mblogId
+        post(4, AppConfig.baseUrl + "dealcomment.php?act=add&" + session() + "&srcuid=" + m.uid + "&srcid=" + m.mblogId
                 + (forward ? "&rt=1" : ""), content, m);
     }
 

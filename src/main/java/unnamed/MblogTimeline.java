@@ -238,7 +238,7 @@ public final class MblogTimeline
         this.totalCount = this.pageSize;
         params.append(this.pageSize);
         this.host.setConnecting(true);
-        this.host.networkLoader.submitRequest(1, 0, AppConfig.userApiUrl + "getusermbloglist.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+        this.host.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "getusermbloglist.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
 
         this.inGroupMode = false;
         this.imageIndex = 0;

@@ -27,7 +27,7 @@ public final class MessageSender  {
         StringBuffer sc =
            new StringBuffer().append("&content=").append(UrlEncoder.encode(in,
                  "UTF-8"));
-        app.networkLoader.submitRequest(100, 0, AppConfig.msgUrl + "dealmsg.php?" + sUrl.toString(), sc.toString(), resultListener, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(100, 0, AppConfig.baseUrl + "dealmsg.php?" + sUrl.toString(), sc.toString(), resultListener, NetworkQueue.maxRetries);
     }
 
     public final void sendAttention(String value, int forwardId) {
@@ -48,7 +48,7 @@ public final class MessageSender  {
         }
         app.setConnecting(true);
 
-        app.networkLoader.submitRequest(101, 0, AppConfig.attUrl + "dealatt.php?" + sUrl.toString(), null, resultListener, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(101, 0, AppConfig.baseUrl + "dealatt.php?" + sUrl.toString(), null, resultListener, NetworkQueue.maxRetries);
     }
 
     public final boolean parseSendResult(XmlNode rss, NetRequest task) {

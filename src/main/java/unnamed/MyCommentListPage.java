@@ -407,7 +407,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
         super.host.setConnecting(true);
         // send request
         super.host.networkLoader.submitRequest(
-                4, 0, new StringBuffer().append(AppConfig.commentApiUrl)
+                4, 0, new StringBuffer().append(AppConfig.baseUrl)
                 .append("dealcomment.php?").append(construct.toString()).toString(), body, this,
                 NetworkQueue.maxRetries);
     }

@@ -108,7 +108,7 @@ public final class TimelineCache implements DataCallback, Loadable {
                 params.append(query.uid);
             }
         }
-        String url = AppConfig.timelineBaseUrl
+        String url = AppConfig.baseUrl
                 + "gettimeline.php?" + params.toString();
 
         canvas.networkLoader.submitRequest(0, 0, url, null, this, RequestMode.DEFAULT);
