@@ -522,45 +522,44 @@ public final class AccountManager implements DataCallback, Loadable {
                 return;
             }
         }
-        Account account = newAccount;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(account.uid);
-            if (account.username == null) account.username = account.uid;
-            dos.writeUTF(account.username);
+            dos.writeUTF(newAccount.uid);
+            if (newAccount.username == null) newAccount.username = newAccount.uid;
+            dos.writeUTF(newAccount.username);
             dos.writeUTF("");
-            if (account.gsid != null) {
-                dos.writeUTF(StringCipher.encrypt(account.gsid, AppConfig.cipherKey));
+            if (newAccount.gsid != null) {
+                dos.writeUTF(StringCipher.encrypt(newAccount.gsid, AppConfig.cipherKey));
             } else {
                 dos.writeUTF("");
             }
-            if (account.nickname != null) {
-                dos.writeUTF(account.nickname);
+            if (newAccount.nickname != null) {
+                dos.writeUTF(newAccount.nickname);
             } else {
                 dos.writeUTF("");
             }
-            if (account.signature != null) {
-                dos.writeUTF(account.signature);
+            if (newAccount.signature != null) {
+                dos.writeUTF(newAccount.signature);
             } else {
                 dos.writeUTF("");
             }
-            String homeUrl = account.homeUrl;
+            String homeUrl = newAccount.homeUrl;
             if (homeUrl == null) homeUrl = "";
             dos.writeUTF(homeUrl);
-            dos.writeBoolean(account.active);
-            if (account.avatarUrl != null) {
-                dos.writeUTF(account.avatarUrl);
+            dos.writeBoolean(newAccount.active);
+            if (newAccount.avatarUrl != null) {
+                dos.writeUTF(newAccount.avatarUrl);
             } else {
                 dos.writeUTF("");
             }
-            if (account.phone != null) {
-                dos.writeUTF(account.phone);
+            if (newAccount.phone != null) {
+                dos.writeUTF(newAccount.phone);
             } else {
                 dos.writeUTF("");
             }
-            if (account.sid != null) {
-                dos.writeUTF(account.sid);
+            if (newAccount.sid != null) {
+                dos.writeUTF(newAccount.sid);
             } else {
                 dos.writeUTF("");
             }
@@ -571,7 +570,7 @@ public final class AccountManager implements DataCallback, Loadable {
         try {
             baos.close();
             RecordStore store = RecordStore.openRecordStore("sinaweiboaccount", true);
-            account.recordId = store.addRecord(data, 0, data.length);
+            newAccount.recordId = store.addRecord(data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception e) {
         }
