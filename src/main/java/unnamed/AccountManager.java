@@ -127,37 +127,37 @@ public final class AccountManager implements DataCallback, Loadable {
             StringBuffer boundary = new StringBuffer();
             boundary.append("-----------------------------7d33a816d302b6");
 
-            StringBuffer field1 = new StringBuffer();
-            field1.append(boundary.toString());
-            field1.append("\r\nContent-Disposition: form-data; name=\"gsid\"");
-            field1.append("\r\n\r\n");
-            field1.append(app.currentUser.gsid);
-            byte[] field1Bytes = field1.toString().getBytes();
+            StringBuffer gsidPart = new StringBuffer();
+            gsidPart.append(boundary.toString());
+            gsidPart.append("\r\nContent-Disposition: form-data; name=\"gsid\"");
+            gsidPart.append("\r\n\r\n");
+            gsidPart.append(app.currentUser.gsid);
+            byte[] gsidPartBytes = gsidPart.toString().getBytes();
 
-            StringBuffer field2 = new StringBuffer();
-            field2.append("\r\n").append(boundary.toString());
-            field2.append("\r\nContent-Disposition: form-data; name=\"portrait\"; filename=\"flower.jpg\"");
-            field2.append("\r\nContent-Type: image/jpeg");
-            field2.append("\r\n\r\n");
-            byte[] field2Bytes = field2.toString().getBytes();
+            StringBuffer portraitHeader = new StringBuffer();
+            portraitHeader.append("\r\n").append(boundary.toString());
+            portraitHeader.append("\r\nContent-Disposition: form-data; name=\"portrait\"; filename=\"flower.jpg\"");
+            portraitHeader.append("\r\nContent-Type: image/jpeg");
+            portraitHeader.append("\r\n\r\n");
+            byte[] portraitHeaderBytes = portraitHeader.toString().getBytes();
 
-            StringBuffer field3 = new StringBuffer();
-            field3.append("\r\n").append(boundary.toString());
-            field3.append("\r\nContent-Disposition: form-data; name=\"ua\"");
-            field3.append("\r\n\r\n");
-            field3.append(AppConfig.userAgent);
-            byte[] field3Bytes = field3.toString().getBytes();
+            StringBuffer uaPart = new StringBuffer();
+            uaPart.append("\r\n").append(boundary.toString());
+            uaPart.append("\r\nContent-Disposition: form-data; name=\"ua\"");
+            uaPart.append("\r\n\r\n");
+            uaPart.append(AppConfig.userAgent);
+            byte[] uaPartBytes = uaPart.toString().getBytes();
 
             StringBuffer trailer = new StringBuffer();
             trailer.append("\r\n").append(boundary.toString()).append("--\r\n");
             byte[] trailerBytes = trailer.toString().getBytes();
 
-            byte[] payload = new byte[field1Bytes.length + field2Bytes.length + portraitData.length + field3Bytes.length + trailerBytes.length];
-            System.arraycopy(field1Bytes, 0, payload, 0, field1Bytes.length);
-            System.arraycopy(field2Bytes, 0, payload, field1Bytes.length, field2Bytes.length);
-            System.arraycopy(portraitData, 0, payload, field1Bytes.length + field2Bytes.length, portraitData.length);
-            System.arraycopy(field3Bytes, 0, payload, field1Bytes.length + field2Bytes.length + portraitData.length, field3Bytes.length);
-            System.arraycopy(trailerBytes, 0, payload, field1Bytes.length + field2Bytes.length + portraitData.length + field3Bytes.length, trailerBytes.length);
+            byte[] payload = new byte[gsidPartBytes.length + portraitHeaderBytes.length + portraitData.length + uaPartBytes.length + trailerBytes.length];
+            System.arraycopy(gsidPartBytes, 0, payload, 0, gsidPartBytes.length);
+            System.arraycopy(portraitHeaderBytes, 0, payload, gsidPartBytes.length, portraitHeaderBytes.length);
+            System.arraycopy(portraitData, 0, payload, gsidPartBytes.length + portraitHeaderBytes.length, portraitData.length);
+            System.arraycopy(uaPartBytes, 0, payload, gsidPartBytes.length + portraitHeaderBytes.length + portraitData.length, uaPartBytes.length);
+            System.arraycopy(trailerBytes, 0, payload, gsidPartBytes.length + portraitHeaderBytes.length + portraitData.length + uaPartBytes.length, trailerBytes.length);
 
             app.setConnecting(true);
             app.networkLoader.postData(1, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), payload, this, null);

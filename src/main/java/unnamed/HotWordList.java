@@ -350,11 +350,11 @@ public class HotWordList implements DataCallback, Loadable {
 			RecordEnumeration re = store.enumerateRecords(null, null, false);
 			ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(re.nextRecordId()));
 			DataInputStream dis = new DataInputStream(bais);
-			String str = dis.readUTF();
-			if (null != str && !"".equals(str)) {
-				String s[] = ScreenPainter.splitString(str, "@");
-				for (int i = 0; i < s.length; i++) {
-					ret.addElement(s[i]);
+			String joined = dis.readUTF();
+			if (null != joined && !"".equals(joined)) {
+				String names[] = ScreenPainter.splitString(joined, "@");
+				for (int i = 0; i < names.length; i++) {
+					ret.addElement(names[i]);
 				}
 			}
 			dis.close();
