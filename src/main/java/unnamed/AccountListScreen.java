@@ -74,22 +74,22 @@ public final class AccountListScreen extends Screen
          accountStore.accounts.size() <= 0) {
          LabelItem browseHeader = new LabelItem("先进去逛逛");
          listView.addItem(browseHeader);
-         ListItem2 item1 =
+         ListItem2 hotWeiboItem =
             new ListItem2("热门微博", -1000, this, listView,
                1);
-         listView.addItem(item1);
-         ListItem2 item2 =
+         listView.addItem(hotWeiboItem);
+         ListItem2 hotTopicItem =
             new ListItem2("热门话题", -1001, this, listView,
                1);
-         listView.addItem(item2);
-         ListItem2 item3 =
+         listView.addItem(hotTopicItem);
+         ListItem2 recommendedUsersItem =
             new ListItem2("推荐用户", -1002, this, listView,
                1);
-         listView.addItem(item3);
-         ListItem2 item4 =
+         listView.addItem(recommendedUsersItem);
+         ListItem2 lookAroundItem =
             new ListItem2("随便看看", -1003, this, listView,
                1);
-         listView.addItem(item4);
+         listView.addItem(lookAroundItem);
       }
       listView.scrollToEdge((byte) 1);
 

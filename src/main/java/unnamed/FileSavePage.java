@@ -96,22 +96,22 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         if (this.currentNode != null) {
             // ".." leads back to the parent directory
             if (this.currentNode.parent != null) {
-                ListItem2 listItem1 = new ListItem2("..", -1, this,
+                ListItem2 upItem = new ListItem2("..", -1, this,
                         super.overlay);
-                listItem1.setIcon(this.folderIcon);
-                super.overlay.addItem(listItem1);
+                upItem.setIcon(this.folderIcon);
+                super.overlay.addItem(upItem);
             }
             if (this.currentNode.children != null) {
                 for (int i = 0; i < this.currentNode.children.size(); i++) {
                     FileNode node = (FileNode) this.currentNode.children.elementAt(i);
-                    ListItem2 listItem1 = null;
+                    ListItem2 item = null;
                     if (node.isDirectory) {
-                        listItem1 = new ListItem2(node.name, i, this,
+                        item = new ListItem2(node.name, i, this,
                                 super.overlay);
-                        listItem1.setIcon(this.folderIcon);
+                        item.setIcon(this.folderIcon);
                     }
-                    if (listItem1 != null) {
-                        super.overlay.addItem(listItem1);
+                    if (item != null) {
+                        super.overlay.addItem(item);
                     }
                 }
             }
