@@ -10,23 +10,13 @@ public final class AppConfig {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    public static Font defaultFont = font;
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Font secondaryFont = smallFont;
     public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    public static Font titleFont = boldFont;
     public static int lineHeight = font.getHeight() + 2;
     public static int lineSpacing = 2;
     public static int itemHeight = font.getHeight() + 6;
-    public static int titleBarHeight = font.getHeight() + 8;
-    public static int titleHeight = titleBarHeight;
-    public static int bottomBarHeight = titleBarHeight;
-    public static int softKeyBarHeight = titleBarHeight;
-    public static int softKeyHeight = titleBarHeight;
-    public static int barHeight = titleBarHeight;
-    public static int commandBarHeight = titleBarHeight;
-    public static int menuHeight = titleBarHeight;
-    public static int footerHeight = titleBarHeight;
+    public static int softKeyBarHeight = font.getHeight() + 8;
+    public static int footerHeight = softKeyBarHeight;
     public static int softKeyWidth = 60;
     public static int menuWidth = screenWidth;
     public static int menuLabelLeft = 0;
@@ -34,25 +24,18 @@ public final class AppConfig {
     public static int contentX = screenWidth;
     public static int margin = 4;
     public static int defaultMargin = 4;
-    public static int bottomMargin = titleBarHeight;
     public static int borderWidth = 2;
     public static int imageScrollStep = 20;
     public static int slideDuration = 300;
 
     // 按键码：确定、左软键、右软键、上、下、左、右
     public static int[] keyCodes = { -5, -6, -7, -1, -2, -3, -4 };
-    public static int[] keys = keyCodes;
-    public static int[] softKeys = keyCodes;
-    public static int[] softKeyCodes = keyCodes;
-    public static int[] menuLabels = keyCodes;
 
     // 图片
     public static Image defaultAvatar = ImageResources.loadImage("/avatar.png");
-    public static Image avatarImage = defaultAvatar;
     public static Image badgeImage = ImageResources.loadImage("/v.png");
-    public static Image typeIcon1 = badgeImage;
-    public static Image typeIcon2 = ImageResources.loadImage("/v2.png");
-    public static Image typeIcon3 = ImageResources.loadImage("/star.png");
+    public static Image subtypeBadgeImage = ImageResources.loadImage("/v2.png");
+    public static Image starImage = ImageResources.loadImage("/star.png");
     public static Image placeholderImage = ImageResources.loadImage("/pic.png");
     public static Image focusImage = ImageResources.loadImage("/arrow_on.png");
     public static Image normalImage = ImageResources.loadImage("/arrow_off.png");
@@ -64,18 +47,10 @@ public final class AppConfig {
     public static String gatewayHost;
     public static String baseUrl;
     public static String apiUrl;
-    public static String apiBaseUrl;
-    public static String userApiUrl;
-    public static String timelineBaseUrl;
-    public static String serviceBaseUrl;
-    public static String msgUrl;
-    public static String attUrl;
-    public static String commentApiUrl;
     public static String captchaUrl;
 
     // 版本与渠道
-    public static String versionName = "1.0.0";
-    public static String currentVersion = versionName;
+    public static String currentVersion = "1.0.0";
     public static String savedVersion = "";
     public static int configVersion = 1;
     public static int minVersion = 1;
@@ -88,7 +63,7 @@ public final class AppConfig {
     public static String mobileType = System.getProperty("microedition.platform");
     public static String signKey = "weibo";
     public static String cipherKey = "sinaweibo";
-    public static String defaultValue = "COVER";
+    public static String coverTypeLogged = "COVER";
     public static String coverType = "";
     public static String savedName = "";
     public static String savedSecret = "";
@@ -125,13 +100,6 @@ public final class AppConfig {
         gatewayHost = gateway == null ? apiHost : gateway;
         baseUrl = "http://" + apiHost + "/interface/f/ttt/v2/";
         apiUrl = baseUrl;
-        apiBaseUrl = baseUrl;
-        userApiUrl = baseUrl;
-        timelineBaseUrl = baseUrl;
-        serviceBaseUrl = baseUrl;
-        msgUrl = baseUrl;
-        attUrl = baseUrl;
-        commentApiUrl = baseUrl;
         captchaUrl = baseUrl + "getcaptcha.php";
     }
 

@@ -83,7 +83,7 @@ public abstract class BasePage {
             softMenu.setCommonLabel(host.unreadHint);
             boolean showClose;
             MenuPanel menuPanel;
-            if (this instanceof AccountListScreen || this instanceof MainMenuPage2 || this instanceof PostWeiboScreen || this instanceof EditProfilePage || this instanceof GroupPickerPage || this instanceof MentionPickerScreen || this instanceof ClosablePage || this instanceof CommentComposeScreen || this instanceof ComposeScreen || this instanceof GroupSettingPage || this instanceof LoginScreen) {
+            if (this instanceof AccountListScreen || this instanceof MainMenuPage2 || this instanceof PostWeiboScreen || this instanceof EditProfilePage || this instanceof GroupPickerPage || this instanceof MentionPickerScreen || this instanceof ClosablePage || this instanceof CommentComposeScreen || this instanceof ComposeScreen || this instanceof GroupSettingPage || this instanceof ActivateAccountPage) {
                 menuPanel = softMenu;
                 showClose = true;
             }
@@ -118,9 +118,9 @@ public abstract class BasePage {
         if (softMenu.expanded) {
             if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                 if (x < AppConfig.softKeyWidth) {
-                    softMenu.handleKey(AppConfig.softKeyCodes[1]);
+                    softMenu.handleKey(AppConfig.keyCodes[1]);
                 } else if (x > AppConfig.screenWidth - AppConfig.softKeyWidth) {
-                    softMenu.handleKey(AppConfig.softKeyCodes[2]);
+                    softMenu.handleKey(AppConfig.keyCodes[2]);
                 }
             } else {
                 softMenu.handlePress(x, y);
@@ -130,9 +130,9 @@ public abstract class BasePage {
         } else {
             if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                 if (x < AppConfig.softKeyWidth) {
-                    handleKey(AppConfig.softKeyCodes[1]);
+                    handleKey(AppConfig.keyCodes[1]);
                 } else if (x > AppConfig.screenWidth - AppConfig.softKeyWidth) {
-                    handleKey(AppConfig.softKeyCodes[2]);
+                    handleKey(AppConfig.keyCodes[2]);
                 }
 
             } else {

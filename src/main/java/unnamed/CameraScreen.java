@@ -35,12 +35,12 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       AppConfig.font.charsWidth(screen.localLabel.toCharArray(), 0, screen.localLabel.length());
       AppConfig.font.charsWidth(screen.takeLabel.toCharArray(), 0, screen.takeLabel.length());
       screen.headerHeight = screen.fontHeight * 3;
-      screen.labelWidth = AppConfig.titleFont.charsWidth("\u7167\u7247".toCharArray(), 0, "\u7167\u7247".length());
+      screen.labelWidth = AppConfig.boldFont.charsWidth("\u7167\u7247".toCharArray(), 0, "\u7167\u7247".length());
       screen.buttonHeight = AppConfig.font.getHeight() << 1;
       int listHeight = screen.buttonHeight << 1;
       screen.contentHeight = listHeight + screen.headerHeight;
       screen.commandBar.setHeight(listHeight);
-      int listY = (AppConfig.screenHeight - screen.contentHeight - AppConfig.softKeyHeight) / 2 + screen.headerHeight;
+      int listY = (AppConfig.screenHeight - screen.contentHeight - AppConfig.softKeyBarHeight) / 2 + screen.headerHeight;
       screen.commandBar.setY(listY);
       int listWidth = AppConfig.screenWidth - 20 - 15;
       int listX = (AppConfig.screenWidth - listWidth) / 2;
@@ -131,7 +131,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       if(this.previewing) {
          this.host.dismissTipBar();
          // a tap on the right soft key area cancels the preview, anywhere else takes the photo
-         if(pointerY > AppConfig.screenHeight - AppConfig.softKeyHeight && pointerX > AppConfig.screenWidth - this.softMenu.getWidth()) {
+         if(pointerY > AppConfig.screenHeight - AppConfig.softKeyBarHeight && pointerX > AppConfig.screenWidth - this.softMenu.getWidth()) {
             this.videoControl.setVisible(false);
             this.videoControl = null;
             this.player.close();
@@ -185,11 +185,11 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    }
 
    public final void paint(Graphics g) {
-      ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight);
+      ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
       g.setColor(ThemeColors.getInstance().colorSteel);
       g.fillRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth(), this.commandBar.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
       g.setColor(ThemeColors.getInstance().colorWhite);
-      g.setFont(AppConfig.titleFont);
+      g.setFont(AppConfig.boldFont);
       g.drawString("\u7167\u7247", (AppConfig.screenWidth - this.commandBar.getWidth()) / 2 + (this.commandBar.getWidth() - this.labelWidth) / 2, this.commandBar.getY() - this.headerHeight + (this.headerHeight - this.fontHeight) / 2, 20);
       g.setFont(AppConfig.font);
       if(this.commandBar != null) {

@@ -41,7 +41,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         commandBar.addItem(title);
 
         overlay = new ItemListView(AppConfig.screenWidth,
-                AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight2());
+                AppConfig.screenHeight - AppConfig.softKeyBarHeight - title.getHeight2());
         overlay.setY(title.getHeight2());
         commandBar.addItem(overlay);
 
@@ -74,7 +74,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
                 break;
 
             case 5:
-                super.handleKey(AppConfig.keys[0]);
+                super.handleKey(AppConfig.keyCodes[0]);
                 break;
 
             case 6:

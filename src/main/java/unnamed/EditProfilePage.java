@@ -15,11 +15,11 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
     private TextEditor nicknameField = null;
     private TextEditor introField = null;
     private RadioListItem genderChoice;
-    private AccountManager2 profileSaver;
+    private AccountManager profileSaver;
     private Account userInfo;
     private AvatarUploadItem avatarPicker;
 
-    public EditProfilePage(MainCanvas mc, AccountManager2 manager, Account user) {
+    public EditProfilePage(MainCanvas mc, AccountManager manager, Account user) {
         super(mc);
         flags = 90;
         profileSaver = manager;
@@ -30,7 +30,7 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
 
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(title.getHeight2());
 
         commandBar.addItem(overlay);
@@ -76,12 +76,11 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
                 String newNick = nicknameField.getText().trim();
                 int newGender = genderChoice.selectedIndex;
                 String newIntro = introField.getText().trim();
-                String temp = newNick;
                 // wide characters count as two
-                int wideChars = ScreenPainter.countWideChars(temp);
-                boolean valid = temp.length() - wideChars
+                int wideChars = ScreenPainter.countWideChars(newNick);
+                boolean valid = newNick.length() - wideChars
                         + (wideChars << 1) >= 4
-                        && temp.length() - wideChars
+                        && newNick.length() - wideChars
                         + (wideChars << 1) <= 30;
                 if (!valid) {
                     host.showMessage("昵称长度为4-30个字符,不能为纯数字，请重新输入！");
@@ -110,7 +109,6 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         userInfo.nickname = nicknameField.getText().trim();
         if (!host.currentUser.nickname.equals(userInfo.nickname)) {
             if (WeiboMIDlet.instance.canvas.getDataManager().getSession().userInfo.nickname.equals(host.currentUser.nickname)) {
-                WeiboMIDlet.instance.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
                 WeiboMIDlet.instance.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
             }
             host.currentUser.nickname = userInfo.nickname;
@@ -143,8 +141,8 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
             return;
         }
         Image avatarImg = ScreenPainter.scaleImage(full,
-                AppConfig.avatarImage.getWidth(),
-                AppConfig.avatarImage.getWidth());
+                AppConfig.defaultAvatar.getWidth(),
+                AppConfig.defaultAvatar.getWidth());
         avatarPicker.setImageData(imageData);
         avatarPicker.setImage(avatarImg);
     }
@@ -177,7 +175,7 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
                 host.currentPage = this;
                 return;
             }
-        } catch (Exception fate) {
+        } catch (Exception e) {
             host.showMessage("无法读取该文件！");
             host.currentPage = this;
             return;

@@ -16,7 +16,7 @@ public final class GroupSettingPage extends BasePage {
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(title.getHeight2());
         commandBar.addItem(overlay);
         softMenu.setLeftLabel("保存");
@@ -28,8 +28,8 @@ public final class GroupSettingPage extends BasePage {
         overlay.clear();
         boxes = new CheckBoxItem2[model.groups.size()];
         for (int i = 0; i < boxes.length; i++) {
-            UserInfo group = (UserInfo) model.groups.elementAt(i);
-            boxes[i] = new CheckBoxItem2(group.avatarUrl, i, overlay, group.followed);
+            GroupInfo group = (GroupInfo) model.groups.elementAt(i);
+            boxes[i] = new CheckBoxItem2(group.title, i, overlay, group.inGroup);
             overlay.addItem(boxes[i]);
         }
         overlay.scrollToEdge((byte) 1);
@@ -41,10 +41,10 @@ public final class GroupSettingPage extends BasePage {
                 String[] ids = new String[boxes.length];
                 boolean none = true;
                 for (int i = 0; i < boxes.length; i++) {
-                    UserInfo group = (UserInfo) model.groups.elementAt(i);
-                    group.followed = boxes[i].isChecked();
-                    if (group.followed) {
-                        ids[i] = group.name;
+                    GroupInfo group = (GroupInfo) model.groups.elementAt(i);
+                    group.inGroup = boxes[i].isChecked();
+                    if (group.inGroup) {
+                        ids[i] = group.gid;
                         none = false;
                     }
                 }

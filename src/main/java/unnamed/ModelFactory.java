@@ -13,7 +13,7 @@ public final class ModelFactory {
 	private FavoritesLoader statusCache;
 	private MblogListLoader accountPageLoader;
 	private FeedScreen netCache;
-	private AccountManager2 imageCache;
+	private AccountManager imageCache;
 
 	public ModelFactory(MainCanvas mainCanvas) {
 		context = mainCanvas;
@@ -26,9 +26,9 @@ public final class ModelFactory {
 		return accountInfo;
 	}
 
-	public final AccountManager2 getImageCache() {
+	public final AccountManager getImageCache() {
 		if (imageCache == null)
-			imageCache = new AccountManager2(context);
+			imageCache = new AccountManager(context);
 		return imageCache;
 	}
 
@@ -125,8 +125,8 @@ public final class ModelFactory {
 	public final HotWordList getListCursor(int requestId) {
 		if (listLoader == null) {
 			listLoader = new HotWordList(context, requestId);
-		} else if (listLoader.categoryId != requestId) {
-			listLoader.categoryId = requestId;
+		} else if (listLoader.pageId != requestId) {
+			listLoader.pageId = requestId;
 		}
 		return listLoader;
 	}
@@ -254,9 +254,9 @@ public final class ModelFactory {
 	
 	private GroupMemberList messageSender;
 
-	public final GroupMemberList getMessageSender(UserInfo user, int requestId) {
+	public final GroupMemberList getMessageSender(GroupInfo user, int requestId) {
 		if (messageSender == null
-				|| !messageSender.groupName.equals(user.name)) {
+				|| !messageSender.groupName.equals(user.gid)) {
 			messageSender = new GroupMemberList(context, 106, user);
 		}
 

@@ -256,9 +256,9 @@ public class MainCanvas extends Canvas implements Runnable {
             if (dialogType != DIALOG_NONE || connecting) {
                 if (y > AppConfig.screenHeight - AppConfig.softKeyBarHeight) {
                     if (x < AppConfig.softKeyWidth) {
-                        handleKey(AppConfig.softKeyCodes[1]);
+                        handleKey(AppConfig.keyCodes[1]);
                     } else if (x > AppConfig.screenWidth - AppConfig.softKeyWidth) {
-                        handleKey(AppConfig.softKeyCodes[2]);
+                        handleKey(AppConfig.keyCodes[2]);
                     }
                 }
             } else {
@@ -299,7 +299,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 0:
             // 首页：先读缓存再刷新；从分组页进入时读该分组（或我的微博）
             WeiboHomeScreen home = new WeiboHomeScreen(this, dataManager.getCacheStore(), data.getType());
-            home.onDataChanged((UserInfo) arg);
+            home.onDataChanged((GroupInfo) arg);
             if (arg == null) {
                 dataManager.getCacheStore().refreshTop();
             }
@@ -325,7 +325,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 18:
             return new PrivateMessageScreen(this, dataManager.newStreamTask((FileUtil) arg));
         case 31:
-            return new RegisterForm(this, dataManager.getImageCache(), true);
+            return new AddAccountForm(this, dataManager.getImageCache(), true);
         case 36:
             return new MainMenuScreen(this);
         case 41:
@@ -344,7 +344,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 88:
             return new PrivateMessagePage(this, dataManager.getRequestHelper(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
         case 70:
-            return new LoginScreen(this);
+            return new ActivateAccountPage(this);
         case 71:
             accountPage = new AccountListScreen(this, dataManager.getImageCache());
             return accountPage;
@@ -392,7 +392,7 @@ public class MainCanvas extends Canvas implements Runnable {
             return new HomeMenuScreen(this, dataManager.getListLoader(99));
         case 100:
             Vector group = (Vector) arg;
-            return new GroupEditScreen(this, (GroupTask) group.elementAt(0), group.size() > 1 ? (UserInfo) group.elementAt(1) : null);
+            return new GroupEditScreen(this, (GroupTask) group.elementAt(0), group.size() > 1 ? (GroupInfo) group.elementAt(1) : null);
         case 101:
             return new CaptchaScreen(this, dataManager.getDraftStore());
         case 102:
@@ -408,7 +408,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 105:
             return new WeiboListScreen((String) arg);
         case 106:
-            return new GroupMemberPage(this, dataManager.getMessageSender((UserInfo) arg, 106));
+            return new GroupMemberPage(this, dataManager.getMessageSender((GroupInfo) arg, 106));
         case 107:
             return new MblogListScreen(this, dataManager.getUserCache());
         case 108:
@@ -525,7 +525,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void showAbout() {
-        showText("关于", "新浪微博 Java 客户端\n版本 " + AppConfig.versionName);
+        showText("关于", "新浪微博 Java 客户端\n版本 " + AppConfig.currentVersion);
     }
 
     // 游客只能浏览；要登录时回到帐号页注册或添加帐号
@@ -719,7 +719,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void openTab(int flags, int pageId, Object data, int direction) {
         if (AppConfig.animationEnabled) {
-            slideAnimation = new SlideAnimation(direction, AppConfig.slideDuration, AppConfig.commandBarHeight);
+            slideAnimation = new SlideAnimation(direction, AppConfig.slideDuration, AppConfig.softKeyBarHeight);
         }
         BasePage page = createPage(new ItemData(flags, pageId, data));
         if (page != null) {

@@ -13,13 +13,13 @@ import javax.microedition.rms.RecordStoreException;
 
 import com.sina.weibo.MainCanvas;
 
-public final class AccountManager2 implements DataCallback, Loadable {
+public final class AccountManager implements DataCallback, Loadable {
     public Vector accounts = new Vector();
     private MainCanvas app;
     private MobileInfo mobileInfo = new MobileInfo();
     private NetRequest currentRequest = null;
 
-    public AccountManager2(MainCanvas app) {
+    public AccountManager(MainCanvas app) {
         this.app = app;
 
         // ensure encryption record exists
@@ -71,11 +71,11 @@ public final class AccountManager2 implements DataCallback, Loadable {
     }
 
     public final void sendInstallLog(String imei, String imsi) {
-        if (AppConfig.defaultValue.equals(AppConfig.coverType))
+        if (AppConfig.coverTypeLogged.equals(AppConfig.coverType))
             return;
         if ((imei == null || imei.equals("")) && (imsi == null || imsi.equals(""))) {
             System.out.println("Failed to get neither IMEI nor IMSI.");
-            AppConfig.coverType = AppConfig.defaultValue;
+            AppConfig.coverType = AppConfig.coverTypeLogged;
             HotWordList.saveConfig();
         } else {
             System.out.println("Sending log message.");
@@ -127,37 +127,37 @@ public final class AccountManager2 implements DataCallback, Loadable {
             StringBuffer boundary = new StringBuffer();
             boundary.append("-----------------------------7d33a816d302b6");
 
-            StringBuffer field1 = new StringBuffer();
-            field1.append(boundary.toString());
-            field1.append("\r\nContent-Disposition: form-data; name=\"gsid\"");
-            field1.append("\r\n\r\n");
-            field1.append(app.currentUser.gsid);
-            byte[] field1Bytes = field1.toString().getBytes();
+            StringBuffer gsidPart = new StringBuffer();
+            gsidPart.append(boundary.toString());
+            gsidPart.append("\r\nContent-Disposition: form-data; name=\"gsid\"");
+            gsidPart.append("\r\n\r\n");
+            gsidPart.append(app.currentUser.gsid);
+            byte[] gsidPartBytes = gsidPart.toString().getBytes();
 
-            StringBuffer field2 = new StringBuffer();
-            field2.append("\r\n").append(boundary.toString());
-            field2.append("\r\nContent-Disposition: form-data; name=\"portrait\"; filename=\"flower.jpg\"");
-            field2.append("\r\nContent-Type: image/jpeg");
-            field2.append("\r\n\r\n");
-            byte[] field2Bytes = field2.toString().getBytes();
+            StringBuffer portraitHeader = new StringBuffer();
+            portraitHeader.append("\r\n").append(boundary.toString());
+            portraitHeader.append("\r\nContent-Disposition: form-data; name=\"portrait\"; filename=\"flower.jpg\"");
+            portraitHeader.append("\r\nContent-Type: image/jpeg");
+            portraitHeader.append("\r\n\r\n");
+            byte[] portraitHeaderBytes = portraitHeader.toString().getBytes();
 
-            StringBuffer field3 = new StringBuffer();
-            field3.append("\r\n").append(boundary.toString());
-            field3.append("\r\nContent-Disposition: form-data; name=\"ua\"");
-            field3.append("\r\n\r\n");
-            field3.append(AppConfig.userAgent);
-            byte[] field3Bytes = field3.toString().getBytes();
+            StringBuffer uaPart = new StringBuffer();
+            uaPart.append("\r\n").append(boundary.toString());
+            uaPart.append("\r\nContent-Disposition: form-data; name=\"ua\"");
+            uaPart.append("\r\n\r\n");
+            uaPart.append(AppConfig.userAgent);
+            byte[] uaPartBytes = uaPart.toString().getBytes();
 
             StringBuffer trailer = new StringBuffer();
             trailer.append("\r\n").append(boundary.toString()).append("--\r\n");
             byte[] trailerBytes = trailer.toString().getBytes();
 
-            byte[] payload = new byte[field1Bytes.length + field2Bytes.length + portraitData.length + field3Bytes.length + trailerBytes.length];
-            System.arraycopy(field1Bytes, 0, payload, 0, field1Bytes.length);
-            System.arraycopy(field2Bytes, 0, payload, field1Bytes.length, field2Bytes.length);
-            System.arraycopy(portraitData, 0, payload, field1Bytes.length + field2Bytes.length, portraitData.length);
-            System.arraycopy(field3Bytes, 0, payload, field1Bytes.length + field2Bytes.length + portraitData.length, field3Bytes.length);
-            System.arraycopy(trailerBytes, 0, payload, field1Bytes.length + field2Bytes.length + portraitData.length + field3Bytes.length, trailerBytes.length);
+            byte[] payload = new byte[gsidPartBytes.length + portraitHeaderBytes.length + portraitData.length + uaPartBytes.length + trailerBytes.length];
+            System.arraycopy(gsidPartBytes, 0, payload, 0, gsidPartBytes.length);
+            System.arraycopy(portraitHeaderBytes, 0, payload, gsidPartBytes.length, portraitHeaderBytes.length);
+            System.arraycopy(portraitData, 0, payload, gsidPartBytes.length + portraitHeaderBytes.length, portraitData.length);
+            System.arraycopy(uaPartBytes, 0, payload, gsidPartBytes.length + portraitHeaderBytes.length + portraitData.length, uaPartBytes.length);
+            System.arraycopy(trailerBytes, 0, payload, gsidPartBytes.length + portraitHeaderBytes.length + portraitData.length + uaPartBytes.length, trailerBytes.length);
 
             app.setConnecting(true);
             app.networkLoader.postData(1, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), payload, this, null);
@@ -175,8 +175,8 @@ public final class AccountManager2 implements DataCallback, Loadable {
         try {
             if (!root.getTagName().equals("rss")) return false;
             Vector children = root.getChildren();
-            String homeUrl = null;
-            String speedUrl = null;
+            String errorMessage = null;
+            String errorUrl = null;
             int success = 1;
             if (children != null) {
                 for (int i = 0; i < children.size(); i++) {
@@ -186,9 +186,9 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     } else if (node.getTagName().equals("errno")) {
                         success = 0;
                     } else if (node.getTagName().equals("errmsg")) {
-                        homeUrl = node.getText();
+                        errorMessage = node.getText();
                     } else if (node.getTagName().equals("errurl")) {
-                        speedUrl = node.getText();
+                        errorUrl = node.getText();
                     } else if (node.getTagName().equals("sid")) {
                         app.currentUser.sid = node.getText();
                     } else if (node.getTagName().equals("status")) {
@@ -204,7 +204,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     } else if (node.getTagName().equals("url")) {
                         app.currentUser.homeUrl = node.getText();
                     } else if (node.getTagName().equals("annotations")) {
-                        if (app.getDataManager().getDraftStore().parseCaptchaParams(homeUrl, node.getChildren(), currentRequest)) {
+                        if (app.getDataManager().getDraftStore().parseCaptchaParams(errorMessage, node.getChildren(), currentRequest)) {
                             return true;
                         }
                     }
@@ -224,10 +224,10 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     ItemData target = new ItemData(((BasePage) app.currentPage).flags, 70);
                     app.navigateTo(target);
                 }
-            } else if (speedUrl != null && !"".equals(speedUrl)) {
-                app.showConfirmAction(homeUrl, speedUrl);
-            } else if (homeUrl != null && !"".equals(homeUrl)) {
-                app.showMessage(homeUrl);
+            } else if (errorUrl != null && !"".equals(errorUrl)) {
+                app.showConfirmAction(errorMessage, errorUrl);
+            } else if (errorMessage != null && !"".equals(errorMessage)) {
+                app.showMessage(errorMessage);
             }
             app.setConnecting(false);
             return true;
@@ -241,14 +241,14 @@ public final class AccountManager2 implements DataCallback, Loadable {
             if (!root.getTagName().equals("rss")) return false;
             Vector children = root.getChildren();
             int success = 0;
-            String homeUrl = null;
+            String errorMessage = null;
             if (children != null) {
                 for (int i = 0; i < children.size(); i++) {
                     XmlNode node = (XmlNode) children.elementAt(i);
                     if (node.getTagName().equals("errno")) {
                         success = 0;
                     } else if (node.getTagName().equals("errmsg")) {
-                        homeUrl = node.getText();
+                        errorMessage = node.getText();
                     } else if (node.getTagName().equals("sid")) {
                         app.currentUser.sid = node.getText();
                     } else if (node.getTagName().equals("result")) {
@@ -268,15 +268,15 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     ((EditProfilePage) app.currentPage).saveProfile();
                     saveCurrentAccount();
                     app.restoreScreen(true);
-                } else if (app.currentPage instanceof LoginScreen) {
+                } else if (app.currentPage instanceof ActivateAccountPage) {
                     app.currentUser.active = true;
-                    ((LoginScreen) app.currentPage).refresh();
+                    ((ActivateAccountPage) app.currentPage).refresh();
                     saveCurrentAccount();
                     ItemData target = new ItemData(70, 36);
                     app.navigateTo(target);
                 }
-            } else if (homeUrl != null && !"".equals(homeUrl)) {
-                app.showMessage(homeUrl);
+            } else if (errorMessage != null && !"".equals(errorMessage)) {
+                app.showMessage(errorMessage);
             }
             app.setConnecting(false);
             return true;
@@ -289,7 +289,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         try {
             if (!root.getTagName().equals("rss")) return false;
             Vector children = root.getChildren();
-            String homeUrl = null;
+            String errorMessage = null;
             int success = 0;
             if (children != null) {
                 for (int i = 0; i < children.size(); i++) {
@@ -297,10 +297,9 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     if (node.getTagName().equals("errno")) {
                         success = 1;
                     } else if (node.getTagName().equals("errmsg")) {
-                        homeUrl = node.getText();
+                        errorMessage = node.getText();
                     } else if (node.getTagName().equals("cmcc")) {
-                        MobileInfo mi = mobileInfo;
-                        mi.url = node.getText();
+                        mobileInfo.url = node.getText();
                     }
                     node.reset();
                 }
@@ -311,10 +310,9 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 re.printStackTrace();
             }
             if (success == 0) {
-                MobileInfo mi = mobileInfo;
-                app.showUrlPrompt(mi.url);
-            } else if (homeUrl != null && !"".equals(homeUrl)) {
-                app.showMessage(homeUrl);
+                app.showUrlPrompt(mobileInfo.url);
+            } else if (errorMessage != null && !"".equals(errorMessage)) {
+                app.showMessage(errorMessage);
             }
             app.setConnecting(false);
             return false;
@@ -361,8 +359,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 app.navigateTo(target);
                 app.setConnecting(false);
             } else {
-                MobileInfo mi = mobileInfo;
-                if (mi.url != null && !"".equals(mi.url)) {
+                if (mobileInfo.url != null && !"".equals(mobileInfo.url)) {
                     app.setConnecting(false);
                     app.showUrlPrompt(mobileInfo.url);
                 } else {
@@ -525,45 +522,44 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 return;
             }
         }
-        Account account = newAccount;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(account.uid);
-            if (account.username == null) account.username = account.uid;
-            dos.writeUTF(account.username);
+            dos.writeUTF(newAccount.uid);
+            if (newAccount.username == null) newAccount.username = newAccount.uid;
+            dos.writeUTF(newAccount.username);
             dos.writeUTF("");
-            if (account.gsid != null) {
-                dos.writeUTF(StringCipher.encrypt(account.gsid, AppConfig.cipherKey));
+            if (newAccount.gsid != null) {
+                dos.writeUTF(StringCipher.encrypt(newAccount.gsid, AppConfig.cipherKey));
             } else {
                 dos.writeUTF("");
             }
-            if (account.nickname != null) {
-                dos.writeUTF(account.nickname);
+            if (newAccount.nickname != null) {
+                dos.writeUTF(newAccount.nickname);
             } else {
                 dos.writeUTF("");
             }
-            if (account.signature != null) {
-                dos.writeUTF(account.signature);
+            if (newAccount.signature != null) {
+                dos.writeUTF(newAccount.signature);
             } else {
                 dos.writeUTF("");
             }
-            String password = account.homeUrl;
-            if (password == null) password = "";
-            dos.writeUTF(password);
-            dos.writeBoolean(account.active);
-            if (account.avatarUrl != null) {
-                dos.writeUTF(account.avatarUrl);
+            String homeUrl = newAccount.homeUrl;
+            if (homeUrl == null) homeUrl = "";
+            dos.writeUTF(homeUrl);
+            dos.writeBoolean(newAccount.active);
+            if (newAccount.avatarUrl != null) {
+                dos.writeUTF(newAccount.avatarUrl);
             } else {
                 dos.writeUTF("");
             }
-            if (account.phone != null) {
-                dos.writeUTF(account.phone);
+            if (newAccount.phone != null) {
+                dos.writeUTF(newAccount.phone);
             } else {
                 dos.writeUTF("");
             }
-            if (account.sid != null) {
-                dos.writeUTF(account.sid);
+            if (newAccount.sid != null) {
+                dos.writeUTF(newAccount.sid);
             } else {
                 dos.writeUTF("");
             }
@@ -574,7 +570,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         try {
             baos.close();
             RecordStore store = RecordStore.openRecordStore("sinaweiboaccount", true);
-            account.recordId = store.addRecord(data, 0, data.length);
+            newAccount.recordId = store.addRecord(data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception e) {
         }
@@ -604,9 +600,9 @@ public final class AccountManager2 implements DataCallback, Loadable {
             } else {
                 dos.writeUTF("");
             }
-            String csk = account.homeUrl;
-            if (csk == null) csk = "";
-            dos.writeUTF(csk);
+            String homeUrl = account.homeUrl;
+            if (homeUrl == null) homeUrl = "";
+            dos.writeUTF(homeUrl);
             dos.writeBoolean(account.active);
             if (account.avatarUrl != null) {
                 dos.writeUTF(account.avatarUrl);
@@ -681,7 +677,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     if (!node.getTagName().equals("errno") && !node.getTagName().equals("errmsg")
                             && !node.getTagName().equals("sid") && node.getTagName().equals("result")
                             && "1".equals(node.getText())) {
-                        AppConfig.coverType = AppConfig.defaultValue;
+                        AppConfig.coverType = AppConfig.coverTypeLogged;
                         HotWordList.saveConfig();
                     }
                     node.reset();
