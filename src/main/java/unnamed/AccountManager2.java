@@ -204,7 +204,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     } else if (node.getTagName().equals("url")) {
                         app.currentUser.homeUrl = node.getText();
                     } else if (node.getTagName().equals("annotations")) {
-                        if (app.getDataManager().getDraftStore().parseCaptchaParams(homeUrl, node.getChildren(), currentRequest)) {
+                        if (app.getDataManager().getCaptchaLoader().parseCaptchaParams(homeUrl, node.getChildren(), currentRequest)) {
                             return true;
                         }
                     }

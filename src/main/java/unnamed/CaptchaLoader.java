@@ -168,7 +168,7 @@ public final class CaptchaLoader
       String str1 = paramXmlNode.getTagName();
       if (str1.equals("rss"))
       {
-        boolean bool = this.host.getDataManager().getDraftStore().parseCaptchaParams(null, paramXmlNode.getChildren(), null);
+        boolean bool = this.host.getDataManager().getCaptchaLoader().parseCaptchaParams(null, paramXmlNode.getChildren(), null);
         if (!bool)
           System.out.println("Failed to parse verify code.");
         return true;

@@ -85,7 +85,7 @@ public abstract class CommentOperation implements DataCallback {
             } else if (tag.equals("favid")) {
                 favid = node.getText();
             } else if (tag.equals("annotations")) {
-                if (host.getDataManager().getDraftStore().parseCaptchaParams(errmsg, node.getChildren(), req)) {
+                if (host.getDataManager().getCaptchaLoader().parseCaptchaParams(errmsg, node.getChildren(), req)) {
                     return;
                 }
             }

@@ -109,9 +109,9 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         // update nick name field
         userInfo.nickname = nicknameField.getText().trim();
         if (!host.currentUser.nickname.equals(userInfo.nickname)) {
-            if (WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname.equals(host.currentUser.nickname)) {
-                WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
-                WeiboMIDlet.app.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
+            if (WeiboMIDlet.app.canvas.getDataManager().getLastUserInfoRequest().userInfo.nickname.equals(host.currentUser.nickname)) {
+                WeiboMIDlet.app.canvas.getDataManager().getLastUserInfoRequest().userInfo.nickname = userInfo.nickname;
+                WeiboMIDlet.app.canvas.getDataManager().getLastUserInfoRequest().userInfo.nickname = userInfo.nickname;
             }
             host.currentUser.nickname = userInfo.nickname;
         }

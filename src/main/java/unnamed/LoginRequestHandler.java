@@ -111,7 +111,7 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
                         }
                     } else if (child.getTagName().equals("nick")) {
                         this.app.currentUser.nickname = child.getText();
-                    } else if (child.getTagName().equals("annotations") && this.app.getDataManager().getDraftStore().parseCaptchaParams(annotation, child.getChildren(), this.currentRequest)) {
+                    } else if (child.getTagName().equals("annotations") && this.app.getDataManager().getCaptchaLoader().parseCaptchaParams(annotation, child.getChildren(), this.currentRequest)) {
                         return true;
                     }
                     child.reset();

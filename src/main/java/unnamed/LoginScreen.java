@@ -43,7 +43,7 @@ public final class LoginScreen extends BasePage implements ResultListener {
                     host.showMessage("昵称长度为4-30个字符,不能为纯数字，请重新输入！");
                     return;
                 }
-                host.getDataManager().getImageCache().editUserInfo(nick, genderChoice.selectedIndex, "");
+                host.getDataManager().getAccountManager().editUserInfo(nick, genderChoice.selectedIndex, "");
                 return;
             case 6:
                 host.restoreScreen(true);

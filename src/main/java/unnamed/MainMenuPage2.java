@@ -160,7 +160,7 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
             ItemData itemData = new ItemData(((BasePage) host.currentPage).flags,
                     66, host.currentUser);
             host.navigateForward(itemData);
-            host.getDataManager().getRequestHelper(66, host.currentUser).refreshPage(0, host.currentUser.uid);
+            host.getDataManager().getFollowPageLoader(66, host.currentUser).refreshPage(0, host.currentUser.uid);
         }
     }
 }

@@ -384,7 +384,7 @@ public final class MblogTimeline
                             } else if (childNode.getTagName().equals("errurl")) {
                                 errorUrl = childNode.getText();
                             } else if (childNode.getTagName().equals("annotations")) {
-                                CaptchaLoader extra = this.host.getDataManager().getDraftStore();
+                                CaptchaLoader extra = this.host.getDataManager().getCaptchaLoader();
                                 boolean existCaptcha = extra.parseCaptchaParams(errorMsg, childNode.getChildren(), this.callback);
                                 if (existCaptcha) {
                                     return true;

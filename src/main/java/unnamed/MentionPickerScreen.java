@@ -23,7 +23,7 @@ public final class MentionPickerScreen extends BasePage implements ItemSelection
         commandBar.addItem(overlay);
         softMenu.setLeftLabel("选择");
         softMenu.setRightLabel("返回");
-        follows = host.getDataManager().getTimelineCache(host.currentUser);
+        follows = host.getDataManager().getFollowListLoader(host.currentUser);
         onLayout(0);
     }
 

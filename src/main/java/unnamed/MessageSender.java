@@ -85,7 +85,7 @@ public final class MessageSender  {
               } else {
                  if (node.getTagName().equals("annotations")) {
                     boolean passed =
-                       app.getDataManager().getDraftStore().parseCaptchaParams(errCode,
+                       app.getDataManager().getCaptchaLoader().parseCaptchaParams(errCode,
                           node.getChildren(), task);
                     if (passed) {
                        return true;
@@ -152,7 +152,7 @@ public final class MessageSender  {
               } else {
                  if (node.getTagName().equals("annotations")) {
                     boolean passed =
-                       app.getDataManager().getDraftStore().parseCaptchaParams(
+                       app.getDataManager().getCaptchaLoader().parseCaptchaParams(
                              errCode, node.getChildren(), task);
                     if (passed) {
                        handled = true;

@@ -4,45 +4,45 @@ import com.sina.weibo.MainCanvas;
 
 public final class ModelFactory {
 	
-	private MblogTimeline cacheStore;
-	private FollowListLoader groupCache;
+	private MblogTimeline timeline;
+	private FollowListLoader followListLoader;
 	private MainCanvas context;
 
-	private NotificationListPage userCache;
-	private MyCommentListPage fileCache;
-	private FavoritesLoader statusCache;
+	private NotificationListPage notificationList;
+	private MyCommentListPage myCommentList;
+	private FavoritesLoader favoritesLoader;
 	private MblogListLoader accountPageLoader;
-	private FeedScreen netCache;
-	private AccountManager2 imageCache;
+	private FeedScreen feedScreen;
+	private AccountManager2 accountManager;
 
 	public ModelFactory(MainCanvas mainCanvas) {
 		context = mainCanvas;
 	}
 
-	public final ImageMessageFetcher getAccountInfo() {
-		if (accountInfo == null
-				|| !accountInfo.screenName.equals(context.currentUser.nickname))
-			accountInfo = new ImageMessageFetcher(context);
-		return accountInfo;
+	public final ImageMessageFetcher getInbox() {
+		if (inbox == null
+				|| !inbox.screenName.equals(context.currentUser.nickname))
+			inbox = new ImageMessageFetcher(context);
+		return inbox;
 	}
 
-	public final AccountManager2 getImageCache() {
-		if (imageCache == null)
-			imageCache = new AccountManager2(context);
-		return imageCache;
+	public final AccountManager2 getAccountManager() {
+		if (accountManager == null)
+			accountManager = new AccountManager2(context);
+		return accountManager;
 	}
 
-	public final FeedScreen getNetCache() {
-		if (netCache == null
-				|| !netCache.screenName.equals(context.currentUser.nickname))
-			netCache = new FeedScreen(context);
-		return netCache;
+	public final FeedScreen getFeedScreen() {
+		if (feedScreen == null
+				|| !feedScreen.screenName.equals(context.currentUser.nickname))
+			feedScreen = new FeedScreen(context);
+		return feedScreen;
 	}
 
-	public final FavoritesLoader getJsonParser(Account user) {
-		if (statusCache == null || !statusCache.user.uid.equals(user.uid))
-			statusCache = new FavoritesLoader(context, user);
-		return statusCache;
+	public final FavoritesLoader getFavoritesLoader(Account user) {
+		if (favoritesLoader == null || !favoritesLoader.user.uid.equals(user.uid))
+			favoritesLoader = new FavoritesLoader(context, user);
+		return favoritesLoader;
 	}
 
 	public final MblogListLoader getAccountPageLoader(Account user) {
@@ -51,215 +51,195 @@ public final class ModelFactory {
 		return accountPageLoader;
 	}
 
-	public final MyCommentListPage getStatusCache() {
-		if (fileCache == null
-				|| !fileCache.screenName.equals(context.currentUser.nickname))
-			fileCache = new MyCommentListPage(context);
-		return fileCache;
+	public final MyCommentListPage getMyCommentList() {
+		if (myCommentList == null
+				|| !myCommentList.screenName.equals(context.currentUser.nickname))
+			myCommentList = new MyCommentListPage(context);
+		return myCommentList;
 	}
 
-	public final NotificationListPage getUserCache() {
-		if (userCache == null
-				|| !userCache.screenName.equals(context.currentUser.nickname))
-			userCache = new NotificationListPage(context);
-		return userCache;
+	public final NotificationListPage getNotificationList() {
+		if (notificationList == null
+				|| !notificationList.screenName.equals(context.currentUser.nickname))
+			notificationList = new NotificationListPage(context);
+		return notificationList;
 	}
 
-	public final MessageListModel newStreamTask(FileUtil util) {
+	public final MessageListModel newMessageListModel(FileUtil util) {
 		return new MessageListModel(context, util);
 	}
 
-	public final UserSearchTask newTextTask(String s) {
+	public final UserSearchTask newUserSearchTask(String s) {
 		return new UserSearchTask(context, s);
 	}
 
-	public final SearchPage newFileRequest(String s) {
+	public final SearchPage newSearchPage(String s) {
 		return new SearchPage(context, s);
 	}
 
-	public final CommentListLoader newCursor(Mblog pi) {
+	public final CommentListLoader newCommentListLoader(Mblog pi) {
 		return new CommentListLoader(context, pi);
 	}
 
-	public final void saveBytes(String name, byte[] abyte0) {
-		getCacheStore().sendMblog(name, abyte0);
+	public final void sendMblog(String name, byte[] abyte0) {
+		getTimeline().sendMblog(name, abyte0);
 	}
 
-	public final MblogTimeline getCacheStore() {
-		if (cacheStore == null
-				|| !cacheStore.screenName.equals(context.currentUser.nickname))
-			cacheStore = new MblogTimeline(context);
-		return cacheStore;
+	public final MblogTimeline getTimeline() {
+		if (timeline == null
+				|| !timeline.screenName.equals(context.currentUser.nickname))
+			timeline = new MblogTimeline(context);
+		return timeline;
 	}
 	
-	private MblogListPage sessionTask;
+	private MblogListPage mblogListPage;
 	
-	public final MblogListPage getSessionTask(ItemData data) {
-		if (sessionTask == null
-				|| !sessionTask.tag.equals((String) data.getData()))
-			sessionTask = new MblogListPage(context, data);
-		return sessionTask;
+	public final MblogListPage getMblogListPage(ItemData data) {
+		if (mblogListPage == null
+				|| !mblogListPage.tag.equals((String) data.getData()))
+			mblogListPage = new MblogListPage(context, data);
+		return mblogListPage;
 	}
 
-	private UserInfoRequest timelineLoader;
+	private UserInfoRequest userInfoRequest;
 
-	public final UserInfoRequest getTimelineLoader(Account user) {
-		if (timelineLoader == null || !timelineLoader.userInfo.isSameUser(user))
-			timelineLoader = new UserInfoRequest(context, user);
-		return timelineLoader;
+	public final UserInfoRequest getUserInfoRequest(Account user) {
+		if (userInfoRequest == null || !userInfoRequest.userInfo.isSameUser(user))
+			userInfoRequest = new UserInfoRequest(context, user);
+		return userInfoRequest;
 	}
 
-	private MblogListLoader3 jsonParser;
+	private MblogListLoader3 hotMblogLoader;
 
-	public final MblogListLoader3 getListLoader(int requestId) {
-		if (jsonParser == null) {
-			jsonParser = new MblogListLoader3(context, 1, requestId);
-		} else if (jsonParser.listPosition != requestId) {
-			jsonParser.listPosition = requestId;
+	public final MblogListLoader3 getHotMblogLoader(int requestId) {
+		if (hotMblogLoader == null) {
+			hotMblogLoader = new MblogListLoader3(context, 1, requestId);
+		} else if (hotMblogLoader.listPosition != requestId) {
+			hotMblogLoader.listPosition = requestId;
 		}
-		return jsonParser;
+		return hotMblogLoader;
 	}
 
-	private HotWordList listLoader;
+	private HotWordList hotWordList;
 
-	public final HotWordList getListCursor(int requestId) {
-		if (listLoader == null) {
-			listLoader = new HotWordList(context, requestId);
-		} else if (listLoader.categoryId != requestId) {
-			listLoader.categoryId = requestId;
+	public final HotWordList getHotWordList(int requestId) {
+		if (hotWordList == null) {
+			hotWordList = new HotWordList(context, requestId);
+		} else if (hotWordList.categoryId != requestId) {
+			hotWordList.categoryId = requestId;
 		}
-		return listLoader;
+		return hotWordList;
 	}
 
-	private TopUserLoader listCursor;
+	private TopUserLoader topUserLoader;
 
-	public final TopUserLoader getJsonParser(int requestId) {
-		if (listCursor == null) {
-			listCursor = new TopUserLoader(context, requestId);
-		} else if (listCursor.requestId != requestId) {
-			listCursor.requestId = requestId;
+	public final TopUserLoader getTopUserLoader(int requestId) {
+		if (topUserLoader == null) {
+			topUserLoader = new TopUserLoader(context, requestId);
+		} else if (topUserLoader.requestId != requestId) {
+			topUserLoader.requestId = requestId;
 		}
-		return listCursor;
+		return topUserLoader;
 	}
 
-	private ImageMessageFetcher accountInfo;
-	private GroupTask uploadTask;
+	private ImageMessageFetcher inbox;
+	private GroupTask groupTask;
 
-	public final GroupTask getNetTask(Account account, int requestId, boolean flag) {
-		if (uploadTask == null || !uploadTask.uid.equals(account.uid)) {
-			uploadTask = new GroupTask(context,
+	public final GroupTask getGroupTask(Account account, int requestId, boolean flag) {
+		if (groupTask == null || !groupTask.uid.equals(account.uid)) {
+			groupTask = new GroupTask(context,
 					account.uid, requestId, flag);
 		}
-		return uploadTask;
+		return groupTask;
 	}
 
-	private CaptchaLoader drafts;
+	private CaptchaLoader captchaLoader;
 
-	public final CaptchaLoader getDraftStore() {
-		if (drafts == null) {
-			drafts = new CaptchaLoader(context);
+	public final CaptchaLoader getCaptchaLoader() {
+		if (captchaLoader == null) {
+			captchaLoader = new CaptchaLoader(context);
 		}
-		return drafts;
+		return captchaLoader;
 	}
 
-	private DraftStore uploader;
-
-	public final DraftStore getUploader(Account account) {
-		if (uploader == null || !uploader.account.isSameUser(account)) {
-			uploader = new DraftStore(context, account);
-			DraftStore.setEnabled(true);
-		}
-		return uploader;
-	}
-	
-	public final CaptchaLoader getTips() {
-		return getDraftStore();
-	}
-
-	public final CaptchaLoader getRssParser() {
-		return getDraftStore();
-	}
-
-	public final CaptchaLoader getAnnotationParser() {
-		return getDraftStore();
-	}
-
-	public final UserInfoRequest getSession() {
-		return timelineLoader;
-	}
-
-	public final FollowPageLoader store(int requestId, Account user) {
-		return getRequestHelper(requestId, user);
-	}
+	private DraftStore draftStore;
 
 	public final DraftStore getDraftStore(Account account) {
-		return getUploader(account);
-	}
-
-	public final void clearUploader() {
-		uploader.setContent(null);
-		uploader.setTimestamp(0L);
-		uploader = null;
+		if (draftStore == null || !draftStore.account.isSameUser(account)) {
+			draftStore = new DraftStore(context, account);
+			DraftStore.setEnabled(true);
+		}
+		return draftStore;
 	}
 	
-	public final void clearCacheStore() {
-		cacheStore = null;
+	public final UserInfoRequest getLastUserInfoRequest() {
+		return userInfoRequest;
 	}
 
-	public final FollowListLoader getTimelineCache(Account account) {
-		if (groupCache == null || groupCache.nicks.size() == 0
-				|| groupCache != null
-				&& !groupCache.owner.equals(account))
-			groupCache = new FollowListLoader(context, account);
-		return groupCache;
+	public final void clearDraftStore() {
+		draftStore.setContent(null);
+		draftStore.setTimestamp(0L);
+		draftStore = null;
+	}
+	
+	public final void clearTimeline() {
+		timeline = null;
 	}
 
-	private FollowPageLoader requestHelperGet;
-
-	private LoginRequestHandler uploadQueue;
-
-	public final LoginRequestHandler getQueue() {
-		if (uploadQueue == null || !uploadQueue.account.isSameUser(context.currentUser))
-			uploadQueue = new LoginRequestHandler(context);
-		return uploadQueue;
+	public final FollowListLoader getFollowListLoader(Account account) {
+		if (followListLoader == null || followListLoader.nicks.size() == 0
+				|| followListLoader != null
+				&& !followListLoader.owner.equals(account))
+			followListLoader = new FollowListLoader(context, account);
+		return followListLoader;
 	}
-	private FollowPageLoader requestHelper;
-	private FollowPageLoader requestHelperPost;
 
-	public final FollowPageLoader getRequestHelper(int requestId, Account user) {
+	private FollowPageLoader followingLoader;
+
+	private LoginRequestHandler loginHandler;
+
+	public final LoginRequestHandler getLoginHandler() {
+		if (loginHandler == null || !loginHandler.account.isSameUser(context.currentUser))
+			loginHandler = new LoginRequestHandler(context);
+		return loginHandler;
+	}
+	private FollowPageLoader fansLoader;
+	private FollowPageLoader category2Loader;
+
+	public final FollowPageLoader getFollowPageLoader(int requestId, Account user) {
 		if (requestId == 55) {
-			if (requestHelperGet == null
-					|| !requestHelperGet.uid.equals(user.uid))
-				requestHelperGet = new FollowPageLoader(context, 0,
+			if (followingLoader == null
+					|| !followingLoader.uid.equals(user.uid))
+				followingLoader = new FollowPageLoader(context, 0,
 						user);
-			return requestHelperGet;
+			return followingLoader;
 		}
 		if (requestId == 66) {
-			if (requestHelper == null
-					|| !requestHelper.uid.equals(user.uid))
-				requestHelper = new FollowPageLoader(context, 1,
+			if (fansLoader == null
+					|| !fansLoader.uid.equals(user.uid))
+				fansLoader = new FollowPageLoader(context, 1,
 						user);
-			return requestHelper;
+			return fansLoader;
 		}
 		if (requestId == 88) {
-			if (requestHelperPost == null
-					|| !requestHelperPost.uid.equals(user.uid))
-				requestHelperPost = new FollowPageLoader(context, 2,
+			if (category2Loader == null
+					|| !category2Loader.uid.equals(user.uid))
+				category2Loader = new FollowPageLoader(context, 2,
 						user);
-			return requestHelperPost;
+			return category2Loader;
 		} else {
 			return null;
 		}
 	}
 	
-	private GroupMemberList messageSender;
+	private GroupMemberList groupMemberList;
 
-	public final GroupMemberList getMessageSender(UserInfo user, int requestId) {
-		if (messageSender == null
-				|| !messageSender.groupName.equals(user.name)) {
-			messageSender = new GroupMemberList(context, 106, user);
+	public final GroupMemberList getGroupMemberList(UserInfo user, int requestId) {
+		if (groupMemberList == null
+				|| !groupMemberList.groupName.equals(user.name)) {
+			groupMemberList = new GroupMemberList(context, 106, user);
 		}
 
-		return messageSender;
+		return groupMemberList;
 	}
 }

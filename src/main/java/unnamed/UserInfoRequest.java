@@ -87,7 +87,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 					this.host.navigateTo(itemData);
 				} else { // 取消关注
 					this.userInfo.relation = 0;
-					this.host.getDataManager().store(55, this.host.currentUser).removeUser(userInfo);
+					this.host.getDataManager().getFollowPageLoader(55, this.host.currentUser).removeUser(userInfo);
 					this.host.resetScreen(12, 0);
 					host.showMessage("操作成功！");
 				}

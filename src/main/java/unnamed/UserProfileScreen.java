@@ -126,7 +126,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                new Hashtable();
                Hashtable draftBox;
                (draftBox = new Hashtable()).put("name", "草稿箱");
-               draftBox.put("value", this.host.getDataManager().getUploader(this.host.currentUser).getDraft() == null || !DraftStore.hasPending() ? "无" : "有一条待发微博");
+               draftBox.put("value", this.host.getDataManager().getDraftStore(this.host.currentUser).getDraft() == null || !DraftStore.hasPending() ? "无" : "有一条待发微博");
                drafts.addElement(draftBox);
                PopupInfoList draftList;
                (draftList = new PopupInfoList(drafts, this, 1)).focused = true;

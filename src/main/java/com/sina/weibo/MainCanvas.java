@@ -298,34 +298,34 @@ public class MainCanvas extends Canvas implements Runnable {
         switch (data.getIndex()) {
         case 0:
             // 首页：先读缓存再刷新；从分组页进入时读该分组（或我的微博）
-            WeiboHomeScreen home = new WeiboHomeScreen(this, dataManager.getCacheStore(), data.getType());
+            WeiboHomeScreen home = new WeiboHomeScreen(this, dataManager.getTimeline(), data.getType());
             home.onDataChanged((UserInfo) arg);
             if (arg == null) {
-                dataManager.getCacheStore().refreshTop();
+                dataManager.getTimeline().refreshTop();
             }
             return home;
         case 1:
-            return new HomeMenuPage(this, dataManager.getNetCache());
+            return new HomeMenuPage(this, dataManager.getFeedScreen());
         case 2:
-            return new MyCommentScreen(this, dataManager.getStatusCache());
+            return new MyCommentScreen(this, dataManager.getMyCommentList());
         case 3:
             return new CommentScreen(this, new ImageMessageFetcher(this));
         case 8:
-            return new MainMenuPage(this, dataManager.getJsonParser(8));
+            return new MainMenuPage(this, dataManager.getTopUserLoader(8));
         case 12:
-            return new UserProfileScreen(this, dataManager.getTimelineLoader(user));
+            return new UserProfileScreen(this, dataManager.getUserInfoRequest(user));
         case 13:
             return new BlogListPage(this, dataManager.getAccountPageLoader(user));
         case 14:
-            return new MblogSearchScreen(this, dataManager.newFileRequest((String) arg));
+            return new MblogSearchScreen(this, dataManager.newSearchPage((String) arg));
         case 20:
-            return new UserSearchScreen(this, dataManager.newTextTask((String) arg));
+            return new UserSearchScreen(this, dataManager.newUserSearchTask((String) arg));
         case 15:
-            return new FavoritesPage(this, dataManager.getJsonParser(user));
+            return new FavoritesPage(this, dataManager.getFavoritesLoader(user));
         case 18:
-            return new PrivateMessageScreen(this, dataManager.newStreamTask((FileUtil) arg));
+            return new PrivateMessageScreen(this, dataManager.newMessageListModel((FileUtil) arg));
         case 31:
-            return new RegisterForm(this, dataManager.getImageCache(), true);
+            return new RegisterForm(this, dataManager.getAccountManager(), true);
         case 36:
             return new MainMenuScreen(this);
         case 41:
@@ -338,34 +338,34 @@ public class MainCanvas extends Canvas implements Runnable {
         case 44:
             return new SystemSettingPage(this);
         case 51:
-            return new PostWeiboScreen(this, dataManager.getUploader(currentUser));
+            return new PostWeiboScreen(this, dataManager.getDraftStore(currentUser));
         case 55:
         case 66:
         case 88:
-            return new PrivateMessagePage(this, dataManager.getRequestHelper(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
+            return new PrivateMessagePage(this, dataManager.getFollowPageLoader(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
         case 70:
             return new LoginScreen(this);
         case 71:
-            accountPage = new AccountListScreen(this, dataManager.getImageCache());
+            accountPage = new AccountListScreen(this, dataManager.getAccountManager());
             return accountPage;
         case 81:
-            return new CommentListPage(this, dataManager.newCursor((Mblog) arg));
+            return new CommentListPage(this, dataManager.newCommentListLoader((Mblog) arg));
         case 82:
-            return new HotWordScreen(this, dataManager.getListCursor(82));
+            return new HotWordScreen(this, dataManager.getHotWordList(82));
         case 83:
-            return new HotTopicScreen(this, dataManager.getListCursor(83));
+            return new HotTopicScreen(this, dataManager.getHotWordList(83));
         case 84:
-            return new HotTopicScreen2(this, dataManager.getListLoader(84));
+            return new HotTopicScreen2(this, dataManager.getHotMblogLoader(84));
         case 86:
             return new CommentComposeScreen(this, (TextCallback) arg);
         case 87:
-            return new GroupPickerPage(this, dataManager.getNetTask(user, 87, false));
+            return new GroupPickerPage(this, dataManager.getGroupTask(user, 87, false));
         case 89:
             return new ComposeScreen(this, (TextCallback) arg);
         case 90:
-            return new EditProfilePage(this, dataManager.getImageCache(), user);
+            return new EditProfilePage(this, dataManager.getAccountManager(), user);
         case 91:
-            return new GroupSettingPage(this, dataManager.getNetTask(user, 91, true));
+            return new GroupSettingPage(this, dataManager.getGroupTask(user, 91, true));
         case 93:
             return new CommentDetailScreen(this, (Hashtable) arg);
         case 94:
@@ -387,18 +387,18 @@ public class MainCanvas extends Canvas implements Runnable {
         case 97:
             return new CategoryPage(this);
         case 98:
-            return new WeiboMainMenu(this, dataManager.getSessionTask(data), data);
+            return new WeiboMainMenu(this, dataManager.getMblogListPage(data), data);
         case 99:
-            return new HomeMenuScreen(this, dataManager.getListLoader(99));
+            return new HomeMenuScreen(this, dataManager.getHotMblogLoader(99));
         case 100:
             Vector group = (Vector) arg;
             return new GroupEditScreen(this, (GroupTask) group.elementAt(0), group.size() > 1 ? (UserInfo) group.elementAt(1) : null);
         case 101:
-            return new CaptchaScreen(this, dataManager.getDraftStore());
+            return new CaptchaScreen(this, dataManager.getCaptchaLoader());
         case 102:
             return new DiscoverMenuPage();
         case 103:
-            return new DraftBoxPage(this, dataManager.getUploader(currentUser));
+            return new DraftBoxPage(this, dataManager.getDraftStore(currentUser));
         case 104:
             // 用户列表：打开时即读取第一页
             UserFeed users = new UserFeed(this, (String) arg);
@@ -408,9 +408,9 @@ public class MainCanvas extends Canvas implements Runnable {
         case 105:
             return new WeiboListScreen((String) arg);
         case 106:
-            return new GroupMemberPage(this, dataManager.getMessageSender((UserInfo) arg, 106));
+            return new GroupMemberPage(this, dataManager.getGroupMemberList((UserInfo) arg, 106));
         case 107:
-            return new MblogListScreen(this, dataManager.getUserCache());
+            return new MblogListScreen(this, dataManager.getNotificationList());
         case 108:
             return new NotificationPage(this, (NotificationListPage) arg, data.getExtra());
         default:
@@ -563,7 +563,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (account.uid != null) {
             computeSignature(account.uid);
         }
-        dataManager.getQueue().doLogin();
+        dataManager.getLoginHandler().doLogin();
     }
 
     // 提示条：如拍照时的“点击屏幕或OK键拍照”
@@ -657,7 +657,7 @@ public class MainCanvas extends Canvas implements Runnable {
             public void commandAction(Command c, Displayable d) {
                 WeiboMIDlet.display.setCurrent(MainCanvas.this);
                 if (c == ok && box.getString().length() > 0) {
-                    dataManager.getImageCache().login(currentUser.username, box.getString());
+                    dataManager.getAccountManager().login(currentUser.username, box.getString());
                 }
             }
         });
@@ -710,7 +710,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     // 发表微博（可带图片）
     public final void storeBytes(String text, byte[] picture) {
-        dataManager.saveBytes(text, picture);
+        dataManager.sendMblog(text, picture);
     }
 
     private int pageFlags() {
@@ -723,7 +723,7 @@ public class MainCanvas extends Canvas implements Runnable {
         user.nickname = nick;
         user.uid = uid;
         navigateForward(new ItemData(pageFlags(), 12, user));
-        dataManager.getSession().fetchUserInfo(nick, uid);
+        dataManager.getLastUserInfoRequest().fetchUserInfo(nick, uid);
     }
 
     public final void sendMessage(String nick) {
@@ -802,7 +802,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     // 读取当前用户的资料
     public final void fetchUserInfo() {
-        dataManager.getTimelineLoader(currentUser).fetchUserInfo(null, currentUser.uid);
+        dataManager.getUserInfoRequest(currentUser).fetchUserInfo(null, currentUser.uid);
     }
 
     private void showText(String title, String content) {

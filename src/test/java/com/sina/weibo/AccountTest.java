@@ -123,7 +123,7 @@ public class AccountTest {
     public void c_job1SignInWithSavedAccount() throws Exception {
         Phone phone = Phone.start();
         Object models = phone.canvas().getClass().getMethod("getDataManager").invoke(phone.canvas());
-        Field store = models.getClass().getDeclaredField("imageCache");
+        Field store = models.getClass().getDeclaredField("accountManager");
         store.setAccessible(true);
         store.set(models, null);
         Field signature = ((Class) phone.midletClass("com.sina.weibo.MainCanvas")).getField("signature");
@@ -229,7 +229,7 @@ public class AccountTest {
         phone.signIn(name, "pw1234");
         assertEquals("MainMenuScreen", phone.pageName());
         Object models = phone.canvas().getClass().getMethod("getDataManager").invoke(phone.canvas());
-        Field store = models.getClass().getDeclaredField("imageCache");
+        Field store = models.getClass().getDeclaredField("accountManager");
         store.setAccessible(true);
         store.set(models, null);   // read the account store again from RMS
         switchUser(phone);
