@@ -5,9 +5,9 @@ import com.sina.weibo.MainCanvas;
 
 public final class HomeMenuScreen extends BasePage implements ItemSelectionListener, TextCallback {
     private String[] menuItems; // menu choices
-    private MblogListLoader3 timeline; // main timeline
+    private HotMblogListLoader timeline; // main timeline
 
-    public HomeMenuScreen(MainCanvas host, MblogListLoader3 tl) {
+    public HomeMenuScreen(MainCanvas host, HotMblogListLoader tl) {
         super(host);
         this.menuItems = new String[] { "打开", "刷新",
                 "发表微博", "切换用户", "推荐好友" };

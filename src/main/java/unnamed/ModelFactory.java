@@ -109,11 +109,11 @@ public final class ModelFactory {
 		return userInfoRequest;
 	}
 
-	private MblogListLoader3 hotMblogLoader;
+	private HotMblogListLoader hotMblogLoader;
 
-	public final MblogListLoader3 getHotMblogLoader(int requestId) {
+	public final HotMblogListLoader getHotMblogLoader(int requestId) {
 		if (hotMblogLoader == null) {
-			hotMblogLoader = new MblogListLoader3(context, 1, requestId);
+			hotMblogLoader = new HotMblogListLoader(context, 1, requestId);
 		} else if (hotMblogLoader.listPosition != requestId) {
 			hotMblogLoader.listPosition = requestId;
 		}

@@ -4,12 +4,12 @@ import com.sina.weibo.MainCanvas;
 
 public final class WeiboListScreen extends BasePage implements ItemSelectionListener {
 	private String title;
-	private MblogListLoader2 loader;
+	private PublicMblogListLoader loader;
 
 	public WeiboListScreen(String paramString) {
 		super(MainCanvas.instance);
 		this.title = paramString;
-		this.loader = new MblogListLoader2(this.title);
+		this.loader = new PublicMblogListLoader(this.title);
 		this.flags = 105;
 		Widget localTitleBar = new LabelItem(this.title);
 		localTitleBar.setY(0);

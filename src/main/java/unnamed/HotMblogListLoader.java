@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class MblogListLoader3 extends CommentOperation implements Loadable {
+public final class HotMblogListLoader extends CommentOperation implements Loadable {
 	private int msgType;
 
 	public boolean ready = true;
@@ -21,7 +21,7 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 	
 	public int listPosition = -1;
 
-	public MblogListLoader3(MainCanvas host, int partialLevel, int listPosition) {
+	public HotMblogListLoader(MainCanvas host, int partialLevel, int listPosition) {
 		super(host);
 		category = 1;
 		this.listPosition = listPosition;
