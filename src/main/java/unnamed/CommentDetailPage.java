@@ -63,8 +63,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				break;
 			case 1 :
 				// 进入博主首页
-				WeiboSession session = (WeiboSession) commentPage.items.elementAt(index);
-				host.sendMessage(session.phone);
+				ReceivedComment session = (ReceivedComment) commentPage.items.elementAt(index);
+				host.sendMessage(session.commentNick);
 				break;
 			case 2 : // 上一篇
 				if (index > 0) {
@@ -93,8 +93,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	 * 在指定位置显示评论
 	 */
 	private void showComment() {
-		WeiboSession session = ((WeiboSession) commentPage.items.elementAt(index));
-		ListItem userInfoItem = new ListItem(session.avatar, session.phone, this, MainCanvas.supportsPointerEvents());
+		ReceivedComment session = ((ReceivedComment) commentPage.items.elementAt(index));
+		ListItem userInfoItem = new ListItem(session.avatar, session.commentNick, this, MainCanvas.supportsPointerEvents());
 		commandBar.addItem(userInfoItem);
 
 		// 内容
@@ -106,13 +106,13 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		overlay.clear();
 
 		if (this.commentPage != null) {
-			WeiboSession session_ = (WeiboSession) commentPage.items.elementAt(index);
-			StringBuffer source = new StringBuffer(session_.sid);
-			if (session_.autoLogin) {
+			ReceivedComment session_ = (ReceivedComment) commentPage.items.elementAt(index);
+			StringBuffer source = new StringBuffer(session_.mblogContent);
+			if (session_.showMoreMblog) {
 				source.append("...");
 			}
 
-			MessageView msgView = new MessageView(session_.description, session_.token, session_.cookie, session_.gsid, source.toString(), overlay, this);
+			MessageView msgView = new MessageView(session_.commentContent, session_.srcNick, session_.srcContent, session_.mblogNick, source.toString(), overlay, this);
 			overlay.addItem(msgView);
 		}
 
@@ -174,8 +174,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 
 	// CALLBACK: 用户
 	public final void onInput(int type) {
-		WeiboSession session = (WeiboSession) commentPage.items.elementAt(index);
-		host.sendMessageTo(session.phone, session.email);
+		ReceivedComment session = (ReceivedComment) commentPage.items.elementAt(index);
+		host.sendMessageTo(session.commentNick, session.commentUid);
 	}
 
 	public final void onReply(int dlg, String data) {

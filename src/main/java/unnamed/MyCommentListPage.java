@@ -179,7 +179,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
                     result = (XmlNode) children.elementAt(index);
                     if (result.getTagName().equals("msg")) {
                         // list item data
-                        WeiboSession comment = new WeiboSession();
+                        ReceivedComment comment = new ReceivedComment();
                         // iterate msg for comment data
                         Vector vector = result.getChildren();
                         if (vector != null) {
@@ -187,50 +187,50 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
                                 // check for subnode
                                 XmlNode rt2 = (XmlNode) vector.elementAt(i);
                                 if (rt2.getTagName().equals("mblognick")) {
-                                    comment.gsid = rt2.getText();
+                                    comment.mblogNick = rt2.getText();
                                 } else if (rt2.getTagName().equals("mbloguid")) {
                                     // store post user id in comment
                                     // item
-                                    comment.profileUrl = rt2.getText();
+                                    comment.mblogUid = rt2.getText();
                                 } else if (rt2.getTagName().equals("mblogid")) {
-                                    comment.nickname = rt2.getText();
+                                    comment.mblogId = rt2.getText();
                                 } else if (rt2.getTagName().equals("mblogcontent")) {
                                     // replace \n with return code
-                                    comment.sid = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
+                                    comment.mblogContent = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
                                 } else if (rt2.getTagName().equals("showmoremblog")) {
                                     // trim string
                                     String more = rt2.getText().trim();
                                     if (more != null && more.equals(showMoreValue)) {
-                                        comment.autoLogin = true;
+                                        comment.showMoreMblog = true;
                                     }
                                 } else if (rt2.getTagName().equals("srcid")) {
                                     rt2.getText();
                                 } else if (rt2.getTagName().equals("srcuid")) {
                                     rt2.getText();
                                 } else if (rt2.getTagName().equals("srcnick")) {
-                                    comment.token = rt2.getText();
+                                    comment.srcNick = rt2.getText();
                                 } else if (rt2.getTagName().equals("srccontent")) {
                                     // replace \n with return code
-                                    comment.cookie = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
+                                    comment.srcContent = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
                                 } else if (rt2.getTagName().equals("commentid")) {
-                                    comment.refreshToken = rt2.getText();
+                                    comment.commentId = rt2.getText();
                                 } else if (rt2.getTagName().equals("commentuid")) {
-                                    comment.email = rt2.getText();
+                                    comment.commentUid = rt2.getText();
                                 } else if (rt2.getTagName().equals("commentnick")) {
-                                    comment.phone = rt2.getText();
+                                    comment.commentNick = rt2.getText();
                                 } else if (rt2.getTagName().equals("remark")) {
-                                    comment.signature = rt2.getText();
+                                    comment.remark = rt2.getText();
                                 } else if (rt2.getTagName().equals("commentcontent")) {
-                                    comment.description = ScreenPainter.unescapeHtml(rt2.getText());
+                                    comment.commentContent = ScreenPainter.unescapeHtml(rt2.getText());
                                 } else if (rt2.getTagName().equals("commentportrait")) {
                                     // set portrait url
-                                    comment.location = ScreenPainter.rewriteAvatarSize(
+                                    comment.commentPortrait = ScreenPainter.rewriteAvatarSize(
                                             30, rt2.getText());
                                 } else if (rt2.getTagName().equals("commenttime")) {
                                     // get time from the element
                                     try {
-                                        comment.loginTime = Long.parseLong(rt2.getText());
-                                        comment.userId = ScreenPainter.formatTime(comment.loginTime);
+                                        comment.commentTime = Long.parseLong(rt2.getText());
+                                        comment.commentTimeText = ScreenPainter.formatTime(comment.commentTime);
                                     } catch (RuntimeException be) {
                                     }
                                 }
@@ -321,10 +321,10 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
                     // iterate through the comments looking
                     // for the url with the recently returned avatar
                     for (int index = 0; index < items.size(); index++) {
-                        WeiboSession comment = (WeiboSession) items.elementAt(index);
+                        ReceivedComment comment = (ReceivedComment) items.elementAt(index);
                         // check if avatar is blank and avatar urls match
                         if (comment.avatar == null
-                                && comment.location.equals(request.getMessage())) {
+                                && comment.commentPortrait.equals(request.getMessage())) {
                             // update avatar
                             comment.avatar = image;
                         }
@@ -351,12 +351,12 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
     public void loadCurrentAvatar() {
         busy = true;
         // get current comment from list
-        WeiboSession user = (WeiboSession) items.elementAt(currentIndex);
+        ReceivedComment user = (ReceivedComment) items.elementAt(currentIndex);
         // check to see if avatar is cached, if not get it via http
         if (user.avatar == null) {
             // send http request
             super.host.networkLoader.submitRequest(2,
-                    0, user.location, null, this,
+                    0, user.commentPortrait, null, this,
                     NetworkQueue.maxRetries);
         } else {
             // avatar was cached, move on to next
@@ -386,7 +386,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
     public void replyToComment(int position, String string) {
         // build the request parameter string
         StringBuffer construct = new StringBuffer();
-        WeiboSession comment = (WeiboSession) items.elementAt(position);
+        ReceivedComment comment = (ReceivedComment) items.elementAt(position);
         construct.append("act=addReply");
         construct.append("&sid=");
         // append sid
@@ -394,13 +394,13 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
         construct.append("&gsid=");
         construct.append(super.host.currentUser.gsid);
         construct.append("&srcuid=");
-        construct.append(comment.profileUrl);
+        construct.append(comment.mblogUid);
         construct.append("&srcid=");
-        construct.append(comment.nickname);
+        construct.append(comment.mblogId);
         construct.append("&cmtuid=");
-        construct.append(comment.email);
+        construct.append(comment.commentUid);
         construct.append("&cmtid=");
-        construct.append(comment.refreshToken);
+        construct.append(comment.commentId);
         // set the body text
         String body = "&content=" + UrlEncoder.encode(string, "UTF-8");
         // show progress animation

@@ -78,7 +78,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         } else if (state == 1) {
             for (int i = 0; i < this.list.items.size(); i++) {
                 UserListItem item = (UserListItem) this.overlay.getItem(this.list.pageNumber > 1 ? i + 1 : i);
-                item.setCustomImage(((WeiboSession) this.list.items.elementAt(i)).avatar);
+                item.setCustomImage(((ReceivedComment) this.list.items.elementAt(i)).avatar);
             }
             AppState.dirty = true;
             return;
@@ -88,9 +88,9 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
                 this.overlay.addItem(new ListItem2("上一页", -1, this, this.overlay, (byte) 1));
             }
             for (int i = 0; i < this.list.items.size(); i++) {
-                WeiboSession comment = (WeiboSession) this.list.items.elementAt(i);
-                String title = comment.signature == null || "".equals(comment.signature) ? comment.phone : comment.signature;
-                UserListItem item = new UserListItem(title, comment.userId, comment.description, i, this, this.overlay);
+                ReceivedComment comment = (ReceivedComment) this.list.items.elementAt(i);
+                String title = comment.remark == null || "".equals(comment.remark) ? comment.commentNick : comment.remark;
+                UserListItem item = new UserListItem(title, comment.commentTimeText, comment.commentContent, i, this, this.overlay);
                 item.setCustomImage(comment.avatar);
                 this.overlay.addItem(item);
             }

@@ -187,7 +187,7 @@ public class ReadingTest {
         phone.idle(10000);
         Vector list = items(Phone.get(phone.page(), "list"));
         assertEquals(2, list.size());
-        assertEquals("再评一条", field(list.elementAt(0), "description"));
+        assertEquals("再评一条", field(list.elementAt(0), "commentContent"));
         phone.key(Phone.FIRE);
         phone.waitFor("CommentDetailPage", 3000);
         phone.key(Phone.RIGHT);
