@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-// One received comment (<msg> of getmycomment.php), under the field names its readers use.
+// One received comment (<msg> of getmycomment.php), each field named by its tag.
 public final class ReceivedComment {
     public String mblogNick;         // mblognick
     public String mblogUid;   // mbloguid
