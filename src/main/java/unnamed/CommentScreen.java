@@ -8,11 +8,11 @@ import java.util.Vector;
 // Message list screen: browse entries, reply to a sender or open the conversation history.
 public final class CommentScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
 
-    private ImageMessageFetcher feedModel;
+    private InboxLoader feedModel;
     private String[] menuItems = {"打开", "刷新", "回信", "发表微博", "切换用户"};
     private String replyTarget;  // reply target id
 
-    public CommentScreen(MainCanvas host, ImageMessageFetcher feedModel) {
+    public CommentScreen(MainCanvas host, InboxLoader feedModel) {
         super(host);
         flags = 0x3;
         this.feedModel = feedModel;

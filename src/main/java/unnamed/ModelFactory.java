@@ -19,10 +19,10 @@ public final class ModelFactory {
 		context = mainCanvas;
 	}
 
-	public final ImageMessageFetcher getInbox() {
+	public final InboxLoader getInbox() {
 		if (inbox == null
 				|| !inbox.screenName.equals(context.currentUser.nickname))
-			inbox = new ImageMessageFetcher(context);
+			inbox = new InboxLoader(context);
 		return inbox;
 	}
 
@@ -142,7 +142,7 @@ public final class ModelFactory {
 		return topUserLoader;
 	}
 
-	private ImageMessageFetcher inbox;
+	private InboxLoader inbox;
 	private GroupTask groupTask;
 
 	public final GroupTask getGroupTask(Account account, int requestId, boolean flag) {

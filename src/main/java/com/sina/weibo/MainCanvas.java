@@ -309,7 +309,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 2:
             return new MyCommentScreen(this, dataManager.getMyCommentList());
         case 3:
-            return new CommentScreen(this, new ImageMessageFetcher(this));
+            return new CommentScreen(this, new InboxLoader(this));
         case 8:
             return new MainMenuPage(this, dataManager.getTopUserLoader(8));
         case 12:

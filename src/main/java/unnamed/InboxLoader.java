@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import com.sina.weibo.MainCanvas;
 
-public final class ImageMessageFetcher implements DataCallback, Loadable {
+public final class InboxLoader implements DataCallback, Loadable {
    public int status;   public boolean hasNextPage = true;
    public boolean loading;
    private int index;   public int page = 1;
@@ -18,12 +18,12 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
    private MainCanvas owner;
    public Vector entries = new Vector();
    public String userId;
-   private MessageSender requestBuilder;
-   private NetRequest response = null;
+   private MessageSender messageSender;
+   private NetRequest lastRequest = null;
 
-   public ImageMessageFetcher(MainCanvas owner) {
+   public InboxLoader(MainCanvas owner) {
       this.owner = owner;
-      this.requestBuilder = new MessageSender(this);
+      this.messageSender = new MessageSender(this);
       if(owner.currentUser != null) {
          this.userId = owner.currentUser.uid;
          this.screenName = owner.currentUser.nickname != null ? owner.currentUser.nickname : "";
@@ -32,7 +32,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
    }
 
    public final void sendReply(String name, String value) {
-      this.requestBuilder.sendMessage(name, value);
+      this.messageSender.sendMessage(name, value);
    }   public final void loadPage(int pageNumber) {
       StringBuffer query;
       (query = new StringBuffer()).append("act=1");
@@ -54,7 +54,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
 
    public final boolean handleResponse(XmlNode root) {
       try {
-         if(this.response.isCancelled()) {
+         if(this.lastRequest.isCancelled()) {
             return true;
          }
 
@@ -62,8 +62,8 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
             return false;
          }
          
-         if(this.response.getType() == 100) {
-            return this.requestBuilder.parseSendResult(root, this.response);
+         if(this.lastRequest.getType() == 100) {
+            return this.messageSender.parseSendResult(root, this.lastRequest);
          }
          
          this.entries.removeAllElements();
@@ -166,7 +166,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
       this.status = request.getType();
 
       try {
-         this.response = request;
+         this.lastRequest = request;
          if(request.isCancelled()) {
             return true;
          } else {
