@@ -40,7 +40,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
         publicKey = new RsaKey(false, modulus, exponent); // 获得公钥
         try {
             byte[] b = msg.getBytes();                                       //将明文转换为byte数组
-            RsaCore rsaEngine = new RsaCore();                // 创建rsaEngine引擎
+            RsaEngine rsaEngine = new RsaEngine();                // 创建rsaEngine引擎
             MathUtil bloctEngine = new MathUtil(rsaEngine);            //创建填充方式对象
 
             // 初始化为加密模式

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Random;
 
-/** PKCS#1 v1.5 填充 (包在 RsaCore 外), 以及取整 */
+/** PKCS#1 v1.5 填充 (包在 RsaEngine 外), 以及取整 */
 public final class MathUtil {
-    private final RsaCore engine;
+    private final RsaEngine engine;
     private Random random;
     private boolean forEncryption;
     private boolean forPrivateKey;
 
-    public MathUtil(RsaCore engine) {
+    public MathUtil(RsaEngine engine) {
         this.engine = engine;
     }
 

@@ -1,23 +1,23 @@
 package unnamed;
 
-final class RsaPaddingEngine
+final class RsaCoreEngine
 {
-    private PairHolder engine;
+    private PairHolder key;
     private boolean forEncryption;
     
     public final void init(final boolean forEncryption, CipherParams object) {
         if (object instanceof WrappedParams) {
             final WrappedParams wrapped = (WrappedParams)object;
-            this.engine = (PairHolder)wrapped.getParameters();
+            this.key = (PairHolder)wrapped.getParameters();
         }
         else {
-            this.engine = (PairHolder)object;
+            this.key = (PairHolder)object;
         }
         this.forEncryption = forEncryption;
     }
     
     public final int getInputBlockSize() {
-        final int bitLength = this.engine.getFirst().bitLength();
+        final int bitLength = this.key.getFirst().bitLength();
         if (this.forEncryption) {
             return (bitLength + 7) / 8 - 1;
         }
@@ -25,7 +25,7 @@ final class RsaPaddingEngine
     }
     
     public final int getOutputBlockSize() {
-        final int bitLength = this.engine.getFirst().bitLength();
+        final int bitLength = this.key.getFirst().bitLength();
         if (this.forEncryption) {
             return (bitLength + 7) / 8;
         }
@@ -48,7 +48,7 @@ final class RsaPaddingEngine
             System.arraycopy(input, offset, block, 0, block.length);
         }
         final BigNum value;
-        if ((value = new BigNum(1, block)).compareTo(this.engine.getFirst()) >= 0) {
+        if ((value = new BigNum(1, block)).compareTo(this.key.getFirst()) >= 0) {
             throw new DataLengthException("input too large for RSA cipher.");
         }
         return value;
@@ -80,12 +80,12 @@ final class RsaPaddingEngine
     }
     
     public final BigNum processBlock(final BigNum input) {
-        if (this.engine instanceof StubPage) {
-            final StubPage key = (StubPage)this.engine;
+        if (this.key instanceof StubPage) {
+            final StubPage key = (StubPage)this.key;
             final BigNum mP = input.remainder(null).modPow(null, null);
             final BigNum mQ = input.remainder(null).modPow(null, null);
             return mP.subtract(mQ).multiply(null).mod(null).multiply(null).add(mQ);
         }
-        return input.modPow(this.engine.getSecond(), this.engine.getFirst());
+        return input.modPow(this.key.getSecond(), this.key.getFirst());
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** RSA 引擎: 按块做模幂运算 */
-public final class RsaCore {
-    private final RsaPaddingEngine core = new RsaPaddingEngine();
+public final class RsaEngine {
+    private final RsaCoreEngine core = new RsaCoreEngine();
 
     public final void init(boolean forEncryption, CipherParams param) {
         core.init(forEncryption, param);
