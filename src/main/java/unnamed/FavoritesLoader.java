@@ -265,7 +265,7 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 				try {
 					image = Image.createImage(bytes, 0, bytes.length);
 				} catch (IllegalArgumentException ie) {
-					System.out.println("Failed to decode image data from url " + request.getMessage());
+					System.out.println("Failed to decode image data from url " + request.getOriginalUrl());
 					// 顺序加载
 					advanceImage();
 					return true;
@@ -273,7 +273,7 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 
 				for (int i = 0; i < this.items.size(); i++) {
 					Mblog mblog = (Mblog) this.items.elementAt(i);
-					if (mblog.avatar == null && mblog.portraitUrl.equals(request.getMessage())) {
+					if (mblog.avatar == null && mblog.portraitUrl.equals(request.getOriginalUrl())) {
 						mblog.avatar = image;
 					}
 				}

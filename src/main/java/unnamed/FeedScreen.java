@@ -278,14 +278,14 @@ public final class FeedScreen extends CommentOperation implements Loadable {
                     try {
                         image = Image.createImage(data, 0, data.length);
                     } catch (IllegalArgumentException e) {
-                        System.out.println("Failed to decode image data from url " + request.getMessage());
+                        System.out.println("Failed to decode image data from url " + request.getOriginalUrl());
                         advanceIndex();
                         return true;
                     }
 
                     for (int i = 0; i < this.blogs.size(); i++) {
                         Mblog blog = (Mblog) this.blogs.elementAt(i);
-                        if (blog.avatar == null && blog.portraitUrl.equals(request.getMessage())) {
+                        if (blog.avatar == null && blog.portraitUrl.equals(request.getOriginalUrl())) {
                             blog.avatar = image;
                         }
                     }

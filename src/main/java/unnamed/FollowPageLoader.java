@@ -337,14 +337,14 @@ public class FollowPageLoader implements DataCallback, Loadable {
                 image = Image.createImage(data, 0, data.length);
             } catch (IllegalArgumentException ex) {
                 System.out.println("Failed to decode image data from url "
-                        + response.getMessage());
+                        + response.getOriginalUrl());
                 advanceIndex();
                 return true;
             }
             for (int i = 0; i < users.size(); i++) {
                 Account user = (Account) users.elementAt(i);
                 if (user.avatar == null
-                        && user.avatarUrl.equals(response.getMessage())) {
+                        && user.avatarUrl.equals(response.getOriginalUrl())) {
                     user.avatar = image;
                 }
             }

@@ -307,7 +307,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                         try {
                             avatar = Image.createImage(data, 0, data.length);
                         } catch (IllegalArgumentException e) {
-                            System.out.println(new StringBuffer().append("Failed to decode image data from url ").append(request.getMessage()).toString());
+                            System.out.println(new StringBuffer().append("Failed to decode image data from url ").append(request.getOriginalUrl()).toString());
                             advancePage();
                             return true;
                         }

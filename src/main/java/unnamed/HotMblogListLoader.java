@@ -223,7 +223,7 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 				try {
 					k = Image.createImage(data, 0, data.length);
 				} catch (IllegalArgumentException e) {
-					System.out.println("Failed to decode image data from url " + request.getMessage());
+					System.out.println("Failed to decode image data from url " + request.getOriginalUrl());
 					advanceIndex();
 					return true;
 				}
@@ -231,7 +231,7 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 				for (int i = 0; i < items.size(); i++) {
 					Mblog blog = (Mblog) items.elementAt(i);
 					if (blog.avatar == null
-							&& blog.portraitUrl.equals(request.getMessage())) {
+							&& blog.portraitUrl.equals(request.getOriginalUrl())) {
 						blog.avatar = k;
 					}
 				}

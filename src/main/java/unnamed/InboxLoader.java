@@ -180,14 +180,14 @@ public final class InboxLoader implements DataCallback, Loadable {
                try {
                   image = Image.createImage(data, 0, data.length);
                } catch (IllegalArgumentException e) {
-                  System.out.println((new StringBuffer()).append("Failed to decode image data from url ").append(request.getMessage()).toString());
+                  System.out.println((new StringBuffer()).append("Failed to decode image data from url ").append(request.getOriginalUrl()).toString());
                   this.advance();
                   return true;
                }
 
                for(int i = 0; i < this.entries.size(); ++i) {
                   FileUtil message;
-                  if((message = (FileUtil)this.entries.elementAt(i)).avatar == null && message.extra.equals(request.getMessage())) {
+                  if((message = (FileUtil)this.entries.elementAt(i)).avatar == null && message.extra.equals(request.getOriginalUrl())) {
                      message.avatar = image;
                   }
                }

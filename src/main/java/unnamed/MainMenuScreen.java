@@ -358,7 +358,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     if (str1 == null)
       str1 = "未知";
     String str2 = AppConfig.currentVersion;
-    String str3 = NetworkQueue.onlinePro ? "cmwap" : "cmnet";
+    String str3 = NetworkQueue.useGateway ? "cmwap" : "cmnet";
     String str4 = "@微博Java客户端 #Java客户端意见反馈#版本" + str2 + "," + "型号" + str1 + "," + str3 + ",";
     return str4;
   }

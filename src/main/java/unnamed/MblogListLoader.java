@@ -428,7 +428,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 				catch (IllegalArgumentException e)
 				{
 					System.out.println("Failed to decode image data from url "
-							+ request.getMessage());
+							+ request.getOriginalUrl());
 					advanceIndex();
 					return true;
 				}
@@ -439,7 +439,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 							.elementAt(i);
 					if (blogItem.avatar == null)
 					{
-						if (blogItem.portraitUrl.equals(request.getMessage()))
+						if (blogItem.portraitUrl.equals(request.getOriginalUrl()))
 						{
 							blogItem.avatar = image;
 						}

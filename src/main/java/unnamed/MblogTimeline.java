@@ -672,19 +672,19 @@ public final class MblogTimeline
                 try {
                     avatar = Image.createImage(data, 0, data.length);
                 } catch (IllegalArgumentException e) {
-                    System.out.println("Failed to decode image data from url " + earlier.getMessage());
+                    System.out.println("Failed to decode image data from url " + earlier.getOriginalUrl());
                     advanceImage();
                     return true;
                 }
                 for (int i = 0; i < this.items.size(); i++) {
                     Mblog entry = (Mblog) this.items.elementAt(i);
-                    if ((entry.avatar == null) && (entry.portraitUrl.equals(earlier.getMessage()))) {
+                    if ((entry.avatar == null) && (entry.portraitUrl.equals(earlier.getOriginalUrl()))) {
                         entry.avatar = avatar;
                     }
                 }
                 this.host.resetScreen(0, 1);
                 if (this.loadedCount == 0) {
-                    saveHead(earlier.getMessage(), data);
+                    saveHead(earlier.getOriginalUrl(), data);
                 }
                 advanceImage();
                 return true;

@@ -324,7 +324,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
                         ReceivedComment comment = (ReceivedComment) items.elementAt(index);
                         // check if avatar is blank and avatar urls match
                         if (comment.avatar == null
-                                && comment.commentPortrait.equals(request.getMessage())) {
+                                && comment.commentPortrait.equals(request.getOriginalUrl())) {
                             // update avatar
                             comment.avatar = image;
                         }

@@ -14,13 +14,13 @@ public class NetRequest {
 
 	private int priority;
 
-	private boolean finished;
+	private boolean multipart;
 
 	private int flags;
 
-	private String message;
+	private String originalUrl;
 
-	public int state;
+	public int attempts;
 
 	private boolean cancelled;
 
@@ -28,7 +28,7 @@ public class NetRequest {
 
 	public NetRequest(int type, int priority, String url, byte[] body, DataCallback listener, RequestListener requestListener, int flags, Object tag) {
 		super();
-		this.state = 1;
+		this.attempts = 1;
 		this.cancelled = false;
 		this.type = type;
 		this.url = url;
@@ -37,7 +37,7 @@ public class NetRequest {
 		this.requestListener = requestListener;
 		this.flags = flags;
 		this.priority = priority;
-		this.finished = false;
+		this.multipart = false;
 		this.tag = tag;
 	}
 
@@ -45,8 +45,8 @@ public class NetRequest {
 		return tag;
 	}
 
-	public final void markFinished() {
-		this.finished = true;
+	public final void markMultipart() {
+		this.multipart = true;
 	}
 
 	public final String getUrl() {
@@ -77,8 +77,8 @@ public class NetRequest {
 		return priority;
 	}
 
-	public final boolean isFinished() {
-		return this.finished;
+	public final boolean isMultipart() {
+		return this.multipart;
 	}
 
 	public final boolean isCancelled() {
@@ -89,12 +89,12 @@ public class NetRequest {
 		cancelled = true;
 	}
 
-	public final String getMessage() {
-		return message;
+	public final String getOriginalUrl() {
+		return originalUrl;
 	}
 
-	public final void setMessage(String message) {
-		this.message = message;
+	public final void setOriginalUrl(String originalUrl) {
+		this.originalUrl = originalUrl;
 	}
 
 	public NetRequest() {

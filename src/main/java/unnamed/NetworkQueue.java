@@ -24,15 +24,15 @@ public final class NetworkQueue extends  Thread {
     private NetRequest curRequest = null;
     public static byte DEFAULT_RETRY_TIMES = 2;
     public static byte maxRetries = DEFAULT_RETRY_TIMES, defaultPriority = DEFAULT_RETRY_TIMES, urlMethod = DEFAULT_RETRY_TIMES;
-    private static boolean needConn = true;
-    public static boolean onlinePro = false;
+    private static boolean needsProbe = true;
+    public static boolean useGateway = false;
     private Vector queue;
     private boolean run = true;
     private boolean busy;
-    private boolean flag = true;
+    private boolean probing = true;
     private int lastRc = -9999;
     private int[] lock = new int[0];
-    private boolean isStop = false;
+    private boolean awaitingResponse = false;
     private long timeout = 1000 * 30;
     private Timer timer;
     private TimeoutTask timeoutTask;
@@ -50,7 +50,7 @@ public final class NetworkQueue extends  Thread {
         return inst;
     }
 
-    private void error2() {
+    private void showConnectError() {
         WeiboMIDlet.app.screen.setConnecting(false);
         busy = false;
         WeiboMIDlet.app.screen.showMessage("不能连接网络，请"
@@ -79,35 +79,35 @@ public final class NetworkQueue extends  Thread {
         }
     }
 
-    public final boolean submitRequest(int requestType, int priority, String host, String postStr, DataCallback callback, byte flags) {
-        return submit(requestType, priority, host, postStr, callback, null, flags, true, null);
+    public final boolean submitRequest(int requestType, int priority, String url, String postStr, DataCallback callback, byte flags) {
+        return submit(requestType, priority, url, postStr, callback, null, flags, true, null);
     }
 
-    public final boolean submitRequestWithTag(int requestType, int priority, String host, String postStr, DataCallback callback, byte flags, Object tag) {
-        return submit(requestType, priority, host, postStr, callback, null, flags, true, tag);
+    public final boolean submitRequestWithTag(int requestType, int priority, String url, String postStr, DataCallback callback, byte flags, Object tag) {
+        return submit(requestType, priority, url, postStr, callback, null, flags, true, tag);
     }
 
-    private boolean submit(int type, int priority, String host, String postStr, DataCallback callback, RequestListener listener, byte flags, boolean billing, Object tag) {
-        String url_old = host;
-        if (host.length() < 6) {
-            throw new IllegalArgumentException("url=" + host);
+    private boolean submit(int type, int priority, String url, String postStr, DataCallback callback, RequestListener listener, byte flags, boolean billing, Object tag) {
+        String originalUrl = url;
+        if (url.length() < 6) {
+            throw new IllegalArgumentException("url=" + url);
         }
-        if (host.startsWith("http://") == true) {
+        if (url.startsWith("http://") == true) {
             // collapse any repeated "http://" inside the url
-            String ttt = host.substring("http://".length());
-            while (ttt.indexOf("http://") >= 0) {
-                ttt = ttt.substring(0, ttt.indexOf("http://"))
-                        + ttt.substring(ttt.indexOf("http://") + 7);
+            String rest = url.substring("http://".length());
+            while (rest.indexOf("http://") >= 0) {
+                rest = rest.substring(0, rest.indexOf("http://"))
+                        + rest.substring(rest.indexOf("http://") + 7);
             }
-            host = "http://" + ttt;
+            url = "http://" + rest;
         }
-        if (host.indexOf("?") < 0) {
-            host += "?";
+        if (url.indexOf("?") < 0) {
+            url += "?";
         }
-        host += "&from=" + Config.fromId + "&wm=" + Config.wmCode + "&oldwm=" + Config.oldWmCode;
-        if (host.indexOf("login.php") < 0 && (host.indexOf("reg.php") == -1) && host.indexOf("edituserinfo.php") < 0 && host.indexOf("show.php") < 0
-                && host.indexOf("deallog.php?act=install") < 0) {
-            host += "&c=" + Config.clientId + "&s=" + MainCanvas.signature;
+        url += "&from=" + Config.fromId + "&wm=" + Config.wmCode + "&oldwm=" + Config.oldWmCode;
+        if (url.indexOf("login.php") < 0 && (url.indexOf("reg.php") == -1) && url.indexOf("edituserinfo.php") < 0 && url.indexOf("show.php") < 0
+                && url.indexOf("deallog.php?act=install") < 0) {
+            url += "&c=" + Config.clientId + "&s=" + MainCanvas.signature;
         }
         try {
             byte[] data = null;
@@ -124,12 +124,12 @@ public final class NetworkQueue extends  Thread {
                 data = new byte[tempData.length - 2];
                 System.arraycopy(tempData, 2, data, 0, data.length);
             } else {
-                host += "&ua=" + Config.ua;
+                url += "&ua=" + Config.ua;
             }
             System.out.println("utf:" + postStr);
-            NetRequest request = new NetRequest(type, priority, host, data, callback, listener, flags, tag);
-            request.state = 1;
-            request.setMessage(url_old);
+            NetRequest request = new NetRequest(type, priority, url, data, callback, listener, flags, tag);
+            request.attempts = 1;
+            request.setOriginalUrl(originalUrl);
             enqueue(request);
         } catch (Exception e) {
             return false;
@@ -140,17 +140,17 @@ public final class NetworkQueue extends  Thread {
         return true;
     }
 
-    public final void postData(int requestType, String host, byte[] data, DataCallback callback, Object tag) {
-        String url_old = host;
-        if (host.indexOf("?") < 0) {
-            host += "?";
+    public final void postData(int requestType, String url, byte[] data, DataCallback callback, Object tag) {
+        String originalUrl = url;
+        if (url.indexOf("?") < 0) {
+            url += "?";
         }
-        host += "&c=" + Config.clientId + "&s=" + MainCanvas.signature + "&from=" + Config.fromId + "&wm=" + Config.wmCode + "&oldwm=" + Config.oldWmCode;
+        url += "&c=" + Config.clientId + "&s=" + MainCanvas.signature + "&from=" + Config.fromId + "&wm=" + Config.wmCode + "&oldwm=" + Config.oldWmCode;
         try {
-            NetRequest request = new NetRequest(requestType, 0, host, data, callback, null, DEFAULT_RETRY_TIMES, tag);
-            request.state = 1;
-            request.markFinished();
-            request.setMessage(url_old);
+            NetRequest request = new NetRequest(requestType, 0, url, data, callback, null, DEFAULT_RETRY_TIMES, tag);
+            request.attempts = 1;
+            request.markMultipart();
+            request.setOriginalUrl(originalUrl);
             enqueue(request);
         } catch (Exception e) {
         }
@@ -173,7 +173,7 @@ public final class NetworkQueue extends  Thread {
                         curRequest = (NetRequest) queue.elementAt(0);
                         queue.removeElementAt(0);
                     }
-                    for (int i = 0; i < curRequest.state; i++) {
+                    for (int i = 0; i < curRequest.attempts; i++) {
                         if (busy == false && execute(curRequest)) {
                             break;
                         } else {
@@ -197,20 +197,20 @@ public final class NetworkQueue extends  Thread {
         return true;
     }
 
-    static boolean isConnecting(NetworkQueue q) {
-        return q.flag;
+    static boolean isProbing(NetworkQueue q) {
+        return q.probing;
     }
 
-    static void clearConnecting(NetworkQueue q, boolean value) {
-        q.flag = value;
+    static void setProbing(NetworkQueue q, boolean value) {
+        q.probing = value;
     }
 
     final void onTimeout(NetRequest req) {
         synchronized (lock) {
-            if (!isStop || req.isCancelled()) {
+            if (!awaitingResponse || req.isCancelled()) {
                 return;
             }
-            isStop = false;
+            awaitingResponse = false;
         }
         req.cancel(true);
         if (req.getListener() != null) {
@@ -225,9 +225,9 @@ public final class NetworkQueue extends  Thread {
     }
 
     private void resetParam() {
-        needConn = true;
-        onlinePro = false;
-        flag = true;
+        needsProbe = true;
+        useGateway = false;
+        probing = true;
     }
 
     private void changeState(byte state) {
@@ -239,29 +239,29 @@ public final class NetworkQueue extends  Thread {
         if (req.isCancelled()) {
             return true;
         }
-        if (needConn) {
+        if (needsProbe) {
             try {
                 MainCanvas.statusMsg = "打开网络端口";
                 changeState((byte) 1);
-                Thread p2 = new LoginThread(NetworkQueue.this);
-                p2.start();
-                long st1 = System.currentTimeMillis();
+                Thread probe = new ConnectionProbe(NetworkQueue.this);
+                probe.start();
+                long probeStart = System.currentTimeMillis();
                 // give up on the direct connection after 20 seconds and use the gateway
-                while (flag) {
-                    long st2 = System.currentTimeMillis();
-                    if ((st2 - st1) > 20 * 1000L) {
-                        flag = false;
-                        onlinePro = true;
+                while (probing) {
+                    long now = System.currentTimeMillis();
+                    if ((now - probeStart) > 20 * 1000L) {
+                        probing = false;
+                        useGateway = true;
                         Thread.yield();
-                        p2.interrupt();
+                        probe.interrupt();
                     }
                     Thread.sleep(1000);
                 }
                 MainCanvas.statusMsg = "获取连接";
                 changeState((byte) 2);
-                if (onlinePro) {
+                if (useGateway) {
                     try {
-                        con = (HttpConnection) Connector.open("http://" + AppConfig.gatewayHost + "/interface/f/ttt/v2/login.php", Connector.READ_WRITE, true);
+                        con = (HttpConnection) Connector.open("http://" + AppConfig.gatewayHost + "/interface/f/rest/v2/login.php", Connector.READ_WRITE, true);
                         con.setRequestProperty("X-Online-Host", Config.onlineHost);
                         con.getResponseCode();
                         InputStream is = ((InputConnection) con).openInputStream();
@@ -277,7 +277,7 @@ public final class NetworkQueue extends  Thread {
                         }
                     } catch (Exception e) {
                         resetParam();
-                        error2();
+                        showConnectError();
                         return true;
                     } finally {
                         try {
@@ -289,11 +289,11 @@ public final class NetworkQueue extends  Thread {
                     }
 
                 }
-                needConn = false;
+                needsProbe = false;
                 Thread.sleep(1000);
             } catch (Exception ex) {
                 resetParam();
-                error2();
+                showConnectError();
                 return true;
             }
         }
@@ -305,11 +305,11 @@ public final class NetworkQueue extends  Thread {
             if (req.isCancelled()) {
                 return true;
             }
-            isStop = true;
+            awaitingResponse = true;
             timer = new Timer();
             timeoutTask = new TimeoutTask(NetworkQueue.this, req);
             timer.schedule(timeoutTask, timeout);
-            if (onlinePro) {
+            if (useGateway) {
                 // go through the gateway, passing the real host in X-Online-Host
                 String host = "";
                 String post = "";
@@ -331,7 +331,7 @@ public final class NetworkQueue extends  Thread {
                 OutputStream os = null;
                 try {
                     con.setRequestMethod(HttpConnection.POST);
-                    if (req.isFinished()) {
+                    if (req.isMultipart()) {
                         con.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------7d33a816d302b6");
                         MainCanvas.statusMsg = "上传图片";
                     } else {
@@ -362,7 +362,7 @@ public final class NetworkQueue extends  Thread {
             int rc = con.getResponseCode();
             synchronized (lock) {
                 if (rc == 200 || rc == 307 || rc == 302 || rc == 301) {
-                    isStop = false;
+                    awaitingResponse = false;
                     lock.notifyAll();
                 }
             }

@@ -62,14 +62,14 @@ public final class NotificationListPage extends CommentOperation implements Requ
                 try {
                     avatar = Image.createImage(data, 0, data.length);
                 } catch (IllegalArgumentException e) {
-                    System.out.println((new StringBuffer()).append("Failed to decode image data from url ").append(request.getMessage()).toString());
+                    System.out.println((new StringBuffer()).append("Failed to decode image data from url ").append(request.getOriginalUrl()).toString());
                     this.advanceIndex();
                     return true;
                 }
 
                 for(int index = 0; index < super.items.size(); ++index) {
                     Mblog blog;
-                    if((blog = (Mblog)super.items.elementAt(index)).avatar == null && blog.portraitUrl.equals(request.getMessage())) {
+                    if((blog = (Mblog)super.items.elementAt(index)).avatar == null && blog.portraitUrl.equals(request.getOriginalUrl())) {
                         blog.avatar = avatar;
                     }
                 }

@@ -244,14 +244,14 @@ public final class SearchPage extends BaseLoader {
                         System.out
                                 .println((new StringBuffer())
                                         .append("Failed to decode image data from url ")
-                                        .append(netrequest.getMessage())
+                                        .append(netrequest.getOriginalUrl())
                                         .toString());
                         advanceThumb();
                         return true;
                     }
                     for (int i = 0; i < super.items.size(); i++) {
                         Mblog mblog = (Mblog) super.items.elementAt(i);
-                        if (mblog.avatar == null && mblog.portraitUrl.equals(netrequest.getMessage())) {
+                        if (mblog.avatar == null && mblog.portraitUrl.equals(netrequest.getOriginalUrl())) {
                             mblog.avatar = image;
                         }
                     }

@@ -385,13 +385,13 @@ public final class UserFeed implements DataCallback, Loadable {
             try {
                 decode = Image.createImage(array, 0, array.length);
             } catch (IllegalArgumentException ex) {
-                System.out.println("Failed to decode image data from url " + request.getMessage());
+                System.out.println("Failed to decode image data from url " + request.getOriginalUrl());
                 this.advance();
                 return true;
             }
             for (int i = 0; i < this.items.size(); ++i) {
                 final Account account = (Account) this.items.elementAt(i);
-                if (account.avatar == null && account.avatarUrl.equals(request.getMessage())) {
+                if (account.avatar == null && account.avatarUrl.equals(request.getOriginalUrl())) {
                     account.avatar = decode;
                 }
             }

@@ -288,7 +288,7 @@ public final class UserSearchTask implements DataCallback, Loadable
             for (int i = 0; i < users.size(); i++)
             {
                 Account account = (Account) users.elementAt(i);
-                if (account.avatar == null && account.avatarUrl.equals(req.getMessage()))
+                if (account.avatar == null && account.avatarUrl.equals(req.getOriginalUrl()))
                 {
                     account.avatar = image;
                 }

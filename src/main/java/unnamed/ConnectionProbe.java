@@ -6,12 +6,12 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-final class LoginThread extends Thread {
+final class ConnectionProbe extends Thread {
    private HttpConnection connection;
    private InputStream inputStream;
    private final NetworkQueue owner;
 
-   LoginThread(NetworkQueue owner) {
+   ConnectionProbe(NetworkQueue owner) {
       this.owner = owner;
       this.connection = null;
       this.inputStream = null;
@@ -28,14 +28,14 @@ final class LoginThread extends Thread {
 	         // drain the response body
 	         while (this.inputStream.read(buffer, 0, buffer.length) != -1) {
 	         }
-	         if(NetworkQueue.isConnecting(this.owner)) {
-	            NetworkQueue.clearConnecting(this.owner, false);
-	            NetworkQueue.onlinePro = false;
+	         if(NetworkQueue.isProbing(this.owner)) {
+	            NetworkQueue.setProbing(this.owner, false);
+	            NetworkQueue.useGateway = false;
 	         }
 	      } catch (Exception e) {
-	          if(NetworkQueue.isConnecting(this.owner)) {
-	            NetworkQueue.clearConnecting(this.owner, false);
-	            NetworkQueue.onlinePro = true;
+	          if(NetworkQueue.isProbing(this.owner)) {
+	            NetworkQueue.setProbing(this.owner, false);
+	            NetworkQueue.useGateway = true;
 	         }
 	      } finally {
 	         try {
