@@ -47,7 +47,7 @@ public final class TimelineCache implements DataCallback, Loadable {
             return;
         }
         load(maxItemId, query);
-        new DownloadWorker(this, consumer, count).start();
+        new TimelineCacheWaiter(this, consumer, count).start();
     }
 
     private void deliver(ResponseHandler consumer, int count) {
@@ -267,7 +267,7 @@ public final class TimelineCache implements DataCallback, Loadable {
         return false;
     }
 
-    public final boolean insertToHead2(Mblog m, String key) {
+    public final boolean insertToHead(Mblog m, String key) {
         System.out.println("insertToHead()");
         if (isSameQuery(m.mblogId, lastQuery)) {
             items.insertElementAt(m, 0);
@@ -305,34 +305,11 @@ public final class TimelineCache implements DataCallback, Loadable {
         cache.fetching = value;
     }
 
-    static boolean hasFailed(TimelineCache cache) {
-        return cache.failed;
-    }
-
     static String getLastError(TimelineCache cache) {
         return cache.lastError;
     }
 
     static boolean isFetching(TimelineCache cache) {
         return cache.fetching;
-    }
-
-    static void deliverTo(TimelineCache cache, ResponseHandler consumer, int count) {
-        cache.deliver(consumer, count);
-    }
-
-    static boolean clearFetching(TimelineCache cache, boolean value) {
-        cache.fetching = false;
-        return false;
-    }
-
-    static boolean clearFailed(TimelineCache cache, boolean value) {
-        cache.failed = false;
-        return false;
-    }
-
-    static boolean clearDone(TimelineCache cache, boolean value) {
-        cache.done = false;
-        return false;
     }
 }
