@@ -31,8 +31,8 @@ public final class InboxLoader implements DataCallback, Loadable {
 
    }
 
-   public final void sendReply(String name, String value) {
-      this.messageSender.sendMessage(name, value);
+   public final void sendReply(String content, String uid) {
+      this.messageSender.sendMessage(content, uid);
    }   public final void loadPage(int pageNumber) {
       StringBuffer query;
       (query = new StringBuffer()).append("act=1");

@@ -12,7 +12,7 @@ public final class MessageSender  {
         this.resultListener = listener;
     }
 
-    public final void sendMessage(String in, String uid) {
+    public final void sendMessage(String content, String uid) {
         // 发送URL
         StringBuffer sUrl = new StringBuffer();
         sUrl.append("act=send&sid=");
@@ -25,23 +25,23 @@ public final class MessageSender  {
 
         // 发送内容
         StringBuffer sc =
-           new StringBuffer().append("&content=").append(UrlEncoder.encode(in,
+           new StringBuffer().append("&content=").append(UrlEncoder.encode(content,
                  "UTF-8"));
         app.networkLoader.submitRequest(100, 0, AppConfig.msgUrl + "dealmsg.php?" + sUrl.toString(), sc.toString(), resultListener, NetworkQueue.maxRetries);
     }
 
-    public final void sendAttention(String value, int forwardId) {
+    public final void sendAttention(String uid, int relation) {
         StringBuffer sUrl = new StringBuffer();
         sUrl.append("sid=");
         sUrl.append(app.currentUser.sid);
         sUrl.append("&gsid=");
         sUrl.append(app.currentUser.gsid);
         sUrl.append("&uid=");
-        sUrl.append(value);
+        sUrl.append(uid);
         sUrl.append("&act=");
 
-        if (forwardId == 0 ||
-           forwardId == 2) {
+        if (relation == 0 ||
+           relation == 2) {
            sUrl.append(1);
         } else {
            sUrl.append(2);
