@@ -11,7 +11,7 @@ public final class FollowListLoader extends BaseLoader {
    public int pageNumber = 1;
    private int totalCount;
    private int pageLimit = 300;
-   public int fetchTime = AppConfig.getPageSize();
+   public int pageSize = AppConfig.getPageSize();
    public int pageStep = 1;
 
    public FollowListLoader(MainCanvas host, Account owner) {
