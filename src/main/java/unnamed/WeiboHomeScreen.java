@@ -9,7 +9,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
     private MblogTimeline dataModel;
 
-    private FeedLoader feedLoader;
+    private TimelineTitleBar feedLoader;
 
     private LabelItem userLoader;
 
@@ -118,7 +118,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         int h = 0;
         if (MainCanvas.supportsPointerEvents())
         {
-            feedLoader = new FeedLoader(this, dataModel.currentKey.avatarUrl);
+            feedLoader = new TimelineTitleBar(this, dataModel.currentKey.avatarUrl);
             super.commandBar.addItem(feedLoader);
             h = feedLoader.measureHeight();
         }
@@ -184,7 +184,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
             {
                 if (feedLoader != null)
                 {
-                    feedLoader.load(dataModel.currentKey.avatarUrl);
+                    feedLoader.setTitle(dataModel.currentKey.avatarUrl);
                 }
             }
             else if (userLoader != null)

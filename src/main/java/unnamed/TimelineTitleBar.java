@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Title bar of the home timeline on touch screens: the group title, a 发微博 button (1) on the left and 刷新 (3) on the right.
-public final class FeedLoader extends Widget {
+public final class TimelineTitleBar extends Widget {
     private static final String POST = "发微博";
     private static final String REFRESH = "刷新";
     private ValueListener listener;
     private String title;
 
-    public FeedLoader(ValueListener listener, String title) {
+    public TimelineTitleBar(ValueListener listener, String title) {
         this.listener = listener;
         this.title = title;
         this.width = AppConfig.screenWidth;
@@ -20,7 +20,7 @@ public final class FeedLoader extends Widget {
         return this.height;
     }
 
-    public final void load(String title) {
+    public final void setTitle(String title) {
         this.title = title;
     }
 
