@@ -16,55 +16,55 @@ public final class CaptchaLoader
   private String verifyUrlBase;
   private NetRequest currentRequest;
 
-  public CaptchaLoader(MainCanvas paramMainCanvas)
+  public CaptchaLoader(MainCanvas host)
   {
-    this.host = paramMainCanvas;
+    this.host = host;
   }
 
-  public final boolean parseCaptchaParams(String paramString, Vector paramVector, NetRequest paramNetRequest)
+  public final boolean parseCaptchaParams(String message, Vector fields, NetRequest request)
   {
-    if (paramVector != null)
+    if (fields != null)
     {
-      String str1 = null;
-      String str2 = null;
-      String str3 = null;
-      for (int i = 0; i < paramVector.size(); i++)
+      String cpt = null;
+      String pic = null;
+      String question = null;
+      for (int i = 0; i < fields.size(); i++)
       {
-        XmlNode localXmlNode = (XmlNode)paramVector.elementAt(i);
-        if (localXmlNode.getTagName().equals("cpt"))
+        XmlNode field = (XmlNode)fields.elementAt(i);
+        if (field.getTagName().equals("cpt"))
         {
-          str1 = localXmlNode.getText();
-          System.out.println("cpt = " + str1);
+          cpt = field.getText();
+          System.out.println("cpt = " + cpt);
         }
-        else if (localXmlNode.getTagName().equals("pic"))
+        else if (field.getTagName().equals("pic"))
         {
-          str2 = localXmlNode.getText();
-          System.out.println("pic = " + str2);
+          pic = field.getText();
+          System.out.println("pic = " + pic);
         }
-        else if (localXmlNode.getTagName().equals("q"))
+        else if (field.getTagName().equals("q"))
         {
-          str3 = localXmlNode.getText();
-          System.out.println("q = " + str3);
+          question = field.getText();
+          System.out.println("q = " + question);
         }
       }
-      if ((str1 == null) || (str2 == null) || (str3 == null))
+      if ((cpt == null) || (pic == null) || (question == null))
         return false;
-      if ((paramNetRequest == null) || (this.verifyRequest == paramNetRequest))
-        this.captchaData = new CaptchaInfo(str1, str2, this.captchaData.q, this.captchaData.text);
+      if ((request == null) || (this.verifyRequest == request))
+        this.captchaData = new CaptchaInfo(cpt, pic, this.captchaData.q, this.captchaData.text);
       else
-        this.captchaData = new CaptchaInfo(str1, str2, str3, paramString);
-      if (paramNetRequest != null)
+        this.captchaData = new CaptchaInfo(cpt, pic, question, message);
+      if (request != null)
       {
-        ItemData localObject1 = new ItemData(((BasePage)this.host.currentPage).flags, 101);
-        this.host.navigateTo(localObject1);
-        if (this.verifyRequest == paramNetRequest)
+        ItemData captchaPage = new ItemData(((BasePage)this.host.currentPage).flags, 101);
+        this.host.navigateTo(captchaPage);
+        if (this.verifyRequest == request)
         {
-          if ((paramString != null) && (!"".equals(paramString)))
-            this.host.showMessage(paramString);
+          if ((message != null) && (!"".equals(message)))
+            this.host.showMessage(message);
         }
         else
         {
-          this.verifyRequest = paramNetRequest;
+          this.verifyRequest = request;
           this.verifyUrlBase = this.verifyRequest.getUrl();
         }
       }
@@ -92,10 +92,10 @@ public final class CaptchaLoader
     this.host.networkLoader.submitRequest(1, 0, AppConfig.captchaUrl, null, this, NetworkQueue.maxRetries);
   }
 
-  public final boolean onData(NetRequest paramNetRequest, byte[] paramArrayOfByte)
+  public final boolean onData(NetRequest request, byte[] data)
   {
     System.out.println("receiveHttpResponse");
-    this.currentRequest = paramNetRequest;
+    this.currentRequest = request;
     if (this.currentRequest.isCancelled())
       return true;
     int i = this.currentRequest.getType();
@@ -104,11 +104,11 @@ public final class CaptchaLoader
     case 0:
       try
       {
-        this.captchaData.image = Image.createImage(paramArrayOfByte, 0, paramArrayOfByte.length);
+        this.captchaData.image = Image.createImage(data, 0, data.length);
       }
-      catch (RuntimeException localRuntimeException)
+      catch (RuntimeException e)
       {
-        localRuntimeException.printStackTrace();
+        e.printStackTrace();
         return false;
       }
       this.host.setConnecting(false);
@@ -118,9 +118,9 @@ public final class CaptchaLoader
     case 1:
       try
       {
-        return this.host.responseParser.parse(paramArrayOfByte, this);
+        return this.host.responseParser.parse(data, this);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
       return false;
@@ -130,7 +130,7 @@ public final class CaptchaLoader
     return true;
   }
 
-  public final void onError(NetRequest paramNetRequest, String paramString)
+  public final void onError(NetRequest request, String message)
   {
     System.out.println("handleHttpError");
     this.host.setConnecting(false);
@@ -141,14 +141,14 @@ public final class CaptchaLoader
   {
     this.host.restoreScreen(false);
     this.host.setConnecting(true);
-    StringBuffer localStringBuffer = new StringBuffer(this.verifyUrlBase);
-    localStringBuffer.append("&cpt=").append(this.captchaData.cpt);
-    localStringBuffer.append("&cptcode=").append(this.captchaData.cptCode);
-    this.verifyRequest.setUrl(localStringBuffer.toString());
+    StringBuffer url = new StringBuffer(this.verifyUrlBase);
+    url.append("&cpt=").append(this.captchaData.cpt);
+    url.append("&cptcode=").append(this.captchaData.cptCode);
+    this.verifyRequest.setUrl(url.toString());
     this.host.networkLoader.enqueue(this.verifyRequest);
   }
 
-  public final boolean handleResponse(XmlNode paramXmlNode)
+  public final boolean handleResponse(XmlNode root)
   {
     if (this.currentRequest.isCancelled())
       return true;
@@ -156,28 +156,28 @@ public final class CaptchaLoader
     switch (i)
     {
     case 1:
-      return handleRssElement(paramXmlNode);
+      return handleRssElement(root);
     }
     return true;
   }
 
-  private boolean handleRssElement(XmlNode paramXmlNode)
+  private boolean handleRssElement(XmlNode root)
   {
     try
     {
-      String str1 = paramXmlNode.getTagName();
-      if (str1.equals("rss"))
+      String tagName = root.getTagName();
+      if (tagName.equals("rss"))
       {
-        boolean bool = this.host.getDataManager().getCaptchaLoader().parseCaptchaParams(null, paramXmlNode.getChildren(), null);
-        if (!bool)
+        boolean parsed = this.host.getDataManager().getCaptchaLoader().parseCaptchaParams(null, root.getChildren(), null);
+        if (!parsed)
           System.out.println("Failed to parse verify code.");
         return true;
       }
       return false;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return false;
   }
