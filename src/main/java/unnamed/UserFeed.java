@@ -18,33 +18,33 @@ public final class UserFeed implements DataCallback, Loadable {
     private int requestType;
     private NetRequest request = null;
     private int range = 1000;
-    private MainCanvas activity;
-    public UserFeed(final MainCanvas model, final String word) {
+    private MainCanvas host;
+    public UserFeed(final MainCanvas host, final String category) {
         this.items = new Vector();
         this.pageSize = AppConfig.getPageSize();
-        this.activity = model;
-        this.category = word;
+        this.host = host;
+        this.category = category;
     }
 
     public final void requestList(final String type, final int page, final Object tag) {
         if (type.equals("周边的人")) {
             final GeoLocation location = LocationHelper.getLocation();
             final StringBuffer sb = new StringBuffer();
-            final String string = (location == null) ? null : sb.append(AppConfig.baseUrl).append("lbsnearbyuser.php?").append("lat=").append(location.latitude).append("&long=").append(location.longitude).append("&page=").append(page).append("&pagesize=").append(this.totalCount = this.pageSize = AppConfig.getPageSize()).append("&range=").append(this.range).append("&gsid=").append(this.activity.currentUser.gsid).append("&sid=").append(this.activity.currentUser.sid).toString();
-            if (string != null) {
-                this.activity.setConnecting(true);
-                this.activity.networkLoader.submitRequestWithTag(1, 0, string.toString(), null, this, NetworkQueue.urlMethod, tag);
+            final String url = (location == null) ? null : sb.append(AppConfig.baseUrl).append("lbsnearbyuser.php?").append("lat=").append(location.latitude).append("&long=").append(location.longitude).append("&page=").append(page).append("&pagesize=").append(this.totalCount = this.pageSize = AppConfig.getPageSize()).append("&range=").append(this.range).append("&gsid=").append(this.host.currentUser.gsid).append("&sid=").append(this.host.currentUser.sid).toString();
+            if (url != null) {
+                this.host.setConnecting(true);
+                this.host.networkLoader.submitRequestWithTag(1, 0, url.toString(), null, this, NetworkQueue.urlMethod, tag);
                 this.loaded = false;
                 this.currentIndex = 0;
                 return;
             }
-            this.activity.showMessage("定位失败！");
+            this.host.showMessage("定位失败！");
         } else {
             if (type.equals("猜你喜欢")) {
-                final StringBuffer sb2 = new StringBuffer();
-                final String string2 = sb2.append(AppConfig.baseUrl).append("guess.php?").append("gsid=").append(this.activity.currentUser.gsid).append("&uid=").append(this.activity.currentUser.uid).append("&sid=").append(this.activity.currentUser.sid).toString();
-                this.activity.setConnecting(true);
-                this.activity.networkLoader.submitRequestWithTag(2, 0, string2, null, this, NetworkQueue.urlMethod, tag);
+                final StringBuffer sb = new StringBuffer();
+                final String url = sb.append(AppConfig.baseUrl).append("guess.php?").append("gsid=").append(this.host.currentUser.gsid).append("&uid=").append(this.host.currentUser.uid).append("&sid=").append(this.host.currentUser.sid).toString();
+                this.host.setConnecting(true);
+                this.host.networkLoader.submitRequestWithTag(2, 0, url, null, this, NetworkQueue.urlMethod, tag);
                 this.loaded = false;
                 this.currentIndex = 0;
                 return;
@@ -57,19 +57,19 @@ public final class UserFeed implements DataCallback, Loadable {
                     cat = 2;
                 }
                 this.loaded = false;
-                final StringBuffer sb3 = new StringBuffer();
-                final String string3 = sb3.append(AppConfig.baseUrl).append("getuserrank.php?").append("page=").append(page).append("&pagesize=").append(this.pageSize).append("&cat=").append(cat).append("&gsid=").append(this.activity.currentUser.gsid).toString();
-                this.activity.setConnecting(true);
-                this.activity.networkLoader.submitRequestWithTag(3, 0, string3.toString(), null, this, NetworkQueue.urlMethod, tag);
+                final StringBuffer sb = new StringBuffer();
+                final String url = sb.append(AppConfig.baseUrl).append("getuserrank.php?").append("page=").append(page).append("&pagesize=").append(this.pageSize).append("&cat=").append(cat).append("&gsid=").append(this.host.currentUser.gsid).toString();
+                this.host.setConnecting(true);
+                this.host.networkLoader.submitRequestWithTag(3, 0, url.toString(), null, this, NetworkQueue.urlMethod, tag);
                 this.loaded = false;
                 this.currentIndex = 0;
                 return;
             }
             if (type.equals("推荐用户")) {
-                final StringBuffer sb4 = new StringBuffer();
-                final String string4 = sb4.append(AppConfig.baseUrl).append("gettopuser.php?").append("wm=").append(AppConfig.wmParam).append("&pagesize=").append(this.pageSize).toString();
-                this.activity.setConnecting(true);
-                this.activity.networkLoader.submitRequestWithTag(4, 0, string4, null, this, NetworkQueue.urlMethod, tag);
+                final StringBuffer sb = new StringBuffer();
+                final String url = sb.append(AppConfig.baseUrl).append("gettopuser.php?").append("wm=").append(AppConfig.wmParam).append("&pagesize=").append(this.pageSize).toString();
+                this.host.setConnecting(true);
+                this.host.networkLoader.submitRequestWithTag(4, 0, url, null, this, NetworkQueue.urlMethod, tag);
                 this.loaded = false;
                 this.currentIndex = 0;
             }
@@ -80,7 +80,7 @@ public final class UserFeed implements DataCallback, Loadable {
         this.isLoading = true;
         final Account item = (Account) this.items.elementAt(this.currentIndex);
         if (item.avatar == null) {
-            this.activity.networkLoader.submitRequest(0, 0, ((Account) this.items.elementAt(this.currentIndex)).avatarUrl, null, this, NetworkQueue.urlMethod);
+            this.host.networkLoader.submitRequest(0, 0, ((Account) this.items.elementAt(this.currentIndex)).avatarUrl, null, this, NetworkQueue.urlMethod);
             return;
         }
         this.advance();
@@ -106,7 +106,7 @@ public final class UserFeed implements DataCallback, Loadable {
                 } else if (child.getTagName().equals("count")) {
                     this.totalCount = Integer.parseInt(child.getText());
                 } else if (child.getTagName().equals("sid")) {
-                    this.activity.currentUser.sid = child.getText();
+                    this.host.currentUser.sid = child.getText();
                 } else if (child.getTagName().equals("errno")) {
                     hasError = true;
                 } else if (child.getTagName().equals("errmsg")) {
@@ -122,15 +122,15 @@ public final class UserFeed implements DataCallback, Loadable {
         this.currentIndex = 0;
         if (hasError) {
             if (errorUrl != null && !"".equals(errorUrl)) {
-                this.activity.showConfirmAction(errorMessage, errorUrl);
+                this.host.showConfirmAction(errorMessage, errorUrl);
             } else if (errorMessage != null && !"".equals(errorMessage)) {
-                this.activity.showMessage(errorMessage);
+                this.host.showMessage(errorMessage);
             }
         } else if (this.totalCount == 0) {
-            this.activity.showMessage("暂时没有相关推荐");
+            this.host.showMessage("暂时没有相关推荐");
         }
-        this.activity.resetScreen(104, 0);
-        this.activity.setConnecting(false);
+        this.host.resetScreen(104, 0);
+        this.host.setConnecting(false);
         System.gc();
         return true;
     }
@@ -149,7 +149,7 @@ public final class UserFeed implements DataCallback, Loadable {
                 } else if (child.getTagName().equals("count")) {
                     this.totalCount = Integer.parseInt(child.getText());
                 } else if (child.getTagName().equals("sid")) {
-                    this.activity.currentUser.sid = child.getText();
+                    this.host.currentUser.sid = child.getText();
                 } else if (child.getTagName().equals("errno")) {
                     hasError = true;
                 } else if (child.getTagName().equals("errmsg")) {
@@ -165,15 +165,15 @@ public final class UserFeed implements DataCallback, Loadable {
         this.currentIndex = 0;
         if (hasError) {
             if (errorUrl != null && !"".equals(errorUrl)) {
-                this.activity.showConfirmAction(errorMessage, errorUrl);
+                this.host.showConfirmAction(errorMessage, errorUrl);
             } else if (errorMessage != null && !"".equals(errorMessage)) {
-                this.activity.showMessage(errorMessage);
+                this.host.showMessage(errorMessage);
             }
         } else if (this.totalCount == 0) {
-            this.activity.showMessage("暂时没有相关推荐");
+            this.host.showMessage("暂时没有相关推荐");
         }
-        this.activity.resetScreen(104, 0);
-        this.activity.setConnecting(false);
+        this.host.resetScreen(104, 0);
+        this.host.setConnecting(false);
         System.gc();
         return true;
     }
@@ -192,8 +192,8 @@ public final class UserFeed implements DataCallback, Loadable {
                 } else if (child.getTagName().equals("count")) {
                     this.totalCount = Integer.parseInt(child.getText());
                 } else if (child.getTagName().equals("sid")) {
-                    if (null != this.activity.currentUser) {
-                        this.activity.currentUser.sid = child.getText();
+                    if (null != this.host.currentUser) {
+                        this.host.currentUser.sid = child.getText();
                     }
                 } else if (child.getTagName().equals("errno")) {
                     hasError = true;
@@ -210,15 +210,15 @@ public final class UserFeed implements DataCallback, Loadable {
         this.currentIndex = 0;
         if (hasError) {
             if (errorUrl != null && !"".equals(errorUrl)) {
-                this.activity.showConfirmAction(errorMessage, errorUrl);
+                this.host.showConfirmAction(errorMessage, errorUrl);
             } else {
-                this.activity.showMessage(errorMessage);
+                this.host.showMessage(errorMessage);
             }
         } else if (this.totalCount == 0) {
-            this.activity.showMessage("暂无推荐");
+            this.host.showMessage("暂无推荐");
         }
-        this.activity.resetScreen(104, 0);
-        this.activity.setConnecting(false);
+        this.host.resetScreen(104, 0);
+        this.host.setConnecting(false);
         System.gc();
         return true;
     }
@@ -266,11 +266,11 @@ public final class UserFeed implements DataCallback, Loadable {
         }
     }
 
-    public final void onError(final NetRequest httpTask, final String s) {
-        final int type = httpTask.getType();
+    public final void onError(final NetRequest request, final String message) {
+        final int type = request.getType();
         if (type != 0) {
-            this.activity.setConnecting(false);
-            this.activity.showMessage(s);
+            this.host.setConnecting(false);
+            this.host.showMessage(message);
             return;
         }
         this.advance();
@@ -375,7 +375,7 @@ public final class UserFeed implements DataCallback, Loadable {
         this.requestType = request.getType();
         try {
             if (request.getType() != 0) {
-                return this.activity.responseParser.parse(array, this);
+                return this.host.responseParser.parse(array, this);
             }
             if (!this.loaded) {
                 this.isLoading = false;
@@ -395,7 +395,7 @@ public final class UserFeed implements DataCallback, Loadable {
                     account.avatar = decode;
                 }
             }
-            this.activity.resetScreen(104, 1);
+            this.host.resetScreen(104, 1);
             this.advance();
             return true;
         } catch (IOException ex2) {
