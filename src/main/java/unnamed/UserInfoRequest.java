@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 
 public final class UserInfoRequest extends CommentOperation implements Loadable {
 	public Account userInfo;
-	private MessageSender requestHelper;
+	private MessageSender messageSender;
 	private int requestType;
 
 	public UserInfoRequest(MainCanvas host, Account account) {
 		super(host);
-		this.requestHelper = new MessageSender(this);
+		this.messageSender = new MessageSender(this);
 		this.userInfo = account;
 	}
 
@@ -63,12 +63,12 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 		host.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "dealremark.php?" + data.toString(), null, this, NetworkQueue.maxRetries);
 	}
 
-	public final void reload() {
-		requestHelper.sendAttention(userInfo.uid, userInfo.relation);
+	public final void toggleFollow() {
+		messageSender.sendAttention(userInfo.uid, userInfo.relation);
 	}
 
-	public final void search(String content) {
-		requestHelper.sendMessage(content, userInfo.uid);
+	public final void sendMessage(String content) {
+		messageSender.sendMessage(content, userInfo.uid);
 	}
 
 	public final boolean handleResponse(XmlNode rs) {
@@ -77,7 +77,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 		}
 
 		if (this.requestType == 101) {
-			int rt = requestHelper.parseSendResultCode(rs, callback);
+			int rt = messageSender.parseSendResultCode(rs, callback);
 
 			if (rt == 1) { // success
 				if (this.userInfo.relation == 0 || this.userInfo.relation == 2) { //关注
@@ -249,7 +249,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 			}
 
 		} else if (this.requestType == 100) { // 发消息
-			requestHelper.parseSendResult(rs, this.callback);
+			messageSender.parseSendResult(rs, this.callback);
 		}
 
 		return true;

@@ -217,7 +217,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             this.showFollowMenu();
             break;
          case 4:
-            this.controller.reload();
+            this.controller.toggleFollow();
             break;
          case 5:
             new ScreenPage("发送私信: ", "", 140, 0, this, 0);
@@ -280,7 +280,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       switch (mode) {
          case 0:
             if (text != null && !"".equals(text.trim())) {
-               this.controller.search(text);
+               this.controller.sendMessage(text);
                return;
             }
 
@@ -366,7 +366,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       switch (action) {
          case 5:
          case 7:
-            this.controller.reload();
+            this.controller.toggleFollow();
             return;
          case 6:
             this.host.dismissDialog();
