@@ -10,10 +10,10 @@ public final class MessageListModel implements DataCallback, Loadable {
     public int totalCount;
     private MainCanvas app;
     public Vector items = new Vector();
-    private int errorCode;
+    private int requestType;
     public FileUtil user;
     private NetRequest request = null;
-    private MessageSender loader = new MessageSender(this);
+    private MessageSender messageSender = new MessageSender(this);
 
     public MessageListModel(MainCanvas app, FileUtil user) {
         this.app = app;
@@ -44,14 +44,14 @@ public final class MessageListModel implements DataCallback, Loadable {
     public final boolean handleResponse(XmlNode node) {
         try {
             if (!node.getTagName().equals("rss")) {
-                if (this.errorCode == 100) {
+                if (this.requestType == 100) {
                     this.app.showMessage("发送失败！");
                 }
 
                 return false;
-            } else if (this.errorCode == 100) {
+            } else if (this.requestType == 100) {
                 // type 100 is the reply to a sent message
-                return this.loader.parseSendResult(node, this.request);
+                return this.messageSender.parseSendResult(node, this.request);
             } else {
                 this.items.removeAllElements();
                 Vector children = node.getChildren();
@@ -137,7 +137,7 @@ public final class MessageListModel implements DataCallback, Loadable {
     }
 
     public final boolean onData(NetRequest request, byte[] data) {
-        this.errorCode = request.getType();
+        this.requestType = request.getType();
         this.request = request;
 
         try {
@@ -149,7 +149,7 @@ public final class MessageListModel implements DataCallback, Loadable {
     }
 
     public final void sendMessage(String text) {
-        this.loader.sendMessage(text, this.user.id);
+        this.messageSender.sendMessage(text, this.user.id);
     }
 
 }
