@@ -11,9 +11,9 @@ public final class AvatarUploadItem extends Widget {
 
     private int borderWidth = 1;
 
-    private int x2 = -1;
+    private int buttonX = -1;
 
-    private int y2 = -1;
+    private int buttonY = -1;
 
     private int itemHeight;
 
@@ -38,8 +38,8 @@ public final class AvatarUploadItem extends Widget {
     private byte[] imageData = null;
     private UploadCallback listener;
 
-    public AvatarUploadItem(Image image1, UploadCallback listener) {
-        image = image1;
+    public AvatarUploadItem(Image image, UploadCallback listener) {
+        this.image = image;
         this.listener = listener;
         imageHeight = AppConfig.defaultAvatar.getHeight();
         label = "上传头像";
@@ -54,12 +54,12 @@ public final class AvatarUploadItem extends Widget {
     }
 
     public final void paint(Graphics g, int scrollX, int scrollY) {
-        if (x2 == -1 && y2 == -1) {
-            x2 = AppConfig.screenWidth - 8 - buttonWidth - borderWidth;
-            y2 = y + (height - buttonHeight) / 2 - borderWidth;
+        if (buttonX == -1 && buttonY == -1) {
+            buttonX = AppConfig.screenWidth - 8 - buttonWidth - borderWidth;
+            buttonY = y + (height - buttonHeight) / 2 - borderWidth;
         }
         if (image != null) {
-            g.drawImage(image, x + 8, y + (itemHeight - imageHeight) / 2, 20);
+            g.drawImage(image, x + 8, y + (itemHeight - imageHeight) / 2, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(ThemeColors.getInstance().colorPaleBlueGray);
             g.drawRect(x + 8, y + (itemHeight - 30) / 2, 30, 30);
@@ -101,13 +101,13 @@ public final class AvatarUploadItem extends Widget {
     }
 
     public final void onPointerReleased(int x, int y) {
-        if (x > x2 && x < x2+buttonWidth && y > y2  &&  y < y2+buttonHeight) {
+        if (x > buttonX && x < buttonX+buttonWidth && y > buttonY  &&  y < buttonY+buttonHeight) {
             onClick();
         }
     }
 
     public final void onPointerPressed(int x, int y) {
-        if (x > x2 && x < x2+buttonWidth && y > y2  &&  y < y2+buttonHeight) {
+        if (x > buttonX && x < buttonX+buttonWidth && y > buttonY  &&  y < buttonY+buttonHeight) {
             active = true;
         }
     }
