@@ -2,7 +2,6 @@ package unnamed;
 
 import com.sina.weibo.WeiboMIDlet;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.control.VideoControl;
 
 final class CaptureThread extends Thread {
@@ -31,9 +30,9 @@ final class CaptureThread extends Thread {
             }
          }
 
-         CameraScreen.setVideoControl(this.owner, (VideoControl)((Controllable)CameraScreen.getPlayer(this.owner)).getControl("VideoControl"));
+         CameraScreen.setVideoControl(this.owner, (VideoControl)CameraScreen.getPlayer(this.owner).getControl("VideoControl"));
          if(CameraScreen.getVideoControl(this.owner) != null) {
-            CameraScreen.getVideoControl(this.owner).initDisplayMode(1, WeiboMIDlet.instance.canvas);
+            CameraScreen.getVideoControl(this.owner).initDisplayMode(VideoControl.USE_DIRECT_VIDEO, WeiboMIDlet.instance.canvas);
             CameraScreen.getVideoControl(this.owner).setDisplayLocation(0, 0);
             CameraScreen.getVideoControl(this.owner).setDisplaySize(AppConfig.screenWidth, AppConfig.screenHeight);
             CameraScreen.getVideoControl(this.owner).setVisible(true);
