@@ -21,20 +21,20 @@ public final class EmotionCache
     try
     {
       // the sheet holds all emotions side by side in one row
-      Image localImage = Image.createImage("/emotions.png");
-      this.frameWidth = (localImage.getWidth() / emotionCount);
-      this.frameHeight = localImage.getHeight();
+      Image sheet = Image.createImage("/emotions.png");
+      this.frameWidth = (sheet.getWidth() / emotionCount);
+      this.frameHeight = sheet.getHeight();
       emotionImages = new ImageEntry[emotionCount];
       for (int i = 0; i < emotionCount; i++)
       {
         emotionImages[i] = new ImageEntry();
-        emotionImages[i].image = Image.createImage(localImage, i * this.frameWidth, 0, this.frameWidth, this.frameHeight, 0);
+        emotionImages[i].image = Image.createImage(sheet, i * this.frameWidth, 0, this.frameWidth, this.frameHeight, 0);
         codeIndex.put(Labels.emotionCodes[i], String.valueOf(i));
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -52,12 +52,12 @@ public final class EmotionCache
     return null;
   }
 
-  public static int indexOfCode(String paramString)
+  public static int indexOfCode(String code)
   {
     int i = -1;
-    Object localObject;
-    if ((localObject = codeIndex.get(paramString)) != null)
-      i = Integer.parseInt(localObject.toString());
+    Object value;
+    if ((value = codeIndex.get(code)) != null)
+      i = Integer.parseInt(value.toString());
     return i;
   }
 

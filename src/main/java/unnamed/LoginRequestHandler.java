@@ -19,29 +19,29 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
             this.app.navigateTo(new ItemData(((BasePage) this.app.currentPage).flags, 70, this.app.currentUser));
             return;
         }
-        Account account2 = this.app.currentUser;
-        if (account2.sid == null || "".equals(account2.sid)) {
+        Account user = this.app.currentUser;
+        if (user.sid == null || "".equals(user.sid)) {
             StringBuffer sb = new StringBuffer();
             sb.append("gsid=");
-            sb.append(account2.gsid);
+            sb.append(user.gsid);
             sb.append("&c=");
             sb.append(AppConfig.clientCode);
             sb.append("&s=");
-            sb.append(account2.signature);
+            sb.append(user.signature);
             this.app.setConnecting(true);
             this.app.networkLoader.submitRequest(0, 0, AppConfig.baseUrl + "login.php?" + sb.toString(), null, this, NetworkQueue.maxRetries);
             this.app.statusText = "正在登录";
             this.app.cancelOnLeft = false;
             // sent once; the flag is stored afterwards
             if (!HotWordList.hasConcernFlag()) {
-                StringBuffer sb2 = new StringBuffer();
-                sb2.append("&gsid=");
-                sb2.append(account2.gsid);
-                sb2.append("&uid=");
-                sb2.append("1000000000");
-                sb2.append("&act=");
-                sb2.append(1);
-                this.app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "dealatt.php?" + sb2.toString(), null, this, NetworkQueue.maxRetries);
+                StringBuffer followQuery = new StringBuffer();
+                followQuery.append("&gsid=");
+                followQuery.append(user.gsid);
+                followQuery.append("&uid=");
+                followQuery.append("1000000000");
+                followQuery.append("&act=");
+                followQuery.append(1);
+                this.app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "dealatt.php?" + followQuery.toString(), null, this, NetworkQueue.maxRetries);
                 HotWordList.saveConcernFlag();
                 return;
             }
