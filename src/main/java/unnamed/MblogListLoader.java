@@ -37,7 +37,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 		this.user = user;
 	}
 
-	public final void loadPage(int refresh)
+	public final void loadPage(int pageNumber)
 	{
 		StringBuffer url = new StringBuffer();
 		// 参数列表
@@ -50,7 +50,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 		url.append("&uid=");
 		url.append(user.uid);
 		url.append("&page=");
-		url.append(refresh);
+		url.append(pageNumber);
 		url.append("&pagesize=");
 		// 分页设置
 		pageSize = AppConfig.getPageSize();

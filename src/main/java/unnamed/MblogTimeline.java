@@ -637,12 +637,12 @@ public final class MblogTimeline
         return false;
     }
 
-    public final void onError(NetRequest earlier, String msg) {
-        if (earlier == null || earlier.getType() != 2) {
+    public final void onError(NetRequest request, String msg) {
+        if (request == null || request.getType() != 2) {
             this.host.setConnecting(false);
-            if ((earlier != null) && (earlier.getType() == 3) && (earlier.getTag() != null) && (!"".equals(earlier.getTag()))) {
+            if ((request != null) && (request.getType() == 3) && (request.getTag() != null) && (!"".equals(request.getTag()))) {
                 this.host.showMessage(msg + " " + "已存至草稿箱！");
-                this.host.getDataManager().getDraftStore(this.host.currentUser).saveDraft((String) earlier.getTag(), System.currentTimeMillis() / 1000L);
+                this.host.getDataManager().getDraftStore(this.host.currentUser).saveDraft((String) request.getTag(), System.currentTimeMillis() / 1000L);
             } else {
                 this.host.showMessage(msg);
             }
@@ -651,12 +651,12 @@ public final class MblogTimeline
         }
     }
 
-    public final boolean onData(NetRequest earlier, byte[] data) {
-        this.callback = earlier;
+    public final boolean onData(NetRequest request, byte[] data) {
+        this.callback = request;
         if (this.callback.isCancelled()) {
             return true;
         }
-        this.requestType = earlier.getType();
+        this.requestType = request.getType();
         if (data == null) {
             this.host.showMessage("数据发送失败！");
             this.host.setConnecting(false);
@@ -672,19 +672,19 @@ public final class MblogTimeline
                 try {
                     avatar = Image.createImage(data, 0, data.length);
                 } catch (IllegalArgumentException e) {
-                    System.out.println("Failed to decode image data from url " + earlier.getOriginalUrl());
+                    System.out.println("Failed to decode image data from url " + request.getOriginalUrl());
                     advanceImage();
                     return true;
                 }
                 for (int i = 0; i < this.items.size(); i++) {
                     Mblog entry = (Mblog) this.items.elementAt(i);
-                    if ((entry.avatar == null) && (entry.portraitUrl.equals(earlier.getOriginalUrl()))) {
+                    if ((entry.avatar == null) && (entry.portraitUrl.equals(request.getOriginalUrl()))) {
                         entry.avatar = avatar;
                     }
                 }
                 this.host.resetScreen(0, 1);
                 if (this.loadedCount == 0) {
-                    saveHead(earlier.getOriginalUrl(), data);
+                    saveHead(request.getOriginalUrl(), data);
                 }
                 advanceImage();
                 return true;
