@@ -41,12 +41,12 @@ public class FollowPageLoader implements DataCallback, Loadable {
         try {
             byte[] b = msg.getBytes();                                       //将明文转换为byte数组
             RsaEngine rsaEngine = new RsaEngine();                // 创建rsaEngine引擎
-            MathUtil bloctEngine = new MathUtil(rsaEngine);            //创建填充方式对象
+            MathUtil blockCipher = new MathUtil(rsaEngine);            //创建填充方式对象
 
             // 初始化为加密模式
-            bloctEngine.init(true, publicKey);
+            blockCipher.init(true, publicKey);
             
-            int blocksize = bloctEngine.getInputBlockSize();    //加密块的大小
+            int blocksize = blockCipher.getInputBlockSize();    //加密块的大小
             
             int fullBlocks = (b.length / blocksize);
             int remainder = b.length % blocksize;
@@ -55,13 +55,13 @@ public class FollowPageLoader implements DataCallback, Loadable {
                 blockNum = fullBlocks + 1;
             }
 
-            int outputblocksize = bloctEngine.getOutputBlockSize();   //输出块的大小
+            int outputblocksize = blockCipher.getOutputBlockSize();   //输出块的大小
 
             byte[] encryptedByteArray = new byte[(blockNum * outputblocksize)];
             
             // 完整的块
             for (int blockIndex = 0; blockIndex < fullBlocks; blockIndex++) {
-                byte[] tempByteArray = bloctEngine.processBlock(b,
+                byte[] tempByteArray = blockCipher.processBlock(b,
                         blockIndex * blocksize, blocksize);
 
                 System.arraycopy(tempByteArray, 0, encryptedByteArray,
@@ -70,7 +70,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
 
             // 剩余不足一块的部分
             if (blockNum - fullBlocks == 1) {
-                byte[] tempByteArray = bloctEngine.processBlock(b,
+                byte[] tempByteArray = blockCipher.processBlock(b,
                         fullBlocks * blocksize, remainder);
 
                 System.arraycopy(tempByteArray, 0, encryptedByteArray,
@@ -103,9 +103,9 @@ public class FollowPageLoader implements DataCallback, Loadable {
         uid = account.uid;
     }
 
-    public void loadNextPage(int afterId, String beforeId) {
+    public void loadNextPage(int pageNo, String userId) {
         String url = null;
-        url = buildUrl(afterId, beforeId);
+        url = buildUrl(pageNo, userId);
 
         canvas.setConnecting(true);
         canvas.networkLoader.submitRequest(4, 0, url.toString(), null, this, RequestMode.DEFAULT);
@@ -113,9 +113,9 @@ public class FollowPageLoader implements DataCallback, Loadable {
         index = 0;
     }
 
-    public void loadPrevPage(int afterId, String beforeId) {
+    public void loadPrevPage(int pageNo, String userId) {
         String url = null;
-        url = buildUrl(afterId, beforeId);
+        url = buildUrl(pageNo, userId);
 
         canvas.setConnecting(true);
         canvas.networkLoader.submitRequest(5, 0, url.toString(), null, this, RequestMode.DEFAULT);
@@ -123,7 +123,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
         index = 0;
     }
 
-    private String buildUrl(int afterId, String beforeId) {
+    private String buildUrl(int pageNo, String userId) {
         StringBuffer url = null;
         url = new StringBuffer();
         url.append(AppConfig.baseUrl);
@@ -136,21 +136,21 @@ public class FollowPageLoader implements DataCallback, Loadable {
         url.append(category);
         url.append("&page=");
 
-        url.append(afterId);
+        url.append(pageNo);
         url.append("&pagesize=");
         pageSize = AppConfig.getPageSize();
         total = pageSize;
         url.append(pageSize);
-        if (beforeId != null) {
+        if (userId != null) {
             url.append("&uid=");
-            url.append(beforeId);
+            url.append(userId);
         }
         return url.toString();
     }
 
-    public void refreshPage(int afterId, String beforeId) {
+    public void refreshPage(int pageNo, String userId) {
         String url = null;
-        url = buildUrl(afterId, beforeId);
+        url = buildUrl(pageNo, userId);
 
         canvas.setConnecting(true);
         canvas.networkLoader.submitRequest(0, 0, url.toString(), null, this, RequestMode.DEFAULT);
