@@ -67,7 +67,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         post.append("&flag=1");
 
         app.setConnecting(true);
-        app.networkLoader.submitRequest(0, 0, AppConfig.baseUrl + "login.php", post.toString(), this, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(0, 0, AppConfig.baseUrl + "login.php", post.toString(), this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final void sendInstallLog(String imei, String imsi) {
@@ -93,7 +93,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                 sb.append("&type=").append("NEW");
             else
                 sb.append("&type=").append("COVER");
-            app.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "deallog.php" + sb.toString(), null, this, NetworkQueue.maxRetries);
+            app.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "deallog.php" + sb.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
         }
     }
 
@@ -111,7 +111,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
         params.append(MainCanvas.signature);
 
         app.setConnecting(true);
-        app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final void editUserInfoWithPortrait(String nick, int gender, String intro, byte[] portraitData) {
@@ -167,7 +167,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
             params.append(MainCanvas.signature);
 
             app.setConnecting(true);
-            app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+            app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "edituserinfo.php?" + params.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
         }
     }
 
@@ -366,7 +366,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
                     app.setConnecting(false);
                     app.showUrlOverlay(mobileInfo.url);
                 } else {
-                    app.networkLoader.submitRequest(2, 0, AppConfig.baseUrl + "getwmsmsnum.php?", null, this, NetworkQueue.maxRetries);
+                    app.networkLoader.submitRequest(2, 0, AppConfig.baseUrl + "getwmsmsnum.php?", null, this, NetworkQueue.DEFAULT_FLAGS);
                     app.setConnecting(true);
                 }
             }
@@ -667,7 +667,7 @@ public final class AccountManager2 implements DataCallback, Loadable {
     }
 
     public final void requestFreeRegister() {
-        app.networkLoader.submitRequest(3, 0, AppConfig.baseUrl + "wlreg.php?s=free", null, this, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(3, 0, AppConfig.baseUrl + "wlreg.php?s=free", null, this, NetworkQueue.DEFAULT_FLAGS);
         app.setConnecting(true);
     }
 

@@ -81,7 +81,7 @@ public final class CaptchaLoader
   {
     System.out.println("downloadImage");
     this.host.setConnecting(true);
-    this.host.networkLoader.submitRequest(0, 0, this.captchaData.picUrl + "&p=png", null, this, NetworkQueue.maxRetries);
+    this.host.networkLoader.submitRequest(0, 0, this.captchaData.picUrl + "&p=png", null, this, NetworkQueue.DEFAULT_FLAGS);
     this.host.statusText = "\u4E0B\u8F7D\u56FE\u7247";
   }
 
@@ -89,7 +89,7 @@ public final class CaptchaLoader
   {
     System.out.println("refreshVerifyCode");
     this.host.setConnecting(true);
-    this.host.networkLoader.submitRequest(1, 0, AppConfig.captchaUrl, null, this, NetworkQueue.maxRetries);
+    this.host.networkLoader.submitRequest(1, 0, AppConfig.captchaUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
   }
 
   public final boolean onData(NetRequest request, byte[] data)

@@ -31,7 +31,7 @@ public final class CommentListLoader implements DataCallback, Loadable {
         pageSize = AppConfig.getPageSize();
         host.setConnecting(true);
         host.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "getcomment.php?" + session() + "&mblogid=" + mblog.mblogId
-                + "&page=" + page + "&pagesize=" + pageSize, null, this, NetworkQueue.maxRetries);
+                + "&page=" + page + "&pagesize=" + pageSize, null, this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final void postReply(int index, String text) {
@@ -39,7 +39,7 @@ public final class CommentListLoader implements DataCallback, Loadable {
         host.setConnecting(true);
         host.networkLoader.submitRequest(4, 0, AppConfig.commentApiUrl + "dealcomment.php?act=addReply&" + session()
                 + "&srcuid=" + mblog.uid + "&srcid=" + mblog.mblogId + "&cmtuid=" + c.description + "&cmtid=" + c.itemId,
-                "&content=" + UrlEncoder.encode(text, "UTF-8"), this, NetworkQueue.maxRetries);
+                "&content=" + UrlEncoder.encode(text, "UTF-8"), this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final boolean handleResponse(XmlNode root) {

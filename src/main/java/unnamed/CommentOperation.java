@@ -26,7 +26,7 @@ public abstract class CommentOperation implements DataCallback {
     private void post(int type, String url, String content, Object tag) {
         host.setConnecting(true);
         String body = content == null ? null : "&content=" + UrlEncoder.encode(content, "UTF-8");
-        host.networkLoader.submitRequestWithTag(type, 0, url, body, this, NetworkQueue.maxRetries, tag);
+        host.networkLoader.submitRequestWithTag(type, 0, url, body, this, NetworkQueue.DEFAULT_FLAGS, tag);
     }
 
     public final void replyAt(int index, String content, boolean forward) {

@@ -40,7 +40,7 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 		super.host.setConnecting(true);
 
         String url = new StringBuffer().append(AppConfig.baseUrl).append("getfavmblog.php?").append(sbParam.toString()).toString();
-		super.host.networkLoader.submitRequest(1, 0, url, null, this, NetConfig.maxRetries);
+		super.host.networkLoader.submitRequest(1, 0, url, null, this, NetworkQueue.DEFAULT_FLAGS);
 		this.hasMore = false;
 		this.imageIndex = 0;
 	}
@@ -295,7 +295,7 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 		this.loadingImage = true;
 		Mblog mblog = (Mblog) this.items.elementAt(this.imageIndex);
 		if (mblog.avatar == null) {// 头像
-			super.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null, this, NetConfig.maxRetries);
+			super.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
 		} else {
 			advanceImage();
 		}

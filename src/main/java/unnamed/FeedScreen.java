@@ -38,7 +38,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
         this.host.setConnecting(true);
         this.host.networkLoader.submitRequest(1, 0,
                 AppConfig.baseUrl + "msg.php?" + buffer.toString(), null, this,
-                NetworkQueue.maxRetries);
+                NetworkQueue.DEFAULT_FLAGS);
         hasMore = false;
         index = 0;
     }
@@ -309,7 +309,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
 
         if (blog.avatar == null) {
             this.host.networkLoader.submitRequest(2, 0, blog.portraitUrl, null, this,
-                    NetworkQueue.maxRetries);
+                    NetworkQueue.DEFAULT_FLAGS);
         } else {
             advanceIndex();
         }

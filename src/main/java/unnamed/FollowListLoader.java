@@ -64,7 +64,7 @@ public final class FollowListLoader extends BaseLoader {
       this.host.setConnecting(true);
       this.host.networkLoader.submitRequest(1, 0,
               (new StringBuffer()).append(AppConfig.baseUrl).append("follow.php?").append(query.toString()).toString(),
-              null, this, NetworkQueue.maxRetries);
+              null, this, NetworkQueue.DEFAULT_FLAGS);
    }
 
    public final boolean handleResponse(XmlNode node) {

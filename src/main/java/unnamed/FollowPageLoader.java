@@ -108,7 +108,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
         url = buildUrl(pageNo, userId);
 
         canvas.setConnecting(true);
-        canvas.networkLoader.submitRequest(4, 0, url.toString(), null, this, RequestMode.DEFAULT);
+        canvas.networkLoader.submitRequest(4, 0, url.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
         loading = false;
         index = 0;
     }
@@ -118,7 +118,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
         url = buildUrl(pageNo, userId);
 
         canvas.setConnecting(true);
-        canvas.networkLoader.submitRequest(5, 0, url.toString(), null, this, RequestMode.DEFAULT);
+        canvas.networkLoader.submitRequest(5, 0, url.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
         loading = false;
         index = 0;
     }
@@ -153,7 +153,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
         url = buildUrl(pageNo, userId);
 
         canvas.setConnecting(true);
-        canvas.networkLoader.submitRequest(0, 0, url.toString(), null, this, RequestMode.DEFAULT);
+        canvas.networkLoader.submitRequest(0, 0, url.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
         loading = false;
         index = 0;
     }
@@ -359,7 +359,7 @@ public class FollowPageLoader implements DataCallback, Loadable {
     public void requestAvatar() {
         busy = true;
         if (((Account) users.elementAt(index)).avatar == null) {
-            canvas.networkLoader.submitRequest(2, 0, ((Account) users.elementAt(index)).avatarUrl, null, this, RequestMode.DEFAULT);
+            canvas.networkLoader.submitRequest(2, 0, ((Account) users.elementAt(index)).avatarUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
         } else {
             advanceIndex();
         }

@@ -64,14 +64,14 @@ public final class GroupMemberList implements DataCallback, Loadable {
         params.append("&pagesize=");
         params.append(pageSize);
         app.setConnecting(true);
-        app.networkLoader.submitRequest(1, 0, new StringBuffer().append(AppConfig.baseUrl).append(new StringBuffer().append("attgroup.php?").append(params.toString()).toString()).toString(), content.toString(), this, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(1, 0, new StringBuffer().append(AppConfig.baseUrl).append(new StringBuffer().append("attgroup.php?").append(params.toString()).toString()).toString(), content.toString(), this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final void loadAvatar() {
         loading = true;
         UserEntry entry = (UserEntry) members.elementAt(pageIndex);
         if (entry.avatar == null) {
-            app.networkLoader.submitRequestWithTag(2, 0, entry.url, null, this, NetworkQueue.maxRetries, entry);
+            app.networkLoader.submitRequestWithTag(2, 0, entry.url, null, this, NetworkQueue.DEFAULT_FLAGS, entry);
         } else {
             advancePage();
         }
@@ -96,7 +96,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
         params.append("&gid=");
         params.append(groupName);
         app.setConnecting(true);
-        app.networkLoader.submitRequest(6, 0, new StringBuffer().append(AppConfig.baseUrl).append(new StringBuffer().append("attgroup.php?").append(params.toString()).toString()).toString(), null, this, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(6, 0, new StringBuffer().append(AppConfig.baseUrl).append(new StringBuffer().append("attgroup.php?").append(params.toString()).toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final void reload() {

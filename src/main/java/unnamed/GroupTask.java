@@ -131,7 +131,7 @@ public final class GroupTask
     parameter.append(uid);
 
     canvas.setConnecting(true);
-    canvas.networkLoader.submitRequest(0, 0, new StringBuffer().append(AppConfig.baseUrl).append("attgroup.php?").append(params.toString()).toString(), null, this, NetConfig.defaultMode);
+    canvas.networkLoader.submitRequest(0, 0, new StringBuffer().append(AppConfig.baseUrl).append("attgroup.php?").append(params.toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
   }
 
   public final void submitOperation(String title, String gid, int operationType)
@@ -172,7 +172,7 @@ public final class GroupTask
     }
 
     canvas.setConnecting(true);
-    canvas.networkLoader.submitRequest(5, 0, new StringBuffer().append(AppConfig.baseUrl).append("attgroup.php?").append(url.toString()).toString(), params.toString(), this, NetConfig.defaultMode);
+    canvas.networkLoader.submitRequest(5, 0, new StringBuffer().append(AppConfig.baseUrl).append("attgroup.php?").append(url.toString()).toString(), params.toString(), this, NetworkQueue.DEFAULT_FLAGS);
   }
 
   // escapes quotes and backslashes so the value stays inside its JSON string
@@ -233,7 +233,7 @@ public final class GroupTask
     }
 
     canvas.setConnecting(true);
-    canvas.networkLoader.submitRequest(4, 0, new StringBuffer().append(AppConfig.baseUrl).append("attgroup.php?").append(params.toString()).toString(), null, this, NetConfig.defaultMode);
+    canvas.networkLoader.submitRequest(4, 0, new StringBuffer().append(AppConfig.baseUrl).append("attgroup.php?").append(params.toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
   }
 
   private boolean parseGroups(XmlNode rootNode)

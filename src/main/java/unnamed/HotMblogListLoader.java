@@ -42,7 +42,7 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 		host.setConnecting(true);
 		host.networkLoader.submitRequest(1, 0, AppConfig.baseUrl
 				+ "getnewslist.php?" + sb.toString(), null, this,
-				NetworkQueue.maxRetries);
+				NetworkQueue.DEFAULT_FLAGS);
 
 		ready = false;
 		currentIndex = 0;
@@ -253,7 +253,7 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 		Mblog blog = (Mblog) items.elementAt(currentIndex);
 		if (blog.avatar == null) {
 			host.networkLoader.submitRequest(2, 0, blog.portraitUrl, null,
-					this, NetworkQueue.maxRetries);
+					this, NetworkQueue.DEFAULT_FLAGS);
 
 		} else {
 			advanceIndex();

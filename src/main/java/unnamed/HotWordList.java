@@ -62,7 +62,7 @@ public class HotWordList implements DataCallback, Loadable {
 			sb.append(pageSize);
 		}
 		client.setConnecting(true);
-		client.networkLoader.submitRequest(0, 0, sb.toString(), null, this, NetworkQueue.maxRetries);
+		client.networkLoader.submitRequest(0, 0, sb.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 	}
 
 	public final boolean handleResponse(XmlNode root) {

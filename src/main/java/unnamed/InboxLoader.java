@@ -47,7 +47,7 @@ public final class InboxLoader implements DataCallback, Loadable {
       this.totalCount = this.pageSize;
       query.append(this.pageSize);
       this.owner.setConnecting(true);
-      this.owner.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.baseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.maxRetries);
+      this.owner.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.baseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
       this.hasNextPage = false;
       this.index = 0;
    }
@@ -210,7 +210,7 @@ public final class InboxLoader implements DataCallback, Loadable {
       this.loading = true;
       FileUtil message;
       if((message = (FileUtil)this.entries.elementAt(this.index)).avatar == null) {
-         this.owner.networkLoader.submitRequest(2, 0, message.extra, null, this, NetworkQueue.maxRetries);
+         this.owner.networkLoader.submitRequest(2, 0, message.extra, null, this, NetworkQueue.DEFAULT_FLAGS);
       } else {
          this.advance();
       }

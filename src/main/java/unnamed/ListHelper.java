@@ -41,7 +41,7 @@ public final class ListHelper implements DataCallback {
         }
         busy = true;
         Mblog m = (Mblog) queue.elementAt(0);
-        MainCanvas.instance.networkLoader.submitRequestWithTag(2, 0, m.portraitUrl, null, this, NetworkQueue.maxRetries, m);
+        MainCanvas.instance.networkLoader.submitRequestWithTag(2, 0, m.portraitUrl, null, this, NetworkQueue.DEFAULT_FLAGS, m);
     }
 
     private void done(Object tag) {

@@ -29,7 +29,7 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
             sb.append("&s=");
             sb.append(user.signature);
             this.app.setConnecting(true);
-            this.app.networkLoader.submitRequest(0, 0, AppConfig.baseUrl + "login.php?" + sb.toString(), null, this, NetworkQueue.maxRetries);
+            this.app.networkLoader.submitRequest(0, 0, AppConfig.baseUrl + "login.php?" + sb.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
             this.app.statusText = "正在登录";
             this.app.cancelOnLeft = false;
             // sent once; the flag is stored afterwards
@@ -41,7 +41,7 @@ public final class LoginRequestHandler implements DataCallback, Loadable {
                 followQuery.append("1000000000");
                 followQuery.append("&act=");
                 followQuery.append(1);
-                this.app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "dealatt.php?" + followQuery.toString(), null, this, NetworkQueue.maxRetries);
+                this.app.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "dealatt.php?" + followQuery.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
                 HotWordList.saveConcernFlag();
                 return;
             }

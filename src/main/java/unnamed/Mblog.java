@@ -49,7 +49,7 @@ public final class Mblog implements DataCallback {
             return;
         }
         host.setConnecting(true);
-        host.networkLoader.submitRequest(2, 0, picUrl, null, this, NetworkQueue.maxRetries);
+        host.networkLoader.submitRequest(2, 0, picUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final boolean onData(NetRequest request, byte[] data) {

@@ -59,7 +59,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 		host.setConnecting(true);
 		host.networkLoader.submitRequest(1, 0, AppConfig.baseUrl
 				+ "getusermbloglist.php?" + url.toString(), null, this,
-				NetworkQueue.maxRetries);
+				NetworkQueue.DEFAULT_FLAGS);
 
 		this.hasMore = false;
 		currentIndex = 0;
@@ -474,7 +474,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 		if (blogItem.avatar == null)
 		{
 			this.host.networkLoader.submitRequest(2, 0, blogItem.portraitUrl,
-					null, this, NetworkQueue.maxRetries);
+					null, this, NetworkQueue.DEFAULT_FLAGS);
 		}
 		else
 		{

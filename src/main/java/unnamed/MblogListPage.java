@@ -42,7 +42,7 @@ public class MblogListPage extends CommentOperation implements Loadable {
             sb.append("&sid=").append(host.currentUser.sid).append("&gsid=").append(host.currentUser.gsid);
         }
         host.setConnecting(true);
-        host.networkLoader.submitRequest(1, 0, sb.toString(), null, this, NetworkQueue.maxRetries);
+        host.networkLoader.submitRequest(1, 0, sb.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
         hasMore = false;
         avatarIndex = 0;
     }
@@ -51,7 +51,7 @@ public class MblogListPage extends CommentOperation implements Loadable {
         loading = true;
         Mblog m = (Mblog) items.elementAt(avatarIndex);
         if (m.avatar == null && m.portraitUrl != null && m.portraitUrl.length() > 0) {
-            host.networkLoader.submitRequestWithTag(2, 0, m.portraitUrl, null, this, NetworkQueue.maxRetries, m);
+            host.networkLoader.submitRequestWithTag(2, 0, m.portraitUrl, null, this, NetworkQueue.DEFAULT_FLAGS, m);
         } else {
             advance();
         }

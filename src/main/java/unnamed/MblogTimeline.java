@@ -212,7 +212,7 @@ public final class MblogTimeline
                 }
             }
             this.host.setConnecting(true);
-            this.host.networkLoader.submitRequest(1, 0, AppConfig.apiUrl + "gettimeline.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+            this.host.networkLoader.submitRequest(1, 0, AppConfig.apiUrl + "gettimeline.php?" + params.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 
             this.inGroupMode = false;
             this.imageIndex = 0;
@@ -238,7 +238,7 @@ public final class MblogTimeline
         this.totalCount = this.pageSize;
         params.append(this.pageSize);
         this.host.setConnecting(true);
-        this.host.networkLoader.submitRequest(1, 0, AppConfig.userApiUrl + "getusermbloglist.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+        this.host.networkLoader.submitRequest(1, 0, AppConfig.userApiUrl + "getusermbloglist.php?" + params.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 
         this.inGroupMode = false;
         this.imageIndex = 0;
@@ -700,7 +700,7 @@ public final class MblogTimeline
         this.imageLoading = true;
         Mblog mblog = (Mblog) this.items.elementAt(this.imageIndex);
         if (mblog.avatar == null) {
-            this.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null, this, NetworkQueue.maxRetries);
+            this.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
         } else {
             advanceImage();
         }
@@ -765,7 +765,7 @@ public final class MblogTimeline
             this.host.networkLoader.postData(3, AppConfig.apiUrl + "dealmblog.php?" + params.toString(), data, this, text);
         } else {
             String postString = "&content=" + UrlEncoder.encode(text, "UTF-8");
-            this.host.networkLoader.submitRequestWithTag(3, 0, AppConfig.apiUrl + "dealmblog.php?" + params.toString(), postString, this, NetworkQueue.maxRetries, text);
+            this.host.networkLoader.submitRequestWithTag(3, 0, AppConfig.apiUrl + "dealmblog.php?" + params.toString(), postString, this, NetworkQueue.DEFAULT_FLAGS, text);
         }
         if ((!(this.host.currentPage instanceof MainMenuScreen)) && (!(this.host.currentPage instanceof UserProfileScreen)) && (!(this.host.currentPage instanceof WeiboHomeScreen))) {
             this.host.restoreScreen(true);

@@ -38,7 +38,7 @@ public final class MessageListModel implements DataCallback, Loadable {
         this.totalCount = this.pageSize;
         query.append(this.pageSize);
         this.app.setConnecting(true);
-        this.app.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.serviceBaseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.defaultPriority);
+        this.app.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.serviceBaseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final boolean handleResponse(XmlNode node) {

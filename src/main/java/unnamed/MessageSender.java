@@ -27,7 +27,7 @@ public final class MessageSender  {
         StringBuffer sc =
            new StringBuffer().append("&content=").append(UrlEncoder.encode(content,
                  "UTF-8"));
-        app.networkLoader.submitRequest(100, 0, AppConfig.msgUrl + "dealmsg.php?" + sUrl.toString(), sc.toString(), resultListener, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(100, 0, AppConfig.msgUrl + "dealmsg.php?" + sUrl.toString(), sc.toString(), resultListener, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final void sendAttention(String uid, int relation) {
@@ -48,7 +48,7 @@ public final class MessageSender  {
         }
         app.setConnecting(true);
 
-        app.networkLoader.submitRequest(101, 0, AppConfig.attUrl + "dealatt.php?" + sUrl.toString(), null, resultListener, NetworkQueue.maxRetries);
+        app.networkLoader.submitRequest(101, 0, AppConfig.attUrl + "dealatt.php?" + sUrl.toString(), null, resultListener, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final boolean parseSendResult(XmlNode rss, NetRequest task) {

@@ -56,7 +56,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
                 append(reqBody.toString()).toString();
         super.host.networkLoader.submitRequest(
                 1, 0, url, null,
-                this, NetworkQueue.maxRetries);
+                this, NetworkQueue.DEFAULT_FLAGS);
         // stop avatar loading until the list arrives
         hasMore = false;
         currentIndex = 0;
@@ -357,7 +357,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
             // send http request
             super.host.networkLoader.submitRequest(2,
                     0, user.commentPortrait, null, this,
-                    NetworkQueue.maxRetries);
+                    NetworkQueue.DEFAULT_FLAGS);
         } else {
             // avatar was cached, move on to next
             moveNext();
@@ -409,6 +409,6 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
         super.host.networkLoader.submitRequest(
                 4, 0, new StringBuffer().append(AppConfig.commentApiUrl)
                 .append("dealcomment.php?").append(construct.toString()).toString(), body, this,
-                NetworkQueue.maxRetries);
+                NetworkQueue.DEFAULT_FLAGS);
     }
 }

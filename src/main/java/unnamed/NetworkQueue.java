@@ -22,8 +22,7 @@ public final class NetworkQueue extends  Thread {
     private byte state = 0;
     private static NetworkQueue inst = null;
     private NetRequest curRequest = null;
-    public static byte DEFAULT_RETRY_TIMES = 2;
-    public static byte maxRetries = DEFAULT_RETRY_TIMES, defaultPriority = DEFAULT_RETRY_TIMES, urlMethod = DEFAULT_RETRY_TIMES;
+    public static byte DEFAULT_FLAGS = 2;
     private static boolean needsProbe = true;
     public static boolean useGateway = false;
     private Vector queue;
@@ -147,7 +146,7 @@ public final class NetworkQueue extends  Thread {
         }
         url += "&c=" + Config.clientId + "&s=" + MainCanvas.signature + "&from=" + Config.fromId + "&wm=" + Config.wmCode + "&oldwm=" + Config.oldWmCode;
         try {
-            NetRequest request = new NetRequest(requestType, 0, url, data, callback, null, DEFAULT_RETRY_TIMES, tag);
+            NetRequest request = new NetRequest(requestType, 0, url, data, callback, null, DEFAULT_FLAGS, tag);
             request.attempts = 1;
             request.markMultipart();
             request.setOriginalUrl(originalUrl);

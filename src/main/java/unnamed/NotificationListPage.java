@@ -28,7 +28,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
         this.lastTotal = this.lastRefreshTime = AppConfig.getPageSize();
         query.append(this.lastRefreshTime);
         super.host.setConnecting(true);
-        super.host.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.apiBaseUrl).append("notification/receive_list").append(query.toString()).toString(), null, this, NetworkQueue.defaultPriority);
+        super.host.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.apiBaseUrl).append("notification/receive_list").append(query.toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
         this.hasMore = false;
         this.currentIndex = 0;
     }
@@ -89,7 +89,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
         this.loading = true;
         Mblog blog;
         if((blog = (Mblog)super.items.elementAt(this.currentIndex)).avatar == null) {
-            super.host.networkLoader.submitRequest(2, 0, blog.portraitUrl, null, this, NetworkQueue.defaultPriority);
+            super.host.networkLoader.submitRequest(2, 0, blog.portraitUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
         } else {
             this.advanceIndex();
         }

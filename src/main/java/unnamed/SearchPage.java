@@ -54,7 +54,7 @@ public final class SearchPage extends BaseLoader {
                         (new StringBuffer()).append(AppConfig.baseUrl)
                                 .append("searchmblog.php?")
                                 .append(stringbuffer.toString()).toString(),
-                        null, this, NetworkQueue.maxRetries);
+                        null, this, NetworkQueue.DEFAULT_FLAGS);
 
         this.hasMore = false;
         this.thumbIndex = 0;
@@ -276,7 +276,7 @@ public final class SearchPage extends BaseLoader {
         Mblog mblog;
         if ((mblog = (Mblog) super.items.elementAt(this.thumbIndex)).avatar == null) {
             super.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null,
-                    this, NetworkQueue.maxRetries);
+                    this, NetworkQueue.DEFAULT_FLAGS);
         } else {
             advanceThumb();
             return;

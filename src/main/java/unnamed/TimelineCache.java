@@ -111,7 +111,7 @@ public final class TimelineCache implements DataCallback, Loadable {
         String url = AppConfig.timelineBaseUrl
                 + "gettimeline.php?" + params.toString();
 
-        canvas.networkLoader.submitRequest(0, 0, url, null, this, RequestMode.DEFAULT);
+        canvas.networkLoader.submitRequest(0, 0, url, null, this, NetworkQueue.DEFAULT_FLAGS);
     }
 
     public final boolean onData(NetRequest req, byte[] data) {

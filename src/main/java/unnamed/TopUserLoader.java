@@ -31,7 +31,7 @@ public final class TopUserLoader implements DataCallback, Loadable {
             url.append("&sid=").append(host.currentUser.sid).append("&gsid=").append(host.currentUser.gsid);
         }
         host.setConnecting(true);
-        host.networkLoader.submitRequest(1, 0, url.toString(), null, this, NetworkQueue.maxRetries);
+        host.networkLoader.submitRequest(1, 0, url.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
         loading = false;
         avatarIndex = 0;
     }
@@ -40,7 +40,7 @@ public final class TopUserLoader implements DataCallback, Loadable {
         fetchingAvatar = true;
         Account user = (Account) users.elementAt(avatarIndex);
         if (user.avatar == null && user.avatarUrl != null && user.avatarUrl.length() > 0) {
-            host.networkLoader.submitRequestWithTag(2, 0, user.avatarUrl, null, this, NetworkQueue.maxRetries, user);
+            host.networkLoader.submitRequestWithTag(2, 0, user.avatarUrl, null, this, NetworkQueue.DEFAULT_FLAGS, user);
         } else {
             advance();
         }

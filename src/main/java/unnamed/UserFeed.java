@@ -33,7 +33,7 @@ public final class UserFeed implements DataCallback, Loadable {
             final String url = (location == null) ? null : sb.append(AppConfig.baseUrl).append("lbsnearbyuser.php?").append("lat=").append(location.latitude).append("&long=").append(location.longitude).append("&page=").append(page).append("&pagesize=").append(this.totalCount = this.pageSize = AppConfig.getPageSize()).append("&range=").append(this.range).append("&gsid=").append(this.host.currentUser.gsid).append("&sid=").append(this.host.currentUser.sid).toString();
             if (url != null) {
                 this.host.setConnecting(true);
-                this.host.networkLoader.submitRequestWithTag(1, 0, url.toString(), null, this, NetworkQueue.urlMethod, tag);
+                this.host.networkLoader.submitRequestWithTag(1, 0, url.toString(), null, this, NetworkQueue.DEFAULT_FLAGS, tag);
                 this.loaded = false;
                 this.currentIndex = 0;
                 return;
@@ -44,7 +44,7 @@ public final class UserFeed implements DataCallback, Loadable {
                 final StringBuffer sb = new StringBuffer();
                 final String url = sb.append(AppConfig.baseUrl).append("guess.php?").append("gsid=").append(this.host.currentUser.gsid).append("&uid=").append(this.host.currentUser.uid).append("&sid=").append(this.host.currentUser.sid).toString();
                 this.host.setConnecting(true);
-                this.host.networkLoader.submitRequestWithTag(2, 0, url, null, this, NetworkQueue.urlMethod, tag);
+                this.host.networkLoader.submitRequestWithTag(2, 0, url, null, this, NetworkQueue.DEFAULT_FLAGS, tag);
                 this.loaded = false;
                 this.currentIndex = 0;
                 return;
@@ -60,7 +60,7 @@ public final class UserFeed implements DataCallback, Loadable {
                 final StringBuffer sb = new StringBuffer();
                 final String url = sb.append(AppConfig.baseUrl).append("getuserrank.php?").append("page=").append(page).append("&pagesize=").append(this.pageSize).append("&cat=").append(cat).append("&gsid=").append(this.host.currentUser.gsid).toString();
                 this.host.setConnecting(true);
-                this.host.networkLoader.submitRequestWithTag(3, 0, url.toString(), null, this, NetworkQueue.urlMethod, tag);
+                this.host.networkLoader.submitRequestWithTag(3, 0, url.toString(), null, this, NetworkQueue.DEFAULT_FLAGS, tag);
                 this.loaded = false;
                 this.currentIndex = 0;
                 return;
@@ -69,7 +69,7 @@ public final class UserFeed implements DataCallback, Loadable {
                 final StringBuffer sb = new StringBuffer();
                 final String url = sb.append(AppConfig.baseUrl).append("gettopuser.php?").append("wm=").append(AppConfig.wmParam).append("&pagesize=").append(this.pageSize).toString();
                 this.host.setConnecting(true);
-                this.host.networkLoader.submitRequestWithTag(4, 0, url, null, this, NetworkQueue.urlMethod, tag);
+                this.host.networkLoader.submitRequestWithTag(4, 0, url, null, this, NetworkQueue.DEFAULT_FLAGS, tag);
                 this.loaded = false;
                 this.currentIndex = 0;
             }
@@ -80,7 +80,7 @@ public final class UserFeed implements DataCallback, Loadable {
         this.isLoading = true;
         final Account item = (Account) this.items.elementAt(this.currentIndex);
         if (item.avatar == null) {
-            this.host.networkLoader.submitRequest(0, 0, ((Account) this.items.elementAt(this.currentIndex)).avatarUrl, null, this, NetworkQueue.urlMethod);
+            this.host.networkLoader.submitRequest(0, 0, ((Account) this.items.elementAt(this.currentIndex)).avatarUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
             return;
         }
         this.advance();

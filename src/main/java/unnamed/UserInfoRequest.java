@@ -40,7 +40,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 		}
 
 		host.setConnecting(true);
-		host.networkLoader.submitRequest(3, 0, AppConfig.baseUrl + "getuserinfo.php?" + data.toString(), null, this, NetworkQueue.maxRetries);
+		host.networkLoader.submitRequest(3, 0, AppConfig.baseUrl + "getuserinfo.php?" + data.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 	}
 
 	public final void updateRemark(String remark, String uid) {
@@ -60,7 +60,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 		data.append(UrlEncoder.encode(remark, "UTF-8"));
 
 		host.setConnecting(true);
-		host.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "dealremark.php?" + data.toString(), null, this, NetworkQueue.maxRetries);
+		host.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "dealremark.php?" + data.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 	}
 
 	public final void toggleFollow() {
@@ -177,7 +177,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 
 					this.host.resetScreen(12, 0);
 					this.userInfo.avatarUrl = ScreenPainter.rewriteAvatarSize(30, this.userInfo.avatarUrl);
-					this.host.networkLoader.submitRequest(2, 0, this.userInfo.avatarUrl, null, this, NetworkQueue.maxRetries);
+					this.host.networkLoader.submitRequest(2, 0, this.userInfo.avatarUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
 				} else {
 					if (errorCode != 0) {
 						if (errorMsg != null && !"".equals(errorMsg)) {

@@ -60,7 +60,7 @@ public final class UserSearchTask implements DataCallback, Loadable
 
         app.setConnecting(true);
         app.networkLoader.submitRequest(0, 0, url, null, this,
-                unnamed.NetworkQueue.maxRetries);
+                unnamed.NetworkQueue.DEFAULT_FLAGS);
         loaded = false;
     }
 
@@ -326,7 +326,7 @@ public final class UserSearchTask implements DataCallback, Loadable
         if (account.avatar == null)
         {
             app.networkLoader.submitRequest(2, 0,
-                    account.avatarUrl, null, this, unnamed.NetworkQueue.maxRetries);
+                    account.avatarUrl, null, this, unnamed.NetworkQueue.DEFAULT_FLAGS);
         }
         else
         {

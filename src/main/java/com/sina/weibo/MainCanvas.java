@@ -379,7 +379,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 // 宽屏：按屏幕宽度下载大图，进度显示在查看页，收到后才能保存
                 String dir = picture.picUrl.substring(0, picture.picUrl.lastIndexOf('/'));
                 String url = dir.substring(0, dir.lastIndexOf('/') + 1) + AppConfig.screenWidth + "/" + picName;
-                networkLoader.submitRequest(32, 0, url, null, new PictureFetch(viewer, picName), NetworkQueue.maxRetries);
+                networkLoader.submitRequest(32, 0, url, null, new PictureFetch(viewer, picName), NetworkQueue.DEFAULT_FLAGS);
             }
             return viewer;
         case 96:
@@ -860,7 +860,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     // 后台定时查询未读数：getunread.php -> unread[]（0 新微博、1 评论、2 私信、3 @我的、4 粉丝、5 首页）
     private void checkUnread() {
-        networkLoader.submitRequest(31, 0, AppConfig.baseUrl + "getunread.php?sid=" + currentUser.sid + "&gsid=" + currentUser.gsid, null, new UnreadCheck(), NetworkQueue.maxRetries);
+        networkLoader.submitRequest(31, 0, AppConfig.baseUrl + "getunread.php?sid=" + currentUser.sid + "&gsid=" + currentUser.gsid, null, new UnreadCheck(), NetworkQueue.DEFAULT_FLAGS);
     }
 
     private final class UnreadCheck implements DataCallback, Loadable {
@@ -927,7 +927,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public final void checkUpdate() {
         setConnecting(true);
         statusText = "检查更新";
-        networkLoader.submitRequest(30, 0, AppConfig.baseUrl + "checkupdate.php?ver=" + AppConfig.currentVersion, null, new UpdateCheck(), NetworkQueue.maxRetries);
+        networkLoader.submitRequest(30, 0, AppConfig.baseUrl + "checkupdate.php?ver=" + AppConfig.currentVersion, null, new UpdateCheck(), NetworkQueue.DEFAULT_FLAGS);
     }
 
     private final class UpdateCheck implements DataCallback, Loadable {
