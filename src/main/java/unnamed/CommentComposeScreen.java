@@ -72,9 +72,9 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 				return;
 			}
 			if (this.forwardCheckBox.isChecked()) {
-				PostOptions.anonymous = true;
+				PostOptions.alsoRepost = true;
 			} else {
-				PostOptions.anonymous = false;
+				PostOptions.alsoRepost = false;
 			}
 			this.poster.onInputDone(this.contentInput.getText(), 0);
 			break;

@@ -288,7 +288,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				host.showMessage("评论内容不能为空！");
 				return;
 			}
-			listPage.replyAt(blogIndex, inputContent, PostOptions.anonymous);
+			listPage.replyAt(blogIndex, inputContent, PostOptions.alsoRepost);
 			blog.commentCount++;
 		} else if (state == 1) {
 			listPage.repostAt(blogIndex, inputContent, forwardFlag);

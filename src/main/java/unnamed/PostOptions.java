@@ -2,5 +2,5 @@ package unnamed;
 
 // Options of the comment being composed: also repost it ("同时转发").
 public final class PostOptions {
-    public static boolean anonymous;
+    public static boolean alsoRepost;
 }
