@@ -105,30 +105,23 @@ public final class GroupTask
   {
     StringBuffer params = new StringBuffer();
     params.append("&");
-    StringBuffer parameter = params;
-    parameter.append("gsid");
-    parameter.append("=");
-    parameter.append(canvas.currentUser.gsid);
-    parameter = params;
-    parameter.append("&");
-    parameter = params;
-    parameter.append("act");
-    parameter.append("=");
-    parameter.append("group");
+    params.append("gsid");
+    params.append("=");
+    params.append(canvas.currentUser.gsid);
+    params.append("&");
+    params.append("act");
+    params.append("=");
+    params.append("group");
     if (fromUserInfo) {
-      parameter = params;
-      parameter.append("&");
-      parameter = params;
-      parameter.append("p");
-      parameter.append("=");
-      parameter.append("feed");
+      params.append("&");
+      params.append("p");
+      params.append("=");
+      params.append("feed");
     }
-    parameter = params;
-    parameter.append("&");
-    parameter = params;
-    parameter.append("uid");
-    parameter.append("=");
-    parameter.append(uid);
+    params.append("&");
+    params.append("uid");
+    params.append("=");
+    params.append(uid);
 
     canvas.setConnecting(true);
     canvas.networkLoader.submitRequest(0, 0, new StringBuffer().append(AppConfig.baseUrl).append("attgroup.php?").append(params.toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
@@ -140,35 +133,28 @@ public final class GroupTask
     StringBuffer url = new StringBuffer();
     StringBuffer params = new StringBuffer();
     url.append("&");
-    StringBuffer parameter = url;
-    parameter.append("gsid");
-    parameter.append("=");
-    parameter.append(canvas.currentUser.gsid);
-    parameter = url;
-    parameter.append("&");
-    parameter = url;
-    parameter.append("act");
-    parameter.append("=");
-    parameter.append("groupdeal");
-    parameter = params;
-    parameter.append("deals");
-    parameter.append("=");
+    url.append("gsid");
+    url.append("=");
+    url.append(canvas.currentUser.gsid);
+    url.append("&");
+    url.append("act");
+    url.append("=");
+    url.append("groupdeal");
+    params.append("deals");
+    params.append("=");
     if (operation == addOperation)
     {
-      parameter = params;
-      parameter.append(UrlEncoder.encode(new StringBuffer().append("[{\"act\":\"add\",\"name\":\"").append(escapeJson(title)).append("\"}]")
+      params.append(UrlEncoder.encode(new StringBuffer().append("[{\"act\":\"add\",\"name\":\"").append(escapeJson(title)).append("\"}]")
         .toString(), "UTF-8"));
     }
     else if (operation == editOperation)
     {
-      parameter = params;
-      parameter.append(UrlEncoder.encode(new StringBuffer().append("[{\"act\":\"edit\",\"name\":\"").append(escapeJson(title)).append("\",\"gid\":\"").append(escapeJson(gid)).append("\"}]")
+      params.append(UrlEncoder.encode(new StringBuffer().append("[{\"act\":\"edit\",\"name\":\"").append(escapeJson(title)).append("\",\"gid\":\"").append(escapeJson(gid)).append("\"}]")
         .toString(), "UTF-8"));
     }
     else if (operation == deleteOperation)
     {
-      parameter = params;
-      parameter.append(UrlEncoder.encode(new StringBuffer().append("[{\"act\":\"del\",\"gid\":\"").append(escapeJson(gid)).append("\"}]").toString(), "UTF-8"));
+      params.append(UrlEncoder.encode(new StringBuffer().append("[{\"act\":\"del\",\"gid\":\"").append(escapeJson(gid)).append("\"}]").toString(), "UTF-8"));
     }
 
     canvas.setConnecting(true);
@@ -196,35 +182,26 @@ public final class GroupTask
   {
     StringBuffer params = new StringBuffer();
     params.append("&");
-    StringBuffer parameter = params;
-    parameter.append("gsid");
-    parameter.append("=");
-    parameter.append(canvas.currentUser.gsid);
-    parameter = params;
-    parameter.append("&");
-    parameter = params;
-    parameter.append("act");
-    parameter.append("=");
-    parameter.append("save");
-    parameter = params;
-    parameter.append("&");
-    parameter = params;
-    parameter.append("uid");
-    parameter.append("=");
-    parameter.append(uid);
-    parameter = params;
-    parameter.append("&");
-    parameter = params;
-    parameter.append("gid");
-    parameter.append("=");
+    params.append("gsid");
+    params.append("=");
+    params.append(canvas.currentUser.gsid);
+    params.append("&");
+    params.append("act");
+    params.append("=");
+    params.append("save");
+    params.append("&");
+    params.append("uid");
+    params.append("=");
+    params.append(uid);
+    params.append("&");
+    params.append("gid");
+    params.append("=");
     if (saved) {
-      parameter = params;
-      parameter.append("-1");
+      params.append("-1");
     } else {
       for (int i = 0; i < groupIds.length; i++) {
         if ((groupIds[i] != null) && (!groupIds[i].equals(""))) {
-          parameter = params;
-          parameter.append(new StringBuffer().append(groupIds[i]).append(",").toString());
+          params.append(new StringBuffer().append(groupIds[i]).append(",").toString());
         }
       }
       if (params.charAt(params.length() - 1) == ',') {
