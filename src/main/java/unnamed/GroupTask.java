@@ -248,16 +248,13 @@ public final class GroupTask
                   boolean isSelf = child.getText().equals("1");
                 } else if (child.getTagName().equals("ingroup"))
                 {
-                  boolean followed = child.getText().equals("1");
-                  groupUserInfo.followed = followed;
+                  groupUserInfo.followed = child.getText().equals("1");
                 } else if (child.getTagName().equals("uid"))
                 {
-                  String uid = child.getText();
-                  groupUserInfo.nickname = uid;
+                  groupUserInfo.nickname = child.getText();
                 } else if (child.getTagName().equals("typeid"))
                 {
-                  String typeid = child.getText();
-                  groupUserInfo.signature = typeid;
+                  groupUserInfo.signature = child.getText();
                 }
                 child.reset();
               }
@@ -459,8 +456,7 @@ public final class GroupTask
                   groupUserInfo.followed = followed;
                 } else if (child.getTagName().equals("uid"))
                 {
-                  String uid = child.getText();
-                  groupUserInfo.nickname = uid;
+                  groupUserInfo.nickname = child.getText();
                 }
                 child.reset();
               }
