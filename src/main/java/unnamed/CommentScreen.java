@@ -22,7 +22,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     public final void handleKey(int key) {
         switch (ScreenPainter.mapKeyCode(key)) {
             case 3:
-                if (host.currentUser != null || feedModel.status != 1) {
+                if (host.currentUser != null || feedModel.requestType != 1) {
                     host.submitForward(flags, 3);
                 }
                 break;
@@ -195,7 +195,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     }
 
     public final void onTick(long tick) {
-        if (AppConfig.autoLoad && feedModel.hasNextPage && !feedModel.loading && feedModel.entries.size() > 0) {
+        if (AppConfig.autoLoad && feedModel.avatarsPending && !feedModel.loading && feedModel.entries.size() > 0) {
             feedModel.fetchMore();
         }
     }

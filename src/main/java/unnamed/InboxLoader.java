@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import com.sina.weibo.MainCanvas;
 
 public final class InboxLoader implements DataCallback, Loadable {
-   public int status;   public boolean hasNextPage = true;
+   public int requestType;   public boolean avatarsPending = true;
    public boolean loading;
    private int index;   public int page = 1;
    public int pageSize = AppConfig.getPageSize();
@@ -48,7 +48,7 @@ public final class InboxLoader implements DataCallback, Loadable {
       query.append(this.pageSize);
       this.owner.setConnecting(true);
       this.owner.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.baseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
-      this.hasNextPage = false;
+      this.avatarsPending = false;
       this.index = 0;
    }
 
@@ -135,7 +135,7 @@ public final class InboxLoader implements DataCallback, Loadable {
             this.owner.setConnecting(false);
             return false;
          } else {
-            this.hasNextPage = true;
+            this.avatarsPending = true;
             this.index = 0;
             this.owner.resetScreen(3, 0);
             this.owner.clearUnread(2);
@@ -163,15 +163,15 @@ public final class InboxLoader implements DataCallback, Loadable {
    }
 
    public final boolean onData(NetRequest request, byte[] data) {
-      this.status = request.getType();
+      this.requestType = request.getType();
 
       try {
          this.lastRequest = request;
          if(request.isCancelled()) {
             return true;
          } else {
-            if(this.status == 2) {
-               if(!this.hasNextPage) {
+            if(this.requestType == 2) {
+               if(!this.avatarsPending) {
                   this.loading = false;
                   return true;
                }
@@ -219,7 +219,7 @@ public final class InboxLoader implements DataCallback, Loadable {
    private void advance() {
       ++this.index;
       if(this.index >= this.entries.size()) {
-         this.hasNextPage = false;
+         this.avatarsPending = false;
          this.index = 0;
       }
 
