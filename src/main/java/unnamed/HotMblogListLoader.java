@@ -19,12 +19,12 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 	public int count;
 	private int category = 1;
 	
-	public int listPosition = -1;
+	public int screenId = -1;
 
-	public HotMblogListLoader(MainCanvas host, int partialLevel, int listPosition) {
+	public HotMblogListLoader(MainCanvas host, int partialLevel, int screenId) {
 		super(host);
 		category = 1;
-		this.listPosition = listPosition;
+		this.screenId = screenId;
 	}
 
 	public final void requestPage(int page) {
@@ -89,10 +89,10 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 						boolean isVip = false;
 						boolean isVip2 = false;
 						boolean isBlueVip = false;
-						Vector attribuets = e.getChildren();
-						if (attribuets != null) {
-							for (int j = 0; j < attribuets.size(); j++) {
-								XmlNode attribute = (XmlNode) attribuets.elementAt(j);
+						Vector attributes = e.getChildren();
+						if (attributes != null) {
+							for (int j = 0; j < attributes.size(); j++) {
+								XmlNode attribute = (XmlNode) attributes.elementAt(j);
 								if (attribute.getTagName().equals("nick")) {
 									blog.nick = attribute.getText();
 								} else if (attribute.getTagName().equals("vip")) {
@@ -180,7 +180,7 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 				host.setConnecting(false);
 				return false;
 			}else {
-				this.host.resetScreen(listPosition, 0);
+				this.host.resetScreen(screenId, 0);
 				host.setConnecting(false);
 				System.gc();
 				return true;
@@ -235,7 +235,7 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 						blog.avatar = k;
 					}
 				}
-				host.resetScreen(listPosition, 1);
+				host.resetScreen(screenId, 1);
 				advanceIndex();
 				return true;
 			} else {

@@ -114,8 +114,8 @@ public final class ModelFactory {
 	public final HotMblogListLoader getHotMblogLoader(int requestId) {
 		if (hotMblogLoader == null) {
 			hotMblogLoader = new HotMblogListLoader(context, 1, requestId);
-		} else if (hotMblogLoader.listPosition != requestId) {
-			hotMblogLoader.listPosition = requestId;
+		} else if (hotMblogLoader.screenId != requestId) {
+			hotMblogLoader.screenId = requestId;
 		}
 		return hotMblogLoader;
 	}
