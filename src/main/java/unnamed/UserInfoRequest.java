@@ -71,15 +71,15 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 		messageSender.sendMessage(content, userInfo.uid);
 	}
 
-	public final boolean handleResponse(XmlNode rs) {
+	public final boolean handleResponse(XmlNode root) {
 		if (callback.isCancelled()) {
 			return true;
 		}
 
 		if (this.requestType == 101) {
-			int rt = messageSender.parseSendResultCode(rs, callback);
+			int result = messageSender.parseSendResultCode(root, callback);
 
-			if (rt == 1) { // success
+			if (result == 1) { // success
 				if (this.userInfo.relation == 0 || this.userInfo.relation == 2) { //关注
 					this.userInfo.relation = 3;
 					this.host.resetScreen(12, 0);
@@ -103,7 +103,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 			boolean vip_level_3 = false;
 
 			try {
-				Vector children = rs.getChildren();
+				Vector children = root.getChildren();
 				if (children != null) {
 					for (int i = 0; i < children.size(); i++) {
 						XmlNode node = (XmlNode) children.elementAt(i);
@@ -152,7 +152,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 					}
 				}
 
-				rs.reset();
+				root.reset();
 
 				if (vip) {
 					if (vip_level_2)
@@ -194,13 +194,13 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 			}
 		} else if (this.requestType == 4) { //添加备注;
 			try {
-				if (!rs.getTagName().equals("rss")) {
+				if (!root.getTagName().equals("rss")) {
 					this.host.showMessage("发送失败！");
 					this.host.setConnecting(false);
 					return true;
 				}
 
-				Vector children = rs.getChildren();
+				Vector children = root.getChildren();
 				boolean flag = true;
 				String errorMsg = "";
 				String errorUrl = null;
@@ -225,7 +225,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 					}
 				}
 
-				rs.reset();
+				root.reset();
 
 				if (flag) {
 					this.host.showMessage("修改备注成功");
@@ -249,7 +249,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 			}
 
 		} else if (this.requestType == 100) { // 发消息
-			messageSender.parseSendResult(rs, this.callback);
+			messageSender.parseSendResult(root, this.callback);
 		}
 
 		return true;
