@@ -8,11 +8,11 @@ import java.util.Vector;
 // Message list screen: browse entries, reply to a sender or open the conversation history.
 public final class CommentScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
 
-    private ImageMessageFetcher feedModel;
+    private InboxLoader feedModel;
     private String[] menuItems = {"打开", "刷新", "回信", "发表微博", "切换用户"};
     private String replyTarget;  // reply target id
 
-    public CommentScreen(MainCanvas host, ImageMessageFetcher feedModel) {
+    public CommentScreen(MainCanvas host, InboxLoader feedModel) {
         super(host);
         flags = 0x3;
         this.feedModel = feedModel;
@@ -22,7 +22,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     public final void handleKey(int key) {
         switch (ScreenPainter.mapKeyCode(key)) {
             case 3:
-                if (host.currentUser != null || feedModel.status != 1) {
+                if (host.currentUser != null || feedModel.requestType != 1) {
                     host.openCommentsTab(flags, 3);
                 }
                 break;
@@ -195,7 +195,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     }
 
     public final void onTick(long tick) {
-        if (AppConfig.autoLoad && feedModel.hasNextPage && !feedModel.loading && feedModel.entries.size() > 0) {
+        if (AppConfig.autoLoad && feedModel.avatarsPending && !feedModel.loading && feedModel.entries.size() > 0) {
             feedModel.fetchMore();
         }
     }

@@ -108,8 +108,8 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         // update nick name field
         userInfo.nickname = nicknameField.getText().trim();
         if (!host.currentUser.nickname.equals(userInfo.nickname)) {
-            if (WeiboMIDlet.instance.canvas.getDataManager().getSession().userInfo.nickname.equals(host.currentUser.nickname)) {
-                WeiboMIDlet.instance.canvas.getDataManager().getSession().userInfo.nickname = userInfo.nickname;
+            if (WeiboMIDlet.instance.canvas.getDataManager().getLastUserInfoRequest().userInfo.nickname.equals(host.currentUser.nickname)) {
+                WeiboMIDlet.instance.canvas.getDataManager().getLastUserInfoRequest().userInfo.nickname = userInfo.nickname;
             }
             host.currentUser.nickname = userInfo.nickname;
         }

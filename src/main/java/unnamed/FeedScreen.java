@@ -38,7 +38,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
         this.host.setConnecting(true);
         this.host.networkLoader.submitRequest(1, 0,
                 AppConfig.baseUrl + "msg.php?" + buffer.toString(), null, this,
-                NetworkQueue.maxRetries);
+                NetworkQueue.DEFAULT_FLAGS);
         hasMore = false;
         index = 0;
     }
@@ -278,14 +278,14 @@ public final class FeedScreen extends CommentOperation implements Loadable {
                     try {
                         image = Image.createImage(data, 0, data.length);
                     } catch (IllegalArgumentException e) {
-                        System.out.println("Failed to decode image data from url " + request.getMessage());
+                        System.out.println("Failed to decode image data from url " + request.getOriginalUrl());
                         advanceIndex();
                         return true;
                     }
 
                     for (int i = 0; i < this.blogs.size(); i++) {
                         Mblog blog = (Mblog) this.blogs.elementAt(i);
-                        if (blog.avatar == null && blog.portraitUrl.equals(request.getMessage())) {
+                        if (blog.avatar == null && blog.portraitUrl.equals(request.getOriginalUrl())) {
                             blog.avatar = image;
                         }
                     }
@@ -309,7 +309,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
 
         if (blog.avatar == null) {
             this.host.networkLoader.submitRequest(2, 0, blog.portraitUrl, null, this,
-                    NetworkQueue.maxRetries);
+                    NetworkQueue.DEFAULT_FLAGS);
         } else {
             advanceIndex();
         }

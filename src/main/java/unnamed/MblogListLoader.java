@@ -37,7 +37,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 		this.user = user;
 	}
 
-	public final void loadPage(int refresh)
+	public final void loadPage(int pageNumber)
 	{
 		StringBuffer url = new StringBuffer();
 		// 参数列表
@@ -50,7 +50,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 		url.append("&uid=");
 		url.append(user.uid);
 		url.append("&page=");
-		url.append(refresh);
+		url.append(pageNumber);
 		url.append("&pagesize=");
 		// 分页设置
 		pageSize = AppConfig.getPageSize();
@@ -59,7 +59,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 		host.setConnecting(true);
 		host.networkLoader.submitRequest(1, 0, AppConfig.baseUrl
 				+ "getusermbloglist.php?" + url.toString(), null, this,
-				NetworkQueue.maxRetries);
+				NetworkQueue.DEFAULT_FLAGS);
 
 		this.hasMore = false;
 		currentIndex = 0;
@@ -428,7 +428,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 				catch (IllegalArgumentException e)
 				{
 					System.out.println("Failed to decode image data from url "
-							+ request.getMessage());
+							+ request.getOriginalUrl());
 					advanceIndex();
 					return true;
 				}
@@ -439,7 +439,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 							.elementAt(i);
 					if (blogItem.avatar == null)
 					{
-						if (blogItem.portraitUrl.equals(request.getMessage()))
+						if (blogItem.portraitUrl.equals(request.getOriginalUrl()))
 						{
 							blogItem.avatar = image;
 						}
@@ -474,7 +474,7 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 		if (blogItem.avatar == null)
 		{
 			this.host.networkLoader.submitRequest(2, 0, blogItem.portraitUrl,
-					null, this, NetworkQueue.maxRetries);
+					null, this, NetworkQueue.DEFAULT_FLAGS);
 		}
 		else
 		{

@@ -212,7 +212,7 @@ public final class MblogTimeline
                 }
             }
             this.host.setConnecting(true);
-            this.host.networkLoader.submitRequest(1, 0, AppConfig.apiUrl + "gettimeline.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+            this.host.networkLoader.submitRequest(1, 0, AppConfig.apiUrl + "gettimeline.php?" + params.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 
             this.inGroupMode = false;
             this.imageIndex = 0;
@@ -238,7 +238,7 @@ public final class MblogTimeline
         this.totalCount = this.pageSize;
         params.append(this.pageSize);
         this.host.setConnecting(true);
-        this.host.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "getusermbloglist.php?" + params.toString(), null, this, NetworkQueue.maxRetries);
+        this.host.networkLoader.submitRequest(1, 0, AppConfig.baseUrl + "getusermbloglist.php?" + params.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 
         this.inGroupMode = false;
         this.imageIndex = 0;
@@ -384,7 +384,7 @@ public final class MblogTimeline
                             } else if (childNode.getTagName().equals("errurl")) {
                                 errorUrl = childNode.getText();
                             } else if (childNode.getTagName().equals("annotations")) {
-                                CaptchaLoader extra = this.host.getDataManager().getDraftStore();
+                                CaptchaLoader extra = this.host.getDataManager().getCaptchaLoader();
                                 boolean existCaptcha = extra.parseCaptchaParams(errorMsg, childNode.getChildren(), this.callback);
                                 if (existCaptcha) {
                                     return true;
@@ -637,12 +637,12 @@ public final class MblogTimeline
         return false;
     }
 
-    public final void onError(NetRequest earlier, String msg) {
-        if (earlier == null || earlier.getType() != 2) {
+    public final void onError(NetRequest request, String msg) {
+        if (request == null || request.getType() != 2) {
             this.host.setConnecting(false);
-            if ((earlier != null) && (earlier.getType() == 3) && (earlier.getTag() != null) && (!"".equals(earlier.getTag()))) {
+            if ((request != null) && (request.getType() == 3) && (request.getTag() != null) && (!"".equals(request.getTag()))) {
                 this.host.showMessage(msg + " " + "已存至草稿箱！");
-                this.host.getDataManager().getDraftStore(this.host.currentUser).saveDraft((String) earlier.getTag(), System.currentTimeMillis() / 1000L);
+                this.host.getDataManager().getDraftStore(this.host.currentUser).saveDraft((String) request.getTag(), System.currentTimeMillis() / 1000L);
             } else {
                 this.host.showMessage(msg);
             }
@@ -651,12 +651,12 @@ public final class MblogTimeline
         }
     }
 
-    public final boolean onData(NetRequest earlier, byte[] data) {
-        this.callback = earlier;
+    public final boolean onData(NetRequest request, byte[] data) {
+        this.callback = request;
         if (this.callback.isCancelled()) {
             return true;
         }
-        this.requestType = earlier.getType();
+        this.requestType = request.getType();
         if (data == null) {
             this.host.showMessage("数据发送失败！");
             this.host.setConnecting(false);
@@ -672,19 +672,19 @@ public final class MblogTimeline
                 try {
                     avatar = Image.createImage(data, 0, data.length);
                 } catch (IllegalArgumentException e) {
-                    System.out.println("Failed to decode image data from url " + earlier.getMessage());
+                    System.out.println("Failed to decode image data from url " + request.getOriginalUrl());
                     advanceImage();
                     return true;
                 }
                 for (int i = 0; i < this.items.size(); i++) {
                     Mblog entry = (Mblog) this.items.elementAt(i);
-                    if ((entry.avatar == null) && (entry.portraitUrl.equals(earlier.getMessage()))) {
+                    if ((entry.avatar == null) && (entry.portraitUrl.equals(request.getOriginalUrl()))) {
                         entry.avatar = avatar;
                     }
                 }
                 this.host.resetScreen(0, 1);
                 if (this.loadedCount == 0) {
-                    saveHead(earlier.getMessage(), data);
+                    saveHead(request.getOriginalUrl(), data);
                 }
                 advanceImage();
                 return true;
@@ -700,7 +700,7 @@ public final class MblogTimeline
         this.imageLoading = true;
         Mblog mblog = (Mblog) this.items.elementAt(this.imageIndex);
         if (mblog.avatar == null) {
-            this.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null, this, NetworkQueue.maxRetries);
+            this.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
         } else {
             advanceImage();
         }
@@ -765,7 +765,7 @@ public final class MblogTimeline
             this.host.networkLoader.postData(3, AppConfig.apiUrl + "dealmblog.php?" + params.toString(), data, this, text);
         } else {
             String postString = "&content=" + UrlEncoder.encode(text, "UTF-8");
-            this.host.networkLoader.submitRequestWithTag(3, 0, AppConfig.apiUrl + "dealmblog.php?" + params.toString(), postString, this, NetworkQueue.maxRetries, text);
+            this.host.networkLoader.submitRequestWithTag(3, 0, AppConfig.apiUrl + "dealmblog.php?" + params.toString(), postString, this, NetworkQueue.DEFAULT_FLAGS, text);
         }
         if ((!(this.host.currentPage instanceof MainMenuScreen)) && (!(this.host.currentPage instanceof UserProfileScreen)) && (!(this.host.currentPage instanceof WeiboHomeScreen))) {
             this.host.restoreScreen(true);

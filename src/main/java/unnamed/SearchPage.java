@@ -54,7 +54,7 @@ public final class SearchPage extends BaseLoader {
                         (new StringBuffer()).append(AppConfig.baseUrl)
                                 .append("searchmblog.php?")
                                 .append(stringbuffer.toString()).toString(),
-                        null, this, NetworkQueue.maxRetries);
+                        null, this, NetworkQueue.DEFAULT_FLAGS);
 
         this.hasMore = false;
         this.thumbIndex = 0;
@@ -244,14 +244,14 @@ public final class SearchPage extends BaseLoader {
                         System.out
                                 .println((new StringBuffer())
                                         .append("Failed to decode image data from url ")
-                                        .append(netrequest.getMessage())
+                                        .append(netrequest.getOriginalUrl())
                                         .toString());
                         advanceThumb();
                         return true;
                     }
                     for (int i = 0; i < super.items.size(); i++) {
                         Mblog mblog = (Mblog) super.items.elementAt(i);
-                        if (mblog.avatar == null && mblog.portraitUrl.equals(netrequest.getMessage())) {
+                        if (mblog.avatar == null && mblog.portraitUrl.equals(netrequest.getOriginalUrl())) {
                             mblog.avatar = image;
                         }
                     }
@@ -276,7 +276,7 @@ public final class SearchPage extends BaseLoader {
         Mblog mblog;
         if ((mblog = (Mblog) super.items.elementAt(this.thumbIndex)).avatar == null) {
             super.host.networkLoader.submitRequest(2, 0, mblog.portraitUrl, null,
-                    this, NetworkQueue.maxRetries);
+                    this, NetworkQueue.DEFAULT_FLAGS);
         } else {
             advanceThumb();
             return;

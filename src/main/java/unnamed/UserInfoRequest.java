@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 
 public final class UserInfoRequest extends CommentOperation implements Loadable {
 	public Account userInfo;
-	private MessageSender requestHelper;
+	private MessageSender messageSender;
 	private int requestType;
 
 	public UserInfoRequest(MainCanvas host, Account account) {
 		super(host);
-		this.requestHelper = new MessageSender(this);
+		this.messageSender = new MessageSender(this);
 		this.userInfo = account;
 	}
 
@@ -40,7 +40,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 		}
 
 		host.setConnecting(true);
-		host.networkLoader.submitRequest(3, 0, AppConfig.baseUrl + "getuserinfo.php?" + data.toString(), null, this, NetworkQueue.maxRetries);
+		host.networkLoader.submitRequest(3, 0, AppConfig.baseUrl + "getuserinfo.php?" + data.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 	}
 
 	public final void updateRemark(String remark, String uid) {
@@ -60,26 +60,26 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 		data.append(UrlEncoder.encode(remark, "UTF-8"));
 
 		host.setConnecting(true);
-		host.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "dealremark.php?" + data.toString(), null, this, NetworkQueue.maxRetries);
+		host.networkLoader.submitRequest(4, 0, AppConfig.baseUrl + "dealremark.php?" + data.toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
 	}
 
-	public final void reload() {
-		requestHelper.sendAttention(userInfo.uid, userInfo.relation);
+	public final void toggleFollow() {
+		messageSender.sendAttention(userInfo.uid, userInfo.relation);
 	}
 
-	public final void search(String content) {
-		requestHelper.sendMessage(content, userInfo.uid);
+	public final void sendMessage(String content) {
+		messageSender.sendMessage(content, userInfo.uid);
 	}
 
-	public final boolean handleResponse(XmlNode rs) {
+	public final boolean handleResponse(XmlNode root) {
 		if (callback.isCancelled()) {
 			return true;
 		}
 
 		if (this.requestType == 101) {
-			int rt = requestHelper.parseSendResultCode(rs, callback);
+			int result = messageSender.parseSendResultCode(root, callback);
 
-			if (rt == 1) { // success
+			if (result == 1) { // success
 				if (this.userInfo.relation == 0 || this.userInfo.relation == 2) { //关注
 					this.userInfo.relation = 3;
 					this.host.resetScreen(12, 0);
@@ -87,7 +87,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 					this.host.navigateTo(itemData);
 				} else { // 取消关注
 					this.userInfo.relation = 0;
-					this.host.getDataManager().store(55, this.host.currentUser).removeUser(userInfo);
+					this.host.getDataManager().getFollowPageLoader(55, this.host.currentUser).removeUser(userInfo);
 					this.host.resetScreen(12, 0);
 					host.showMessage("操作成功！");
 				}
@@ -103,7 +103,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 			boolean vip_level_3 = false;
 
 			try {
-				Vector children = rs.getChildren();
+				Vector children = root.getChildren();
 				if (children != null) {
 					for (int i = 0; i < children.size(); i++) {
 						XmlNode node = (XmlNode) children.elementAt(i);
@@ -152,7 +152,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 					}
 				}
 
-				rs.reset();
+				root.reset();
 
 				if (vip) {
 					if (vip_level_2)
@@ -177,7 +177,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 
 					this.host.resetScreen(12, 0);
 					this.userInfo.avatarUrl = ScreenPainter.rewriteAvatarSize(30, this.userInfo.avatarUrl);
-					this.host.networkLoader.submitRequest(2, 0, this.userInfo.avatarUrl, null, this, NetworkQueue.maxRetries);
+					this.host.networkLoader.submitRequest(2, 0, this.userInfo.avatarUrl, null, this, NetworkQueue.DEFAULT_FLAGS);
 				} else {
 					if (errorCode != 0) {
 						if (errorMsg != null && !"".equals(errorMsg)) {
@@ -194,13 +194,13 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 			}
 		} else if (this.requestType == 4) { //添加备注;
 			try {
-				if (!rs.getTagName().equals("rss")) {
+				if (!root.getTagName().equals("rss")) {
 					this.host.showMessage("发送失败！");
 					this.host.setConnecting(false);
 					return true;
 				}
 
-				Vector children = rs.getChildren();
+				Vector children = root.getChildren();
 				boolean flag = true;
 				String errorMsg = "";
 				String errorUrl = null;
@@ -225,7 +225,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 					}
 				}
 
-				rs.reset();
+				root.reset();
 
 				if (flag) {
 					this.host.showMessage("修改备注成功");
@@ -249,7 +249,7 @@ public final class UserInfoRequest extends CommentOperation implements Loadable 
 			}
 
 		} else if (this.requestType == 100) { // 发消息
-			requestHelper.parseSendResult(rs, this.callback);
+			messageSender.parseSendResult(root, this.callback);
 		}
 
 		return true;

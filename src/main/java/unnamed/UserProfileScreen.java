@@ -126,7 +126,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                new Hashtable();
                Hashtable draftBox;
                (draftBox = new Hashtable()).put("name", "草稿箱");
-               draftBox.put("value", this.host.getDataManager().getUploader(this.host.currentUser).getDraft() == null || !DraftStore.hasPending() ? "无" : "有一条待发微博");
+               draftBox.put("value", this.host.getDataManager().getDraftStore(this.host.currentUser).getDraft() == null || !DraftStore.hasPending() ? "无" : "有一条待发微博");
                drafts.addElement(draftBox);
                PopupInfoList draftList;
                (draftList = new PopupInfoList(drafts, this, 1)).focused = true;
@@ -217,7 +217,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             this.showFollowMenu();
             break;
          case 4:
-            this.controller.reload();
+            this.controller.toggleFollow();
             break;
          case 5:
             new ScreenPage("发送私信: ", "", 140, 0, this, 0);
@@ -280,7 +280,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       switch (mode) {
          case 0:
             if (text != null && !"".equals(text.trim())) {
-               this.controller.search(text);
+               this.controller.sendMessage(text);
                return;
             }
 
@@ -366,7 +366,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       switch (action) {
          case 5:
          case 7:
-            this.controller.reload();
+            this.controller.toggleFollow();
             return;
          case 6:
             this.host.dismissDialog();

@@ -60,7 +60,7 @@ public final class UserSearchTask implements DataCallback, Loadable
 
         app.setConnecting(true);
         app.networkLoader.submitRequest(0, 0, url, null, this,
-                unnamed.NetworkQueue.maxRetries);
+                unnamed.NetworkQueue.DEFAULT_FLAGS);
         loaded = false;
     }
 
@@ -288,7 +288,7 @@ public final class UserSearchTask implements DataCallback, Loadable
             for (int i = 0; i < users.size(); i++)
             {
                 Account account = (Account) users.elementAt(i);
-                if (account.avatar == null && account.avatarUrl.equals(req.getMessage()))
+                if (account.avatar == null && account.avatarUrl.equals(req.getOriginalUrl()))
                 {
                     account.avatar = image;
                 }
@@ -326,7 +326,7 @@ public final class UserSearchTask implements DataCallback, Loadable
         if (account.avatar == null)
         {
             app.networkLoader.submitRequest(2, 0,
-                    account.avatarUrl, null, this, unnamed.NetworkQueue.maxRetries);
+                    account.avatarUrl, null, this, unnamed.NetworkQueue.DEFAULT_FLAGS);
         }
         else
         {

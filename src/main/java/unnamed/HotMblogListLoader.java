@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class MblogListLoader3 extends CommentOperation implements Loadable {
+public final class HotMblogListLoader extends CommentOperation implements Loadable {
 	private int msgType;
 
 	public boolean ready = true;
@@ -19,12 +19,12 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 	public int count;
 	private int category = 1;
 	
-	public int listPosition = -1;
+	public int screenId = -1;
 
-	public MblogListLoader3(MainCanvas host, int partialLevel, int listPosition) {
+	public HotMblogListLoader(MainCanvas host, int partialLevel, int screenId) {
 		super(host);
 		category = 1;
-		this.listPosition = listPosition;
+		this.screenId = screenId;
 	}
 
 	public final void requestPage(int page) {
@@ -42,7 +42,7 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 		host.setConnecting(true);
 		host.networkLoader.submitRequest(1, 0, AppConfig.baseUrl
 				+ "getnewslist.php?" + sb.toString(), null, this,
-				NetworkQueue.maxRetries);
+				NetworkQueue.DEFAULT_FLAGS);
 
 		ready = false;
 		currentIndex = 0;
@@ -89,10 +89,10 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 						boolean isVip = false;
 						boolean isVip2 = false;
 						boolean isBlueVip = false;
-						Vector attribuets = e.getChildren();
-						if (attribuets != null) {
-							for (int j = 0; j < attribuets.size(); j++) {
-								XmlNode attribute = (XmlNode) attribuets.elementAt(j);
+						Vector attributes = e.getChildren();
+						if (attributes != null) {
+							for (int j = 0; j < attributes.size(); j++) {
+								XmlNode attribute = (XmlNode) attributes.elementAt(j);
 								if (attribute.getTagName().equals("nick")) {
 									blog.nick = attribute.getText();
 								} else if (attribute.getTagName().equals("vip")) {
@@ -180,7 +180,7 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 				host.setConnecting(false);
 				return false;
 			}else {
-				this.host.resetScreen(listPosition, 0);
+				this.host.resetScreen(screenId, 0);
 				host.setConnecting(false);
 				System.gc();
 				return true;
@@ -223,7 +223,7 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 				try {
 					k = Image.createImage(data, 0, data.length);
 				} catch (IllegalArgumentException e) {
-					System.out.println("Failed to decode image data from url " + request.getMessage());
+					System.out.println("Failed to decode image data from url " + request.getOriginalUrl());
 					advanceIndex();
 					return true;
 				}
@@ -231,11 +231,11 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 				for (int i = 0; i < items.size(); i++) {
 					Mblog blog = (Mblog) items.elementAt(i);
 					if (blog.avatar == null
-							&& blog.portraitUrl.equals(request.getMessage())) {
+							&& blog.portraitUrl.equals(request.getOriginalUrl())) {
 						blog.avatar = k;
 					}
 				}
-				host.resetScreen(listPosition, 1);
+				host.resetScreen(screenId, 1);
 				advanceIndex();
 				return true;
 			} else {
@@ -253,7 +253,7 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 		Mblog blog = (Mblog) items.elementAt(currentIndex);
 		if (blog.avatar == null) {
 			host.networkLoader.submitRequest(2, 0, blog.portraitUrl, null,
-					this, NetworkQueue.maxRetries);
+					this, NetworkQueue.DEFAULT_FLAGS);
 
 		} else {
 			advanceIndex();

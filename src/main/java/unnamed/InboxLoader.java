@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 import com.sina.weibo.MainCanvas;
 
-public final class ImageMessageFetcher implements DataCallback, Loadable {
-   public int status;   public boolean hasNextPage = true;
+public final class InboxLoader implements DataCallback, Loadable {
+   public int requestType;   public boolean avatarsPending = true;
    public boolean loading;
    private int index;   public int page = 1;
    public int pageSize = AppConfig.getPageSize();
@@ -18,12 +18,12 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
    private MainCanvas owner;
    public Vector entries = new Vector();
    public String userId;
-   private MessageSender requestBuilder;
-   private NetRequest response = null;
+   private MessageSender messageSender;
+   private NetRequest lastRequest = null;
 
-   public ImageMessageFetcher(MainCanvas owner) {
+   public InboxLoader(MainCanvas owner) {
       this.owner = owner;
-      this.requestBuilder = new MessageSender(this);
+      this.messageSender = new MessageSender(this);
       if(owner.currentUser != null) {
          this.userId = owner.currentUser.uid;
          this.screenName = owner.currentUser.nickname != null ? owner.currentUser.nickname : "";
@@ -31,8 +31,8 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
 
    }
 
-   public final void sendReply(String name, String value) {
-      this.requestBuilder.sendMessage(name, value);
+   public final void sendReply(String content, String uid) {
+      this.messageSender.sendMessage(content, uid);
    }   public final void loadPage(int pageNumber) {
       StringBuffer query;
       (query = new StringBuffer()).append("act=1");
@@ -47,14 +47,14 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
       this.totalCount = this.pageSize;
       query.append(this.pageSize);
       this.owner.setConnecting(true);
-      this.owner.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.baseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.maxRetries);
-      this.hasNextPage = false;
+      this.owner.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.baseUrl).append("msg.php?").append(query.toString()).toString(), null, this, NetworkQueue.DEFAULT_FLAGS);
+      this.avatarsPending = false;
       this.index = 0;
    }
 
    public final boolean handleResponse(XmlNode root) {
       try {
-         if(this.response.isCancelled()) {
+         if(this.lastRequest.isCancelled()) {
             return true;
          }
 
@@ -62,8 +62,8 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
             return false;
          }
          
-         if(this.response.getType() == 100) {
-            return this.requestBuilder.parseSendResult(root, this.response);
+         if(this.lastRequest.getType() == 100) {
+            return this.messageSender.parseSendResult(root, this.lastRequest);
          }
          
          this.entries.removeAllElements();
@@ -135,7 +135,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
             this.owner.setConnecting(false);
             return false;
          } else {
-            this.hasNextPage = true;
+            this.avatarsPending = true;
             this.index = 0;
             this.owner.resetScreen(3, 0);
             this.owner.clearUnread(2);
@@ -163,15 +163,15 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
    }
 
    public final boolean onData(NetRequest request, byte[] data) {
-      this.status = request.getType();
+      this.requestType = request.getType();
 
       try {
-         this.response = request;
+         this.lastRequest = request;
          if(request.isCancelled()) {
             return true;
          } else {
-            if(this.status == 2) {
-               if(!this.hasNextPage) {
+            if(this.requestType == 2) {
+               if(!this.avatarsPending) {
                   this.loading = false;
                   return true;
                }
@@ -180,14 +180,14 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
                try {
                   image = Image.createImage(data, 0, data.length);
                } catch (IllegalArgumentException e) {
-                  System.out.println((new StringBuffer()).append("Failed to decode image data from url ").append(request.getMessage()).toString());
+                  System.out.println((new StringBuffer()).append("Failed to decode image data from url ").append(request.getOriginalUrl()).toString());
                   this.advance();
                   return true;
                }
 
                for(int i = 0; i < this.entries.size(); ++i) {
                   FileUtil message;
-                  if((message = (FileUtil)this.entries.elementAt(i)).avatar == null && message.extra.equals(request.getMessage())) {
+                  if((message = (FileUtil)this.entries.elementAt(i)).avatar == null && message.extra.equals(request.getOriginalUrl())) {
                      message.avatar = image;
                   }
                }
@@ -210,7 +210,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
       this.loading = true;
       FileUtil message;
       if((message = (FileUtil)this.entries.elementAt(this.index)).avatar == null) {
-         this.owner.networkLoader.submitRequest(2, 0, message.extra, null, this, NetworkQueue.maxRetries);
+         this.owner.networkLoader.submitRequest(2, 0, message.extra, null, this, NetworkQueue.DEFAULT_FLAGS);
       } else {
          this.advance();
       }
@@ -219,7 +219,7 @@ public final class ImageMessageFetcher implements DataCallback, Loadable {
    private void advance() {
       ++this.index;
       if(this.index >= this.entries.size()) {
-         this.hasNextPage = false;
+         this.avatarsPending = false;
          this.index = 0;
       }
 
