@@ -114,8 +114,8 @@ public final class ActionMenu extends BasePage implements ClickListener {
             } else if (menuLabel.equals("举报该微博")) {
                 ds.runMenuAction(7);
             }
-        } else if (host.currentPage instanceof CommentScreen) {
-            CommentScreen comments = (CommentScreen) host.currentPage;
+        } else if (host.currentPage instanceof MessageInboxScreen) {
+            MessageInboxScreen comments = (MessageInboxScreen) host.currentPage;
 
             if (menuLabel.equals("回复")) {
                 comments.onHide(2);

@@ -204,7 +204,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         if (keyCode == KEY_STAR && hasUnread && overlayPage == null) {
             // * 键：未读数菜单（首页/@我的/评论/私信/粉丝）
-            overlayPage = new MainMenuPage2(this, unread);
+            overlayPage = new UnreadCountPage(this, unread);
             return;
         }
         BasePage page = overlayPage != null ? overlayPage : currentPage;
@@ -309,9 +309,9 @@ public class MainCanvas extends Canvas implements Runnable {
         case 2:
             return new MyCommentScreen(this, dataManager.getStatusCache());
         case 3:
-            return new CommentScreen(this, new ImageMessageFetcher(this));
+            return new MessageInboxScreen(this, new ImageMessageFetcher(this));
         case 8:
-            return new MainMenuPage(this, dataManager.getJsonParser(8));
+            return new RecommendedUsersPage(this, dataManager.getJsonParser(8));
         case 12:
             return new UserProfileScreen(this, dataManager.getTimelineLoader(user));
         case 13:
@@ -342,7 +342,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 55:
         case 66:
         case 88:
-            return new PrivateMessagePage(this, dataManager.getRequestHelper(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
+            return new FollowListPage(this, dataManager.getRequestHelper(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
         case 70:
             return new LoginScreen(this);
         case 71:
@@ -355,7 +355,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 83:
             return new HotTopicScreen(this, dataManager.getListCursor(83));
         case 84:
-            return new HotTopicScreen2(this, dataManager.getListLoader(84));
+            return new RecommendedMblogScreen(this, dataManager.getListLoader(84));
         case 86:
             return new CommentComposeScreen(this, (TextCallback) arg);
         case 87:
@@ -367,7 +367,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 91:
             return new GroupSettingPage(this, dataManager.getNetTask(user, 91, true));
         case 93:
-            return new CommentDetailScreen(this, (Hashtable) arg);
+            return new TextViewScreen(this, (Hashtable) arg);
         case 94:
             Hashtable file = (Hashtable) arg;
             return new FileSavePage(this, (String) file.get("picName"), (byte[]) file.get("srcBytes"));

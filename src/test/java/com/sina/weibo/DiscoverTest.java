@@ -166,7 +166,7 @@ public class DiscoverTest {
         phone.key(Phone.LEFT_SOFT);   // location on (RMS weiboconfig)
         phone.key(Phone.RIGHT_SOFT);  // the share prompt
         phone.key(Phone.FIRE);        // 首页
-        phone.waitFor("MainMenuPage", 10000);
+        phone.waitFor("RecommendedUsersPage", 10000);
         Vector top = filled(Phone.get(phone.page(), "userList"), "users");
         assertEquals("小提示：\n看看名人都在说些什么？", phone.dialog());
         assertEquals("dscstar", Phone.get(top.elementAt(0), "nickname"));   // most fans first
@@ -175,7 +175,7 @@ public class DiscoverTest {
         phone.idle(10000);
         assertEquals("春游|读书|", shown(overlay()));
         phone.key(Phone.RIGHT_SOFT);  // 不感兴趣
-        phone.waitFor("HotTopicScreen2", 5000);
+        phone.waitFor("RecommendedMblogScreen", 5000);
         phone.idle(10000);
         phone.key(Phone.FIRE);        // the tip
         Vector hot = (Vector) Phone.get(Phone.get(phone.page(), "loader"), "mblogs");

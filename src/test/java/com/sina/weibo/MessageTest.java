@@ -46,7 +46,7 @@ public class MessageTest {
         p.key(Phone.FIRE);
         p.idle(5000);
         p.tap(150, 5);
-        p.waitFor("CommentScreen", 3000);
+        p.waitFor("MessageInboxScreen", 3000);
         p.key(Phone.FIRE);
         p.idle(5000);
     }

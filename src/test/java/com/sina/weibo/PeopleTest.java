@@ -215,7 +215,7 @@ public class PeopleTest {
         phone();
         myProfile();
         phone.keys(Phone.RIGHT, 2);
-        phone.waitFor("PrivateMessagePage", 3000);
+        phone.waitFor("FollowListPage", 3000);
         phone.key('1');
         phone.idle(5000);
         Vector users = (Vector) Phone.get(Phone.get(phone.page(), "loader"), "users");

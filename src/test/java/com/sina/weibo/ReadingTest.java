@@ -212,7 +212,7 @@ public class ReadingTest {
     @Test
     public void a12Notifications() throws Exception {
         phone.key(Phone.RIGHT);
-        phone.waitFor("CommentScreen", 3000);
+        phone.waitFor("MessageInboxScreen", 3000);
         phone.key(Phone.RIGHT);
         phone.waitFor("MblogListScreen", 3000);
         phone.key('1');
@@ -249,7 +249,7 @@ public class ReadingTest {
         assertEquals(0, unread[1]);
         assertEquals(Boolean.TRUE, Phone.get(phone.canvas(), "hasUnread"));
         phone.key('*');
-        assertEquals("MainMenuPage2", Phone.get(phone.canvas(), "overlayPage").getClass().getSimpleName());
+        assertEquals("UnreadCountPage", Phone.get(phone.canvas(), "overlayPage").getClass().getSimpleName());
         phone.key(Phone.DOWN);
         phone.key(Phone.FIRE);
         phone.waitFor("HomeMenuPage", 3000);

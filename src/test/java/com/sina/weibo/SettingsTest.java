@@ -99,7 +99,7 @@ public class SettingsTest {
     public void b_helpAboutUpdateExit() throws Exception {
         signedIn();
         menu(5, 2);
-        phone.waitFor("CommentDetailScreen", 3000);
+        phone.waitFor("TextViewScreen", 3000);
         java.util.Vector parts = (java.util.Vector) Phone.get(phone.page(), "components");
         assertEquals("帮助说明", Phone.get(parts.elementAt(0), "title"));
         phone.key(Phone.RIGHT_SOFT);
@@ -114,7 +114,7 @@ public class SettingsTest {
         phone.key(Phone.RIGHT_SOFT);
         phone.waitFor("MainMenuScreen", 3000);
         menu(5, 3);
-        phone.waitFor("CommentDetailScreen", 3000);
+        phone.waitFor("TextViewScreen", 3000);
         parts = (java.util.Vector) Phone.get(phone.page(), "components");
         assertEquals("关于", Phone.get(parts.elementAt(0), "title"));
         phone.key(Phone.RIGHT_SOFT);

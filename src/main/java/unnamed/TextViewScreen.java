@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class CommentDetailScreen extends BasePage {
+public final class TextViewScreen extends BasePage {
 	private Vector components = new Vector();
 	private TextContentView contentView;
 
-	public CommentDetailScreen(MainCanvas paramMainCanvas, Hashtable paramHashtable) {
+	public TextViewScreen(MainCanvas paramMainCanvas, Hashtable paramHashtable) {
 		super(paramMainCanvas);
 		this.flags = 93;
 		String str = (String) paramHashtable.get("title");

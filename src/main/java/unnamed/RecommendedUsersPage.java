@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class MainMenuPage extends BasePage implements ReplyListener,
+public final class RecommendedUsersPage extends BasePage implements ReplyListener,
         ItemSelectionListener, TextCallback {
     private TopUserLoader userList;
 
@@ -11,7 +11,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
 
     public static Account switchTarget;
 
-    public MainMenuPage(MainCanvas host0, TopUserLoader userList) {
+    public RecommendedUsersPage(MainCanvas host0, TopUserLoader userList) {
         super(host0);
         flags = 8;
         this.userList = userList;

@@ -4,9 +4,9 @@ import com.sina.weibo.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenuPage2 extends BasePage implements ItemSelectionListener {
+public final class UnreadCountPage extends BasePage implements ItemSelectionListener {
 
-    public MainMenuPage2(MainCanvas mc, int[] range) {
+    public UnreadCountPage(MainCanvas mc, int[] range) {
         super(mc);
         int itemHeight = AppConfig.font.getHeight() << 1;
 

@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class PrivateMessagePage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class FollowListPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u79c1\u4fe1"};
     private Account account;
     private SoftKeyItem header;
@@ -11,7 +11,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
     private int mode;
     private String replyTarget = null;
 
-    public PrivateMessagePage(MainCanvas app, FollowPageLoader loader2, int i, Account account2, int mode2) {
+    public FollowListPage(MainCanvas app, FollowPageLoader loader2, int i, Account account2, int mode2) {
         super(app);
         this.flags = 55;
         this.loader = loader2;

@@ -6,13 +6,13 @@ import com.sina.weibo.MainCanvas;
 import java.util.Vector;
 
 // Message list screen: browse entries, reply to a sender or open the conversation history.
-public final class CommentScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class MessageInboxScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
 
     private ImageMessageFetcher feedModel;
     private String[] menuItems = {"打开", "刷新", "回信", "发表微博", "切换用户"};
     private String replyTarget;  // reply target id
 
-    public CommentScreen(MainCanvas host, ImageMessageFetcher feedModel) {
+    public MessageInboxScreen(MainCanvas host, ImageMessageFetcher feedModel) {
         super(host);
         flags = 0x3;
         this.feedModel = feedModel;

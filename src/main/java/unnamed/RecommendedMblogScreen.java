@@ -3,11 +3,11 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class HotTopicScreen2 extends BasePage implements ItemSelectionListener,TextCallback{
+public final class RecommendedMblogScreen extends BasePage implements ItemSelectionListener,TextCallback{
 private String[] menuLabels={"打开","刷新","发表微博","切换用户","推荐好友"};
 private MblogListLoader3 loader;
 
-public HotTopicScreen2(MainCanvas canvas,MblogListLoader3 loader)
+public RecommendedMblogScreen(MainCanvas canvas,MblogListLoader3 loader)
 {
 	super(canvas);
 
