@@ -83,7 +83,7 @@ public abstract class BasePage {
             softMenu.setCommonLabel(host.hintMessage);
             boolean showClose;
             MenuPanel menuPanel;
-            if (this instanceof AccountListScreen || this instanceof UnreadCountPage || this instanceof PostWeiboScreen || this instanceof EditProfilePage || this instanceof GroupPickerPage || this instanceof MentionPickerScreen || this instanceof ClosablePage || this instanceof CommentComposeScreen || this instanceof ComposeScreen || this instanceof GroupSettingPage || this instanceof LoginScreen) {
+            if (this instanceof AccountListScreen || this instanceof UnreadCountPage || this instanceof PostWeiboScreen || this instanceof EditProfilePage || this instanceof GroupPickerPage || this instanceof MentionPickerScreen || this instanceof ClosablePage || this instanceof CommentComposeScreen || this instanceof RepostScreen || this instanceof GroupSettingPage || this instanceof LoginScreen) {
                 menuPanel = softMenu;
                 showClose = true;
             }

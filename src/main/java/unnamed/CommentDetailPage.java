@@ -6,12 +6,12 @@ import com.sina.weibo.WeiboMIDlet;
 import javax.microedition.midlet.MIDlet;
 
 public final class CommentDetailPage extends BasePage implements ReplyListener, CommandListener2, InputListener, TextCallback {
-	private MyCommentListPage commentPage;
+	private MyCommentLoader commentPage;
 	private int index;
 
 	private String[] menuLabels = new String[] { "回复评论", "进入博主首页", "上一篇(←)", "下一篇(→)" };
 
-	public CommentDetailPage(MainCanvas host, MyCommentListPage loader, int index) {
+	public CommentDetailPage(MainCanvas host, MyCommentLoader loader, int index) {
 		super(host);
 		this.flags = 41;
 		this.commentPage = loader;

@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 
 // The weibo lists of page 105 by title: 热门微博, 随便看看, 热门评论 (getnewslist.php cat 1/0/2), 周边的微博 (lbsnearbymblog.php).
-public final class MblogListLoader2 extends MblogListPage {
+public final class MblogListLoader2 extends PagedMblogLoader {
     private String title;
 
     public MblogListLoader2(String title) {

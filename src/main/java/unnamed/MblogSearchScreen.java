@@ -3,11 +3,11 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-// 搜博的结果（页面 14）：SearchPage 按关键字取回的微博，分页，选中打开微博（41）
+// 搜博的结果（页面 14）：MblogSearchLoader 按关键字取回的微博，分页，选中打开微博（41）
 public final class MblogSearchScreen extends BasePage implements ItemSelectionListener {
-	private SearchPage loader;
+	private MblogSearchLoader loader;
 
-	public MblogSearchScreen(MainCanvas host, SearchPage loader) {
+	public MblogSearchScreen(MainCanvas host, MblogSearchLoader loader) {
 		super(host);
 		this.flags = 14;
 		this.loader = loader;

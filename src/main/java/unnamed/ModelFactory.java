@@ -8,11 +8,11 @@ public final class ModelFactory {
 	private FollowListLoader groupCache;
 	private MainCanvas context;
 
-	private NotificationListPage userCache;
-	private MyCommentListPage fileCache;
+	private NotificationLoader userCache;
+	private MyCommentLoader fileCache;
 	private FavoritesLoader statusCache;
 	private MblogListLoader accountPageLoader;
-	private FeedScreen netCache;
+	private MentionFeed netCache;
 	private AccountManager2 imageCache;
 
 	public ModelFactory(MainCanvas mainCanvas) {
@@ -32,10 +32,10 @@ public final class ModelFactory {
 		return imageCache;
 	}
 
-	public final FeedScreen getNetCache() {
+	public final MentionFeed getNetCache() {
 		if (netCache == null
 				|| !netCache.screenName.equals(context.currentUser.nickname))
-			netCache = new FeedScreen(context);
+			netCache = new MentionFeed(context);
 		return netCache;
 	}
 
@@ -51,17 +51,17 @@ public final class ModelFactory {
 		return accountPageLoader;
 	}
 
-	public final MyCommentListPage getStatusCache() {
+	public final MyCommentLoader getStatusCache() {
 		if (fileCache == null
 				|| !fileCache.screenName.equals(context.currentUser.nickname))
-			fileCache = new MyCommentListPage(context);
+			fileCache = new MyCommentLoader(context);
 		return fileCache;
 	}
 
-	public final NotificationListPage getUserCache() {
+	public final NotificationLoader getUserCache() {
 		if (userCache == null
 				|| !userCache.screenName.equals(context.currentUser.nickname))
-			userCache = new NotificationListPage(context);
+			userCache = new NotificationLoader(context);
 		return userCache;
 	}
 
@@ -73,8 +73,8 @@ public final class ModelFactory {
 		return new UserSearchTask(context, s);
 	}
 
-	public final SearchPage newFileRequest(String s) {
-		return new SearchPage(context, s);
+	public final MblogSearchLoader newFileRequest(String s) {
+		return new MblogSearchLoader(context, s);
 	}
 
 	public final CommentListLoader newCursor(Mblog pi) {
@@ -92,12 +92,12 @@ public final class ModelFactory {
 		return cacheStore;
 	}
 	
-	private MblogListPage sessionTask;
+	private PagedMblogLoader sessionTask;
 	
-	public final MblogListPage getSessionTask(ItemData data) {
+	public final PagedMblogLoader getSessionTask(ItemData data) {
 		if (sessionTask == null
 				|| !sessionTask.tag.equals((String) data.getData()))
-			sessionTask = new MblogListPage(context, data);
+			sessionTask = new PagedMblogLoader(context, data);
 		return sessionTask;
 	}
 

@@ -3,12 +3,12 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-// 消息的“评论”标签（页面 2）：收到的评论列表，数据来自 MyCommentListPage；选中一条打开 CommentDetailPage
+// 消息的“评论”标签（页面 2）：收到的评论列表，数据来自 MyCommentLoader；选中一条打开 CommentDetailPage
 public final class MyCommentScreen extends BasePage implements ItemSelectionListener, KeyListener {
     private static final String[] OPTION_LABELS = {"打开", "刷新", "发表微博", "切换用户"};
-    private MyCommentListPage list;
+    private MyCommentLoader list;
 
-    public MyCommentScreen(MainCanvas app, MyCommentListPage list) {
+    public MyCommentScreen(MainCanvas app, MyCommentLoader list) {
         super(app);
         this.flags = 2;
         this.list = list;

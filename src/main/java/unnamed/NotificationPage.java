@@ -5,10 +5,10 @@ import com.sina.weibo.MainCanvas;
 
 // 一条通知（页面 108）：发送者、内容和时间；左右键看上一条、下一条，选中发送者打开其资料
 public final class NotificationPage extends BasePage implements InputListener {
-    private NotificationListPage list;
+    private NotificationLoader list;
     private int index;
 
-    public NotificationPage(MainCanvas host, NotificationListPage list, int index) {
+    public NotificationPage(MainCanvas host, NotificationLoader list, int index) {
         super(host);
         this.flags = 108;
         this.list = list;

@@ -305,7 +305,7 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             return home;
         case 1:
-            return new HomeMenuPage(this, dataManager.getNetCache());
+            return new MentionListPage(this, dataManager.getNetCache());
         case 2:
             return new MyCommentScreen(this, dataManager.getStatusCache());
         case 3:
@@ -329,8 +329,8 @@ public class MainCanvas extends Canvas implements Runnable {
         case 36:
             return new MainMenuScreen(this);
         case 41:
-            if (arg instanceof MyCommentListPage) {
-                return new CommentDetailPage(this, (MyCommentListPage) arg, data.getExtra());
+            if (arg instanceof MyCommentLoader) {
+                return new CommentDetailPage(this, (MyCommentLoader) arg, data.getExtra());
             }
             MblogDetailPage detail = new MblogDetailPage(this, (CommentOperation) arg, data.getExtra(), data.getType());
             detail.buildContent();
@@ -361,7 +361,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 87:
             return new GroupPickerPage(this, dataManager.getNetTask(user, 87, false));
         case 89:
-            return new ComposeScreen(this, (TextCallback) arg);
+            return new RepostScreen(this, (TextCallback) arg);
         case 90:
             return new EditProfilePage(this, dataManager.getImageCache(), user);
         case 91:
@@ -383,13 +383,13 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             return viewer;
         case 96:
-            return new ComposePage(this, (TextCallback) arg);
+            return new ReportScreen(this, (TextCallback) arg);
         case 97:
             return new CategoryPage(this);
         case 98:
-            return new WeiboMainMenu(this, dataManager.getSessionTask(data), data);
+            return new CategoryMblogScreen(this, dataManager.getSessionTask(data), data);
         case 99:
-            return new HomeMenuScreen(this, dataManager.getListLoader(99));
+            return new RandomMblogScreen(this, dataManager.getListLoader(99));
         case 100:
             Vector group = (Vector) arg;
             return new GroupEditScreen(this, (GroupTask) group.elementAt(0), group.size() > 1 ? (UserInfo) group.elementAt(1) : null);
@@ -410,9 +410,9 @@ public class MainCanvas extends Canvas implements Runnable {
         case 106:
             return new GroupMemberPage(this, dataManager.getMessageSender((UserInfo) arg, 106));
         case 107:
-            return new MblogListScreen(this, dataManager.getUserCache());
+            return new NotificationListScreen(this, dataManager.getUserCache());
         case 108:
-            return new NotificationPage(this, (NotificationListPage) arg, data.getExtra());
+            return new NotificationPage(this, (NotificationLoader) arg, data.getExtra());
         default:
             System.out.println("no page " + data.getIndex());
             return null;

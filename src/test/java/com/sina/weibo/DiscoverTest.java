@@ -264,7 +264,7 @@ public class DiscoverTest {
         tab(4);
         phone.waitFor("CategoryPage", 3000);
         pick("新闻");
-        phone.waitFor("WeiboMainMenu", 3000);
+        phone.waitFor("CategoryMblogScreen", 3000);
         pick("请刷新数据");
         assertEquals("今天看#春游#新闻 好天气|远方的新闻|", field((Vector) Phone.get(Phone.get(phone.page(), "pageModel"), "blogs"), "content"));
         phone.key(Phone.RIGHT_SOFT);

@@ -152,7 +152,7 @@ public class ReadingTest {
     public void a10AtMe() throws Exception {
         phone.key(Phone.RIGHT);
         phone.key(Phone.FIRE);
-        phone.waitFor("HomeMenuPage", 3000);
+        phone.waitFor("MentionListPage", 3000);
         phone.key('1');
         phone.idle(10000);
         assertEquals("没有人@你！", phone.dialog());
@@ -168,7 +168,7 @@ public class ReadingTest {
         phone.waitFor("MblogDetailPage", 3000);
         assertEquals("0", field(phone.page(), "blogIndex"));
         phone.key(Phone.RIGHT_SOFT);
-        phone.waitFor("HomeMenuPage", 3000);
+        phone.waitFor("MentionListPage", 3000);
     }
 
     // job 11: 评论 lists the comments on my weibos; one opens, 回复评论 with an empty text is refused, a reply reaches the server and returns to the list
@@ -214,7 +214,7 @@ public class ReadingTest {
         phone.key(Phone.RIGHT);
         phone.waitFor("MessageInboxScreen", 3000);
         phone.key(Phone.RIGHT);
-        phone.waitFor("MblogListScreen", 3000);
+        phone.waitFor("NotificationListScreen", 3000);
         phone.key('1');
         phone.idle(10000);
         Vector list = items(Phone.get(phone.page(), "pageModel"));
@@ -232,7 +232,7 @@ public class ReadingTest {
         phone.key(Phone.RIGHT_SOFT);
         phone.waitFor("NotificationPage", 3000);
         phone.key(Phone.RIGHT_SOFT);
-        phone.waitFor("MblogListScreen", 3000);
+        phone.waitFor("NotificationListScreen", 3000);
     }
 
     // job 13: the client asks for unread counts in the background; * opens them (首页/@我的/评论/私信/粉丝), reading @我的 clears its count
@@ -252,7 +252,7 @@ public class ReadingTest {
         assertEquals("UnreadCountPage", Phone.get(phone.canvas(), "overlayPage").getClass().getSimpleName());
         phone.key(Phone.DOWN);
         phone.key(Phone.FIRE);
-        phone.waitFor("HomeMenuPage", 3000);
+        phone.waitFor("MentionListPage", 3000);
         phone.key('1');
         phone.idle(10000);
         assertEquals(0, unread[3]);

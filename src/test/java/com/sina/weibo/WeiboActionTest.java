@@ -232,7 +232,7 @@ public class WeiboActionTest {
         String id = post(official, "官方举报用");
         open("官方举报用");
         menu("举报该微博");
-        phone.waitFor("ComposePage", 3000);
+        phone.waitFor("ReportScreen", 3000);
         phone.key(Phone.LEFT_SOFT);
         assertEquals("不能发送空消息!", ok());
         phone.key(Phone.FIRE);

@@ -9,7 +9,7 @@ import com.sina.weibo.MainCanvas;
 
 // A paged list of weibos of one featured category (getnewslist.php?digest=<CategoryPage.categoryIds>), with their avatars;
 // tag is the category index.
-public class MblogListPage extends CommentOperation implements Loadable {
+public class PagedMblogLoader extends CommentOperation implements Loadable {
     public String tag = "";
     public int pageNo = 1;
     public int pageSize = AppConfig.getPageSize();
@@ -22,7 +22,7 @@ public class MblogListPage extends CommentOperation implements Loadable {
     private int requestedPage = 1;
     private int avatarIndex;
 
-    public MblogListPage(MainCanvas host, ItemData data) {
+    public PagedMblogLoader(MainCanvas host, ItemData data) {
         super(host);
         if (data != null && data.getData() instanceof String) {
             tag = (String) data.getData();

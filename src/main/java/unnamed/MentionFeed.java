@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import com.sina.weibo.MainCanvas;
 
-public final class FeedScreen extends CommentOperation implements Loadable {
+public final class MentionFeed extends CommentOperation implements Loadable {
 
     public boolean hasMore = true;
     public boolean loading;
@@ -17,7 +17,7 @@ public final class FeedScreen extends CommentOperation implements Loadable {
     public int pageSize = AppConfig.getPageSize();
     public int total = AppConfig.getPageSize();
 
-    public FeedScreen(MainCanvas host) {
+    public MentionFeed(MainCanvas host) {
         super(host);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 import javax.microedition.lcdui.Image;
 
-public final class NotificationListPage extends CommentOperation implements RequestListener, ItemMatcher {
+public final class NotificationLoader extends CommentOperation implements RequestListener, ItemMatcher {
     public boolean hasMore = true;
     public int currentPage = 1;
     private int responseType;
@@ -12,7 +12,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
     public int lastRefreshTime = AppConfig.getPageSize();
     public int lastTotal = AppConfig.getPageSize();
 
-    public NotificationListPage(MainCanvas host) {
+    public NotificationLoader(MainCanvas host) {
         super(host);
     }
 
@@ -112,7 +112,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
         } else {
             if(responseType == 1) {
                 JsonResponse json = result;
-                NotificationListPage page = this;
+                NotificationLoader page = this;
                 if(json.isNull("errmsg") && json.isNull("errno")) {
                     page.items.removeAllElements();
                     if(!json.isNull("total_number")) {

@@ -3,12 +3,12 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class WeiboMainMenu extends BasePage implements ItemSelectionListener, TextCallback {
-   private MblogListPage pageModel;
+public final class CategoryMblogScreen extends BasePage implements ItemSelectionListener, TextCallback {
+   private PagedMblogLoader pageModel;
    private int labelIndex;
    private String[] menuLabels = new String[]{"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u8868\u5fae\u535a", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb", "\u68c0\u67e5\u66f4\u65b0"};
 
-   public WeiboMainMenu(MainCanvas canvas, MblogListPage pageModel, ItemData data) {
+   public CategoryMblogScreen(MainCanvas canvas, PagedMblogLoader pageModel, ItemData data) {
       super(canvas);
       this.flags = 98;
       this.pageModel = pageModel;
@@ -31,7 +31,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
       } else if(mode == 0) {
          this.overlay.clear();
          if(this.pageModel != null && this.pageModel.blogs != null) {
-            WeiboMainMenu page = this;
+            CategoryMblogScreen page = this;
             if(this.pageModel.pageNo > 1) {
                ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, page, page.overlay, (byte)1);
                page.overlay.addItem(prevItem);
@@ -56,7 +56,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
             page.overlay.scrollToEdge((byte)1);
          }
       } else if(mode == 1) {
-         WeiboMainMenu page = this;
+         CategoryMblogScreen page = this;
 
          for(int index = 0; index < page.pageModel.blogs.size(); ++index) {
             try {

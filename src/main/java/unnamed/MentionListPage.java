@@ -3,11 +3,11 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class HomeMenuPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class MentionListPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u8868\u5fae\u535a", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb"};
-    private FeedScreen list;
+    private MentionFeed list;
 
-    public HomeMenuPage(MainCanvas app, FeedScreen list2) {
+    public MentionListPage(MainCanvas app, MentionFeed list2) {
         super(app);
         this.flags = 1;
         this.list = list2;
@@ -73,15 +73,15 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
             this.host.navigateForward(new ItemData(this.flags, 41, this.list, i));
         } else if (i == -1) {
             if (this.list.retries > 1) {
-                FeedScreen feedScreen = this.list;
-                FeedScreen feedScreen2 = this.list;
+                MentionFeed feedScreen = this.list;
+                MentionFeed feedScreen2 = this.list;
                 int i2 = feedScreen2.retries - 1;
                 feedScreen2.retries = i2;
                 feedScreen.loadPage(i2);
             }
         } else if (i == -2) {
-            FeedScreen feedScreen3 = this.list;
-            FeedScreen feedScreen4 = this.list;
+            MentionFeed feedScreen3 = this.list;
+            MentionFeed feedScreen4 = this.list;
             int i3 = feedScreen4.retries + 1;
             feedScreen4.retries = i3;
             feedScreen3.loadPage(i3);

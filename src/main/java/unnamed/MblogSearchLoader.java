@@ -7,7 +7,7 @@ import com.sina.weibo.MainCanvas;
 
 import javax.microedition.lcdui.Image;
 
-public final class SearchPage extends BaseLoader {
+public final class MblogSearchLoader extends BaseLoader {
 
     public String keyword;
 
@@ -25,7 +25,7 @@ public final class SearchPage extends BaseLoader {
 
     public boolean busy;
 
-    public SearchPage(MainCanvas mainCanvas, String s) {
+    public MblogSearchLoader(MainCanvas mainCanvas, String s) {
         super(mainCanvas);
         this.keyword = s;
         loadPage(page);

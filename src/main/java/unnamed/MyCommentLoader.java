@@ -12,7 +12,7 @@ import com.sina.weibo.MainCanvas;
  * 评论我的列表界面
  * </pre>
  */
-public final class MyCommentListPage extends CommentOperation implements Loadable {
+public final class MyCommentLoader extends CommentOperation implements Loadable {
 
     private int requestType;
     // indicate avatars are still to be loaded for the list
@@ -26,7 +26,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
     public int pageSize = AppConfig.getPageSize();
     public int commentCount = AppConfig.getPageSize();
 
-    public MyCommentListPage(MainCanvas mc) {
+    public MyCommentLoader(MainCanvas mc) {
         super(mc);
         showMoreValue = "1";
     }

@@ -6,7 +6,7 @@ import com.sina.weibo.MainCanvas;
 /**
  * 转发编辑页
  */
-public final class ComposeScreen extends BasePage implements ReplyListener, ActionListener
+public final class RepostScreen extends BasePage implements ReplyListener, ActionListener
 {
 	/** 输入框 */
 	private TextEditor contentField;
@@ -28,7 +28,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 
 	private LabelItem forwardItem;
 
-	public ComposeScreen(MainCanvas host, TextCallback callback)
+	public RepostScreen(MainCanvas host, TextCallback callback)
 	{
 		super(host);
 		this.parentNavigator = callback;
@@ -198,7 +198,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 			MenuItem2 item = new MenuItem2(sendLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
-		ComposeScreen parent = this;
+		RepostScreen parent = this;
 		softMenu.activate3();
 	}
 

@@ -3,14 +3,14 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class MblogListScreen extends BasePage implements ItemSelectionListener, KeyListener
+public final class NotificationListScreen extends BasePage implements ItemSelectionListener, KeyListener
 {
 	/** 微博列表页命令条标签 */
 	private String[] labels = {"打开", "刷新"};
 
-	private NotificationListPage pageModel;
+	private NotificationLoader pageModel;
 
-	public MblogListScreen(MainCanvas host, NotificationListPage model)
+	public NotificationListScreen(MainCanvas host, NotificationLoader model)
 	{
 		super(host);
 		this.flags = 107;
@@ -177,7 +177,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 			}
 		}
 
-		MblogListScreen parent = this;
+		NotificationListScreen parent = this;
 		softMenu.activate3();
 	}
 

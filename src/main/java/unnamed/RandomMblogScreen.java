@@ -3,11 +3,11 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class HomeMenuScreen extends BasePage implements ItemSelectionListener, TextCallback {
+public final class RandomMblogScreen extends BasePage implements ItemSelectionListener, TextCallback {
     private String[] menuItems; // menu choices
     private MblogListLoader3 timeline; // main timeline
 
-    public HomeMenuScreen(MainCanvas host, MblogListLoader3 tl) {
+    public RandomMblogScreen(MainCanvas host, MblogListLoader3 tl) {
         super(host);
         this.menuItems = new String[] { "打开", "刷新",
                 "发表微博", "切换用户", "推荐好友" };

@@ -3,14 +3,14 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class ComposePage extends BasePage implements ReplyListener {
+public final class ReportScreen extends BasePage implements ReplyListener {
     private TextCallback sender;
     private String[] labels = {"发送"};
     private LabelItem reasonLabel;
     private int maxLength = 100;
     private TextEditor contentField;
 
-    public ComposePage(MainCanvas host0, TextCallback sender0) {
+    public ReportScreen(MainCanvas host0, TextCallback sender0) {
         super(host0);
         this.sender = sender0;
         this.flags = 96;
