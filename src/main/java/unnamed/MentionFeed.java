@@ -13,7 +13,7 @@ public final class MentionFeed extends CommentOperation implements Loadable {
     public boolean loading;
     private int mode;
     private int index;
-    public int retries = 1;
+    public int pageNo = 1;
     public int pageSize = AppConfig.getPageSize();
     public int total = AppConfig.getPageSize();
 
@@ -51,7 +51,7 @@ public final class MentionFeed extends CommentOperation implements Loadable {
             return parseFeed(node);
         }
         if (mode == 3) {
-            return sendCommandTwo(node);
+            return handleSendResult(node);
         }
         if (mode == 4) {
             handleForwardResponse(node);
@@ -69,23 +69,21 @@ public final class MentionFeed extends CommentOperation implements Loadable {
         return true;
     }
 
-    private boolean sendCommandTwo(XmlNode node) {
+    private boolean handleSendResult(XmlNode node) {
         try {
-            XmlNode root = node;
-            final CommentOperation loader = this;
-            if (!root.getTagName().equals("rss")) {
-                loader.host.showMessage("发送失败！");
-                loader.host.setConnecting(false);
+            if (!node.getTagName().equals("rss")) {
+                host.showMessage("发送失败！");
+                host.setConnecting(false);
                 return true;
             } else {
-                Vector children = root.getChildren();
+                Vector children = node.getChildren();
                 boolean has_error = false;
                 String errmsg = null;
                 if (children != null) {
                     for (int i = 0; i < children.size(); i++) {
                         XmlNode child = (XmlNode) children.elementAt(i);
                         if (child.getTagName().equals("sid")) {
-                            loader.host.currentUser.sid = child.getText();
+                            host.currentUser.sid = child.getText();
                         } else if (child.getTagName().equals("result")) {
                             if ("0".equals(child.getText())) {
                                 has_error = true;
@@ -102,12 +100,12 @@ public final class MentionFeed extends CommentOperation implements Loadable {
                 }
                 node.reset();
                 if (!has_error) {
-                    loader.host.showMessage("发送成功！");
-                    loader.host.restoreScreen(true);
+                    host.showMessage("发送成功！");
+                    host.restoreScreen(true);
                 } else if (errmsg != null && !"".equals(errmsg)) {
-                    loader.host.showMessage(errmsg);
+                    host.showMessage(errmsg);
                 }
-                loader.host.setConnecting(false);
+                host.setConnecting(false);
                 return true;
             }
         } catch (Exception ex) {

@@ -24,7 +24,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
             this.host.navigateTo(new ItemData(this.flags, 51));
         } else if (keyCode == 13) {
             this.list.loadPage(0);
-            this.list.retries = 1;
+            this.list.pageNo = 1;
         } else if (keyCode == 9) {
             this.host.showStartupOverlay();
         } else {
@@ -39,7 +39,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
                 break;
             case 1:
                 this.list.loadPage(0);
-                this.list.retries = 1;
+                this.list.pageNo = 1;
                 break;
             case 2:
                 this.host.navigateTo(new ItemData(this.flags, 51));
@@ -72,19 +72,11 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
         if (i >= 0) {
             this.host.navigateForward(new ItemData(this.flags, 41, this.list, i));
         } else if (i == -1) {
-            if (this.list.retries > 1) {
-                MentionFeed feedScreen = this.list;
-                MentionFeed feedScreen2 = this.list;
-                int i2 = feedScreen2.retries - 1;
-                feedScreen2.retries = i2;
-                feedScreen.loadPage(i2);
+            if (this.list.pageNo > 1) {
+                this.list.loadPage(--this.list.pageNo);
             }
         } else if (i == -2) {
-            MentionFeed feedScreen3 = this.list;
-            MentionFeed feedScreen4 = this.list;
-            int i3 = feedScreen4.retries + 1;
-            feedScreen4.retries = i3;
-            feedScreen3.loadPage(i3);
+            this.list.loadPage(++this.list.pageNo);
         } else if (i == -99) {
             this.list.loadPage(0);
             this.softMenu.items.removeAllElements();
@@ -98,7 +90,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
         } else if (dataState == 1) {
             for (int i = 0; i < this.list.items.size(); i++) {
                 UserListItem item = null;
-                if (this.list.retries > 1) {
+                if (this.list.pageNo > 1) {
                     item = (UserListItem) this.overlay.getItem(i + 1);
                 } else {
                     item = (UserListItem) this.overlay.getItem(i);
@@ -109,7 +101,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
             return;
         } else {
             this.overlay.clear();
-            if (this.list.retries > 1) {
+            if (this.list.pageNo > 1) {
                 this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
             }
             for (int i2 = 0; i2 < this.list.items.size(); i2++) {
@@ -122,7 +114,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
                 }
                 this.overlay.addItem(item2);
             }
-            if (this.list.total > this.list.pageSize * this.list.retries) {
+            if (this.list.total > this.list.pageSize * this.list.pageNo) {
                 this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
             }
         }
