@@ -138,7 +138,7 @@ public abstract class CommentOperation implements DataCallback {
         handleResult(root);
     }
 
-    protected final void handleSendResponse(XmlNode root) {
+    protected final void handleRepostResponse(XmlNode root) {
         handleResult(root);
     }
 
@@ -159,50 +159,6 @@ public abstract class CommentOperation implements DataCallback {
     }
 
     protected final void handleSubmitResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleForwardResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleCommentResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleLikeResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleRepostResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleFollowResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse4(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse5(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse7(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse9(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse10(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse20(XmlNode root) {
         handleResult(root);
     }
 }

@@ -57,7 +57,7 @@ public final class FavoritesLoader extends CommentOperation implements Loadable 
 		} else if (this.responseType == 4) {
 			handleReplyResponse(root);
 		} else if (this.responseType == 5) {
-			handleSendResponse(root);
+			handleRepostResponse(root);
 		} else if (this.responseType == 9) {
 			handleDeleteResponse(root);
 		} else if (this.responseType == 7) {

@@ -79,27 +79,27 @@ public final class MblogListLoader extends CommentOperation implements Loadable
 			}
 			else if (responseType == 4)
 			{
-				handleResponse4(root);
+				handleReplyResponse(root);
 			}
 			else if (responseType == 5)
 			{
-				handleResponse5(root);
+				handleRepostResponse(root);
 			}
 			else if (responseType == 9)
 			{
-				handleResponse9(root);
+				handleDeleteResponse(root);
 			}
 			else if (responseType == 7)
 			{
-				handleResponse7(root);
+				handleFavoriteResponse(root);
 			}
 			else if (responseType == 10)
 			{
-				handleResponse10(root);
+				handleUnfavoriteResponse(root);
 			}
 			else if (responseType == 20)
 			{
-				handleResponse20(root);
+				handleReportResponse(root);
 			}
 		}
 

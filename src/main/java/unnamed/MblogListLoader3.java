@@ -59,7 +59,7 @@ public final class MblogListLoader3 extends CommentOperation implements Loadable
 		}else if (msgType == 4) {
 			handleReplyResponse(root);
 		}else if (msgType == 5) {
-			handleSendResponse(root);
+			handleRepostResponse(root);
 		}else if (msgType == 9) {
 			handleDeleteResponse(root);
 		}else if (msgType == 7) {

@@ -70,7 +70,7 @@ public final class MblogSearchLoader extends BaseLoader {
         if (this.requestType == 4) {
             super.handleReplyResponse(xmlnode);
         } else if (this.requestType == 5) {
-            super.handleSendResponse(xmlnode);
+            super.handleRepostResponse(xmlnode);
         } else if (this.requestType == 3) {
             super.handleDeleteResponse(xmlnode);
         } else if (this.requestType == 7) {

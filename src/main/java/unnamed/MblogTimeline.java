@@ -416,7 +416,7 @@ public final class MblogTimeline
         } else if (this.requestType == 4) {
             handleReplyResponse(root);
         } else if (this.requestType == 5) {
-            handleSendResponse(root);
+            handleRepostResponse(root);
         } else if (this.requestType == 9) {
             handleDeleteResponse(root);
         } else if (this.requestType == 7) {

@@ -54,17 +54,17 @@ public final class MentionFeed extends CommentOperation implements Loadable {
             return handleSendResult(node);
         }
         if (mode == 4) {
-            handleForwardResponse(node);
+            handleReplyResponse(node);
         } else if (mode == 5) {
-            handleCommentResponse(node);
-        } else if (mode == 9) {
-            handleLikeResponse(node);
-        } else if (mode == 7) {
             handleRepostResponse(node);
-        } else if (mode == 10) {
-            handleFollowResponse(node);
-        } else if (mode == 20) {
+        } else if (mode == 9) {
+            handleDeleteResponse(node);
+        } else if (mode == 7) {
             handleFavoriteResponse(node);
+        } else if (mode == 10) {
+            handleUnfavoriteResponse(node);
+        } else if (mode == 20) {
+            handleReportResponse(node);
         }
         return true;
     }

@@ -138,7 +138,7 @@ public final class MyCommentLoader extends CommentOperation implements Loadable 
         } else if (requestType == 4) {
             handleReplyResponse(rootElement);
         } else if (requestType == 5) {
-            handleSendResponse(rootElement);
+            handleRepostResponse(rootElement);
         } else if (requestType == 9) {
             handleDeleteResponse(rootElement);
         } else if (requestType == 7) {
