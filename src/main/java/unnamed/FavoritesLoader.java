@@ -10,7 +10,7 @@ import com.sina.weibo.MainCanvas;
 /**
  * 收藏管理器。
  */
-public final class FavoritesLoader extends CommentOperation implements Loadable {
+public final class FavoritesLoader extends MblogListModel implements Loadable {
 	private int responseType;
 	public boolean hasMore = true; // 是否还有图片待加载
 	public boolean loadingImage; // 是否正在加载图片

@@ -17,7 +17,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	private String timePrefix = "";
 	private String[] menuItems = { "评论", "转发", "删除", "收藏", "查看评论", "进入博主首页",
 			"上一篇(←)", "下一篇(→)", "博文菜单" };
-	private CommentOperation listPage;
+	private MblogListModel listPage;
 	private TextItem sourceLabel = null;
 	private CounterItem statsBar = null;
 	private TextItem spacer = null;
@@ -33,7 +33,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	private int margin = 2;
 
 	public MblogDetailPage(MainCanvas host,
-			CommentOperation blogSource, int index,
+			MblogListModel blogSource, int index,
 			int mode) {
 		super(host);
 		flags = 41;

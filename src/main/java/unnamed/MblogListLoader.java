@@ -10,7 +10,7 @@ import com.sina.weibo.MainCanvas;
 /**
  * 微博列表
  **/
-public final class MblogListLoader extends CommentOperation implements Loadable
+public final class MblogListLoader extends MblogListModel implements Loadable
 {
 	/** 响应类型 */
 	private int responseType;

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class MblogListLoader3 extends CommentOperation implements Loadable {
+public final class MblogListLoader3 extends MblogListModel implements Loadable {
 	private int msgType;
 
 	public boolean ready = true;

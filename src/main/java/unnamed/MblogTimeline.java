@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import com.sina.weibo.MainCanvas;
 
 public final class MblogTimeline
-        extends CommentOperation
+        extends MblogListModel
         implements ResponseHandler, Loadable {
     public int page;
     public int pageSize;

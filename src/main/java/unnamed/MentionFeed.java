@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import com.sina.weibo.MainCanvas;
 
-public final class MentionFeed extends CommentOperation implements Loadable {
+public final class MentionFeed extends MblogListModel implements Loadable {
 
     public boolean hasMore = true;
     public boolean loading;

@@ -12,7 +12,7 @@ import com.sina.weibo.MainCanvas;
  * 评论我的列表界面
  * </pre>
  */
-public final class MyCommentLoader extends CommentOperation implements Loadable {
+public final class MyCommentLoader extends MblogListModel implements Loadable {
 
     private int requestType;
     // indicate avatars are still to be loaded for the list
@@ -72,7 +72,7 @@ public final class MyCommentLoader extends CommentOperation implements Loadable 
      * @return true表示解析成功，false表示解析失败
      */
     public boolean handleResponse(XmlNode element) {// 接收自己评论api处理响应数据
-        CommentOperation cmtOp = this;
+        MblogListModel cmtOp = this;
         XmlNode rootElement = element;
         // check for interruption from user
         if (callback.isCancelled()) {

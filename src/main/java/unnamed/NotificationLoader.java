@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 import javax.microedition.lcdui.Image;
 
-public final class NotificationLoader extends CommentOperation implements RequestListener, ItemMatcher {
+public final class NotificationLoader extends MblogListModel implements RequestListener, ItemMatcher {
     public boolean hasMore = true;
     public int currentPage = 1;
     private int responseType;

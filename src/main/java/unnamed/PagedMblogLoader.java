@@ -9,7 +9,7 @@ import com.sina.weibo.MainCanvas;
 
 // A paged list of weibos of one featured category (getnewslist.php?digest=<CategoryPage.categoryIds>), with their avatars;
 // tag is the category index.
-public class PagedMblogLoader extends CommentOperation implements Loadable {
+public class PagedMblogLoader extends MblogListModel implements Loadable {
     public String tag = "";
     public int pageNo = 1;
     public int pageSize = AppConfig.getPageSize();

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class UserInfoRequest extends CommentOperation implements Loadable {
+public final class UserInfoRequest extends MblogListModel implements Loadable {
 	public Account userInfo;
 	private MessageSender requestHelper;
 	private int requestType;

@@ -553,7 +553,7 @@ public final class WeiboServer {
     }
 
     // ---------------------------------------------------------------- weibo actions
-    /* Forms chosen for the calls of CommentOperation (all POST bodies are "&content=<urlencoded>"; replies <result>1</result>):
+    /* Forms chosen for the calls of MblogListModel (all POST bodies are "&content=<urlencoded>"; replies <result>1</result>):
        dealmblog.php?act=add&sid&gsid            body content (or multipart gsid, content, pic)      -> result, mblogid
        dealmblog.php?act=forward&sid&gsid&uid=<author>&mblogid=<id>&iscomment=0|1|2|3  body content (repost; 1 also comments on mblogid,
                                                    2 on the original weibo, 3 on both)                -> result, mblogid

@@ -332,7 +332,7 @@ public class MainCanvas extends Canvas implements Runnable {
             if (arg instanceof MyCommentLoader) {
                 return new CommentDetailPage(this, (MyCommentLoader) arg, data.getExtra());
             }
-            MblogDetailPage detail = new MblogDetailPage(this, (CommentOperation) arg, data.getExtra(), data.getType());
+            MblogDetailPage detail = new MblogDetailPage(this, (MblogListModel) arg, data.getExtra(), data.getType());
             detail.buildContent();
             return detail;
         case 44:

@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.sina.weibo.MainCanvas;
 
 // Base of the weibo lists: comment, repost, delete, favourite and report the weibo at an index, and their replies.
-public abstract class CommentOperation implements DataCallback {
+public abstract class MblogListModel implements DataCallback {
     public Vector items = new Vector();
     public Vector mblogs = items;
     public Vector blogs = items;
@@ -14,7 +14,7 @@ public abstract class CommentOperation implements DataCallback {
     public NetRequest request;
     public String screenName;
 
-    public CommentOperation(MainCanvas host) {
+    public MblogListModel(MainCanvas host) {
         this.host = host;
         this.screenName = host.currentUser != null && host.currentUser.nickname != null ? host.currentUser.nickname : "";
     }
