@@ -11,15 +11,13 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
     private int mode;
     private String replyTarget = null;
 
-    public FollowListPage(MainCanvas app, FollowPageLoader loader2, int i, Account account2, int mode2) {
+    public FollowListPage(MainCanvas app, FollowPageLoader loader, int pageId, Account account, int mode) {
         super(app);
         this.flags = 55;
-        this.loader = loader2;
-        this.account = account2;
-        this.mode = mode2;
-        String str = host.currentUser.uid;
-        FollowPageLoader followPageLoader = this.loader;
-        if (str.equals(followPageLoader.uid)) {
+        this.loader = loader;
+        this.account = account;
+        this.mode = mode;
+        if (host.currentUser.uid.equals(this.loader.uid)) {
             this.header = new SoftKeyItem(Labels2.labelSelf, this.mode, this);
         } else {
             this.header = new SoftKeyItem(Labels2.labelOther, this.mode, this);

@@ -7,10 +7,10 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u8868\u5fae\u535a", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb"};
     private MentionFeed list;
 
-    public MentionListPage(MainCanvas app, MentionFeed list2) {
+    public MentionListPage(MainCanvas app, MentionFeed list) {
         super(app);
         this.flags = 1;
-        this.list = list2;
+        this.list = list;
         buildLayout();
     }
 

@@ -11,8 +11,8 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
 
     public static Account switchTarget;
 
-    public RecommendedUsersPage(MainCanvas host0, TopUserLoader userList) {
-        super(host0);
+    public RecommendedUsersPage(MainCanvas host, TopUserLoader userList) {
+        super(host);
         flags = 8;
         this.userList = userList;
         initUi();

@@ -10,9 +10,9 @@ public final class ReportScreen extends BasePage implements ReplyListener {
     private int maxLength = 100;
     private TextEditor contentField;
 
-    public ReportScreen(MainCanvas host0, TextCallback sender0) {
-        super(host0);
-        this.sender = sender0;
+    public ReportScreen(MainCanvas host, TextCallback sender) {
+        super(host);
+        this.sender = sender;
         this.flags = 96;
         initUi();
     }

@@ -12,7 +12,7 @@ public final class UserListScreen                extends BasePage               
 
     private static final int REQUEST_NEXT = -2;
 
-    private static final int REQUESY_REFRESH = -99;
+    private static final int REQUEST_REFRESH = -99;
 
     private UserFeed model;
     
@@ -88,7 +88,7 @@ public final class UserListScreen                extends BasePage               
                 else
                 {
                 	this.overlay.clear();
-                    ListItem2 item1 = new ListItem2("请刷新数据", REQUESY_REFRESH, this, this.overlay, (byte)1);
+                    ListItem2 item1 = new ListItem2("请刷新数据", REQUEST_REFRESH, this, this.overlay, (byte)1);
                     this.overlay.addItem(item1);
                 }
             }
@@ -96,7 +96,7 @@ public final class UserListScreen                extends BasePage               
         else
         {
         	this.overlay.clear();
-            ListItem2 item1 = new ListItem2("请刷新数据", REQUESY_REFRESH, this, overlay, (byte)1);
+            ListItem2 item1 = new ListItem2("请刷新数据", REQUEST_REFRESH, this, overlay, (byte)1);
             this.overlay.addItem(item1);
         }
         overlay.scrollToEdge((byte)1);
