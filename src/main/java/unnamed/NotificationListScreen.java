@@ -118,7 +118,7 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 					}
 					overlay.addItem(li);
 				}
-				if (pageModel.lastTotal > pageModel.lastRefreshTime * pageModel.currentPage)
+				if (pageModel.totalCount > pageModel.pageSize * pageModel.currentPage)
 				{
 					item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
 					overlay.addItem(item);

@@ -9,8 +9,8 @@ public final class NotificationLoader extends MblogListModel implements RequestL
     private int responseType;
     public boolean loading;
     private int currentIndex;
-    public int lastRefreshTime = AppConfig.getPageSize();
-    public int lastTotal = AppConfig.getPageSize();
+    public int pageSize = AppConfig.getPageSize();
+    public int totalCount = AppConfig.getPageSize();
 
     public NotificationLoader(MainCanvas host) {
         super(host);
@@ -25,8 +25,8 @@ public final class NotificationLoader extends MblogListModel implements RequestL
         query.append("&page=");
         query.append(page);
         query.append("&count=");
-        this.lastTotal = this.lastRefreshTime = AppConfig.getPageSize();
-        query.append(this.lastRefreshTime);
+        this.totalCount = this.pageSize = AppConfig.getPageSize();
+        query.append(this.pageSize);
         super.host.setConnecting(true);
         super.host.networkLoader.submitRequest(1, 0, (new StringBuffer()).append(AppConfig.apiBaseUrl).append("notification/receive_list").append(query.toString()).toString(), null, this, NetworkQueue.defaultPriority);
         this.hasMore = false;
@@ -112,11 +112,10 @@ public final class NotificationLoader extends MblogListModel implements RequestL
         } else {
             if(responseType == 1) {
                 JsonResponse json = result;
-                NotificationLoader page = this;
                 if(json.isNull("errmsg") && json.isNull("errno")) {
-                    page.items.removeAllElements();
+                    this.items.removeAllElements();
                     if(!json.isNull("total_number")) {
-                        page.lastTotal = json.getInt("total_number");
+                        this.totalCount = json.getInt("total_number");
                     }
 
                     if(!json.isNull("notification")) {
@@ -124,7 +123,7 @@ public final class NotificationLoader extends MblogListModel implements RequestL
 
                         for(int index = 0; index < notifications.size(); ++index) {
                             json = notifications.get(index);
-                            Mblog blog = new Mblog(page.host);
+                            Mblog blog = new Mblog(this.host);
                             if(!json.isNull("content")) {
                                 blog.content = json.getString("content");
                             }
@@ -151,25 +150,25 @@ public final class NotificationLoader extends MblogListModel implements RequestL
                             }
 
                             blog.prepare();
-                            page.items.addElement(blog);
+                            this.items.addElement(blog);
                         }
                     }
 
-                    page.hasMore = true;
-                    page.currentIndex = 0;
-                    page.host.resetScreen(107, 0);
-                    page.host.setConnecting(false);
-                    if(page.lastTotal == 0) {
-                        page.host.showMessage("没有通知");
+                    this.hasMore = true;
+                    this.currentIndex = 0;
+                    this.host.resetScreen(107, 0);
+                    this.host.setConnecting(false);
+                    if(this.totalCount == 0) {
+                        this.host.showMessage("没有通知");
                     }
 
                     System.gc();
                 } else {
                     String errorMessage = json.getString("errmsg");
                     json.getString("errno");
-                    page.host.setConnecting(false);
+                    this.host.setConnecting(false);
                     if(errorMessage != null) {
-                        page.host.showMessage(errorMessage);
+                        this.host.showMessage(errorMessage);
                     }
                 }
             }

@@ -11,7 +11,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
     private FeedLoader feedLoader;
 
-    private LabelItem userLoader;
+    private LabelItem groupTitle;
 
     private ListItem2 moreItem;
 
@@ -124,9 +124,9 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
         else
         {
-            userLoader = new LabelItem(dataModel.currentKey.avatarUrl);
-            super.commandBar.addItem(userLoader);
-            h = userLoader.getHeight2();
+            groupTitle = new LabelItem(dataModel.currentKey.avatarUrl);
+            super.commandBar.addItem(groupTitle);
+            h = groupTitle.getHeight2();
         }
 
         super.overlay = new ItemListView(unnamed.AppConfig.contentX, unnamed.AppConfig.screenHeight
@@ -187,9 +187,9 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                     feedLoader.load(dataModel.currentKey.avatarUrl);
                 }
             }
-            else if (userLoader != null)
+            else if (groupTitle != null)
             {
-                userLoader.load(dataModel.currentKey.avatarUrl);
+                groupTitle.load(dataModel.currentKey.avatarUrl);
             }
 
             if (dataModel != null && dataModel.mblogs != null)
