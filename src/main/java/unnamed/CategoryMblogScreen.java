@@ -31,44 +31,41 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
       } else if(mode == 0) {
          this.overlay.clear();
          if(this.pageModel != null && this.pageModel.blogs != null) {
-            CategoryMblogScreen page = this;
             if(this.pageModel.pageNo > 1) {
-               ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, page, page.overlay, (byte)1);
-               page.overlay.addItem(prevItem);
+               ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte)1);
+               this.overlay.addItem(prevItem);
             }
 
-            for(int index = 0; index < page.pageModel.blogs.size(); ++index) {
-               Mblog blog = (Mblog)page.pageModel.blogs.elementAt(index);
+            for(int index = 0; index < this.pageModel.blogs.size(); ++index) {
+               Mblog blog = (Mblog)this.pageModel.blogs.elementAt(index);
                UserListItem blogItem;
-               (blogItem = new UserListItem(blog, index, page, page.commandBar)).setCustomImage(blog.avatar);
+               (blogItem = new UserListItem(blog, index, this, this.commandBar)).setCustomImage(blog.avatar);
                if(blog.picUrl != null && !"".equals(blog.picUrl)) {
                   blogItem.setShowBadge(true);
                }
 
-               page.overlay.addItem(blogItem);
+               this.overlay.addItem(blogItem);
             }
 
-            if(page.pageModel.totalCount > page.pageModel.pageSize * page.pageModel.pageNo) {
-               ListItem2 nextItem = new ListItem2("\u4e0b\u4e00\u9875", -2, page, page.overlay, (byte)1);
-               page.overlay.addItem(nextItem);
+            if(this.pageModel.totalCount > this.pageModel.pageSize * this.pageModel.pageNo) {
+               ListItem2 nextItem = new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte)1);
+               this.overlay.addItem(nextItem);
             }
 
-            page.overlay.scrollToEdge((byte)1);
+            this.overlay.scrollToEdge((byte)1);
          }
       } else if(mode == 1) {
-         CategoryMblogScreen page = this;
-
-         for(int index = 0; index < page.pageModel.blogs.size(); ++index) {
+         for(int index = 0; index < this.pageModel.blogs.size(); ++index) {
             try {
                UserListItem blogItem;
-               // on pages after the first, item 0 is the "previous page" entry
-               if(page.pageModel.pageNo != 1) {
-                  blogItem = (UserListItem)page.overlay.getItem(index + 1);
+               // on pages after the first, item 0 is the "previous this" entry
+               if(this.pageModel.pageNo != 1) {
+                  blogItem = (UserListItem)this.overlay.getItem(index + 1);
                } else {
-                  blogItem = (UserListItem)page.overlay.getItem(index);
+                  blogItem = (UserListItem)this.overlay.getItem(index);
                }
 
-               blogItem.setCustomImage(((Mblog)page.pageModel.blogs.elementAt(index)).avatar);
+               blogItem.setCustomImage(((Mblog)this.pageModel.blogs.elementAt(index)).avatar);
             } catch (Exception e) {
                e.printStackTrace();
             }

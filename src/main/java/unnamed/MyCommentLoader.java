@@ -67,13 +67,11 @@ public final class MyCommentLoader extends MblogListModel implements Loadable {
      * 处理数据
      * </pre>.
      *
-     * @param element
+     * @param rootElement
      *            xml根节点
      * @return true表示解析成功，false表示解析失败
      */
-    public boolean handleResponse(XmlNode element) {// 接收自己评论api处理响应数据
-        MblogListModel cmtOp = this;
-        XmlNode rootElement = element;
+    public boolean handleResponse(XmlNode rootElement) {// 接收自己评论api处理响应数据
         // check for interruption from user
         if (callback.isCancelled()) {
             return true;
@@ -88,8 +86,8 @@ public final class MyCommentLoader extends MblogListModel implements Loadable {
                 // check for root element
                 if (!rootElement.getTagName().equals("rss")) {
                     // comment post failed
-                    cmtOp.host.showMessage("发送失败！");
-                    cmtOp.host.setConnecting(false);
+                    host.showMessage("发送失败！");
+                    host.setConnecting(false);
                 } else {
                     // comment post succeeded, iterate through
                     // root element to look for new sid and redirect url
@@ -99,38 +97,38 @@ public final class MyCommentLoader extends MblogListModel implements Loadable {
                     if (children != null) {
                         for (int index = 0; index < children.size(); index++) {
                             // check for element
-                            XmlNode element2 =
+                            XmlNode child =
                                     (XmlNode) children.elementAt(index);
                             // fetch new sid from server
-                            if (element2.getTagName().equals("sid")) {
+                            if (child.getTagName().equals("sid")) {
                                 // update session id
-                                cmtOp.host.currentUser.sid = element2.getText();
-                            } else if (element2.getTagName().equals("result")) {
-                                if ("0".equals(element2.getText())) {
+                                host.currentUser.sid = child.getText();
+                            } else if (child.getTagName().equals("result")) {
+                                if ("0".equals(child.getText())) {
                                     hasError = true;
                                 }
-                            } else if (element2.getTagName().equals("errno")) {
+                            } else if (child.getTagName().equals("errno")) {
                                 hasError = true;
-                            } else if (element2.getTagName()
+                            } else if (child.getTagName()
                                     .equals("errmsg")) {
-                                token = element2.getText();
+                                token = child.getText();
                             } else {
-                                element2.getTagName().equals("url");
+                                child.getTagName().equals("url");
                             }
-                            element2.reset();
+                            child.reset();
                         }
                     }
                     rootElement.reset();
                     // comment was succeeded
                     if (!hasError) {
-                        cmtOp.host.showMessage("发送成功！");
+                        host.showMessage("发送成功！");
                         // reload posts
-                        cmtOp.host.restoreScreen(true);
+                        host.restoreScreen(true);
                     } else if (token != null && !"".equals(token)) {
-                        cmtOp.host.showMessage(token);
+                        host.showMessage(token);
                     }
                     // remove progress indicator
-                    cmtOp.host.setConnecting(false);
+                    host.setConnecting(false);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

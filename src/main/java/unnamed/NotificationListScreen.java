@@ -177,7 +177,6 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 			}
 		}
 
-		NotificationListScreen parent = this;
 		softMenu.activate3();
 	}
 

@@ -111,7 +111,6 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
             }
         }
 
-        PrivateMessageScreen self = this;
         super.softMenu.activate3();
     }
 

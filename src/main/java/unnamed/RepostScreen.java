@@ -198,7 +198,6 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 			MenuItem2 item = new MenuItem2(sendLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
-		RepostScreen parent = this;
 		softMenu.activate3();
 	}
 
