@@ -6,7 +6,7 @@ import com.sina.weibo.WeiboMIDlet;
 import javax.microedition.midlet.MIDlet;
 
 public final class CommentDetailPage extends BasePage implements ReplyListener, CommandListener2, InputListener, TextCallback {
-	private MyCommentLoader commentPage;
+	private MyCommentLoader commentLoader;
 	private int index;
 
 	private String[] menuLabels = new String[] { "回复评论", "进入博主首页", "上一篇(←)", "下一篇(→)" };
@@ -14,7 +14,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	public CommentDetailPage(MainCanvas host, MyCommentLoader loader, int index) {
 		super(host);
 		this.flags = 41;
-		this.commentPage = loader;
+		this.commentLoader = loader;
 		this.index = index;
 		showComment();
 	}
@@ -35,7 +35,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				}
 				break;
 			case 4 :
-				if (index < commentPage.items.size() - 1) {
+				if (index < commentLoader.items.size() - 1) {
 					index++;
 					showPosition();
 					showComment();
@@ -63,7 +63,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				break;
 			case 1 :
 				// 进入博主首页
-				WeiboSession session = (WeiboSession) commentPage.items.elementAt(index);
+				WeiboSession session = (WeiboSession) commentLoader.items.elementAt(index);
 				host.sendMessage(session.phone);
 				break;
 			case 2 : // 上一篇
@@ -74,7 +74,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				}
 				break;
 			case 3 : // 下一篇
-				if (index < commentPage.items.size() - 1) {
+				if (index < commentLoader.items.size() - 1) {
 					index++;
 					showPosition();
 					showComment();
@@ -86,14 +86,14 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	}
 
 	private void showPosition() {
-		softMenu.setLeftLabel("(" + (index + 1) + "/" + commentPage.items.size() + ")");
+		softMenu.setLeftLabel("(" + (index + 1) + "/" + commentLoader.items.size() + ")");
 	}
 
 	/**
 	 * 在指定位置显示评论
 	 */
 	private void showComment() {
-		WeiboSession session = ((WeiboSession) commentPage.items.elementAt(index));
+		WeiboSession session = ((WeiboSession) commentLoader.items.elementAt(index));
 		ListItem userInfoItem = new ListItem(session.avatar, session.phone, this, MainCanvas.supportsPointerEvents());
 		commandBar.addItem(userInfoItem);
 
@@ -105,8 +105,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 
 		overlay.clear();
 
-		if (this.commentPage != null) {
-			WeiboSession session_ = (WeiboSession) commentPage.items.elementAt(index);
+		if (this.commentLoader != null) {
+			WeiboSession session_ = (WeiboSession) commentLoader.items.elementAt(index);
 			StringBuffer source = new StringBuffer(session_.sid);
 			if (session_.autoLogin) {
 				source.append("...");
@@ -123,7 +123,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		softMenu.items.removeAllElements();
 
 		for (int i = 0; i < menuLabels.length; i++) {
-			if (i == 3 && index == commentPage.items.size() - 1) {
+			if (i == 3 && index == commentLoader.items.size() - 1) {
 			} else if (i == 2 && index == 0) {
 			} else {
 				MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
@@ -140,7 +140,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 			host.showMessage("评论内容不能为空！");
 			return;
 		} else {
-			commentPage.replyToComment(index, text);
+			commentLoader.replyToComment(index, text);
 		}
 	}
 
@@ -174,7 +174,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 
 	// CALLBACK: 用户
 	public final void onInput(int type) {
-		WeiboSession session = (WeiboSession) commentPage.items.elementAt(index);
+		WeiboSession session = (WeiboSession) commentLoader.items.elementAt(index);
 		host.sendMessageTo(session.phone, session.email);
 	}
 

@@ -17,7 +17,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	private String timePrefix = "";
 	private String[] menuItems = { "评论", "转发", "删除", "收藏", "查看评论", "进入博主首页",
 			"上一篇(←)", "下一篇(→)", "博文菜单" };
-	private MblogListModel listPage;
+	private MblogListModel listModel;
 	private TextItem sourceLabel = null;
 	private CounterItem statsBar = null;
 	private TextItem spacer = null;
@@ -25,7 +25,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	public String replyName;
 	public String rootNick; // 转发 原作者
 	public String forwardText = ""; // 转发 引用
-	public int forwardFlag = 0;
+	public int commentMode = 0;
 	public static boolean anonymous;
 	private Image iconImage;
 	private int iconWidth = 0;
@@ -37,7 +37,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			int mode) {
 		super(host);
 		flags = 41;
-		listPage = blogSource;
+		listModel = blogSource;
 		blogIndex = index;
 		blogMode = mode;
 	}
@@ -49,7 +49,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		case 3:
 			if (blogIndex > 0) {
-				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+				Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 				b.thumbnail = null;
 				blogIndex--;
 				buildContent();
@@ -60,8 +60,8 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			}
 			break;
 		case 4:
-			if (blogIndex < listPage.items.size() - 1) {
-				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+			if (blogIndex < listModel.items.size() - 1) {
+				Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 				b.thumbnail = null;
 				blogIndex++;
 				buildContent();
@@ -73,7 +73,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		case 6: {
 			host.restoreScreen(false);
-			Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+			Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 			b.thumbnail = null;
 			break;
 		}
@@ -84,7 +84,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 	public final void buildContent() {
 		commandBar.clear();
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		blog.prepare();
 		Widget header = new ListItem(blog.avatar, blog.nick, this,
 				MainCanvas.supportsPointerEvents());
@@ -113,12 +113,12 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			blog.loadPicture();
 		}
 		softMenu.setTitle("("
-				+ (blogIndex + 1) + "/" + listPage.items.size() + ")");
+				+ (blogIndex + 1) + "/" + listModel.items.size() + ")");
 	}
 
 	private void buildContent(Mblog blog) {
 		overlay.clear();
-		if (listPage != null) {
+		if (listModel != null) {
 			ContentItem contentItem = new ContentItem(blog.content,
 					blog.rtReason, overlay, this);
 			overlay.addItem(contentItem);
@@ -161,7 +161,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 	
 	public final void autoLoadImage() {
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		if (blog.picUrl != null && !"".equals(blog.picUrl)){//图像暂未下载
 			if (blog.thumbnail == null) {
 				blog.loadPicture();
@@ -172,7 +172,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 
 	public final void onLayout(int type) {
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		if (blog.thumbnail != null) {
 			PictureItem imageItem = new PictureItem(blog.thumbnail, blog);
 			imageItem.setWidth(overlay.getWidth());
@@ -191,9 +191,9 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 	protected final void onBack() {
 		softMenu.items.removeAllElements();
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		for (int i = 0; i < menuItems.length; i++) {
-			if (i == 7 && blogIndex == listPage.items.size() - 1)
+			if (i == 7 && blogIndex == listModel.items.size() - 1)
 				continue; // at right bound
 			if (i == 6 && blogIndex == 0)
 				continue; // at left bound
@@ -203,7 +203,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			if(i == 0 || i ==1 || i ==2 || i ==3 || i == 4 || i== 5){
 				continue;
 			}
-			if(("我").equals(((Mblog) listPage.items.elementAt(blogIndex)).nick) && i == 5){
+			if(("我").equals(((Mblog) listModel.items.elementAt(blogIndex)).nick) && i == 5){
 				continue;
 			}
 
@@ -229,7 +229,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		}
 		case 1: {
-			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 			replyName = blog.nick;
 			rootNick = blog.rtRootNick;
 
@@ -243,32 +243,32 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		}
 		case 2: {
-			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 			if (!blog.uid.equals(host.currentUser.uid)) {
 				host.showMessage("不能删除他人微博！");	
 				break;
 			}
-			listPage.removeAt(blogIndex);
+			listModel.removeAt(blogIndex);
 			host.pendingItems.addElement(blog.mblogId);
 			break;
 		}
 		case 3: {
-			listPage.favoriteAt(blogIndex);
+			listModel.favoriteAt(blogIndex);
 			break;
 		}
 		case 4: {
 			ItemData d = new ItemData(flags, 81,
-					listPage.items.elementAt(blogIndex));
+					listModel.items.elementAt(blogIndex));
 			host.navigateForward(d);
 			break;
 		}
 		case 5: {
-			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 			host.sendMessageTo(null, blog.uid);
 			break;
 		}
 		case 6: {
-			listPage.unfavoriteAt(blogIndex);
+			listModel.unfavoriteAt(blogIndex);
 			break;
 		}
 		case 7: {
@@ -282,19 +282,19 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 
 	public final void onInputDone(String inputContent, int state) {
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		if (state == 0) {
 			if ("".equals(inputContent)) {
 				host.showMessage("评论内容不能为空！");
 				return;
 			}
-			listPage.replyAt(blogIndex, inputContent, PostOptions.anonymous);
+			listModel.replyAt(blogIndex, inputContent, PostOptions.anonymous);
 			blog.commentCount++;
 		} else if (state == 1) {
-			listPage.repostAt(blogIndex, inputContent, forwardFlag);
+			listModel.repostAt(blogIndex, inputContent, commentMode);
 			blog.repostCount++;
 		} else if (state == 7) {
-			listPage.reportAt(blog, inputContent);
+			listModel.reportAt(blog, inputContent);
 		}
 		buildContent(blog);
 	}
@@ -304,15 +304,15 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		switch (mode) {
 		case 6: // 上一篇
 			if (blogIndex > 0) {
-				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+				Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 				b.thumbnail = null;
 				blogIndex--;
 				buildContent();
 			}
 			break;
 		case 7: // 下一篇
-			if (blogIndex < listPage.items.size() - 1) {
-				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+			if (blogIndex < listModel.items.size() - 1) {
+				Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 				b.thumbnail = null;
 				blogIndex++;
 				buildContent();
@@ -338,7 +338,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			host.navigateForward(d);
 		} else if (action == 3) {
 			try{
-				Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+				Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 				String url = "http://weibo.cn/sinaurl?vt=3&gsid="
 						+ host.currentUser.gsid + "&u="
 						+ UrlEncoder.encode(value, "UTF-8")
@@ -372,7 +372,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		if (!host.ensureLogin()) {
 			return;
 		}
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		host.sendMessageTo(blog.nick, blog.uid);
 	}
 
@@ -427,7 +427,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	
 		Vector stringList = new Vector();
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		if (blog.picUrl != null && !"".equals(blog.picUrl)) {
 			stringList.addElement("图像");
 		}
@@ -451,12 +451,12 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 	// delete current blog
 	public final void removeCurrent() {
-		if (listPage == null || listPage.items == null ||
-			blogIndex >= listPage.items.size()) {
+		if (listModel == null || listModel.items == null ||
+			blogIndex >= listModel.items.size()) {
 			return;
 		}
-		listPage.items.removeElementAt(blogIndex);
-		if (listPage instanceof FavoritesLoader)
-			((FavoritesLoader) listPage).decrementCount();
+		listModel.items.removeElementAt(blogIndex);
+		if (listModel instanceof FavoritesLoader)
+			((FavoritesLoader) listModel).decrementCount();
 	}
 }

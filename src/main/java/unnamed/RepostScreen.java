@@ -21,7 +21,7 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 	private TextCallback parentNavigator;
 
 	/** 转发数据 */
-	private MblogDetailPage draft;
+	private MblogDetailPage detailPage;
 
 	/** 微博命令条标签 */
 	private String[] sendLabels = {"发表"};
@@ -32,7 +32,7 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 	{
 		super(host);
 		this.parentNavigator = callback;
-		draft = (MblogDetailPage)parentNavigator;
+		detailPage = (MblogDetailPage)parentNavigator;
 		this.flags = 89;
 		initUi();
 	}
@@ -112,24 +112,24 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 							&& authorCheckBox != null
 							&& authorCheckBox.isChecked())
 					{
-						draft.blogMode = 3;
+						detailPage.blogMode = 3;
 					}
 					else if (!commentCheckBox.isChecked()
 							&& authorCheckBox != null
 							&& authorCheckBox.isChecked())
 					{
-						draft.blogMode = 2;
+						detailPage.blogMode = 2;
 					}
 					else if (commentCheckBox.isChecked()
 							&& (authorCheckBox == null || !authorCheckBox
 									.isChecked()))
 					{
-						draft.blogMode = 1;
+						detailPage.blogMode = 1;
 					} else
 					{
-						draft.blogMode = 0;
+						detailPage.blogMode = 0;
 					}
-					draft.forwardFlag = draft.blogMode;
+					detailPage.commentMode = detailPage.blogMode;
 					// 输入内容处理
 					parentNavigator.onInputDone(contentField.getText(), 1);
 					break;
@@ -142,7 +142,7 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 	private void initUi()
 	{
 		forwardItem = new LabelItem("转发", (140 - ScreenPainter.computeDisplayWidth(
-				draft.forwardText)) + "");
+				detailPage.forwardText)) + "");
 		forwardItem.setX(0);
 		forwardItem.setY(0);
 		forwardItem.setWidth(AppConfig.screenWidth);
@@ -159,29 +159,29 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 	public final void onLayout(int options)
 	{
 		overlay.clear();
-		contentField = new TextEditor("内容：", "", draft.forwardText, 140, 0, false, forwardItem);
+		contentField = new TextEditor("内容：", "", detailPage.forwardText, 140, 0, false, forwardItem);
 		contentField.setX(10);
 		contentField.setMinHeight(100);
-		if (draft.forwardText != null
-				&& !"".equals(draft.forwardText))
+		if (detailPage.forwardText != null
+				&& !"".equals(detailPage.forwardText))
 		{
 			contentField.wrappedLines = ScreenPainter.wrapText(
-					draft.forwardText,
+					detailPage.forwardText,
 					contentField.maxWidth, AppConfig.font);
 			contentField.layoutText();
 		}
 		contentField.setMultiline(true);
 		overlay.addItem(contentField);
 
-		commentCheckBox = new CheckBoxItem(0, "同时评论给 " + draft.replyName,
+		commentCheckBox = new CheckBoxItem(0, "同时评论给 " + detailPage.replyName,
 				false, this);
 		commentCheckBox.setX(10);
 		overlay.addItem(commentCheckBox);
 
-		if (draft.rootNick != null && !draft.rootNick.equals("")
-				&& !draft.replyName.equals(draft.rootNick))
+		if (detailPage.rootNick != null && !detailPage.rootNick.equals("")
+				&& !detailPage.replyName.equals(detailPage.rootNick))
 		{
-			authorCheckBox = new CheckBoxItem(0, "同时评论给原作者 " + draft.rootNick, false, this);
+			authorCheckBox = new CheckBoxItem(0, "同时评论给原作者 " + detailPage.rootNick, false, this);
 			authorCheckBox.setX(10);
 			overlay.addItem(authorCheckBox);
 		}
