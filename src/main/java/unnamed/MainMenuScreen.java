@@ -26,7 +26,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     "\u6253\u5f00", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb", "\u68c0\u67e5\u66f4\u65b0", "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u9000\u51fa"
   };
 
-  private String[] aboutItems = {
+  private String[] helpItems = {
     "\u610f\u89c1\u53cd\u9988", "\u5b98\u65b9\u5fae\u535a", "\u5e2e\u52a9\u8bf4\u660e", "\u5173\u4e8e"
   };
 
@@ -38,101 +38,99 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
 
   private String feedbackText = null;
 
-  public MainMenuScreen(MainCanvas paramMainCanvas)
+  public MainMenuScreen(MainCanvas canvas)
   {
-    super(paramMainCanvas);
+    super(canvas);
     this.flags = 36;
     layoutItems();
   }
 
-  public MainMenuScreen(MainCanvas paramMainCanvas, int paramInt)
+  public MainMenuScreen(MainCanvas canvas, int selectedIndex)
   {
-    super(paramMainCanvas);
+    super(canvas);
     this.flags = 36;
-    this.selectedIndex = paramInt;
+    this.selectedIndex = selectedIndex;
     layoutItems();
   }
 
   private void layoutItems()
   {
-    double d1 = AppConfig.screenHeight > AppConfig.screenWidth ? AppConfig.screenWidth / 240.0 : AppConfig.screenHeight / 320.0;
-    double d2 = AppConfig.screenHeight > AppConfig.screenWidth ? AppConfig.screenHeight / 320.0 : AppConfig.screenWidth / 240.0;
-    int i1 = (int)(28.0 * d1);
-    int i2 = (int)(15.0 * d2);
-    int i4;
-    int i3 = i4 = (int)(80.0 * d1);
+    double scaleX = AppConfig.screenHeight > AppConfig.screenWidth ? AppConfig.screenWidth / 240.0 : AppConfig.screenHeight / 320.0;
+    double scaleY = AppConfig.screenHeight > AppConfig.screenWidth ? AppConfig.screenHeight / 320.0 : AppConfig.screenWidth / 240.0;
+    int columnGap = (int)(28.0 * scaleX);
+    int rowGap = (int)(15.0 * scaleY);
+    int buttonHeight;
+    int buttonWidth = buttonHeight = (int)(80.0 * scaleX);
     // shrink the icon grid and its gaps when it does not fit the screen, otherwise center it
-    int i5 = i3 * this.columnCount + (this.columnCount - 1) * i1;
-    int i6;
-    if (i5 >= AppConfig.screenWidth)
+    int gridWidth = buttonWidth * this.columnCount + (this.columnCount - 1) * columnGap;
+    int left;
+    if (gridWidth >= AppConfig.screenWidth)
     {
-      if (i4 * this.columnCount >= AppConfig.screenWidth)
+      if (buttonHeight * this.columnCount >= AppConfig.screenWidth)
       {
-        i4 = (AppConfig.screenWidth - 2 * 15) / this.columnCount;
-        i3 = i4;
+        buttonHeight = (AppConfig.screenWidth - 2 * 15) / this.columnCount;
+        buttonWidth = buttonHeight;
       }
-      i1 = (AppConfig.screenWidth - i3 * this.columnCount) / (this.columnCount + 1);
-      i6 = i1;
+      columnGap = (AppConfig.screenWidth - buttonWidth * this.columnCount) / (this.columnCount + 1);
+      left = columnGap;
     }
     else
     {
-      i6 = (AppConfig.screenWidth - i5) / 2;
+      left = (AppConfig.screenWidth - gridWidth) / 2;
     }
-    int i7 = i4 * this.rowCount + (this.rowCount - 1) * i2;
-    int i8;
-    if (i7 >= AppConfig.screenHeight - AppConfig.bottomBarHeight)
+    int gridHeight = buttonHeight * this.rowCount + (this.rowCount - 1) * rowGap;
+    int top;
+    if (gridHeight >= AppConfig.screenHeight - AppConfig.bottomBarHeight)
     {
-      if (i4 * this.rowCount >= AppConfig.screenHeight - AppConfig.bottomBarHeight)
-        i4 = (AppConfig.screenHeight - AppConfig.bottomBarHeight - 2 * 15) / this.rowCount;
-      i2 = (AppConfig.screenHeight - AppConfig.bottomBarHeight - i4 * this.rowCount) / (this.rowCount + 1);
-      i8 = i2;
+      if (buttonHeight * this.rowCount >= AppConfig.screenHeight - AppConfig.bottomBarHeight)
+        buttonHeight = (AppConfig.screenHeight - AppConfig.bottomBarHeight - 2 * 15) / this.rowCount;
+      rowGap = (AppConfig.screenHeight - AppConfig.bottomBarHeight - buttonHeight * this.rowCount) / (this.rowCount + 1);
+      top = rowGap;
     }
     else
     {
-      i8 = (AppConfig.screenHeight - AppConfig.bottomBarHeight - i7) / 2;
+      top = (AppConfig.screenHeight - AppConfig.bottomBarHeight - gridHeight) / 2;
     }
-    int i9 = i6;
-    int i10 = i8;
-    for (int i11 = 0; i11 < tabTitles.length; i11++)
+    for (int i = 0; i < tabTitles.length; i++)
     {
-      ImageButtonItem localImageButtonItem = null;
-      Image localImage1 = null;
-      Image localImage2 = null;
-      if (tabTitles[i11].equals("\u9996\u9875"))
+      ImageButtonItem button = null;
+      Image normalImage = null;
+      Image selectedImage = null;
+      if (tabTitles[i].equals("\u9996\u9875"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 0, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 0, tabTitles.length);
+        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 0, tabTitles.length);
+        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 0, tabTitles.length);
       }
-      else if (tabTitles[i11].equals("\u6d88\u606f"))
+      else if (tabTitles[i].equals("\u6d88\u606f"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 1, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 1, tabTitles.length);
+        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 1, tabTitles.length);
+        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 1, tabTitles.length);
       }
-      else if (tabTitles[i11].equals("\u5206\u7ec4"))
+      else if (tabTitles[i].equals("\u5206\u7ec4"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 2, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 2, tabTitles.length);
+        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 2, tabTitles.length);
+        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 2, tabTitles.length);
       }
-      else if (tabTitles[i11].equals("\u5e7f\u573a"))
+      else if (tabTitles[i].equals("\u5e7f\u573a"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 3, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 3, tabTitles.length);
+        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 3, tabTitles.length);
+        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 3, tabTitles.length);
       }
-      else if (tabTitles[i11].equals("\u7cbe\u9009"))
+      else if (tabTitles[i].equals("\u7cbe\u9009"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 4, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 4, tabTitles.length);
+        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 4, tabTitles.length);
+        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 4, tabTitles.length);
       }
-      else if (tabTitles[i11].equals("\u8d44\u6599"))
+      else if (tabTitles[i].equals("\u8d44\u6599"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 5, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 5, tabTitles.length);
+        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 5, tabTitles.length);
+        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 5, tabTitles.length);
       }
-      localImageButtonItem = new ImageButtonItem(this, tabTitles[i11], i3, i4, 0, localImage1, localImage2);
-      localImageButtonItem.setX(i9 + i11 % this.columnCount * (i3 + i1));
-      localImageButtonItem.setY(i10 + i11 / this.columnCount * (i4 + i2));
-      this.items.addElement(localImageButtonItem);
-      this.commandBar.addItem(localImageButtonItem);
+      button = new ImageButtonItem(this, tabTitles[i], buttonWidth, buttonHeight, 0, normalImage, selectedImage);
+      button.setX(left + i % this.columnCount * (buttonWidth + columnGap));
+      button.setY(top + i / this.columnCount * (buttonHeight + rowGap));
+      this.items.addElement(button);
+      this.commandBar.addItem(button);
     }
     this.commandBar.select(this.selectedIndex);
     AppState.mainMenuReady = true;
@@ -156,44 +154,42 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     {
       AppConfig.savedVersion = AppConfig.currentVersion;
       HotWordList.saveConfig();
-      String str = "";
-      this.host.showPromptAction("\u662f\u5426\u628a\u65b0\u7248\u5ba2\u6237\u7aef\u5347\u7ea7\u4fe1\u606f\u5206\u4eab\u5230\u5fae\u535a\uff1f", str);
+      this.host.showPromptAction("\u662f\u5426\u628a\u65b0\u7248\u5ba2\u6237\u7aef\u5347\u7ea7\u4fe1\u606f\u5206\u4eab\u5230\u5fae\u535a\uff1f", "");
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (ThemeColors.getInstance().getThemeId() == 4)
     {
-      paramGraphics.setColor(ThemeColors.getInstance().colorRoseLight);
-      paramGraphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+      g.setColor(ThemeColors.getInstance().colorRoseLight);
+      g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     }
     else
     {
-      paramGraphics.setColor(ThemeColors.getInstance().colorWhite);
-      paramGraphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+      g.setColor(ThemeColors.getInstance().colorWhite);
+      g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     }
-    for (int i1 = 0; i1 < this.items.size(); i1++)
+    for (int i = 0; i < this.items.size(); i++)
     {
-      Widget localWidget = (ImageButtonItem)this.items.elementAt(i1);
-      if (localWidget == null)
+      Widget widget = (ImageButtonItem)this.items.elementAt(i);
+      if (widget == null)
         continue;
-      localWidget.paint(paramGraphics);
+      widget.paint(g);
     }
     if (WeiboMIDlet.midlet.canvas.connecting)
-      ScreenPainter.tileBackground(paramGraphics, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
-    ScreenPainter.drawTitleBarFull(paramGraphics, "\u9009\u9879", "\u5fae\u535a", null, this.host.hintMessage, !this.host.hasUnread);
+      ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
+    ScreenPainter.drawTitleBarFull(g, "\u9009\u9879", "\u5fae\u535a", null, this.host.hintMessage, !this.host.hasUnread);
     if (this.softMenu.expanded)
-      this.softMenu.paint(paramGraphics);
+      this.softMenu.paint(g);
   }
 
-  public final void handleKey(int paramInt)
+  public final void handleKey(int keyCode)
   {
-    switch (ScreenPainter.mapKeyCode(paramInt))
+    switch (ScreenPainter.mapKeyCode(keyCode))
     {
     case 6:
-      ItemData localItemData = new ItemData(this.flags, 51);
-      this.host.navigateTo(localItemData);
+      this.host.navigateTo(new ItemData(this.flags, 51));
       return;
     case 1:
       this.selectedIndex -= this.columnCount;
@@ -220,38 +216,38 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       this.commandBar.select(this.selectedIndex);
       return;
     }
-    super.handleKey(paramInt);
+    super.handleKey(keyCode);
   }
 
   protected final void onBack()
   {
-    ((MenuPanel)this.softMenu).items.removeAllElements();
+    this.softMenu.items.removeAllElements();
     if (this.softMenu.isEmpty())
     {
-      for (int i1 = 0; i1 < this.menuItems.length; i1++)
+      for (int i = 0; i < this.menuItems.length; i++)
       {
-        MenuItem2 localMenuItem21 = new MenuItem2(this.menuItems[i1], i1, this, this.softMenu);
-        this.softMenu.addItem(localMenuItem21);
+        MenuItem2 item = new MenuItem2(this.menuItems[i], i, this, this.softMenu);
+        this.softMenu.addItem(item);
       }
-      MenuPanel localMenuPanel1 = (MenuPanel)((MenuPanel)this.softMenu).items.elementAt(5);
-      for (int i1 = 0; i1 < this.aboutItems.length; i1++)
+      MenuPanel helpMenu = (MenuPanel)this.softMenu.items.elementAt(5);
+      for (int i = 0; i < this.helpItems.length; i++)
       {
-        MenuItem2 localMenuItem22 = new MenuItem2(this.aboutItems[i1], this.menuItems.length + i1, this, localMenuPanel1);
-        localMenuPanel1.addItem(localMenuItem22);
+        MenuItem2 item = new MenuItem2(this.helpItems[i], this.menuItems.length + i, this, helpMenu);
+        helpMenu.addItem(item);
       }
-      MenuPanel localMenuPanel2 = (MenuPanel)((MenuPanel)this.softMenu).items.elementAt(4);
-      for (int i1 = 0; i1 < this.settingsItems.length; i1++)
+      MenuPanel settingsMenu = (MenuPanel)this.softMenu.items.elementAt(4);
+      for (int i = 0; i < this.settingsItems.length; i++)
       {
-        MenuItem2 localMenuItem23 = new MenuItem2(this.settingsItems[i1], this.menuItems.length + this.aboutItems.length + i1, this, localMenuPanel2);
-        localMenuPanel2.addItem(localMenuItem23);
+        MenuItem2 item = new MenuItem2(this.settingsItems[i], this.menuItems.length + this.helpItems.length + i, this, settingsMenu);
+        settingsMenu.addItem(item);
       }
     }
     this.softMenu.activate3();
   }
 
-  public final void onHide(int paramInt)
+  public final void onHide(int action)
   {
-    switch (paramInt)
+    switch (action)
     {
     case 0:
       this.commandBar.activate();
@@ -267,43 +263,41 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       new TextInputScreen("\u610f\u89c1\u53cd\u9988", this.feedbackText, 140, 0, this, 7);
       break;
     case 11:
-      String str2 = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.gsid + "&u=" + UrlEncoder.encode("http://weibo.cn/account/privacy/", "UTF-8");
+      String privacyUrl = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.gsid + "&u=" + UrlEncoder.encode("http://weibo.cn/account/privacy/", "UTF-8");
       try
       {
-        if (WeiboMIDlet.midlet.platformRequest(str2))
+        if (WeiboMIDlet.midlet.platformRequest(privacyUrl))
           this.host.showConfirmWithTitle("url", "\u6253\u5f00\u94fe\u63a5\u9700\u8981\u5173\u95ed\u5ba2\u6237\u7aef\u7a0b\u5e8f\uff0c\u662f\u5426\u786e\u5b9a\u5173\u95ed\uff1f", this);
       }
-      catch (ConnectionNotFoundException localConnectionNotFoundException2)
+      catch (ConnectionNotFoundException e)
       {
-        localConnectionNotFoundException2.printStackTrace();
+        e.printStackTrace();
         this.host.showMessage("\u65e0\u6cd5\u6253\u5f00\u94fe\u63a5");
       }
       break;
     case 13:
-      String str1 = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.gsid + "&u=" + UrlEncoder.encode("http://weibo.cn/account/bonding/", "UTF-8");
+      String bindingUrl = "http://weibo.cn/sinaurl?vt=3&gsid=" + this.host.currentUser.gsid + "&u=" + UrlEncoder.encode("http://weibo.cn/account/bonding/", "UTF-8");
       try
       {
-        if (WeiboMIDlet.midlet.platformRequest(str1))
+        if (WeiboMIDlet.midlet.platformRequest(bindingUrl))
           this.host.showConfirmWithTitle("url", "\u6253\u5f00\u94fe\u63a5\u9700\u8981\u5173\u95ed\u5ba2\u6237\u7aef\u7a0b\u5e8f\uff0c\u662f\u5426\u786e\u5b9a\u5173\u95ed\uff1f", this);
       }
-      catch (ConnectionNotFoundException localConnectionNotFoundException1)
+      catch (ConnectionNotFoundException e)
       {
-        localConnectionNotFoundException1.printStackTrace();
+        e.printStackTrace();
         this.host.showMessage("\u65e0\u6cd5\u6253\u5f00\u94fe\u63a5");
       }
       break;
     case 8:
-      Account localAccount = new Account();
-      localAccount.uid = "1781465411";
-      this.host.openProfile(this.flags, localAccount, 1);
+      Account account = new Account();
+      account.uid = "1781465411";
+      this.host.openProfile(this.flags, account, 1);
       break;
     case 1:
-      ItemData localItemData1 = new ItemData(this.flags, 71);
-      this.host.navigateTo(localItemData1);
+      this.host.navigateTo(new ItemData(this.flags, 71));
       break;
     case 12:
-      ItemData localItemData2 = new ItemData(this.flags, 44);
-      this.host.navigateTo(localItemData2);
+      this.host.navigateTo(new ItemData(this.flags, 44));
       break;
     case 10:
       this.host.showAbout();
@@ -317,98 +311,91 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     dismissMenu();
   }
 
-  public final void onInputDone(String paramString, int paramInt)
+  public final void onInputDone(String text, int inputId)
   {
-    if (paramInt == 2)
-      if ((paramString == null) || ("".equals(paramString)) || (!ScreenPainter.isPhoneNumber(paramString)))
+    if (inputId == 2)
+      if ((text == null) || ("".equals(text)) || (!ScreenPainter.isPhoneNumber(text)))
       {
         this.host.showMessage("\u4f60\u6240\u8f93\u5165\u7684\u7535\u8bdd\u53f7\u7801\u6709\u8bef\uff01");
       }
       else
       {
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append("Hi\uff0c\u6211\u5f00\u901a\u4e86\u5fae\u535a\uff0c\u4f60\u53ef\u4ee5\u901a\u8fc7\u201c\u5173\u6ce8\u6211\u201d\u4e86\u89e3\u6211\u7684\u8fd1\u51b5\uff0c\u968f\u65f6\u4e0e\u6211\u4fdd\u6301\u8054\u7cfb\u3002").append("\n");
-        localStringBuffer.append("http://t.sina.cn/").append(this.host.currentUser.uid);
-        SmsSender.sendSms(localStringBuffer.toString(), paramString);
+        StringBuffer sms = new StringBuffer();
+        sms.append("Hi\uff0c\u6211\u5f00\u901a\u4e86\u5fae\u535a\uff0c\u4f60\u53ef\u4ee5\u901a\u8fc7\u201c\u5173\u6ce8\u6211\u201d\u4e86\u89e3\u6211\u7684\u8fd1\u51b5\uff0c\u968f\u65f6\u4e0e\u6211\u4fdd\u6301\u8054\u7cfb\u3002").append("\n");
+        sms.append("http://t.sina.cn/").append(this.host.currentUser.uid);
+        SmsSender.sendSms(sms.toString(), text);
       }
-    if (paramInt == 7)
+    if (inputId == 7)
     {
-      paramString = paramString.trim();
-      if ((paramString == null) || ("".equalsIgnoreCase(paramString)) || (paramString.equals(this.feedbackText)))
+      text = text.trim();
+      if ((text == null) || ("".equalsIgnoreCase(text)) || (text.equals(this.feedbackText)))
       {
         this.host.showMessage("\u672a\u8f93\u5165\u610f\u89c1\u53cd\u9988\uff01");
         return;
       }
-      this.host.storeBytes(paramString, (byte[])null);
+      this.host.storeBytes(text, (byte[])null);
       System.gc();
     }
   }
 
   private static String buildFeedbackHeader()
   {
-    String str1 = null;
+    String platform = null;
     try
     {
-      str1 = System.getProperty("microedition.platform");
+      platform = System.getProperty("microedition.platform");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    if (str1 == null)
-      str1 = "未知";
-    String str2 = AppConfig.currentVersion;
-    String str3 = NetworkQueue.onlinePro ? "cmwap" : "cmnet";
-    String str4 = "@微博Java客户端 #Java客户端意见反馈#版本" + str2 + "," + "型号" + str1 + "," + str3 + ",";
-    return str4;
+    if (platform == null)
+      platform = "未知";
+    String network = NetworkQueue.onlinePro ? "cmwap" : "cmnet";
+    return "@微博Java客户端 #Java客户端意见反馈#版本" + AppConfig.currentVersion + "," + "型号" + platform + "," + network + ",";
   }
 
-  public static int indexOfTab(String paramString)
+  public static int indexOfTab(String title)
   {
-    for (int i1 = 0; i1 < tabTitles.length; i1++)
-      if (tabTitles[i1].equals(paramString))
-        return i1;
+    for (int i = 0; i < tabTitles.length; i++)
+      if (tabTitles[i].equals(title))
+        return i;
     return 0;
   }
 
-  public final void onTextSubmitted(String paramString)
+  public final void onTextSubmitted(String title)
   {
-    this.selectedIndex = indexOfTab(paramString);
-    if (paramString.equals("\u6d88\u606f"))
+    this.selectedIndex = indexOfTab(title);
+    if (title.equals("\u6d88\u606f"))
     {
-      ItemData localItemData1 = new ItemData(this.flags, 1);
-      this.host.navigateTo(localItemData1);
+      this.host.navigateTo(new ItemData(this.flags, 1));
     }
-    else if (paramString.equals("\u8d44\u6599"))
+    else if (title.equals("\u8d44\u6599"))
     {
       this.host.sendMessageTo(this.host.currentUser.nickname, this.host.currentUser.uid);
     }
-    else if (paramString.equals("\u9996\u9875"))
+    else if (title.equals("\u9996\u9875"))
     {
-      ItemData localItemData2 = new ItemData(this.flags, 0);
-      this.host.navigateTo(localItemData2);
+      this.host.navigateTo(new ItemData(this.flags, 0));
     }
-    else if (paramString.equals("\u7cbe\u9009"))
+    else if (title.equals("\u7cbe\u9009"))
     {
-      ItemData localItemData3 = new ItemData(this.flags, 97);
-      this.host.navigateTo(localItemData3);
+      this.host.navigateTo(new ItemData(this.flags, 97));
     }
-    else if (paramString.equals("\u5e7f\u573a"))
+    else if (title.equals("\u5e7f\u573a"))
     {
-      ItemData localItemData4 = new ItemData(this.flags, 102);
-      this.host.navigateTo(localItemData4);
+      this.host.navigateTo(new ItemData(this.flags, 102));
     }
-    else if (paramString.equals("\u5206\u7ec4"))
+    else if (title.equals("\u5206\u7ec4"))
     {
-      ItemData localItemData5 = new ItemData(this.flags, 87, this.host.currentUser);
-      this.host.navigateForward(localItemData5);
+      this.host.navigateForward(new ItemData(this.flags, 87, this.host.currentUser));
     }
     this.commandBar.select(this.selectedIndex);
   }
 
-  public final void onReply(int paramInt, String paramString)
+  public final void onReply(int keyCode, String text)
   {
-    switch (ScreenPainter.mapKeyCode(paramInt))
+    switch (ScreenPainter.mapKeyCode(keyCode))
     {
     case 5:
     case 7:
