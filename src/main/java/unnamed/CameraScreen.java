@@ -93,7 +93,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
             this.host.dismissTipBar();
 
             try {
-               this.snapshot = this.videoControl.getSnapshot((String)null);
+               this.snapshot = this.videoControl.getSnapshot(null);
                this.uploader.upload(this.snapshot);
                AppState.changed = true;
             } catch (Exception e) {
@@ -138,7 +138,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
             this.previewing = false;
          } else {
             try {
-               this.snapshot = this.videoControl.getSnapshot((String)null);
+               this.snapshot = this.videoControl.getSnapshot(null);
                this.uploader.upload(this.snapshot);
             } catch (Exception e) {
                WeiboMIDlet.instance.canvas.showMessage("\u60a8\u7684\u624b\u673a\u6682\u4e0d\u652f\u6301\n\u5373\u62cd\u5373\u4f20\u529f\u80fd\uff0c\n\u8bf7\u4f7f\u7528\u672c\u5730\u4e0a\u4f20\u529f\u80fd\n\u4e0a\u4f20\u7167\u7247");

@@ -115,39 +115,39 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
                 for (int i = 0; i < this.loader.users.size(); i++) {
                     UserListItem item = null;
                     if (this.loader.page > 1) {
-                        item = (UserListItem) ((BasePage) this).overlay.getItem(i + 1);
+                        item = (UserListItem) this.overlay.getItem(i + 1);
                     } else {
-                        item = (UserListItem) ((BasePage) this).overlay.getItem(i);
+                        item = (UserListItem) this.overlay.getItem(i);
                     }
                     item.setSubtitle(((Account) this.loader.users.elementAt(i)).nickname);
                 }
                 AppState.dirty = true;
                 return;
             } else if (dataState == 0) {
-                ((BasePage) this).overlay.clear();
+                this.overlay.clear();
                 if (this.loader == null || this.loader.users == null || this.loader.users.size() <= 0) {
-                    ((BasePage) this).overlay.clear();
-                    ((BasePage) this).overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
+                    this.overlay.clear();
+                    this.overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
                 } else {
                     if (this.loader.page > 1) {
-                        ((BasePage) this).overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, ((BasePage) this).overlay, (byte) 1));
+                        this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
                     }
                     for (int i2 = 0; i2 < this.loader.users.size(); i2++) {
                         Account account2 = (Account) this.loader.users.elementAt(i2);
-                        UserListItem item2 = new UserListItem(account2, i2, this, ((BasePage) this).overlay);
+                        UserListItem item2 = new UserListItem(account2, i2, this, this.overlay);
                         item2.setSubtitle(account2.nickname);
-                        ((BasePage) this).overlay.addItem(item2);
+                        this.overlay.addItem(item2);
                     }
                     if (this.loader.total > this.loader.pageSize * this.loader.page) {
-                        ((BasePage) this).overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, ((BasePage) this).overlay, (byte) 1));
+                        this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
                     }
                 }
             }
         } else {
-            ((BasePage) this).overlay.clear();
-            ((BasePage) this).overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
+            this.overlay.clear();
+            this.overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
         }
-        ((BasePage) this).overlay.scrollToEdge((byte) 1);
+        this.overlay.scrollToEdge((byte) 1);
         AppState.dirty = true;
     }
 

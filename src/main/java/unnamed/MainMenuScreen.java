@@ -333,7 +333,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
         this.host.showMessage("\u672a\u8f93\u5165\u610f\u89c1\u53cd\u9988\uff01");
         return;
       }
-      this.host.storeBytes(text, (byte[])null);
+      this.host.storeBytes(text, null);
       System.gc();
     }
   }

@@ -288,7 +288,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             return;
          case 1:
             if (text != null && !"".equals(text.trim())) {
-               this.host.storeBytes(text, (byte[]) null);
+               this.host.storeBytes(text, null);
                return;
             }
 
@@ -426,7 +426,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    public final void onActionDone(int actionIndex) {
       if (actionIndex == 1) {
-         this.host.navigateForward(new ItemData(((BasePage) this.host.currentPage).flags, 103));
+         this.host.navigateForward(new ItemData(this.host.currentPage.flags, 103));
       }
    }
 }
