@@ -11,38 +11,38 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 	private TextEditor contentInput;
 	private CheckBoxItem forwardCheckBox;
 
-	public CommentComposeScreen(MainCanvas paramMainCanvas,
-			TextCallback paramTextCallback) {
-		super(paramMainCanvas);
-		this.poster = paramTextCallback;
+	public CommentComposeScreen(MainCanvas canvas,
+			TextCallback poster) {
+		super(canvas);
+		this.poster = poster;
 		this.flags = 86;
 		buildLayout();
 	}
 
-	public final void handlePointerDown(int paramInt1, int paramInt2) {
+	public final void handlePointerDown(int x, int y) {
 		if (this.softMenu.expanded) {
-			this.softMenu.handlePress(paramInt1, paramInt2);
-			if (paramInt1 > AppConfig.screenWidth - this.softMenu.getSoftKeyWidth()) {
+			this.softMenu.handlePress(x, y);
+			if (x > AppConfig.screenWidth - this.softMenu.getSoftKeyWidth()) {
 				handleKey(AppConfig.softKeys[2]);
 			}
 			return;
 		} else {
-			if (paramInt2 > AppConfig.screenHeight - AppConfig.margin) {
-				if (paramInt1 < this.softMenu.getSoftKeyWidth()) {
+			if (y > AppConfig.screenHeight - AppConfig.margin) {
+				if (x < this.softMenu.getSoftKeyWidth()) {
 					handleKey(AppConfig.softKeys[1]);
-				} else if (paramInt1 > AppConfig.screenWidth
+				} else if (x > AppConfig.screenWidth
 						- this.softMenu.getSoftKeyWidth()) {
 					handleKey(AppConfig.softKeys[2]);
 				}
 			} else {
-				this.commandBar.dispatchTouch(paramInt1, paramInt2);
+				this.commandBar.dispatchTouch(x, y);
 			}
 		}
 		AppState.needsRedraw = true;
 	}
 
-	public final void handleKey(int paramInt) {
-		switch (ScreenPainter.mapKeyCode(paramInt)) {
+	public final void handleKey(int keyCode) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 5:
 			onHide(0);
 			break;
@@ -53,12 +53,12 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 				MainCanvas.instance.showConfirmWithTitle("back", "尚未发送，是否放弃当前内容？", this);
 			break;
 		default:
-			super.handleKey(paramInt);
+			super.handleKey(keyCode);
 		}
 	}
 
-	public final void onHide(int paramInt) {
-		switch (paramInt) {
+	public final void onHide(int action) {
+		switch (action) {
 		case 0:
 			if ("".equals(this.contentInput.getText())) {
 				MainCanvas.instance.showMessage("不能发送空消息!");
@@ -98,7 +98,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		onLayout(0);
 	}
 
-	public final void onLayout(int paramInt) {
+	public final void onLayout(int mode) {
 		this.overlay.clear();
 		this.contentInput = new TextEditor("内容：", "", "", 140, 0, false,
 				this.headerLabel);
@@ -116,15 +116,15 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 	protected final void onBack() {
 		this.softMenu.items.removeAllElements();
 		for (int i = 0; i < this.menuLabels.length; i++) {
-			MenuItem2 localMenuItem2 = new MenuItem2(this.menuLabels[i], i, this,
+			MenuItem2 item = new MenuItem2(this.menuLabels[i], i, this,
 					this.softMenu);
-			this.softMenu.addItem(localMenuItem2);
+			this.softMenu.addItem(item);
 		}
 		this.softMenu.activate3();
 	}
 
-	public final void onReply(int paramInt, String paramString) {
-		switch (ScreenPainter.mapKeyCode(paramInt)) {
+	public final void onReply(int keyCode, String text) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 5:
 		case 7:
 			MainCanvas.instance.restoreScreen(false);

@@ -12,53 +12,53 @@ public final class TextViewScreen extends BasePage {
 	private Vector components = new Vector();
 	private TextContentView contentView;
 
-	public TextViewScreen(MainCanvas paramMainCanvas, Hashtable paramHashtable) {
-		super(paramMainCanvas);
+	public TextViewScreen(MainCanvas canvas, Hashtable args) {
+		super(canvas);
 		this.flags = 93;
-		String str = (String) paramHashtable.get("title");
-		String content = (String) paramHashtable.get("content");
-		LabelItem localTitleBar;
-		(localTitleBar = new LabelItem(str)).setWidth(AppConfig.screenWidth);
+		String title = (String) args.get("title");
+		String content = (String) args.get("content");
+		LabelItem titleBar;
+		(titleBar = new LabelItem(title)).setWidth(AppConfig.screenWidth);
 		this.contentView = new TextContentView(content, AppConfig.screenWidth,
 				AppConfig.screenHeight - AppConfig.barHeight - AppConfig.margin);
 		this.softMenu.setRightLabel("返回");
 		this.softMenu.showClose = true;
-		this.softMenu.setCommonLabel(paramMainCanvas.hintMessage);
+		this.softMenu.setCommonLabel(canvas.hintMessage);
 		this.softMenu.setTitle("");
-		addComponent(localTitleBar);
+		addComponent(titleBar);
 		addComponent(this.contentView);
 		addComponent(this.softMenu);
 		layoutComponents();
 		onLayout(0);
 	}
 
-	public final void onLayout(int paramInt) {
+	public final void onLayout(int mode) {
 		AppState.needsRedraw = true;
 	}
 
-	public final void paint(Graphics paramGraphics) {
+	public final void paint(Graphics g) {
 		for (int i = 0; i < this.components.size(); i++) {
-			Widget localWidget = (Widget) this.components.elementAt(i);
-			localWidget.paint(paramGraphics, 0, 0);
+			Widget widget = (Widget) this.components.elementAt(i);
+			widget.paint(g, 0, 0);
 		}
 	}
 
-	private void addComponent(Widget paramWidget) {
-		this.components.addElement(paramWidget);
+	private void addComponent(Widget widget) {
+		this.components.addElement(widget);
 	}
 
 	private void layoutComponents() {
-		int i = 0;
+		int y = 0;
 		for (int j = 0; j < this.components.size(); j++) {
-			Widget localWidget = (Widget) this.components.elementAt(j);
-			localWidget.setX(0);
-			localWidget.setY(i);
-			i += localWidget.getHeight2();
+			Widget widget = (Widget) this.components.elementAt(j);
+			widget.setX(0);
+			widget.setY(y);
+			y += widget.getHeight2();
 		}
 	}
 
-	public final void handleKey(int paramInt) {
-		switch (ScreenPainter.mapKeyCode(paramInt)) {
+	public final void handleKey(int keyCode) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 1:
 			this.contentView.scrollPage(1);
 			break;
@@ -71,7 +71,7 @@ public final class TextViewScreen extends BasePage {
 		}
 	}
 
-	public final void handleWheel(int paramInt) {
-		this.contentView.scrollContent(paramInt);
+	public final void handleWheel(int deltaY) {
+		this.contentView.scrollContent(deltaY);
 	}
 }

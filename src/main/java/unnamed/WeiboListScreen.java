@@ -6,59 +6,59 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 	private String title;
 	private MblogListLoader2 loader;
 
-	public WeiboListScreen(String paramString) {
+	public WeiboListScreen(String title) {
 		super(MainCanvas.instance);
-		this.title = paramString;
+		this.title = title;
 		this.loader = new MblogListLoader2(this.title);
 		this.flags = 105;
-		Widget localTitleBar = new LabelItem(this.title);
-		localTitleBar.setY(0);
-		this.commandBar.addItem(localTitleBar);
+		Widget titleBar = new LabelItem(this.title);
+		titleBar.setY(0);
+		this.commandBar.addItem(titleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.margin - localTitleBar.getHeight2());
-		this.overlay.setY(localTitleBar.getHeight2());
+				- AppConfig.margin - titleBar.getHeight2());
+		this.overlay.setY(titleBar.getHeight2());
 		this.commandBar.addItem(this.overlay);
 		this.softMenu.setRightLabel("返回");
 		this.softMenu.setTitle("确定");
 		this.loader.reload();
 	}
 
-	public final void onLayout(int paramInt) {
+	public final void onLayout(int mode) {
 		this.overlay.clear();
-		ListItem2 localListItem;
+		ListItem2 item;
 		if (this.loader.items.size() > 0) {
 			if (!this.loader.hasItems()) {
-				localListItem = new ListItem2("上一页", -1, this, this.overlay, (byte) 1);
-				this.overlay.addItem(localListItem);
+				item = new ListItem2("上一页", -1, this, this.overlay, (byte) 1);
+				this.overlay.addItem(item);
 			}
 			for (int i = 0; i < this.loader.items.size(); i++) {
-				Mblog localMblog = (Mblog) this.loader.items.elementAt(i);
-				UserListItem localUserListItem = new UserListItem(localMblog, i, this,
+				Mblog mblog = (Mblog) this.loader.items.elementAt(i);
+				UserListItem mblogItem = new UserListItem(mblog, i, this,
 						this.overlay);
-				localMblog.listItem = localUserListItem;
-				localUserListItem.setCustomImage(localMblog.avatar);
-				if ((localMblog.picUrl != null) && (!"".equals(localMblog.picUrl))) {
-					localUserListItem.setShowBadge(true);
+				mblog.listItem = mblogItem;
+				mblogItem.setCustomImage(mblog.avatar);
+				if ((mblog.picUrl != null) && (!"".equals(mblog.picUrl))) {
+					mblogItem.setShowBadge(true);
 				}
-				this.overlay.addItem(localUserListItem);
+				this.overlay.addItem(mblogItem);
 			}
-			localListItem = new ListItem2("下一页", -2, this, this.overlay, (byte) 1);
-			this.overlay.addItem(localListItem);
+			item = new ListItem2("下一页", -2, this, this.overlay, (byte) 1);
+			this.overlay.addItem(item);
 		} else {
-			localListItem = new ListItem2("请刷新数据", -99, this, this.overlay, (byte) 1);
-			this.overlay.addItem(localListItem);
+			item = new ListItem2("请刷新数据", -99, this, this.overlay, (byte) 1);
+			this.overlay.addItem(item);
 		}
 		this.overlay.scrollToEdge((byte) 1);
 	}
 
-	public final void onTick(long paramLong) {
+	public final void onTick(long tick) {
 		if ((AppConfig.autoLoad) && (this.loader.hasMore) && (!this.loader.loading)
 				&& (this.loader.items.size() > 0))
 			this.loader.loadPortrait();
 	}
 
-	public final void handleKey(int paramInt) {
-		switch (ScreenPainter.mapKeyCode(paramInt)) {
+	public final void handleKey(int keyCode) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 5:
 			super.handleKey(AppConfig.softKeys[0]);
 			return;
@@ -66,20 +66,19 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 			MainCanvas.instance.restoreScreen(false);
 			return;
 		default:
-			super.handleKey(paramInt);
+			super.handleKey(keyCode);
 			return;
 		}
 	}
 
-	public final void onItemSelected(int paramInt) {
-		if (paramInt >= 0) {
-			ItemData localItemData = new ItemData(this.flags, 41, this.loader, paramInt);
-			MainCanvas.instance.navigateTo(localItemData);
-		} else if (paramInt == -1) {
+	public final void onItemSelected(int index) {
+		if (index >= 0) {
+			MainCanvas.instance.navigateTo(new ItemData(this.flags, 41, this.loader, index));
+		} else if (index == -1) {
 			this.loader.loadPrevious();
-		} else if (paramInt == -2) {
+		} else if (index == -2) {
 			this.loader.loadNext();
-		} else if (paramInt == -99) {
+		} else if (index == -99) {
 			this.loader.reload();
 		}
 	}
