@@ -60,7 +60,6 @@ public final class EmojiGridPage extends BasePage {
     public EmojiGridPage(MainCanvas mainCanvas, IntActionListener imagelistener) {
         super(mainCanvas);
         parentPage = imagelistener;
-        byte byte0 = 0;
         emojiCount = EmotionCache.getInstance().getEmotionCount();
         cellWidth = EmotionCache.getInstance().getFrameWidth()
                 + (cellPadX << 1);
@@ -69,8 +68,8 @@ public final class EmojiGridPage extends BasePage {
                 + (cellPadX << 1);
 
         headerLabel = new LogoTitleBar("添加表情");
-        headerLabel.setX(byte0);
-        headerLabel.setY(byte0);
+        headerLabel.setX(0);
+        headerLabel.setY(0);
         headerLabel.setWidth(AppConfig.screenWidth);
 
         gridLeft = 0;
@@ -107,75 +106,75 @@ public final class EmojiGridPage extends BasePage {
         g.setColor(ThemeColors.getInstance().colorBlueGrayTwo);
 
         for (int i = 0; i <= rowsPerPage; i++) {
-            int x1 = gridLeft;
-            int y1 = gridTop + i * cellHeight;
-            g.drawLine(x1, y1, x1 + gridWidth - 1, y1);
+            int x = gridLeft;
+            int y = gridTop + i * cellHeight;
+            g.drawLine(x, y, x + gridWidth - 1, y);
         }
 
         for (int i = 0; i <= columns; i++) {
-            int x1 = gridLeft + i * cellWidth;
-            int y1 = gridTop;
-            g.drawLine(x1, y1, x1, y1 + gridHeight - 1);
+            int x = gridLeft + i * cellWidth;
+            int y = gridTop;
+            g.drawLine(x, y, x, y + gridHeight - 1);
         }
 
         int focusX = 0;
         int focusY = 0;
         for (int i = 0; i < visibleCount; i++) {
-            int x1 = (i % columns) * cellWidth + gridLeft;
-            int y1 = (i / columns) * cellHeight + gridTop;
-            EmotionCache.getInstance().getEmotion(i + pageStart).offsetX = x1;
-            EmotionCache.getInstance().getEmotion(i + pageStart).offsetY = y1;
+            int x = (i % columns) * cellWidth + gridLeft;
+            int y = (i / columns) * cellHeight + gridTop;
+            EmotionCache.getInstance().getEmotion(i + pageStart).offsetX = x;
+            EmotionCache.getInstance().getEmotion(i + pageStart).offsetY = y;
             if (selectedIndex == (i + pageStart)) {
-                focusX = x1;
-                focusY = y1;
+                focusX = x;
+                focusY = y;
                 g.setColor(ThemeColors.getInstance().colorGreen);
-                g.drawRect(x1, y1, cellWidth, cellHeight);
-                g.drawRect(x1 + 1, y1 + 1, cellWidth - 2, cellHeight - 2);
+                g.drawRect(x, y, cellWidth, cellHeight);
+                g.drawRect(x + 1, y + 1, cellWidth - 2, cellHeight - 2);
             }
 
             g.drawImage(
                     EmotionCache.getInstance().getEmotion(i + pageStart).image,
-                    x1 + cellPadX, y1 + cellPadY, Graphics.TOP
+                    x + cellPadX, y + cellPadY, Graphics.TOP
                             | Graphics.LEFT);
         }
 
         int anchorY = focusY;
         int anchorX = focusX;
-        String obj = Labels.texts[selectedIndex];
-        obj = obj.substring(1, obj.length() - 1);
+        String label = Labels.texts[selectedIndex];
+        label = label.substring(1, label.length() - 1);
 
-        int width = g.getFont().stringWidth(obj) + (tipPadX << 1);
-        int x2;
-        if ((x2 = anchorX + cellWidth) + width > gridWidth + gridLeft) {
-            x2 = gridWidth + gridLeft - width;
+        int width = g.getFont().stringWidth(label) + (tipPadX << 1);
+        int tipX;
+        if ((tipX = anchorX + cellWidth) + width > gridWidth + gridLeft) {
+            tipX = gridWidth + gridLeft - width;
         }
 
-        int y2;
-        if ((y2 = anchorY - tipHeight) < gridTop) {
+        int tipY;
+        if ((tipY = anchorY - tipHeight) < gridTop) {
             anchorY += cellHeight;
-            y2 = anchorY;
+            tipY = anchorY;
         }
 
         g.setColor(ThemeColors.getInstance().colorTealGreen);
-        g.fillRect(x2, y2, width, tipHeight);
+        g.fillRect(tipX, tipY, width, tipHeight);
         g.setColor(ThemeColors.getInstance().colorBlackAlt);
-        g.drawRect(x2, y2, width, tipHeight);
+        g.drawRect(tipX, tipY, width, tipHeight);
         g.setColor(ThemeColors.getInstance().colorWhiteSixteen);
-        g.drawString(obj, x2 + tipPadX, y2 + tipPadY, Graphics.TOP
+        g.drawString(label, tipX + tipPadX, tipY + tipPadY, Graphics.TOP
                 | Graphics.LEFT);
 
-        obj = null;
+        label = null;
         boolean flag = false;
         if (pageCount > 1) {
             StringBuffer stringbuffer;
             (stringbuffer = new StringBuffer("(")).append(pageIndex + 1)
                     .append("/").append(pageCount).append("页)");
-            obj = stringbuffer.toString();
+            label = stringbuffer.toString();
         } else {
             flag = true;
         }
 
-        ScreenPainter.drawTitleBarFull(g, "确定", "返回", obj, host.hintMessage, flag
+        ScreenPainter.drawTitleBarFull(g, "确定", "返回", label, host.hintMessage, flag
         );
     }
 
