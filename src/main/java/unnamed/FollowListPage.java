@@ -132,11 +132,11 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
                     if (this.loader.page > 1) {
                         this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
                     }
-                    for (int i2 = 0; i2 < this.loader.users.size(); i2++) {
-                        Account account2 = (Account) this.loader.users.elementAt(i2);
-                        UserListItem item2 = new UserListItem(account2, i2, this, this.overlay);
-                        item2.setSubtitle(account2.nickname);
-                        this.overlay.addItem(item2);
+                    for (int i = 0; i < this.loader.users.size(); i++) {
+                        Account user = (Account) this.loader.users.elementAt(i);
+                        UserListItem item = new UserListItem(user, i, this, this.overlay);
+                        item.setSubtitle(user.nickname);
+                        this.overlay.addItem(item);
                     }
                     if (this.loader.total > this.loader.pageSize * this.loader.page) {
                         this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));

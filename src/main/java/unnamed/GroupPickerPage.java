@@ -91,10 +91,9 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			model.loadGroups(model.uid, true);
 			break;
 		case 2:
-			Vector dataA = new Vector();
-			dataA.addElement(model);
-			ItemData dataP = new ItemData(this.flags, 100, dataA);
-			host.navigateTo(dataP);
+			Vector args = new Vector();
+			args.addElement(model);
+			host.navigateTo(new ItemData(this.flags, 100, args));
 			break;
 		case 3:// 编辑分组
 			UserInfo info = (UserInfo) model.groups.elementAt(overlay
@@ -102,8 +101,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			Vector data = new Vector();
 			data.addElement(model);
 			data.addElement(info);
-			ItemData data2 = new ItemData(this.flags, 100, data);
-			host.navigateTo(data2);
+			host.navigateTo(new ItemData(this.flags, 100, data));
 			break;
 		case 4:// 删除分组
 			info = (UserInfo) model.groups.elementAt(overlay
@@ -116,8 +114,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			data = new Vector();
 			data.addElement(model);
 			data.addElement(info);
-			ItemData data3 = new ItemData(this.flags, 106, info);
-			host.navigateForward(data3);
+			host.navigateForward(new ItemData(this.flags, 106, info));
 			break;
 		}
 		dismissMenu();

@@ -104,15 +104,15 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
             if (this.list.pageNo > 1) {
                 this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
             }
-            for (int i2 = 0; i2 < this.list.items.size(); i2++) {
-                Mblog activity = (Mblog) this.list.items.elementAt(i2);
+            for (int i = 0; i < this.list.items.size(); i++) {
+                Mblog activity = (Mblog) this.list.items.elementAt(i);
                 activity.timeText = ScreenPainter.formatTime(activity.time);
-                UserListItem item2 = new UserListItem(activity, i2, this, this.overlay);
-                item2.setSubtitle(activity.timeText);
+                UserListItem item = new UserListItem(activity, i, this, this.overlay);
+                item.setSubtitle(activity.timeText);
                 if (!(activity.picUrl == null || "".equals(activity.picUrl))) {
-                    item2.setShowBadge(true);
+                    item.setShowBadge(true);
                 }
-                this.overlay.addItem(item2);
+                this.overlay.addItem(item);
             }
             if (this.list.total > this.list.pageSize * this.list.pageNo) {
                 this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));

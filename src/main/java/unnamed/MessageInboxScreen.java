@@ -61,9 +61,9 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
                 break;
             case 2: // reply to the selected sender
                 if (overlay.getCurrentItem() instanceof UserListItem) {
-                    int index2 = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
-                    replyTarget = ((FileUtil) feedModel.entries.elementAt(index2)).id;
-                    new ScreenPage("给" + ((FileUtil) feedModel.entries.elementAt(index2)).rawNick + "回信" + "：", "", 300, 0, this, 1);
+                    int itemIndex = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
+                    replyTarget = ((FileUtil) feedModel.entries.elementAt(itemIndex)).id;
+                    new ScreenPage("给" + ((FileUtil) feedModel.entries.elementAt(itemIndex)).rawNick + "回信" + "：", "", 300, 0, this, 1);
                 }
                 break;
             case 3: // post a new weibo
