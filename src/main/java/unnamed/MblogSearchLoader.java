@@ -105,9 +105,9 @@ public final class MblogSearchLoader extends BaseLoader {
 
                         Vector fields;
                         if ((fields = node.getChildren()) != null) {
-                            for (int j1 = 0; j1 < fields.size(); j1++) {
+                            for (int k = 0; k < fields.size(); k++) {
                                 XmlNode field = (XmlNode) fields
-                                        .elementAt(j1);
+                                        .elementAt(k);
                                 if (field.getTagName().equals("nick")) {
                                     mblog.nick = field.getText();
                                 } else if (field.getTagName().equals(

@@ -183,56 +183,56 @@ public final class MyCommentLoader extends MblogListModel implements Loadable {
                         if (vector != null) {
                             for (int i = 0; i < vector.size(); i++) {
                                 // check for subnode
-                                XmlNode rt2 = (XmlNode) vector.elementAt(i);
-                                if (rt2.getTagName().equals("mblognick")) {
-                                    comment.gsid = rt2.getText();
-                                } else if (rt2.getTagName().equals("mbloguid")) {
+                                XmlNode field = (XmlNode) vector.elementAt(i);
+                                if (field.getTagName().equals("mblognick")) {
+                                    comment.gsid = field.getText();
+                                } else if (field.getTagName().equals("mbloguid")) {
                                     // store post user id in comment
                                     // item
-                                    comment.profileUrl = rt2.getText();
-                                } else if (rt2.getTagName().equals("mblogid")) {
-                                    comment.nickname = rt2.getText();
-                                } else if (rt2.getTagName().equals("mblogcontent")) {
+                                    comment.profileUrl = field.getText();
+                                } else if (field.getTagName().equals("mblogid")) {
+                                    comment.nickname = field.getText();
+                                } else if (field.getTagName().equals("mblogcontent")) {
                                     // replace \n with return code
-                                    comment.sid = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
-                                } else if (rt2.getTagName().equals("showmoremblog")) {
+                                    comment.sid = ScreenPainter.replaceAllOf(field.getText(), "\\n", "\n");
+                                } else if (field.getTagName().equals("showmoremblog")) {
                                     // trim string
-                                    String more = rt2.getText().trim();
+                                    String more = field.getText().trim();
                                     if (more != null && more.equals(showMoreValue)) {
                                         comment.autoLogin = true;
                                     }
-                                } else if (rt2.getTagName().equals("srcid")) {
-                                    rt2.getText();
-                                } else if (rt2.getTagName().equals("srcuid")) {
-                                    rt2.getText();
-                                } else if (rt2.getTagName().equals("srcnick")) {
-                                    comment.token = rt2.getText();
-                                } else if (rt2.getTagName().equals("srccontent")) {
+                                } else if (field.getTagName().equals("srcid")) {
+                                    field.getText();
+                                } else if (field.getTagName().equals("srcuid")) {
+                                    field.getText();
+                                } else if (field.getTagName().equals("srcnick")) {
+                                    comment.token = field.getText();
+                                } else if (field.getTagName().equals("srccontent")) {
                                     // replace \n with return code
-                                    comment.cookie = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
-                                } else if (rt2.getTagName().equals("commentid")) {
-                                    comment.refreshToken = rt2.getText();
-                                } else if (rt2.getTagName().equals("commentuid")) {
-                                    comment.email = rt2.getText();
-                                } else if (rt2.getTagName().equals("commentnick")) {
-                                    comment.phone = rt2.getText();
-                                } else if (rt2.getTagName().equals("remark")) {
-                                    comment.signature = rt2.getText();
-                                } else if (rt2.getTagName().equals("commentcontent")) {
-                                    comment.description = ScreenPainter.unescapeHtml(rt2.getText());
-                                } else if (rt2.getTagName().equals("commentportrait")) {
+                                    comment.cookie = ScreenPainter.replaceAllOf(field.getText(), "\\n", "\n");
+                                } else if (field.getTagName().equals("commentid")) {
+                                    comment.refreshToken = field.getText();
+                                } else if (field.getTagName().equals("commentuid")) {
+                                    comment.email = field.getText();
+                                } else if (field.getTagName().equals("commentnick")) {
+                                    comment.phone = field.getText();
+                                } else if (field.getTagName().equals("remark")) {
+                                    comment.signature = field.getText();
+                                } else if (field.getTagName().equals("commentcontent")) {
+                                    comment.description = ScreenPainter.unescapeHtml(field.getText());
+                                } else if (field.getTagName().equals("commentportrait")) {
                                     // set portrait url
                                     comment.location = ScreenPainter.rewriteAvatarSize(
-                                            30, rt2.getText());
-                                } else if (rt2.getTagName().equals("commenttime")) {
+                                            30, field.getText());
+                                } else if (field.getTagName().equals("commenttime")) {
                                     // get time from the element
                                     try {
-                                        comment.loginTime = Long.parseLong(rt2.getText());
+                                        comment.loginTime = Long.parseLong(field.getText());
                                         comment.userId = ScreenPainter.formatTime(comment.loginTime);
                                     } catch (RuntimeException be) {
                                     }
                                 }
-                                rt2.reset();
+                                field.reset();
                             }
                         }
                         // add to comment list

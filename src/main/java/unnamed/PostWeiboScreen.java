@@ -22,8 +22,8 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     private LabelItem titleBar;
     private Image iconStrip;
     private Image iconStripAlt;
-    private Image iconDelete;
-    private Image iconDeletePressed;
+    private Image iconMention;
+    private Image iconMentionPressed;
     private Image iconEmotion;
     private Image iconEmotionPressed;
     private Image iconCamera;
@@ -273,8 +273,8 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
         iconCameraPressed = Image.createImage(iconStripAlt, 1 * iconWidth, 0, iconWidth, iconHeight, 0); // 照相机图标（选中）
         iconLocal = Image.createImage(iconStrip, 2 * iconWidth, 0, iconWidth, iconHeight, 0); // 本地图标
         iconLocalPressed = Image.createImage(iconStripAlt, 2 * iconWidth, 0, iconWidth, iconHeight, 0); // 本地图标（选中）
-        iconDelete = Image.createImage(iconStrip, 3 * iconWidth, 0, iconWidth, iconHeight, 0); // @Ta 图标
-        iconDeletePressed = Image.createImage(iconStripAlt, 3 * iconWidth, 0, iconWidth, iconHeight, 0); // @Ta 图标（选中）
+        iconMention = Image.createImage(iconStrip, 3 * iconWidth, 0, iconWidth, iconHeight, 0); // @Ta 图标
+        iconMentionPressed = Image.createImage(iconStripAlt, 3 * iconWidth, 0, iconWidth, iconHeight, 0); // @Ta 图标（选中）
         iconStrip = null;
         iconStripAlt = null;
         titleBar = new LabelItem("发表微博", "140");
@@ -319,17 +319,17 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
         composeField.setMultiline(true);
         overlay.addItem(composeField);
         // 图标条
-        ImageButton button1 = new ImageButton(iconEmotion, iconEmotionPressed, this, 1);
-        ImageButton button2 = new ImageButton(iconCamera, iconCameraPressed, this, 2);
-        ImageButton button3 = new ImageButton(iconLocal, iconLocalPressed, this, 3);
-        ImageButton button4 = new ImageButton(iconDelete, iconDeletePressed, this, 0);
+        ImageButton emotionButton = new ImageButton(iconEmotion, iconEmotionPressed, this, 1);
+        ImageButton cameraButton = new ImageButton(iconCamera, iconCameraPressed, this, 2);
+        ImageButton localImageButton = new ImageButton(iconLocal, iconLocalPressed, this, 3);
+        ImageButton mentionButton = new ImageButton(iconMention, iconMentionPressed, this, 0);
         ButtonBar buttonBar = new ButtonBar(AppConfig.screenWidth, 0, 0, 5);
         buttonBar.setX(10); // 左边距
         overlay.addItem(buttonBar);
-        buttonBar.addChild(button1); // 添加表情
-        buttonBar.addChild(button2); // 拍照
-        buttonBar.addChild(button3); // 本地图片
-        buttonBar.addChild(button4); // @Ta
+        buttonBar.addChild(emotionButton); // 添加表情
+        buttonBar.addChild(cameraButton); // 拍照
+        buttonBar.addChild(localImageButton); // 本地图片
+        buttonBar.addChild(mentionButton); // @Ta
         overlay.scrollToEdge((byte) 1);
         AppState.dirty = true;
 

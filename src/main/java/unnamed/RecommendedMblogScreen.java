@@ -30,10 +30,7 @@ public final void handleKey(int keyCode)
 
        break;  
      case 8:
-      ItemData co=new ItemData(flags,51);
-
-
-      host.navigateTo(co);
+      host.navigateTo(new ItemData(flags,51));
 
 
       break;
@@ -66,14 +63,10 @@ public final void onHide(int selected)
     	 overlay.onFocus();
     	 break;
      case 2:
-       ItemData co=new ItemData(flags,51);
-
-       host.navigateTo(co);
+       host.navigateTo(new ItemData(flags,51));
        break;
      case 3:
-       ItemData co2=new ItemData(flags,71);
-
-       host.navigateTo(co2);
+       host.navigateTo(new ItemData(flags,71));
        break;
      case 4:
        new TextInputScreen("手机号:","",17,3,this,1);

@@ -6,9 +6,9 @@ import com.sina.weibo.MainCanvas;
 
 public final class SearchForm extends BasePage implements ResultListener {
 
-    private int selectedTab = 2;
-    private RadioListItem weiboTab;
+    private int boxMargin = 2;
     private RadioListItem userTab;
+    private RadioListItem mblogTab;
     private TextEditor searchBox;
 
     public SearchForm(MainCanvas parentCanvas) {
@@ -22,40 +22,40 @@ public final class SearchForm extends BasePage implements ResultListener {
         searchBox.setX(15);
         searchBox.setWidth(AppConfig.screenWidth - 30);
         searchBox.activate();
-        String[] options = new String[1];
-        options[0] = "搜博";
-        userTab = new RadioListItem("", options, this);
-        String[] options1 = new String[1];
-        options1[0] = "搜人";
-        weiboTab = new RadioListItem("", options1, this);
-        weiboTab.selectedIndex = -1;
+        String[] mblogOptions = new String[1];
+        mblogOptions[0] = "搜博";
+        mblogTab = new RadioListItem("", mblogOptions, this);
+        String[] userOptions = new String[1];
+        userOptions[0] = "搜人";
+        userTab = new RadioListItem("", userOptions, this);
+        userTab.selectedIndex = -1;
 
         commandBar.addItem(searchBox);
+        commandBar.addItem(mblogTab);
         commandBar.addItem(userTab);
-        commandBar.addItem(weiboTab);
     }
 
     public final void paint(Graphics g) {
         ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.barHeight);
 
         g.setColor(ThemeColors.getInstance().colorGrayDimAlt);
-        g.fillRoundRect(selectedTab, 0, AppConfig.screenWidth
-                - (selectedTab << 1), searchBox.getHeight2() + 40, 8, 8);
+        g.fillRoundRect(boxMargin, 0, AppConfig.screenWidth
+                - (boxMargin << 1), searchBox.getHeight2() + 40, 8, 8);
         g.setColor(ThemeColors.getInstance().colorGrayBrown);
-        g.fillRoundRect(selectedTab + 2, 2, AppConfig.screenWidth
-                - (selectedTab << 1) - 4, searchBox.getHeight2() + 36, 8, 8);
+        g.fillRoundRect(boxMargin + 2, 2, AppConfig.screenWidth
+                - (boxMargin << 1) - 4, searchBox.getHeight2() + 36, 8, 8);
 
 
         searchBox.setY(10);
         searchBox.paint(g);
 
-        userTab.setY(searchBox.getHeight2() - 15);
-        userTab.setX(20);
-        userTab.paint(g);
+        mblogTab.setY(searchBox.getHeight2() - 15);
+        mblogTab.setX(20);
+        mblogTab.paint(g);
 
-        weiboTab.setY(searchBox.getHeight2() - 15);
-        weiboTab.setX(AppConfig.screenWidth - 25 - weiboTab.getWidth());
-        weiboTab.paint(g);
+        userTab.setY(searchBox.getHeight2() - 15);
+        userTab.setX(AppConfig.screenWidth - 25 - userTab.getWidth());
+        userTab.paint(g);
 
 
         ScreenPainter.drawTitleBarFull(g, "搜索", "返回", null, host.hintMessage, true);
@@ -77,7 +77,7 @@ public final class SearchForm extends BasePage implements ResultListener {
                 if (!"".equals(keyword)) {
                     host.overlayPage = null;
 
-                    if (this.userTab.selectedIndex != -1) {
+                    if (this.mblogTab.selectedIndex != -1) {
                         host.navigateForward(new ItemData(flags, 14, keyword));
                     } else {
                         host.navigateForward(new ItemData(flags, 20, keyword));
@@ -96,10 +96,10 @@ public final class SearchForm extends BasePage implements ResultListener {
     }
 
     public final void onResult(RadioListItem item) {
-        if (item == this.weiboTab) {
-            this.userTab.selectedIndex = -1;
+        if (item == this.userTab) {
+            this.mblogTab.selectedIndex = -1;
         } else {
-            this.weiboTab.selectedIndex = -1;
+            this.userTab.selectedIndex = -1;
         }
     }
 }

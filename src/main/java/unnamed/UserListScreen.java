@@ -88,16 +88,16 @@ public final class UserListScreen                extends BasePage               
                 else
                 {
                 	this.overlay.clear();
-                    ListItem2 item1 = new ListItem2("请刷新数据", REQUEST_REFRESH, this, this.overlay, (byte)1);
-                    this.overlay.addItem(item1);
+                    ListItem2 item = new ListItem2("请刷新数据", REQUEST_REFRESH, this, this.overlay, (byte)1);
+                    this.overlay.addItem(item);
                 }
             }
         }
         else
         {
         	this.overlay.clear();
-            ListItem2 item1 = new ListItem2("请刷新数据", REQUEST_REFRESH, this, overlay, (byte)1);
-            this.overlay.addItem(item1);
+            ListItem2 item = new ListItem2("请刷新数据", REQUEST_REFRESH, this, overlay, (byte)1);
+            this.overlay.addItem(item);
         }
         overlay.scrollToEdge((byte)1);
         AppState.ready = true;
