@@ -18,7 +18,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
 
     public Vector members = new Vector();
 
-    private int pageIndex;
+    private int avatarIndex;
 
     public boolean loading;
 
@@ -69,23 +69,23 @@ public final class GroupMemberList implements DataCallback, Loadable {
 
     public final void loadAvatar() {
         loading = true;
-        UserEntry entry = (UserEntry) members.elementAt(pageIndex);
+        UserEntry entry = (UserEntry) members.elementAt(avatarIndex);
         if (entry.avatar == null) {
             app.networkLoader.submitRequestWithTag(2, 0, entry.url, null, this, NetworkQueue.maxRetries, entry);
         } else {
-            advancePage();
+            advanceAvatar();
         }
     }
 
-    public final void updateRemark(String newRemark) {
-        responseHandler.sendMessage(newRemark, currentMember.nickname);
+    public final void sendMessage(String text) {
+        responseHandler.sendMessage(text, currentMember.nickname);
     }
 
     public final void toggleRelation() {
         responseHandler.sendAttention(currentMember.nickname, currentMember.status);
     }
 
-    public final void deleteGroup() {
+    public final void removeMember() {
         StringBuffer params = new StringBuffer();
         params.append("&gsid=");
         params.append(app.currentUser.gsid);
@@ -103,11 +103,11 @@ public final class GroupMemberList implements DataCallback, Loadable {
         loadPage(groupName, pageOffset);
     }
 
-    private void advancePage() {
-        pageIndex = pageIndex + 1;
-        if (pageIndex >= members.size()) {
+    private void advanceAvatar() {
+        avatarIndex = avatarIndex + 1;
+        if (avatarIndex >= members.size()) {
             hasMore = false;
-            pageIndex = 0;
+            avatarIndex = 0;
         }
         loading = false;
     }
@@ -197,7 +197,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
             root.reset();
             hasMore = true;
             loading = false;
-            pageIndex = 0;
+            avatarIndex = 0;
             if (hasError) {
                 if (errorMessage != null && !"".equals(errorMessage)) {
                     app.showMessage(errorMessage);
@@ -308,7 +308,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                             avatar = Image.createImage(data, 0, data.length);
                         } catch (IllegalArgumentException e) {
                             System.out.println(new StringBuffer().append("Failed to decode image data from url ").append(request.getMessage()).toString());
-                            advancePage();
+                            advanceAvatar();
                             return true;
                         }
                         if (request.getTag() instanceof UserEntry) {
@@ -319,7 +319,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                             }
                         }
                         app.resetScreen(106, 1);
-                        advancePage();
+                        advanceAvatar();
                         success = true;
                         break;
                     default:

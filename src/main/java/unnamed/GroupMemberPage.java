@@ -99,7 +99,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
                 break;
             case 4:
                 if (selectMember()) {
-                    list.deleteGroup();
+                    list.removeMember();
                 }
                 break;
         }
@@ -130,6 +130,6 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
             host.showMessage("内容不能为空");
             return;
         }
-        list.updateRemark(text);
+        list.sendMessage(text);
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class UnreadCountPage extends BasePage implements ItemSelectionListener {
 
-    public UnreadCountPage(MainCanvas mc, int[] range) {
+    public UnreadCountPage(MainCanvas mc, int[] unreadCounts) {
         super(mc);
         int itemHeight = AppConfig.font.getHeight() << 1;
 
@@ -30,27 +30,27 @@ public final class UnreadCountPage extends BasePage implements ItemSelectionList
 
         commandBar.addItem(overlay);
         LoadMoreItem homeMenu = new LoadMoreItem(
-                new StringBuffer().append("首页                ").append(range[5]).toString(),
+                new StringBuffer().append("首页                ").append(unreadCounts[5]).toString(),
                 itemHeight, 1, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(homeMenu);
         LoadMoreItem atMeMenu = new LoadMoreItem(
-                new StringBuffer().append("@我的             ").append(range[3]).toString(),
+                new StringBuffer().append("@我的             ").append(unreadCounts[3]).toString(),
                 itemHeight, 2, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(atMeMenu);
         LoadMoreItem forComment = new LoadMoreItem(
-                new StringBuffer().append("评论                ").append(range[1]).toString(),
+                new StringBuffer().append("评论                ").append(unreadCounts[1]).toString(),
                 itemHeight, 3, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(forComment);
         LoadMoreItem privateMessage = new LoadMoreItem(
-                new StringBuffer().append("私信                ").append(range[2]).toString(),
+                new StringBuffer().append("私信                ").append(unreadCounts[2]).toString(),
                 itemHeight, 4, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(privateMessage);
         LoadMoreItem follow = new LoadMoreItem(
-                new StringBuffer().append("粉丝                ").append(range[4]).toString(),
+                new StringBuffer().append("粉丝                ").append(unreadCounts[4]).toString(),
                 itemHeight, 5, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(follow);
