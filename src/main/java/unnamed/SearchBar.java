@@ -46,7 +46,7 @@ public final class SearchBar extends Widget {
       graphics.drawLine(x, y + super.height, this.width, y + super.height);
       int iconX = x + this.iconGap;
       int iconY = y + super.height / 2;
-      graphics.drawImage(this.iconImage, iconX, iconY, 6);
+      graphics.drawImage(this.iconImage, iconX, iconY, Graphics.VCENTER | Graphics.LEFT);
       int boxX = iconX + (this.iconWidth + this.textGap);
       if (super.active) {
          graphics.setColor(ThemeColors.getInstance().colorSilverFour);
@@ -59,6 +59,6 @@ public final class SearchBar extends Widget {
       graphics.fillRoundRect(boxX + this.borderWidth, y + this.topMargin + this.borderWidth, AppConfig.screenWidth - boxX - this.rightMargin - (this.borderWidth << 1), this.barHeight - (this.borderWidth << 1), 8, 8);
       int textX = boxX + this.borderWidth;
       graphics.setColor(ThemeColors.getInstance().colorNoneSeven);
-      graphics.drawString("搜索微博、找人", textX + 4, y + this.topMargin + (this.barHeight - graphics.getFont().getHeight()) / 2, 20);
+      graphics.drawString("搜索微博、找人", textX + 4, y + this.topMargin + (this.barHeight - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
    }
 }

@@ -162,7 +162,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          }
 
          if (MainCanvas.supportsPointerEvents() && !this.controller.userInfo.isSameUser(this.host.currentUser) && this.host.overlayPage == null && this.controller.userInfo.found) {
-            graphics.drawImage(AppConfig.logoImage, AppConfig.screenWidth - AppConfig.logoImage.getWidth() - 2, AppConfig.screenHeight - AppConfig.footerHeight - AppConfig.logoImage.getHeight() - 2, 20);
+            graphics.drawImage(AppConfig.logoImage, AppConfig.screenWidth - AppConfig.logoImage.getWidth() - 2, AppConfig.screenHeight - AppConfig.footerHeight - AppConfig.logoImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
          }
       } catch (RuntimeException e) {
          e.printStackTrace();
