@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
@@ -109,11 +107,10 @@ public final class UserListScreen                extends BasePage               
 	        this.host.openUser(user.nickname, user.uid);
 	        return;
 	    }
-	    final Hashtable<String, Integer> hashtable = (Hashtable<String, Integer>)new Hashtable();
 	    int page = 1;
 	    int direction = -1;
 	    switch (n) {
-	        case -1: {
+	        case REQUEST_PREV: {
 	            if (this.model.currentPage > 1) {
 	                page = this.model.currentPage - 1;
 	                direction = 0;
@@ -121,12 +118,12 @@ public final class UserListScreen                extends BasePage               
 	            }
 	            break;
 	        }
-	        case -2: {
+	        case REQUEST_NEXT: {
 	            page = this.model.currentPage + 1;
 	            direction = 1;
 	            break;
 	        }
-	        case -99: {
+	        case REQUEST_REFRESH: {
 	            page = 1;
 	            direction = 2;
 	            break;
