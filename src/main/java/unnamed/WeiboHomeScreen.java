@@ -28,7 +28,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         dataModel = model;
         entryType = type;
 
-        initMenu();
+        buildLayout();
     }
 
     public final void handleKey(int keyCode)
@@ -48,8 +48,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 break;
 
             case 8:
-                ItemData item = new ItemData(flags, 51);
-                host.navigateTo(item);
+                host.navigateTo(new ItemData(flags, 51));
                 break;
 
             case 9:
@@ -89,12 +88,11 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 break;
 
             case 2:
-                openSwitchUser();
+                openCompose();
                 break;
 
             case 3:
-                ItemData item = new ItemData(flags, 71);
-                host.navigateTo(item);
+                host.navigateTo(new ItemData(flags, 71));
                 break;
 
             case 4:
@@ -113,7 +111,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
     }
 
-    private void initMenu()
+    private void buildLayout()
     {
         int h = 0;
         if (MainCanvas.supportsPointerEvents())
@@ -151,8 +149,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         {
             com.sina.weibo.MainCanvas.paused = true;
             
-            ItemData item = new ItemData(flags, 8);
-            host.navigateTo(item);
+            host.navigateTo(new ItemData(flags, 8));
         }
 
         if (state == 1)
@@ -356,22 +353,21 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         System.out.println("bowenvc = " + dataModel.mblogs.size());
     }
 
-    public final void onItemSelected(int type)
+    public final void onItemSelected(int index)
     {
-        if (type >= 0)
+        if (index >= 0)
         {
             try
             {
-                ItemData item = new ItemData(flags, 41, dataModel,
-                        super.overlay.getSelectedIndex());
-                host.navigateForward(item);
+                host.navigateForward(new ItemData(flags, 41, dataModel,
+                        super.overlay.getSelectedIndex()));
             }
             catch (RuntimeException e)
             {
                 e.printStackTrace();
             }
         }
-        else if (type == moreIndex)
+        else if (index == moreIndex)
         {
             dataModel.loadMore();
         }
@@ -427,7 +423,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         switch (index)
         {
             case 1:
-                openSwitchUser();
+                openCompose();
                 break;
             case 3:
                 refresh();
@@ -440,10 +436,9 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
     }
 
-    private void openSwitchUser()
+    private void openCompose()
     {
-        ItemData item = new ItemData(flags, 51);
-        host.navigateTo(item);
+        host.navigateTo(new ItemData(flags, 51));
     }
 
     private void refresh()
@@ -453,18 +448,18 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         dataModel.refreshTop();
     }
 
-    public final void onDataChanged(UserInfo keyInfo)
+    public final void onDataChanged(UserInfo group)
     {
         this.dataModel.page = 1;
         this.dataModel.hasGroup = false;
 
-        if (keyInfo != null)
+        if (group != null)
         {
-            if ("我的微博".equals(keyInfo.name))
+            if ("我的微博".equals(group.name))
             {
                 this.dataModel.hasGroup = true;
             }
-            this.dataModel.currentGroup = keyInfo;
+            this.dataModel.currentGroup = group;
             this.dataModel.refreshTop();
         }
         else
