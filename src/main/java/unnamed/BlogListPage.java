@@ -84,8 +84,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			host.openTimeline(this.flags, blogList.user, 4);
 			break;
 		case 8:// 发表微博
-			ItemData data = new ItemData(flags, 51);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(flags, 51));
 			break;
 		case 6:// 返回键
 			host.restoreScreen(false);
@@ -113,16 +112,14 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			blogList.page = 1;
 			break;	
 		case 2:
-			ItemData data = new ItemData(this.flags, 51);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 51));
 			break;
 		}
 		dismissMenu();
 	}
 	public final void onItemSelected(int id) {
 		if (id >= 0) {
-			ItemData data = new ItemData(this.flags, 41, blogList, id);
-			host.navigateForward(data);
+			host.navigateForward(new ItemData(this.flags, 41, blogList, id));
 		} else if (id == -1) {
 			if (blogList.page > 1) {
 				blogList.loadPage(--blogList.page);

@@ -94,8 +94,7 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
       } else if(index == -2) {
          this.pageModel.loadDigestPage(String.valueOf(CategoryPage.categoryIds[this.labelIndex]), this.pageModel.pageNo + 1, this.pageModel.nextDirection);
       } else if(index >= 0) {
-         ItemData data = new ItemData(this.flags, 41, this.pageModel, index);
-         this.host.navigateForward(data);
+         this.host.navigateForward(new ItemData(this.flags, 41, this.pageModel, index));
       }
 
    }
@@ -106,8 +105,7 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
          this.host.restoreScreen(false);
          return;
       case 8:
-         ItemData data = new ItemData(this.flags, 51);
-         this.host.navigateTo(data);
+         this.host.navigateTo(new ItemData(this.flags, 51));
          return;
       case 9:
          this.host.showStartupOverlay();
@@ -144,12 +142,10 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
          this.reloadPage();
          break;
       case 2:
-         ItemData postData = new ItemData(this.flags, 51);
-         this.host.navigateTo(postData);
+         this.host.navigateTo(new ItemData(this.flags, 51));
          break;
       case 3:
-         ItemData switchData = new ItemData(this.flags, 'G');
-         this.host.navigateTo(switchData);
+         this.host.navigateTo(new ItemData(this.flags, 'G'));
          break;
       case 4:
          new TextInputScreen("\u624b\u673a\u53f7:", "", 17, 3, this, 1);

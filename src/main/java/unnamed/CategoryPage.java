@@ -54,8 +54,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
     }
 
     public final void onItemSelected(int i) {
-        ItemData uidata = new ItemData(flags, 98, String.valueOf(i));
-        host.navigateForward(uidata);
+        host.navigateForward(new ItemData(flags, 98, String.valueOf(i)));
     }
 
     public final void paint(Graphics g) {

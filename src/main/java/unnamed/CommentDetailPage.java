@@ -155,8 +155,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				host.sendMessage(data);
 				break;
 			case 2 :
-				ItemData itemData = new ItemData(flags, 14, data);
-				host.navigateForward(itemData);
+				host.navigateForward(new ItemData(flags, 14, data));
 
 				break;
 			case 3 :

@@ -65,41 +65,32 @@ public final class DiscoverMenuPage extends BasePage implements
             return;
         }
         if (CATEGORIES[index].equals("周边的微博")) {
-            ItemData lpd = new ItemData(flags,
-                    105, "周边的微博");
-            host.navigateForward(lpd);
+            host.navigateForward(new ItemData(flags,
+                    105, "周边的微博"));
         } else if (CATEGORIES[index].equals("周边的人")) {
-            ItemData lpd = new ItemData(flags,
-                    104, "周边的人");
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(flags,
+                    104, "周边的人"));
         } else if (CATEGORIES[index].equals("热门评论")) {
-            ItemData lpd = new ItemData(flags,
-                    105, "热门评论");
-            host.navigateForward(lpd);
+            host.navigateForward(new ItemData(flags,
+                    105, "热门评论"));
         } else if (CATEGORIES[index].equals("热门微博")) {
-            ItemData lpd = new ItemData(flags,
-                    105, "热门微博");
-            host.navigateForward(lpd);
+            host.navigateForward(new ItemData(flags,
+                    105, "热门微博"));
         } else if (CATEGORIES[index].equals("随便看看")) {
-            ItemData lpd = new ItemData(flags,
-                    105, "随便看看");
-            host.navigateForward(lpd);
+            host.navigateForward(new ItemData(flags,
+                    105, "随便看看"));
         } else if (CATEGORIES[index].equals("猜你喜欢")) {
-            ItemData lpd = new ItemData(flags,
-                    104, "猜你喜欢");
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(flags,
+                    104, "猜你喜欢"));
         } else if (CATEGORIES[index].equals("名人堂")) {
-            ItemData lpd = new ItemData(flags,
-                    104, "名人堂");
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(flags,
+                    104, "名人堂"));
         } else if (CATEGORIES[index].equals("人气草根")) {
-            ItemData lpd = new ItemData(flags,
-                    104, "人气草根");
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(flags,
+                    104, "人气草根"));
         } else if (CATEGORIES[index].equals("热门话题")) {
-            ItemData lpd = new ItemData(flags,
-                    83);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(flags,
+                    83));
         }
     }
 

@@ -96,8 +96,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			super.host.restoreScreen(false);
 			break;
 		case 8:
-			ItemData sendPage = new ItemData(this.flags, 51);
-			super.host.navigateTo(sendPage);
+			super.host.navigateTo(new ItemData(this.flags, 51));
 			break;
 		case 13: {
 			FavoritesLoader.currentPage = 1;
@@ -128,8 +127,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			this.dataModel.loadPage(FavoritesLoader.currentPage);
 			break;
 		case 2: { // 发布微博
-			ItemData sendPage = new ItemData(this.flags, 51);
-			super.host.navigateTo(sendPage);
+			super.host.navigateTo(new ItemData(this.flags, 51));
 			break;
 		}
 		}
@@ -138,8 +136,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 
 	public final void onItemSelected(int index) {
 		if (index >= 0) {
-			ItemData detailPage = new ItemData(this.flags, 41, this.dataModel, index);
-			super.host.navigateForward(detailPage);
+			super.host.navigateForward(new ItemData(this.flags, 41, this.dataModel, index));
 		} else if (index == -1) {// 上一页
 			if (FavoritesLoader.currentPage > 1) {
 				this.dataModel.requestMode = 0;

@@ -176,13 +176,11 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
     }
 
     private void sendPrimaryRequest() {
-        ItemData data = new ItemData(this.flags, 55, this.account);
-        this.host.navigateForward(data);
+        this.host.navigateForward(new ItemData(this.flags, 55, this.account));
     }
 
     private void sendSecondaryRequest() {
-        ItemData data = new ItemData(this.flags, 66, this.account);
-        this.host.navigateForward(data);
+        this.host.navigateForward(new ItemData(this.flags, 66, this.account));
     }
 
     public final void onTick(long tick) {

@@ -60,20 +60,17 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 	public final void onItemSelected(int id) {
 		if (id >= 0) {
 			UserInfo group = getSelectedGroup();
-			ItemData data = new ItemData(this.flags, 0,
-					group);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 0,
+					group));
 		} else if (id == -1) {
-			ItemData data = new ItemData(this.flags, 0,
-					null);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 0,
+					null));
 		} else if (id == -2) {
 			UserInfo ok = new UserInfo();
 			ok.name = "我的微博";
 			ok.avatarUrl = "我的微博";
-			ItemData data = new ItemData(this.flags, 0,
-					ok);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 0,
+					ok));
 		}
 
 	}

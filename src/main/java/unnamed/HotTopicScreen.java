@@ -74,8 +74,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             return;
          }
 
-         ItemData postData = new ItemData(this.flags, 51);
-         this.host.navigateTo(postData);
+         this.host.navigateTo(new ItemData(this.flags, 51));
          return;
       case 9:
          if(!this.host.isLoggedIn()) {
@@ -111,16 +110,14 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             return;
          }
 
-         ItemData postData = new ItemData(this.flags, 51);
-         this.host.navigateTo(postData);
+         this.host.navigateTo(new ItemData(this.flags, 51));
          break;
       case 3:
          if(!this.host.ensureLogin()) {
             return;
          }
 
-         ItemData switchData = new ItemData(this.flags, 'G');
-         this.host.navigateTo(switchData);
+         this.host.navigateTo(new ItemData(this.flags, 'G'));
          break;
       case 4:
          if(!this.host.ensureLogin()) {
@@ -174,8 +171,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
          }
 
          LabelValueItem wordItem = (LabelValueItem)this.overlay.getCurrentItem();
-         ItemData data = new ItemData(this.flags, 14, wordItem.getLabel());
-         this.host.navigateForward(data);
+         this.host.navigateForward(new ItemData(this.flags, 14, wordItem.getLabel()));
       } else if(index == -1) {
          if(this.topicModel.pageNumber > 1) {
             --this.topicModel.pageNumber;

@@ -43,8 +43,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		case 6:
 			if (softMenu.getRightLabel().equals("不感兴趣")) {
 				MainCanvas.paused = true;
-				ItemData it = new ItemData(flags, 84);
-				host.navigateTo(it);
+				host.navigateTo(new ItemData(flags, 84));
 				host.showConfirm("提示", "小提示：\n关注一个人，就可以得到TA最新的信息。", this);
 				break;
 			}
@@ -90,8 +89,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 	public final void onItemSelected(int itemId) {
 		if (itemId >= 0) {
 			LabelValueItem item = (LabelValueItem) overlay.getCurrentItem();
-			ItemData it = new ItemData(flags, 14, item.getLabel());
-			host.navigateForward(it);
+			host.navigateForward(new ItemData(flags, 14, item.getLabel()));
 		}
 	}
 

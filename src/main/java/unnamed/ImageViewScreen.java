@@ -216,8 +216,7 @@ public final class ImageViewScreen extends BasePage
 			table.put("picName", this.picName);
 			table.put("srcBytes", this.imageBytes);
 
-			ItemData pageData = new ItemData(this.flags, 94, table);
-			host.navigateTo(pageData);
+			host.navigateTo(new ItemData(this.flags, 94, table));
 		}
 		catch (Exception e)
 		{

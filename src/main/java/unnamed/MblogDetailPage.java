@@ -224,8 +224,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 		switch (commandIndex) {
 		case 0: {
-			ItemData d = new ItemData(flags, 86, this);
-			host.navigateForward(d);
+			host.navigateForward(new ItemData(flags, 86, this));
 			break;
 		}
 		case 1: {
@@ -238,8 +237,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			}else {
 				forwardText = "";
 			}
-			ItemData d = new ItemData(flags, 89, this);
-			host.navigateForward(d);
+			host.navigateForward(new ItemData(flags, 89, this));
 			break;
 		}
 		case 2: {
@@ -257,9 +255,8 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		}
 		case 4: {
-			ItemData d = new ItemData(flags, 81,
-					listModel.items.elementAt(blogIndex));
-			host.navigateForward(d);
+			host.navigateForward(new ItemData(flags, 81,
+					listModel.items.elementAt(blogIndex)));
 			break;
 		}
 		case 5: {
@@ -272,9 +269,8 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		}
 		case 7: {
-			ItemData d = new ItemData(flags, 96,
-					this);
-			host.navigateForward(d);
+			host.navigateForward(new ItemData(flags, 96,
+					this));
 			break;
 		}
 		}
@@ -333,9 +329,8 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			return;
 		}
 		if (action == 2) {
-			ItemData d = new ItemData(flags,
-					14, value);
-			host.navigateForward(d);
+			host.navigateForward(new ItemData(flags,
+					14, value));
 		} else if (action == 3) {
 			try{
 				Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);

@@ -67,12 +67,10 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
                 }
                 break;
             case 3: // post a new weibo
-                ItemData data = new ItemData(flags, 51);
-                host.navigateTo(data);
+                host.navigateTo(new ItemData(flags, 51));
                 break;
             case 4: // switch user
-                data = new ItemData(flags, 71);
-                host.navigateTo(data);
+                host.navigateTo(new ItemData(flags, 71));
                 break;
             default:
                 break;
@@ -86,8 +84,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
 
     public final void openConversation() {
         int index = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
-        ItemData data = new ItemData(flags, 18, feedModel.entries.elementAt(index));
-        host.navigateForward(data);
+        host.navigateForward(new ItemData(flags, 18, feedModel.entries.elementAt(index)));
     }
 
     // Builds the screen layout: header bar, list view and menu label.

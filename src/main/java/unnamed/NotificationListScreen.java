@@ -141,8 +141,7 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 	{
 		if (actionId >= 0)
 		{
-			ItemData pageData = new ItemData(this.flags, 108, pageModel, actionId);
-			host.navigateForward(pageData);
+			host.navigateForward(new ItemData(this.flags, 108, pageModel, actionId));
 		}
 		else if (actionId == -1)
 		{

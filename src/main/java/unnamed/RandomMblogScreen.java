@@ -106,16 +106,14 @@ public final class RandomMblogScreen extends BasePage implements ItemSelectionLi
             case 2: // Post a tweet
                 if (!this.host.ensureLogin())
                     return;
-                ItemData compose = new ItemData(this.flags, 51);
-                this.host.navigateTo(compose);
+                this.host.navigateTo(new ItemData(this.flags, 51));
                 break;
 
             case 3: // Switch account
                 if (!this.host.ensureLogin())
                     return;
 
-                ItemData accountPage = new ItemData(this.flags, 71);
-                this.host.navigateTo(accountPage);
+                this.host.navigateTo(new ItemData(this.flags, 71));
                 break;
 
             case 4: // Invite friends
@@ -172,8 +170,7 @@ public final class RandomMblogScreen extends BasePage implements ItemSelectionLi
 
     public final void onItemSelected(int action) {
         if (action >= 0) {
-            ItemData viewPage = new ItemData(this.flags, 41, this.timeline, action);
-            this.host.navigateForward(viewPage);
+            this.host.navigateForward(new ItemData(this.flags, 41, this.timeline, action));
         } else if (action == -1) // previous page
         {
             if (this.timeline.startPage > 1) {

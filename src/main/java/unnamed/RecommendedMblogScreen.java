@@ -201,8 +201,7 @@ public final void onItemSelected(int theIndex)
          if(theIndex>=0)
          {
         	 
-        	 ItemData mp=new ItemData(flags,41,loader,theIndex); 
-        	 host.navigateForward(mp);
+        	 host.navigateForward(new ItemData(flags,41,loader,theIndex));
         	 
          }else if(theIndex==-1){
         	 

@@ -24,8 +24,7 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
             host.openPage(MainMenuScreen.indexOfTab("首页"));
             return;
         case 8:
-            ItemData screen = new ItemData(flags, 51);
-            host.navigateTo(screen);
+            host.navigateTo(new ItemData(flags, 51));
             return;
         case 9:
             host.showStartupOverlay();
@@ -52,12 +51,10 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
             userList.load();
             break;
         case 2:
-            ItemData page = new ItemData(flags, 51);
-            host.navigateTo(page);
+            host.navigateTo(new ItemData(flags, 51));
             break;
         case 3:
-            ItemData switchPage = new ItemData(flags, 71);
-            host.navigateTo(switchPage);
+            host.navigateTo(new ItemData(flags, 71));
             break;
         case 4:
             new TextInputScreen("手机号:", "", 17, 3, this, 1);
@@ -190,8 +187,7 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
         case 6:
             host.dismissDialog();
             MainCanvas.paused = true;
-            ItemData screen = new ItemData(flags, 82);
-            host.navigateTo(screen);
+            host.navigateTo(new ItemData(flags, 82));
             break;
         default:
             break;

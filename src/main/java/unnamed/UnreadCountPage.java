@@ -138,28 +138,23 @@ public final class UnreadCountPage extends BasePage implements ItemSelectionList
         host.closeOverlay();
         if (index == 1) {
             // home page
-            ItemData lpd = new ItemData(((BasePage) host.currentPage).flags, 0,
-                    -99);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(((BasePage) host.currentPage).flags, 0,
+                    -99));
         } else if (index == 2) {
             // load at me page
-            ItemData lpd = new ItemData(((BasePage) host.currentPage).flags, 1,
-                    -99);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(((BasePage) host.currentPage).flags, 1,
+                    -99));
         } else if (index == 3) {
             // comment me page
-            ItemData lpd = new ItemData(((BasePage) host.currentPage).flags, 2,
-                    -99);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(((BasePage) host.currentPage).flags, 2,
+                    -99));
         } else if (index == 4) {
             // message page
-            ItemData lpd = new ItemData(((BasePage) host.currentPage).flags, 3,
-                    -99);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(((BasePage) host.currentPage).flags, 3,
+                    -99));
         } else if (index == 5) {
-            ItemData itemData = new ItemData(((BasePage) host.currentPage).flags,
-                    66, host.currentUser);
-            host.navigateForward(itemData);
+            host.navigateForward(new ItemData(((BasePage) host.currentPage).flags,
+                    66, host.currentUser));
             host.getDataManager().getRequestHelper(66, host.currentUser).refreshPage(0, host.currentUser.uid);
         }
     }
