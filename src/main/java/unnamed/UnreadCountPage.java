@@ -138,22 +138,22 @@ public final class UnreadCountPage extends BasePage implements ItemSelectionList
         host.closeOverlay();
         if (index == 1) {
             // home page
-            host.navigateTo(new ItemData(((BasePage) host.currentPage).flags, 0,
+            host.navigateTo(new ItemData(host.currentPage.flags, 0,
                     -99));
         } else if (index == 2) {
             // load at me page
-            host.navigateTo(new ItemData(((BasePage) host.currentPage).flags, 1,
+            host.navigateTo(new ItemData(host.currentPage.flags, 1,
                     -99));
         } else if (index == 3) {
             // comment me page
-            host.navigateTo(new ItemData(((BasePage) host.currentPage).flags, 2,
+            host.navigateTo(new ItemData(host.currentPage.flags, 2,
                     -99));
         } else if (index == 4) {
             // message page
-            host.navigateTo(new ItemData(((BasePage) host.currentPage).flags, 3,
+            host.navigateTo(new ItemData(host.currentPage.flags, 3,
                     -99));
         } else if (index == 5) {
-            host.navigateForward(new ItemData(((BasePage) host.currentPage).flags,
+            host.navigateForward(new ItemData(host.currentPage.flags,
                     66, host.currentUser));
             host.getDataManager().getRequestHelper(66, host.currentUser).refreshPage(0, host.currentUser.uid);
         }
