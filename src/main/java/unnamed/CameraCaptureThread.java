@@ -2,7 +2,6 @@ package unnamed;
 
 import com.sina.weibo.WeiboMIDlet;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.control.VideoControl;
 
 final class CameraCaptureThread extends Thread {
@@ -31,9 +30,9 @@ final class CameraCaptureThread extends Thread {
             }
          }
 
-         PostWeiboScreen.setVideoControl(this.owner, (VideoControl)((Controllable)PostWeiboScreen.getPlayer(this.owner)).getControl("VideoControl"));
+         PostWeiboScreen.setVideoControl(this.owner, (VideoControl)PostWeiboScreen.getPlayer(this.owner).getControl("VideoControl"));
          if(PostWeiboScreen.getVideoControl(this.owner) != null) {
-            PostWeiboScreen.getVideoControl(this.owner).initDisplayMode(1, WeiboMIDlet.instance.canvas);
+            PostWeiboScreen.getVideoControl(this.owner).initDisplayMode(VideoControl.USE_DIRECT_VIDEO, WeiboMIDlet.instance.canvas);
             PostWeiboScreen.getVideoControl(this.owner).setDisplayLocation(0, 0);
             PostWeiboScreen.getVideoControl(this.owner).setDisplaySize(AppConfig.screenWidth, AppConfig.screenHeight);
             PostWeiboScreen.getVideoControl(this.owner).setVisible(true);
