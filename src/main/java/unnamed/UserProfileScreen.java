@@ -139,7 +139,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                this.footerText.setHeight(15);
             }
 
-            ((Widget) this.footerText).visible = false;
+            this.footerText.visible = false;
             this.overlay.addItem(this.footerText);
             break;
          case 1:
@@ -192,7 +192,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             }
             break;
          case 13:
-            this.openAction();
+            this.refresh();
             return;
          default:
             super.handleKey(keyCode);
@@ -205,7 +205,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       this.dismissMenu();
       switch (index) {
          case 0:
-            this.openAction();
+            this.refresh();
             break;
          case 1:
             this.host.navigateForward(new ItemData(this.flags, 51));
@@ -236,8 +236,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
    }
 
    protected final void onBack() {
-      MenuPanel menu;
-      (menu = this.softMenu).items.removeAllElements();
+      this.softMenu.items.removeAllElements();
 
       for (int i = 0; i < this.menuItems.length; ++i) {
          String label;
@@ -263,7 +262,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       this.softMenu.activate3();
    }
 
-   private void openAction() {
+   private void refresh() {
       if (this.controller.userInfo.uid != null && !this.controller.userInfo.uid.equals("")) {
          this.controller.fetchUserInfo(this.controller.userInfo.nickname, null);
       } else {
@@ -301,8 +300,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                   return;
                }
 
-               int len;
-               if ((len = ScreenPainter.computeDisplayWidth(text)) > 8) {
+               if (ScreenPainter.computeDisplayWidth(text) > 8) {
                   this.host.showMessage("备注不能超过8个汉字");
                   return;
                }
