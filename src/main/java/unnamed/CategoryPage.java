@@ -53,8 +53,8 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         overlay.scrollToEdge((byte) 1);
     }
 
-    public final void onItemSelected(int i) {
-        host.navigateForward(new ItemData(flags, 98, String.valueOf(i)));
+    public final void onItemSelected(int index) {
+        host.navigateForward(new ItemData(flags, 98, String.valueOf(index)));
     }
 
     public final void paint(Graphics g) {
@@ -66,10 +66,10 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         }
     }
 
-    public final void handleKey(int i) {
-        switch (ScreenPainter.mapKeyCode(i)) {
+    public final void handleKey(int keyCode) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
             default:
-                super.handleKey(i);
+                super.handleKey(keyCode);
                 break;
 
             case 5:

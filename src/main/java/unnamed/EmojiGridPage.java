@@ -178,8 +178,8 @@ public final class EmojiGridPage extends BasePage {
         );
     }
 
-    public final void handleKey(int i) {
-        switch (ScreenPainter.mapKeyCode(i)) {
+    public final void handleKey(int keyCode) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
             default:
                 break;
 
@@ -296,10 +296,10 @@ public final class EmojiGridPage extends BasePage {
         }
     }
 
-    public final void handleWheel(int i) {
-        if (Math.abs(i) > 12) {
+    public final void handleWheel(int deltaY) {
+        if (Math.abs(deltaY) > 12) {
             boolean flag = false;
-            if (i < 0) {
+            if (deltaY < 0) {
                 if (pageIndex < pageCount - 1) {
                     flag = true;
                     pageIndex++;

@@ -94,17 +94,17 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
         dismissMenu();
     }
 
-    public final void onItemSelected(int i) {
-        if (i >= 0) {
-            Account account2 = (Account) this.loader.users.elementAt(i);
-            this.host.sendMessageTo(account2.nickname, account2.uid);
-        } else if (i == -1) {
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
+            Account user = (Account) this.loader.users.elementAt(index);
+            this.host.sendMessageTo(user.nickname, user.uid);
+        } else if (index == -1) {
             if (this.loader.page > 1) {
                 this.loader.loadPrevPage(this.loader.page - 1, this.account.uid);
             }
-        } else if (i == -2) {
+        } else if (index == -2) {
             this.loader.loadNextPage(this.loader.page + 1, this.account.uid);
-        } else if (i == -99) {
+        } else if (index == -99) {
             this.loader.refreshPage(1, this.account.uid);
         }
     }
@@ -151,26 +151,26 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
         AppState.dirty = true;
     }
 
-    public final void onOptionSelected(int i) {
-        if (i == 0) {
+    public final void onOptionSelected(int option) {
+        if (option == 0) {
             this.host.replyTo(this.flags, this.account, 3);
-        } else if (i == 1) {
+        } else if (option == 1) {
             this.host.openProfile(this.flags, this.account, 3);
-        } else if (i == 2) {
+        } else if (option == 2) {
             if (this.mode == 3) {
                 sendPrimaryRequest();
                 if (AppConfig.animationEnabled) {
                     this.host.loadingIndicator = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.commandBarHeight);
                 }
             }
-        } else if (i == 3) {
+        } else if (option == 3) {
             if (this.mode == 2) {
                 sendSecondaryRequest();
                 if (AppConfig.animationEnabled) {
                     this.host.loadingIndicator = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.commandBarHeight);
                 }
             }
-        } else if (i == 4) {
+        } else if (option == 4) {
             this.host.openFans(this.flags, this.account, 4);
         }
     }

@@ -12,11 +12,11 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
     private GroupTask groupList; // Group task reference
     private UserInfo group; // Group being edited (null for new group)
 
-    public GroupEditScreen(MainCanvas host, GroupTask gl, UserInfo g) {
+    public GroupEditScreen(MainCanvas host, GroupTask groupList, UserInfo group) {
         super(host);
         this.flags = 100;
-        this.groupList = gl;
-        this.group = g;
+        this.groupList = groupList;
+        this.group = group;
         if (this.group == null) {
             this.titleItem = new LabelItem("创建分组"); // Create group
         } else {

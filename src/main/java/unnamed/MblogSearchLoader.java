@@ -25,13 +25,13 @@ public final class MblogSearchLoader extends BaseLoader {
 
     public boolean busy;
 
-    public MblogSearchLoader(MainCanvas mainCanvas, String s) {
+    public MblogSearchLoader(MainCanvas mainCanvas, String keyword) {
         super(mainCanvas);
-        this.keyword = s;
+        this.keyword = keyword;
         loadPage(page);
     }
 
-    public final void loadPage(int i) {
+    public final void loadPage(int page) {
         StringBuffer stringbuffer;
         stringbuffer = new StringBuffer();
         stringbuffer.append("picsize=176&sid=");
@@ -39,7 +39,7 @@ public final class MblogSearchLoader extends BaseLoader {
         stringbuffer.append("&gsid=");
         stringbuffer.append(super.host.currentUser.gsid);
         stringbuffer.append("&page=");
-        stringbuffer.append(i);
+        stringbuffer.append(page);
         stringbuffer.append("&pagesize=");
         pageSize = AppConfig.getPageSize();
         this.totalCount = pageSize;
@@ -216,10 +216,10 @@ public final class MblogSearchLoader extends BaseLoader {
         return false;
     }
 
-    public final void onError(NetRequest netrequest, String s) {
-        if (netrequest.getType() != 2) {
+    public final void onError(NetRequest request, String message) {
+        if (request.getType() != 2) {
             super.host.setConnecting(false);
-            super.host.showMessage(s);
+            super.host.showMessage(message);
             return;
         } else
         {

@@ -68,16 +68,16 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
         onLayout(0);
     }
 
-    public final void onItemSelected(int i) {
-        if (i >= 0) {
-            this.host.navigateForward(new ItemData(this.flags, 41, this.list, i));
-        } else if (i == -1) {
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
+            this.host.navigateForward(new ItemData(this.flags, 41, this.list, index));
+        } else if (index == -1) {
             if (this.list.pageNo > 1) {
                 this.list.loadPage(--this.list.pageNo);
             }
-        } else if (i == -2) {
+        } else if (index == -2) {
             this.list.loadPage(++this.list.pageNo);
-        } else if (i == -99) {
+        } else if (index == -99) {
             this.list.loadPage(0);
             this.softMenu.items.removeAllElements();
         }
@@ -122,12 +122,12 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
         AppState.dirty = true;
     }
 
-    public final void onOptionSelected(int i) {
-        if (i == 1) {
+    public final void onOptionSelected(int option) {
+        if (option == 1) {
             this.host.submitForward(this.flags, 4);
-        } else if (i == 2) {
+        } else if (option == 2) {
             this.host.submitLike(this.flags, 4);
-        } else if (i == 3) {
+        } else if (option == 3) {
             this.host.submitFollow(this.flags, 4);
         }
     }

@@ -102,28 +102,28 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         AppState.dirty = true;
     }
 
-    public final void onItemSelected(int i) {
-        if (i >= 0) {
-            this.host.navigateForward(new ItemData(this.flags, 41, this.list, i));
-        } else if (i == -1) {
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
+            this.host.navigateForward(new ItemData(this.flags, 41, this.list, index));
+        } else if (index == -1) {
             if (this.list.pageNumber > 1) {
                 this.list.requestComments(--this.list.pageNumber);
             }
-        } else if (i == -2) {
+        } else if (index == -2) {
             this.list.requestComments(++this.list.pageNumber);
-        } else if (i == -99) {
+        } else if (index == -99) {
             this.list.pageNumber = 1;
             this.list.requestComments(1);
             this.softMenu.items.removeAllElements();
         }
     }
 
-    public final void onOptionSelected(int i) {
-        if (i == 0) {
+    public final void onOptionSelected(int option) {
+        if (option == 0) {
             this.host.submitComment(this.flags, 3);
-        } else if (i == 2) {
+        } else if (option == 2) {
             this.host.submitLike(this.flags, 4);
-        } else if (i == 3) {
+        } else if (option == 3) {
             this.host.submitFollow(this.flags, 4);
         }
     }
