@@ -115,12 +115,12 @@ public final class ActionMenu extends BasePage implements ClickListener {
                 ds.runMenuAction(7);
             }
         } else if (host.currentPage instanceof MessageInboxScreen) {
-            MessageInboxScreen comments = (MessageInboxScreen) host.currentPage;
+            MessageInboxScreen inbox = (MessageInboxScreen) host.currentPage;
 
             if (menuLabel.equals("回复")) {
-                comments.onHide(2);
+                inbox.onHide(2);
             } else if (menuLabel.equals("对话记录")) {
-                comments.openConversation();
+                inbox.openConversation();
             }
 
         } else if (host.currentPage instanceof UserProfileScreen) {
