@@ -62,8 +62,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       switch(ScreenPainter.mapKeyCode(keyCode)) {
       case 6:
          if(!this.host.isLoggedIn()) {
-            ItemData loginData;
-            this.host.navigateTo(loginData = new ItemData(0, 'G'));
+            this.host.navigateTo(new ItemData(0, 'G'));
             return;
          }
 
