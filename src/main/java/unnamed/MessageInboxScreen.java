@@ -33,8 +33,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
                 host.restoreScreen(false);
                 break;
             case 8: // open the post screen
-                ItemData data = new ItemData(flags, 51);
-                host.navigateTo(data);
+                host.navigateTo(new ItemData(flags, 51));
                 break;
             case 9:
                 host.showStartupOverlay();
@@ -103,7 +102,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
     // mode 0 rebuilds the list, mode 1 only refreshes the avatars of the existing items.
     public final void onLayout(int mode) {
         UserListItem listItem;
-        FileUtil comment;
+        FileUtil message;
         String label;
         if (feedModel == null || feedModel.entries == null || feedModel.entries.size() <= 0) {
             overlay.clear();
@@ -131,16 +130,16 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
                     overlay.addItem(navItem);
                 }
                 for (int k = 0; k < feedModel.entries.size(); k++) {
-                    comment = (FileUtil) feedModel.entries.elementAt(k);
-                    comment.name = ScreenPainter.formatTime(comment.size);
-                    if (comment.rawTitle == null || "".equals(comment.rawTitle)) {
-                        label = comment.rawNick;
+                    message = (FileUtil) feedModel.entries.elementAt(k);
+                    message.name = ScreenPainter.formatTime(message.size);
+                    if (message.rawTitle == null || "".equals(message.rawTitle)) {
+                        label = message.rawNick;
                     } else {
-                        label = comment.rawTitle;
+                        label = message.rawTitle;
                     }
-                    listItem = new UserListItem(label, comment.name, comment.location, k,
+                    listItem = new UserListItem(label, message.name, message.location, k,
                             this, overlay);
-                    listItem.setCustomImage(comment.avatar);
+                    listItem.setCustomImage(message.avatar);
                     overlay.addItem(listItem);
                 }
                 if (feedModel.totalCount > feedModel.pageSize * feedModel.page) {
