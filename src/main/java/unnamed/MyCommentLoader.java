@@ -349,12 +349,12 @@ public final class MyCommentLoader extends MblogListModel implements Loadable {
     public void loadCurrentAvatar() {
         busy = true;
         // get current comment from list
-        WeiboSession user = (WeiboSession) items.elementAt(currentIndex);
+        WeiboSession comment = (WeiboSession) items.elementAt(currentIndex);
         // check to see if avatar is cached, if not get it via http
-        if (user.avatar == null) {
+        if (comment.avatar == null) {
             // send http request
             super.host.networkLoader.submitRequest(2,
-                    0, user.location, null, this,
+                    0, comment.location, null, this,
                     NetworkQueue.maxRetries);
         } else {
             // avatar was cached, move on to next
@@ -381,7 +381,7 @@ public final class MyCommentLoader extends MblogListModel implements Loadable {
     /**
      * 回复评论.
      */
-    public void replyToComment(int position, String string) {
+    public void replyToComment(int position, String content) {
         // build the request parameter string
         StringBuffer construct = new StringBuffer();
         WeiboSession comment = (WeiboSession) items.elementAt(position);
@@ -400,7 +400,7 @@ public final class MyCommentLoader extends MblogListModel implements Loadable {
         construct.append("&cmtid=");
         construct.append(comment.refreshToken);
         // set the body text
-        String body = "&content=" + UrlEncoder.encode(string, "UTF-8");
+        String body = "&content=" + UrlEncoder.encode(content, "UTF-8");
         // show progress animation
         super.host.setConnecting(true);
         // send request
