@@ -58,7 +58,7 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
          for(int index = 0; index < this.pageModel.blogs.size(); ++index) {
             try {
                UserListItem blogItem;
-               // on pages after the first, item 0 is the "previous this" entry
+               // on pages after the first, item 0 is the "previous page" entry
                if(this.pageModel.pageNo != 1) {
                   blogItem = (UserListItem)this.overlay.getItem(index + 1);
                } else {
