@@ -7,11 +7,11 @@ public final class RandomMblogScreen extends BasePage implements ItemSelectionLi
     private String[] menuItems; // menu choices
     private MblogListLoader3 timeline; // main timeline
 
-    public RandomMblogScreen(MainCanvas host, MblogListLoader3 tl) {
+    public RandomMblogScreen(MainCanvas host, MblogListLoader3 timeline) {
         super(host);
         this.menuItems = new String[] { "打开", "刷新",
                 "发表微博", "切换用户", "推荐好友" };
-        this.timeline = tl;
+        this.timeline = timeline;
         this.flags = 99;
 
         // Top label

@@ -67,14 +67,14 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
     }
 
     private void initUi() {
-        LabelItem push = new LabelItem("推荐名人");
-        push.setX(0);
-        push.setY(0);
-        push.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(push);
+        LabelItem titleItem = new LabelItem("推荐名人");
+        titleItem.setX(0);
+        titleItem.setY(0);
+        titleItem.setWidth(AppConfig.screenWidth);
+        commandBar.addItem(titleItem);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - AppConfig.barHeight - push.getHeight2());
-        overlay.setY(push.getHeight2());
+                - AppConfig.barHeight - titleItem.getHeight2());
+        overlay.setY(titleItem.getHeight2());
         commandBar.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
@@ -87,9 +87,9 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
         }
     }
 
-    public final void onLayout(int size) {
+    public final void onLayout(int mode) {
         if (userList.users.size() > 0) {
-            if (size == 1) {
+            if (mode == 1) {
                 // refresh avatars only
                 for (int i = 0; i < userList.users.size(); i++) {
                     UserListItem item = (UserListItem) overlay.getItem(i);
@@ -98,39 +98,39 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
                 }
                 AppState.dirty = true;
                 return;
-            } else if (size == 0) {
+            } else if (mode == 0) {
                 overlay.clear();
                 if (userList != null && userList.users != null) {
                     for (int i = 0; i < userList.users.size(); i++) {
                         Account user = (Account) userList.users.elementAt(i);
-                        Widget root = new UserListItem(user, i, this, overlay);
-                        ((UserListItem)root).setCustomImage(user.avatar);
-                        overlay.addItem(root);
+                        UserListItem item = new UserListItem(user, i, this, overlay);
+                        item.setCustomImage(user.avatar);
+                        overlay.addItem(item);
                     }
                 }
             }
         } else {
             overlay.clear();
-            ListItem2 root = new ListItem2("请刷新数据",
+            ListItem2 item = new ListItem2("请刷新数据",
                     -99, this, overlay, (byte) 1);
-            overlay.addItem(root);
+            overlay.addItem(item);
         }
         overlay.scrollToEdge((byte) 1);
         AppState.dirty = true;
     }
 
-    public final void onItemSelected(int tag) {
-        if (tag >= 0) {
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
             // user item
             if (host.currentUser == null) {
                 host.showRegisterAlert("只有登录用户才能使用该功能！");
                 return;
             }
-            Account user = (Account) userList.users.elementAt(tag);
+            Account user = (Account) userList.users.elementAt(index);
             host.sendMessageTo(user.nickname, user.uid);
         } else {
             // -99 is the "refresh" placeholder item
-            if (tag == -99) {
+            if (index == -99) {
                 userList.load();
             }
         }
@@ -156,7 +156,7 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
         }
     }
 
-    public final void onInputDone(String phoneNumber, int flags) {
+    public final void onInputDone(String phoneNumber, int inputId) {
         if (phoneNumber == null || "".equals(phoneNumber) || !ScreenPainter.isPhoneNumber(phoneNumber)) {
             host.showMessage("你所输入的电话号码有误！");
             return;
@@ -176,8 +176,8 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
         }
     }
 
-    public final void onReply(int type, String value) {
-        switch (ScreenPainter.mapKeyCode(type)) {
+    public final void onReply(int keyCode, String value) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
         case 5:
         case 7:
             MainCanvas.paused = true;
