@@ -14,7 +14,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
 
     private MainCanvas app;
 
-    private int groupId;
+    private int pageId;
 
     public Vector members = new Vector();
 
@@ -40,9 +40,9 @@ public final class GroupMemberList implements DataCallback, Loadable {
 
     public String groupName;
 
-    public GroupMemberList(MainCanvas app, int groupId, UserInfo groupInfo) {
+    public GroupMemberList(MainCanvas app, int pageId, UserInfo groupInfo) {
         this.app = app;
-        this.groupId = groupId;
+        this.pageId = pageId;
         this.groupName = groupInfo.name;
         pageOffset = 1;
         if (members.size() == 0) {
@@ -125,7 +125,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                 handled = responseHandler.parseSendResult(root, request);
                 break;
             case 101:
-                handled = parseDeleteResult(root);
+                handled = parseUnfollowResult(root);
                 break;
             case 1:
                 handled = parseMemberList(root);
@@ -209,7 +209,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                     totalCount = 0;
                     app.showMessage("还没有分组成员，快去个人资料页设置分组成员吧！");
                 }
-                app.resetScreen(groupId, 0);
+                app.resetScreen(pageId, 0);
                 app.setConnecting(false);
                 System.gc();
                 return true;
@@ -220,7 +220,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
         }
     }
 
-    private boolean parseDeleteResult(XmlNode root) {
+    private boolean parseUnfollowResult(XmlNode root) {
         boolean success = false;
         try {
             int resultCode = responseHandler.parseSendResultCode(root, request);

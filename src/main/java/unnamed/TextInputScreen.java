@@ -18,8 +18,8 @@ public class TextInputScreen extends TextBox implements CommandListener {
 
 	private int inputId;
 
-	public TextInputScreen(TextEditor ti) {
-		this(ti.labels[0], ti.getText(), ti.maxSize, ti.constraints, ti, 0);
+	public TextInputScreen(TextEditor editor) {
+		this(editor.labels[0], editor.getText(), editor.maxSize, editor.constraints, editor, 0);
 	}
 	
 	public TextInputScreen(String title, String text, int maxSize, int constraints, TextCallback callback, int inputId) {
@@ -39,8 +39,7 @@ public class TextInputScreen extends TextBox implements CommandListener {
 		if (c == okCommand) {
 			callback.onInputDone(getString().trim(), inputId);
 			if (callback instanceof FileSavePage) {
-				FileSavePage page = (FileSavePage) callback;
-				page.saveImage();
+				((FileSavePage) callback).saveImage();
 			}
 		}
 		WeiboMIDlet.display.setCurrent(WeiboMIDlet.app.currentCanvas);
