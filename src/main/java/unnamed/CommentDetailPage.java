@@ -3,8 +3,6 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 import com.sina.weibo.WeiboMIDlet;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class CommentDetailPage extends BasePage implements ReplyListener, CommandListener2, InputListener, TextCallback {
 	private MyCommentLoader commentLoader;
 	private int index;
@@ -63,8 +61,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				break;
 			case 1 :
 				// 进入博主首页
-				WeiboSession session = (WeiboSession) commentLoader.items.elementAt(index);
-				host.sendMessage(session.phone);
+				WeiboSession comment = (WeiboSession) commentLoader.items.elementAt(index);
+				host.sendMessage(comment.phone);
 				break;
 			case 2 : // 上一篇
 				if (index > 0) {
@@ -93,8 +91,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	 * 在指定位置显示评论
 	 */
 	private void showComment() {
-		WeiboSession session = ((WeiboSession) commentLoader.items.elementAt(index));
-		ListItem userInfoItem = new ListItem(session.avatar, session.phone, this, MainCanvas.supportsPointerEvents());
+		WeiboSession comment = ((WeiboSession) commentLoader.items.elementAt(index));
+		ListItem userInfoItem = new ListItem(comment.avatar, comment.phone, this, MainCanvas.supportsPointerEvents());
 		commandBar.addItem(userInfoItem);
 
 		// 内容
@@ -106,13 +104,12 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		overlay.clear();
 
 		if (this.commentLoader != null) {
-			WeiboSession session_ = (WeiboSession) commentLoader.items.elementAt(index);
-			StringBuffer source = new StringBuffer(session_.sid);
-			if (session_.autoLogin) {
+			StringBuffer source = new StringBuffer(comment.sid);
+			if (comment.autoLogin) {
 				source.append("...");
 			}
 
-			MessageView msgView = new MessageView(session_.description, session_.token, session_.cookie, session_.gsid, source.toString(), overlay, this);
+			MessageView msgView = new MessageView(comment.description, comment.token, comment.cookie, comment.gsid, source.toString(), overlay, this);
 			overlay.addItem(msgView);
 		}
 
@@ -135,7 +132,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	}
 
 	// CALLBACK: 评论
-	public final void onInputDone(String text, int encoding) {
+	public final void onInputDone(String text, int inputId) {
 		if (text == null || "".equals(text)) {
 			host.showMessage("评论内容不能为空！");
 			return;
@@ -161,7 +158,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 			case 3 :
 				try {
 					String url = "http://weibo.cn/sinaurl?vt=3&gsid=" + host.currentUser.gsid + "&u=" + UrlEncoder.encode(data, "UTF-8");
-					if (((MIDlet) WeiboMIDlet.instance).platformRequest(url)) {
+					if (WeiboMIDlet.instance.platformRequest(url)) {
 						host.showConfirmWithTitle("url", "打开链接需要关闭客户端程序，是否确定关闭？", this);
 					}
 				} catch (Exception e) {
@@ -173,12 +170,12 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 
 	// CALLBACK: 用户
 	public final void onInput(int type) {
-		WeiboSession session = (WeiboSession) commentLoader.items.elementAt(index);
-		host.sendMessageTo(session.phone, session.email);
+		WeiboSession comment = (WeiboSession) commentLoader.items.elementAt(index);
+		host.sendMessageTo(comment.phone, comment.email);
 	}
 
-	public final void onReply(int dlg, String data) {
-		switch (ScreenPainter.mapKeyCode(dlg)) {
+	public final void onReply(int keyCode, String data) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 			case 5 :
 			case 7 :
 				WeiboMIDlet.instance.exit();
