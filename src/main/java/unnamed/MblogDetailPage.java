@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MblogDetailPage extends BasePage implements Focusable,
 		CommandListener2, InputListener, TextCallback, ReplyListener {
@@ -338,7 +337,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 						+ host.currentUser.gsid + "&u="
 						+ UrlEncoder.encode(value, "UTF-8")
 						+ "&mid=" + blog.mblogId + "&uid=" + blog.uid;
-				if (((MIDlet) WeiboMIDlet.instance).platformRequest(url)) {
+				if (WeiboMIDlet.instance.platformRequest(url)) {
 					host.showConfirmWithTitle("url","打开链接需要关闭客户端程序，是否确定关闭？",this);
 				}
 			}catch (Exception ex) {
