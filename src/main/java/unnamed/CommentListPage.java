@@ -114,7 +114,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 		}
 	}
 
-	public final void onInputDone(String text, int encoding) {
+	public final void onInputDone(String text, int inputId) {
 		if (text == null || "".equals(text)) {
 			host.showMessage("评论内容不能为空！");
 		} else {

@@ -189,11 +189,11 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
         }
     }
 
-    public final void onInputDone(String smsText, int type) {
-        if (smsText == null || "".equals(smsText.trim())) {
+    public final void onInputDone(String text, int type) {
+        if (text == null || "".equals(text.trim())) {
             this.host.showMessage("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
         } else {
-            this.loader.showMessage(smsText, this.replyTarget);
+            this.loader.showMessage(text, this.replyTarget);
         }
     }
 }

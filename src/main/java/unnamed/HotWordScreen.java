@@ -93,8 +93,8 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		}
 	}
 
-	public final void onReply(int command, String text) {
-		switch (ScreenPainter.mapKeyCode(command)) {
+	public final void onReply(int keyCode, String text) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 5:
 		case 7:
 			host.dismissDialog();

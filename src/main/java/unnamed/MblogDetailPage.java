@@ -348,8 +348,8 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	}
 
-	public final void onReply(int yesFlag, String eventData) {
-		switch (ScreenPainter.mapKeyCode(yesFlag)) {
+	public final void onReply(int keyCode, String eventData) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 5:
 		case 7:
 			WeiboMIDlet.instance.exit();

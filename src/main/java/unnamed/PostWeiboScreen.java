@@ -420,9 +420,9 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     }
 
     // Handles the "back" and "deleteimage" confirm dialogs.
-    public final void onReply(int action, String value) {
+    public final void onReply(int keyCode, String value) {
         if ("back".equals(value)) {
-            switch (ScreenPainter.mapKeyCode(action)) {
+            switch (ScreenPainter.mapKeyCode(keyCode)) {
                 case 5:
                 case 7:
                     imageData = null;
@@ -437,7 +437,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
             return;
         }
         if ("deleteimage".equals(value)) {
-            switch (ScreenPainter.mapKeyCode(action)) {
+            switch (ScreenPainter.mapKeyCode(keyCode)) {
                 case 5:
                 case 7:
                     if (imageItem != null) {

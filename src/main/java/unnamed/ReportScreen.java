@@ -111,8 +111,8 @@ public final class ReportScreen extends BasePage implements ReplyListener {
         softMenu.activate3();
     }
 
-    public final void onReply(int type, String text) {
-        switch (ScreenPainter.mapKeyCode(type)) {
+    public final void onReply(int keyCode, String text) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
         case 5:
         case 7:
             host.restoreScreen(false);

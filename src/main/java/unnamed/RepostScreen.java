@@ -201,9 +201,9 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 		softMenu.activate3();
 	}
 
-	public final void onReply(int resultCode, String replyText)
+	public final void onReply(int keyCode, String replyText)
 	{
-		switch (ScreenPainter.mapKeyCode(resultCode))
+		switch (ScreenPainter.mapKeyCode(keyCode))
 		{
 			case 5:
 			case 7:
