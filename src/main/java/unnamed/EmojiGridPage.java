@@ -57,9 +57,9 @@ public final class EmojiGridPage extends BasePage {
     private int tipHeight = AppConfig.font.getHeight()
             + (tipPadY << 1);
 
-    public EmojiGridPage(MainCanvas mainCanvas, IntActionListener imagelistener) {
+    public EmojiGridPage(MainCanvas mainCanvas, IntActionListener listener) {
         super(mainCanvas);
-        parentPage = imagelistener;
+        parentPage = listener;
         emojiCount = EmotionCache.getInstance().getEmotionCount();
         cellWidth = EmotionCache.getInstance().getFrameWidth()
                 + (cellPadX << 1);
@@ -164,17 +164,17 @@ public final class EmojiGridPage extends BasePage {
                 | Graphics.LEFT);
 
         label = null;
-        boolean flag = false;
+        boolean showHint = false;
         if (pageCount > 1) {
             StringBuffer stringbuffer;
             (stringbuffer = new StringBuffer("(")).append(pageIndex + 1)
                     .append("/").append(pageCount).append("页)");
             label = stringbuffer.toString();
         } else {
-            flag = true;
+            showHint = true;
         }
 
-        ScreenPainter.drawTitleBarFull(g, "确定", "返回", label, host.hintMessage, flag
+        ScreenPainter.drawTitleBarFull(g, "确定", "返回", label, host.hintMessage, showHint
         );
     }
 
@@ -298,17 +298,17 @@ public final class EmojiGridPage extends BasePage {
 
     public final void handleWheel(int deltaY) {
         if (Math.abs(deltaY) > 12) {
-            boolean flag = false;
+            boolean pageChanged = false;
             if (deltaY < 0) {
                 if (pageIndex < pageCount - 1) {
-                    flag = true;
+                    pageChanged = true;
                     pageIndex++;
                 }
             } else if (pageIndex > 0) {
-                flag = true;
+                pageChanged = true;
                 pageIndex--;
             }
-            if (flag) {
+            if (pageChanged) {
                 if (pageIndex == pageCount - 1) {
                     visibleCount = emojiCount - (pageCount - 1) * itemsPerPage;
                 } else if (pageIndex >= 0
