@@ -46,9 +46,9 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         commandBar.addItem(overlay);
 
         for (int i = 0; i < categoryNames.length; i++) {
-            ListItem2 lititem = new ListItem2(categoryNames[i], i, this, commandBar, (byte) 1);
+            ListItem2 item = new ListItem2(categoryNames[i], i, this, commandBar, (byte) 1);
 
-            overlay.addItem(lititem);
+            overlay.addItem(item);
         }
         overlay.scrollToEdge((byte) 1);
     }
