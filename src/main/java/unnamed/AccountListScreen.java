@@ -25,14 +25,14 @@ public final class AccountListScreen extends Screen
       titleBar.setX(0);
       titleBar.setY(0);
       titleBar.setWidth(AppConfig.screenWidth);
-      commandBar.addItem(titleBar);
+      container.addItem(titleBar);
 
       listView =
          new ItemListView(AppConfig.screenWidth,
             AppConfig.screenHeight - titleBar.getHeight2() -
             AppConfig.bottomBarHeight);
       listView.setY(titleBar.getHeight2());
-      commandBar.addItem(listView);
+      container.addItem(listView);
 
       softMenu.setRightLabel("退出");
 

@@ -30,9 +30,9 @@ public final class ActionMenu extends BasePage implements ClickListener {
         for (int i = 0; i < labels.size(); i++) {
             RoundLabelButton item = new RoundLabelButton(this, String.valueOf(labels.elementAt(i)));
             items.addElement(item);
-            commandBar.addItem(item);
+            container.addItem(item);
         }
-        commandBar.selectItem(0);
+        container.selectItem(0);
 
         int lineHeight = ((RoundLabelButton) items.elementAt(0)).getHeight2();
         totalHeight = (gap + lineHeight) * ((items.size() + 1) / 2) + (gap << 1);

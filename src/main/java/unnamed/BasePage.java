@@ -9,7 +9,7 @@ public abstract class BasePage {
 
     public MenuPanel softMenu;
 
-    protected ScrollContainer commandBar;
+    protected ScrollContainer container;
 
     public ScrollContainer overlay;
 
@@ -20,7 +20,7 @@ public abstract class BasePage {
     public BasePage(MainCanvas host) {
         this.softMenu = new MenuPanel("选项", "返回");
         this.host = host;
-        this.commandBar = new ScrollContainer(AppConfig.screenWidth, AppConfig.screenHeight);
+        this.container = new ScrollContainer(AppConfig.screenWidth, AppConfig.screenHeight);
     }
 
     protected void onBack() {
@@ -38,7 +38,7 @@ public abstract class BasePage {
                 if (overlay != null) {
                     overlay.onFocus();
                 } else {
-                    commandBar.onFocus();
+                    container.onFocus();
                 }
                 break;
             case 1:
@@ -46,8 +46,8 @@ public abstract class BasePage {
                     if (overlay.scrollUp()) {
                         overlay.scrollToEdge((byte) 1);
                     }
-                } else if (commandBar != null && commandBar.scrollUp()) {
-                    commandBar.scrollToEdge((byte) 1);
+                } else if (container != null && container.scrollUp()) {
+                    container.scrollToEdge((byte) 1);
                 }
             break;
             case 2:
@@ -55,8 +55,8 @@ public abstract class BasePage {
                     if (overlay.scrollDown()) {
                         overlay.scrollToEdge((byte) 0);
                     }
-                } else if (commandBar != null && commandBar.scrollDown()) {
-                    commandBar.scrollToEdge((byte)0);
+                } else if (container != null && container.scrollDown()) {
+                    container.scrollToEdge((byte)0);
                 }
             break;
             case 14:
@@ -79,7 +79,7 @@ public abstract class BasePage {
 
     public void paint(Graphics g) {
         try {
-            commandBar.paint(g);
+            container.paint(g);
             softMenu.setCommonLabel(host.hintMessage);
             boolean showClose;
             MenuPanel menuPanel;
@@ -136,7 +136,7 @@ public abstract class BasePage {
                 }
 
             } else {
-                commandBar.dispatchTouch(x, y);
+                container.dispatchTouch(x, y);
             }
             AppState.dirty = true;
         }
@@ -149,7 +149,7 @@ public abstract class BasePage {
         if (overlay != null) {
             overlay.scrollBy(deltaY * 3);
         } else {
-            commandBar.scrollBy(deltaY);
+            container.scrollBy(deltaY);
         }
     }
 
@@ -162,25 +162,25 @@ public abstract class BasePage {
                     if (y > overlay.getY()) {
                         overlay.pointerPressed(x, y);
                     } else {
-                        commandBar.pointerPressed(x, y);
+                        container.pointerPressed(x, y);
                     }
                 } else {
-                    commandBar.pointerPressed(x, y);
+                    container.pointerPressed(x, y);
                 }
             }
         }
     }
 
     public final boolean hitTestButtons(int x, int y) {
-        return commandBar.handleClick(x, y);
+        return container.handleClick(x, y);
     }
 
     public final void release() {
         if (overlay != null) {
             overlay.clear();
         }
-        if (commandBar != null) {
-            commandBar.clear();
+        if (container != null) {
+            container.clear();
         }
 
         System.gc();

@@ -29,12 +29,12 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			toolbar = new SoftKeyItem(Labels2.ownUserLabel, 1, this);
 		}
 		toolbar.setY(0);
-		commandBar.addItem(toolbar);
+		container.addItem(toolbar);
 		int yOff = 0 + toolbar.getHeight2();
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.bottomBarHeight - yOff);
 		overlay.setY(yOff);
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 		this.onLayout(0);
 	}
 

@@ -38,20 +38,20 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       this.buttonHeight = AppConfig.font.getHeight() << 1;
       int listHeight = this.buttonHeight << 1;
       this.contentHeight = listHeight + this.headerHeight;
-      this.commandBar.setHeight(listHeight);
+      this.container.setHeight(listHeight);
       int listY = (AppConfig.screenHeight - this.contentHeight - AppConfig.softKeyHeight) / 2 + this.headerHeight;
-      this.commandBar.setY(listY);
+      this.container.setY(listY);
       int listWidth = AppConfig.screenWidth - 20 - 15;
       int listX = (AppConfig.screenWidth - listWidth) / 2;
-      this.commandBar.setWidth(listWidth);
-      this.commandBar.setBgColor(ThemeColors.getInstance().colorSteel);
-      this.commandBar.setX(listX);
-      this.commandBar.setBorderColor(ThemeColors.getInstance().colorSteel);
+      this.container.setWidth(listWidth);
+      this.container.setBgColor(ThemeColors.getInstance().colorSteel);
+      this.container.setX(listX);
+      this.container.setBorderColor(ThemeColors.getInstance().colorSteel);
       this.overlay = new ItemListView(listWidth - 2 * this.margin, listHeight);
       this.overlay.setBgColor(ThemeColors.getInstance().colorSteel);
       this.overlay.setY(listY);
       this.overlay.setX(listX + this.margin);
-      this.commandBar.addItem(this.overlay);
+      this.container.addItem(this.overlay);
       this.localItem = new ListItem2(this.localLabel, 0, this, this.overlay, (byte)0, 3);
       this.takeItem = new ListItem2(this.takeLabel, 1, this, this.overlay, (byte)0, 3);
       SeparatorItem separator = new SeparatorItem(ThemeColors.getInstance().colorWhite, 0, 0);
@@ -186,17 +186,17 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    public final void paint(Graphics g) {
       ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight);
       g.setColor(ThemeColors.getInstance().colorSteel);
-      g.fillRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth(), this.commandBar.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
+      g.fillRoundRect(this.container.getX(), this.container.getY() - this.headerHeight, this.container.getWidth(), this.container.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
       g.setColor(ThemeColors.getInstance().colorWhite);
       g.setFont(AppConfig.titleFont);
-      g.drawString("\u7167\u7247", (AppConfig.screenWidth - this.commandBar.getWidth()) / 2 + (this.commandBar.getWidth() - this.labelWidth) / 2, this.commandBar.getY() - this.headerHeight + (this.headerHeight - this.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+      g.drawString("\u7167\u7247", (AppConfig.screenWidth - this.container.getWidth()) / 2 + (this.container.getWidth() - this.labelWidth) / 2, this.container.getY() - this.headerHeight + (this.headerHeight - this.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
       g.setFont(AppConfig.font);
-      if(this.commandBar != null) {
-         this.commandBar.paint(g);
+      if(this.container != null) {
+         this.container.paint(g);
          g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
          g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
-         g.drawRoundRect(this.commandBar.getX() - 1, this.commandBar.getY() - 1 - this.headerHeight, this.commandBar.getWidth() + 1, this.commandBar.getHeight2() + 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
-         g.drawRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth() - 1, this.commandBar.getHeight2() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
+         g.drawRoundRect(this.container.getX() - 1, this.container.getY() - 1 - this.headerHeight, this.container.getWidth() + 1, this.container.getHeight2() + 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
+         g.drawRoundRect(this.container.getX(), this.container.getY() - this.headerHeight, this.container.getWidth() - 1, this.container.getHeight2() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
       }
 
       ScreenPainter.drawTitleBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, null, false);

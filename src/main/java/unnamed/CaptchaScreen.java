@@ -16,10 +16,10 @@ public final class CaptchaScreen extends BasePage implements ItemSelectionListen
         title.setX(0);
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         codeField = new TextEditor(loader.captchaData.q, "", 10, 0, 0, host);
         codeField.setX(10);
         softMenu.setLeftLabel("确定");

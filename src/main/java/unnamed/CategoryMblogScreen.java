@@ -14,10 +14,10 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
       this.pageModel = pageModel;
       this.labelIndex = Integer.parseInt((String)data.getData());
       LabelItem titleItem = new LabelItem(CategoryPage.categoryNames[this.labelIndex]);
-      this.commandBar.addItem(titleItem);
+      this.container.addItem(titleItem);
       this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - titleItem.getHeight2());
       this.overlay.setY(titleItem.getHeight2());
-      this.commandBar.addItem(this.overlay);
+      this.container.addItem(this.overlay);
       this.softMenu.setRightLabel("\u8fd4\u56de");
       this.onLayout(-99);
    }
@@ -39,7 +39,7 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
             for(int index = 0; index < this.pageModel.blogs.size(); ++index) {
                Mblog blog = (Mblog)this.pageModel.blogs.elementAt(index);
                UserListItem blogItem;
-               (blogItem = new UserListItem(blog, index, this, this.commandBar)).setCustomImage(blog.avatar);
+               (blogItem = new UserListItem(blog, index, this, this.container)).setCustomImage(blog.avatar);
                if(blog.picUrl != null && !"".equals(blog.picUrl)) {
                   blogItem.setShowBadge(true);
                }

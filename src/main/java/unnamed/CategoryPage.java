@@ -38,15 +38,15 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         super(mainCanvas);
         flags = 97;
         title = new LabelItem("微博精选");
-        commandBar.addItem(title);
+        container.addItem(title);
 
         overlay = new ItemListView(AppConfig.screenWidth,
                 AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight2());
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
 
         for (int i = 0; i < categoryNames.length; i++) {
-            ListItem2 item = new ListItem2(categoryNames[i], i, this, commandBar, (byte) 1);
+            ListItem2 item = new ListItem2(categoryNames[i], i, this, container, (byte) 1);
 
             overlay.addItem(item);
         }
@@ -59,7 +59,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
 
     public final void paint(Graphics g) {
         try {
-            commandBar.paint(g);
+            container.paint(g);
             ScreenPainter.drawTitleBar(g, "打开", "返回", null);
         } catch (RuntimeException runtimeexception) {
             runtimeexception.printStackTrace();

@@ -13,47 +13,47 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
 	public ChoiceDialog(MainCanvas host, Event m, Listener callback) {
 		super(host);
 		
-		this.commandBar = new ScrollContainer(AppConfig.screenWidth,  AppConfig.screenHeight);
-		this.commandBar.setBorderColor(ThemeColors.getInstance().colorLightGrayAlt);
+		this.container = new ScrollContainer(AppConfig.screenWidth,  AppConfig.screenHeight);
+		this.container.setBorderColor(ThemeColors.getInstance().colorLightGrayAlt);
 		this.callback = callback;
 		this.choices = m;
 		
    		int listHeight = m.options.length * 30;
         
    		if (AppConfig.screenHeight - m.getY() - m.getHeight2() - AppConfig.commandBarHeight > listHeight) {
-   			this.commandBar.setY(m.getY() + m.getHeight2());
-   			this.commandBar.setWidth(m.getWidth() / 2 + 1);
-   			this.commandBar.setX(m.getX() + m.getWidth() / 2);
-   			this.commandBar.setHeight(listHeight);
+   			this.container.setY(m.getY() + m.getHeight2());
+   			this.container.setWidth(m.getWidth() / 2 + 1);
+   			this.container.setX(m.getX() + m.getWidth() / 2);
+   			this.container.setHeight(listHeight);
    			this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
    			this.overlay.setY(m.getY() + m.getHeight2());
    			this.overlay.setX(m.getX() + m.getWidth() / 2);
    		} else if (AppConfig.screenHeight - m.getY() - m.getHeight2() - 10 - AppConfig.commandBarHeight > 100 - 10) {
-   			this.commandBar.setY(m.getY() + m.getHeight2());
-   			this.commandBar.setWidth(m.getWidth() / 2 + 1);
-   			this.commandBar.setX(m.getX() + m.getWidth() / 2);
-   			this.commandBar.setHeight(100 - 10);
+   			this.container.setY(m.getY() + m.getHeight2());
+   			this.container.setWidth(m.getWidth() / 2 + 1);
+   			this.container.setX(m.getX() + m.getWidth() / 2);
+   			this.container.setHeight(100 - 10);
    			this.overlay = new ItemListView(m.getWidth() / 2 + 1, 100 - 10);
    			this.overlay.setY(m.getY() + m.getHeight2());
    			this.overlay.setX(m.getX() + m.getWidth() / 2);
    		} else {
    			// 上移框
    			if (listHeight > m.getY()) {
-   				this.commandBar.setHeight(m.getY() - AppConfig.borderWidth);
+   				this.container.setHeight(m.getY() - AppConfig.borderWidth);
    				this.overlay = new ItemListView(m.getWidth() / 2 + 1, 100 - 10);
    			} else {
-   				this.commandBar.setHeight(listHeight);
+   				this.container.setHeight(listHeight);
    				this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
    			}
    			
-   			this.commandBar.setY(m.getY() - this.commandBar.getHeight2());
-   			this.commandBar.setWidth(m.getWidth() / 2 + 1);
-   			this.commandBar.setX(m.getX() + m.getWidth() / 2);
-   			this.overlay.setY(m.getY() - this.commandBar.getHeight2());
+   			this.container.setY(m.getY() - this.container.getHeight2());
+   			this.container.setWidth(m.getWidth() / 2 + 1);
+   			this.container.setX(m.getX() + m.getWidth() / 2);
+   			this.overlay.setY(m.getY() - this.container.getHeight2());
    			this.overlay.setX(m.getX() + m.getWidth() / 2);
    		}
    		
-   		this.commandBar.addItem(this.overlay);
+   		this.container.addItem(this.overlay);
    		
         for (int i = 0; i < m.options.length; i++) {
         	ListItem2 item = new ListItem2(m.options[i], i, this, overlay);

@@ -35,7 +35,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 					handleKey(AppConfig.softKeys[2]);
 				}
 			} else {
-				this.commandBar.dispatchTouch(x, y);
+				this.container.dispatchTouch(x, y);
 			}
 		}
 		AppState.needsRedraw = true;
@@ -88,12 +88,12 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		this.headerLabel.setX(0);
 		this.headerLabel.setY(0);
 		this.headerLabel.setWidth(AppConfig.screenWidth);
-		this.commandBar.addItem(this.headerLabel);
+		this.container.addItem(this.headerLabel);
 		this.overlay = new ItemListView(AppConfig.screenWidth,
 				AppConfig.screenHeight - this.headerLabel.getHeight2()
 						- AppConfig.margin);
 		this.overlay.setY(this.headerLabel.getHeight2());
-		this.commandBar.addItem(this.overlay);
+		this.container.addItem(this.overlay);
 		this.softMenu.setTitle("发表");
 		onLayout(0);
 	}

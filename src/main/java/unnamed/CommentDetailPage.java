@@ -93,13 +93,13 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	private void showComment() {
 		WeiboSession comment = ((WeiboSession) commentLoader.items.elementAt(index));
 		ListItem userInfoItem = new ListItem(comment.avatar, comment.phone, this, MainCanvas.supportsPointerEvents());
-		commandBar.addItem(userInfoItem);
+		container.addItem(userInfoItem);
 
 		// 内容
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - userInfoItem.getHeight2());
 		overlay.setY(userInfoItem.getHeight2());
 
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 
 		overlay.clear();
 

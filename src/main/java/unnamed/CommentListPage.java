@@ -40,7 +40,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 	}
 
 	public final void paint(Graphics g) {
-		commandBar.paint(g);
+		container.paint(g);
 
 		ScreenPainter.drawTitleBar(g, "回复", "返回", null);
 	}
@@ -51,13 +51,13 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 		titleItem.setX(0);
 		titleItem.setY(0);
 		titleItem.setWidth(AppConfig.screenWidth);
-		commandBar.addItem(titleItem);
+		container.addItem(titleItem);
 
 		// 内容
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - titleItem.getHeight2());
 		overlay.setY(titleItem.getHeight2());
 
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 
 		// 已有评论时直接显示
 		if (loader.comments.size() > 0) {

@@ -31,19 +31,19 @@ public final class DiscoverMenuPage extends BasePage implements
         flags = 102;
         // create search field item
         searchItem = new SearchBar(this);
-        commandBar.addItem(searchItem);
+        container.addItem(searchItem);
         // create overlay list view
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
                 - AppConfig.softKeyHeight - searchItem.getHeight2());
         // position overlay beneath search bar
         overlay.setY(searchItem.getHeight2());
         // add list view to overlay
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
 
         for (int i = 0; i < CATEGORIES.length; i++) {
             if (!CATEGORIES[i].equals("周边的人") || LocationHelper.isReady()) {
                 if (!CATEGORIES[i].equals("热门评论")) {
-                    ListItem2 item = new ListItem2(CATEGORIES[i], i, this, commandBar,
+                    ListItem2 item = new ListItem2(CATEGORIES[i], i, this, container,
                             (byte) 0);
                     // fetch the category icon
                     Image icon = ImageResources.getIcon(ImageResources.ICON_DISCOVER, i, CATEGORIES.length);

@@ -15,10 +15,10 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         title.setX(0);
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         onLayout(0);
     }
 

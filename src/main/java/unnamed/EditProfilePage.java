@@ -28,12 +28,12 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         title.setX(0);
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
 
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
         overlay.setY(title.getHeight2());
 
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
 
         avatarPicker = new AvatarUploadItem(userInfo.avatar, this);
         nicknameField = new TextEditor("修改昵称：", userInfo.nickname, 30, 0, 0, host);

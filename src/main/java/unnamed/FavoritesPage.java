@@ -24,13 +24,13 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			this.menu = new SoftKeyItem(Labels2.ownTabs, 4, this);
 		}
 		this.menu.setIndex(0);
-		this.commandBar.addItem(menu);
+		this.container.addItem(menu);
 		yOffset += menu.getHeight2();
 		
 		// 收藏列表
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - yOffset);
 		this.overlay.setY(yOffset);
-		this.commandBar.addItem(overlay);
+		this.container.addItem(overlay);
 
 		onLayout(0);
 	}

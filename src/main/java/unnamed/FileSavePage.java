@@ -48,10 +48,10 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         t.setX(0);
         t.setY(0);
         t.setWidth(AppConfig.screenWidth);
-        super.commandBar.addItem(t);
+        super.container.addItem(t);
         super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - t.getHeight2() - AppConfig.bottomMargin);
         super.overlay.setY(t.getHeight2());
-        super.commandBar.addItem(super.overlay);
+        super.container.addItem(super.overlay);
         refreshList(0);
     }
 
@@ -121,7 +121,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
     }
 
     public final void paint(Graphics graphics) {
-        super.commandBar.paint(graphics);
+        super.container.paint(graphics);
         ScreenPainter.drawTitleBarFull(graphics, this.leftCommand, "返回", null, host.hintMessage, true);
     }
 

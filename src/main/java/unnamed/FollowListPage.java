@@ -23,10 +23,10 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
             this.header = new SoftKeyItem(Labels2.labelOther, this.mode, this);
         }
         this.header.setY(0);
-        this.commandBar.addItem(this.header);
+        this.container.addItem(this.header);
         this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - this.header.getHeight2());
         this.overlay.setY(this.header.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
         onLayout(0);
     }
 

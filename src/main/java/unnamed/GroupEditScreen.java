@@ -23,13 +23,13 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
             this.titleItem = new LabelItem("编辑分组"); // Edit group
         }
         this.titleItem.setWidth(AppConfig.screenWidth);
-        this.commandBar.addItem(this.titleItem);
+        this.container.addItem(this.titleItem);
 
         // Content list
         this.overlay = new ItemListView(AppConfig.screenWidth,
                 AppConfig.screenHeight - this.titleItem.getHeight2() - AppConfig.titleBarHeight);
         this.overlay.setY(this.titleItem.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
 
         this.softMenu.setLeftLabel("确定"); // OK
         this.softMenu.setRightLabel("返回"); // Back

@@ -14,10 +14,10 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         this.list = list;
         LabelItem title = new LabelItem("分组成员");
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - title.getHeight2());
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
     }

@@ -20,11 +20,11 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 		title.setX(0);
 		title.setY(0);
 		title.setWidth(AppConfig.screenWidth);
-		commandBar.addItem(title);
+		container.addItem(title);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.bottomBarHeight - title.getHeight2());
 		overlay.setY(title.getHeight2());
-		commandBar.addItem(this.overlay);
+		container.addItem(this.overlay);
 		if (this.model != null) {
 			onLayout(0);
 		}

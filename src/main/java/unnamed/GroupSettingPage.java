@@ -15,10 +15,10 @@ public final class GroupSettingPage extends BasePage {
         title.setX(0);
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setLeftLabel("保存");
         softMenu.setRightLabel("返回");
         onLayout(0);

@@ -13,10 +13,10 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       this.topicModel = topicModel;
       LabelItem titleItem;
       (titleItem = new LabelItem("\u70ed\u95e8\u8bdd\u9898")).setY(0);
-      this.commandBar.addItem(titleItem);
+      this.container.addItem(titleItem);
       this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - titleItem.getHeight2());
       this.overlay.setY(titleItem.getHeight2());
-      this.commandBar.addItem(this.overlay);
+      this.container.addItem(this.overlay);
       this.softMenu.setTitle("\u9009\u9879");
       this.softMenu.setRightLabel("\u8fd4\u56de");
       this.onLayout(0);

@@ -18,10 +18,10 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		titleItem.setX(0);
 		titleItem.setY(0);
 		titleItem.setWidth(AppConfig.screenWidth);
-		commandBar.addItem(titleItem);
+		container.addItem(titleItem);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleItem.getHeight2() - AppConfig.bottomMargin);
 		overlay.setY(titleItem.getHeight2());
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 		softMenu.setLeftLabel("选择");
 		softMenu.setRightLabel("不感兴趣");
 		if (MainCanvas.paused) {
@@ -60,7 +60,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 	@Override
 	public final void paint(Graphics g) {
 		try {
-			commandBar.paint(g);
+			container.paint(g);
 			ScreenPainter.drawTitleBar(g, "选择", "不感兴趣", null);
 		} catch (RuntimeException e) {
 			e.printStackTrace();

@@ -43,11 +43,11 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 		localTitleBar.setX(0);
 		localTitleBar.setY(0);
 		localTitleBar.setWidth(AppConfig.screenWidth);
-		this.commandBar.addItem(localTitleBar);
+		this.container.addItem(localTitleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth,
 				AppConfig.screenHeight - localTitleBar.getHeight2() - AppConfig.margin);
 		this.overlay.setY(localTitleBar.getHeight2());
-		this.commandBar.addItem(this.overlay);
+		this.container.addItem(this.overlay);
 		onLayout(0);
 	}
 
@@ -93,7 +93,7 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 	}
 
 	public final void paint(Graphics paramGraphics) {
-		this.commandBar.paint(paramGraphics);
+		this.container.paint(paramGraphics);
 		ScreenPainter.drawTitleBarFull(paramGraphics, "打开", "返回", null, MainCanvas.instance.hintMessage, true);
 	}
 

@@ -14,10 +14,10 @@ public final class LoginScreen extends BasePage implements ResultListener {
         title.setX(0);
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         String nick = host.currentUser != null && host.currentUser.nickname != null ? host.currentUser.nickname : "";
         nicknameField = new TextEditor("昵称：", nick, 30, 0, 0, host);
         nicknameField.setX(10);

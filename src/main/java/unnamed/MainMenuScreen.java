@@ -130,9 +130,9 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       button.setX(left + i % this.columnCount * (buttonWidth + columnGap));
       button.setY(top + i / this.columnCount * (buttonHeight + rowGap));
       this.items.addElement(button);
-      this.commandBar.addItem(button);
+      this.container.addItem(button);
     }
-    this.commandBar.select(this.selectedIndex);
+    this.container.select(this.selectedIndex);
     AppState.mainMenuReady = true;
     if ((!AppConfig.locationPromptShown) && (LocationHelper.isSupported()) && (!LocationHelper.isReady()))
     {
@@ -195,25 +195,25 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       this.selectedIndex -= this.columnCount;
       if (this.selectedIndex < 0)
         this.selectedIndex += tabTitles.length;
-      this.commandBar.select(this.selectedIndex);
+      this.container.select(this.selectedIndex);
       return;
     case 4:
       this.selectedIndex += 1;
       if (this.selectedIndex >= tabTitles.length)
         this.selectedIndex -= tabTitles.length;
-      this.commandBar.select(this.selectedIndex);
+      this.container.select(this.selectedIndex);
       return;
     case 2:
       this.selectedIndex += this.columnCount;
       if (this.selectedIndex >= tabTitles.length)
         this.selectedIndex -= tabTitles.length;
-      this.commandBar.select(this.selectedIndex);
+      this.container.select(this.selectedIndex);
       return;
     case 3:
       this.selectedIndex -= 1;
       if (this.selectedIndex < 0)
         this.selectedIndex += tabTitles.length;
-      this.commandBar.select(this.selectedIndex);
+      this.container.select(this.selectedIndex);
       return;
     }
     super.handleKey(keyCode);
@@ -250,7 +250,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     switch (action)
     {
     case 0:
-      this.commandBar.activate();
+      this.container.activate();
       break;
     case 2:
       new TextInputScreen("\u624b\u673a\u53f7:", "", 17, 3, this, 2);
@@ -390,7 +390,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     {
       this.host.navigateForward(new ItemData(this.flags, 87, this.host.currentUser));
     }
-    this.commandBar.select(this.selectedIndex);
+    this.container.select(this.selectedIndex);
   }
 
   public final void onReply(int keyCode, String text)

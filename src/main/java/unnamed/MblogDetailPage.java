@@ -82,18 +82,18 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 
 	public final void buildContent() {
-		commandBar.clear();
+		container.clear();
 		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		blog.prepare();
 		Widget header = new ListItem(blog.avatar, blog.nick, this,
 				MainCanvas.supportsPointerEvents());
-		commandBar.addItem(header);
+		container.addItem(header);
 		if (overlay == null) {
 			overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 					- AppConfig.barHeight - header.getHeight2());
 		}
 		overlay.setY(header.getHeight2());
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 
 		if (MainCanvas.supportsPointerEvents()) {
 			if (AppConfig.arrowImage == null) {
@@ -372,7 +372,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 	public final void paint(Graphics g) {
 		try{
-			commandBar.paint(g);
+			container.paint(g);
 			softMenu.paint(g);
 			if (MainCanvas.supportsPointerEvents()) {
 				if (host.overlayPage != null) {
@@ -407,7 +407,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 					showActionMenu();
 				}
 			} else {
-				commandBar.dispatchTouch(pressX, pressY);
+				container.dispatchTouch(pressX, pressY);
 			}
 
 		}

@@ -12,10 +12,10 @@ public final class MblogSearchScreen extends BasePage implements ItemSelectionLi
 		this.flags = 14;
 		this.loader = loader;
 		LabelItem title = new LabelItem("搜索：" + loader.keyword);
-		this.commandBar.addItem(title);
+		this.container.addItem(title);
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight2());
 		this.overlay.setY(title.getHeight2());
-		this.commandBar.addItem(this.overlay);
+		this.container.addItem(this.overlay);
 		onLayout(0);
 	}
 

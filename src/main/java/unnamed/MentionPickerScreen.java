@@ -17,10 +17,10 @@ public final class MentionPickerScreen extends BasePage implements ItemSelection
         title.setX(0);
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setLeftLabel("选择");
         softMenu.setRightLabel("返回");
         follows = host.getDataManager().getTimelineCache(host.currentUser);

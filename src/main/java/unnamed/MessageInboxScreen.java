@@ -91,10 +91,10 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
         // Header bar with softkey labels.
         Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, this);
         item.setY(0);
-        commandBar.addItem(item);
+        container.addItem(item);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight2());
         overlay.setY(item.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
     }

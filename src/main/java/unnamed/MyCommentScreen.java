@@ -14,10 +14,10 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         this.list = list;
         Widget label = new SoftKeyItem(Labels.homeTitle, 1, this);
         label.setY(0);
-        this.commandBar.addItem(label);
+        this.container.addItem(label);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - label.getHeight2());
         this.overlay.setY(label.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
         this.softMenu.setRightLabel("返回");
         onLayout(0);
     }

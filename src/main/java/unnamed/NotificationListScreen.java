@@ -62,12 +62,12 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 	{
 		SoftKeyItem header = new SoftKeyItem(Labels.menuLabel, 3, this);
 		header.setY(0);
-		commandBar.addItem(header);
+		container.addItem(header);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.titleBarHeight - header
 				.getHeight2());
 		overlay.setY(header.getHeight2());
 		softMenu.setRightLabel("返回");
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 		onLayout(0);
 	}
 

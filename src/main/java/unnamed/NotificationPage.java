@@ -19,12 +19,12 @@ public final class NotificationPage extends BasePage implements InputListener {
 
     private void showNotification() {
         Mblog note = (Mblog) this.list.items.elementAt(this.index);
-        this.commandBar.clear();
+        this.container.clear();
         ListItem header = new ListItem(note.avatar, note.nick, this, MainCanvas.supportsPointerEvents());
-        this.commandBar.addItem(header);
+        this.container.addItem(header);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - header.getHeight2());
         this.overlay.setY(header.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
         this.overlay.addItem(new TextItem(note.content, AppConfig.screenWidth));
         this.overlay.addItem(new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, note.timeText));
         this.softMenu.setTitle("(" + (this.index + 1) + "/" + this.list.items.size() + ")");

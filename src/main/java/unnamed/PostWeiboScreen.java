@@ -95,7 +95,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     handleKey(AppConfig.menuLabels[2]);
                 }
             } else {
-                commandBar.dispatchTouch(x, y);
+                container.dispatchTouch(x, y);
             }
         }
         AppState.dirty = true;
@@ -281,10 +281,10 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
         titleBar.setX(0);
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(titleBar);
+        container.addItem(titleBar);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(titleBar.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         onLayout(0);
     }
 

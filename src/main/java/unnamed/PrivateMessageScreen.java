@@ -46,10 +46,10 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
     private void buildLayout() {
         Widget header;
         (header = new LabelItem("私信记录")).setWidth(AppConfig.screenWidth);
-        super.commandBar.addItem(header);
+        super.container.addItem(header);
         super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - header.getHeight2() - AppConfig.bottomBarHeight);
         super.overlay.setY(header.getHeight2());
-        super.commandBar.addItem(super.overlay);
+        super.container.addItem(super.overlay);
         this.onLayout(0);
     }
 

@@ -17,13 +17,13 @@ public final class RandomMblogScreen extends BasePage implements ItemSelectionLi
         // Top label
         LabelItem header = new LabelItem("随便看看");
         header.setY(0);
-        this.commandBar.addItem(header);
+        this.container.addItem(header);
 
         // Main list view
         this.overlay = new ItemListView(AppConfig.screenWidth,
                 AppConfig.screenHeight - AppConfig.titleBarHeight - header.getHeight2());
         this.overlay.setY(header.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
 
         this.softMenu.setRightLabel("返回");
         this.onLayout(0);

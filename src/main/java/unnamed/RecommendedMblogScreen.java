@@ -93,14 +93,14 @@ private void initView()
 	   title.setX(0);
 	   title.setY(0);
 	   title.setWidth(AppConfig.screenWidth);
-	   commandBar.addItem(title);
+	   container.addItem(title);
 	
 		super.overlay=new ItemListView(AppConfig.screenWidth,AppConfig.screenHeight-
 
 				  AppConfig.bottomBarHeight-title.getHeight2());	 
 
 		   overlay.setY(title.getHeight2());
-		   commandBar.addItem(overlay);
+		   container.addItem(overlay);
 
                     softMenu.setRightLabel("返回");
 

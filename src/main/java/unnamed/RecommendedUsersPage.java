@@ -71,11 +71,11 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
         titleItem.setX(0);
         titleItem.setY(0);
         titleItem.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(titleItem);
+        container.addItem(titleItem);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
                 - AppConfig.barHeight - titleItem.getHeight2());
         overlay.setY(titleItem.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
         if (MainCanvas.paused) {

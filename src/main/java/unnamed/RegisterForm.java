@@ -21,10 +21,10 @@ public final class RegisterForm extends BasePage {
         titleBar.setX(0);
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(titleBar);
+        container.addItem(titleBar);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.barHeight);
         overlay.setY(titleBar.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
 
         if (accountField == null) {
             accountField = new TextEditor("手机号/电子邮箱/会员帐号：", null, 40, 0);
@@ -50,7 +50,7 @@ public final class RegisterForm extends BasePage {
     }
 
     public final void paint(Graphics g) {
-        commandBar.paint(g);
+        container.paint(g);
         ScreenPainter.drawTitleBarFull(g,"保存", "返回",null, host.hintMessage, true);
     }
 

@@ -32,7 +32,7 @@ public final class ReportScreen extends BasePage implements ReplyListener {
                     handleKey(AppConfig.softKeyCodes[2]);
                 }
             } else {
-                commandBar.dispatchTouch(x, y);
+                container.dispatchTouch(x, y);
             }
         }
         AppState.dirty = true;
@@ -81,11 +81,11 @@ public final class ReportScreen extends BasePage implements ReplyListener {
         reasonLabel.setX(0);
         reasonLabel.setY(0);
         reasonLabel.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(reasonLabel);
+        container.addItem(reasonLabel);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
                 - reasonLabel.getHeight2() - AppConfig.barHeight);
         overlay.setY(reasonLabel.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setTitle("发表");
         onLayout(0);
     }

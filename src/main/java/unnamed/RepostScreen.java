@@ -64,7 +64,7 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 		}
 		else
 		{
-			commandBar.dispatchTouch(x, y);
+			container.dispatchTouch(x, y);
 		}
 		AppState.repaint = true;
 	}
@@ -146,12 +146,12 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 		forwardItem.setX(0);
 		forwardItem.setY(0);
 		forwardItem.setWidth(AppConfig.screenWidth);
-		commandBar.addItem(this.forwardItem);
+		container.addItem(this.forwardItem);
 		// 列表项
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.titleBarHeight - forwardItem.getHeight2());
 		overlay.setY(forwardItem.getHeight2());
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 		softMenu.setTitle("发表");
 		onLayout(0);
 	}

@@ -30,9 +30,9 @@ public final class SearchForm extends BasePage implements ResultListener {
         userTab = new RadioListItem("", userOptions, this);
         userTab.selectedIndex = -1;
 
-        commandBar.addItem(searchBox);
-        commandBar.addItem(mblogTab);
-        commandBar.addItem(userTab);
+        container.addItem(searchBox);
+        container.addItem(mblogTab);
+        container.addItem(userTab);
     }
 
     public final void paint(Graphics g) {

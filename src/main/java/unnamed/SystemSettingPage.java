@@ -21,10 +21,10 @@ public final class SystemSettingPage extends BasePage implements Listener {
         title.setX(0);
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         autoLoad = addBox("自动加载头像", AppConfig.autoLoad);
         autoLoadPictures = addBox("自动加载微博图片", AppConfig.autoLoadPictures);
         avatar = addBox("显示头像", AppConfig.avatarEnabled);

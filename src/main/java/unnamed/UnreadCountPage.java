@@ -16,19 +16,19 @@ public final class UnreadCountPage extends BasePage implements ItemSelectionList
             menuHeight = itemHeight * 5;
         }
 
-        commandBar.setHeight(menuHeight);
+        container.setHeight(menuHeight);
         int menuTop = AppConfig.screenHeight - menuHeight - AppConfig.softKeyHeight - 2;
-        commandBar.setY(menuTop);
+        container.setY(menuTop);
         int menuWidth = AppConfig.screenWidth - 20;
-        commandBar.setWidth(menuWidth);
-        commandBar.setX(10);
+        container.setWidth(menuWidth);
+        container.setX(10);
 
-        commandBar.setBorderColor(ThemeColors.getInstance().colorGrayDim);
+        container.setBorderColor(ThemeColors.getInstance().colorGrayDim);
         overlay = new ItemListView(menuWidth, menuHeight);
         overlay.setY(menuTop);
         overlay.setX(10);
 
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         LoadMoreItem homeMenu = new LoadMoreItem(
                 new StringBuffer().append("首页                ").append(unreadCounts[5]).toString(),
                 itemHeight, 1, this, overlay,
@@ -62,18 +62,18 @@ public final class UnreadCountPage extends BasePage implements ItemSelectionList
                 AppConfig.screenWidth,
                 AppConfig.screenHeight - AppConfig.softKeyHeight);
         // draw menu background
-        if (commandBar != null) {
-            commandBar.paint(g);
+        if (container != null) {
+            container.paint(g);
 
             // restore the full clip
             g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
             // draw border
             g.setColor(ThemeColors.getInstance().colorGrayDim);
-            g.drawRoundRect(commandBar.getX() - 1, commandBar.getY() - 1,
-                    commandBar.getWidth() + 1, commandBar.getHeight2() + 1, 6, 6);
-            g.drawRoundRect(commandBar.getX(), commandBar.getY(),
-                    commandBar.getWidth() - 1, commandBar.getHeight2() - 1, 6, 6);
+            g.drawRoundRect(container.getX() - 1, container.getY() - 1,
+                    container.getWidth() + 1, container.getHeight2() + 1, 6, 6);
+            g.drawRoundRect(container.getX(), container.getY(),
+                    container.getWidth() - 1, container.getHeight2() - 1, 6, 6);
         }
 
          ScreenPainter.drawTitleBarFull(g, "打开", "关闭", null, host.hintMessage, true);

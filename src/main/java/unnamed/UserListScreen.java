@@ -27,8 +27,8 @@ public final class UserListScreen                extends BasePage               
         LabelItem label = new LabelItem(this.model.category);
         this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.titleHeight) - label.getHeight2());
         this.overlay.setY(label.getHeight2());
-		this.commandBar.addItem(label);
-	    this.commandBar.addItem(this.overlay);
+		this.container.addItem(label);
+	    this.container.addItem(this.overlay);
         onLayout(0);
     }
     

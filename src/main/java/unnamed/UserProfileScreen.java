@@ -39,11 +39,11 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                this.actionMenu = new SoftKeyItem(Strings.sendMenu, 0, this);
             }
 
-            this.commandBar.addItem(this.actionMenu);
+            this.container.addItem(this.actionMenu);
             this.overlay = new ItemListView(AppConfig.screenWidth,
                     AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getHeight2());
             this.overlay.setY(this.actionMenu.getHeight2());
-            this.commandBar.addItem(this.overlay);
+            this.container.addItem(this.overlay);
             if (MainCanvas.supportsPointerEvents() && AppConfig.logoImage == null) {
                AppConfig.logoImage = ImageResources.loadImage(ImageResources.logoIcon);
             }
@@ -155,7 +155,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    public final void paint(Graphics graphics) {
       try {
-         this.commandBar.paint(graphics);
+         this.container.paint(graphics);
          ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.host.hintMessage, !this.host.hasUnread);
          if (this.softMenu.expanded) {
             this.softMenu.paint(graphics);
@@ -338,7 +338,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          }
 
       } else {
-         this.commandBar.dispatchTouch(x, y);
+         this.container.dispatchTouch(x, y);
       }
 
       AppState.needsRedraw = true;

@@ -117,13 +117,13 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         if (MainCanvas.supportsPointerEvents())
         {
             feedLoader = new FeedLoader(this, dataModel.currentKey.avatarUrl);
-            super.commandBar.addItem(feedLoader);
+            super.container.addItem(feedLoader);
             h = feedLoader.measureHeight();
         }
         else
         {
             groupTitle = new LabelItem(dataModel.currentKey.avatarUrl);
-            super.commandBar.addItem(groupTitle);
+            super.container.addItem(groupTitle);
             h = groupTitle.getHeight2();
         }
 
@@ -133,7 +133,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         super.overlay.setY(h);
         listOffset = h;
         
-        super.commandBar.addItem(super.overlay);
+        super.container.addItem(super.overlay);
         softMenu.setRightLabel("返回");
 
         if (dataModel.mblogs.size() > 0)

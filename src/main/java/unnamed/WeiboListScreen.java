@@ -13,11 +13,11 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 		this.flags = 105;
 		Widget titleBar = new LabelItem(this.title);
 		titleBar.setY(0);
-		this.commandBar.addItem(titleBar);
+		this.container.addItem(titleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.margin - titleBar.getHeight2());
 		this.overlay.setY(titleBar.getHeight2());
-		this.commandBar.addItem(this.overlay);
+		this.container.addItem(this.overlay);
 		this.softMenu.setRightLabel("返回");
 		this.softMenu.setTitle("确定");
 		this.loader.reload();
