@@ -146,7 +146,7 @@ public final class AccountListScreen extends Screen
       }
    }
 
-   public void onHide(int command) {
+   public void onMenuItemChosen(int command) {
       switch (command) {
       case 0:
          listView.onFocus();

@@ -118,7 +118,7 @@ public final class ActionMenu extends BasePage implements ClickListener {
             MessageInboxScreen inbox = (MessageInboxScreen) host.currentPage;
 
             if (menuLabel.equals("回复")) {
-                inbox.onHide(2);
+                inbox.onMenuItemChosen(2);
             } else if (menuLabel.equals("对话记录")) {
                 inbox.openConversation();
             }
@@ -127,15 +127,15 @@ public final class ActionMenu extends BasePage implements ClickListener {
             UserProfileScreen pf = (UserProfileScreen) host.currentPage;
 
             if (menuLabel.equals("取消关注") || menuLabel.equals("关注博主")) {
-                pf.onHide(4);
+                pf.onMenuItemChosen(4);
             } else if (menuLabel.equals("@博主")) {
-                pf.onHide(6);
+                pf.onMenuItemChosen(6);
             } else if (menuLabel.equals("发私信")){
-                pf.onHide(5);
+                pf.onMenuItemChosen(5);
             } else if (menuLabel.equals("编辑资料")){
-                pf.onHide(2);
+                pf.onMenuItemChosen(2);
             } else if (menuLabel.equals("设置分组")){
-                pf.onHide(7);
+                pf.onMenuItemChosen(7);
             }
         }
 

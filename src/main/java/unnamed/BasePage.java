@@ -74,7 +74,7 @@ public abstract class BasePage {
         AppState.dirty = true;
     }
 
-    public void onHide(int reason) {
+    public void onMenuItemChosen(int reason) {
     }
 
     public void paint(Graphics g) {

@@ -97,7 +97,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			super.handleKey(keyCode);
 		}
 	}
-	public final void onHide(int which) {
+	public final void onMenuItemChosen(int which) {
 		switch (which) {
 		case 0:// 第一个菜单 "打开"
 			if (overlay.size() == 0) {

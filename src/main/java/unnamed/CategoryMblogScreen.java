@@ -132,7 +132,7 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
       this.softMenu.activate3();
    }
 
-   public final void onHide(int index) {
+   public final void onMenuItemChosen(int index) {
       this.dismissMenu();
       switch(index) {
       case 0:

@@ -44,7 +44,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 	public final void handleKey(int keyCode) {
 		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 5:
-			onHide(0);
+			onMenuItemChosen(0);
 			break;
 		case 6:
 			if ("".equals(this.contentInput.getText().trim())) {
@@ -57,7 +57,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		}
 	}
 
-	public final void onHide(int action) {
+	public final void onMenuItemChosen(int action) {
 		switch (action) {
 		case 0:
 			if ("".equals(this.contentInput.getText())) {

@@ -47,7 +47,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		}
 	}
 
-	public final void onHide(int menuIndex) {
+	public final void onMenuItemChosen(int menuIndex) {
 		if (host.currentUser == null && menuIndex < 3) {
 			host.showRegisterAlert("只有登录用户才能使用该功能！");
 			dismissMenu();

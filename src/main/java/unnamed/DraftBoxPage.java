@@ -47,7 +47,7 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         softMenu.activate3();
     }
 
-    public final void onHide(int index) {
+    public final void onMenuItemChosen(int index) {
         dismissMenu();
         if (index == 0) {
             onItemSelected(0);

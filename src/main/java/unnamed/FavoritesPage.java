@@ -112,7 +112,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 	/**
 	 * 菜单项回调
 	 */
-	public final void onHide(int index) {
+	public final void onMenuItemChosen(int index) {
 		switch (index) {
 		case 0:
 			if (overlay.size() == 0) {

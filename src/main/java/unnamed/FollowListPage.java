@@ -72,7 +72,7 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
         }
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
                 this.overlay.onFocus();

@@ -60,7 +60,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
     public final void handleKey(int keyCode) {
         switch (ScreenPainter.mapKeyCode(keyCode)) {
             case 5:
-                this.onHide(0);
+                this.onMenuItemChosen(0);
                 break;
             case 6:
                 this.host.restoreScreen(false);
@@ -71,7 +71,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
         }
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
                 if ("".equals(this.nameInput.getText())) {

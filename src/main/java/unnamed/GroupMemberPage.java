@@ -79,7 +79,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         softMenu.activate3();
     }
 
-    public final void onHide(int index) {
+    public final void onMenuItemChosen(int index) {
         switch (index) {
             case 0:
                 overlay.onFocus();

@@ -75,7 +75,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 
 	}
 
-	public final void onHide(int menuId) {
+	public final void onMenuItemChosen(int menuId) {
 		switch (menuId) {
 		case 0:
 			if (overlay.getSelectedIndex() == 0) {

@@ -91,7 +91,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       }
    }
 
-   public final void onHide(int index) {
+   public final void onMenuItemChosen(int index) {
       switch(index) {
       case 0:
          if(!this.host.ensureLogin()) {

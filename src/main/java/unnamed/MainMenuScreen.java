@@ -245,7 +245,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     this.softMenu.activate3();
   }
 
-  public final void onHide(int action)
+  public final void onMenuItemChosen(int action)
   {
     switch (action)
     {

@@ -294,7 +294,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		buildContent(blog);
 	}
 
-	public final void onHide(int mode) {
+	public final void onMenuItemChosen(int mode) {
 		dismissMenu();
 		switch (mode) {
 		case 6: // 上一篇

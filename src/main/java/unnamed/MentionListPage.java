@@ -32,7 +32,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
         }
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
                 this.overlay.onFocus();

@@ -37,7 +37,7 @@ public final class MenuItem2 extends MenuPanel {
 
       AppState.dirty = true;
       if (this.page != null) {
-         this.page.onHide(this.id);
+         this.page.onMenuItemChosen(this.id);
       }
    }
 

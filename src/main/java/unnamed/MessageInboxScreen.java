@@ -49,7 +49,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
     }
 
     // Runs the selected option menu entry, then closes the menu.
-    public final void onHide(int index) {
+    public final void onMenuItemChosen(int index) {
         switch (index) {
             case 0: // open
                 overlay.onFocus();

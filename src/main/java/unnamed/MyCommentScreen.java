@@ -48,7 +48,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         }
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
                 this.overlay.onFocus();

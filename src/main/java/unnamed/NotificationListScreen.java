@@ -39,7 +39,7 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 		}
 	}
 
-	public final void onHide(int options)
+	public final void onMenuItemChosen(int options)
 	{
 		switch (options)
 		{

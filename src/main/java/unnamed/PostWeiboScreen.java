@@ -183,7 +183,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     }
 
     // Runs the selected option menu entry, then closes the menu.
-    public final void onHide(int index) {
+    public final void onMenuItemChosen(int index) {
         switch (index) {
             case 0:
                 if ((!"".equals(composeField.getText()) && !"　".equals(composeField.getText())) || imageData != null) { // 点击发表

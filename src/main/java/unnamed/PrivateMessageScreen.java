@@ -15,7 +15,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         this.buildLayout();
     }
 
-    public final void onHide(int choice) {
+    public final void onMenuItemChosen(int choice) {
         if (super.host.currentUser == null && choice < 3) {
             super.host.showRegisterAlert("只有登录用户才能使用该功能！");
             this.dismissMenu();

@@ -92,7 +92,7 @@ public final class RandomMblogScreen extends BasePage implements ItemSelectionLi
         AppState.refreshPending = true;
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0: // Open selected item
                 this.overlay.onFocus();

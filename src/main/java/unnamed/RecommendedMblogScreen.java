@@ -49,7 +49,7 @@ public final void handleKey(int keyCode)
      }  
 }
 
-public final void onHide(int selected)
+public final void onMenuItemChosen(int selected)
 {
 
 	 switch(selected){

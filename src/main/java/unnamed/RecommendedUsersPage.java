@@ -36,7 +36,7 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
         super.handleKey(key);
     }
 
-    public final void onHide(int option) {
+    public final void onMenuItemChosen(int option) {
         if (host.currentUser == null && option < 3) {
             host.showRegisterAlert("只有登录用户才能使用该功能！");
             dismissMenu();

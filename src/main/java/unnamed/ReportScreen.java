@@ -41,7 +41,7 @@ public final class ReportScreen extends BasePage implements ReplyListener {
     public final void handleKey(int key) {
         switch (ScreenPainter.mapKeyCode(key)) {
         case 5:
-            onHide(0);
+            onMenuItemChosen(0);
             return;
 
         case 6:
@@ -55,7 +55,7 @@ public final class ReportScreen extends BasePage implements ReplyListener {
         super.handleKey(key);
     }
 
-    public final void onHide(int key) {
+    public final void onMenuItemChosen(int key) {
         switch (key) {
         case 0:
             if ("".equals(contentField.getText())) {

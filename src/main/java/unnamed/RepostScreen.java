@@ -74,8 +74,8 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 		switch (ScreenPainter.mapKeyCode(keyCode))
 		{
 			case 5:
-				// onHide
-				onHide(0);
+				// onMenuItemChosen
+				onMenuItemChosen(0);
 				break;
 			case 6:
 				if ("".equals(contentField.getText().trim()))
@@ -93,7 +93,7 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 		}
 	}
 
-	public final void onHide(int options)
+	public final void onMenuItemChosen(int options)
 	{
 		switch (options)
 		{

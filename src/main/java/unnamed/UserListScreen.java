@@ -176,7 +176,7 @@ public final class UserListScreen                extends BasePage               
         this.softMenu.activate3();
     }
     
-    public final void onHide(int errno)
+    public final void onMenuItemChosen(int errno)
     {
         switch(errno)
         {

@@ -201,7 +201,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    }
 
-   public final void onHide(int index) {
+   public final void onMenuItemChosen(int index) {
       this.dismissMenu();
       switch (index) {
          case 0:
@@ -394,13 +394,13 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          case 0:
             if (!menuItemText.equals("取消关注") && !menuItemText.equals("关注博主")) {
                if (menuItemText.equals("编辑资料")) {
-                  this.onHide(2);
+                  this.onMenuItemChosen(2);
                   return;
                }
                break;
             }
 
-            this.onHide(4);
+            this.onMenuItemChosen(4);
             return;
          case 1:
             if (menuItemText == null) {

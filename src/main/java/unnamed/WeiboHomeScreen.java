@@ -74,7 +74,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
     }
 
-    public final void onHide(int option)
+    public final void onMenuItemChosen(int option)
     {
         dismissMenu();
         switch (option)
