@@ -96,7 +96,7 @@ public final class AccountListScreen extends Screen
       AppState.needsSave = true;
    }
 
-   protected void onBack() {
+   protected void showOptionsMenu() {
       softMenu.items.removeAllElements();
 
       for (int i = 0; i < LABEL_LIST.length; i++) {

@@ -23,7 +23,7 @@ public abstract class BasePage {
         this.container = new ScrollContainer(AppConfig.screenWidth, AppConfig.screenHeight);
     }
 
-    protected void onBack() {
+    protected void showOptionsMenu() {
     }
 
     public void handleKey(int keyCode) {
@@ -31,7 +31,7 @@ public abstract class BasePage {
         switch (result) {
             case 5:
                 if (!softMenu.expanded) {
-                    onBack();
+                    showOptionsMenu();
                 }
                 break;
             case 7:

@@ -131,7 +131,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		}
 
 	}
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		softMenu.items.removeAllElements();
 		for (int i = 0; i < menuLabels.length; i++) {
 			if(blogList.mblogs.size()<=0&&i==0)

@@ -113,7 +113,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		AppState.needsRedraw = true;
 	}
 
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		this.softMenu.items.removeAllElements();
 		for (int i = 0; i < this.menuLabels.length; i++) {
 			MenuItem2 item = new MenuItem2(this.menuLabels[i], i, this,

@@ -116,7 +116,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		showPosition();
 	}
 
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		softMenu.items.removeAllElements();
 
 		for (int i = 0; i < menuLabels.length; i++) {

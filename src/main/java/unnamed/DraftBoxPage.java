@@ -36,7 +36,7 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         overlay.scrollToEdge((byte) 1);
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (!hasDraft()) {
             return;
         }

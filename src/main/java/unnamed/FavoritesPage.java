@@ -156,7 +156,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 	/**
 	 * 弹出操作栏
 	 */
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		// 操作栏
 		this.softMenu.items.removeAllElements();
 		for (int i = 0; i < this.menuLabels.length; i++) {

@@ -30,7 +30,7 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
         onLayout(0);
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         this.softMenu.items.removeAllElements();
         for (int i = 0; i < OPTION_LABELS.length; i++) {
             // without loaded users only the refresh entry is offered

@@ -68,7 +68,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         return true;
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         softMenu.items.removeAllElements();
         for (int i = 0; i < menuLabels.length; i++) {
             if (list.members.size() == 0 && i != 1) {

@@ -140,7 +140,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			super.handleKey(keyCode);
 		}
 	}
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		softMenu.items.removeAllElements();
 		UserInfo current = getSelectedGroup();
 		for (int i = 0; i < menuLabels.length; i++) {

@@ -137,7 +137,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
 
    }
 
-   protected final void onBack() {
+   protected final void showOptionsMenu() {
       if(this.softMenu.isEmpty()) {
          for(int index = 0; index < this.menuLabels.length; ++index) {
             // "open" is only offered when there is something to open

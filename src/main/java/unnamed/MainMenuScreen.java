@@ -219,7 +219,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     super.handleKey(keyCode);
   }
 
-  protected final void onBack()
+  protected final void showOptionsMenu()
   {
     this.softMenu.items.removeAllElements();
     if (this.softMenu.isEmpty())

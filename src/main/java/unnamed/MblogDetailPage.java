@@ -188,7 +188,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		ScreenAppState.needsRedraw = true;
 	}
 
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		softMenu.items.removeAllElements();
 		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		for (int i = 0; i < menuItems.length; i++) {

@@ -138,7 +138,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
         }
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (this.softMenu.isEmpty()) {
             for (int i = 0; i < OPTION_LABELS.length; i++) {
                 // the "open" entry needs at least one loaded item

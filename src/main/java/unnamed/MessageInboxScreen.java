@@ -176,7 +176,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
     }
 
     // Fills the option menu on first use; "open" and "reply" need at least one entry.
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         MenuItem2 menuItem;
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; ++i) {

@@ -134,7 +134,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         }
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (this.softMenu.isEmpty()) {
             for (int i = 0; i < OPTION_LABELS.length; i++) {
                 if (this.list.items.size() > 0 || i != 0) {

@@ -162,7 +162,7 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 		}
 	}
 
-	protected final void onBack()
+	protected final void showOptionsMenu()
 	{
 		if (softMenu.isEmpty())
 		{

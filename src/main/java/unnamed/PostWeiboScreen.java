@@ -344,7 +344,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     }
 
     // 生成选项菜单，有图片时隐藏拍照和本地图片，无图片时隐藏删除图片
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         softMenu.items.removeAllElements();
         MenuItem2 menuItem;
         for (int i = 0; i < menuLabels.length; ++i) {

@@ -103,7 +103,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
 
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (super.softMenu.isEmpty()) {
             for (int index = 0; index < this.menuItems.length; ++index) {
                 MenuItem2 item = new MenuItem2(this.menuItems[index], index, this, super.softMenu);

@@ -129,7 +129,7 @@ public final class RandomMblogScreen extends BasePage implements ItemSelectionLi
         }
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (this.softMenu.isEmpty()) {
 
             for (int i = 0; i < this.menuItems.length; i++) {

@@ -225,7 +225,7 @@ public final void onItemSelected(int theIndex)
   
 }               
   
-protected final void onBack()
+protected final void showOptionsMenu()
 
 {
 	 if(softMenu.isEmpty())

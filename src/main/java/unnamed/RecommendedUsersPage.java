@@ -136,7 +136,7 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
         }
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; i++) {
                 MenuItem2 item;

@@ -102,7 +102,7 @@ public final class ReportScreen extends BasePage implements ReplyListener {
         AppState.dirty = true;
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         softMenu.items.removeAllElements();
         for (int i = 0; i < labels.length; i++) {
             MenuItem2 item = new MenuItem2(labels[i], i, this, softMenu);

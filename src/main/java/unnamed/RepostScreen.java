@@ -189,7 +189,7 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 		AppState.repaint = true;
 	}
 
-	protected final void onBack()
+	protected final void showOptionsMenu()
 	{
 		// 重载命令栏
 		softMenu.items.removeAllElements();

@@ -164,7 +164,7 @@ public final class UserListScreen                extends BasePage               
     }
 
     
-    protected final void onBack()
+    protected final void showOptionsMenu()
     {
     	this.softMenu.items.removeAllElements();
         for(int i = 0; i < menuLabels.length; i++)

@@ -235,7 +235,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    }
 
-   protected final void onBack() {
+   protected final void showOptionsMenu() {
       this.softMenu.items.removeAllElements();
 
       for (int i = 0; i < this.menuItems.length; ++i) {

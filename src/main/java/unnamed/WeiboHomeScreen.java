@@ -373,7 +373,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
     }
 
-    protected final void onBack()
+    protected final void showOptionsMenu()
     {
         if (softMenu.isEmpty())
         {
