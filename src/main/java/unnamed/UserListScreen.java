@@ -32,11 +32,11 @@ public final class UserListScreen                extends BasePage               
         onLayout(0);
     }
     
-    public final void onLayout(int direction)
+    public final void onLayout(int mode)
     {
         if(this.model.items.size() > 0)
         {
-            if(direction == 1)
+            if(mode == 1)
             {
                 // only the avatars changed; the list itself stays as it is
                 int size = this.model.items.size();
@@ -57,7 +57,7 @@ public final class UserListScreen                extends BasePage               
                 AppState.ready = true;
                 return;
             }
-            else if(direction == 0)
+            else if(mode == 0)
             {
                 this.overlay.clear();
                 if(this.model != null && this.model.items != null && this.model.items.size() > 0)
@@ -101,15 +101,15 @@ public final class UserListScreen                extends BasePage               
         AppState.ready = true;
     }
     
-	public final void onItemSelected(final int n) {
-	    if (n >= 0) {
-	        final Account user = (Account)this.model.items.elementAt(n);
+	public final void onItemSelected(final int index) {
+	    if (index >= 0) {
+	        final Account user = (Account)this.model.items.elementAt(index);
 	        this.host.openUser(user.nickname, user.uid);
 	        return;
 	    }
 	    int page = 1;
 	    int direction = -1;
-	    switch (n) {
+	    switch (index) {
 	        case REQUEST_PREV: {
 	            if (this.model.currentPage > 1) {
 	                page = this.model.currentPage - 1;
@@ -176,9 +176,9 @@ public final class UserListScreen                extends BasePage               
         this.softMenu.activate3();
     }
     
-    public final void onMenuItemChosen(int errno)
+    public final void onMenuItemChosen(int action)
     {
-        switch(errno)
+        switch(action)
         {
         case 0: 
             overlay.onFocus();
