@@ -25,14 +25,14 @@ public final class AccountListScreen extends Screen
       titleBar.setX(0);
       titleBar.setY(0);
       titleBar.setWidth(AppConfig.screenWidth);
-      commandBar.addItem(titleBar);
+      container.addItem(titleBar);
 
       listView =
          new ItemListView(AppConfig.screenWidth,
             AppConfig.screenHeight - titleBar.getHeight2() -
             AppConfig.softKeyBarHeight);
       listView.setY(titleBar.getHeight2());
-      commandBar.addItem(listView);
+      container.addItem(listView);
 
       softMenu.setRightLabel("退出");
 
@@ -96,7 +96,7 @@ public final class AccountListScreen extends Screen
       AppState.repaintRequested = true;
    }
 
-   protected void onBack() {
+   protected void showOptionsMenu() {
       softMenu.items.removeAllElements();
 
       for (int i = 0; i < LABEL_LIST.length; i++) {
@@ -146,7 +146,7 @@ public final class AccountListScreen extends Screen
       }
    }
 
-   public void onHide(int command) {
+   public void onMenuItemChosen(int command) {
       switch (command) {
       case 0:
          listView.onFocus();

@@ -30,9 +30,9 @@ public final class ActionMenu extends BasePage implements ClickListener {
         for (int i = 0; i < labels.size(); i++) {
             RoundLabelButton item = new RoundLabelButton(this, String.valueOf(labels.elementAt(i)));
             items.addElement(item);
-            commandBar.addItem(item);
+            container.addItem(item);
         }
-        commandBar.selectItem(0);
+        container.selectItem(0);
 
         int lineHeight = ((RoundLabelButton) items.elementAt(0)).getHeight2();
         totalHeight = (gap + lineHeight) * ((items.size() + 1) / 2) + (gap << 1);
@@ -114,28 +114,28 @@ public final class ActionMenu extends BasePage implements ClickListener {
             } else if (menuLabel.equals("举报该微博")) {
                 ds.runMenuAction(7);
             }
-        } else if (host.currentPage instanceof CommentScreen) {
-            CommentScreen comments = (CommentScreen) host.currentPage;
+        } else if (host.currentPage instanceof MessageInboxScreen) {
+            MessageInboxScreen inbox = (MessageInboxScreen) host.currentPage;
 
             if (menuLabel.equals("回复")) {
-                comments.onHide(2);
+                inbox.onMenuItemChosen(2);
             } else if (menuLabel.equals("对话记录")) {
-                comments.openConversation();
+                inbox.openConversation();
             }
 
         } else if (host.currentPage instanceof UserProfileScreen) {
             UserProfileScreen pf = (UserProfileScreen) host.currentPage;
 
             if (menuLabel.equals("取消关注") || menuLabel.equals("关注博主")) {
-                pf.onHide(4);
+                pf.onMenuItemChosen(4);
             } else if (menuLabel.equals("@博主")) {
-                pf.onHide(6);
+                pf.onMenuItemChosen(6);
             } else if (menuLabel.equals("发私信")){
-                pf.onHide(5);
+                pf.onMenuItemChosen(5);
             } else if (menuLabel.equals("编辑资料")){
-                pf.onHide(2);
+                pf.onMenuItemChosen(2);
             } else if (menuLabel.equals("设置分组")){
-                pf.onHide(7);
+                pf.onMenuItemChosen(7);
             }
         }
 

@@ -29,12 +29,12 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			toolbar = new SoftKeyItem(Labels2.ownUserLabel, 1, this);
 		}
 		toolbar.setY(0);
-		commandBar.addItem(toolbar);
+		container.addItem(toolbar);
 		int yOff = 0 + toolbar.getHeight2();
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.softKeyBarHeight - yOff);
 		overlay.setY(yOff);
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 		this.onLayout(0);
 	}
 
@@ -84,8 +84,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			host.openFollowsTab(this.flags, blogList.user, 4);
 			break;
 		case 8:// 发表微博
-			ItemData data = new ItemData(flags, 51);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(flags, 51));
 			break;
 		case 6:// 返回键
 			host.restoreScreen(false);
@@ -98,7 +97,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			super.handleKey(keyCode);
 		}
 	}
-	public final void onHide(int which) {
+	public final void onMenuItemChosen(int which) {
 		switch (which) {
 		case 0:// 第一个菜单 "打开"
 			if (overlay.size() == 0) {
@@ -113,16 +112,14 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			blogList.page = 1;
 			break;	
 		case 2:
-			ItemData data = new ItemData(this.flags, 51);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 51));
 			break;
 		}
 		dismissMenu();
 	}
 	public final void onItemSelected(int id) {
 		if (id >= 0) {
-			ItemData data = new ItemData(this.flags, 41, blogList, id);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 41, blogList, id));
 		} else if (id == -1) {
 			if (blogList.page > 1) {
 				blogList.loadPage(--blogList.page);
@@ -134,7 +131,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		}
 
 	}
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		softMenu.items.removeAllElements();
 		for (int i = 0; i < menuLabels.length; i++) {
 			if(blogList.mblogs.size()<=0&&i==0)

@@ -28,39 +28,38 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    public CameraScreen(MainCanvas canvas, UploadCallback uploader) {
       super(canvas);
       this.uploader = uploader;
-      CameraScreen screen = this;
-      screen.localLabel = "\u672c\u5730\u7167\u7247";
-      screen.takeLabel = "\u62cd\u7167";
-      screen.fontHeight = AppConfig.font.getHeight();
-      AppConfig.font.charsWidth(screen.localLabel.toCharArray(), 0, screen.localLabel.length());
-      AppConfig.font.charsWidth(screen.takeLabel.toCharArray(), 0, screen.takeLabel.length());
-      screen.headerHeight = screen.fontHeight * 3;
-      screen.labelWidth = AppConfig.boldFont.charsWidth("\u7167\u7247".toCharArray(), 0, "\u7167\u7247".length());
-      screen.buttonHeight = AppConfig.font.getHeight() << 1;
-      int listHeight = screen.buttonHeight << 1;
-      screen.contentHeight = listHeight + screen.headerHeight;
-      screen.commandBar.setHeight(listHeight);
-      int listY = (AppConfig.screenHeight - screen.contentHeight - AppConfig.softKeyBarHeight) / 2 + screen.headerHeight;
-      screen.commandBar.setY(listY);
+      this.localLabel = "\u672c\u5730\u7167\u7247";
+      this.takeLabel = "\u62cd\u7167";
+      this.fontHeight = AppConfig.font.getHeight();
+      AppConfig.font.charsWidth(this.localLabel.toCharArray(), 0, this.localLabel.length());
+      AppConfig.font.charsWidth(this.takeLabel.toCharArray(), 0, this.takeLabel.length());
+      this.headerHeight = this.fontHeight * 3;
+      this.labelWidth = AppConfig.boldFont.charsWidth("\u7167\u7247".toCharArray(), 0, "\u7167\u7247".length());
+      this.buttonHeight = AppConfig.font.getHeight() << 1;
+      int listHeight = this.buttonHeight << 1;
+      this.contentHeight = listHeight + this.headerHeight;
+      this.container.setHeight(listHeight);
+      int listY = (AppConfig.screenHeight - this.contentHeight - AppConfig.softKeyBarHeight) / 2 + this.headerHeight;
+      this.container.setY(listY);
       int listWidth = AppConfig.screenWidth - 20 - 15;
       int listX = (AppConfig.screenWidth - listWidth) / 2;
-      screen.commandBar.setWidth(listWidth);
-      screen.commandBar.setBgColor(ThemeColors.getInstance().colorSteel);
-      screen.commandBar.setX(listX);
-      screen.commandBar.setBorderColor(ThemeColors.getInstance().colorSteel);
-      screen.overlay = new ItemListView(listWidth - 2 * screen.margin, listHeight);
-      screen.overlay.setBgColor(ThemeColors.getInstance().colorSteel);
-      screen.overlay.setY(listY);
-      screen.overlay.setX(listX + screen.margin);
-      screen.commandBar.addItem(screen.overlay);
-      screen.localItem = new ListItem2(screen.localLabel, 0, screen, screen.overlay, (byte)0, 3);
-      screen.takeItem = new ListItem2(screen.takeLabel, 1, screen, screen.overlay, (byte)0, 3);
+      this.container.setWidth(listWidth);
+      this.container.setBgColor(ThemeColors.getInstance().colorSteel);
+      this.container.setX(listX);
+      this.container.setBorderColor(ThemeColors.getInstance().colorSteel);
+      this.overlay = new ItemListView(listWidth - 2 * this.margin, listHeight);
+      this.overlay.setBgColor(ThemeColors.getInstance().colorSteel);
+      this.overlay.setY(listY);
+      this.overlay.setX(listX + this.margin);
+      this.container.addItem(this.overlay);
+      this.localItem = new ListItem2(this.localLabel, 0, this, this.overlay, (byte)0, 3);
+      this.takeItem = new ListItem2(this.takeLabel, 1, this, this.overlay, (byte)0, 3);
       SeparatorItem separator = new SeparatorItem(ThemeColors.getInstance().colorWhite, 0, 0);
       separator.setWidth(separator.getWidth() - 2);
-      screen.overlay.addItem(screen.localItem);
-      screen.overlay.addItem(separator);
-      screen.overlay.addItem(screen.takeItem);
-      screen.overlay.scrollToEdge((byte)1);
+      this.overlay.addItem(this.localItem);
+      this.overlay.addItem(separator);
+      this.overlay.addItem(this.takeItem);
+      this.overlay.scrollToEdge((byte)1);
    }
 
    public final void handleKey(int keyCode) {
@@ -94,7 +93,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
             this.host.dismissTipBar();
 
             try {
-               this.snapshot = this.videoControl.getSnapshot((String)null);
+               this.snapshot = this.videoControl.getSnapshot(null);
                this.uploader.upload(this.snapshot);
                AppState.repaintRequested = true;
             } catch (Exception e) {
@@ -139,7 +138,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
             this.previewing = false;
          } else {
             try {
-               this.snapshot = this.videoControl.getSnapshot((String)null);
+               this.snapshot = this.videoControl.getSnapshot(null);
                this.uploader.upload(this.snapshot);
             } catch (Exception e) {
                WeiboMIDlet.instance.canvas.showMessage("\u60a8\u7684\u624b\u673a\u6682\u4e0d\u652f\u6301\n\u5373\u62cd\u5373\u4f20\u529f\u80fd\uff0c\n\u8bf7\u4f7f\u7528\u672c\u5730\u4e0a\u4f20\u529f\u80fd\n\u4e0a\u4f20\u7167\u7247");
@@ -187,17 +186,17 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    public final void paint(Graphics g) {
       ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
       g.setColor(ThemeColors.getInstance().colorSteel);
-      g.fillRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth(), this.commandBar.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
+      g.fillRoundRect(this.container.getX(), this.container.getY() - this.headerHeight, this.container.getWidth(), this.container.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
       g.setColor(ThemeColors.getInstance().colorWhite);
       g.setFont(AppConfig.boldFont);
-      g.drawString("\u7167\u7247", (AppConfig.screenWidth - this.commandBar.getWidth()) / 2 + (this.commandBar.getWidth() - this.labelWidth) / 2, this.commandBar.getY() - this.headerHeight + (this.headerHeight - this.fontHeight) / 2, 20);
+      g.drawString("\u7167\u7247", (AppConfig.screenWidth - this.container.getWidth()) / 2 + (this.container.getWidth() - this.labelWidth) / 2, this.container.getY() - this.headerHeight + (this.headerHeight - this.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
       g.setFont(AppConfig.font);
-      if(this.commandBar != null) {
-         this.commandBar.paint(g);
+      if(this.container != null) {
+         this.container.paint(g);
          g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
          g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
-         g.drawRoundRect(this.commandBar.getX() - 1, this.commandBar.getY() - 1 - this.headerHeight, this.commandBar.getWidth() + 1, this.commandBar.getHeight2() + 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
-         g.drawRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth() - 1, this.commandBar.getHeight2() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
+         g.drawRoundRect(this.container.getX() - 1, this.container.getY() - 1 - this.headerHeight, this.container.getWidth() + 1, this.container.getHeight2() + 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
+         g.drawRoundRect(this.container.getX(), this.container.getY() - this.headerHeight, this.container.getWidth() - 1, this.container.getHeight2() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
       }
 
       ScreenPainter.drawTitleBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, null, false);

@@ -38,39 +38,38 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         super(mainCanvas);
         flags = 97;
         title = new LabelItem("微博精选");
-        commandBar.addItem(title);
+        container.addItem(title);
 
         overlay = new ItemListView(AppConfig.screenWidth,
                 AppConfig.screenHeight - AppConfig.softKeyBarHeight - title.getHeight2());
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
 
         for (int i = 0; i < categoryNames.length; i++) {
-            ListItem2 lititem = new ListItem2(categoryNames[i], i, this, commandBar, (byte) 1);
+            ListItem2 item = new ListItem2(categoryNames[i], i, this, container, (byte) 1);
 
-            overlay.addItem(lititem);
+            overlay.addItem(item);
         }
         overlay.scrollToEdge((byte) 1);
     }
 
-    public final void onItemSelected(int i) {
-        ItemData uidata = new ItemData(flags, 98, String.valueOf(i));
-        host.navigateTo(uidata);
+    public final void onItemSelected(int index) {
+        host.navigateTo(new ItemData(flags, 98, String.valueOf(index)));
     }
 
     public final void paint(Graphics g) {
         try {
-            commandBar.paint(g);
+            container.paint(g);
             ScreenPainter.drawTitleBar(g, "打开", "返回", null);
         } catch (RuntimeException runtimeexception) {
             runtimeexception.printStackTrace();
         }
     }
 
-    public final void handleKey(int i) {
-        switch (ScreenPainter.mapKeyCode(i)) {
+    public final void handleKey(int keyCode) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
             default:
-                super.handleKey(i);
+                super.handleKey(keyCode);
                 break;
 
             case 5:

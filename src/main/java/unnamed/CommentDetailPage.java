@@ -3,18 +3,16 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 import com.sina.weibo.WeiboMIDlet;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class CommentDetailPage extends BasePage implements ReplyListener, CommandListener2, InputListener, TextCallback {
-	private MyCommentListPage commentPage;
+	private MyCommentLoader commentLoader;
 	private int index;
 
 	private String[] menuLabels = new String[] { "回复评论", "进入博主首页", "上一篇(←)", "下一篇(→)" };
 
-	public CommentDetailPage(MainCanvas host, MyCommentListPage loader, int index) {
+	public CommentDetailPage(MainCanvas host, MyCommentLoader loader, int index) {
 		super(host);
 		this.flags = 41;
-		this.commentPage = loader;
+		this.commentLoader = loader;
 		this.index = index;
 		showComment();
 	}
@@ -35,7 +33,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				}
 				break;
 			case 4 :
-				if (index < commentPage.items.size() - 1) {
+				if (index < commentLoader.items.size() - 1) {
 					index++;
 					showPosition();
 					showComment();
@@ -49,7 +47,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		}
 	}
 
-	public final void onHide(int menuIndex) {
+	public final void onMenuItemChosen(int menuIndex) {
 		if (host.currentUser == null && menuIndex < 3) {
 			host.showRegisterAlert("只有登录用户才能使用该功能！");
 			dismissMenu();
@@ -63,8 +61,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				break;
 			case 1 :
 				// 进入博主首页
-				ReceivedComment session = (ReceivedComment) commentPage.items.elementAt(index);
-				host.openUser(session.commentNick);
+				ReceivedComment comment = (ReceivedComment) commentLoader.items.elementAt(index);
+				host.openUser(comment.commentNick);
 				break;
 			case 2 : // 上一篇
 				if (index > 0) {
@@ -74,7 +72,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				}
 				break;
 			case 3 : // 下一篇
-				if (index < commentPage.items.size() - 1) {
+				if (index < commentLoader.items.size() - 1) {
 					index++;
 					showPosition();
 					showComment();
@@ -86,44 +84,43 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	}
 
 	private void showPosition() {
-		softMenu.setLeftLabel("(" + (index + 1) + "/" + commentPage.items.size() + ")");
+		softMenu.setLeftLabel("(" + (index + 1) + "/" + commentLoader.items.size() + ")");
 	}
 
 	/**
 	 * 在指定位置显示评论
 	 */
 	private void showComment() {
-		ReceivedComment session = ((ReceivedComment) commentPage.items.elementAt(index));
-		ListItem userInfoItem = new ListItem(session.avatar, session.commentNick, this, MainCanvas.supportsPointerEvents());
-		commandBar.addItem(userInfoItem);
+		ReceivedComment comment = ((ReceivedComment) commentLoader.items.elementAt(index));
+		ListItem userInfoItem = new ListItem(comment.avatar, comment.commentNick, this, MainCanvas.supportsPointerEvents());
+		container.addItem(userInfoItem);
 
 		// 内容
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - userInfoItem.getHeight2());
 		overlay.setY(userInfoItem.getHeight2());
 
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 
 		overlay.clear();
 
-		if (this.commentPage != null) {
-			ReceivedComment session_ = (ReceivedComment) commentPage.items.elementAt(index);
-			StringBuffer source = new StringBuffer(session_.mblogContent);
-			if (session_.showMoreMblog) {
+		if (this.commentLoader != null) {
+			StringBuffer source = new StringBuffer(comment.mblogContent);
+			if (comment.showMoreMblog) {
 				source.append("...");
 			}
 
-			MessageView msgView = new MessageView(session_.commentContent, session_.srcNick, session_.srcContent, session_.mblogNick, source.toString(), overlay, this);
+			MessageView msgView = new MessageView(comment.commentContent, comment.srcNick, comment.srcContent, comment.mblogNick, source.toString(), overlay, this);
 			overlay.addItem(msgView);
 		}
 
 		showPosition();
 	}
 
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		softMenu.items.removeAllElements();
 
 		for (int i = 0; i < menuLabels.length; i++) {
-			if (i == 3 && index == commentPage.items.size() - 1) {
+			if (i == 3 && index == commentLoader.items.size() - 1) {
 			} else if (i == 2 && index == 0) {
 			} else {
 				MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
@@ -135,12 +132,12 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	}
 
 	// CALLBACK: 评论
-	public final void onInputDone(String text, int encoding) {
+	public final void onInputDone(String text, int inputId) {
 		if (text == null || "".equals(text)) {
 			host.showMessage("评论内容不能为空！");
 			return;
 		} else {
-			commentPage.replyToComment(index, text);
+			commentLoader.replyToComment(index, text);
 		}
 	}
 
@@ -155,14 +152,13 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 				host.openUser(data);
 				break;
 			case 2 :
-				ItemData itemData = new ItemData(flags, 14, data);
-				host.navigateTo(itemData);
+				host.navigateTo(new ItemData(flags, 14, data));
 
 				break;
 			case 3 :
 				try {
 					String url = "http://weibo.cn/sinaurl?vt=3&gsid=" + host.currentUser.gsid + "&u=" + UrlEncoder.encode(data, "UTF-8");
-					if (((MIDlet) WeiboMIDlet.instance).platformRequest(url)) {
+					if (WeiboMIDlet.instance.platformRequest(url)) {
 						host.showConfirm("url", "打开链接需要关闭客户端程序，是否确定关闭？", this);
 					}
 				} catch (Exception e) {
@@ -174,12 +170,12 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 
 	// CALLBACK: 用户
 	public final void onInput(int type) {
-		ReceivedComment session = (ReceivedComment) commentPage.items.elementAt(index);
-		host.openUser(session.commentNick, session.commentUid);
+		ReceivedComment comment = (ReceivedComment) commentLoader.items.elementAt(index);
+		host.openUser(comment.commentNick, comment.commentUid);
 	}
 
-	public final void onReply(int dlg, String data) {
-		switch (ScreenPainter.mapKeyCode(dlg)) {
+	public final void onReply(int keyCode, String data) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 			case 5 :
 			case 7 :
 				WeiboMIDlet.instance.exit();

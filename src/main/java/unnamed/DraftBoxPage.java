@@ -15,10 +15,10 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         title.setX(0);
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         onLayout(0);
     }
 
@@ -36,7 +36,7 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         overlay.scrollToEdge((byte) 1);
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (!hasDraft()) {
             return;
         }
@@ -47,7 +47,7 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         softMenu.activate3();
     }
 
-    public final void onHide(int index) {
+    public final void onMenuItemChosen(int index) {
         dismissMenu();
         if (index == 0) {
             onItemSelected(0);

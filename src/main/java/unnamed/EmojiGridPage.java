@@ -57,10 +57,9 @@ public final class EmojiGridPage extends BasePage {
     private int tipHeight = AppConfig.font.getHeight()
             + (tipPadY << 1);
 
-    public EmojiGridPage(MainCanvas mainCanvas, IntActionListener imagelistener) {
+    public EmojiGridPage(MainCanvas mainCanvas, IntActionListener listener) {
         super(mainCanvas);
-        parentPage = imagelistener;
-        byte byte0 = 0;
+        parentPage = listener;
         emojiCount = EmotionCache.getInstance().getEmotionCount();
         cellWidth = EmotionCache.getInstance().getFrameWidth()
                 + (cellPadX << 1);
@@ -69,8 +68,8 @@ public final class EmojiGridPage extends BasePage {
                 + (cellPadX << 1);
 
         headerLabel = new LogoTitleBar("添加表情");
-        headerLabel.setX(byte0);
-        headerLabel.setY(byte0);
+        headerLabel.setX(0);
+        headerLabel.setY(0);
         headerLabel.setWidth(AppConfig.screenWidth);
 
         gridLeft = 0;
@@ -107,80 +106,80 @@ public final class EmojiGridPage extends BasePage {
         g.setColor(ThemeColors.getInstance().colorBlueGrayTwo);
 
         for (int i = 0; i <= rowsPerPage; i++) {
-            int x1 = gridLeft;
-            int y1 = gridTop + i * cellHeight;
-            g.drawLine(x1, y1, x1 + gridWidth - 1, y1);
+            int x = gridLeft;
+            int y = gridTop + i * cellHeight;
+            g.drawLine(x, y, x + gridWidth - 1, y);
         }
 
         for (int i = 0; i <= columns; i++) {
-            int x1 = gridLeft + i * cellWidth;
-            int y1 = gridTop;
-            g.drawLine(x1, y1, x1, y1 + gridHeight - 1);
+            int x = gridLeft + i * cellWidth;
+            int y = gridTop;
+            g.drawLine(x, y, x, y + gridHeight - 1);
         }
 
         int focusX = 0;
         int focusY = 0;
         for (int i = 0; i < visibleCount; i++) {
-            int x1 = (i % columns) * cellWidth + gridLeft;
-            int y1 = (i / columns) * cellHeight + gridTop;
-            EmotionCache.getInstance().getEmotion(i + pageStart).offsetX = x1;
-            EmotionCache.getInstance().getEmotion(i + pageStart).offsetY = y1;
+            int x = (i % columns) * cellWidth + gridLeft;
+            int y = (i / columns) * cellHeight + gridTop;
+            EmotionCache.getInstance().getEmotion(i + pageStart).offsetX = x;
+            EmotionCache.getInstance().getEmotion(i + pageStart).offsetY = y;
             if (selectedIndex == (i + pageStart)) {
-                focusX = x1;
-                focusY = y1;
+                focusX = x;
+                focusY = y;
                 g.setColor(ThemeColors.getInstance().colorGreen);
-                g.drawRect(x1, y1, cellWidth, cellHeight);
-                g.drawRect(x1 + 1, y1 + 1, cellWidth - 2, cellHeight - 2);
+                g.drawRect(x, y, cellWidth, cellHeight);
+                g.drawRect(x + 1, y + 1, cellWidth - 2, cellHeight - 2);
             }
 
             g.drawImage(
                     EmotionCache.getInstance().getEmotion(i + pageStart).image,
-                    x1 + cellPadX, y1 + cellPadY, Graphics.TOP
+                    x + cellPadX, y + cellPadY, Graphics.TOP
                             | Graphics.LEFT);
         }
 
         int anchorY = focusY;
         int anchorX = focusX;
-        String obj = Labels.texts[selectedIndex];
-        obj = obj.substring(1, obj.length() - 1);
+        String label = Labels.texts[selectedIndex];
+        label = label.substring(1, label.length() - 1);
 
-        int width = g.getFont().stringWidth(obj) + (tipPadX << 1);
-        int x2;
-        if ((x2 = anchorX + cellWidth) + width > gridWidth + gridLeft) {
-            x2 = gridWidth + gridLeft - width;
+        int width = g.getFont().stringWidth(label) + (tipPadX << 1);
+        int tipX;
+        if ((tipX = anchorX + cellWidth) + width > gridWidth + gridLeft) {
+            tipX = gridWidth + gridLeft - width;
         }
 
-        int y2;
-        if ((y2 = anchorY - tipHeight) < gridTop) {
+        int tipY;
+        if ((tipY = anchorY - tipHeight) < gridTop) {
             anchorY += cellHeight;
-            y2 = anchorY;
+            tipY = anchorY;
         }
 
         g.setColor(ThemeColors.getInstance().colorTealGreen);
-        g.fillRect(x2, y2, width, tipHeight);
+        g.fillRect(tipX, tipY, width, tipHeight);
         g.setColor(ThemeColors.getInstance().colorBlackAlt);
-        g.drawRect(x2, y2, width, tipHeight);
+        g.drawRect(tipX, tipY, width, tipHeight);
         g.setColor(ThemeColors.getInstance().colorWhiteSixteen);
-        g.drawString(obj, x2 + tipPadX, y2 + tipPadY, Graphics.TOP
+        g.drawString(label, tipX + tipPadX, tipY + tipPadY, Graphics.TOP
                 | Graphics.LEFT);
 
-        obj = null;
-        boolean flag = false;
+        label = null;
+        boolean showHint = false;
         if (pageCount > 1) {
             StringBuffer stringbuffer;
             (stringbuffer = new StringBuffer("(")).append(pageIndex + 1)
                     .append("/").append(pageCount).append("页)");
-            obj = stringbuffer.toString();
+            label = stringbuffer.toString();
         } else {
-            flag = true;
+            showHint = true;
         }
 
-        ScreenPainter.drawTitleBarFull(g, "确定", "返回", obj, host.unreadHint, flag
+        ScreenPainter.drawTitleBarFull(g, "确定", "返回", label, host.unreadHint, showHint
         );
     }
 
-    public final void handleKey(int i) {
-        switch (ScreenPainter.mapKeyCode(i)) {
+    public final void handleKey(int keyCode) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
             default:
                 break;
 
@@ -297,19 +296,19 @@ public final class EmojiGridPage extends BasePage {
         }
     }
 
-    public final void handleWheel(int i) {
-        if (Math.abs(i) > 12) {
-            boolean flag = false;
-            if (i < 0) {
+    public final void handleWheel(int deltaY) {
+        if (Math.abs(deltaY) > 12) {
+            boolean pageChanged = false;
+            if (deltaY < 0) {
                 if (pageIndex < pageCount - 1) {
-                    flag = true;
+                    pageChanged = true;
                     pageIndex++;
                 }
             } else if (pageIndex > 0) {
-                flag = true;
+                pageChanged = true;
                 pageIndex--;
             }
-            if (flag) {
+            if (pageChanged) {
                 if (pageIndex == pageCount - 1) {
                     visibleCount = emojiCount - (pageCount - 1) * itemsPerPage;
                 } else if (pageIndex >= 0

@@ -24,13 +24,13 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			this.menu = new SoftKeyItem(Labels2.ownTabs, 4, this);
 		}
 		this.menu.setIndex(0);
-		this.commandBar.addItem(menu);
+		this.container.addItem(menu);
 		yOffset += menu.getHeight2();
 		
 		// 收藏列表
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - yOffset);
 		this.overlay.setY(yOffset);
-		this.commandBar.addItem(overlay);
+		this.container.addItem(overlay);
 
 		onLayout(0);
 	}
@@ -96,8 +96,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			super.host.restoreScreen(false);
 			break;
 		case 8:
-			ItemData sendPage = new ItemData(this.flags, 51);
-			super.host.navigateTo(sendPage);
+			super.host.navigateTo(new ItemData(this.flags, 51));
 			break;
 		case 13: {
 			FavoritesLoader.currentPage = 1;
@@ -113,7 +112,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 	/**
 	 * 菜单项回调
 	 */
-	public final void onHide(int index) {
+	public final void onMenuItemChosen(int index) {
 		switch (index) {
 		case 0:
 			if (overlay.size() == 0) {
@@ -128,8 +127,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			this.dataModel.loadPage(FavoritesLoader.currentPage);
 			break;
 		case 2: { // 发布微博
-			ItemData sendPage = new ItemData(this.flags, 51);
-			super.host.navigateTo(sendPage);
+			super.host.navigateTo(new ItemData(this.flags, 51));
 			break;
 		}
 		}
@@ -138,8 +136,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 
 	public final void onItemSelected(int index) {
 		if (index >= 0) {
-			ItemData detailPage = new ItemData(this.flags, 41, this.dataModel, index);
-			super.host.navigateTo(detailPage);
+			super.host.navigateTo(new ItemData(this.flags, 41, this.dataModel, index));
 		} else if (index == -1) {// 上一页
 			if (FavoritesLoader.currentPage > 1) {
 				this.dataModel.requestMode = 0;
@@ -159,7 +156,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 	/**
 	 * 弹出操作栏
 	 */
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		// 操作栏
 		this.softMenu.items.removeAllElements();
 		for (int i = 0; i < this.menuLabels.length; i++) {

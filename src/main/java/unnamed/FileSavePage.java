@@ -48,10 +48,10 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         titleBar.setX(0);
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
-        super.commandBar.addItem(titleBar);
+        super.container.addItem(titleBar);
         super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
         super.overlay.setY(titleBar.getHeight2());
-        super.commandBar.addItem(super.overlay);
+        super.container.addItem(super.overlay);
         refreshList(0);
     }
 
@@ -121,7 +121,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
     }
 
     public final void paint(Graphics graphics) {
-        super.commandBar.paint(graphics);
+        super.container.paint(graphics);
         ScreenPainter.drawTitleBarFull(graphics, this.leftCommand, "返回", null, host.unreadHint, true);
     }
 

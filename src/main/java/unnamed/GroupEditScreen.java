@@ -12,24 +12,24 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
     private GroupTask groupList; // Group task reference
     private GroupInfo group; // Group being edited (null for new group)
 
-    public GroupEditScreen(MainCanvas host, GroupTask gl, GroupInfo g) {
+    public GroupEditScreen(MainCanvas host, GroupTask groupList, GroupInfo group) {
         super(host);
         this.flags = 100;
-        this.groupList = gl;
-        this.group = g;
+        this.groupList = groupList;
+        this.group = group;
         if (this.group == null) {
             this.titleItem = new LabelItem("创建分组"); // Create group
         } else {
             this.titleItem = new LabelItem("编辑分组"); // Edit group
         }
         this.titleItem.setWidth(AppConfig.screenWidth);
-        this.commandBar.addItem(this.titleItem);
+        this.container.addItem(this.titleItem);
 
         // Content list
         this.overlay = new ItemListView(AppConfig.screenWidth,
                 AppConfig.screenHeight - this.titleItem.getHeight2() - AppConfig.softKeyBarHeight);
         this.overlay.setY(this.titleItem.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
 
         this.softMenu.setLeftLabel("确定"); // OK
         this.softMenu.setRightLabel("返回"); // Back
@@ -60,7 +60,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
     public final void handleKey(int keyCode) {
         switch (ScreenPainter.mapKeyCode(keyCode)) {
             case 5:
-                this.onHide(0);
+                this.onMenuItemChosen(0);
                 break;
             case 6:
                 this.host.restoreScreen(false);
@@ -71,7 +71,7 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
         }
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
                 if ("".equals(this.nameInput.getText())) {

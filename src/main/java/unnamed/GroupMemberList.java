@@ -14,11 +14,11 @@ public final class GroupMemberList implements DataCallback, Loadable {
 
     private MainCanvas app;
 
-    private int groupId;
+    private int pageId;
 
     public Vector members = new Vector();
 
-    private int pageIndex;
+    private int avatarIndex;
 
     public boolean loading;
 
@@ -40,9 +40,9 @@ public final class GroupMemberList implements DataCallback, Loadable {
 
     public String groupName;
 
-    public GroupMemberList(MainCanvas app, int groupId, GroupInfo groupInfo) {
+    public GroupMemberList(MainCanvas app, int pageId, GroupInfo groupInfo) {
         this.app = app;
-        this.groupId = groupId;
+        this.pageId = pageId;
         this.groupName = groupInfo.gid;
         pageOffset = 1;
         if (members.size() == 0) {
@@ -69,23 +69,23 @@ public final class GroupMemberList implements DataCallback, Loadable {
 
     public final void loadAvatar() {
         loading = true;
-        UserEntry entry = (UserEntry) members.elementAt(pageIndex);
+        UserEntry entry = (UserEntry) members.elementAt(avatarIndex);
         if (entry.avatar == null) {
             app.networkLoader.submitRequestWithTag(2, 0, entry.url, null, this, NetworkQueue.DEFAULT_FLAGS, entry);
         } else {
-            advancePage();
+            advanceAvatar();
         }
     }
 
-    public final void updateRemark(String newRemark) {
-        responseHandler.sendMessage(newRemark, currentMember.uid);
+    public final void sendMessage(String text) {
+        responseHandler.sendMessage(text, currentMember.uid);
     }
 
     public final void toggleRelation() {
         responseHandler.sendAttention(currentMember.uid, currentMember.relation);
     }
 
-    public final void deleteGroup() {
+    public final void removeMember() {
         StringBuffer params = new StringBuffer();
         params.append("&gsid=");
         params.append(app.currentUser.gsid);
@@ -103,11 +103,11 @@ public final class GroupMemberList implements DataCallback, Loadable {
         loadPage(groupName, pageOffset);
     }
 
-    private void advancePage() {
-        pageIndex = pageIndex + 1;
-        if (pageIndex >= members.size()) {
+    private void advanceAvatar() {
+        avatarIndex = avatarIndex + 1;
+        if (avatarIndex >= members.size()) {
             hasMore = false;
-            pageIndex = 0;
+            avatarIndex = 0;
         }
         loading = false;
     }
@@ -125,7 +125,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                 handled = responseHandler.parseSendResult(root, request);
                 break;
             case 101:
-                handled = parseDeleteResult(root);
+                handled = parseUnfollowResult(root);
                 break;
             case 1:
                 handled = parseMemberList(root);
@@ -197,7 +197,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
             root.reset();
             hasMore = true;
             loading = false;
-            pageIndex = 0;
+            avatarIndex = 0;
             if (hasError) {
                 if (errorMessage != null && !"".equals(errorMessage)) {
                     app.showMessage(errorMessage);
@@ -209,7 +209,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                     totalCount = 0;
                     app.showMessage("还没有分组成员，快去个人资料页设置分组成员吧！");
                 }
-                app.resetScreen(groupId, 0);
+                app.resetScreen(pageId, 0);
                 app.setConnecting(false);
                 System.gc();
                 return true;
@@ -220,7 +220,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
         }
     }
 
-    private boolean parseDeleteResult(XmlNode root) {
+    private boolean parseUnfollowResult(XmlNode root) {
         boolean success = false;
         try {
             int resultCode = responseHandler.parseSendResultCode(root, request);
@@ -308,7 +308,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                             avatar = Image.createImage(data, 0, data.length);
                         } catch (IllegalArgumentException e) {
                             System.out.println(new StringBuffer().append("Failed to decode image data from url ").append(request.getOriginalUrl()).toString());
-                            advancePage();
+                            advanceAvatar();
                             return true;
                         }
                         if (request.getTag() instanceof UserEntry) {
@@ -319,7 +319,7 @@ public final class GroupMemberList implements DataCallback, Loadable {
                             }
                         }
                         app.resetScreen(106, 1);
-                        advancePage();
+                        advanceAvatar();
                         success = true;
                         break;
                     default:

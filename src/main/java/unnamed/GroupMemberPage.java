@@ -14,10 +14,10 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         this.list = list;
         LabelItem title = new LabelItem("分组成员");
         title.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(title);
+        container.addItem(title);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - title.getHeight2());
         overlay.setY(title.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
     }
@@ -68,7 +68,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         return true;
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         softMenu.items.removeAllElements();
         for (int i = 0; i < menuLabels.length; i++) {
             if (list.members.size() == 0 && i != 1) {
@@ -79,7 +79,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         softMenu.activate3();
     }
 
-    public final void onHide(int index) {
+    public final void onMenuItemChosen(int index) {
         switch (index) {
             case 0:
                 overlay.onFocus();
@@ -99,7 +99,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
                 break;
             case 4:
                 if (selectMember()) {
-                    list.deleteGroup();
+                    list.removeMember();
                 }
                 break;
         }
@@ -130,6 +130,6 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
             host.showMessage("内容不能为空");
             return;
         }
-        list.updateRemark(text);
+        list.sendMessage(text);
     }
 }

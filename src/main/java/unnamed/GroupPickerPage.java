@@ -20,11 +20,11 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 		title.setX(0);
 		title.setY(0);
 		title.setWidth(AppConfig.screenWidth);
-		commandBar.addItem(title);
+		container.addItem(title);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.softKeyBarHeight - title.getHeight2());
 		overlay.setY(title.getHeight2());
-		commandBar.addItem(this.overlay);
+		container.addItem(this.overlay);
 		if (this.model != null) {
 			onLayout(0);
 		}
@@ -60,25 +60,22 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 	public final void onItemSelected(int id) {
 		if (id >= 0) {
 			GroupInfo group = getSelectedGroup();
-			ItemData data = new ItemData(this.flags, 0,
-					group);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 0,
+					group));
 		} else if (id == -1) {
-			ItemData data = new ItemData(this.flags, 0,
-					null);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 0,
+					null));
 		} else if (id == -2) {
 			GroupInfo ok = new GroupInfo();
 			ok.gid = "我的微博";
 			ok.title = "我的微博";
-			ItemData data = new ItemData(this.flags, 0,
-					ok);
-			host.navigateTo(data);
+			host.navigateTo(new ItemData(this.flags, 0,
+					ok));
 		}
 
 	}
 
-	public final void onHide(int menuId) {
+	public final void onMenuItemChosen(int menuId) {
 		switch (menuId) {
 		case 0:
 			if (overlay.getSelectedIndex() == 0) {
@@ -91,10 +88,9 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			model.loadGroups(model.uid, true);
 			break;
 		case 2:
-			Vector dataA = new Vector();
-			dataA.addElement(model);
-			ItemData dataP = new ItemData(this.flags, 100, dataA);
-			host.navigateTo(dataP);
+			Vector args = new Vector();
+			args.addElement(model);
+			host.navigateTo(new ItemData(this.flags, 100, args));
 			break;
 		case 3:// 编辑分组
 			GroupInfo info = (GroupInfo) model.groups.elementAt(overlay
@@ -102,8 +98,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			Vector data = new Vector();
 			data.addElement(model);
 			data.addElement(info);
-			ItemData data2 = new ItemData(this.flags, 100, data);
-			host.navigateTo(data2);
+			host.navigateTo(new ItemData(this.flags, 100, data));
 			break;
 		case 4:// 删除分组
 			info = (GroupInfo) model.groups.elementAt(overlay
@@ -116,8 +111,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			data = new Vector();
 			data.addElement(model);
 			data.addElement(info);
-			ItemData data3 = new ItemData(this.flags, 106, info);
-			host.navigateTo(data3);
+			host.navigateTo(new ItemData(this.flags, 106, info));
 			break;
 		}
 		dismissMenu();
@@ -146,7 +140,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			super.handleKey(keyCode);
 		}
 	}
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		softMenu.items.removeAllElements();
 		GroupInfo current = getSelectedGroup();
 		for (int i = 0; i < menuLabels.length; i++) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class HotMblogListLoader extends CommentOperation implements Loadable {
+public final class HotMblogListLoader extends MblogListModel implements Loadable {
 	private int msgType;
 
 	public boolean ready = true;
@@ -59,7 +59,7 @@ public final class HotMblogListLoader extends CommentOperation implements Loadab
 		}else if (msgType == 4) {
 			handleReplyResponse(root);
 		}else if (msgType == 5) {
-			handleSendResponse(root);
+			handleRepostResponse(root);
 		}else if (msgType == 9) {
 			handleDeleteResponse(root);
 		}else if (msgType == 7) {

@@ -13,10 +13,10 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       this.topicModel = topicModel;
       LabelItem titleItem;
       (titleItem = new LabelItem("\u70ed\u95e8\u8bdd\u9898")).setY(0);
-      this.commandBar.addItem(titleItem);
+      this.container.addItem(titleItem);
       this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight2());
       this.overlay.setY(titleItem.getHeight2());
-      this.commandBar.addItem(this.overlay);
+      this.container.addItem(this.overlay);
       this.softMenu.setTitle("\u9009\u9879");
       this.softMenu.setRightLabel("\u8fd4\u56de");
       this.onLayout(0);
@@ -62,8 +62,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       switch(ScreenPainter.mapKeyCode(keyCode)) {
       case 6:
          if(!this.host.isLoggedIn()) {
-            ItemData loginData;
-            this.host.navigateTo(loginData = new ItemData(0, 'G'));
+            this.host.navigateTo(new ItemData(0, 'G'));
             return;
          }
 
@@ -74,8 +73,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             return;
          }
 
-         ItemData postData = new ItemData(this.flags, 51);
-         this.host.navigateTo(postData);
+         this.host.navigateTo(new ItemData(this.flags, 51));
          return;
       case 9:
          if(!this.host.isLoggedIn()) {
@@ -93,7 +91,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       }
    }
 
-   public final void onHide(int index) {
+   public final void onMenuItemChosen(int index) {
       switch(index) {
       case 0:
          if(!this.host.ensureLogin()) {
@@ -111,16 +109,14 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             return;
          }
 
-         ItemData postData = new ItemData(this.flags, 51);
-         this.host.navigateTo(postData);
+         this.host.navigateTo(new ItemData(this.flags, 51));
          break;
       case 3:
          if(!this.host.ensureLogin()) {
             return;
          }
 
-         ItemData switchData = new ItemData(this.flags, 'G');
-         this.host.navigateTo(switchData);
+         this.host.navigateTo(new ItemData(this.flags, 'G'));
          break;
       case 4:
          if(!this.host.ensureLogin()) {
@@ -141,7 +137,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
 
    }
 
-   protected final void onBack() {
+   protected final void showOptionsMenu() {
       if(this.softMenu.isEmpty()) {
          for(int index = 0; index < this.menuLabels.length; ++index) {
             // "open" is only offered when there is something to open
@@ -174,8 +170,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
          }
 
          LabelValueItem wordItem = (LabelValueItem)this.overlay.getCurrentItem();
-         ItemData data = new ItemData(this.flags, 14, wordItem.getLabel());
-         this.host.navigateTo(data);
+         this.host.navigateTo(new ItemData(this.flags, 14, wordItem.getLabel()));
       } else if(index == -1) {
          if(this.topicModel.pageNumber > 1) {
             --this.topicModel.pageNumber;

@@ -13,15 +13,15 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		super(host);
 		flags = 82;
 		this.hotWords = words;
-		Widget iv;
-		iv = new LabelItem("热门话题");
-		iv.setX(0);
-		iv.setY(0);
-		iv.setWidth(AppConfig.screenWidth);
-		commandBar.addItem(iv);
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - iv.getHeight2() - AppConfig.softKeyBarHeight);
-		overlay.setY(iv.getHeight2());
-		commandBar.addItem(overlay);
+		Widget titleItem;
+		titleItem = new LabelItem("热门话题");
+		titleItem.setX(0);
+		titleItem.setY(0);
+		titleItem.setWidth(AppConfig.screenWidth);
+		container.addItem(titleItem);
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleItem.getHeight2() - AppConfig.softKeyBarHeight);
+		overlay.setY(titleItem.getHeight2());
+		container.addItem(overlay);
 		softMenu.setLeftLabel("选择");
 		softMenu.setRightLabel("不感兴趣");
 		if (MainCanvas.paused) {
@@ -43,8 +43,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		case 6:
 			if (softMenu.getRightLabel().equals("不感兴趣")) {
 				MainCanvas.paused = true;
-				ItemData it = new ItemData(flags, 84);
-				host.navigateTo(it);
+				host.navigateTo(new ItemData(flags, 84));
 				host.showConfirm("提示", "小提示：\n关注一个人，就可以得到TA最新的信息。", this);
 				break;
 			}
@@ -61,7 +60,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 	@Override
 	public final void paint(Graphics g) {
 		try {
-			commandBar.paint(g);
+			container.paint(g);
 			ScreenPainter.drawTitleBar(g, "选择", "不感兴趣", null);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -90,13 +89,12 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 	public final void onItemSelected(int itemId) {
 		if (itemId >= 0) {
 			LabelValueItem item = (LabelValueItem) overlay.getCurrentItem();
-			ItemData it = new ItemData(flags, 14, item.getLabel());
-			host.navigateTo(it);
+			host.navigateTo(new ItemData(flags, 14, item.getLabel()));
 		}
 	}
 
-	public final void onReply(int command, String text) {
-		switch (ScreenPainter.mapKeyCode(command)) {
+	public final void onReply(int keyCode, String text) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 5:
 		case 7:
 			host.dismissDialog();

@@ -43,11 +43,11 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 		titleBar.setX(0);
 		titleBar.setY(0);
 		titleBar.setWidth(AppConfig.screenWidth);
-		this.commandBar.addItem(titleBar);
+		this.container.addItem(titleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth,
 				AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.margin);
 		this.overlay.setY(titleBar.getHeight2());
-		this.commandBar.addItem(this.overlay);
+		this.container.addItem(this.overlay);
 		onLayout(0);
 	}
 
@@ -91,7 +91,7 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 	}
 
 	public final void paint(Graphics g) {
-		this.commandBar.paint(g);
+		this.container.paint(g);
 		ScreenPainter.drawTitleBarFull(g, "打开", "返回", null, MainCanvas.instance.unreadHint, true);
 	}
 

@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MblogDetailPage extends BasePage implements Focusable,
 		CommandListener2, InputListener, TextCallback, ReplyListener {
@@ -17,7 +16,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	private String timePrefix = "";
 	private String[] menuItems = { "评论", "转发", "删除", "收藏", "查看评论", "进入博主首页",
 			"上一篇(←)", "下一篇(→)", "博文菜单" };
-	private CommentOperation listPage;
+	private MblogListModel listModel;
 	private TextItem sourceLabel = null;
 	private CounterItem statsBar = null;
 	private TextItem spacer = null;
@@ -25,7 +24,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	public String replyName;
 	public String rootNick; // 转发 原作者
 	public String forwardText = ""; // 转发 引用
-	public int forwardFlag = 0;
+	public int commentMode = 0;
 	public static boolean anonymous;
 	private Image iconImage;
 	private int iconWidth = 0;
@@ -33,11 +32,11 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	private int margin = 2;
 
 	public MblogDetailPage(MainCanvas host,
-			CommentOperation blogSource, int index,
+			MblogListModel blogSource, int index,
 			int mode) {
 		super(host);
 		flags = 41;
-		listPage = blogSource;
+		listModel = blogSource;
 		blogIndex = index;
 		blogMode = mode;
 	}
@@ -49,7 +48,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		case 3:
 			if (blogIndex > 0) {
-				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+				Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 				b.thumbnail = null;
 				blogIndex--;
 				buildContent();
@@ -60,8 +59,8 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			}
 			break;
 		case 4:
-			if (blogIndex < listPage.items.size() - 1) {
-				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+			if (blogIndex < listModel.items.size() - 1) {
+				Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 				b.thumbnail = null;
 				blogIndex++;
 				buildContent();
@@ -73,7 +72,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			break;
 		case 6: {
 			host.restoreScreen(false);
-			Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+			Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 			b.thumbnail = null;
 			break;
 		}
@@ -83,18 +82,18 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 
 	public final void buildContent() {
-		commandBar.clear();
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		container.clear();
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		blog.prepare();
 		Widget header = new ListItem(blog.avatar, blog.nick, this,
 				MainCanvas.supportsPointerEvents());
-		commandBar.addItem(header);
+		container.addItem(header);
 		if (overlay == null) {
 			overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 					- AppConfig.softKeyBarHeight - header.getHeight2());
 		}
 		overlay.setY(header.getHeight2());
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 
 		if (MainCanvas.supportsPointerEvents()) {
 			if (AppConfig.arrowImage == null) {
@@ -113,12 +112,12 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			blog.loadPicture();
 		}
 		softMenu.setTitle("("
-				+ (blogIndex + 1) + "/" + listPage.items.size() + ")");
+				+ (blogIndex + 1) + "/" + listModel.items.size() + ")");
 	}
 
 	private void buildContent(Mblog blog) {
 		overlay.clear();
-		if (listPage != null) {
+		if (listModel != null) {
 			ContentItem contentItem = new ContentItem(blog.content,
 					blog.rtReason, overlay, this);
 			overlay.addItem(contentItem);
@@ -161,7 +160,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 	
 	public final void autoLoadImage() {
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		if (blog.picUrl != null && !"".equals(blog.picUrl)){//图像暂未下载
 			if (blog.thumbnail == null) {
 				blog.loadPicture();
@@ -172,7 +171,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 
 	public final void onLayout(int type) {
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		if (blog.thumbnail != null) {
 			PictureItem imageItem = new PictureItem(blog.thumbnail, blog);
 			imageItem.setWidth(overlay.getWidth());
@@ -189,11 +188,11 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		AppState.repaintRequested = true;
 	}
 
-	protected final void onBack() {
+	protected final void showOptionsMenu() {
 		softMenu.items.removeAllElements();
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		for (int i = 0; i < menuItems.length; i++) {
-			if (i == 7 && blogIndex == listPage.items.size() - 1)
+			if (i == 7 && blogIndex == listModel.items.size() - 1)
 				continue; // at right bound
 			if (i == 6 && blogIndex == 0)
 				continue; // at left bound
@@ -203,7 +202,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			if(i == 0 || i ==1 || i ==2 || i ==3 || i == 4 || i== 5){
 				continue;
 			}
-			if(("我").equals(((Mblog) listPage.items.elementAt(blogIndex)).nick) && i == 5){
+			if(("我").equals(((Mblog) listModel.items.elementAt(blogIndex)).nick) && i == 5){
 				continue;
 			}
 
@@ -224,12 +223,11 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 		switch (commandIndex) {
 		case 0: {
-			ItemData d = new ItemData(flags, 86, this);
-			host.navigateTo(d);
+			host.navigateTo(new ItemData(flags, 86, this));
 			break;
 		}
 		case 1: {
-			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 			replyName = blog.nick;
 			rootNick = blog.rtRootNick;
 
@@ -238,43 +236,40 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			}else {
 				forwardText = "";
 			}
-			ItemData d = new ItemData(flags, 89, this);
-			host.navigateTo(d);
+			host.navigateTo(new ItemData(flags, 89, this));
 			break;
 		}
 		case 2: {
-			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 			if (!blog.uid.equals(host.currentUser.uid)) {
 				host.showMessage("不能删除他人微博！");	
 				break;
 			}
-			listPage.removeAt(blogIndex);
+			listModel.removeAt(blogIndex);
 			host.deletedMblogIds.addElement(blog.mblogId);
 			break;
 		}
 		case 3: {
-			listPage.favoriteAt(blogIndex);
+			listModel.favoriteAt(blogIndex);
 			break;
 		}
 		case 4: {
-			ItemData d = new ItemData(flags, 81,
-					listPage.items.elementAt(blogIndex));
-			host.navigateTo(d);
+			host.navigateTo(new ItemData(flags, 81,
+					listModel.items.elementAt(blogIndex)));
 			break;
 		}
 		case 5: {
-			Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+			Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 			host.openUser(null, blog.uid);
 			break;
 		}
 		case 6: {
-			listPage.unfavoriteAt(blogIndex);
+			listModel.unfavoriteAt(blogIndex);
 			break;
 		}
 		case 7: {
-			ItemData d = new ItemData(flags, 96,
-					this);
-			host.navigateTo(d);
+			host.navigateTo(new ItemData(flags, 96,
+					this));
 			break;
 		}
 		}
@@ -282,37 +277,37 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 	}
 
 	public final void onInputDone(String inputContent, int state) {
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		if (state == 0) {
 			if ("".equals(inputContent)) {
 				host.showMessage("评论内容不能为空！");
 				return;
 			}
-			listPage.replyAt(blogIndex, inputContent, PostOptions.alsoRepost);
+			listModel.replyAt(blogIndex, inputContent, PostOptions.alsoRepost);
 			blog.commentCount++;
 		} else if (state == 1) {
-			listPage.repostAt(blogIndex, inputContent, forwardFlag);
+			listModel.repostAt(blogIndex, inputContent, commentMode);
 			blog.repostCount++;
 		} else if (state == 7) {
-			listPage.reportAt(blog, inputContent);
+			listModel.reportAt(blog, inputContent);
 		}
 		buildContent(blog);
 	}
 
-	public final void onHide(int mode) {
+	public final void onMenuItemChosen(int mode) {
 		dismissMenu();
 		switch (mode) {
 		case 6: // 上一篇
 			if (blogIndex > 0) {
-				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+				Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 				b.thumbnail = null;
 				blogIndex--;
 				buildContent();
 			}
 			break;
 		case 7: // 下一篇
-			if (blogIndex < listPage.items.size() - 1) {
-				Mblog b = (Mblog) listPage.items.elementAt(blogIndex);
+			if (blogIndex < listModel.items.size() - 1) {
+				Mblog b = (Mblog) listModel.items.elementAt(blogIndex);
 				b.thumbnail = null;
 				blogIndex++;
 				buildContent();
@@ -333,17 +328,16 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			return;
 		}
 		if (action == 2) {
-			ItemData d = new ItemData(flags,
-					14, value);
-			host.navigateTo(d);
+			host.navigateTo(new ItemData(flags,
+					14, value));
 		} else if (action == 3) {
 			try{
-				Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+				Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 				String url = "http://weibo.cn/sinaurl?vt=3&gsid="
 						+ host.currentUser.gsid + "&u="
 						+ UrlEncoder.encode(value, "UTF-8")
 						+ "&mid=" + blog.mblogId + "&uid=" + blog.uid;
-				if (((MIDlet) WeiboMIDlet.instance).platformRequest(url)) {
+				if (WeiboMIDlet.instance.platformRequest(url)) {
 					host.showConfirm("url","打开链接需要关闭客户端程序，是否确定关闭？",this);
 				}
 			}catch (Exception ex) {
@@ -354,8 +348,8 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	}
 
-	public final void onReply(int yesFlag, String eventData) {
-		switch (ScreenPainter.mapKeyCode(yesFlag)) {
+	public final void onReply(int keyCode, String eventData) {
+		switch (ScreenPainter.mapKeyCode(keyCode)) {
 		case 5:
 		case 7:
 			WeiboMIDlet.instance.exit();
@@ -372,13 +366,13 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		if (!host.ensureLogin()) {
 			return;
 		}
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		host.openUser(blog.nick, blog.uid);
 	}
 
 	public final void paint(Graphics g) {
 		try{
-			commandBar.paint(g);
+			container.paint(g);
 			softMenu.paint(g);
 			if (MainCanvas.supportsPointerEvents()) {
 				if (host.overlayPage != null) {
@@ -413,7 +407,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 					showActionMenu();
 				}
 			} else {
-				commandBar.dispatchTouch(pressX, pressY);
+				container.dispatchTouch(pressX, pressY);
 			}
 
 		}
@@ -427,7 +421,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	
 		Vector stringList = new Vector();
-		Mblog blog = (Mblog) listPage.items.elementAt(blogIndex);
+		Mblog blog = (Mblog) listModel.items.elementAt(blogIndex);
 		if (blog.picUrl != null && !"".equals(blog.picUrl)) {
 			stringList.addElement("图像");
 		}
@@ -451,12 +445,12 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 	// delete current blog
 	public final void removeCurrent() {
-		if (listPage == null || listPage.items == null ||
-			blogIndex >= listPage.items.size()) {
+		if (listModel == null || listModel.items == null ||
+			blogIndex >= listModel.items.size()) {
 			return;
 		}
-		listPage.items.removeElementAt(blogIndex);
-		if (listPage instanceof FavoritesLoader)
-			((FavoritesLoader) listPage).decrementCount();
+		listModel.items.removeElementAt(blogIndex);
+		if (listModel instanceof FavoritesLoader)
+			((FavoritesLoader) listModel).decrementCount();
 	}
 }

@@ -3,19 +3,19 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-// 搜博的结果（页面 14）：SearchPage 按关键字取回的微博，分页，选中打开微博（41）
+// 搜博的结果（页面 14）：MblogSearchLoader 按关键字取回的微博，分页，选中打开微博（41）
 public final class MblogSearchScreen extends BasePage implements ItemSelectionListener {
-	private SearchPage loader;
+	private MblogSearchLoader loader;
 
-	public MblogSearchScreen(MainCanvas host, SearchPage loader) {
+	public MblogSearchScreen(MainCanvas host, MblogSearchLoader loader) {
 		super(host);
 		this.flags = 14;
 		this.loader = loader;
 		LabelItem title = new LabelItem("搜索：" + loader.keyword);
-		this.commandBar.addItem(title);
+		this.container.addItem(title);
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - title.getHeight2());
 		this.overlay.setY(title.getHeight2());
-		this.commandBar.addItem(this.overlay);
+		this.container.addItem(this.overlay);
 		onLayout(0);
 	}
 

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import com.sina.weibo.MainCanvas;
 
 public final class MblogTimeline
-        extends CommentOperation
+        extends MblogListModel
         implements ResponseHandler, Loadable {
     public int page;
     public int pageSize;
@@ -416,7 +416,7 @@ public final class MblogTimeline
         } else if (this.requestType == 4) {
             handleReplyResponse(root);
         } else if (this.requestType == 5) {
-            handleSendResponse(root);
+            handleRepostResponse(root);
         } else if (this.requestType == 9) {
             handleDeleteResponse(root);
         } else if (this.requestType == 7) {

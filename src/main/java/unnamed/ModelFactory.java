@@ -8,11 +8,11 @@ public final class ModelFactory {
 	private FollowListLoader followListLoader;
 	private MainCanvas context;
 
-	private NotificationListPage notificationList;
-	private MyCommentListPage myCommentList;
+	private NotificationLoader notificationList;
+	private MyCommentLoader myCommentList;
 	private FavoritesLoader favoritesLoader;
 	private MblogListLoader accountPageLoader;
-	private FeedScreen feedScreen;
+	private MentionFeed feedScreen;
 	private AccountManager accountManager;
 
 	public ModelFactory(MainCanvas mainCanvas) {
@@ -32,10 +32,10 @@ public final class ModelFactory {
 		return accountManager;
 	}
 
-	public final FeedScreen getFeedScreen() {
+	public final MentionFeed getFeedScreen() {
 		if (feedScreen == null
 				|| !feedScreen.screenName.equals(context.currentUser.nickname))
-			feedScreen = new FeedScreen(context);
+			feedScreen = new MentionFeed(context);
 		return feedScreen;
 	}
 
@@ -51,17 +51,17 @@ public final class ModelFactory {
 		return accountPageLoader;
 	}
 
-	public final MyCommentListPage getMyCommentList() {
+	public final MyCommentLoader getMyCommentList() {
 		if (myCommentList == null
 				|| !myCommentList.screenName.equals(context.currentUser.nickname))
-			myCommentList = new MyCommentListPage(context);
+			myCommentList = new MyCommentLoader(context);
 		return myCommentList;
 	}
 
-	public final NotificationListPage getNotificationList() {
+	public final NotificationLoader getNotificationList() {
 		if (notificationList == null
 				|| !notificationList.screenName.equals(context.currentUser.nickname))
-			notificationList = new NotificationListPage(context);
+			notificationList = new NotificationLoader(context);
 		return notificationList;
 	}
 
@@ -73,8 +73,8 @@ public final class ModelFactory {
 		return new UserSearchTask(context, s);
 	}
 
-	public final SearchPage newSearchPage(String s) {
-		return new SearchPage(context, s);
+	public final MblogSearchLoader newSearchPage(String s) {
+		return new MblogSearchLoader(context, s);
 	}
 
 	public final CommentListLoader newCommentListLoader(Mblog pi) {
@@ -92,12 +92,12 @@ public final class ModelFactory {
 		return timeline;
 	}
 	
-	private MblogListPage mblogListPage;
+	private PagedMblogLoader mblogListPage;
 	
-	public final MblogListPage getMblogListPage(ItemData data) {
+	public final PagedMblogLoader getMblogListPage(ItemData data) {
 		if (mblogListPage == null
 				|| !mblogListPage.tag.equals((String) data.getData()))
-			mblogListPage = new MblogListPage(context, data);
+			mblogListPage = new PagedMblogLoader(context, data);
 		return mblogListPage;
 	}
 

@@ -3,21 +3,21 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-// 消息的“评论”标签（页面 2）：收到的评论列表，数据来自 MyCommentListPage；选中一条打开 CommentDetailPage
+// 消息的“评论”标签（页面 2）：收到的评论列表，数据来自 MyCommentLoader；选中一条打开 CommentDetailPage
 public final class MyCommentScreen extends BasePage implements ItemSelectionListener, KeyListener {
     private static final String[] OPTION_LABELS = {"打开", "刷新", "发表微博", "切换用户"};
-    private MyCommentListPage list;
+    private MyCommentLoader list;
 
-    public MyCommentScreen(MainCanvas app, MyCommentListPage list) {
+    public MyCommentScreen(MainCanvas app, MyCommentLoader list) {
         super(app);
         this.flags = 2;
         this.list = list;
         Widget label = new SoftKeyItem(Labels.homeTitle, 1, this);
         label.setY(0);
-        this.commandBar.addItem(label);
+        this.container.addItem(label);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - label.getHeight2());
         this.overlay.setY(label.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
         this.softMenu.setRightLabel("返回");
         onLayout(0);
     }
@@ -48,7 +48,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         }
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
                 this.overlay.onFocus();
@@ -102,28 +102,28 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         AppState.repaintRequested = true;
     }
 
-    public final void onItemSelected(int i) {
-        if (i >= 0) {
-            this.host.navigateTo(new ItemData(this.flags, 41, this.list, i));
-        } else if (i == -1) {
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
+            this.host.navigateTo(new ItemData(this.flags, 41, this.list, index));
+        } else if (index == -1) {
             if (this.list.pageNumber > 1) {
                 this.list.requestComments(--this.list.pageNumber);
             }
-        } else if (i == -2) {
+        } else if (index == -2) {
             this.list.requestComments(++this.list.pageNumber);
-        } else if (i == -99) {
+        } else if (index == -99) {
             this.list.pageNumber = 1;
             this.list.requestComments(1);
             this.softMenu.items.removeAllElements();
         }
     }
 
-    public final void onOptionSelected(int i) {
-        if (i == 0) {
+    public final void onOptionSelected(int option) {
+        if (option == 0) {
             this.host.openMentionsTab(this.flags, 3);
-        } else if (i == 2) {
+        } else if (option == 2) {
             this.host.openMessagesTab(this.flags, 4);
-        } else if (i == 3) {
+        } else if (option == 3) {
             this.host.openNotificationsTab(this.flags, 4);
         }
     }
@@ -134,7 +134,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         }
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (this.softMenu.isEmpty()) {
             for (int i = 0; i < OPTION_LABELS.length; i++) {
                 if (this.list.items.size() > 0 || i != 0) {

@@ -15,7 +15,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         this.buildLayout();
     }
 
-    public final void onHide(int choice) {
+    public final void onMenuItemChosen(int choice) {
         if (super.host.currentUser == null && choice < 3) {
             super.host.showRegisterAlert("只有登录用户才能使用该功能！");
             this.dismissMenu();
@@ -46,10 +46,10 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
     private void buildLayout() {
         Widget header;
         (header = new LabelItem("私信记录")).setWidth(AppConfig.screenWidth);
-        super.commandBar.addItem(header);
+        super.container.addItem(header);
         super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - header.getHeight2() - AppConfig.softKeyBarHeight);
         super.overlay.setY(header.getHeight2());
-        super.commandBar.addItem(super.overlay);
+        super.container.addItem(super.overlay);
         this.onLayout(0);
     }
 
@@ -103,7 +103,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
 
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (super.softMenu.isEmpty()) {
             for (int index = 0; index < this.menuItems.length; ++index) {
                 MenuItem2 item = new MenuItem2(this.menuItems[index], index, this, super.softMenu);
@@ -111,7 +111,6 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
             }
         }
 
-        PrivateMessageScreen self = this;
         super.softMenu.activate3();
     }
 

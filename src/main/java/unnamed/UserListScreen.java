@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
@@ -12,7 +10,7 @@ public final class UserListScreen                extends BasePage               
 
     private static final int REQUEST_NEXT = -2;
 
-    private static final int REQUESY_REFRESH = -99;
+    private static final int REQUEST_REFRESH = -99;
 
     private UserFeed model;
     
@@ -29,16 +27,16 @@ public final class UserListScreen                extends BasePage               
         LabelItem label = new LabelItem(this.model.category);
         this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - label.getHeight2());
         this.overlay.setY(label.getHeight2());
-		this.commandBar.addItem(label);
-	    this.commandBar.addItem(this.overlay);
+		this.container.addItem(label);
+	    this.container.addItem(this.overlay);
         onLayout(0);
     }
     
-    public final void onLayout(int direction)
+    public final void onLayout(int mode)
     {
         if(this.model.items.size() > 0)
         {
-            if(direction == 1)
+            if(mode == 1)
             {
                 // only the avatars changed; the list itself stays as it is
                 int size = this.model.items.size();
@@ -59,7 +57,7 @@ public final class UserListScreen                extends BasePage               
                 AppState.repaintRequested = true;
                 return;
             }
-            else if(direction == 0)
+            else if(mode == 0)
             {
                 this.overlay.clear();
                 if(this.model != null && this.model.items != null && this.model.items.size() > 0)
@@ -88,32 +86,31 @@ public final class UserListScreen                extends BasePage               
                 else
                 {
                 	this.overlay.clear();
-                    ListItem2 item1 = new ListItem2("请刷新数据", REQUESY_REFRESH, this, this.overlay, (byte)1);
-                    this.overlay.addItem(item1);
+                    ListItem2 item = new ListItem2("请刷新数据", REQUEST_REFRESH, this, this.overlay, (byte)1);
+                    this.overlay.addItem(item);
                 }
             }
         }
         else
         {
         	this.overlay.clear();
-            ListItem2 item1 = new ListItem2("请刷新数据", REQUESY_REFRESH, this, overlay, (byte)1);
-            this.overlay.addItem(item1);
+            ListItem2 item = new ListItem2("请刷新数据", REQUEST_REFRESH, this, overlay, (byte)1);
+            this.overlay.addItem(item);
         }
         overlay.scrollToEdge((byte)1);
         AppState.repaintRequested = true;
     }
     
-	public final void onItemSelected(final int n) {
-	    if (n >= 0) {
-	        final Account user = (Account)this.model.items.elementAt(n);
+	public final void onItemSelected(final int index) {
+	    if (index >= 0) {
+	        final Account user = (Account)this.model.items.elementAt(index);
 	        this.host.openUser(user.nickname, user.uid);
 	        return;
 	    }
-	    final Hashtable<String, Integer> hashtable = (Hashtable<String, Integer>)new Hashtable();
 	    int page = 1;
 	    int direction = -1;
-	    switch (n) {
-	        case -1: {
+	    switch (index) {
+	        case REQUEST_PREV: {
 	            if (this.model.currentPage > 1) {
 	                page = this.model.currentPage - 1;
 	                direction = 0;
@@ -121,12 +118,12 @@ public final class UserListScreen                extends BasePage               
 	            }
 	            break;
 	        }
-	        case -2: {
+	        case REQUEST_NEXT: {
 	            page = this.model.currentPage + 1;
 	            direction = 1;
 	            break;
 	        }
-	        case -99: {
+	        case REQUEST_REFRESH: {
 	            page = 1;
 	            direction = 2;
 	            break;
@@ -167,7 +164,7 @@ public final class UserListScreen                extends BasePage               
     }
 
     
-    protected final void onBack()
+    protected final void showOptionsMenu()
     {
     	this.softMenu.items.removeAllElements();
         for(int i = 0; i < menuLabels.length; i++)
@@ -179,9 +176,9 @@ public final class UserListScreen                extends BasePage               
         this.softMenu.activate3();
     }
     
-    public final void onHide(int errno)
+    public final void onMenuItemChosen(int action)
     {
-        switch(errno)
+        switch(action)
         {
         case 0: 
             overlay.onFocus();

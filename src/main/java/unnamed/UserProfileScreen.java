@@ -39,11 +39,11 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                this.actionMenu = new SoftKeyItem(Strings.sendMenu, 0, this);
             }
 
-            this.commandBar.addItem(this.actionMenu);
+            this.container.addItem(this.actionMenu);
             this.overlay = new ItemListView(AppConfig.screenWidth,
                     AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getHeight2());
             this.overlay.setY(this.actionMenu.getHeight2());
-            this.commandBar.addItem(this.overlay);
+            this.container.addItem(this.overlay);
             if (MainCanvas.supportsPointerEvents() && AppConfig.logoImage == null) {
                AppConfig.logoImage = ImageResources.loadImage(ImageResources.logoIcon);
             }
@@ -139,7 +139,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                this.footerText.setHeight(15);
             }
 
-            ((Widget) this.footerText).visible = false;
+            this.footerText.visible = false;
             this.overlay.addItem(this.footerText);
             break;
          case 1:
@@ -155,14 +155,14 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    public final void paint(Graphics graphics) {
       try {
-         this.commandBar.paint(graphics);
+         this.container.paint(graphics);
          ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.host.unreadHint, !this.host.hasUnread);
          if (this.softMenu.expanded) {
             this.softMenu.paint(graphics);
          }
 
          if (MainCanvas.supportsPointerEvents() && !this.controller.userInfo.isSameUser(this.host.currentUser) && this.host.overlayPage == null && this.controller.userInfo.found) {
-            graphics.drawImage(AppConfig.logoImage, AppConfig.screenWidth - AppConfig.logoImage.getWidth() - 2, AppConfig.screenHeight - AppConfig.footerHeight - AppConfig.logoImage.getHeight() - 2, 20);
+            graphics.drawImage(AppConfig.logoImage, AppConfig.screenWidth - AppConfig.logoImage.getWidth() - 2, AppConfig.screenHeight - AppConfig.footerHeight - AppConfig.logoImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
          }
       } catch (RuntimeException e) {
          e.printStackTrace();
@@ -192,7 +192,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             }
             break;
          case 13:
-            this.openAction();
+            this.refresh();
             return;
          default:
             super.handleKey(keyCode);
@@ -201,11 +201,11 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    }
 
-   public final void onHide(int index) {
+   public final void onMenuItemChosen(int index) {
       this.dismissMenu();
       switch (index) {
          case 0:
-            this.openAction();
+            this.refresh();
             break;
          case 1:
             this.host.navigateTo(new ItemData(this.flags, 51));
@@ -235,9 +235,8 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    }
 
-   protected final void onBack() {
-      MenuPanel menu;
-      (menu = this.softMenu).items.removeAllElements();
+   protected final void showOptionsMenu() {
+      this.softMenu.items.removeAllElements();
 
       for (int i = 0; i < this.menuItems.length; ++i) {
          String label;
@@ -263,7 +262,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
       this.softMenu.activate3();
    }
 
-   private void openAction() {
+   private void refresh() {
       if (this.controller.userInfo.uid != null && !this.controller.userInfo.uid.equals("")) {
          this.controller.fetchUserInfo(this.controller.userInfo.nickname, null);
       } else {
@@ -288,7 +287,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             return;
          case 1:
             if (text != null && !"".equals(text.trim())) {
-               this.host.postWeibo(text, (byte[]) null);
+               this.host.postWeibo(text, null);
                return;
             }
 
@@ -301,8 +300,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                   return;
                }
 
-               int len;
-               if ((len = ScreenPainter.computeDisplayWidth(text)) > 8) {
+               if (ScreenPainter.computeDisplayWidth(text) > 8) {
                   this.host.showMessage("备注不能超过8个汉字");
                   return;
                }
@@ -340,7 +338,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          }
 
       } else {
-         this.commandBar.dispatchTouch(x, y);
+         this.container.dispatchTouch(x, y);
       }
 
       AppState.repaintRequested = true;
@@ -396,13 +394,13 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          case 0:
             if (!menuItemText.equals("取消关注") && !menuItemText.equals("关注博主")) {
                if (menuItemText.equals("编辑资料")) {
-                  this.onHide(2);
+                  this.onMenuItemChosen(2);
                   return;
                }
                break;
             }
 
-            this.onHide(4);
+            this.onMenuItemChosen(4);
             return;
          case 1:
             if (menuItemText == null) {
@@ -426,7 +424,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
    public final void onActionDone(int actionIndex) {
       if (actionIndex == 1) {
-         this.host.navigateTo(new ItemData(((BasePage) this.host.currentPage).flags, 103));
+         this.host.navigateTo(new ItemData(this.host.currentPage.flags, 103));
       }
    }
 }

@@ -11,7 +11,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
     private TimelineTitleBar feedLoader;
 
-    private LabelItem userLoader;
+    private LabelItem groupTitle;
 
     private ListItem2 moreItem;
 
@@ -28,7 +28,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         dataModel = model;
         entryType = type;
 
-        initMenu();
+        buildLayout();
     }
 
     public final void handleKey(int keyCode)
@@ -48,8 +48,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 break;
 
             case 8:
-                ItemData item = new ItemData(flags, 51);
-                host.navigateTo(item);
+                host.navigateTo(new ItemData(flags, 51));
                 break;
 
             case 9:
@@ -75,7 +74,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
     }
 
-    public final void onHide(int option)
+    public final void onMenuItemChosen(int option)
     {
         dismissMenu();
         switch (option)
@@ -89,12 +88,11 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 break;
 
             case 2:
-                openSwitchUser();
+                openCompose();
                 break;
 
             case 3:
-                ItemData item = new ItemData(flags, 71);
-                host.navigateTo(item);
+                host.navigateTo(new ItemData(flags, 71));
                 break;
 
             case 4:
@@ -113,20 +111,20 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
     }
 
-    private void initMenu()
+    private void buildLayout()
     {
         int h = 0;
         if (MainCanvas.supportsPointerEvents())
         {
             feedLoader = new TimelineTitleBar(this, dataModel.currentKey.title);
-            super.commandBar.addItem(feedLoader);
+            super.container.addItem(feedLoader);
             h = feedLoader.measureHeight();
         }
         else
         {
-            userLoader = new LabelItem(dataModel.currentKey.title);
-            super.commandBar.addItem(userLoader);
-            h = userLoader.getHeight2();
+            groupTitle = new LabelItem(dataModel.currentKey.title);
+            super.container.addItem(groupTitle);
+            h = groupTitle.getHeight2();
         }
 
         super.overlay = new ItemListView(unnamed.AppConfig.contentX, unnamed.AppConfig.screenHeight
@@ -135,7 +133,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         super.overlay.setY(h);
         listOffset = h;
         
-        super.commandBar.addItem(super.overlay);
+        super.container.addItem(super.overlay);
         softMenu.setRightLabel("返回");
 
         if (dataModel.mblogs.size() > 0)
@@ -151,8 +149,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         {
             com.sina.weibo.MainCanvas.paused = true;
             
-            ItemData item = new ItemData(flags, 8);
-            host.navigateTo(item);
+            host.navigateTo(new ItemData(flags, 8));
         }
 
         if (state == 1)
@@ -187,9 +184,9 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                     feedLoader.setTitle(dataModel.currentKey.title);
                 }
             }
-            else if (userLoader != null)
+            else if (groupTitle != null)
             {
-                userLoader.load(dataModel.currentKey.title);
+                groupTitle.load(dataModel.currentKey.title);
             }
 
             if (dataModel != null && dataModel.mblogs != null)
@@ -356,28 +353,27 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         System.out.println("bowenvc = " + dataModel.mblogs.size());
     }
 
-    public final void onItemSelected(int type)
+    public final void onItemSelected(int index)
     {
-        if (type >= 0)
+        if (index >= 0)
         {
             try
             {
-                ItemData item = new ItemData(flags, 41, dataModel,
-                        super.overlay.getSelectedIndex());
-                host.navigateTo(item);
+                host.navigateTo(new ItemData(flags, 41, dataModel,
+                        super.overlay.getSelectedIndex()));
             }
             catch (RuntimeException e)
             {
                 e.printStackTrace();
             }
         }
-        else if (type == moreIndex)
+        else if (index == moreIndex)
         {
             dataModel.loadMore();
         }
     }
 
-    protected final void onBack()
+    protected final void showOptionsMenu()
     {
         if (softMenu.isEmpty())
         {
@@ -427,7 +423,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         switch (index)
         {
             case 1:
-                openSwitchUser();
+                openCompose();
                 break;
             case 3:
                 refresh();
@@ -440,10 +436,9 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         }
     }
 
-    private void openSwitchUser()
+    private void openCompose()
     {
-        ItemData item = new ItemData(flags, 51);
-        host.navigateTo(item);
+        host.navigateTo(new ItemData(flags, 51));
     }
 
     private void refresh()
@@ -453,18 +448,18 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         dataModel.refreshTop();
     }
 
-    public final void onDataChanged(GroupInfo keyInfo)
+    public final void onDataChanged(GroupInfo group)
     {
         this.dataModel.page = 1;
         this.dataModel.hasGroup = false;
 
-        if (keyInfo != null)
+        if (group != null)
         {
-            if ("我的微博".equals(keyInfo.gid))
+            if ("我的微博".equals(group.gid))
             {
                 this.dataModel.hasGroup = true;
             }
-            this.dataModel.currentGroup = keyInfo;
+            this.dataModel.currentGroup = group;
             this.dataModel.refreshTop();
         }
         else

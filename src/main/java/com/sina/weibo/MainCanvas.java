@@ -204,7 +204,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         if (keyCode == KEY_STAR && hasUnread && overlayPage == null) {
             // * 键：未读数菜单（首页/@我的/评论/私信/粉丝）
-            overlayPage = new MainMenuPage2(this, unread);
+            overlayPage = new UnreadCountPage(this, unread);
             return;
         }
         BasePage page = overlayPage != null ? overlayPage : currentPage;
@@ -305,13 +305,13 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             return home;
         case 1:
-            return new HomeMenuPage(this, dataManager.getFeedScreen());
+            return new MentionListPage(this, dataManager.getFeedScreen());
         case 2:
             return new MyCommentScreen(this, dataManager.getMyCommentList());
         case 3:
-            return new CommentScreen(this, new InboxLoader(this));
+            return new MessageInboxScreen(this, new InboxLoader(this));
         case 8:
-            return new MainMenuPage(this, dataManager.getTopUserLoader(8));
+            return new RecommendedUsersPage(this, dataManager.getTopUserLoader(8));
         case 12:
             return new UserProfileScreen(this, dataManager.getUserInfoRequest(user));
         case 13:
@@ -329,10 +329,10 @@ public class MainCanvas extends Canvas implements Runnable {
         case 36:
             return new MainMenuScreen(this);
         case 41:
-            if (arg instanceof MyCommentListPage) {
-                return new CommentDetailPage(this, (MyCommentListPage) arg, data.getExtra());
+            if (arg instanceof MyCommentLoader) {
+                return new CommentDetailPage(this, (MyCommentLoader) arg, data.getExtra());
             }
-            MblogDetailPage detail = new MblogDetailPage(this, (CommentOperation) arg, data.getExtra(), data.getType());
+            MblogDetailPage detail = new MblogDetailPage(this, (MblogListModel) arg, data.getExtra(), data.getType());
             detail.buildContent();
             return detail;
         case 44:
@@ -342,7 +342,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 55:
         case 66:
         case 88:
-            return new PrivateMessagePage(this, dataManager.getFollowPageLoader(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
+            return new FollowListPage(this, dataManager.getFollowPageLoader(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
         case 70:
             return new ActivateAccountPage(this);
         case 71:
@@ -355,19 +355,19 @@ public class MainCanvas extends Canvas implements Runnable {
         case 83:
             return new HotTopicScreen(this, dataManager.getHotWordList(83));
         case 84:
-            return new HotTopicScreen2(this, dataManager.getHotMblogLoader(84));
+            return new RecommendedMblogScreen(this, dataManager.getHotMblogLoader(84));
         case 86:
             return new CommentComposeScreen(this, (TextCallback) arg);
         case 87:
             return new GroupPickerPage(this, dataManager.getGroupTask(user, 87, false));
         case 89:
-            return new ComposeScreen(this, (TextCallback) arg);
+            return new RepostScreen(this, (TextCallback) arg);
         case 90:
             return new EditProfilePage(this, dataManager.getAccountManager(), user);
         case 91:
             return new GroupSettingPage(this, dataManager.getGroupTask(user, 91, true));
         case 93:
-            return new CommentDetailScreen(this, (Hashtable) arg);
+            return new TextViewScreen(this, (Hashtable) arg);
         case 94:
             Hashtable file = (Hashtable) arg;
             return new FileSavePage(this, (String) file.get("picName"), (byte[]) file.get("srcBytes"));
@@ -383,13 +383,13 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             return viewer;
         case 96:
-            return new ComposePage(this, (TextCallback) arg);
+            return new ReportScreen(this, (TextCallback) arg);
         case 97:
             return new CategoryPage(this);
         case 98:
-            return new WeiboMainMenu(this, dataManager.getMblogListPage(data), data);
+            return new CategoryMblogScreen(this, dataManager.getMblogListPage(data), data);
         case 99:
-            return new HomeMenuScreen(this, dataManager.getHotMblogLoader(99));
+            return new RandomMblogScreen(this, dataManager.getHotMblogLoader(99));
         case 100:
             Vector group = (Vector) arg;
             return new GroupEditScreen(this, (GroupTask) group.elementAt(0), group.size() > 1 ? (GroupInfo) group.elementAt(1) : null);
@@ -410,9 +410,9 @@ public class MainCanvas extends Canvas implements Runnable {
         case 106:
             return new GroupMemberPage(this, dataManager.getGroupMemberList((GroupInfo) arg, 106));
         case 107:
-            return new MblogListScreen(this, dataManager.getNotificationList());
+            return new NotificationListScreen(this, dataManager.getNotificationList());
         case 108:
-            return new NotificationPage(this, (NotificationListPage) arg, data.getExtra());
+            return new NotificationPage(this, (NotificationLoader) arg, data.getExtra());
         default:
             System.out.println("no page " + data.getIndex());
             return null;

@@ -166,7 +166,7 @@ public class DiscoverTest {
         phone.key(Phone.LEFT_SOFT);   // location on (RMS weiboconfig)
         phone.key(Phone.RIGHT_SOFT);  // the share prompt
         phone.key(Phone.FIRE);        // 首页
-        phone.waitFor("MainMenuPage", 10000);
+        phone.waitFor("RecommendedUsersPage", 10000);
         Vector top = filled(Phone.get(phone.page(), "userList"), "users");
         assertEquals("小提示：\n看看名人都在说些什么？", phone.dialog());
         assertEquals("dscstar", Phone.get(top.elementAt(0), "nickname"));   // most fans first
@@ -175,7 +175,7 @@ public class DiscoverTest {
         phone.idle(10000);
         assertEquals("春游|读书|", shown(overlay()));
         phone.key(Phone.RIGHT_SOFT);  // 不感兴趣
-        phone.waitFor("HotTopicScreen2", 5000);
+        phone.waitFor("RecommendedMblogScreen", 5000);
         phone.idle(10000);
         phone.key(Phone.FIRE);        // the tip
         Vector hot = (Vector) Phone.get(Phone.get(phone.page(), "loader"), "mblogs");
@@ -264,7 +264,7 @@ public class DiscoverTest {
         tab(4);
         phone.waitFor("CategoryPage", 3000);
         pick("新闻");
-        phone.waitFor("WeiboMainMenu", 3000);
+        phone.waitFor("CategoryMblogScreen", 3000);
         pick("请刷新数据");
         assertEquals("今天看#春游#新闻 好天气|远方的新闻|", field((Vector) Phone.get(Phone.get(phone.page(), "pageModel"), "blogs"), "content"));
         phone.key(Phone.RIGHT_SOFT);

@@ -3,16 +3,16 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class ComposePage extends BasePage implements ReplyListener {
+public final class ReportScreen extends BasePage implements ReplyListener {
     private TextCallback sender;
     private String[] labels = {"发送"};
     private LabelItem reasonLabel;
     private int maxLength = 100;
     private TextEditor contentField;
 
-    public ComposePage(MainCanvas host0, TextCallback sender0) {
-        super(host0);
-        this.sender = sender0;
+    public ReportScreen(MainCanvas host, TextCallback sender) {
+        super(host);
+        this.sender = sender;
         this.flags = 96;
         initUi();
     }
@@ -32,7 +32,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
                     handleKey(AppConfig.keyCodes[2]);
                 }
             } else {
-                commandBar.dispatchTouch(x, y);
+                container.dispatchTouch(x, y);
             }
         }
         AppState.repaintRequested = true;
@@ -41,7 +41,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
     public final void handleKey(int key) {
         switch (ScreenPainter.mapKeyCode(key)) {
         case 5:
-            onHide(0);
+            onMenuItemChosen(0);
             return;
 
         case 6:
@@ -55,7 +55,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
         super.handleKey(key);
     }
 
-    public final void onHide(int key) {
+    public final void onMenuItemChosen(int key) {
         switch (key) {
         case 0:
             if ("".equals(contentField.getText())) {
@@ -81,11 +81,11 @@ public final class ComposePage extends BasePage implements ReplyListener {
         reasonLabel.setX(0);
         reasonLabel.setY(0);
         reasonLabel.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(reasonLabel);
+        container.addItem(reasonLabel);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
                 - reasonLabel.getHeight2() - AppConfig.softKeyBarHeight);
         overlay.setY(reasonLabel.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setTitle("发表");
         onLayout(0);
     }
@@ -102,7 +102,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
         AppState.repaintRequested = true;
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         softMenu.items.removeAllElements();
         for (int i = 0; i < labels.length; i++) {
             MenuItem2 item = new MenuItem2(labels[i], i, this, softMenu);
@@ -111,8 +111,8 @@ public final class ComposePage extends BasePage implements ReplyListener {
         softMenu.activate3();
     }
 
-    public final void onReply(int type, String text) {
-        switch (ScreenPainter.mapKeyCode(type)) {
+    public final void onReply(int keyCode, String text) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
         case 5:
         case 7:
             host.restoreScreen(false);

@@ -6,13 +6,13 @@ import com.sina.weibo.MainCanvas;
 import java.util.Vector;
 
 // Message list screen: browse entries, reply to a sender or open the conversation history.
-public final class CommentScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class MessageInboxScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
 
     private InboxLoader feedModel;
     private String[] menuItems = {"打开", "刷新", "回信", "发表微博", "切换用户"};
     private String replyTarget;  // reply target id
 
-    public CommentScreen(MainCanvas host, InboxLoader feedModel) {
+    public MessageInboxScreen(MainCanvas host, InboxLoader feedModel) {
         super(host);
         flags = 0x3;
         this.feedModel = feedModel;
@@ -33,8 +33,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                 host.restoreScreen(false);
                 break;
             case 8: // open the post screen
-                ItemData data = new ItemData(flags, 51);
-                host.navigateTo(data);
+                host.navigateTo(new ItemData(flags, 51));
                 break;
             case 9:
                 host.showSearchOverlay();
@@ -50,7 +49,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     }
 
     // Runs the selected option menu entry, then closes the menu.
-    public final void onHide(int index) {
+    public final void onMenuItemChosen(int index) {
         switch (index) {
             case 0: // open
                 overlay.onFocus();
@@ -61,18 +60,16 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                 break;
             case 2: // reply to the selected sender
                 if (overlay.getCurrentItem() instanceof UserListItem) {
-                    int index2 = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
-                    replyTarget = ((FileUtil) feedModel.entries.elementAt(index2)).id;
-                    new ScreenPage("给" + ((FileUtil) feedModel.entries.elementAt(index2)).rawNick + "回信" + "：", "", 300, 0, this, 1);
+                    int itemIndex = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
+                    replyTarget = ((FileUtil) feedModel.entries.elementAt(itemIndex)).id;
+                    new ScreenPage("给" + ((FileUtil) feedModel.entries.elementAt(itemIndex)).rawNick + "回信" + "：", "", 300, 0, this, 1);
                 }
                 break;
             case 3: // post a new weibo
-                ItemData data = new ItemData(flags, 51);
-                host.navigateTo(data);
+                host.navigateTo(new ItemData(flags, 51));
                 break;
             case 4: // switch user
-                data = new ItemData(flags, 71);
-                host.navigateTo(data);
+                host.navigateTo(new ItemData(flags, 71));
                 break;
             default:
                 break;
@@ -86,8 +83,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
 
     public final void openConversation() {
         int index = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
-        ItemData data = new ItemData(flags, 18, feedModel.entries.elementAt(index));
-        host.navigateTo(data);
+        host.navigateTo(new ItemData(flags, 18, feedModel.entries.elementAt(index)));
     }
 
     // Builds the screen layout: header bar, list view and menu label.
@@ -95,10 +91,10 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
         // Header bar with softkey labels.
         Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, this);
         item.setY(0);
-        commandBar.addItem(item);
+        container.addItem(item);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight2());
         overlay.setY(item.getHeight2());
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
     }
@@ -106,7 +102,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     // mode 0 rebuilds the list, mode 1 only refreshes the avatars of the existing items.
     public final void onLayout(int mode) {
         UserListItem listItem;
-        FileUtil comment;
+        FileUtil message;
         String label;
         if (feedModel == null || feedModel.entries == null || feedModel.entries.size() <= 0) {
             overlay.clear();
@@ -134,16 +130,16 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                     overlay.addItem(navItem);
                 }
                 for (int k = 0; k < feedModel.entries.size(); k++) {
-                    comment = (FileUtil) feedModel.entries.elementAt(k);
-                    comment.name = ScreenPainter.formatTime(comment.size);
-                    if (comment.rawTitle == null || "".equals(comment.rawTitle)) {
-                        label = comment.rawNick;
+                    message = (FileUtil) feedModel.entries.elementAt(k);
+                    message.name = ScreenPainter.formatTime(message.size);
+                    if (message.rawTitle == null || "".equals(message.rawTitle)) {
+                        label = message.rawNick;
                     } else {
-                        label = comment.rawTitle;
+                        label = message.rawTitle;
                     }
-                    listItem = new UserListItem(label, comment.name, comment.location, k,
+                    listItem = new UserListItem(label, message.name, message.location, k,
                             this, overlay);
-                    listItem.setCustomImage(comment.avatar);
+                    listItem.setCustomImage(message.avatar);
                     overlay.addItem(listItem);
                 }
                 if (feedModel.totalCount > feedModel.pageSize * feedModel.page) {
@@ -180,7 +176,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     }
 
     // Fills the option menu on first use; "open" and "reply" need at least one entry.
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         MenuItem2 menuItem;
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; ++i) {

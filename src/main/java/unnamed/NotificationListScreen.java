@@ -3,14 +3,14 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class MblogListScreen extends BasePage implements ItemSelectionListener, KeyListener
+public final class NotificationListScreen extends BasePage implements ItemSelectionListener, KeyListener
 {
 	/** 微博列表页命令条标签 */
 	private String[] labels = {"打开", "刷新"};
 
-	private NotificationListPage pageModel;
+	private NotificationLoader pageModel;
 
-	public MblogListScreen(MainCanvas host, NotificationListPage model)
+	public NotificationListScreen(MainCanvas host, NotificationLoader model)
 	{
 		super(host);
 		this.flags = 107;
@@ -39,7 +39,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		}
 	}
 
-	public final void onHide(int options)
+	public final void onMenuItemChosen(int options)
 	{
 		switch (options)
 		{
@@ -62,12 +62,12 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 	{
 		SoftKeyItem header = new SoftKeyItem(Labels.menuLabel, 3, this);
 		header.setY(0);
-		commandBar.addItem(header);
+		container.addItem(header);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - header
 				.getHeight2());
 		overlay.setY(header.getHeight2());
 		softMenu.setRightLabel("返回");
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 		onLayout(0);
 	}
 
@@ -118,7 +118,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 					}
 					overlay.addItem(li);
 				}
-				if (pageModel.lastTotal > pageModel.lastRefreshTime * pageModel.currentPage)
+				if (pageModel.totalCount > pageModel.pageSize * pageModel.currentPage)
 				{
 					item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
 					overlay.addItem(item);
@@ -141,8 +141,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 	{
 		if (actionId >= 0)
 		{
-			ItemData pageData = new ItemData(this.flags, 108, pageModel, actionId);
-			host.navigateTo(pageData);
+			host.navigateTo(new ItemData(this.flags, 108, pageModel, actionId));
 		}
 		else if (actionId == -1)
 		{
@@ -163,7 +162,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		}
 	}
 
-	protected final void onBack()
+	protected final void showOptionsMenu()
 	{
 		if (softMenu.isEmpty())
 		{
@@ -177,7 +176,6 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 			}
 		}
 
-		MblogListScreen parent = this;
 		softMenu.activate3();
 	}
 

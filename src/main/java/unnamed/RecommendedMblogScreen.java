@@ -3,11 +3,11 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class HotTopicScreen2 extends BasePage implements ItemSelectionListener,TextCallback{
+public final class RecommendedMblogScreen extends BasePage implements ItemSelectionListener,TextCallback{
 private String[] menuLabels={"打开","刷新","发表微博","切换用户","推荐好友"};
 private HotMblogListLoader loader;
 
-public HotTopicScreen2(MainCanvas canvas,HotMblogListLoader loader)
+public RecommendedMblogScreen(MainCanvas canvas,HotMblogListLoader loader)
 {
 	super(canvas);
 
@@ -30,10 +30,7 @@ public final void handleKey(int keyCode)
 
        break;  
      case 8:
-      ItemData co=new ItemData(flags,51);
-
-
-      host.navigateTo(co);
+      host.navigateTo(new ItemData(flags,51));
 
 
       break;
@@ -52,7 +49,7 @@ public final void handleKey(int keyCode)
      }  
 }
 
-public final void onHide(int selected)
+public final void onMenuItemChosen(int selected)
 {
 
 	 switch(selected){
@@ -66,14 +63,10 @@ public final void onHide(int selected)
     	 overlay.onFocus();
     	 break;
      case 2:
-       ItemData co=new ItemData(flags,51);
-
-       host.navigateTo(co);
+       host.navigateTo(new ItemData(flags,51));
        break;
      case 3:
-       ItemData co2=new ItemData(flags,71);
-
-       host.navigateTo(co2);
+       host.navigateTo(new ItemData(flags,71));
        break;
      case 4:
        new TextInputScreen("手机号:","",17,3,this,1);
@@ -100,14 +93,14 @@ private void initView()
 	   title.setX(0);
 	   title.setY(0);
 	   title.setWidth(AppConfig.screenWidth);
-	   commandBar.addItem(title);
+	   container.addItem(title);
 	
 		super.overlay=new ItemListView(AppConfig.screenWidth,AppConfig.screenHeight-
 
 				  AppConfig.softKeyBarHeight-title.getHeight2());	 
 
 		   overlay.setY(title.getHeight2());
-		   commandBar.addItem(overlay);
+		   container.addItem(overlay);
 
                     softMenu.setRightLabel("返回");
 
@@ -208,8 +201,7 @@ public final void onItemSelected(int theIndex)
          if(theIndex>=0)
          {
         	 
-        	 ItemData mp=new ItemData(flags,41,loader,theIndex); 
-        	 host.navigateTo(mp);
+        	 host.navigateTo(new ItemData(flags,41,loader,theIndex));
         	 
          }else if(theIndex==-1){
         	 
@@ -233,7 +225,7 @@ public final void onItemSelected(int theIndex)
   
 }               
   
-protected final void onBack()
+protected final void showOptionsMenu()
 
 {
 	 if(softMenu.isEmpty())

@@ -3,27 +3,27 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class HomeMenuScreen extends BasePage implements ItemSelectionListener, TextCallback {
+public final class RandomMblogScreen extends BasePage implements ItemSelectionListener, TextCallback {
     private String[] menuItems; // menu choices
     private HotMblogListLoader timeline; // main timeline
 
-    public HomeMenuScreen(MainCanvas host, HotMblogListLoader tl) {
+    public RandomMblogScreen(MainCanvas host, HotMblogListLoader timeline) {
         super(host);
         this.menuItems = new String[] { "打开", "刷新",
                 "发表微博", "切换用户", "推荐好友" };
-        this.timeline = tl;
+        this.timeline = timeline;
         this.flags = 99;
 
         // Top label
         LabelItem header = new LabelItem("随便看看");
         header.setY(0);
-        this.commandBar.addItem(header);
+        this.container.addItem(header);
 
         // Main list view
         this.overlay = new ItemListView(AppConfig.screenWidth,
                 AppConfig.screenHeight - AppConfig.softKeyBarHeight - header.getHeight2());
         this.overlay.setY(header.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
 
         this.softMenu.setRightLabel("返回");
         this.onLayout(0);
@@ -92,7 +92,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
         AppState.repaintRequested = true;
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0: // Open selected item
                 this.overlay.onFocus();
@@ -106,16 +106,14 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
             case 2: // Post a tweet
                 if (!this.host.ensureLogin())
                     return;
-                ItemData compose = new ItemData(this.flags, 51);
-                this.host.navigateTo(compose);
+                this.host.navigateTo(new ItemData(this.flags, 51));
                 break;
 
             case 3: // Switch account
                 if (!this.host.ensureLogin())
                     return;
 
-                ItemData accountPage = new ItemData(this.flags, 71);
-                this.host.navigateTo(accountPage);
+                this.host.navigateTo(new ItemData(this.flags, 71));
                 break;
 
             case 4: // Invite friends
@@ -131,7 +129,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
         }
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (this.softMenu.isEmpty()) {
 
             for (int i = 0; i < this.menuItems.length; i++) {
@@ -172,8 +170,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
 
     public final void onItemSelected(int action) {
         if (action >= 0) {
-            ItemData viewPage = new ItemData(this.flags, 41, this.timeline, action);
-            this.host.navigateTo(viewPage);
+            this.host.navigateTo(new ItemData(this.flags, 41, this.timeline, action));
         } else if (action == -1) // previous page
         {
             if (this.timeline.startPage > 1) {

@@ -12,7 +12,7 @@ import com.sina.weibo.MainCanvas;
  * 评论我的列表界面
  * </pre>
  */
-public final class MyCommentListPage extends CommentOperation implements Loadable {
+public final class MyCommentLoader extends MblogListModel implements Loadable {
 
     private int requestType;
     // indicate avatars are still to be loaded for the list
@@ -26,7 +26,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
     public int pageSize = AppConfig.getPageSize();
     public int commentCount = AppConfig.getPageSize();
 
-    public MyCommentListPage(MainCanvas mc) {
+    public MyCommentLoader(MainCanvas mc) {
         super(mc);
         showMoreValue = "1";
     }
@@ -67,13 +67,11 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
      * 处理数据
      * </pre>.
      *
-     * @param element
+     * @param rootElement
      *            xml根节点
      * @return true表示解析成功，false表示解析失败
      */
-    public boolean handleResponse(XmlNode element) {// 接收自己评论api处理响应数据
-        CommentOperation cmtOp = this;
-        XmlNode rootElement = element;
+    public boolean handleResponse(XmlNode rootElement) {// 接收自己评论api处理响应数据
         // check for interruption from user
         if (callback.isCancelled()) {
             return true;
@@ -88,8 +86,8 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
                 // check for root element
                 if (!rootElement.getTagName().equals("rss")) {
                     // comment post failed
-                    cmtOp.host.showMessage("发送失败！");
-                    cmtOp.host.setConnecting(false);
+                    host.showMessage("发送失败！");
+                    host.setConnecting(false);
                 } else {
                     // comment post succeeded, iterate through
                     // root element to look for new sid and redirect url
@@ -99,38 +97,38 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
                     if (children != null) {
                         for (int index = 0; index < children.size(); index++) {
                             // check for element
-                            XmlNode element2 =
+                            XmlNode child =
                                     (XmlNode) children.elementAt(index);
                             // fetch new sid from server
-                            if (element2.getTagName().equals("sid")) {
+                            if (child.getTagName().equals("sid")) {
                                 // update session id
-                                cmtOp.host.currentUser.sid = element2.getText();
-                            } else if (element2.getTagName().equals("result")) {
-                                if ("0".equals(element2.getText())) {
+                                host.currentUser.sid = child.getText();
+                            } else if (child.getTagName().equals("result")) {
+                                if ("0".equals(child.getText())) {
                                     hasError = true;
                                 }
-                            } else if (element2.getTagName().equals("errno")) {
+                            } else if (child.getTagName().equals("errno")) {
                                 hasError = true;
-                            } else if (element2.getTagName()
+                            } else if (child.getTagName()
                                     .equals("errmsg")) {
-                                token = element2.getText();
+                                token = child.getText();
                             } else {
-                                element2.getTagName().equals("url");
+                                child.getTagName().equals("url");
                             }
-                            element2.reset();
+                            child.reset();
                         }
                     }
                     rootElement.reset();
                     // comment was succeeded
                     if (!hasError) {
-                        cmtOp.host.showMessage("发送成功！");
+                        host.showMessage("发送成功！");
                         // reload posts
-                        cmtOp.host.restoreScreen(true);
+                        host.restoreScreen(true);
                     } else if (token != null && !"".equals(token)) {
-                        cmtOp.host.showMessage(token);
+                        host.showMessage(token);
                     }
                     // remove progress indicator
-                    cmtOp.host.setConnecting(false);
+                    host.setConnecting(false);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -138,7 +136,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
         } else if (requestType == 4) {
             handleReplyResponse(rootElement);
         } else if (requestType == 5) {
-            handleSendResponse(rootElement);
+            handleRepostResponse(rootElement);
         } else if (requestType == 9) {
             handleDeleteResponse(rootElement);
         } else if (requestType == 7) {
@@ -185,56 +183,56 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
                         if (vector != null) {
                             for (int i = 0; i < vector.size(); i++) {
                                 // check for subnode
-                                XmlNode rt2 = (XmlNode) vector.elementAt(i);
-                                if (rt2.getTagName().equals("mblognick")) {
-                                    comment.mblogNick = rt2.getText();
-                                } else if (rt2.getTagName().equals("mbloguid")) {
+                                XmlNode field = (XmlNode) vector.elementAt(i);
+                                if (field.getTagName().equals("mblognick")) {
+                                    comment.mblogNick = field.getText();
+                                } else if (field.getTagName().equals("mbloguid")) {
                                     // store post user id in comment
                                     // item
-                                    comment.mblogUid = rt2.getText();
-                                } else if (rt2.getTagName().equals("mblogid")) {
-                                    comment.mblogId = rt2.getText();
-                                } else if (rt2.getTagName().equals("mblogcontent")) {
+                                    comment.mblogUid = field.getText();
+                                } else if (field.getTagName().equals("mblogid")) {
+                                    comment.mblogId = field.getText();
+                                } else if (field.getTagName().equals("mblogcontent")) {
                                     // replace \n with return code
-                                    comment.mblogContent = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
-                                } else if (rt2.getTagName().equals("showmoremblog")) {
+                                    comment.mblogContent = ScreenPainter.replaceAllOf(field.getText(), "\\n", "\n");
+                                } else if (field.getTagName().equals("showmoremblog")) {
                                     // trim string
-                                    String more = rt2.getText().trim();
+                                    String more = field.getText().trim();
                                     if (more != null && more.equals(showMoreValue)) {
                                         comment.showMoreMblog = true;
                                     }
-                                } else if (rt2.getTagName().equals("srcid")) {
-                                    rt2.getText();
-                                } else if (rt2.getTagName().equals("srcuid")) {
-                                    rt2.getText();
-                                } else if (rt2.getTagName().equals("srcnick")) {
-                                    comment.srcNick = rt2.getText();
-                                } else if (rt2.getTagName().equals("srccontent")) {
+                                } else if (field.getTagName().equals("srcid")) {
+                                    field.getText();
+                                } else if (field.getTagName().equals("srcuid")) {
+                                    field.getText();
+                                } else if (field.getTagName().equals("srcnick")) {
+                                    comment.srcNick = field.getText();
+                                } else if (field.getTagName().equals("srccontent")) {
                                     // replace \n with return code
-                                    comment.srcContent = ScreenPainter.replaceAllOf(rt2.getText(), "\\n", "\n");
-                                } else if (rt2.getTagName().equals("commentid")) {
-                                    comment.commentId = rt2.getText();
-                                } else if (rt2.getTagName().equals("commentuid")) {
-                                    comment.commentUid = rt2.getText();
-                                } else if (rt2.getTagName().equals("commentnick")) {
-                                    comment.commentNick = rt2.getText();
-                                } else if (rt2.getTagName().equals("remark")) {
-                                    comment.remark = rt2.getText();
-                                } else if (rt2.getTagName().equals("commentcontent")) {
-                                    comment.commentContent = ScreenPainter.unescapeHtml(rt2.getText());
-                                } else if (rt2.getTagName().equals("commentportrait")) {
+                                    comment.srcContent = ScreenPainter.replaceAllOf(field.getText(), "\\n", "\n");
+                                } else if (field.getTagName().equals("commentid")) {
+                                    comment.commentId = field.getText();
+                                } else if (field.getTagName().equals("commentuid")) {
+                                    comment.commentUid = field.getText();
+                                } else if (field.getTagName().equals("commentnick")) {
+                                    comment.commentNick = field.getText();
+                                } else if (field.getTagName().equals("remark")) {
+                                    comment.remark = field.getText();
+                                } else if (field.getTagName().equals("commentcontent")) {
+                                    comment.commentContent = ScreenPainter.unescapeHtml(field.getText());
+                                } else if (field.getTagName().equals("commentportrait")) {
                                     // set portrait url
                                     comment.commentPortrait = ScreenPainter.rewriteAvatarSize(
-                                            30, rt2.getText());
-                                } else if (rt2.getTagName().equals("commenttime")) {
+                                            30, field.getText());
+                                } else if (field.getTagName().equals("commenttime")) {
                                     // get time from the element
                                     try {
-                                        comment.commentTime = Long.parseLong(rt2.getText());
+                                        comment.commentTime = Long.parseLong(field.getText());
                                         comment.commentTimeText = ScreenPainter.formatTime(comment.commentTime);
                                     } catch (RuntimeException be) {
                                     }
                                 }
-                                rt2.reset();
+                                field.reset();
                             }
                         }
                         // add to comment list
@@ -351,12 +349,12 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
     public void loadCurrentAvatar() {
         busy = true;
         // get current comment from list
-        ReceivedComment user = (ReceivedComment) items.elementAt(currentIndex);
+        ReceivedComment comment = (ReceivedComment) items.elementAt(currentIndex);
         // check to see if avatar is cached, if not get it via http
-        if (user.avatar == null) {
+        if (comment.avatar == null) {
             // send http request
             super.host.networkLoader.submitRequest(2,
-                    0, user.commentPortrait, null, this,
+                    0, comment.commentPortrait, null, this,
                     NetworkQueue.DEFAULT_FLAGS);
         } else {
             // avatar was cached, move on to next
@@ -383,7 +381,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
     /**
      * 回复评论.
      */
-    public void replyToComment(int position, String string) {
+    public void replyToComment(int position, String content) {
         // build the request parameter string
         StringBuffer construct = new StringBuffer();
         ReceivedComment comment = (ReceivedComment) items.elementAt(position);
@@ -402,7 +400,7 @@ public final class MyCommentListPage extends CommentOperation implements Loadabl
         construct.append("&cmtid=");
         construct.append(comment.commentId);
         // set the body text
-        String body = "&content=" + UrlEncoder.encode(string, "UTF-8");
+        String body = "&content=" + UrlEncoder.encode(content, "UTF-8");
         // show progress animation
         super.host.setConnecting(true);
         // send request

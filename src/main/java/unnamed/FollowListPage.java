@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class PrivateMessagePage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class FollowListPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u79c1\u4fe1"};
     private Account account;
     private SoftKeyItem header;
@@ -11,28 +11,26 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
     private int mode;
     private String replyTarget = null;
 
-    public PrivateMessagePage(MainCanvas app, FollowPageLoader loader2, int i, Account account2, int mode2) {
+    public FollowListPage(MainCanvas app, FollowPageLoader loader, int pageId, Account account, int mode) {
         super(app);
         this.flags = 55;
-        this.loader = loader2;
-        this.account = account2;
-        this.mode = mode2;
-        String str = host.currentUser.uid;
-        FollowPageLoader followPageLoader = this.loader;
-        if (str.equals(followPageLoader.uid)) {
+        this.loader = loader;
+        this.account = account;
+        this.mode = mode;
+        if (host.currentUser.uid.equals(this.loader.uid)) {
             this.header = new SoftKeyItem(Labels2.labelSelf, this.mode, this);
         } else {
             this.header = new SoftKeyItem(Labels2.labelOther, this.mode, this);
         }
         this.header.setY(0);
-        this.commandBar.addItem(this.header);
+        this.container.addItem(this.header);
         this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - this.header.getHeight2());
         this.overlay.setY(this.header.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
         onLayout(0);
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         this.softMenu.items.removeAllElements();
         for (int i = 0; i < OPTION_LABELS.length; i++) {
             // without loaded users only the refresh entry is offered
@@ -74,7 +72,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         }
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
                 this.overlay.onFocus();
@@ -96,17 +94,17 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         dismissMenu();
     }
 
-    public final void onItemSelected(int i) {
-        if (i >= 0) {
-            Account account2 = (Account) this.loader.users.elementAt(i);
-            this.host.openUser(account2.nickname, account2.uid);
-        } else if (i == -1) {
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
+            Account user = (Account) this.loader.users.elementAt(index);
+            this.host.openUser(user.nickname, user.uid);
+        } else if (index == -1) {
             if (this.loader.page > 1) {
                 this.loader.loadPrevPage(this.loader.page - 1, this.account.uid);
             }
-        } else if (i == -2) {
+        } else if (index == -2) {
             this.loader.loadNextPage(this.loader.page + 1, this.account.uid);
-        } else if (i == -99) {
+        } else if (index == -99) {
             this.loader.refreshPage(1, this.account.uid);
         }
     }
@@ -117,74 +115,72 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                 for (int i = 0; i < this.loader.users.size(); i++) {
                     UserListItem item = null;
                     if (this.loader.page > 1) {
-                        item = (UserListItem) ((BasePage) this).overlay.getItem(i + 1);
+                        item = (UserListItem) this.overlay.getItem(i + 1);
                     } else {
-                        item = (UserListItem) ((BasePage) this).overlay.getItem(i);
+                        item = (UserListItem) this.overlay.getItem(i);
                     }
                     item.setSubtitle(((Account) this.loader.users.elementAt(i)).nickname);
                 }
                 AppState.repaintRequested = true;
                 return;
             } else if (dataState == 0) {
-                ((BasePage) this).overlay.clear();
+                this.overlay.clear();
                 if (this.loader == null || this.loader.users == null || this.loader.users.size() <= 0) {
-                    ((BasePage) this).overlay.clear();
-                    ((BasePage) this).overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
+                    this.overlay.clear();
+                    this.overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
                 } else {
                     if (this.loader.page > 1) {
-                        ((BasePage) this).overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, ((BasePage) this).overlay, (byte) 1));
+                        this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
                     }
-                    for (int i2 = 0; i2 < this.loader.users.size(); i2++) {
-                        Account account2 = (Account) this.loader.users.elementAt(i2);
-                        UserListItem item2 = new UserListItem(account2, i2, this, ((BasePage) this).overlay);
-                        item2.setSubtitle(account2.nickname);
-                        ((BasePage) this).overlay.addItem(item2);
+                    for (int i = 0; i < this.loader.users.size(); i++) {
+                        Account user = (Account) this.loader.users.elementAt(i);
+                        UserListItem item = new UserListItem(user, i, this, this.overlay);
+                        item.setSubtitle(user.nickname);
+                        this.overlay.addItem(item);
                     }
                     if (this.loader.total > this.loader.pageSize * this.loader.page) {
-                        ((BasePage) this).overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, ((BasePage) this).overlay, (byte) 1));
+                        this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
                     }
                 }
             }
         } else {
-            ((BasePage) this).overlay.clear();
-            ((BasePage) this).overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
+            this.overlay.clear();
+            this.overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
         }
-        ((BasePage) this).overlay.scrollToEdge((byte) 1);
+        this.overlay.scrollToEdge((byte) 1);
         AppState.repaintRequested = true;
     }
 
-    public final void onOptionSelected(int i) {
-        if (i == 0) {
+    public final void onOptionSelected(int option) {
+        if (option == 0) {
             this.host.openProfileTab(this.flags, this.account, 3);
-        } else if (i == 1) {
+        } else if (option == 1) {
             this.host.openWeiboTab(this.flags, this.account, 3);
-        } else if (i == 2) {
+        } else if (option == 2) {
             if (this.mode == 3) {
                 sendPrimaryRequest();
                 if (AppConfig.animationEnabled) {
                     this.host.slideAnimation = new SlideAnimation(3, AppConfig.slideDuration, AppConfig.softKeyBarHeight);
                 }
             }
-        } else if (i == 3) {
+        } else if (option == 3) {
             if (this.mode == 2) {
                 sendSecondaryRequest();
                 if (AppConfig.animationEnabled) {
                     this.host.slideAnimation = new SlideAnimation(4, AppConfig.slideDuration, AppConfig.softKeyBarHeight);
                 }
             }
-        } else if (i == 4) {
+        } else if (option == 4) {
             this.host.openFavoritesTab(this.flags, this.account, 4);
         }
     }
 
     private void sendPrimaryRequest() {
-        ItemData data = new ItemData(this.flags, 55, this.account);
-        this.host.navigateTo(data);
+        this.host.navigateTo(new ItemData(this.flags, 55, this.account));
     }
 
     private void sendSecondaryRequest() {
-        ItemData data = new ItemData(this.flags, 66, this.account);
-        this.host.navigateTo(data);
+        this.host.navigateTo(new ItemData(this.flags, 66, this.account));
     }
 
     public final void onTick(long tick) {
@@ -193,11 +189,11 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         }
     }
 
-    public final void onInputDone(String smsText, int type) {
-        if (smsText == null || "".equals(smsText.trim())) {
+    public final void onInputDone(String text, int type) {
+        if (text == null || "".equals(text.trim())) {
             this.host.showMessage("\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
         } else {
-            this.loader.showMessage(smsText, this.replyTarget);
+            this.loader.showMessage(text, this.replyTarget);
         }
     }
 }

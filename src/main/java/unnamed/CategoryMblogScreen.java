@@ -3,21 +3,21 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class WeiboMainMenu extends BasePage implements ItemSelectionListener, TextCallback {
-   private MblogListPage pageModel;
+public final class CategoryMblogScreen extends BasePage implements ItemSelectionListener, TextCallback {
+   private PagedMblogLoader pageModel;
    private int labelIndex;
    private String[] menuLabels = new String[]{"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u8868\u5fae\u535a", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb", "\u68c0\u67e5\u66f4\u65b0"};
 
-   public WeiboMainMenu(MainCanvas canvas, MblogListPage pageModel, ItemData data) {
+   public CategoryMblogScreen(MainCanvas canvas, PagedMblogLoader pageModel, ItemData data) {
       super(canvas);
       this.flags = 98;
       this.pageModel = pageModel;
       this.labelIndex = Integer.parseInt((String)data.getData());
       LabelItem titleItem = new LabelItem(CategoryPage.categoryNames[this.labelIndex]);
-      this.commandBar.addItem(titleItem);
+      this.container.addItem(titleItem);
       this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight2());
       this.overlay.setY(titleItem.getHeight2());
-      this.commandBar.addItem(this.overlay);
+      this.container.addItem(this.overlay);
       this.softMenu.setRightLabel("\u8fd4\u56de");
       this.onLayout(-99);
    }
@@ -31,44 +31,41 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
       } else if(mode == 0) {
          this.overlay.clear();
          if(this.pageModel != null && this.pageModel.blogs != null) {
-            WeiboMainMenu page = this;
             if(this.pageModel.pageNo > 1) {
-               ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, page, page.overlay, (byte)1);
-               page.overlay.addItem(prevItem);
+               ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte)1);
+               this.overlay.addItem(prevItem);
             }
 
-            for(int index = 0; index < page.pageModel.blogs.size(); ++index) {
-               Mblog blog = (Mblog)page.pageModel.blogs.elementAt(index);
+            for(int index = 0; index < this.pageModel.blogs.size(); ++index) {
+               Mblog blog = (Mblog)this.pageModel.blogs.elementAt(index);
                UserListItem blogItem;
-               (blogItem = new UserListItem(blog, index, page, page.commandBar)).setCustomImage(blog.avatar);
+               (blogItem = new UserListItem(blog, index, this, this.container)).setCustomImage(blog.avatar);
                if(blog.picUrl != null && !"".equals(blog.picUrl)) {
                   blogItem.setShowBadge(true);
                }
 
-               page.overlay.addItem(blogItem);
+               this.overlay.addItem(blogItem);
             }
 
-            if(page.pageModel.totalCount > page.pageModel.pageSize * page.pageModel.pageNo) {
-               ListItem2 nextItem = new ListItem2("\u4e0b\u4e00\u9875", -2, page, page.overlay, (byte)1);
-               page.overlay.addItem(nextItem);
+            if(this.pageModel.totalCount > this.pageModel.pageSize * this.pageModel.pageNo) {
+               ListItem2 nextItem = new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte)1);
+               this.overlay.addItem(nextItem);
             }
 
-            page.overlay.scrollToEdge((byte)1);
+            this.overlay.scrollToEdge((byte)1);
          }
       } else if(mode == 1) {
-         WeiboMainMenu page = this;
-
-         for(int index = 0; index < page.pageModel.blogs.size(); ++index) {
+         for(int index = 0; index < this.pageModel.blogs.size(); ++index) {
             try {
                UserListItem blogItem;
                // on pages after the first, item 0 is the "previous page" entry
-               if(page.pageModel.pageNo != 1) {
-                  blogItem = (UserListItem)page.overlay.getItem(index + 1);
+               if(this.pageModel.pageNo != 1) {
+                  blogItem = (UserListItem)this.overlay.getItem(index + 1);
                } else {
-                  blogItem = (UserListItem)page.overlay.getItem(index);
+                  blogItem = (UserListItem)this.overlay.getItem(index);
                }
 
-               blogItem.setCustomImage(((Mblog)page.pageModel.blogs.elementAt(index)).avatar);
+               blogItem.setCustomImage(((Mblog)this.pageModel.blogs.elementAt(index)).avatar);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -97,8 +94,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
       } else if(index == -2) {
          this.pageModel.loadDigestPage(String.valueOf(CategoryPage.categoryIds[this.labelIndex]), this.pageModel.pageNo + 1, this.pageModel.nextDirection);
       } else if(index >= 0) {
-         ItemData data = new ItemData(this.flags, 41, this.pageModel, index);
-         this.host.navigateTo(data);
+         this.host.navigateTo(new ItemData(this.flags, 41, this.pageModel, index));
       }
 
    }
@@ -109,8 +105,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
          this.host.restoreScreen(false);
          return;
       case 8:
-         ItemData data = new ItemData(this.flags, 51);
-         this.host.navigateTo(data);
+         this.host.navigateTo(new ItemData(this.flags, 51));
          return;
       case 9:
          this.host.showSearchOverlay();
@@ -123,7 +118,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
       }
    }
 
-   protected final void onBack() {
+   protected final void showOptionsMenu() {
       if(this.softMenu.isEmpty()) {
          for(int index = 0; index < this.menuLabels.length; ++index) {
             // "open" is only offered when there is something to open
@@ -137,7 +132,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
       this.softMenu.activate3();
    }
 
-   public final void onHide(int index) {
+   public final void onMenuItemChosen(int index) {
       this.dismissMenu();
       switch(index) {
       case 0:
@@ -147,12 +142,10 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
          this.reloadPage();
          break;
       case 2:
-         ItemData postData = new ItemData(this.flags, 51);
-         this.host.navigateTo(postData);
+         this.host.navigateTo(new ItemData(this.flags, 51));
          break;
       case 3:
-         ItemData switchData = new ItemData(this.flags, 'G');
-         this.host.navigateTo(switchData);
+         this.host.navigateTo(new ItemData(this.flags, 'G'));
          break;
       case 4:
          new TextInputScreen("\u624b\u673a\u53f7:", "", 17, 3, this, 1);

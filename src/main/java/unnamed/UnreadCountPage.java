@@ -4,9 +4,9 @@ import com.sina.weibo.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenuPage2 extends BasePage implements ItemSelectionListener {
+public final class UnreadCountPage extends BasePage implements ItemSelectionListener {
 
-    public MainMenuPage2(MainCanvas mc, int[] range) {
+    public UnreadCountPage(MainCanvas mc, int[] unreadCounts) {
         super(mc);
         int itemHeight = AppConfig.font.getHeight() << 1;
 
@@ -16,41 +16,41 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
             menuHeight = itemHeight * 5;
         }
 
-        commandBar.setHeight(menuHeight);
+        container.setHeight(menuHeight);
         int menuTop = AppConfig.screenHeight - menuHeight - AppConfig.softKeyBarHeight - 2;
-        commandBar.setY(menuTop);
+        container.setY(menuTop);
         int menuWidth = AppConfig.screenWidth - 20;
-        commandBar.setWidth(menuWidth);
-        commandBar.setX(10);
+        container.setWidth(menuWidth);
+        container.setX(10);
 
-        commandBar.setBorderColor(ThemeColors.getInstance().colorGrayDim);
+        container.setBorderColor(ThemeColors.getInstance().colorGrayDim);
         overlay = new ItemListView(menuWidth, menuHeight);
         overlay.setY(menuTop);
         overlay.setX(10);
 
-        commandBar.addItem(overlay);
+        container.addItem(overlay);
         LoadMoreItem homeMenu = new LoadMoreItem(
-                new StringBuffer().append("首页                ").append(range[5]).toString(),
+                new StringBuffer().append("首页                ").append(unreadCounts[5]).toString(),
                 itemHeight, 1, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(homeMenu);
         LoadMoreItem atMeMenu = new LoadMoreItem(
-                new StringBuffer().append("@我的             ").append(range[3]).toString(),
+                new StringBuffer().append("@我的             ").append(unreadCounts[3]).toString(),
                 itemHeight, 2, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(atMeMenu);
         LoadMoreItem forComment = new LoadMoreItem(
-                new StringBuffer().append("评论                ").append(range[1]).toString(),
+                new StringBuffer().append("评论                ").append(unreadCounts[1]).toString(),
                 itemHeight, 3, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(forComment);
         LoadMoreItem privateMessage = new LoadMoreItem(
-                new StringBuffer().append("私信                ").append(range[2]).toString(),
+                new StringBuffer().append("私信                ").append(unreadCounts[2]).toString(),
                 itemHeight, 4, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(privateMessage);
         LoadMoreItem follow = new LoadMoreItem(
-                new StringBuffer().append("粉丝                ").append(range[4]).toString(),
+                new StringBuffer().append("粉丝                ").append(unreadCounts[4]).toString(),
                 itemHeight, 5, this, overlay,
                 (byte) 1, 1);
         overlay.addItem(follow);
@@ -62,18 +62,18 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
                 AppConfig.screenWidth,
                 AppConfig.screenHeight - AppConfig.softKeyBarHeight);
         // draw menu background
-        if (commandBar != null) {
-            commandBar.paint(g);
+        if (container != null) {
+            container.paint(g);
 
             // restore the full clip
             g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
             // draw border
             g.setColor(ThemeColors.getInstance().colorGrayDim);
-            g.drawRoundRect(commandBar.getX() - 1, commandBar.getY() - 1,
-                    commandBar.getWidth() + 1, commandBar.getHeight2() + 1, 6, 6);
-            g.drawRoundRect(commandBar.getX(), commandBar.getY(),
-                    commandBar.getWidth() - 1, commandBar.getHeight2() - 1, 6, 6);
+            g.drawRoundRect(container.getX() - 1, container.getY() - 1,
+                    container.getWidth() + 1, container.getHeight2() + 1, 6, 6);
+            g.drawRoundRect(container.getX(), container.getY(),
+                    container.getWidth() - 1, container.getHeight2() - 1, 6, 6);
         }
 
          ScreenPainter.drawTitleBarFull(g, "打开", "关闭", null, host.unreadHint, true);
@@ -138,28 +138,23 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
         host.closeOverlay();
         if (index == 1) {
             // home page
-            ItemData lpd = new ItemData(((BasePage) host.currentPage).flags, 0,
-                    -99);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(host.currentPage.flags, 0,
+                    -99));
         } else if (index == 2) {
             // load at me page
-            ItemData lpd = new ItemData(((BasePage) host.currentPage).flags, 1,
-                    -99);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(host.currentPage.flags, 1,
+                    -99));
         } else if (index == 3) {
             // comment me page
-            ItemData lpd = new ItemData(((BasePage) host.currentPage).flags, 2,
-                    -99);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(host.currentPage.flags, 2,
+                    -99));
         } else if (index == 4) {
             // message page
-            ItemData lpd = new ItemData(((BasePage) host.currentPage).flags, 3,
-                    -99);
-            host.navigateTo(lpd);
+            host.navigateTo(new ItemData(host.currentPage.flags, 3,
+                    -99));
         } else if (index == 5) {
-            ItemData itemData = new ItemData(((BasePage) host.currentPage).flags,
-                    66, host.currentUser);
-            host.navigateTo(itemData);
+            host.navigateTo(new ItemData(host.currentPage.flags,
+                    66, host.currentUser));
             host.getDataManager().getFollowPageLoader(66, host.currentUser).refreshPage(0, host.currentUser.uid);
         }
     }

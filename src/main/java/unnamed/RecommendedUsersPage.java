@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class MainMenuPage extends BasePage implements ReplyListener,
+public final class RecommendedUsersPage extends BasePage implements ReplyListener,
         ItemSelectionListener, TextCallback {
     private TopUserLoader userList;
 
@@ -11,8 +11,8 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
 
     public static Account switchTarget;
 
-    public MainMenuPage(MainCanvas host0, TopUserLoader userList) {
-        super(host0);
+    public RecommendedUsersPage(MainCanvas host, TopUserLoader userList) {
+        super(host);
         flags = 8;
         this.userList = userList;
         initUi();
@@ -24,8 +24,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
             host.openPage(MainMenuScreen.indexOfTab("首页"));
             return;
         case 8:
-            ItemData screen = new ItemData(flags, 51);
-            host.navigateTo(screen);
+            host.navigateTo(new ItemData(flags, 51));
             return;
         case 9:
             host.showSearchOverlay();
@@ -37,7 +36,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         super.handleKey(key);
     }
 
-    public final void onHide(int option) {
+    public final void onMenuItemChosen(int option) {
         if (host.currentUser == null && option < 3) {
             host.showRegisterAlert("只有登录用户才能使用该功能！");
             dismissMenu();
@@ -52,12 +51,10 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
             userList.load();
             break;
         case 2:
-            ItemData page = new ItemData(flags, 51);
-            host.navigateTo(page);
+            host.navigateTo(new ItemData(flags, 51));
             break;
         case 3:
-            ItemData switchPage = new ItemData(flags, 71);
-            host.navigateTo(switchPage);
+            host.navigateTo(new ItemData(flags, 71));
             break;
         case 4:
             new TextInputScreen("手机号:", "", 17, 3, this, 1);
@@ -70,15 +67,15 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
     }
 
     private void initUi() {
-        LabelItem push = new LabelItem("推荐名人");
-        push.setX(0);
-        push.setY(0);
-        push.setWidth(AppConfig.screenWidth);
-        commandBar.addItem(push);
+        LabelItem titleItem = new LabelItem("推荐名人");
+        titleItem.setX(0);
+        titleItem.setY(0);
+        titleItem.setWidth(AppConfig.screenWidth);
+        container.addItem(titleItem);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - AppConfig.softKeyBarHeight - push.getHeight2());
-        overlay.setY(push.getHeight2());
-        commandBar.addItem(overlay);
+                - AppConfig.softKeyBarHeight - titleItem.getHeight2());
+        overlay.setY(titleItem.getHeight2());
+        container.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
         if (MainCanvas.paused) {
@@ -90,9 +87,9 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         }
     }
 
-    public final void onLayout(int size) {
+    public final void onLayout(int mode) {
         if (userList.users.size() > 0) {
-            if (size == 1) {
+            if (mode == 1) {
                 // refresh avatars only
                 for (int i = 0; i < userList.users.size(); i++) {
                     UserListItem item = (UserListItem) overlay.getItem(i);
@@ -101,45 +98,45 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
                 }
                 AppState.repaintRequested = true;
                 return;
-            } else if (size == 0) {
+            } else if (mode == 0) {
                 overlay.clear();
                 if (userList != null && userList.users != null) {
                     for (int i = 0; i < userList.users.size(); i++) {
                         Account user = (Account) userList.users.elementAt(i);
-                        Widget root = new UserListItem(user, i, this, overlay);
-                        ((UserListItem)root).setCustomImage(user.avatar);
-                        overlay.addItem(root);
+                        UserListItem item = new UserListItem(user, i, this, overlay);
+                        item.setCustomImage(user.avatar);
+                        overlay.addItem(item);
                     }
                 }
             }
         } else {
             overlay.clear();
-            ListItem2 root = new ListItem2("请刷新数据",
+            ListItem2 item = new ListItem2("请刷新数据",
                     -99, this, overlay, (byte) 1);
-            overlay.addItem(root);
+            overlay.addItem(item);
         }
         overlay.scrollToEdge((byte) 1);
         AppState.repaintRequested = true;
     }
 
-    public final void onItemSelected(int tag) {
-        if (tag >= 0) {
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
             // user item
             if (host.currentUser == null) {
                 host.showRegisterAlert("只有登录用户才能使用该功能！");
                 return;
             }
-            Account user = (Account) userList.users.elementAt(tag);
+            Account user = (Account) userList.users.elementAt(index);
             host.openUser(user.nickname, user.uid);
         } else {
             // -99 is the "refresh" placeholder item
-            if (tag == -99) {
+            if (index == -99) {
                 userList.load();
             }
         }
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; i++) {
                 MenuItem2 item;
@@ -159,7 +156,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         }
     }
 
-    public final void onInputDone(String phoneNumber, int flags) {
+    public final void onInputDone(String phoneNumber, int inputId) {
         if (phoneNumber == null || "".equals(phoneNumber) || !ScreenPainter.isPhoneNumber(phoneNumber)) {
             host.showMessage("你所输入的电话号码有误！");
             return;
@@ -179,8 +176,8 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         }
     }
 
-    public final void onReply(int type, String value) {
-        switch (ScreenPainter.mapKeyCode(type)) {
+    public final void onReply(int keyCode, String value) {
+        switch (ScreenPainter.mapKeyCode(keyCode)) {
         case 5:
         case 7:
             MainCanvas.paused = true;
@@ -190,8 +187,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         case 6:
             host.dismissDialog();
             MainCanvas.paused = true;
-            ItemData screen = new ItemData(flags, 82);
-            host.navigateTo(screen);
+            host.navigateTo(new ItemData(flags, 82));
             break;
         default:
             break;

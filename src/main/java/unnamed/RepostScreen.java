@@ -6,7 +6,7 @@ import com.sina.weibo.MainCanvas;
 /**
  * 转发编辑页
  */
-public final class ComposeScreen extends BasePage implements ReplyListener, ActionListener
+public final class RepostScreen extends BasePage implements ReplyListener, ActionListener
 {
 	/** 输入框 */
 	private TextEditor contentField;
@@ -21,18 +21,18 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 	private TextCallback parentNavigator;
 
 	/** 转发数据 */
-	private MblogDetailPage draft;
+	private MblogDetailPage detailPage;
 
 	/** 微博命令条标签 */
 	private String[] sendLabels = {"发表"};
 
 	private LabelItem forwardItem;
 
-	public ComposeScreen(MainCanvas host, TextCallback callback)
+	public RepostScreen(MainCanvas host, TextCallback callback)
 	{
 		super(host);
 		this.parentNavigator = callback;
-		draft = (MblogDetailPage)parentNavigator;
+		detailPage = (MblogDetailPage)parentNavigator;
 		this.flags = 89;
 		initUi();
 	}
@@ -64,7 +64,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		}
 		else
 		{
-			commandBar.dispatchTouch(x, y);
+			container.dispatchTouch(x, y);
 		}
 		AppState.repaintRequested = true;
 	}
@@ -74,8 +74,8 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		switch (ScreenPainter.mapKeyCode(keyCode))
 		{
 			case 5:
-				// onHide
-				onHide(0);
+				// onMenuItemChosen
+				onMenuItemChosen(0);
 				break;
 			case 6:
 				if ("".equals(contentField.getText().trim()))
@@ -93,7 +93,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		}
 	}
 
-	public final void onHide(int options)
+	public final void onMenuItemChosen(int options)
 	{
 		switch (options)
 		{
@@ -112,24 +112,24 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 							&& authorCheckBox != null
 							&& authorCheckBox.isChecked())
 					{
-						draft.blogMode = 3;
+						detailPage.blogMode = 3;
 					}
 					else if (!commentCheckBox.isChecked()
 							&& authorCheckBox != null
 							&& authorCheckBox.isChecked())
 					{
-						draft.blogMode = 2;
+						detailPage.blogMode = 2;
 					}
 					else if (commentCheckBox.isChecked()
 							&& (authorCheckBox == null || !authorCheckBox
 									.isChecked()))
 					{
-						draft.blogMode = 1;
+						detailPage.blogMode = 1;
 					} else
 					{
-						draft.blogMode = 0;
+						detailPage.blogMode = 0;
 					}
-					draft.forwardFlag = draft.blogMode;
+					detailPage.commentMode = detailPage.blogMode;
 					// 输入内容处理
 					parentNavigator.onInputDone(contentField.getText(), 1);
 					break;
@@ -142,16 +142,16 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 	private void initUi()
 	{
 		forwardItem = new LabelItem("转发", (140 - ScreenPainter.computeDisplayWidth(
-				draft.forwardText)) + "");
+				detailPage.forwardText)) + "");
 		forwardItem.setX(0);
 		forwardItem.setY(0);
 		forwardItem.setWidth(AppConfig.screenWidth);
-		commandBar.addItem(this.forwardItem);
+		container.addItem(this.forwardItem);
 		// 列表项
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.softKeyBarHeight - forwardItem.getHeight2());
 		overlay.setY(forwardItem.getHeight2());
-		commandBar.addItem(overlay);
+		container.addItem(overlay);
 		softMenu.setTitle("发表");
 		onLayout(0);
 	}
@@ -159,29 +159,29 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 	public final void onLayout(int options)
 	{
 		overlay.clear();
-		contentField = new TextEditor("内容：", "", draft.forwardText, 140, 0, false, forwardItem);
+		contentField = new TextEditor("内容：", "", detailPage.forwardText, 140, 0, false, forwardItem);
 		contentField.setX(10);
 		contentField.setMinHeight(100);
-		if (draft.forwardText != null
-				&& !"".equals(draft.forwardText))
+		if (detailPage.forwardText != null
+				&& !"".equals(detailPage.forwardText))
 		{
 			contentField.wrappedLines = ScreenPainter.wrapText(
-					draft.forwardText,
+					detailPage.forwardText,
 					contentField.maxWidth, AppConfig.font);
 			contentField.layoutText();
 		}
 		contentField.setMultiline(true);
 		overlay.addItem(contentField);
 
-		commentCheckBox = new CheckBoxItem(0, "同时评论给 " + draft.replyName,
+		commentCheckBox = new CheckBoxItem(0, "同时评论给 " + detailPage.replyName,
 				false, this);
 		commentCheckBox.setX(10);
 		overlay.addItem(commentCheckBox);
 
-		if (draft.rootNick != null && !draft.rootNick.equals("")
-				&& !draft.replyName.equals(draft.rootNick))
+		if (detailPage.rootNick != null && !detailPage.rootNick.equals("")
+				&& !detailPage.replyName.equals(detailPage.rootNick))
 		{
-			authorCheckBox = new CheckBoxItem(0, "同时评论给原作者 " + draft.rootNick, false, this);
+			authorCheckBox = new CheckBoxItem(0, "同时评论给原作者 " + detailPage.rootNick, false, this);
 			authorCheckBox.setX(10);
 			overlay.addItem(authorCheckBox);
 		}
@@ -189,7 +189,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		AppState.repaintRequested = true;
 	}
 
-	protected final void onBack()
+	protected final void showOptionsMenu()
 	{
 		// 重载命令栏
 		softMenu.items.removeAllElements();
@@ -198,13 +198,12 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 			MenuItem2 item = new MenuItem2(sendLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
-		ComposeScreen parent = this;
 		softMenu.activate3();
 	}
 
-	public final void onReply(int resultCode, String replyText)
+	public final void onReply(int keyCode, String replyText)
 	{
-		switch (ScreenPainter.mapKeyCode(resultCode))
+		switch (ScreenPainter.mapKeyCode(keyCode))
 		{
 			case 5:
 			case 7:

@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.sina.weibo.MainCanvas;
 
 // Base of the weibo lists: comment, repost, delete, favourite and report the weibo at an index, and their replies.
-public abstract class CommentOperation implements DataCallback {
+public abstract class MblogListModel implements DataCallback {
     public Vector items = new Vector();
     public Vector mblogs = items;
     public Vector blogs = items;
@@ -14,7 +14,7 @@ public abstract class CommentOperation implements DataCallback {
     public NetRequest request;
     public String screenName;
 
-    public CommentOperation(MainCanvas host) {
+    public MblogListModel(MainCanvas host) {
         this.host = host;
         this.screenName = host.currentUser != null && host.currentUser.nickname != null ? host.currentUser.nickname : "";
     }
@@ -138,7 +138,7 @@ public abstract class CommentOperation implements DataCallback {
         handleResult(root);
     }
 
-    protected final void handleSendResponse(XmlNode root) {
+    protected final void handleRepostResponse(XmlNode root) {
         handleResult(root);
     }
 
@@ -159,50 +159,6 @@ public abstract class CommentOperation implements DataCallback {
     }
 
     protected final void handleSubmitResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleForwardResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleCommentResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleLikeResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleRepostResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleFollowResponse(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse4(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse5(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse7(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse9(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse10(XmlNode root) {
-        handleResult(root);
-    }
-
-    protected final void handleResponse20(XmlNode root) {
         handleResult(root);
     }
 }

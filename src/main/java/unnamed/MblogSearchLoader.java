@@ -7,7 +7,7 @@ import com.sina.weibo.MainCanvas;
 
 import javax.microedition.lcdui.Image;
 
-public final class SearchPage extends BaseLoader {
+public final class MblogSearchLoader extends BaseLoader {
 
     public String keyword;
 
@@ -25,13 +25,13 @@ public final class SearchPage extends BaseLoader {
 
     public boolean busy;
 
-    public SearchPage(MainCanvas mainCanvas, String s) {
+    public MblogSearchLoader(MainCanvas mainCanvas, String keyword) {
         super(mainCanvas);
-        this.keyword = s;
+        this.keyword = keyword;
         loadPage(page);
     }
 
-    public final void loadPage(int i) {
+    public final void loadPage(int page) {
         StringBuffer stringbuffer;
         stringbuffer = new StringBuffer();
         stringbuffer.append("picsize=176&sid=");
@@ -39,7 +39,7 @@ public final class SearchPage extends BaseLoader {
         stringbuffer.append("&gsid=");
         stringbuffer.append(super.host.currentUser.gsid);
         stringbuffer.append("&page=");
-        stringbuffer.append(i);
+        stringbuffer.append(page);
         stringbuffer.append("&pagesize=");
         pageSize = AppConfig.getPageSize();
         this.totalCount = pageSize;
@@ -70,7 +70,7 @@ public final class SearchPage extends BaseLoader {
         if (this.requestType == 4) {
             super.handleReplyResponse(xmlnode);
         } else if (this.requestType == 5) {
-            super.handleSendResponse(xmlnode);
+            super.handleRepostResponse(xmlnode);
         } else if (this.requestType == 3) {
             super.handleDeleteResponse(xmlnode);
         } else if (this.requestType == 7) {
@@ -105,9 +105,9 @@ public final class SearchPage extends BaseLoader {
 
                         Vector fields;
                         if ((fields = node.getChildren()) != null) {
-                            for (int j1 = 0; j1 < fields.size(); j1++) {
+                            for (int k = 0; k < fields.size(); k++) {
                                 XmlNode field = (XmlNode) fields
-                                        .elementAt(j1);
+                                        .elementAt(k);
                                 if (field.getTagName().equals("nick")) {
                                     mblog.nick = field.getText();
                                 } else if (field.getTagName().equals(
@@ -216,10 +216,10 @@ public final class SearchPage extends BaseLoader {
         return false;
     }
 
-    public final void onError(NetRequest netrequest, String s) {
-        if (netrequest.getType() != 2) {
+    public final void onError(NetRequest request, String message) {
+        if (request.getType() != 2) {
             super.host.setConnecting(false);
-            super.host.showMessage(s);
+            super.host.showMessage(message);
             return;
         } else
         {

@@ -3,14 +3,14 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class HomeMenuPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class MentionListPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u8868\u5fae\u535a", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb"};
-    private FeedScreen list;
+    private MentionFeed list;
 
-    public HomeMenuPage(MainCanvas app, FeedScreen list2) {
+    public MentionListPage(MainCanvas app, MentionFeed list) {
         super(app);
         this.flags = 1;
-        this.list = list2;
+        this.list = list;
         buildLayout();
     }
 
@@ -24,7 +24,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
             this.host.navigateTo(new ItemData(this.flags, 51));
         } else if (keyCode == 13) {
             this.list.loadPage(0);
-            this.list.retries = 1;
+            this.list.pageNo = 1;
         } else if (keyCode == 9) {
             this.host.showSearchOverlay();
         } else {
@@ -32,14 +32,14 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
         }
     }
 
-    public final void onHide(int action) {
+    public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
                 this.overlay.onFocus();
                 break;
             case 1:
                 this.list.loadPage(0);
-                this.list.retries = 1;
+                this.list.pageNo = 1;
                 break;
             case 2:
                 this.host.navigateTo(new ItemData(this.flags, 51));
@@ -60,32 +60,24 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
     private void buildLayout() {
         Widget label = new SoftKeyItem(Labels.homeTitle, 0, this);
         label.setY(0);
-        this.commandBar.addItem(label);
+        this.container.addItem(label);
         this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - label.getHeight2());
         this.overlay.setY(label.getHeight2());
-        this.commandBar.addItem(this.overlay);
+        this.container.addItem(this.overlay);
         this.softMenu.setRightLabel("返回");
         onLayout(0);
     }
 
-    public final void onItemSelected(int i) {
-        if (i >= 0) {
-            this.host.navigateTo(new ItemData(this.flags, 41, this.list, i));
-        } else if (i == -1) {
-            if (this.list.retries > 1) {
-                FeedScreen feedScreen = this.list;
-                FeedScreen feedScreen2 = this.list;
-                int i2 = feedScreen2.retries - 1;
-                feedScreen2.retries = i2;
-                feedScreen.loadPage(i2);
+    public final void onItemSelected(int index) {
+        if (index >= 0) {
+            this.host.navigateTo(new ItemData(this.flags, 41, this.list, index));
+        } else if (index == -1) {
+            if (this.list.pageNo > 1) {
+                this.list.loadPage(--this.list.pageNo);
             }
-        } else if (i == -2) {
-            FeedScreen feedScreen3 = this.list;
-            FeedScreen feedScreen4 = this.list;
-            int i3 = feedScreen4.retries + 1;
-            feedScreen4.retries = i3;
-            feedScreen3.loadPage(i3);
-        } else if (i == -99) {
+        } else if (index == -2) {
+            this.list.loadPage(++this.list.pageNo);
+        } else if (index == -99) {
             this.list.loadPage(0);
             this.softMenu.items.removeAllElements();
         }
@@ -98,7 +90,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
         } else if (dataState == 1) {
             for (int i = 0; i < this.list.items.size(); i++) {
                 UserListItem item = null;
-                if (this.list.retries > 1) {
+                if (this.list.pageNo > 1) {
                     item = (UserListItem) this.overlay.getItem(i + 1);
                 } else {
                     item = (UserListItem) this.overlay.getItem(i);
@@ -109,20 +101,20 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
             return;
         } else {
             this.overlay.clear();
-            if (this.list.retries > 1) {
+            if (this.list.pageNo > 1) {
                 this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
             }
-            for (int i2 = 0; i2 < this.list.items.size(); i2++) {
-                Mblog activity = (Mblog) this.list.items.elementAt(i2);
+            for (int i = 0; i < this.list.items.size(); i++) {
+                Mblog activity = (Mblog) this.list.items.elementAt(i);
                 activity.timeText = ScreenPainter.formatTime(activity.time);
-                UserListItem item2 = new UserListItem(activity, i2, this, this.overlay);
-                item2.setSubtitle(activity.timeText);
+                UserListItem item = new UserListItem(activity, i, this, this.overlay);
+                item.setSubtitle(activity.timeText);
                 if (!(activity.picUrl == null || "".equals(activity.picUrl))) {
-                    item2.setShowBadge(true);
+                    item.setShowBadge(true);
                 }
-                this.overlay.addItem(item2);
+                this.overlay.addItem(item);
             }
-            if (this.list.total > this.list.pageSize * this.list.retries) {
+            if (this.list.total > this.list.pageSize * this.list.pageNo) {
                 this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
             }
         }
@@ -130,12 +122,12 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
         AppState.repaintRequested = true;
     }
 
-    public final void onOptionSelected(int i) {
-        if (i == 1) {
+    public final void onOptionSelected(int option) {
+        if (option == 1) {
             this.host.openCommentsTab(this.flags, 4);
-        } else if (i == 2) {
+        } else if (option == 2) {
             this.host.openMessagesTab(this.flags, 4);
-        } else if (i == 3) {
+        } else if (option == 3) {
             this.host.openNotificationsTab(this.flags, 4);
         }
     }
@@ -146,7 +138,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
         }
     }
 
-    protected final void onBack() {
+    protected final void showOptionsMenu() {
         if (this.softMenu.isEmpty()) {
             for (int i = 0; i < OPTION_LABELS.length; i++) {
                 // the "open" entry needs at least one loaded item
