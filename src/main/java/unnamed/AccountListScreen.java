@@ -51,7 +51,7 @@ public final class AccountListScreen extends Screen
 
          for (int i = 0; i < accountStore.accounts.size(); i++) {
             Account blog = (Account)accountStore.accounts.elementAt(i);
-            ListItem2 item = new ListItem2(blog.username, i, this,
+            TextButtonItem item = new TextButtonItem(blog.username, i, this,
                   listView, 2);
             listView.addItem(item);
 
@@ -61,12 +61,12 @@ public final class AccountListScreen extends Screen
 
       LabelItem webLoginHeader = new LabelItem("添加新用户");
       listView.addItem(webLoginHeader);
-      ListItem2 webLoginItem =
-         new ListItem2("注册新用户", -1, this, listView,
+      TextButtonItem webLoginItem =
+         new TextButtonItem("注册新用户", -1, this, listView,
             1);
       listView.addItem(webLoginItem);
-      ListItem2 webRegisterItem =
-         new ListItem2("添加已有帐号", -2, this, listView,
+      TextButtonItem webRegisterItem =
+         new TextButtonItem("添加已有帐号", -2, this, listView,
             1);
       listView.addItem(webRegisterItem);
 
@@ -74,20 +74,20 @@ public final class AccountListScreen extends Screen
          accountStore.accounts.size() <= 0) {
          LabelItem detailHeader = new LabelItem("先进去逛逛");
          listView.addItem(detailHeader);
-         ListItem2 item1 =
-            new ListItem2("热门微博", -1000, this, listView,
+         TextButtonItem item1 =
+            new TextButtonItem("热门微博", -1000, this, listView,
                1);
          listView.addItem(item1);
-         ListItem2 item2 =
-            new ListItem2("热门话题", -1001, this, listView,
+         TextButtonItem item2 =
+            new TextButtonItem("热门话题", -1001, this, listView,
                1);
          listView.addItem(item2);
-         ListItem2 item3 =
-            new ListItem2("推荐用户", -1002, this, listView,
+         TextButtonItem item3 =
+            new TextButtonItem("推荐用户", -1002, this, listView,
                1);
          listView.addItem(item3);
-         ListItem2 item4 =
-            new ListItem2("随便看看", -1003, this, listView,
+         TextButtonItem item4 =
+            new TextButtonItem("随便看看", -1003, this, listView,
                1);
          listView.addItem(item4);
       }
@@ -107,9 +107,9 @@ public final class AccountListScreen extends Screen
                continue;
             } else {
                Widget w = listView.getCurrentItem();
-               // 是否当前焦点是否为一个ListItem2
-               if (w instanceof ListItem2) {
-                  ListItem2 idx = (ListItem2)w;
+               // 是否当前焦点是否为一个TextButtonItem
+               if (w instanceof TextButtonItem) {
+                  TextButtonItem idx = (TextButtonItem)w;
                   // 如果为用户，则向下执行 否则不显示删除
                   if (idx.getIndex() > (accountStore.accounts.size()) ||
                      idx.getIndex() < 0)
@@ -117,8 +117,8 @@ public final class AccountListScreen extends Screen
                }
             }
          }
-         MenuItem2 item =
-            new MenuItem2(LABEL_LIST[i], i, this, softMenu);
+         OptionMenuItem item =
+            new OptionMenuItem(LABEL_LIST[i], i, this, softMenu);
          softMenu.addItem(item);
       }
 
@@ -232,7 +232,7 @@ public final class AccountListScreen extends Screen
       case 7:
          if (replyId.equals("delete")) {
             try {
-               accountStore.removeAccount(((ListItem2)listView.getCurrentItem()).getIndex());
+               accountStore.removeAccount(((TextButtonItem)listView.getCurrentItem()).getIndex());
             } catch (Exception e) {
             }
          } else if (replyId.equals("register")) {

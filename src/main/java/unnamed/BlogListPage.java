@@ -24,9 +24,9 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		release();
 		if(!host.currentUser.uid.equals(blogList.user.uid)){
 			// 初始化工具栏
-			toolbar = new SoftKeyItem(Labels2.otherUserLabel, 1, this);
+			toolbar = new SoftKeyItem(ProfileTabLabels.otherUserLabel, 1, this);
 		}else {
-			toolbar = new SoftKeyItem(Labels2.ownUserLabel, 1, this);
+			toolbar = new SoftKeyItem(ProfileTabLabels.ownUserLabel, 1, this);
 		}
 		toolbar.setY(0);
 		commandBar.addItem(toolbar);
@@ -45,7 +45,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 				// 清空列表
 				overlay.clear();
 				if (blogList.page > 1) {
-					ListItem2 item = new ListItem2("上一页", -1, this, overlay, (byte) 1);					
+					TextButtonItem item = new TextButtonItem("上一页", -1, this, overlay, (byte) 1);					
 					overlay.addItem(item);
 				}
 
@@ -61,14 +61,14 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 					overlay.addItem(item);
 				}
 				if (blogList.total > blogList.pageSize * blogList.page) {
-					ListItem2 item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+					TextButtonItem item = new TextButtonItem("下一页", -2, this, overlay, (byte) 1);
 					overlay.addItem(item);
 				}
 			}
 		} else {
 			// 清空列表
 			overlay.clear();
-			ListItem2 item = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+			TextButtonItem item = new TextButtonItem("请刷新数据", -99, this, overlay, (byte) 1);
 			overlay.addItem(item);
 		}
 		overlay.scrollToEdge((byte) 1);
@@ -139,7 +139,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		for (int i = 0; i < menuLabels.length; i++) {
 			if(blogList.mblogs.size()<=0&&i==0)
 				continue;
-			MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
+			OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
 		this.softMenu.activate3();

@@ -21,8 +21,8 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    private VideoControl videoControl;
    private byte[] snapshot;
    private boolean previewing;
-   private ListItem2 takeItem;
-   private ListItem2 localItem;
+   private TextButtonItem takeItem;
+   private TextButtonItem localItem;
    private UploadCallback uploader;
 
    public CameraScreen(MainCanvas canvas, UploadCallback uploader) {
@@ -53,8 +53,8 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       screen.overlay.setY(listY);
       screen.overlay.setX(listX + screen.margin);
       screen.commandBar.addItem(screen.overlay);
-      screen.localItem = new ListItem2(screen.localLabel, 0, screen, screen.overlay, (byte)0, 3);
-      screen.takeItem = new ListItem2(screen.takeLabel, 1, screen, screen.overlay, (byte)0, 3);
+      screen.localItem = new TextButtonItem(screen.localLabel, 0, screen, screen.overlay, (byte)0, 3);
+      screen.takeItem = new TextButtonItem(screen.takeLabel, 1, screen, screen.overlay, (byte)0, 3);
       SeparatorItem separator = new SeparatorItem(ThemeColors.getInstance().colorWhite, 0, 0);
       separator.setWidth(separator.getWidth() - 2);
       screen.overlay.addItem(screen.localItem);

@@ -35,7 +35,7 @@ public final class CaptchaScreen extends BasePage implements ItemSelectionListen
         }
         overlay.addItem(new ImageItem(captcha.image));
         overlay.addItem(codeField);
-        overlay.addItem(new ListItem2("看不清，换一张", 0, this, overlay, 1));
+        overlay.addItem(new TextButtonItem("看不清，换一张", 0, this, overlay, 1));
         overlay.scrollToEdge((byte) 1);
         if (captcha.image == null) {
             loader.downloadImage();

@@ -46,7 +46,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         commandBar.addItem(overlay);
 
         for (int i = 0; i < categoryNames.length; i++) {
-            ListItem2 lititem = new ListItem2(categoryNames[i], i, this, commandBar, (byte) 1);
+            TextButtonItem lititem = new TextButtonItem(categoryNames[i], i, this, commandBar, (byte) 1);
 
             overlay.addItem(lititem);
         }

@@ -56,7 +56,7 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
    		this.commandBar.addItem(this.overlay);
    		
         for (int i = 0; i < m.options.length; i++) {
-        	ListItem2 item = new ListItem2(m.options[i], i, this, overlay);
+        	TextButtonItem item = new TextButtonItem(m.options[i], i, this, overlay);
         	overlay.addItem(item);
         }
         

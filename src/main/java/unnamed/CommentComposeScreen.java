@@ -116,7 +116,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 	protected final void onBack() {
 		this.softMenu.items.removeAllElements();
 		for (int i = 0; i < this.menuLabels.length; i++) {
-			MenuItem2 localMenuItem2 = new MenuItem2(this.menuLabels[i], i, this,
+			OptionMenuItem localMenuItem2 = new OptionMenuItem(this.menuLabels[i], i, this,
 					this.softMenu);
 			this.softMenu.addItem(localMenuItem2);
 		}

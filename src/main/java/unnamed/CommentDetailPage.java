@@ -5,7 +5,7 @@ import com.sina.weibo.WeiboMIDlet;
 
 import javax.microedition.midlet.MIDlet;
 
-public final class CommentDetailPage extends BasePage implements ReplyListener, CommandListener2, InputListener, TextCallback {
+public final class CommentDetailPage extends BasePage implements ReplyListener, LinkListener, InputListener, TextCallback {
 	private MyCommentListPage commentPage;
 	private int index;
 
@@ -126,7 +126,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 			if (i == 3 && index == commentPage.items.size() - 1) {
 			} else if (i == 2 && index == 0) {
 			} else {
-				MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
+				OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, softMenu);
 				softMenu.addItem(item);
 			}
 		}

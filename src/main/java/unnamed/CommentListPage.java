@@ -73,7 +73,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 
 		if (loader != null && loader.comments != null) {
 			if (loader.page > 1) {
-				ListItem2 item = new ListItem2("上一页", -1, this, overlay, (byte) 1);
+				TextButtonItem item = new TextButtonItem("上一页", -1, this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
 
@@ -90,7 +90,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 			}
 
 			if (loader.page < loader.pageCount) {
-				ListItem2 item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+				TextButtonItem item = new TextButtonItem("下一页", -2, this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
 

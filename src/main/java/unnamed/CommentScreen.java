@@ -110,7 +110,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
         String label;
         if (feedModel == null || feedModel.entries == null || feedModel.entries.size() <= 0) {
             overlay.clear();
-            ListItem2 navItem = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+            TextButtonItem navItem = new TextButtonItem("请刷新数据", -99, this, overlay, (byte) 1);
             overlay.addItem(navItem);
             overlay.scrollToEdge((byte) 1);
             AppState.dirty = true;
@@ -130,7 +130,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
             } else if (mode == 0) {
                 overlay.clear();
                 if (feedModel.page > 1) {
-                    ListItem2 navItem = new ListItem2("上一页", -1, this, overlay, (byte) 1);
+                    TextButtonItem navItem = new TextButtonItem("上一页", -1, this, overlay, (byte) 1);
                     overlay.addItem(navItem);
                 }
                 for (int k = 0; k < feedModel.entries.size(); k++) {
@@ -147,7 +147,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                     overlay.addItem(listItem);
                 }
                 if (feedModel.totalCount > feedModel.pageSize * feedModel.page) {
-                    ListItem2 navItem = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+                    TextButtonItem navItem = new TextButtonItem("下一页", -2, this, overlay, (byte) 1);
                     overlay.addItem(navItem);
                 }
             }
@@ -181,13 +181,13 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
 
     // Fills the option menu on first use; "open" and "reply" need at least one entry.
     protected final void onBack() {
-        MenuItem2 menuItem;
+        OptionMenuItem menuItem;
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; ++i) {
                 if (feedModel.entries.size() <= 0 && (i == 0 || i == 2)) {
                     continue;
                 }
-                menuItem = new MenuItem2(menuItems[i], i, this, softMenu);
+                menuItem = new OptionMenuItem(menuItems[i], i, this, softMenu);
                 softMenu.addItem(menuItem);
             }
         }

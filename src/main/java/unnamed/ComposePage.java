@@ -105,7 +105,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
     protected final void onBack() {
         softMenu.items.removeAllElements();
         for (int i = 0; i < labels.length; i++) {
-            MenuItem2 item = new MenuItem2(labels[i], i, this, softMenu);
+            OptionMenuItem item = new OptionMenuItem(labels[i], i, this, softMenu);
             softMenu.addItem(item);
         }
         softMenu.activate3();

@@ -195,7 +195,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		softMenu.items.removeAllElements();
 		for (int i = 0; i < sendLabels.length; i++)
 		{
-			MenuItem2 item = new MenuItem2(sendLabels[i], i, this, softMenu);
+			OptionMenuItem item = new OptionMenuItem(sendLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
 		ComposeScreen parent = this;

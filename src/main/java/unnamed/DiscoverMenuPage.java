@@ -11,7 +11,7 @@ import com.sina.weibo.MainCanvas;
  * </pre>
  */
 public final class DiscoverMenuPage extends BasePage implements
-        ItemSelectionListener, ActionListener2 {
+        ItemSelectionListener, SearchBarListener {
 
     /**
      *  search bar item
@@ -43,7 +43,7 @@ public final class DiscoverMenuPage extends BasePage implements
         for (int i = 0; i < CATEGORIES.length; i++) {
             if (!CATEGORIES[i].equals("周边的人") || LocationHelper.isReady()) {
                 if (!CATEGORIES[i].equals("热门评论")) {
-                    ListItem2 item = new ListItem2(CATEGORIES[i], i, this, commandBar,
+                    TextButtonItem item = new TextButtonItem(CATEGORIES[i], i, this, commandBar,
                             (byte) 0);
                     // fetch the category icon
                     Image icon = ImageResources.getIcon(ImageResources.ICON_DISCOVER, i, CATEGORIES.length);

@@ -29,7 +29,7 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
     public final void onLayout(int mode) {
         overlay.clear();
         if (hasDraft()) {
-            overlay.addItem(new ListItem2(draftStore.getDraft(), 0, this, overlay));
+            overlay.addItem(new TextButtonItem(draftStore.getDraft(), 0, this, overlay));
         } else {
             overlay.addItem(new TextItem("草稿箱中没有微博"));
         }
@@ -42,7 +42,7 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         }
         softMenu.items.removeAllElements();
         for (int i = 0; i < menuLabels.length; i++) {
-            softMenu.addItem(new MenuItem2(menuLabels[i], i, this, softMenu));
+            softMenu.addItem(new OptionMenuItem(menuLabels[i], i, this, softMenu));
         }
         softMenu.activate3();
     }

@@ -19,9 +19,9 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 		int yOffset = 0;
 		// 操作栏
 		if (!super.host.currentUser.uid.equals(this.dataModel.user.uid)) {// 他人收藏	
-			this.menu = new SoftKeyItem(Labels2.otherUserTabs, 4, this);
+			this.menu = new SoftKeyItem(ProfileTabLabels.otherUserTabs, 4, this);
 		} else {// 自己的收藏
-			this.menu = new SoftKeyItem(Labels2.ownTabs, 4, this);
+			this.menu = new SoftKeyItem(ProfileTabLabels.ownTabs, 4, this);
 		}
 		this.menu.setIndex(0);
 		this.commandBar.addItem(menu);
@@ -43,7 +43,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			if (mode == 0) {
 				overlay.clear();
 				if (FavoritesLoader.currentPage > 1) {// 上一页
-					ListItem2 pageUpItem = new ListItem2("上一页", -1, this, this.overlay, (byte) 1);
+					TextButtonItem pageUpItem = new TextButtonItem("上一页", -1, this, this.overlay, (byte) 1);
 					overlay.addItem(pageUpItem);
 				}
 				for (int i = 0; i < this.dataModel.items.size(); i++) {
@@ -56,7 +56,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 					overlay.addItem(listItem);
 				}
 				if (this.dataModel.totalCount > (this.dataModel.pageSize * FavoritesLoader.currentPage)) {// 下一页
-					ListItem2 pageDownItem = new ListItem2("下一页", -2, this, this.overlay, (byte) 1);
+					TextButtonItem pageDownItem = new TextButtonItem("下一页", -2, this, this.overlay, (byte) 1);
 					overlay.addItem(pageDownItem);
 				}
 			} else if (mode == 1) {
@@ -75,7 +75,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			}
 		} else {
 			overlay.clear();
-			ListItem2 noDataItem = new ListItem2("请刷新数据", -99, this, this.overlay, (byte) 1);
+			TextButtonItem noDataItem = new TextButtonItem("请刷新数据", -99, this, this.overlay, (byte) 1);
 			overlay.addItem(noDataItem);
 		}
 
@@ -166,7 +166,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			if (this.dataModel.items.size() <= 0 && i == 0) {
 				continue;
 			}
-			MenuItem2 menuItem = new MenuItem2(this.menuLabels[i], i, this, this.softMenu);
+			OptionMenuItem menuItem = new OptionMenuItem(this.menuLabels[i], i, this, this.softMenu);
 			this.softMenu.addItem(menuItem);
 		}
 		this.softMenu.activate3();

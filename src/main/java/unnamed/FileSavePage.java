@@ -96,7 +96,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         if (this.currentNode != null) {
             // ".." leads back to the parent directory
             if (this.currentNode.parent != null) {
-                ListItem2 listItem1 = new ListItem2("..", -1, this,
+                TextButtonItem listItem1 = new TextButtonItem("..", -1, this,
                         super.overlay);
                 listItem1.setIcon(this.folderIcon);
                 super.overlay.addItem(listItem1);
@@ -104,9 +104,9 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
             if (this.currentNode.children != null) {
                 for (int i = 0; i < this.currentNode.children.size(); i++) {
                     FileNode node = (FileNode) this.currentNode.children.elementAt(i);
-                    ListItem2 listItem1 = null;
+                    TextButtonItem listItem1 = null;
                     if (node.isDirectory) {
-                        listItem1 = new ListItem2(node.name, i, this,
+                        listItem1 = new TextButtonItem(node.name, i, this,
                                 super.overlay);
                         listItem1.setIcon(this.folderIcon);
                     }

@@ -27,17 +27,17 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         if (mode == 0) {
             overlay.clear();
             if (list.pageOffset > 1) {
-                overlay.addItem(new ListItem2("上一页", -1, this, overlay, (byte) 1));
+                overlay.addItem(new TextButtonItem("上一页", -1, this, overlay, (byte) 1));
             }
             for (int i = 0; i < list.members.size(); i++) {
                 UserEntry member = (UserEntry) list.members.elementAt(i);
-                ListItem2 item = new ListItem2(member.text, i, this, overlay, (byte) 1);
+                TextButtonItem item = new TextButtonItem(member.text, i, this, overlay, (byte) 1);
                 item.setIcon(member.avatar);
                 member.user = item;
                 overlay.addItem(item);
             }
             if (list.pageOffset < list.pageCount) {
-                overlay.addItem(new ListItem2("下一页", -2, this, overlay, (byte) 1));
+                overlay.addItem(new TextButtonItem("下一页", -2, this, overlay, (byte) 1));
             }
             overlay.scrollToEdge((byte) 1);
         }
@@ -60,10 +60,10 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
     // the member under the cursor becomes the list's current member
     private boolean selectMember() {
         Widget item = overlay.getCurrentItem();
-        if (!(item instanceof ListItem2) || ((ListItem2) item).getIndex() < 0) {
+        if (!(item instanceof TextButtonItem) || ((TextButtonItem) item).getIndex() < 0) {
             return false;
         }
-        list.selectedIndex = ((ListItem2) item).getIndex();
+        list.selectedIndex = ((TextButtonItem) item).getIndex();
         list.currentMember = (UserEntry) list.members.elementAt(list.selectedIndex);
         return true;
     }
@@ -74,7 +74,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
             if (list.members.size() == 0 && i != 1) {
                 continue;
             }
-            softMenu.addItem(new MenuItem2(menuLabels[i], i, this, softMenu));
+            softMenu.addItem(new OptionMenuItem(menuLabels[i], i, this, softMenu));
         }
         softMenu.activate3();
     }

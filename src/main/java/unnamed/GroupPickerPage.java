@@ -33,20 +33,20 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 	public final void onLayout(int which) {
 		overlay.clear();
 		// 加入"我的微博"
-		ListItem2 item = new ListItem2("我的微博", -2, this, overlay, (byte) 1);
+		TextButtonItem item = new TextButtonItem("我的微博", -2, this, overlay, (byte) 1);
 		overlay.addItem(item);
 
 		if (model != null && model.groups != null) {
 			for (int i = 0; i < model.groups.size(); i++) {
 				UserInfo group = (UserInfo) model.groups.elementAt(i);
-				item = new ListItem2(group.avatarUrl, i, this, overlay, (byte) 1);
+				item = new TextButtonItem(group.avatarUrl, i, this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
 		}
 		if (model != null && model.specialGroups != null) {
 			for (int i = 0; i < model.specialGroups.size(); i++) {
 				UserInfo group = (UserInfo) model.specialGroups.elementAt(i);
-				item = new ListItem2(group.avatarUrl, model.groups.size() + i,
+				item = new TextButtonItem(group.avatarUrl, model.groups.size() + i,
 						this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
@@ -158,7 +158,7 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 					&& (i == 3 || i == 4 || i == 5)) {
 				continue;
 			}
-			MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
+			OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
 		softMenu.activate3();

@@ -5,7 +5,7 @@ import com.sina.weibo.MainCanvas;
 // Page 91: ticks the groups a followed user belongs to and saves them (attgroup.php?act=save).
 public final class GroupSettingPage extends BasePage {
     private GroupTask model;
-    private CheckBoxItem2[] boxes = new CheckBoxItem2[0];
+    private CheckBoxRowItem[] boxes = new CheckBoxRowItem[0];
 
     public GroupSettingPage(MainCanvas host, GroupTask model) {
         super(host);
@@ -26,10 +26,10 @@ public final class GroupSettingPage extends BasePage {
 
     public final void onLayout(int mode) {
         overlay.clear();
-        boxes = new CheckBoxItem2[model.groups.size()];
+        boxes = new CheckBoxRowItem[model.groups.size()];
         for (int i = 0; i < boxes.length; i++) {
             UserInfo group = (UserInfo) model.groups.elementAt(i);
-            boxes[i] = new CheckBoxItem2(group.avatarUrl, i, overlay, group.followed);
+            boxes[i] = new CheckBoxRowItem(group.avatarUrl, i, overlay, group.followed);
             overlay.addItem(boxes[i]);
         }
         overlay.scrollToEdge((byte) 1);

@@ -94,7 +94,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
     public final void onLayout(int dataState) {
         if (this.list == null || this.list.items == null || this.list.items.size() <= 0) {
             this.overlay.clear();
-            this.overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
+            this.overlay.addItem(new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
         } else if (dataState == 1) {
             for (int i = 0; i < this.list.items.size(); i++) {
                 UserListItem item = null;
@@ -110,7 +110,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
         } else {
             this.overlay.clear();
             if (this.list.retries > 1) {
-                this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
+                this.overlay.addItem(new TextButtonItem("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
             }
             for (int i2 = 0; i2 < this.list.items.size(); i2++) {
                 Mblog activity = (Mblog) this.list.items.elementAt(i2);
@@ -123,7 +123,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
                 this.overlay.addItem(item2);
             }
             if (this.list.total > this.list.pageSize * this.list.retries) {
-                this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
+                this.overlay.addItem(new TextButtonItem("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
             }
         }
         this.overlay.scrollToEdge((byte) 1);
@@ -151,7 +151,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
             for (int i = 0; i < OPTION_LABELS.length; i++) {
                 // the "open" entry needs at least one loaded item
                 if (this.list.items.size() > 0 || i != 0) {
-                    this.softMenu.addItem(new MenuItem2(OPTION_LABELS[i], i, this, this.softMenu));
+                    this.softMenu.addItem(new OptionMenuItem(OPTION_LABELS[i], i, this, this.softMenu));
                 }
             }
         }

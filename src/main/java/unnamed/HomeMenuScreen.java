@@ -32,7 +32,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
     public final void onLayout(int level) {
         if (this.timeline == null || this.timeline.mblogs == null || this.timeline.mblogs.size() <= 0) {
             this.overlay.clear();
-            ListItem2 hint = new ListItem2("请刷新数据", -99,
+            TextButtonItem hint = new TextButtonItem("请刷新数据", -99,
                     this, this.overlay, (byte) 1);
             this.overlay.addItem(hint);
 
@@ -60,7 +60,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
                 this.overlay.clear();
 
                 if (this.timeline.startPage > 1) {
-                    ListItem2 prevLink = new ListItem2(
+                    TextButtonItem prevLink = new TextButtonItem(
                             "上一页", -1, this,
                             this.overlay, (byte) 1);
                     this.overlay.addItem(prevLink);
@@ -81,7 +81,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
 
                 if (this.timeline.count > this.timeline.pageSize
                         * this.timeline.startPage) {
-                    ListItem2 nextLink = new ListItem2(
+                    TextButtonItem nextLink = new TextButtonItem(
                             "下一页", -2, this,
                             this.overlay, (byte) 1);
                     this.overlay.addItem(nextLink);
@@ -137,7 +137,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
             for (int i = 0; i < this.menuItems.length; i++) {
 
                 if (this.timeline.mblogs.size() > 0 || i != 0) {
-                    MenuItem2 menuEntry = new MenuItem2(
+                    OptionMenuItem menuEntry = new OptionMenuItem(
                             this.menuItems[i], i, this, this.softMenu);
                     this.softMenu.addItem(menuEntry);
                 }

@@ -28,7 +28,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
          if(mode == 0) {
             this.overlay.clear();
             if(this.topicModel.pageNumber > 1) {
-               ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte)1);
+               TextButtonItem prevItem = new TextButtonItem("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte)1);
                this.overlay.addItem(prevItem);
             }
 
@@ -39,13 +39,13 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             }
 
             if(this.topicModel.totalCount > this.topicModel.pageSize * this.topicModel.pageNumber) {
-               ListItem2 nextItem = new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte)1);
+               TextButtonItem nextItem = new TextButtonItem("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte)1);
                this.overlay.addItem(nextItem);
             }
          }
       } else {
          this.overlay.clear();
-         ListItem2 refreshItem = new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte)1);
+         TextButtonItem refreshItem = new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte)1);
          this.overlay.addItem(refreshItem);
       }
 
@@ -146,7 +146,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
          for(int index = 0; index < this.menuLabels.length; ++index) {
             // "open" is only offered when there is something to open
             if(this.topicModel.words.size() > 0 || index != 0) {
-               MenuItem2 menuItem = new MenuItem2(this.menuLabels[index], index, this, this.softMenu);
+               OptionMenuItem menuItem = new OptionMenuItem(this.menuLabels[index], index, this, this.softMenu);
                this.softMenu.addItem(menuItem);
             }
          }

@@ -153,7 +153,7 @@ public final void onLayout(int mode)
 
             
         	  if(loader.startPage>1){
-            	  ListItem2 ja=new ListItem2("上一页",-1,this,overlay,
+            	  TextButtonItem ja=new TextButtonItem("上一页",-1,this,overlay,
 
                 		  (byte)1); 
             	  overlay.addItem(ja);  
@@ -176,7 +176,7 @@ public final void onLayout(int mode)
         	  if(loader.count>loader.pageSize*loader.startPage)
         	  { 
           	 
-        		  ListItem2 nextItem=new ListItem2("下一页",-2,this,overlay,
+        		  TextButtonItem nextItem=new TextButtonItem("下一页",-2,this,overlay,
 
                     (byte)1);
             	  
@@ -191,7 +191,7 @@ public final void onLayout(int mode)
 	   {
 		  
       overlay.clear();	   
-	  ListItem2 testItem=new ListItem2("请刷新数据",-99,this,overlay,
+	  TextButtonItem testItem=new TextButtonItem("请刷新数据",-99,this,overlay,
 
               (byte)1);
      overlay.addItem(testItem);   
@@ -244,7 +244,7 @@ protected final void onBack()
 		    	       
 		     // "Open" is only offered when there is something to open
 		     if(loader.mblogs.size()>0||i!=0){ 		
-		     MenuItem2 theItem=new MenuItem2(menuLabels[i],
+		     OptionMenuItem theItem=new OptionMenuItem(menuLabels[i],
 
 		    		 i,this,softMenu);
 		       softMenu.addItem(theItem);

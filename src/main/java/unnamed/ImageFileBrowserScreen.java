@@ -13,12 +13,12 @@ import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
 public final class ImageFileBrowserScreen extends BasePage implements ItemSelectionListener {
-	private ResultListener2 pickListener;
+	private FilePickListener pickListener;
 	private FileNode currentDir;
 	private Image folderIcon;
 	private Image fileIcon;
 
-	public ImageFileBrowserScreen(MainCanvas paramMainCanvas, ResultListener2 paramResultListener2) throws Exception {
+	public ImageFileBrowserScreen(MainCanvas paramMainCanvas, FilePickListener paramResultListener2) throws Exception {
 		super(paramMainCanvas);
 		this.flags = 61;
 		try {
@@ -72,14 +72,14 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 		this.overlay.clear();
 		if (this.currentDir != null) {
 			if (this.currentDir.parent != null) {
-				ListItem2 localListItem = new ListItem2("..", -1, this, this.overlay);
+				TextButtonItem localListItem = new TextButtonItem("..", -1, this, this.overlay);
 				localListItem.setIcon(this.folderIcon);
 				this.overlay.addItem(localListItem);
 			}
 			if (this.currentDir.children != null)
 				for (int i = 0; i < this.currentDir.children.size(); i++) {
 					FileNode localFileNode = (FileNode) this.currentDir.children.elementAt(i);
-					ListItem2 localListItem = new ListItem2(localFileNode.name, i, this, this.overlay);
+					TextButtonItem localListItem = new TextButtonItem(localFileNode.name, i, this, this.overlay);
 					if (localFileNode.isDirectory) {
 						localListItem.setIcon(this.folderIcon);
 					} else {

@@ -12,10 +12,10 @@ public final class ListView extends Widget {
     private String gender;
     private String location;
     private int relation;
-    private ResultListener3 owner;
+    private ProfileButtonListener owner;
     private int avatarSize = 50;
 
-    public ListView(Image avatar, String name, String gender, String location, int relation, ResultListener3 owner) {
+    public ListView(Image avatar, String name, String gender, String location, int relation, ProfileButtonListener owner) {
         this.avatar = avatar;
         this.name = name == null ? "" : name;
         this.gender = gender == null ? "" : gender;

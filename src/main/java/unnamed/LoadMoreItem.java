@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LoadMoreItem extends ListItem2
+public final class LoadMoreItem extends TextButtonItem
 {
     public LoadMoreItem(String label, int height, int id, ItemSelectionListener callback,
             ScrollContainer c, byte size, int margin)

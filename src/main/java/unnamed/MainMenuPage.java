@@ -114,7 +114,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
             }
         } else {
             overlay.clear();
-            ListItem2 root = new ListItem2("请刷新数据",
+            TextButtonItem root = new TextButtonItem("请刷新数据",
                     -99, this, overlay, (byte) 1);
             overlay.addItem(root);
         }
@@ -142,8 +142,8 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
     protected final void onBack() {
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; i++) {
-                MenuItem2 item;
-                item = new MenuItem2(menuItems[i], i, this, softMenu);
+                OptionMenuItem item;
+                item = new OptionMenuItem(menuItems[i], i, this, softMenu);
                 softMenu.addItem(item);
             }
         }

@@ -230,19 +230,19 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     {
       for (int i1 = 0; i1 < this.menuItems.length; i1++)
       {
-        MenuItem2 localMenuItem21 = new MenuItem2(this.menuItems[i1], i1, this, this.softMenu);
+        OptionMenuItem localMenuItem21 = new OptionMenuItem(this.menuItems[i1], i1, this, this.softMenu);
         this.softMenu.addItem(localMenuItem21);
       }
       MenuPanel localMenuPanel1 = (MenuPanel)((MenuPanel)this.softMenu).items.elementAt(5);
       for (int i1 = 0; i1 < this.aboutItems.length; i1++)
       {
-        MenuItem2 localMenuItem22 = new MenuItem2(this.aboutItems[i1], this.menuItems.length + i1, this, localMenuPanel1);
+        OptionMenuItem localMenuItem22 = new OptionMenuItem(this.aboutItems[i1], this.menuItems.length + i1, this, localMenuPanel1);
         localMenuPanel1.addItem(localMenuItem22);
       }
       MenuPanel localMenuPanel2 = (MenuPanel)((MenuPanel)this.softMenu).items.elementAt(4);
       for (int i1 = 0; i1 < this.settingsItems.length; i1++)
       {
-        MenuItem2 localMenuItem23 = new MenuItem2(this.settingsItems[i1], this.menuItems.length + this.aboutItems.length + i1, this, localMenuPanel2);
+        OptionMenuItem localMenuItem23 = new OptionMenuItem(this.settingsItems[i1], this.menuItems.length + this.aboutItems.length + i1, this, localMenuPanel2);
         localMenuPanel2.addItem(localMenuItem23);
       }
     }

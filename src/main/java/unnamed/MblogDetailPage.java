@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class MblogDetailPage extends BasePage implements Focusable,
-		CommandListener2, InputListener, TextCallback, ReplyListener {
+		LinkListener, InputListener, TextCallback, ReplyListener {
 	public int blogMode;
 
 	private String timePrefix = "";
@@ -207,7 +207,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				continue;
 			}
 
-			MenuItem2 item = new MenuItem2(menuItems[i], i, this, softMenu);
+			OptionMenuItem item = new OptionMenuItem(menuItems[i], i, this, softMenu);
 
 			softMenu.addItem(item);
 		}

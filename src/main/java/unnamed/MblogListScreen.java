@@ -101,10 +101,10 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 			if (options == 0)
 			{
 				overlay.clear();
-				ListItem2 item;
+				TextButtonItem item;
 				if (pageModel.currentPage > 1)
 				{
-					item = new ListItem2("上一页", -1, this, overlay, (byte) 1);
+					item = new TextButtonItem("上一页", -1, this, overlay, (byte) 1);
 					overlay.addItem(item);
 				}
 				for (int i = 0; i < pageModel.items.size(); i++)
@@ -120,7 +120,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 				}
 				if (pageModel.lastTotal > pageModel.lastRefreshTime * pageModel.currentPage)
 				{
-					item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+					item = new TextButtonItem("下一页", -2, this, overlay, (byte) 1);
 					overlay.addItem(item);
 				}
 			}
@@ -129,7 +129,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		{
 			// 状态文案
 			overlay.clear();
-			ListItem2 statusLabel = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+			TextButtonItem statusLabel = new TextButtonItem("请刷新数据", -99, this, overlay, (byte) 1);
 			overlay.addItem(statusLabel);
 		}
 
@@ -171,7 +171,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 			{
 				if (pageModel.items.size() > 0 || i != 0)
 				{
-					MenuItem2 item = new MenuItem2(this.labels[i], i, this, softMenu);
+					OptionMenuItem item = new OptionMenuItem(this.labels[i], i, this, softMenu);
 					softMenu.addItem(item);
 				}
 			}

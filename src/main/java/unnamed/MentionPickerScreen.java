@@ -40,7 +40,7 @@ public final class MentionPickerScreen extends BasePage implements ItemSelection
             }
         }
         for (int i = 0; i < nicks.size(); i++) {
-            overlay.addItem(new ListItem2("@" + nicks.elementAt(i), i, this, overlay, (byte) 1));
+            overlay.addItem(new TextButtonItem("@" + nicks.elementAt(i), i, this, overlay, (byte) 1));
         }
         overlay.scrollToEdge((byte) 1);
     }

@@ -30,7 +30,7 @@ public class MenuPanel extends Widget {
       this.setX(0);
    }
 
-   public final void addItem(MenuItem2 var1) {
+   public final void addItem(OptionMenuItem var1) {
       this.items.addElement(var1);
       this.height3 = AppConfig.itemHeight * this.items.size() + (this.padding << 1) + (this.margin << 1);
       this.setY(AppConfig.screenHeight - AppConfig.bottomBarHeight - this.height3 - 1);
@@ -76,7 +76,7 @@ public class MenuPanel extends Widget {
 
             for(var6 = 0; var6 < this.items.size(); ++var6) {
                var1.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-               ((MenuItem2)this.items.elementAt(var6)).paint(var1, var3, var2);
+               ((OptionMenuItem)this.items.elementAt(var6)).paint(var1, var3, var2);
                var2 += AppConfig.itemHeight;
             }
 
@@ -89,7 +89,7 @@ public class MenuPanel extends Widget {
    public void activateSelected() {
       if (this.expanded) {
          if (this.items.size() > 0) {
-            ((MenuItem2)this.items.elementAt(this.selectedIndex)).activateSelected();
+            ((OptionMenuItem)this.items.elementAt(this.selectedIndex)).activateSelected();
             return;
          }
       } else {
@@ -100,7 +100,7 @@ public class MenuPanel extends Widget {
 
    public final boolean canSelectNext() {
       if (this.items.size() > 0 && this.expanded) {
-         MenuItem2 var2 = (MenuItem2)this.items.elementAt(this.selectedIndex);
+         OptionMenuItem var2 = (OptionMenuItem)this.items.elementAt(this.selectedIndex);
          Widget var1 = var2;
          if (var2.canSelectNext()) {
             var1.deactivate();
@@ -110,7 +110,7 @@ public class MenuPanel extends Widget {
                this.selectedIndex = 0;
             }
 
-            ((MenuItem2)this.items.elementAt(this.selectedIndex)).activate();
+            ((OptionMenuItem)this.items.elementAt(this.selectedIndex)).activate();
             return false;
          }
       }
@@ -120,7 +120,7 @@ public class MenuPanel extends Widget {
 
    public final boolean canSelectPrevious() {
       if (this.items.size() > 0 && this.expanded) {
-         MenuItem2 var2 = (MenuItem2)this.items.elementAt(this.selectedIndex);
+         OptionMenuItem var2 = (OptionMenuItem)this.items.elementAt(this.selectedIndex);
          Widget var1 = var2;
          if (var2.canSelectPrevious()) {
             var1.deactivate();
@@ -130,7 +130,7 @@ public class MenuPanel extends Widget {
                this.selectedIndex = this.items.size() - 1;
             }
 
-            ((MenuItem2)this.items.elementAt(this.selectedIndex)).activate();
+            ((OptionMenuItem)this.items.elementAt(this.selectedIndex)).activate();
             return false;
          }
       }
@@ -140,8 +140,8 @@ public class MenuPanel extends Widget {
 
    private void collapseCurrent() {
       if (this.items.size() > 0) {
-         MenuItem2 var1;
-         if ((var1 = (MenuItem2)this.items.elementAt(this.selectedIndex)).items.size() > 0 && var1.expanded) {
+         OptionMenuItem var1;
+         if ((var1 = (OptionMenuItem)this.items.elementAt(this.selectedIndex)).items.size() > 0 && var1.expanded) {
             ((MenuPanel)var1).collapseCurrent();
          } else if (var1.subMenu != null) {
             var1.subMenu.expanded = false;
@@ -160,15 +160,15 @@ public class MenuPanel extends Widget {
 
       for(int var1 = 0; var1 < this.items.size(); ++var1) {
          MenuPanel var2;
-         (var2 = (MenuItem2)this.items.elementAt(var1)).deactivate();
+         (var2 = (OptionMenuItem)this.items.elementAt(var1)).deactivate();
          if (var2.items.size() > 0) {
             var2.collapse();
          }
       }
 
       if (this.items.size() > 0) {
-         MenuItem2 var3;
-         (var3 = (MenuItem2)this.items.elementAt(this.selectedIndex)).activate();
+         OptionMenuItem var3;
+         (var3 = (OptionMenuItem)this.items.elementAt(this.selectedIndex)).activate();
       }
    }
 
@@ -179,8 +179,8 @@ public class MenuPanel extends Widget {
    public final void handlePress(int var1, int var2) {
       if (this.expanded) {
          for(int var3 = 0; var3 < this.items.size(); ++var3) {
-            MenuItem2 var4;
-            if ((var4 = (MenuItem2)this.items.elementAt(var3)).items.size() > 0 && var4.expanded) {
+            OptionMenuItem var4;
+            if ((var4 = (OptionMenuItem)this.items.elementAt(var3)).items.size() > 0 && var4.expanded) {
                var4.handlePress(var1, var2);
             }
 
@@ -199,8 +199,8 @@ public class MenuPanel extends Widget {
          Widget var4 = null;
 
          for(int var5 = 0; var5 < this.items.size(); ++var5) {
-            MenuItem2 var6;
-            if ((var6 = (MenuItem2)this.items.elementAt(var5)).visible && var6.isActive()) {
+            OptionMenuItem var6;
+            if ((var6 = (OptionMenuItem)this.items.elementAt(var5)).visible && var6.isActive()) {
                var3 = var6;
             }
 
@@ -259,9 +259,9 @@ public class MenuPanel extends Widget {
          label28: {
             MenuPanel var2 = this;
             boolean var4 = false;
-            MenuItem2 var3;
+            OptionMenuItem var3;
             if (this.items.size() > 0) {
-               var3 = (MenuItem2)var2.items.elementAt(var2.selectedIndex);
+               var3 = (OptionMenuItem)var2.items.elementAt(var2.selectedIndex);
                if (var3.items.size() > 0) {
                   var10000 = true;
                   break label28;

@@ -12,14 +12,14 @@ public final class MessageView extends Widget {
    private ScrollContainer scrollArea;
    private int visibleLines;
    private int hiddenLines;
-   private CommandListener2 listener;
+   private LinkListener listener;
    private int layoutY;
 
-   public MessageView(String var1, String var2, String var3, String var4, String var5, ScrollContainer var6, CommandListener2 var7) {
+   public MessageView(String var1, String var2, String var3, String var4, String var5, ScrollContainer var6, LinkListener var7) {
       this(var1, var2, var3, var4, var5, var6, var7, AppConfig.screenWidth);
    }
 
-   private MessageView(String var1, String var2, String var3, String var4, String var5, ScrollContainer var6, CommandListener2 var7, int var8) {
+   private MessageView(String var1, String var2, String var3, String var4, String var5, ScrollContainer var6, LinkListener var7, int var8) {
       this.textColor = ThemeColors.getInstance().colorSlateThree;
       this.segments = new Vector();
       super.visible = false;

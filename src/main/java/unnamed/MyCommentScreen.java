@@ -74,7 +74,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
     public final void onLayout(int state) {
         if (this.list == null || this.list.items.size() <= 0) {
             this.overlay.clear();
-            this.overlay.addItem(new ListItem2("请刷新数据", -99, this, this.overlay, (byte) 1));
+            this.overlay.addItem(new TextButtonItem("请刷新数据", -99, this, this.overlay, (byte) 1));
         } else if (state == 1) {
             for (int i = 0; i < this.list.items.size(); i++) {
                 UserListItem item = (UserListItem) this.overlay.getItem(this.list.pageNumber > 1 ? i + 1 : i);
@@ -85,7 +85,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         } else {
             this.overlay.clear();
             if (this.list.pageNumber > 1) {
-                this.overlay.addItem(new ListItem2("上一页", -1, this, this.overlay, (byte) 1));
+                this.overlay.addItem(new TextButtonItem("上一页", -1, this, this.overlay, (byte) 1));
             }
             for (int i = 0; i < this.list.items.size(); i++) {
                 WeiboSession comment = (WeiboSession) this.list.items.elementAt(i);
@@ -95,7 +95,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
                 this.overlay.addItem(item);
             }
             if (this.list.commentCount > this.list.pageSize * this.list.pageNumber) {
-                this.overlay.addItem(new ListItem2("下一页", -2, this, this.overlay, (byte) 1));
+                this.overlay.addItem(new TextButtonItem("下一页", -2, this, this.overlay, (byte) 1));
             }
         }
         this.overlay.scrollToEdge((byte) 1);
@@ -138,7 +138,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         if (this.softMenu.isEmpty()) {
             for (int i = 0; i < OPTION_LABELS.length; i++) {
                 if (this.list.items.size() > 0 || i != 0) {
-                    this.softMenu.addItem(new MenuItem2(OPTION_LABELS[i], i, this, this.softMenu));
+                    this.softMenu.addItem(new OptionMenuItem(OPTION_LABELS[i], i, this, this.softMenu));
                 }
             }
         }

@@ -13,10 +13,10 @@ public final class NoteItem extends Widget {
    private int buttonTextWidth;
    private int buttonX = -1;
    private int buttonY = -1;
-   private ResultListener3 listener;
+   private ProfileButtonListener listener;
    public String title;
 
-   public NoteItem(String text, ResultListener3 listener) {
+   public NoteItem(String text, ProfileButtonListener listener) {
       this.text = text;
       this.listener = listener;
       NoteItem item = this;

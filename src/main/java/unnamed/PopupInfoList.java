@@ -14,10 +14,10 @@ public final class PopupInfoList extends Widget {
 	private int rowPadding = 3; // 行间距
 	private Vector items; // 列表Item
 	private int callbackId; // 回调Id
-	private ItemSelectListener2 listener; // 回调监听
+	private InfoListListener listener; // 回调监听
 	public boolean focused = false; // 是否获得焦点
 	
-	public PopupInfoList(Vector items, ItemSelectListener2 listener, int callbackId) {
+	public PopupInfoList(Vector items, InfoListListener listener, int callbackId) {
 		this.items = items;
 		this.callbackId = callbackId;
 		this.listener = listener;

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 // Screen for composing/posting a new weibo message.
-public final class PostWeiboScreen extends BasePage implements ReplyListener, ResultListener2, ErrorListener, Refreshable, IntSelectListener, IntActionListener {
+public final class PostWeiboScreen extends BasePage implements ReplyListener, FilePickListener, ErrorListener, Refreshable, IntSelectListener, IntActionListener {
 
     private String[] menuLabels = {"发表", "添加表情", "拍照", "本地图片", "删除图片", "@Ta"};
     private Player player;
@@ -346,12 +346,12 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     // 生成选项菜单，有图片时隐藏拍照和本地图片，无图片时隐藏删除图片
     protected final void onBack() {
         softMenu.items.removeAllElements();
-        MenuItem2 menuItem;
+        OptionMenuItem menuItem;
         for (int i = 0; i < menuLabels.length; ++i) {
             if ((imageData != null && (i == 2 || i == 3)) || ((imageData == null) && i == 4)) {
                 continue;
             }
-            menuItem = new MenuItem2(menuLabels[i], i, this, softMenu);
+            menuItem = new OptionMenuItem(menuLabels[i], i, this, softMenu);
             softMenu.addItem(menuItem);
         }
         softMenu.activate3();

@@ -20,9 +20,9 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         String str = host.currentUser.uid;
         FollowPageLoader followPageLoader = this.loader;
         if (str.equals(followPageLoader.uid)) {
-            this.header = new SoftKeyItem(Labels2.labelSelf, this.mode, this);
+            this.header = new SoftKeyItem(ProfileTabLabels.labelSelf, this.mode, this);
         } else {
-            this.header = new SoftKeyItem(Labels2.labelOther, this.mode, this);
+            this.header = new SoftKeyItem(ProfileTabLabels.labelOther, this.mode, this);
         }
         this.header.setY(0);
         this.commandBar.addItem(this.header);
@@ -37,7 +37,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         for (int i = 0; i < OPTION_LABELS.length; i++) {
             // without loaded users only the refresh entry is offered
             if ((!(this.loader.users.size() == 0) || i != 2) && (!(this.loader.users.size() == 0) || (i != 0 && i != 2))) {
-                this.softMenu.addItem(new MenuItem2(OPTION_LABELS[i], i, this, this.softMenu));
+                this.softMenu.addItem(new OptionMenuItem(OPTION_LABELS[i], i, this, this.softMenu));
             }
         }
         this.softMenu.activate3();
@@ -129,10 +129,10 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                 ((BasePage) this).overlay.clear();
                 if (this.loader == null || this.loader.users == null || this.loader.users.size() <= 0) {
                     ((BasePage) this).overlay.clear();
-                    ((BasePage) this).overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
+                    ((BasePage) this).overlay.addItem(new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
                 } else {
                     if (this.loader.page > 1) {
-                        ((BasePage) this).overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, ((BasePage) this).overlay, (byte) 1));
+                        ((BasePage) this).overlay.addItem(new TextButtonItem("\u4e0a\u4e00\u9875", -1, this, ((BasePage) this).overlay, (byte) 1));
                     }
                     for (int i2 = 0; i2 < this.loader.users.size(); i2++) {
                         Account account2 = (Account) this.loader.users.elementAt(i2);
@@ -141,13 +141,13 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                         ((BasePage) this).overlay.addItem(item2);
                     }
                     if (this.loader.total > this.loader.pageSize * this.loader.page) {
-                        ((BasePage) this).overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, ((BasePage) this).overlay, (byte) 1));
+                        ((BasePage) this).overlay.addItem(new TextButtonItem("\u4e0b\u4e00\u9875", -2, this, ((BasePage) this).overlay, (byte) 1));
                     }
                 }
             }
         } else {
             ((BasePage) this).overlay.clear();
-            ((BasePage) this).overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
+            ((BasePage) this).overlay.addItem(new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, ((BasePage) this).overlay, (byte) 1));
         }
         ((BasePage) this).overlay.scrollToEdge((byte) 1);
         AppState.dirty = true;

@@ -57,7 +57,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         if (this.model != null && this.model.items != null && this.model.items.size() > 0) {
             super.overlay.clear();
             if (this.model.page > 1) {
-                ListItem2 previousItem = new ListItem2("上一页", -1, this, super.overlay, (byte) 1);
+                TextButtonItem previousItem = new TextButtonItem("上一页", -1, this, super.overlay, (byte) 1);
                 super.overlay.addItem(previousItem);
             }
 
@@ -73,7 +73,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
             }
 
             if (this.model.totalCount > this.model.pageSize * this.model.page) {
-                ListItem2 nextItem = new ListItem2("下一页", -2, this, super.overlay, (byte) 1);
+                TextButtonItem nextItem = new TextButtonItem("下一页", -2, this, super.overlay, (byte) 1);
                 super.overlay.addItem(nextItem);
             }
         }
@@ -106,7 +106,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
     protected final void onBack() {
         if (super.softMenu.isEmpty()) {
             for (int index = 0; index < this.menuItems.length; ++index) {
-                MenuItem2 item = new MenuItem2(this.menuItems[index], index, this, super.softMenu);
+                OptionMenuItem item = new OptionMenuItem(this.menuItems[index], index, this, super.softMenu);
                 super.softMenu.addItem(item);
             }
         }

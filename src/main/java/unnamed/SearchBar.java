@@ -13,9 +13,9 @@ public final class SearchBar extends Widget {
    private Image iconImage;
    private int textGap;
    private int borderWidth;
-   private ActionListener2 owner;
+   private SearchBarListener owner;
 
-   public SearchBar(ActionListener2 owner) {
+   public SearchBar(SearchBarListener owner) {
       this.barHeight = AppConfig.font.getHeight() + 16;
       this.iconWidth = 20;
       this.textGap = 6;

@@ -7,11 +7,11 @@ public final class SystemSettingPage extends BasePage implements Listener {
     // ThemeColors, ColorTheme, ColorScheme, DefaultTheme, ThemeDefault (AppConfig.themeType 0..4)
     private static final String[] THEMES = { "经典蓝", "清新绿", "活力红", "海洋蓝", "夜色" };
 
-    private CheckBoxItem2 autoLoad;
-    private CheckBoxItem2 autoLoadPictures;
-    private CheckBoxItem2 avatar;
-    private CheckBoxItem2 sound;
-    private CheckBoxItem2 animation;
+    private CheckBoxRowItem autoLoad;
+    private CheckBoxRowItem autoLoadPictures;
+    private CheckBoxRowItem avatar;
+    private CheckBoxRowItem sound;
+    private CheckBoxRowItem animation;
     private Event theme;
 
     public SystemSettingPage(MainCanvas host) {
@@ -38,8 +38,8 @@ public final class SystemSettingPage extends BasePage implements Listener {
         softMenu.setRightLabel("返回");
     }
 
-    private CheckBoxItem2 addBox(String text, boolean checked) {
-        CheckBoxItem2 box = new CheckBoxItem2(text, overlay.size(), overlay, checked);
+    private CheckBoxRowItem addBox(String text, boolean checked) {
+        CheckBoxRowItem box = new CheckBoxRowItem(text, overlay.size(), overlay, checked);
         overlay.addItem(box);
         return box;
     }

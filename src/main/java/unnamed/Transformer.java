@@ -17,7 +17,7 @@ public interface Transformer {
 	/**
 	 * 结果回调
 	 */
-	void onResult(boolean newly, ActionListener2 listener);
+	void onResult(boolean newly, SearchBarListener listener);
 	
 	/**
 	 * @return 总数

@@ -66,7 +66,7 @@ public final class UserListScreen                extends BasePage               
                 {
                 	if(this.model.currentPage > 1)
                     {
-                                ListItem2 item = new ListItem2("上一页", REQUEST_PREV, this, this.overlay, (byte)1);
+                                TextButtonItem item = new TextButtonItem("上一页", REQUEST_PREV, this, this.overlay, (byte)1);
                                 this.overlay.addItem(item);
                      }
                     
@@ -81,14 +81,14 @@ public final class UserListScreen                extends BasePage               
                     
                     if(this.model.totalCount > this.model.pageSize * this.model.currentPage)
                     {
-                                ListItem2 item = new ListItem2("下一页", REQUEST_NEXT, this, this.overlay, (byte)1);
+                                TextButtonItem item = new TextButtonItem("下一页", REQUEST_NEXT, this, this.overlay, (byte)1);
                                 this.overlay.addItem(item);
                      }
                 } 
                 else
                 {
                 	this.overlay.clear();
-                    ListItem2 item1 = new ListItem2("请刷新数据", REQUESY_REFRESH, this, this.overlay, (byte)1);
+                    TextButtonItem item1 = new TextButtonItem("请刷新数据", REQUESY_REFRESH, this, this.overlay, (byte)1);
                     this.overlay.addItem(item1);
                 }
             }
@@ -96,7 +96,7 @@ public final class UserListScreen                extends BasePage               
         else
         {
         	this.overlay.clear();
-            ListItem2 item1 = new ListItem2("请刷新数据", REQUESY_REFRESH, this, overlay, (byte)1);
+            TextButtonItem item1 = new TextButtonItem("请刷新数据", REQUESY_REFRESH, this, overlay, (byte)1);
             this.overlay.addItem(item1);
         }
         overlay.scrollToEdge((byte)1);
@@ -172,7 +172,7 @@ public final class UserListScreen                extends BasePage               
     	this.softMenu.items.removeAllElements();
         for(int i = 0; i < menuLabels.length; i++)
         {
-            MenuItem2 item = new MenuItem2(menuLabels[i], i, this, this.softMenu);
+            OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, this.softMenu);
             this.softMenu.addItem(item);
         }
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class UserProfileScreen extends BasePage implements Focusable, KeyListener, ActionListener, TextCallback, ResultListener3, ItemSelectListener2, ReplyListener {
+public final class UserProfileScreen extends BasePage implements Focusable, KeyListener, ActionListener, TextCallback, ProfileButtonListener, InfoListListener, ReplyListener {
    private String[] menuItems = new String[]{"刷新", "发表微博", "编辑资料", "功能菜单"};
    private ListView listView;
    private UserInfoRequest controller;
@@ -256,7 +256,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             label = this.menuItems[i];
          }
 
-         MenuItem2 item = new MenuItem2(label, i, this, this.softMenu);
+         OptionMenuItem item = new OptionMenuItem(label, i, this, this.softMenu);
          this.softMenu.addItem(item);
       }
 

@@ -31,7 +31,7 @@ public final class UserSearchScreen extends BasePage implements ItemSelectionLis
 		overlay.clear();
 		if (loader.users.size() > 0) {
 			if (loader.page > 1) {
-				overlay.addItem(new ListItem2("上一页", -1, this, overlay, (byte) 1));
+				overlay.addItem(new TextButtonItem("上一页", -1, this, overlay, (byte) 1));
 			}
 			for (int i = 0; i < loader.users.size(); i++) {
 				Account user = (Account) loader.users.elementAt(i);
@@ -41,10 +41,10 @@ public final class UserSearchScreen extends BasePage implements ItemSelectionLis
 				overlay.addItem(item);
 			}
 			if (loader.total > loader.pageSize * loader.page) {
-				overlay.addItem(new ListItem2("下一页", -2, this, overlay, (byte) 1));
+				overlay.addItem(new TextButtonItem("下一页", -2, this, overlay, (byte) 1));
 			}
 		} else {
-			overlay.addItem(new ListItem2("请刷新数据", -99, this, overlay, (byte) 1));
+			overlay.addItem(new TextButtonItem("请刷新数据", -99, this, overlay, (byte) 1));
 		}
 		overlay.scrollToEdge((byte) 1);
 		AppState.loaded = true;

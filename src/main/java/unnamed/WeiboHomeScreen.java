@@ -13,7 +13,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
     private LabelItem userLoader;
 
-    private ListItem2 moreItem;
+    private TextButtonItem moreItem;
 
     private int moreIndex = -3;
 
@@ -234,7 +234,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 if (!dataModel.hasGroup && dataModel.mblogs.size() > 0 || dataModel.hasGroup
                         && dataModel.previousCount > dataModel.page * dataModel.pageSize)
                 {
-                    moreItem = new ListItem2("更多", moreIndex, this, super.overlay,
+                    moreItem = new TextButtonItem("更多", moreIndex, this, super.overlay,
                             (byte) 1);
                     super.overlay.addItem(moreItem);
                 }
@@ -317,7 +317,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 if (!dataModel.hasGroup && dataModel.mblogs.size() > 0 || dataModel.hasGroup
                         && dataModel.previousCount > dataModel.page * dataModel.pageSize)
                 {
-                    moreItem = new ListItem2("更多", moreIndex, this, super.overlay,
+                    moreItem = new TextButtonItem("更多", moreIndex, this, super.overlay,
                             (byte) 1);
 
                     super.overlay.addItem(moreItem);
@@ -381,12 +381,12 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
     {
         if (softMenu.isEmpty())
         {
-            MenuItem2 mi = null;
+            OptionMenuItem mi = null;
             for (int i = 0; i < menuLabels.length; i++)
             {
             	if(dataModel.mblogs.size() > 0 || i != 0)
             	{
-            		mi = new MenuItem2(menuLabels[i], i, this, softMenu);
+            		mi = new OptionMenuItem(menuLabels[i], i, this, softMenu);
             		softMenu.addItem(mi);
             	}
             }

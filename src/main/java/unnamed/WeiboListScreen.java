@@ -25,10 +25,10 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 
 	public final void onLayout(int paramInt) {
 		this.overlay.clear();
-		ListItem2 localListItem;
+		TextButtonItem localListItem;
 		if (this.loader.items.size() > 0) {
 			if (!this.loader.hasItems()) {
-				localListItem = new ListItem2("上一页", -1, this, this.overlay, (byte) 1);
+				localListItem = new TextButtonItem("上一页", -1, this, this.overlay, (byte) 1);
 				this.overlay.addItem(localListItem);
 			}
 			for (int i = 0; i < this.loader.items.size(); i++) {
@@ -42,10 +42,10 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 				}
 				this.overlay.addItem(localUserListItem);
 			}
-			localListItem = new ListItem2("下一页", -2, this, this.overlay, (byte) 1);
+			localListItem = new TextButtonItem("下一页", -2, this, this.overlay, (byte) 1);
 			this.overlay.addItem(localListItem);
 		} else {
-			localListItem = new ListItem2("请刷新数据", -99, this, this.overlay, (byte) 1);
+			localListItem = new TextButtonItem("请刷新数据", -99, this, this.overlay, (byte) 1);
 			this.overlay.addItem(localListItem);
 		}
 		this.overlay.scrollToEdge((byte) 1);

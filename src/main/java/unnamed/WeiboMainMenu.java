@@ -25,7 +25,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
    public final void onLayout(int mode) {
       if(mode == -99) {
          if(this.pageModel.blogs.size() == 0) {
-            ListItem2 refreshItem = new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte)1);
+            TextButtonItem refreshItem = new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte)1);
             this.overlay.addItem(refreshItem);
          }
       } else if(mode == 0) {
@@ -33,7 +33,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
          if(this.pageModel != null && this.pageModel.blogs != null) {
             WeiboMainMenu page = this;
             if(this.pageModel.pageNo > 1) {
-               ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, page, page.overlay, (byte)1);
+               TextButtonItem prevItem = new TextButtonItem("\u4e0a\u4e00\u9875", -1, page, page.overlay, (byte)1);
                page.overlay.addItem(prevItem);
             }
 
@@ -49,7 +49,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
             }
 
             if(page.pageModel.totalCount > page.pageModel.pageSize * page.pageModel.pageNo) {
-               ListItem2 nextItem = new ListItem2("\u4e0b\u4e00\u9875", -2, page, page.overlay, (byte)1);
+               TextButtonItem nextItem = new TextButtonItem("\u4e0b\u4e00\u9875", -2, page, page.overlay, (byte)1);
                page.overlay.addItem(nextItem);
             }
 
@@ -128,7 +128,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
          for(int index = 0; index < this.menuLabels.length; ++index) {
             // "open" is only offered when there is something to open
             if(this.pageModel.blogs.size() != 0 || index != 0) {
-               MenuItem2 menuItem = new MenuItem2(this.menuLabels[index], index, this, this.softMenu);
+               OptionMenuItem menuItem = new OptionMenuItem(this.menuLabels[index], index, this, this.softMenu);
                this.softMenu.addItem(menuItem);
             }
          }

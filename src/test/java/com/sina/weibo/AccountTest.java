@@ -23,7 +23,7 @@ public class AccountTest {
         Object list = Phone.get(phone.page(), "listView");
         for (int i = 0; i < 30; i++) {
             Object item = list.getClass().getMethod("getCurrentItem").invoke(list);
-            if (item != null && item.getClass().getSimpleName().equals("ListItem2") && label.equals(Phone.get(item, "label"))) {
+            if (item != null && item.getClass().getSimpleName().equals("TextButtonItem") && label.equals(Phone.get(item, "label"))) {
                 return;
             }
             phone.key(i < 15 ? Phone.DOWN : Phone.UP);
@@ -31,7 +31,7 @@ public class AccountTest {
         throw new AssertionError("no item " + label);
     }
 
-    // moves the focus of the page's fields to the first of this kind (TextEditor, ListItem2) and presses FIRE
+    // moves the focus of the page's fields to the first of this kind (TextEditor, TextButtonItem) and presses FIRE
     static void press(Phone phone, String kind) throws Exception {
         Object list = Phone.get(phone.page(), "overlay");
         for (int i = 0; i < 5 && !list.getClass().getMethod("getCurrentItem").invoke(list).getClass().getSimpleName().equals(kind); i++) {
@@ -206,7 +206,7 @@ public class AccountTest {
         phone.key(Phone.FIRE);
         assertEquals("CaptchaScreen", phone.pageName());
         Object cpt = Phone.get(Phone.get(loader, "captchaData"), "cpt");
-        press(phone, "ListItem2");   // 看不清，换一张
+        press(phone, "TextButtonItem");   // 看不清，换一张
         phone.idle(5000);
         captcha = Phone.get(loader, "captchaData");
         assertTrue(!cpt.equals(Phone.get(captcha, "cpt")) && Phone.get(captcha, "image") != null);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 监听器接口。
  */
-public interface ResultListener2 {
+public interface FilePickListener {
 	void onResult(String result);
 
 	void onDone();

@@ -5,13 +5,13 @@ import com.sina.weibo.AppState;
 import javax.microedition.lcdui.Graphics;
 
 // An entry of a soft-key menu; given entries of its own it opens them as a sub menu.
-public final class MenuItem2 extends MenuPanel {
+public final class OptionMenuItem extends MenuPanel {
    public MenuPanel subMenu;
    private String label;
    private int id;
    private BasePage page;
 
-   public MenuItem2(String label, int id, BasePage page, MenuPanel parent) {
+   public OptionMenuItem(String label, int id, BasePage page, MenuPanel parent) {
       this.label = label;
       this.id = id;
       this.page = page;
@@ -27,8 +27,8 @@ public final class MenuItem2 extends MenuPanel {
       }
 
       MenuPanel root = this.subMenu;
-      while (root instanceof MenuItem2 && ((MenuItem2)root).subMenu != null) {
-         root = ((MenuItem2)root).subMenu;
+      while (root instanceof OptionMenuItem && ((OptionMenuItem)root).subMenu != null) {
+         root = ((OptionMenuItem)root).subMenu;
       }
 
       if (root != null) {
@@ -81,7 +81,7 @@ public final class MenuItem2 extends MenuPanel {
 
       for(int i = 0; i < this.items.size(); ++i) {
          g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-         ((MenuItem2)this.items.elementAt(i)).paint(g, px + 4, py + 4 + i * AppConfig.itemHeight);
+         ((OptionMenuItem)this.items.elementAt(i)).paint(g, px + 4, py + 4 + i * AppConfig.itemHeight);
       }
    }
 }

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 勾选框,可点击改变选择状态的选框组件
  */
-public final class CheckBoxItem2 extends Widget {
+public final class CheckBoxRowItem extends Widget {
 	private String[] lines;
 	private int lineHeight = 22;
 	private boolean checked;
 	private int minHeight = 30;
 
-	public CheckBoxItem2(String text, int index, ScrollContainer container,
+	public CheckBoxRowItem(String text, int index, ScrollContainer container,
 			final boolean state) {
 		width = container.width;		
 		lines = ScreenPainter.wrapText(text, width - 13, AppConfig.font);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ItemSelectListener2 {
+public interface InfoListListener {
 
 	/**
 	 * 列表项选择时回调。

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Simple non-editable text label
-public final class LabelItem2 extends Widget {
+public final class WrappedLabelItem extends Widget {
     private String[] lines;
     private ItemSelectionListener callback;
     private int actionId;
@@ -14,12 +14,12 @@ public final class LabelItem2 extends Widget {
     private Image icon;
     private byte alignment;
 
-    public LabelItem2(String text, int actionId,
+    public WrappedLabelItem(String text, int actionId,
             ItemSelectionListener callback, ScrollContainer parent) {
         this(text, actionId, callback, parent, (byte) 0);
     }
 
-    private LabelItem2(String text, int actionId,
+    private WrappedLabelItem(String text, int actionId,
             ItemSelectionListener callback, ScrollContainer parent, byte align) {
         this.width = parent.width;
         this.owner = parent;

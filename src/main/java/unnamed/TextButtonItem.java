@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ListItem2 extends Widget implements ImageCallback {
+public class TextButtonItem extends Widget implements ImageCallback {
     // Text alignment: 0 left, 1 center, 2 right
     private byte style;
     // Background style
@@ -19,16 +19,16 @@ public class ListItem2 extends Widget implements ImageCallback {
     // Horizontal indent
     private int indent = 15; 
     private boolean iconVisible;
-    public ListItem2(String label, int index, ItemSelectionListener listener, ScrollContainer container) {
+    public TextButtonItem(String label, int index, ItemSelectionListener listener, ScrollContainer container) {
         this(label, index, listener, container, (byte) 0, 1);
     }
-    public ListItem2(String label, int index, ItemSelectionListener listener,ScrollContainer container,int wrapMode) {
+    public TextButtonItem(String label, int index, ItemSelectionListener listener,ScrollContainer container,int wrapMode) {
         this(label, index, listener, container, (byte) 0, wrapMode);
     }
-    public ListItem2(String label, int index, ItemSelectionListener listener, ScrollContainer container, byte style) {
+    public TextButtonItem(String label, int index, ItemSelectionListener listener, ScrollContainer container, byte style) {
         this(label, index, listener, container, style, 1);
     }
-    public ListItem2(String text, int index, ItemSelectionListener listener, ScrollContainer container, byte style, int wrapMode) {
+    public TextButtonItem(String text, int index, ItemSelectionListener listener, ScrollContainer container, byte style, int wrapMode) {
         width = container.width;
         label = text;
         // Truncate the label to fit the available width.

@@ -1,6 +1,6 @@
 package unnamed;
 
 // Told when a link of a text is clicked: 1 @name, 2 #topic#, 3 url.
-public interface CommandListener2 {
+public interface LinkListener {
     void onCommand(int type, String data);
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 结果监听器接口
  */
-public interface ResultListener3 {
+public interface ProfileButtonListener {
 
     /**
      * 处理结果通知
