@@ -29,9 +29,9 @@ public final class AccountListScreen extends Screen
 
       listView =
          new ItemListView(AppConfig.screenWidth,
-            AppConfig.screenHeight - titleBar.getHeight2() -
+            AppConfig.screenHeight - titleBar.getHeight() -
             AppConfig.bottomBarHeight);
-      listView.setY(titleBar.getHeight2());
+      listView.setY(titleBar.getHeight());
       commandBar.addItem(listView);
 
       softMenu.setRightLabel("退出");
@@ -122,7 +122,7 @@ public final class AccountListScreen extends Screen
          softMenu.addItem(item);
       }
 
-      softMenu.activate3();
+      softMenu.openMenu();
    }
 
    private String LABEL_LIST[] =
@@ -166,10 +166,10 @@ public final class AccountListScreen extends Screen
 
    public void onTick(long tick) {
       // 屏幕尺寸变化时调整列表大小
-      if (listView.getHeight2() != AppConfig.screenHeight -
-            titleBar.getHeight2() - AppConfig.bottomBarHeight) {
+      if (listView.getHeight() != AppConfig.screenHeight -
+            titleBar.getHeight() - AppConfig.bottomBarHeight) {
          listView.setHeight(AppConfig.screenHeight -
-               titleBar.getHeight2() - AppConfig.bottomBarHeight);
+               titleBar.getHeight() - AppConfig.bottomBarHeight);
          AppState.needsSave = true;
       }
       if (listView.getWidth() != AppConfig.screenWidth) {

@@ -34,7 +34,7 @@ public final class ActionMenu extends BasePage implements ClickListener {
         }
         commandBar.selectItem(0);
 
-        int lineHeight = ((RoundLabelButton) items.elementAt(0)).getHeight2();
+        int lineHeight = ((RoundLabelButton) items.elementAt(0)).getHeight();
         totalHeight = (gap + lineHeight) * ((items.size() + 1) / 2) + (gap << 1);
         listHeight = totalHeight - gap;
     }
@@ -56,7 +56,7 @@ public final class ActionMenu extends BasePage implements ClickListener {
             RoundLabelButton item = (RoundLabelButton) items.elementAt(i);
             if (item == null) continue;
             item.setX(remainderspaceX+ 7 + remainderRightspaceX*(i%2));
-            item.setY(topY + gap + (gap + sample.getHeight2()) * (i / 2));
+            item.setY(topY + gap + (gap + sample.getHeight()) * (i / 2));
             item.paint(g);
         }
         ScreenPainter.drawTitleBarFull(g,null, "返回",null, host.hintMessage, true);

@@ -30,7 +30,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		}
 		toolbar.setY(0);
 		commandBar.addItem(toolbar);
-		int yOff = 0 + toolbar.getHeight2();
+		int yOff = 0 + toolbar.getHeight();
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.bottomBarHeight - yOff);
 		overlay.setY(yOff);
@@ -142,7 +142,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 			OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
-		this.softMenu.activate3();
+		this.softMenu.openMenu();
 	}
 	public final void onTick(long timeMillis) {
 		// 自动加载头像

@@ -187,7 +187,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    public final void paint(Graphics g) {
       ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight);
       g.setColor(ThemeColors.getInstance().colorSteel);
-      g.fillRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth(), this.commandBar.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
+      g.fillRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth(), this.commandBar.getHeight() + this.headerHeight + this.buttonHeight / 3, 10, 10);
       g.setColor(ThemeColors.getInstance().colorWhite);
       g.setFont(AppConfig.titleFont);
       g.drawString("\u7167\u7247", (AppConfig.screenWidth - this.commandBar.getWidth()) / 2 + (this.commandBar.getWidth() - this.labelWidth) / 2, this.commandBar.getY() - this.headerHeight + (this.headerHeight - this.fontHeight) / 2, 20);
@@ -196,8 +196,8 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
          this.commandBar.paint(g);
          g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
          g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
-         g.drawRoundRect(this.commandBar.getX() - 1, this.commandBar.getY() - 1 - this.headerHeight, this.commandBar.getWidth() + 1, this.commandBar.getHeight2() + 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
-         g.drawRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth() - 1, this.commandBar.getHeight2() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
+         g.drawRoundRect(this.commandBar.getX() - 1, this.commandBar.getY() - 1 - this.headerHeight, this.commandBar.getWidth() + 1, this.commandBar.getHeight() + 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
+         g.drawRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth() - 1, this.commandBar.getHeight() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
       }
 
       ScreenPainter.drawTitleBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, null, false);

@@ -17,8 +17,8 @@ public final class CaptchaScreen extends BasePage implements ItemSelectionListen
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyHeight);
+        overlay.setY(title.getHeight());
         commandBar.addItem(overlay);
         codeField = new TextEditor(loader.captchaData.q, "", 10, 0, 0, host);
         codeField.setX(10);

@@ -41,8 +41,8 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         commandBar.addItem(title);
 
         overlay = new ItemListView(AppConfig.screenWidth,
-                AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight2());
-        overlay.setY(title.getHeight2());
+                AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight());
+        overlay.setY(title.getHeight());
         commandBar.addItem(overlay);
 
         for (int i = 0; i < categoryNames.length; i++) {

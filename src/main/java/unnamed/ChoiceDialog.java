@@ -20,21 +20,21 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
 		
    		int listHeight = m.options.length * 30;
         
-   		if (AppConfig.screenHeight - m.getY() - m.getHeight2() - AppConfig.commandBarHeight > listHeight) {
-   			this.commandBar.setY(m.getY() + m.getHeight2());
+   		if (AppConfig.screenHeight - m.getY() - m.getHeight() - AppConfig.commandBarHeight > listHeight) {
+   			this.commandBar.setY(m.getY() + m.getHeight());
    			this.commandBar.setWidth(m.getWidth() / 2 + 1);
    			this.commandBar.setX(m.getX() + m.getWidth() / 2);
    			this.commandBar.setHeight(listHeight);
    			this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
-   			this.overlay.setY(m.getY() + m.getHeight2());
+   			this.overlay.setY(m.getY() + m.getHeight());
    			this.overlay.setX(m.getX() + m.getWidth() / 2);
-   		} else if (AppConfig.screenHeight - m.getY() - m.getHeight2() - 10 - AppConfig.commandBarHeight > 100 - 10) {
-   			this.commandBar.setY(m.getY() + m.getHeight2());
+   		} else if (AppConfig.screenHeight - m.getY() - m.getHeight() - 10 - AppConfig.commandBarHeight > 100 - 10) {
+   			this.commandBar.setY(m.getY() + m.getHeight());
    			this.commandBar.setWidth(m.getWidth() / 2 + 1);
    			this.commandBar.setX(m.getX() + m.getWidth() / 2);
    			this.commandBar.setHeight(100 - 10);
    			this.overlay = new ItemListView(m.getWidth() / 2 + 1, 100 - 10);
-   			this.overlay.setY(m.getY() + m.getHeight2());
+   			this.overlay.setY(m.getY() + m.getHeight());
    			this.overlay.setX(m.getX() + m.getWidth() / 2);
    		} else {
    			// 上移框
@@ -46,10 +46,10 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
    				this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
    			}
    			
-   			this.commandBar.setY(m.getY() - this.commandBar.getHeight2());
+   			this.commandBar.setY(m.getY() - this.commandBar.getHeight());
    			this.commandBar.setWidth(m.getWidth() / 2 + 1);
    			this.commandBar.setX(m.getX() + m.getWidth() / 2);
-   			this.overlay.setY(m.getY() - this.commandBar.getHeight2());
+   			this.overlay.setY(m.getY() - this.commandBar.getHeight());
    			this.overlay.setX(m.getX() + m.getWidth() / 2);
    		}
    		

@@ -90,9 +90,9 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		this.headerLabel.setWidth(AppConfig.screenWidth);
 		this.commandBar.addItem(this.headerLabel);
 		this.overlay = new ItemListView(AppConfig.screenWidth,
-				AppConfig.screenHeight - this.headerLabel.getHeight2()
+				AppConfig.screenHeight - this.headerLabel.getHeight()
 						- AppConfig.margin);
-		this.overlay.setY(this.headerLabel.getHeight2());
+		this.overlay.setY(this.headerLabel.getHeight());
 		this.commandBar.addItem(this.overlay);
 		this.softMenu.setTitle("发表");
 		onLayout(0);
@@ -120,7 +120,7 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 					this.softMenu);
 			this.softMenu.addItem(localMenuItem2);
 		}
-		this.softMenu.activate3();
+		this.softMenu.openMenu();
 	}
 
 	public final void onReply(int paramInt, String paramString) {

@@ -98,8 +98,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		commandBar.addItem(userInfoItem);
 
 		// 内容
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - userInfoItem.getHeight2());
-		overlay.setY(userInfoItem.getHeight2());
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - userInfoItem.getHeight());
+		overlay.setY(userInfoItem.getHeight());
 
 		commandBar.addItem(overlay);
 
@@ -131,7 +131,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 			}
 		}
 
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 
 	// CALLBACK: 评论

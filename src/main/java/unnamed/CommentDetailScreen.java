@@ -53,7 +53,7 @@ public final class CommentDetailScreen extends BasePage {
 			Widget localWidget = (Widget) this.components.elementAt(j);
 			localWidget.setX(0);
 			localWidget.setY(i);
-			i += localWidget.getHeight2();
+			i += localWidget.getHeight();
 		}
 	}
 

@@ -54,8 +54,8 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 		commandBar.addItem(titleItem);
 
 		// 内容
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - titleItem.getHeight2());
-		overlay.setY(titleItem.getHeight2());
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - titleItem.getHeight());
+		overlay.setY(titleItem.getHeight());
 
 		commandBar.addItem(overlay);
 

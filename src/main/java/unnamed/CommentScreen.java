@@ -96,8 +96,8 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
         Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, this);
         item.setY(0);
         commandBar.addItem(item);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight2());
-        overlay.setY(item.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight());
+        overlay.setY(item.getHeight());
         commandBar.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
@@ -191,7 +191,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                 softMenu.addItem(menuItem);
             }
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     public final void onTick(long tick) {

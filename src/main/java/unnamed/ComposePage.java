@@ -83,8 +83,8 @@ public final class ComposePage extends BasePage implements ReplyListener {
         reasonLabel.setWidth(AppConfig.screenWidth);
         commandBar.addItem(reasonLabel);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - reasonLabel.getHeight2() - AppConfig.barHeight);
-        overlay.setY(reasonLabel.getHeight2());
+                - reasonLabel.getHeight() - AppConfig.barHeight);
+        overlay.setY(reasonLabel.getHeight());
         commandBar.addItem(overlay);
         softMenu.setTitle("发表");
         onLayout(0);
@@ -108,7 +108,7 @@ public final class ComposePage extends BasePage implements ReplyListener {
             OptionMenuItem item = new OptionMenuItem(labels[i], i, this, softMenu);
             softMenu.addItem(item);
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     public final void onReply(int type, String text) {

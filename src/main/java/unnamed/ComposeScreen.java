@@ -149,8 +149,8 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 		commandBar.addItem(this.forwardItem);
 		// 列表项
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.titleBarHeight - forwardItem.getHeight2());
-		overlay.setY(forwardItem.getHeight2());
+				- AppConfig.titleBarHeight - forwardItem.getHeight());
+		overlay.setY(forwardItem.getHeight());
 		commandBar.addItem(overlay);
 		softMenu.setTitle("发表");
 		onLayout(0);
@@ -199,7 +199,7 @@ public final class ComposeScreen extends BasePage implements ReplyListener, Acti
 			softMenu.addItem(item);
 		}
 		ComposeScreen parent = this;
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 
 	public final void onReply(int resultCode, String replyText)

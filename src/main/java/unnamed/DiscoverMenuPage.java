@@ -34,9 +34,9 @@ public final class DiscoverMenuPage extends BasePage implements
         commandBar.addItem(searchItem);
         // create overlay list view
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - AppConfig.softKeyHeight - searchItem.getHeight2());
+                - AppConfig.softKeyHeight - searchItem.getHeight());
         // position overlay beneath search bar
-        overlay.setY(searchItem.getHeight2());
+        overlay.setY(searchItem.getHeight());
         // add list view to overlay
         commandBar.addItem(overlay);
 

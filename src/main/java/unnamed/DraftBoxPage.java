@@ -16,8 +16,8 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyHeight);
+        overlay.setY(title.getHeight());
         commandBar.addItem(overlay);
         onLayout(0);
     }
@@ -44,7 +44,7 @@ public final class DraftBoxPage extends BasePage implements ItemSelectionListene
         for (int i = 0; i < menuLabels.length; i++) {
             softMenu.addItem(new OptionMenuItem(menuLabels[i], i, this, softMenu));
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     public final void onHide(int index) {

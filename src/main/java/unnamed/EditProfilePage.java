@@ -30,8 +30,8 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
 
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyHeight);
+        overlay.setY(title.getHeight());
 
         commandBar.addItem(overlay);
 

@@ -74,9 +74,9 @@ public final class EmojiGridPage extends BasePage {
         headerLabel.setWidth(AppConfig.screenWidth);
 
         gridLeft = 0;
-        gridTop = headerLabel.getHeight2();
+        gridTop = headerLabel.getHeight();
         gridWidth = AppConfig.screenWidth;
-        gridHeight = (AppConfig.screenHeight - headerLabel.getHeight2())
+        gridHeight = (AppConfig.screenHeight - headerLabel.getHeight())
                 - AppConfig.softKeyHeight;
         columns = gridWidth / cellWidth;
         totalRows = emojiCount / columns + (emojiCount % columns != 0 ? 1 : 0);
@@ -91,7 +91,7 @@ public final class EmojiGridPage extends BasePage {
         pageStart = itemsPerPage * pageIndex;
         gridWidth = columns * cellWidth + 1;
         gridLeft = (AppConfig.screenWidth - gridWidth) / 2;
-        gridTop = headerLabel.getHeight2()
+        gridTop = headerLabel.getHeight()
                 + (gridHeight - rowsPerPage * cellHeight) / 2;
         gridHeight = rowsPerPage * cellHeight + 1;
     }
@@ -250,7 +250,7 @@ public final class EmojiGridPage extends BasePage {
     }
 
     public final void handlePointerDrag(int x, int y) {
-        if (y <= headerLabel.getHeight2()
+        if (y <= headerLabel.getHeight()
                 || y >= AppConfig.screenHeight
                         - AppConfig.softKeyHeight) {
             return;
@@ -278,7 +278,7 @@ public final class EmojiGridPage extends BasePage {
                     - softMenu.getSoftKeyWidth()) {
                 handleKey(AppConfig.keys[2]);
             }
-        } else if (y > headerLabel.getHeight2()
+        } else if (y > headerLabel.getHeight()
                 && y < AppConfig.screenHeight
                         - AppConfig.softKeyHeight) {
             int i;

@@ -25,7 +25,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 		}
 		this.menu.setIndex(0);
 		this.commandBar.addItem(menu);
-		yOffset += menu.getHeight2();
+		yOffset += menu.getHeight();
 		
 		// 收藏列表
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - yOffset);
@@ -169,7 +169,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 			OptionMenuItem menuItem = new OptionMenuItem(this.menuLabels[i], i, this, this.softMenu);
 			this.softMenu.addItem(menuItem);
 		}
-		this.softMenu.activate3();
+		this.softMenu.openMenu();
 	}
 
 	/**

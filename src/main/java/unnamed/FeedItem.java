@@ -120,18 +120,18 @@ public final class FeedItem extends Widget {
     public final void paint(Graphics g, int dx, int dy) {
         if (super.active) {
             g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
-            g.fillRect(super.x, super.y, getWidth(), getHeight2());
+            g.fillRect(super.x, super.y, getWidth(), getHeight());
             g.setColor(ThemeColors.getInstance().colorSilverFive);
             g.drawRect(super.x + 1, super.y + 1, getWidth() - 2,
-                    getHeight2() - 2);
+                    getHeight() - 2);
             g.drawRect(super.x, super.y, getWidth() - 2,
-                    getHeight2() - 2);
+                    getHeight() - 2);
         } else {
             g.setColor(ThemeColors.getInstance().colorRoseThree);
-            g.fillRect(super.x, super.y, getWidth(), getHeight2());
+            g.fillRect(super.x, super.y, getWidth(), getHeight());
             g.setColor(ThemeColors.getInstance().colorMistGrayThree);
-            g.drawLine(super.x, super.y + getHeight2() - 1,
-                    super.x + getWidth(), super.y + getHeight2() - 1);
+            g.drawLine(super.x, super.y + getHeight() - 1,
+                    super.x + getWidth(), super.y + getHeight() - 1);
         }
         int avatarX = super.x + this.padding;
         int avatarY = super.y + this.padding;

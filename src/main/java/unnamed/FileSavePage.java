@@ -49,8 +49,8 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         t.setY(0);
         t.setWidth(AppConfig.screenWidth);
         super.commandBar.addItem(t);
-        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - t.getHeight2() - AppConfig.bottomMargin);
-        super.overlay.setY(t.getHeight2());
+        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - t.getHeight() - AppConfig.bottomMargin);
+        super.overlay.setY(t.getHeight());
         super.commandBar.addItem(super.overlay);
         refreshList(0);
     }

@@ -27,8 +27,8 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
 
         // Content list
         this.overlay = new ItemListView(AppConfig.screenWidth,
-                AppConfig.screenHeight - this.titleItem.getHeight2() - AppConfig.titleBarHeight);
-        this.overlay.setY(this.titleItem.getHeight2());
+                AppConfig.screenHeight - this.titleItem.getHeight() - AppConfig.titleBarHeight);
+        this.overlay.setY(this.titleItem.getHeight());
         this.commandBar.addItem(this.overlay);
 
         this.softMenu.setLeftLabel("确定"); // OK

@@ -15,8 +15,8 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
         LabelItem title = new LabelItem("分组成员");
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - title.getHeight2());
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight - title.getHeight());
+        overlay.setY(title.getHeight());
         commandBar.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
@@ -76,7 +76,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
             }
             softMenu.addItem(new OptionMenuItem(menuLabels[i], i, this, softMenu));
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     public final void onHide(int index) {

@@ -22,8 +22,8 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 		title.setWidth(AppConfig.screenWidth);
 		commandBar.addItem(title);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.bottomBarHeight - title.getHeight2());
-		overlay.setY(title.getHeight2());
+				- AppConfig.bottomBarHeight - title.getHeight());
+		overlay.setY(title.getHeight());
 		commandBar.addItem(this.overlay);
 		if (this.model != null) {
 			onLayout(0);
@@ -161,6 +161,6 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 			OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 }

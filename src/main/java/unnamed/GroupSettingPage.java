@@ -16,8 +16,8 @@ public final class GroupSettingPage extends BasePage {
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyHeight);
+        overlay.setY(title.getHeight());
         commandBar.addItem(overlay);
         softMenu.setLeftLabel("保存");
         softMenu.setRightLabel("返回");

@@ -61,8 +61,8 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
         Widget label = new SoftKeyItem(Labels.homeTitle, 0, this);
         label.setY(0);
         this.commandBar.addItem(label);
-        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - label.getHeight2());
-        this.overlay.setY(label.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - label.getHeight());
+        this.overlay.setY(label.getHeight());
         this.commandBar.addItem(this.overlay);
         this.softMenu.setRightLabel("返回");
         onLayout(0);
@@ -155,7 +155,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
                 }
             }
         }
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 
     public final void onInputDone(String phoneNumber, int type) {

@@ -21,8 +21,8 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
 
         // Main list view
         this.overlay = new ItemListView(AppConfig.screenWidth,
-                AppConfig.screenHeight - AppConfig.titleBarHeight - header.getHeight2());
-        this.overlay.setY(header.getHeight2());
+                AppConfig.screenHeight - AppConfig.titleBarHeight - header.getHeight());
+        this.overlay.setY(header.getHeight());
         this.commandBar.addItem(this.overlay);
 
         this.softMenu.setRightLabel("返回");
@@ -143,7 +143,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
                 }
             }
         }
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 
     public final void onTick(long elapsed) {

@@ -14,8 +14,8 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       LabelItem titleItem;
       (titleItem = new LabelItem("\u70ed\u95e8\u8bdd\u9898")).setY(0);
       this.commandBar.addItem(titleItem);
-      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - titleItem.getHeight2());
-      this.overlay.setY(titleItem.getHeight2());
+      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - titleItem.getHeight());
+      this.overlay.setY(titleItem.getHeight());
       this.commandBar.addItem(this.overlay);
       this.softMenu.setTitle("\u9009\u9879");
       this.softMenu.setRightLabel("\u8fd4\u56de");
@@ -152,7 +152,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
          }
       }
 
-      this.softMenu.activate3();
+      this.softMenu.openMenu();
    }
 
    public final void onInputDone(String phoneNumber, int requestId) {

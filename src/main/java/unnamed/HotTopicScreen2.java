@@ -104,9 +104,9 @@ private void initView()
 	
 		super.overlay=new ItemListView(AppConfig.screenWidth,AppConfig.screenHeight-
 
-				  AppConfig.bottomBarHeight-title.getHeight2());	 
+				  AppConfig.bottomBarHeight-title.getHeight());	 
 
-		   overlay.setY(title.getHeight2());
+		   overlay.setY(title.getHeight());
 		   commandBar.addItem(overlay);
 
                     softMenu.setRightLabel("返回");
@@ -253,7 +253,7 @@ protected final void onBack()
 		    }
 		    
 		}				
-     softMenu.activate3();
+     softMenu.openMenu();
 	
 }
 

@@ -19,8 +19,8 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		iv.setY(0);
 		iv.setWidth(AppConfig.screenWidth);
 		commandBar.addItem(iv);
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - iv.getHeight2() - AppConfig.bottomMargin);
-		overlay.setY(iv.getHeight2());
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - iv.getHeight() - AppConfig.bottomMargin);
+		overlay.setY(iv.getHeight());
 		commandBar.addItem(overlay);
 		softMenu.setLeftLabel("选择");
 		softMenu.setRightLabel("不感兴趣");

@@ -45,8 +45,8 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 		localTitleBar.setWidth(AppConfig.screenWidth);
 		this.commandBar.addItem(localTitleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth,
-				AppConfig.screenHeight - localTitleBar.getHeight2() - AppConfig.margin);
-		this.overlay.setY(localTitleBar.getHeight2());
+				AppConfig.screenHeight - localTitleBar.getHeight() - AppConfig.margin);
+		this.overlay.setY(localTitleBar.getHeight());
 		this.commandBar.addItem(this.overlay);
 		onLayout(0);
 	}

@@ -40,11 +40,11 @@ public final class ItemListView extends ScrollContainer {
 					item.setX(x);
 				}
 				item.setY(top);
-				if (top + item.getHeight2() >= y && top < y + height) {
-					if (item.y + item.getHeight2() >= 0 && item.y <= AppConfig.screenHeight)
+				if (top + item.getHeight() >= y && top < y + height) {
+					if (item.y + item.getHeight() >= 0 && item.y <= AppConfig.screenHeight)
 						item.paint(g, item.x, item.y);
 				}
-				top += item.getHeight2();
+				top += item.getHeight();
 			}
 		}		
 		contentHeight = top + scrollOffset;

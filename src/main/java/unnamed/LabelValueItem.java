@@ -26,15 +26,15 @@ public final class LabelValueItem extends Widget {
     public final void paint(Graphics graphics, int left, int top) {
         if (super.active) {
             graphics.setColor(ThemeColors.getInstance().colorWhiteEleven);
-            graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight2());
+            graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight());
             graphics.setColor(ThemeColors.getInstance().colorSilverThree);
-            graphics.drawRect(super.x + 1, super.y + 1, this.getWidth() - 2, this.getHeight2() - 2);
-            graphics.drawRect(super.x, super.y, this.getWidth() - 2, this.getHeight2() - 2);
+            graphics.drawRect(super.x + 1, super.y + 1, this.getWidth() - 2, this.getHeight() - 2);
+            graphics.drawRect(super.x, super.y, this.getWidth() - 2, this.getHeight() - 2);
         } else {
             graphics.setColor(ThemeColors.getInstance().colorRoseTwo);
-            graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight2());
+            graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight());
             graphics.setColor(ThemeColors.getInstance().colorWhiteTwelve);
-            graphics.drawLine(this.getX(), this.getY() + this.getHeight2() - 1, this.getX() + this.getWidth(), this.getY() + this.getHeight2() - 1);
+            graphics.drawLine(this.getX(), this.getY() + this.getHeight() - 1, this.getX() + this.getWidth(), this.getY() + this.getHeight() - 1);
         }
 
         int labelWidth = graphics.getFont().stringWidth(this.label);

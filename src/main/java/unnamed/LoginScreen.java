@@ -15,8 +15,8 @@ public final class LoginScreen extends BasePage implements ResultListener {
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyHeight);
+        overlay.setY(title.getHeight());
         commandBar.addItem(overlay);
         String nick = host.currentUser != null && host.currentUser.nickname != null ? host.currentUser.nickname : "";
         nicknameField = new TextEditor("昵称：", nick, 30, 0, 0, host);

@@ -76,8 +76,8 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
         push.setWidth(AppConfig.screenWidth);
         commandBar.addItem(push);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - AppConfig.barHeight - push.getHeight2());
-        overlay.setY(push.getHeight2());
+                - AppConfig.barHeight - push.getHeight());
+        overlay.setY(push.getHeight());
         commandBar.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
@@ -147,7 +147,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
                 softMenu.addItem(item);
             }
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     public final void onTick(long timeElapsed) {

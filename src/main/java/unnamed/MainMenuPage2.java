@@ -71,9 +71,9 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
             // draw border
             g.setColor(ThemeColors.getInstance().colorGrayDim);
             g.drawRoundRect(commandBar.getX() - 1, commandBar.getY() - 1,
-                    commandBar.getWidth() + 1, commandBar.getHeight2() + 1, 6, 6);
+                    commandBar.getWidth() + 1, commandBar.getHeight() + 1, 6, 6);
             g.drawRoundRect(commandBar.getX(), commandBar.getY(),
-                    commandBar.getWidth() - 1, commandBar.getHeight2() - 1, 6, 6);
+                    commandBar.getWidth() - 1, commandBar.getHeight() - 1, 6, 6);
         }
 
          ScreenPainter.drawTitleBarFull(g, "打开", "关闭", null, host.hintMessage, true);

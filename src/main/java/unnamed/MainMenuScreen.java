@@ -246,7 +246,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
         localMenuPanel2.addItem(localMenuItem23);
       }
     }
-    this.softMenu.activate3();
+    this.softMenu.openMenu();
   }
 
   public final void onHide(int paramInt)

@@ -91,9 +91,9 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		commandBar.addItem(header);
 		if (overlay == null) {
 			overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-					- AppConfig.barHeight - header.getHeight2());
+					- AppConfig.barHeight - header.getHeight());
 		}
-		overlay.setY(header.getHeight2());
+		overlay.setY(header.getHeight());
 		commandBar.addItem(overlay);
 
 		if (MainCanvas.supportsPointerEvents()) {
@@ -131,7 +131,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 				PictureItem imageItem = new PictureItem(blog.thumbnail, blog);
 				imageItem.setWidth(overlay.getWidth());
-				imageItem.setHeight(imageItem.getHeight2() + 10);
+				imageItem.setHeight(imageItem.getHeight() + 10);
 				imageItem.setAlign(9);
 				overlay.addItem(imageItem);
 			}
@@ -176,7 +176,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		if (blog.thumbnail != null) {
 			PictureItem imageItem = new PictureItem(blog.thumbnail, blog);
 			imageItem.setWidth(overlay.getWidth());
-			imageItem.setHeight(imageItem.getHeight2() + 10);
+			imageItem.setHeight(imageItem.getHeight() + 10);
 			imageItem.setAlign(9);
 			overlay.removeItem(spacer);
 			overlay.removeItem(sourceLabel);
@@ -211,7 +211,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 			softMenu.addItem(item);
 		}
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 
 

@@ -64,8 +64,8 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		header.setY(0);
 		commandBar.addItem(header);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.titleBarHeight - header
-				.getHeight2());
-		overlay.setY(header.getHeight2());
+				.getHeight());
+		overlay.setY(header.getHeight());
 		softMenu.setRightLabel("返回");
 		commandBar.addItem(overlay);
 		onLayout(0);
@@ -178,7 +178,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		}
 
 		MblogListScreen parent = this;
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 
 	public final void onTick(long currentTime)

@@ -13,8 +13,8 @@ public final class MblogSearchScreen extends BasePage implements ItemSelectionLi
 		this.loader = loader;
 		LabelItem title = new LabelItem("搜索：" + loader.keyword);
 		this.commandBar.addItem(title);
-		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight2());
-		this.overlay.setY(title.getHeight2());
+		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - title.getHeight());
+		this.overlay.setY(title.getHeight());
 		this.commandBar.addItem(this.overlay);
 		onLayout(0);
 	}

@@ -18,8 +18,8 @@ public final class MentionPickerScreen extends BasePage implements ItemSelection
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyHeight);
+        overlay.setY(title.getHeight());
         commandBar.addItem(overlay);
         softMenu.setLeftLabel("选择");
         softMenu.setRightLabel("返回");

@@ -42,18 +42,18 @@ public final class MenuItem extends Widget {
     public final void paint(Graphics g, int x, int y) {
         if(this.active) {
             g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
-            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
+            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
             
             g.setColor(ThemeColors.getInstance().colorSilverFive);
             g.drawRect(this.x, this.y, this.width, this.height - 1);
             g.drawRect(this.x + 1, this.y + 1, this.width - 2, this.height - 3);
         } else {
             g.setColor(ThemeColors.getInstance().colorRoseThree);
-            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
+            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
             
             g.setColor(ThemeColors.getInstance().colorMistGrayThree);
-            g.drawLine(this.x, this.y + this.getHeight2() - 1, 
-                      this.x + this.getWidth(), this.y + this.getHeight2() - 1);
+            g.drawLine(this.x, this.y + this.getHeight() - 1, 
+                      this.x + this.getWidth(), this.y + this.getHeight() - 1);
         }
         
         int textY = this.y + verticalPadding + (lineHeight - g.getFont().getHeight()) / 2;

@@ -15,8 +15,8 @@ public class MenuPanel extends Widget {
    private static String commonLabel;
    public boolean showClose;
    private int selectedIndex;
-   private int width2;
-   private int height3;
+   private int panelWidth;
+   private int panelHeight;
    private int padding = 2;
    private int margin = 2;
 
@@ -32,14 +32,14 @@ public class MenuPanel extends Widget {
 
    public final void addItem(OptionMenuItem var1) {
       this.items.addElement(var1);
-      this.height3 = AppConfig.itemHeight * this.items.size() + (this.padding << 1) + (this.margin << 1);
-      this.setY(AppConfig.screenHeight - AppConfig.bottomBarHeight - this.height3 - 1);
-      if (var1.getWidth() > this.width2 - ((this.margin << 1) + (this.padding << 1))) {
-         this.width2 = var1.getWidth() + ((this.margin << 1) + (this.padding << 1));
+      this.panelHeight = AppConfig.itemHeight * this.items.size() + (this.padding << 1) + (this.margin << 1);
+      this.setY(AppConfig.screenHeight - AppConfig.bottomBarHeight - this.panelHeight - 1);
+      if (var1.getWidth() > this.panelWidth - ((this.margin << 1) + (this.padding << 1))) {
+         this.panelWidth = var1.getWidth() + ((this.margin << 1) + (this.padding << 1));
       }
 
       for(int var2 = 0; var2 < this.items.size(); ++var2) {
-         ((Widget)this.items.elementAt(var2)).setWidth(this.width2 - ((this.margin << 1) + (this.padding << 1)));
+         ((Widget)this.items.elementAt(var2)).setWidth(this.panelWidth - ((this.margin << 1) + (this.padding << 1)));
       }
 
       if (this.items.size() == 1) {
@@ -63,14 +63,14 @@ public class MenuPanel extends Widget {
          if (this.items.size() > 0) {
             int var6;
             // keep the popup inside the screen
-            if ((var6 = super.x + this.width2) >= AppConfig.screenWidth) {
-               super.x = AppConfig.screenWidth - this.width2;
+            if ((var6 = super.x + this.panelWidth) >= AppConfig.screenWidth) {
+               super.x = AppConfig.screenWidth - this.panelWidth;
             }
 
             var1.setColor(ThemeColors.getInstance().colorWhiteFour);
-            var1.fillRoundRect(this.getX(), this.getY(), this.width2, this.height3, 8, 8);
+            var1.fillRoundRect(this.getX(), this.getY(), this.panelWidth, this.panelHeight, 8, 8);
             var1.setColor(ThemeColors.getInstance().colorSteelBlue);
-            var1.fillRoundRect(this.getX() + this.padding, this.getY() + this.padding, this.width2 - (this.padding << 1), this.height3 - (this.padding << 1), 8, 8);
+            var1.fillRoundRect(this.getX() + this.padding, this.getY() + this.padding, this.panelWidth - (this.padding << 1), this.panelHeight - (this.padding << 1), 8, 8);
             var2 = this.getY() + this.padding + this.margin;
             var3 = this.getX() + this.padding + this.margin;
 
@@ -143,8 +143,8 @@ public class MenuPanel extends Widget {
          OptionMenuItem var1;
          if ((var1 = (OptionMenuItem)this.items.elementAt(this.selectedIndex)).items.size() > 0 && var1.expanded) {
             ((MenuPanel)var1).collapseCurrent();
-         } else if (var1.subMenu != null) {
-            var1.subMenu.expanded = false;
+         } else if (var1.parentMenu != null) {
+            var1.parentMenu.expanded = false;
          }
 
       }
@@ -184,7 +184,7 @@ public class MenuPanel extends Widget {
                var4.handlePress(var1, var2);
             }
 
-            if (var4.x < var1 && var4.y < var2 && var4.x + var4.getWidth() > var1 && var4.y + var4.getHeight2() > var2) {
+            if (var4.x < var1 && var4.y < var2 && var4.x + var4.getWidth() > var1 && var4.y + var4.getHeight() > var2) {
                var4.activateSelected();
                this.selectedIndex = var3;
             }
@@ -210,7 +210,7 @@ public class MenuPanel extends Widget {
                var6.handleTouch(var1, var2);
             }
 
-            if (var6.x < var1 && var6.y < var2 && var6.x + var6.getWidth() > var1 && var6.y + var6.getHeight2() > var2) {
+            if (var6.x < var1 && var6.y < var2 && var6.x + var6.getWidth() > var1 && var6.y + var6.getHeight() > var2) {
                var4 = var6;
                var6.activate();
             }
@@ -287,15 +287,15 @@ public class MenuPanel extends Widget {
       }
    }
 
-   public final int getWidth2() {
-      return this.width2;
+   public final int getPanelWidth() {
+      return this.panelWidth;
    }
 
    public final int getPanelHeight() {
-      return this.height3;
+      return this.panelHeight;
    }
 
-   public final void activate3() {
+   public final void openMenu() {
       if (this.items.size() == 0) {
          return;
       }

@@ -15,8 +15,8 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         Widget label = new SoftKeyItem(Labels.homeTitle, 1, this);
         label.setY(0);
         this.commandBar.addItem(label);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - label.getHeight2());
-        this.overlay.setY(label.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - label.getHeight());
+        this.overlay.setY(label.getHeight());
         this.commandBar.addItem(this.overlay);
         this.softMenu.setRightLabel("返回");
         onLayout(0);
@@ -142,6 +142,6 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
                 }
             }
         }
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 }

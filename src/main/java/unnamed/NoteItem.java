@@ -6,7 +6,7 @@ public final class NoteItem extends Widget {
    public String text;
    private String[] lines;
    private static int textOffsetY;
-   private int height2;
+   private int noteHeight;
    private int buttonWidth;
    private int buttonHeight;
    private int remarkLabelWidth;
@@ -26,19 +26,19 @@ public final class NoteItem extends Widget {
       int wrapWidth = AppConfig.screenWidth - textX - 2;
       wrapWidth = wrapWidth - 10 - (12 + item.buttonTextWidth);
       item.lines = ScreenPainter.wrapText(item.text, wrapWidth, AppConfig.font);
-      item.height2 = AppConfig.font.getHeight() + item.lines.length * AppConfig.font.getHeight();
-      int offsetY = (item.height2 - AppConfig.font.getHeight()) / 2;
+      item.noteHeight = AppConfig.font.getHeight() + item.lines.length * AppConfig.font.getHeight();
+      int offsetY = (item.noteHeight - AppConfig.font.getHeight()) / 2;
       textOffsetY = offsetY;
       item.buttonWidth = 4 + AppConfig.font.stringWidth("\u8bbe \u7f6e");
       item.buttonHeight = AppConfig.font.getHeight() + 4;
-      item.setHeight(item.height2);
+      item.setHeight(item.noteHeight);
    }
 
    public final void activate() {
    }
 
-   public final int getHeight2() {
-      return this.height2;
+   public final int getHeight() {
+      return this.noteHeight;
    }
 
    public final void paint(Graphics g, int offsetX, int offsetY) {

@@ -22,8 +22,8 @@ public final class NotificationPage extends BasePage implements InputListener {
         this.commandBar.clear();
         ListItem header = new ListItem(note.avatar, note.nick, this, MainCanvas.supportsPointerEvents());
         this.commandBar.addItem(header);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - header.getHeight2());
-        this.overlay.setY(header.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - header.getHeight());
+        this.overlay.setY(header.getHeight());
         this.commandBar.addItem(this.overlay);
         this.overlay.addItem(new TextItem(note.content, AppConfig.screenWidth));
         this.overlay.addItem(new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, note.timeText));

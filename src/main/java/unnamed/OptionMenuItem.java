@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 // An entry of a soft-key menu; given entries of its own it opens them as a sub menu.
 public final class OptionMenuItem extends MenuPanel {
-   public MenuPanel subMenu;
+   public MenuPanel parentMenu;
    private String label;
    private int id;
    private BasePage page;
@@ -15,7 +15,7 @@ public final class OptionMenuItem extends MenuPanel {
       this.label = label;
       this.id = id;
       this.page = page;
-      this.subMenu = parent;
+      this.parentMenu = parent;
       this.setWidth(AppConfig.font.stringWidth(label) + 24);
       this.setHeight(AppConfig.itemHeight);
    }
@@ -26,9 +26,9 @@ public final class OptionMenuItem extends MenuPanel {
          return;
       }
 
-      MenuPanel root = this.subMenu;
-      while (root instanceof OptionMenuItem && ((OptionMenuItem)root).subMenu != null) {
-         root = ((OptionMenuItem)root).subMenu;
+      MenuPanel root = this.parentMenu;
+      while (root instanceof OptionMenuItem && ((OptionMenuItem)root).parentMenu != null) {
+         root = ((OptionMenuItem)root).parentMenu;
       }
 
       if (root != null) {
@@ -62,7 +62,7 @@ public final class OptionMenuItem extends MenuPanel {
    }
 
    private void paintSubMenu(Graphics g, int left, int top) {
-      int w = this.getWidth2();
+      int w = this.getPanelWidth();
       int h = this.getPanelHeight();
       int px = left + this.width;
       if (px + w > AppConfig.screenWidth) {

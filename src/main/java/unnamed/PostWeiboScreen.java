@@ -60,7 +60,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
                     imageItem = new ImageFrame(ScreenPainter.scaleImageTo128(Image.createImage(imageData, 0,
                             imageData.length)), this); // 图片预览
                     imageItem.setWidth(overlay.getWidth());
-                    imageItem.setHeight(imageItem.getHeight2() + 10);
+                    imageItem.setHeight(imageItem.getHeight() + 10);
                     imageItem.setAlignment(0x9);
                     imageItem.visible = true;
                     overlay.addItem(imageItem);
@@ -136,7 +136,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
                         imageItem = new ImageFrame(ScreenPainter.scaleImageTo128(Image.createImage(imageData, 0,
                                 imageData.length)), this);
                         imageItem.setWidth(overlay.getWidth());
-                        imageItem.setHeight(imageItem.getHeight2() + 10);
+                        imageItem.setHeight(imageItem.getHeight() + 10);
                         imageItem.setAlignment(0x9);
                         imageItem.visible = true;
                         overlay.addItem(imageItem);
@@ -282,8 +282,8 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
         commandBar.addItem(titleBar);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(titleBar.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(titleBar.getHeight());
         commandBar.addItem(overlay);
         onLayout(0);
     }
@@ -354,7 +354,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
             menuItem = new OptionMenuItem(menuLabels[i], i, this, softMenu);
             softMenu.addItem(menuItem);
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     // 按 KB 取整，不足 1K 时显示为 1K
@@ -389,7 +389,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
                 return;
             }
             imageItem.setWidth(overlay.getWidth());
-            imageItem.setHeight(imageItem.getHeight2() + 10);
+            imageItem.setHeight(imageItem.getHeight() + 10);
             imageItem.setAlignment(0x9);
             overlay.addItem(imageItem);
             sizeLabel = new TextItem("图片大小：" + formatSizeKb(imageData.length) + "K");
@@ -400,7 +400,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
             try {
                 imageItem = new ImageFrame(AppConfig.placeholderImage, this);
                 imageItem.setWidth(overlay.getWidth());
-                imageItem.setHeight(imageItem.getHeight2() + 10);
+                imageItem.setHeight(imageItem.getHeight() + 10);
                 imageItem.setAlignment(0x9);
                 overlay.addItem(imageItem);
                 sizeLabel = new TextItem("图片大小：" + formatSizeKb(imageData.length) + "K");

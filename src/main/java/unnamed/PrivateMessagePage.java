@@ -26,8 +26,8 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         }
         this.header.setY(0);
         this.commandBar.addItem(this.header);
-        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - this.header.getHeight2());
-        this.overlay.setY(this.header.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - this.header.getHeight());
+        this.overlay.setY(this.header.getHeight());
         this.commandBar.addItem(this.overlay);
         onLayout(0);
     }
@@ -40,7 +40,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
                 this.softMenu.addItem(new OptionMenuItem(OPTION_LABELS[i], i, this, this.softMenu));
             }
         }
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 
     public final void handleKey(int key) {

@@ -47,8 +47,8 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         Widget header;
         (header = new LabelItem("私信记录")).setWidth(AppConfig.screenWidth);
         super.commandBar.addItem(header);
-        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - header.getHeight2() - AppConfig.bottomBarHeight);
-        super.overlay.setY(header.getHeight2());
+        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - header.getHeight() - AppConfig.bottomBarHeight);
+        super.overlay.setY(header.getHeight());
         super.commandBar.addItem(super.overlay);
         this.onLayout(0);
     }
@@ -112,7 +112,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         }
 
         PrivateMessageScreen self = this;
-        super.softMenu.activate3();
+        super.softMenu.openMenu();
     }
 
     public final void onInput(int command) {

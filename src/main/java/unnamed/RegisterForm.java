@@ -22,8 +22,8 @@ public final class RegisterForm extends BasePage {
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
         commandBar.addItem(titleBar);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.barHeight);
-        overlay.setY(titleBar.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight() - AppConfig.barHeight);
+        overlay.setY(titleBar.getHeight());
         commandBar.addItem(overlay);
 
         if (accountField == null) {
@@ -32,7 +32,7 @@ public final class RegisterForm extends BasePage {
             accountField.setY(30);
             passwordField = new TextEditor("密码：", null, 16, 0x10000);
             passwordField.setX(10);
-            passwordField.setY(30 + accountField.getHeight2());
+            passwordField.setY(30 + accountField.getHeight());
         }
 
         overlay.addItem(accountField);

@@ -49,8 +49,8 @@ public class ScrollContainer extends Widget
         
         if(!((Widget)items.elementAt(((selectedIndex)))).scrollDown())
         	return false;
-        if(((Widget)items.elementAt(((selectedIndex)))).y+((Widget)items.elementAt(((selectedIndex)))).getHeight2()>y+super.height)
-        {scrollDelta=(((Widget)items.elementAt(((selectedIndex)))).y+((Widget)items.elementAt(((selectedIndex)))).getHeight2()-(y+super.height));        
+        if(((Widget)items.elementAt(((selectedIndex)))).y+((Widget)items.elementAt(((selectedIndex)))).getHeight()>y+super.height)
+        {scrollDelta=(((Widget)items.elementAt(((selectedIndex)))).y+((Widget)items.elementAt(((selectedIndex)))).getHeight()-(y+super.height));        
          if(scrollDelta>super.height)scrollDelta=super.height;
       if(items.elementAt(((selectedIndex))) instanceof TextItem){      	
       	
@@ -69,8 +69,8 @@ public class ScrollContainer extends Widget
          
          return false;
         
-      }else if(selectedIndex==items.size()-1&&((Widget)items.elementAt(((selectedIndex)))).y+((Widget)items.elementAt(((selectedIndex)))).getHeight2()>y+super.height)
-        {scrollDelta=(((Widget)items.elementAt(((selectedIndex)))).y+((Widget)items.elementAt(((selectedIndex)))).getHeight2()-(y+super.height));        
+      }else if(selectedIndex==items.size()-1&&((Widget)items.elementAt(((selectedIndex)))).y+((Widget)items.elementAt(((selectedIndex)))).getHeight()>y+super.height)
+        {scrollDelta=(((Widget)items.elementAt(((selectedIndex)))).y+((Widget)items.elementAt(((selectedIndex)))).getHeight()-(y+super.height));        
          if(scrollDelta>super.height)scrollDelta=super.height;
       if(items.elementAt(((selectedIndex))) instanceof TextItem){      	
       	
@@ -91,10 +91,10 @@ public class ScrollContainer extends Widget
                 	
       }
        
-      tempHeight=((Widget)items.elementAt(((selectedIndex)))).getHeight2();
+      tempHeight=((Widget)items.elementAt(((selectedIndex)))).getHeight();
       ((Widget)items.elementAt(((selectedIndex)))).deactivate();
        
-      tempHeight-=((Widget)items.elementAt(((selectedIndex)))).getHeight2();
+      tempHeight-=((Widget)items.elementAt(((selectedIndex)))).getHeight();
       
       if(selectedIndex==items.size()-1&&items.size()!=1)
         return true;
@@ -113,10 +113,10 @@ public class ScrollContainer extends Widget
         	tempItem.scrollToEdge((byte)1);
             int calHeight=0;
             if(selectedIndex<items.size()-1)
-            calHeight=((Widget)items.elementAt(((selectedIndex+1)))).getHeight2()+((Widget)items.elementAt(((selectedIndex+1)))).y-tempItem.y-tempItem.getHeight2()+tempHeight;
+            calHeight=((Widget)items.elementAt(((selectedIndex+1)))).getHeight()+((Widget)items.elementAt(((selectedIndex+1)))).y-tempItem.y-tempItem.getHeight()+tempHeight;
             
-           if(tempItem.y+tempItem.getHeight2()-tempHeight>y+super.height-calHeight)
-          {scrollDelta=(tempItem.y+tempItem.getHeight2()-tempHeight-(y+super.height)+calHeight);   
+           if(tempItem.y+tempItem.getHeight()-tempHeight>y+super.height-calHeight)
+          {scrollDelta=(tempItem.y+tempItem.getHeight()-tempHeight-(y+super.height)+calHeight);   
            
           if(scrollDelta>super.height)scrollDelta=super.height;
           if((tempItem.y-scrollDelta)<y){
@@ -143,7 +143,7 @@ public class ScrollContainer extends Widget
              
           } else if(tempItem.y<0){
           	
-          	scrollDelta=tempItem.getHeight2()-tempHeight;
+          	scrollDelta=tempItem.getHeight()-tempHeight;
           	if(scrollDelta>super.height)scrollDelta=super.height;
           	   	 if(items.elementAt(((selectedIndex))) instanceof TextItem){      	
       	
@@ -165,11 +165,11 @@ public class ScrollContainer extends Widget
           } 
              
           
-          if(selectedIndex==items.size()-1&&tempItem.y+tempItem.getHeight2()-tempHeight<y+super.height&&scrollOffset>0)
+          if(selectedIndex==items.size()-1&&tempItem.y+tempItem.getHeight()-tempHeight<y+super.height&&scrollOffset>0)
              
           {
 
-        	  scrollDelta=(tempItem.y+tempItem.getHeight2()-tempHeight-(y+super.height));
+        	  scrollDelta=(tempItem.y+tempItem.getHeight()-tempHeight-(y+super.height));
       	       scrollOffset+=scrollDelta;
       	       applyScroll();
       	       
@@ -223,10 +223,10 @@ public class ScrollContainer extends Widget
             	
       }
        
-      tempHeight=((Widget)items.elementAt(((selectedIndex)))).getHeight2();
+      tempHeight=((Widget)items.elementAt(((selectedIndex)))).getHeight();
       ((Widget)items.elementAt(((selectedIndex)))).deactivate();
        
-      tempHeight-=((Widget)items.elementAt(((selectedIndex)))).getHeight2();
+      tempHeight-=((Widget)items.elementAt(((selectedIndex)))).getHeight();
       
       if(selectedIndex==0)
       {
@@ -326,8 +326,8 @@ public final void startFocus()
         if(tempItem.visible){
         	tempItem.scrollToEdge((byte)0);
            
-           if(tempItem.y+tempItem.getHeight2()>y+super.height)
-          {scrollDelta=(tempItem.y+tempItem.getHeight2()-(y+super.height));      
+           if(tempItem.y+tempItem.getHeight()>y+super.height)
+          {scrollDelta=(tempItem.y+tempItem.getHeight()-(y+super.height));      
            scrollOffset=scrollDelta;
           
           applyScroll();
@@ -337,13 +337,13 @@ public final void startFocus()
           	     for(int i=0;i<items.size();i++)
           	     {
           	     	
-          	     	totalHeight+=((Widget)items.elementAt(((i)))).getHeight2();
+          	     	totalHeight+=((Widget)items.elementAt(((i)))).getHeight();
           	     }
           	
           	    scrollOffset=totalHeight-super.height;
           	    
-          } else if(tempItem.y+tempItem.getHeight2()<y+super.height&&scrollOffset>0){
-          	scrollDelta=(tempItem.y+tempItem.getHeight2()-(y+super.height));      
+          } else if(tempItem.y+tempItem.getHeight()<y+super.height&&scrollOffset>0){
+          	scrollDelta=(tempItem.y+tempItem.getHeight()-(y+super.height));      
           	scrollOffset+=scrollDelta;
           
           applyScroll();
@@ -432,7 +432,7 @@ public final void startFocus()
     {
         synchronized (items)
         {
-            int gap=item.getHeight2();
+            int gap=item.getHeight();
             for(int index=items.indexOf(item)+1;index<items.size();index++)
             {
             	
@@ -535,9 +535,9 @@ public final void startFocus()
         int itemHeight=0;
         if(this.selectedIndex>=0&&this.selectedIndex<this.items.size())
        {
-        itemHeight=((Widget)items.elementAt(this.selectedIndex)).getHeight2(); 
+        itemHeight=((Widget)items.elementAt(this.selectedIndex)).getHeight(); 
         ((Widget)items.elementAt(this.selectedIndex)).deactivate();
-         itemHeight-=((Widget)items.elementAt(this.selectedIndex)).getHeight2();
+         itemHeight-=((Widget)items.elementAt(this.selectedIndex)).getHeight();
        }
         
          this.selectedIndex=index;
@@ -567,11 +567,11 @@ public final void startFocus()
         
         Widget theItem=(Widget)items.elementAt(((index1)));
         
-        if(theItem.y+theItem.getHeight2()<this.y+super.height&&this.scrollOffset>0)
+        if(theItem.y+theItem.getHeight()<this.y+super.height&&this.scrollOffset>0)
             
         {
         	
-        	scrollDelta=theItem.y+theItem.getHeight2()-(this.y+super.height)-itemHeight;
+        	scrollDelta=theItem.y+theItem.getHeight()-(this.y+super.height)-itemHeight;
         	    scrollOffset+=scrollDelta;
         	    applyScroll();
         	    
@@ -596,7 +596,7 @@ public final void startFocus()
             {
                 
                 Widget lineItem=(Widget)items.elementAt(i);
-                if(lineItem.y+lineItem.getHeight2()<=this.y+super.height)
+                if(lineItem.y+lineItem.getHeight()<=this.y+super.height)
                 {
                     
                     this.selectedIndex=i;
@@ -761,16 +761,16 @@ public final void removeItemAtIndex(int index)
    for(int i=index+1;i<items.size();i++)
    {
    	  Widget lineItem2=(Widget)items.elementAt(i);
-   	  lineItem2.setY(lineItem2.getY()-lineItem.getHeight2());
+   	  lineItem2.setY(lineItem2.getY()-lineItem.getHeight());
    	
    }
     
-   contentHeight-=lineItem.getHeight2();
+   contentHeight-=lineItem.getHeight();
    
    
    if(index<=selectedIndex&&selectedIndex>0)
    {
-   	this.scrollOffset-=lineItem.getHeight2();
+   	this.scrollOffset-=lineItem.getHeight();
    	selectedIndex-=1;
    	
    }

@@ -40,20 +40,20 @@ public final class SearchForm extends BasePage implements ResultListener {
 
         g.setColor(ThemeColors.getInstance().colorGrayDimAlt);
         g.fillRoundRect(selectedTab, 0, AppConfig.screenWidth
-                - (selectedTab << 1), searchBox.getHeight2() + 40, 8, 8);
+                - (selectedTab << 1), searchBox.getHeight() + 40, 8, 8);
         g.setColor(ThemeColors.getInstance().colorGrayBrown);
         g.fillRoundRect(selectedTab + 2, 2, AppConfig.screenWidth
-                - (selectedTab << 1) - 4, searchBox.getHeight2() + 36, 8, 8);
+                - (selectedTab << 1) - 4, searchBox.getHeight() + 36, 8, 8);
 
 
         searchBox.setY(10);
         searchBox.paint(g);
 
-        userTab.setY(searchBox.getHeight2() - 15);
+        userTab.setY(searchBox.getHeight() - 15);
         userTab.setX(20);
         userTab.paint(g);
 
-        weiboTab.setY(searchBox.getHeight2() - 15);
+        weiboTab.setY(searchBox.getHeight() - 15);
         weiboTab.setX(AppConfig.screenWidth - 25 - weiboTab.getWidth());
         weiboTab.paint(g);
 

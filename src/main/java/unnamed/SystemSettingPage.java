@@ -22,8 +22,8 @@ public final class SystemSettingPage extends BasePage implements Listener {
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         commandBar.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyHeight);
+        overlay.setY(title.getHeight());
         commandBar.addItem(overlay);
         autoLoad = addBox("自动加载头像", AppConfig.autoLoad);
         autoLoadPictures = addBox("自动加载微博图片", AppConfig.autoLoadPictures);

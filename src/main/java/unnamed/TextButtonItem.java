@@ -62,38 +62,38 @@ public class TextButtonItem extends Widget implements ImageCallback {
             if(active){
                 //绘制大背景
                 g.setColor(ThemeColors.getInstance().colorPaleGrayTwo);
-                g.fillRect(getX(), getY(), getWidth(), getHeight2());
+                g.fillRect(getX(), getY(), getWidth(), getHeight());
                 //绘制两条分隔线
                 g.setColor(ThemeColors.getInstance().colorSilverTwo);
                 g.drawLine(getX(), getY(), getX()+getWidth(), getY());
                 g.setColor(ThemeColors.getInstance().colorSilverTwo);
-                g.drawLine(getX(), getY()+getHeight2()-1, getX()+getWidth(), getY()+getHeight2()-1);
+                g.drawLine(getX(), getY()+getHeight()-1, getX()+getWidth(), getY()+getHeight()-1);
                 g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
-                g.drawLine(getX(), getY()+getHeight2(), getX()+getWidth(), getY()+getHeight2());
+                g.drawLine(getX(), getY()+getHeight(), getX()+getWidth(), getY()+getHeight());
             }else{
                 //绘制大背景
                 g.setColor(ThemeColors.getInstance().colorWhiteTen);
-                g.fillRect(getX(), getY()+1, getWidth(), getHeight2()-1);
+                g.fillRect(getX(), getY()+1, getWidth(), getHeight()-1);
                 //绘制分隔线
                 g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
-                g.drawLine(getX(), getY()+getHeight2()-1, getX()+getWidth(), getY()+getHeight2()-1);  
+                g.drawLine(getX(), getY()+getHeight()-1, getX()+getWidth(), getY()+getHeight()-1);  
             }
             g.setColor(ThemeColors.getInstance().colorNoneFour);
             break;
         case 2:  
             //绘制大背景
             g.setColor(ThemeColors.getInstance().colorRoseTwo);
-            g.fillRect(getX(), getY(), getWidth(), getHeight2());   
+            g.fillRect(getX(), getY(), getWidth(), getHeight());   
             if(active){
                 //绘制外边框
                 g.setColor(ThemeColors.getInstance().colorSilverThree);
-                g.drawRect(getX(), getY(), getWidth(), getHeight2()-1);  
-                g.drawRect(getX()+1, getY()+1, getWidth()-2, getHeight2()-3);
+                g.drawRect(getX(), getY(), getWidth(), getHeight()-1);  
+                g.drawRect(getX()+1, getY()+1, getWidth()-2, getHeight()-3);
                 
             }else{
                 //绘制分隔线  
                 g.setColor(ThemeColors.getInstance().colorWhiteTwelve);
-                g.drawLine(getX(), getY()+getHeight2()-1, getX()+getWidth(), getY()+getHeight2()-1);
+                g.drawLine(getX(), getY()+getHeight()-1, getX()+getWidth(), getY()+getHeight()-1);
             }
             g.setColor(ThemeColors.getInstance().colorNoneFour);
             break;
@@ -101,46 +101,46 @@ public class TextButtonItem extends Widget implements ImageCallback {
             if(active){
                 //绘制大背景
                 g.setColor(ThemeColors.getInstance().colorSnowAlt);
-                g.fillRoundRect(getX(), getY(), getWidth(), getHeight2(), 0,0);
+                g.fillRoundRect(getX(), getY(), getWidth(), getHeight(), 0,0);
                 g.setColor(ThemeColors.getInstance().colorNoneEight);
             }else{
                 //绘制大背景
                 g.setColor(ThemeColors.getInstance().colorSlateAlt);
-                g.fillRoundRect(getX(), getY(), getWidth(), getHeight2(), 0,0);
+                g.fillRoundRect(getX(), getY(), getWidth(), getHeight(), 0,0);
                 g.setColor(ThemeColors.getInstance().colorNoneEight);
             }          
             break;
         }  
         if (iconVisible) {
             if (icon != null) {
-                g.drawImage(icon, x + 6, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-                g.drawString(shownText, x + 6 + icon.getWidth() + 6, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);           
+                g.drawImage(icon, x + 6, y + (getHeight() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                g.drawString(shownText, x + 6 + icon.getWidth() + 6, y + (getHeight() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);           
             } else {
-                g.drawString(shownText, x + indent, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                g.drawString(shownText, x + indent, y + (getHeight() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             switch (style) {
                 case 0://left
                     if (icon != null) {
-                        g.drawImage(icon, x + indent, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                        
-                        g.drawString(shownText, x + indent + icon.getWidth(), y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(icon, x + indent, y + (getHeight() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                        
+                        g.drawString(shownText, x + indent + icon.getWidth(), y + (getHeight() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawString(shownText, x + indent, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(shownText, x + indent, y + (getHeight() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                     }           
                     break;            
                 case 1://midd
                     if (icon != null) {
-                        g.drawImage(icon, x + (width - textWidth - icon.getWidth()) / 2, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                          
-                        g.drawString(shownText, x + (width - textWidth + icon.getWidth()) / 2 + 5, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(icon, x + (width - textWidth - icon.getWidth()) / 2, y + (getHeight() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                          
+                        g.drawString(shownText, x + (width - textWidth + icon.getWidth()) / 2 + 5, y + (getHeight() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawString(shownText, x + (width - textWidth) / 2, y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(shownText, x + (width - textWidth) / 2, y + (getHeight() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
                     }           
                     break;            
                 case 2://right
                     if (icon != null) {
-                        g.drawImage(icon, x + width - textWidth - icon.getWidth() - indent, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                       
+                        g.drawImage(icon, x + width - textWidth - icon.getWidth() - indent, y + (getHeight() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                       
                     }
-                    g.drawString(shownText, x + width  - textWidth , y + (getHeight2() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);            
+                    g.drawString(shownText, x + width  - textWidth , y + (getHeight() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);            
                     break;            
             } 
         }  

@@ -195,15 +195,15 @@ public final class UserListItem extends Widget implements ImageCallback {
        // 绘制背景, 突出焦点
        if (this.active) {
            g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
-           g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
+           g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
            g.setColor(ThemeColors.getInstance().colorSilverFive);
-           g.drawRect(this.x + 1, this.y + 1, this.getWidth() - 2, this.getHeight2() - 2);
-           g.drawRect(this.x, this.y, this.getWidth() - 2, this.getHeight2() - 2);
+           g.drawRect(this.x + 1, this.y + 1, this.getWidth() - 2, this.getHeight() - 2);
+           g.drawRect(this.x, this.y, this.getWidth() - 2, this.getHeight() - 2);
         } else {
            g.setColor(ThemeColors.getInstance().colorRoseThree);
-           g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
+           g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
            g.setColor(ThemeColors.getInstance().colorMistGrayThree);
-           g.drawLine(this.x, this.y + this.getHeight2() - 1, this.x + this.getWidth(), this.y + this.getHeight2() - 1);
+           g.drawLine(this.x, this.y + this.getHeight() - 1, this.x + this.getWidth(), this.y + this.getHeight() - 1);
         }
         // 用户图片
         int left = x + padding;

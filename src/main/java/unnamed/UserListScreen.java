@@ -27,8 +27,8 @@ public final class UserListScreen                extends BasePage               
         this.flags = 104;
         this.model = model;
         LabelItem label = new LabelItem(this.model.category);
-        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.titleHeight) - label.getHeight2());
-        this.overlay.setY(label.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.titleHeight) - label.getHeight());
+        this.overlay.setY(label.getHeight());
 		this.commandBar.addItem(label);
 	    this.commandBar.addItem(this.overlay);
         onLayout(0);
@@ -176,7 +176,7 @@ public final class UserListScreen                extends BasePage               
             this.softMenu.addItem(item);
         }
 
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
     
     public final void onHide(int errno)

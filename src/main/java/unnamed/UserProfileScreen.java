@@ -41,8 +41,8 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
 
             this.commandBar.addItem(this.actionMenu);
             this.overlay = new ItemListView(AppConfig.screenWidth,
-                    AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getHeight2());
-            this.overlay.setY(this.actionMenu.getHeight2());
+                    AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getHeight());
+            this.overlay.setY(this.actionMenu.getHeight());
             this.commandBar.addItem(this.overlay);
             if (MainCanvas.supportsPointerEvents() && AppConfig.logoImage == null) {
                AppConfig.logoImage = ImageResources.loadImage(ImageResources.logoIcon);
@@ -260,7 +260,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          this.softMenu.addItem(item);
       }
 
-      this.softMenu.activate3();
+      this.softMenu.openMenu();
    }
 
    private void openAction() {

@@ -126,7 +126,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         {
             userLoader = new LabelItem(dataModel.currentKey.avatarUrl);
             super.commandBar.addItem(userLoader);
-            h = userLoader.getHeight2();
+            h = userLoader.getHeight();
         }
 
         super.overlay = new ItemListView(unnamed.AppConfig.contentX, unnamed.AppConfig.screenHeight
@@ -392,7 +392,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
             }
         }
 
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 
     public final void onTick(long step)

@@ -15,8 +15,8 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 		localTitleBar.setY(0);
 		this.commandBar.addItem(localTitleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.margin - localTitleBar.getHeight2());
-		this.overlay.setY(localTitleBar.getHeight2());
+				- AppConfig.margin - localTitleBar.getHeight());
+		this.overlay.setY(localTitleBar.getHeight());
 		this.commandBar.addItem(this.overlay);
 		this.softMenu.setRightLabel("返回");
 		this.softMenu.setTitle("确定");

@@ -15,8 +15,8 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
       this.labelIndex = Integer.parseInt((String)data.getData());
       LabelItem titleItem = new LabelItem(CategoryPage.categoryNames[this.labelIndex]);
       this.commandBar.addItem(titleItem);
-      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - titleItem.getHeight2());
-      this.overlay.setY(titleItem.getHeight2());
+      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyHeight - titleItem.getHeight());
+      this.overlay.setY(titleItem.getHeight());
       this.commandBar.addItem(this.overlay);
       this.softMenu.setRightLabel("\u8fd4\u56de");
       this.onLayout(-99);
@@ -134,7 +134,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
          }
       }
 
-      this.softMenu.activate3();
+      this.softMenu.openMenu();
    }
 
    public final void onHide(int index) {

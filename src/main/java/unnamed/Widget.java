@@ -75,7 +75,7 @@ public abstract class Widget {
         this.y = y;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return this.height;
     }
 

@@ -193,7 +193,7 @@ public final class Phone {
             if (y < top) {
                 throw new AssertionError("item " + i + " of " + items.size() + " drawn at y=" + y + ", over what lies above it (y<" + top + ")");
             }
-            top = y + number(items.elementAt(i), "getHeight2");
+            top = y + number(items.elementAt(i), "getHeight");
         }
         return items.size();
     }
@@ -201,7 +201,7 @@ public final class Phone {
     // a tap in the middle of a widget as it was painted
     public void tap(Object widget) throws Exception {
         paint();
-        tap(number(widget, "getX") + number(widget, "getWidth") / 2, number(widget, "getY") + number(widget, "getHeight2") / 2);
+        tap(number(widget, "getX") + number(widget, "getWidth") / 2, number(widget, "getY") + number(widget, "getHeight") / 2);
     }
 
     // asks the replacement server directly (as another phone would), e.g. "login.php?u=bob&p=x"; returns the reply
