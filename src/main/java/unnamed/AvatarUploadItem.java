@@ -83,7 +83,7 @@ public final class AvatarUploadItem extends Widget {
         g.fillRoundRect(AppConfig.screenWidth - 8 - buttonWidth, y + (height - buttonHeight) / 2, buttonWidth, buttonHeight, 8, 8);
         if (label != null) {
             if (active) {
-                g.setColor(ThemeColors.getInstance().colorWhiteFive);
+                g.setColor(ThemeColors.getInstance().colorButtonFocusText);
             }
             else {
                 g.setColor(ThemeColors.getInstance().colorDimGray);

@@ -48,7 +48,7 @@ public final class CheckBoxItem extends Widget {
 			paramGraphics.fillRoundRect(this.x, this.y + n, 16, 16, 5, 5);
 		}
 		if (this.checked) {
-			paramGraphics.setColor(ThemeColors.getInstance().colorWhiteThirteen);
+			paramGraphics.setColor(ThemeColors.getInstance().colorBoxFill);
 			paramGraphics.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
 			if (AppConfig.themeType == 4) {
 				paramGraphics.drawImage(checkedIcon, this.x, this.y + n, 20);
@@ -56,7 +56,7 @@ public final class CheckBoxItem extends Widget {
 				paramGraphics.drawImage(uncheckedIcon, this.x, this.y + n, 20);
 			}
 		} else {
-			paramGraphics.setColor(ThemeColors.getInstance().colorWhiteThirteen);
+			paramGraphics.setColor(ThemeColors.getInstance().colorBoxFill);
 			paramGraphics.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
 		}
 		paramGraphics.setColor(ThemeColors.getInstance().colorNoneAlt);

@@ -31,7 +31,7 @@ public final class ContentItem extends Widget {
         for (int i = 0; i < tokens.size(); i++) {
             TextToken t = (TextToken) tokens.elementAt(i);
             if (t.type == -1) {
-                g.setColor(ThemeColors.getInstance().colorMistGrayTwo);
+                g.setColor(ThemeColors.getInstance().colorTextRule);
                 g.drawLine(x, py + AppConfig.lineHeight + 2, x + width, py + AppConfig.lineHeight + 2);
                 px = x + 2;
                 py += AppConfig.lineHeight + 6;
@@ -48,7 +48,7 @@ public final class ContentItem extends Widget {
                 continue;
             }
             g.setColor(t.type > 0 ? (i == selected ? ThemeColors.getInstance().colorOrange : ThemeColors.getInstance().colorNavy)
-                    : ThemeColors.getInstance().colorSlateThree);
+                    : ThemeColors.getInstance().colorBodyText);
             for (int j = 0; j < t.text.length(); j++) {
                 char c = t.text.charAt(j);
                 int cw = g.getFont().charWidth(c);

@@ -102,9 +102,9 @@ public final class EmojiGridPage extends BasePage {
 
         headerLabel.paint(g);
 
-        g.setColor(ThemeColors.getInstance().colorWhiteFifteen);
+        g.setColor(ThemeColors.getInstance().colorEmojiGridFill);
         g.fillRect(gridLeft - 1, gridTop - 1, gridWidth + 2, gridHeight + 2);
-        g.setColor(ThemeColors.getInstance().colorBlueGrayTwo);
+        g.setColor(ThemeColors.getInstance().colorEmojiGridLine);
 
         for (int i = 0; i <= rowsPerPage; i++) {
             int x1 = gridLeft;
@@ -160,7 +160,7 @@ public final class EmojiGridPage extends BasePage {
         g.fillRect(x2, y2, width, tipHeight);
         g.setColor(ThemeColors.getInstance().colorBlackAlt);
         g.drawRect(x2, y2, width, tipHeight);
-        g.setColor(ThemeColors.getInstance().colorWhiteSixteen);
+        g.setColor(ThemeColors.getInstance().colorEmojiTipText);
         g.drawString(obj, x2 + tipPadX, y2 + tipPadY, Graphics.TOP
                 | Graphics.LEFT);
 

@@ -119,17 +119,17 @@ public final class FeedItem extends Widget {
 
     public final void paint(Graphics g, int dx, int dy) {
         if (super.active) {
-            g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
+            g.setColor(ThemeColors.getInstance().colorRowFocusFill);
             g.fillRect(super.x, super.y, getWidth(), getHeight());
-            g.setColor(ThemeColors.getInstance().colorSilverFive);
+            g.setColor(ThemeColors.getInstance().colorRowFocusBorder);
             g.drawRect(super.x + 1, super.y + 1, getWidth() - 2,
                     getHeight() - 2);
             g.drawRect(super.x, super.y, getWidth() - 2,
                     getHeight() - 2);
         } else {
-            g.setColor(ThemeColors.getInstance().colorRoseThree);
+            g.setColor(ThemeColors.getInstance().colorRowFill);
             g.fillRect(super.x, super.y, getWidth(), getHeight());
-            g.setColor(ThemeColors.getInstance().colorMistGrayThree);
+            g.setColor(ThemeColors.getInstance().colorRowSeparator);
             g.drawLine(super.x, super.y + getHeight() - 1,
                     super.x + getWidth(), super.y + getHeight() - 1);
         }
@@ -138,7 +138,7 @@ public final class FeedItem extends Widget {
         int textX = this.padding;
         int span;
         if (AppConfig.avatarEnabled) {
-            g.setColor(ThemeColors.getInstance().colorGrayBlueTwo);
+            g.setColor(ThemeColors.getInstance().colorAvatarBorder);
             g.drawRect(avatarX - 2, avatarY - 2,
                     AppConfig.avatarImage.getWidth() + 3, AppConfig.avatarImage.getHeight() + 3);
             if (this.avatar != null) {
@@ -210,7 +210,7 @@ public final class FeedItem extends Widget {
                 if (timestamp > AppConfig.baseTime) {
                     g.setColor(ThemeColors.getInstance().colorOrange);
                 } else {
-                    g.setColor(ThemeColors.getInstance().colorGrayBlueThree);
+                    g.setColor(ThemeColors.getInstance().colorTimeText);
                 }
             }
             pos = getWidth()
@@ -251,7 +251,7 @@ public final class FeedItem extends Widget {
         if (isSimpleLayout()) {
             if (text != null
                     && !"".equals(text)) {
-                g.setColor(ThemeColors.getInstance().colorSlateFour);
+                g.setColor(ThemeColors.getInstance().colorRowText);
                 g.drawString(text, avatarX, super.y
                         + this.headerHeight
                         + (this.lineHeight - g
@@ -259,7 +259,7 @@ public final class FeedItem extends Widget {
             }
         } else if (this.reason != null
                 && !"".equals(this.reason)) {
-            g.setColor(ThemeColors.getInstance().colorSlateFour);
+            g.setColor(ThemeColors.getInstance().colorRowText);
             if (text != null
                     && !"".equals(text)) {
                 if ("个间接关注人".equals(text)) {

@@ -25,15 +25,15 @@ public final class LabelValueItem extends Widget {
 
     public final void paint(Graphics graphics, int left, int top) {
         if (super.active) {
-            graphics.setColor(ThemeColors.getInstance().colorWhiteEleven);
+            graphics.setColor(ThemeColors.getInstance().colorItemFocusFill);
             graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight());
-            graphics.setColor(ThemeColors.getInstance().colorSilverThree);
+            graphics.setColor(ThemeColors.getInstance().colorItemFocusBorder);
             graphics.drawRect(super.x + 1, super.y + 1, this.getWidth() - 2, this.getHeight() - 2);
             graphics.drawRect(super.x, super.y, this.getWidth() - 2, this.getHeight() - 2);
         } else {
-            graphics.setColor(ThemeColors.getInstance().colorRoseTwo);
+            graphics.setColor(ThemeColors.getInstance().colorItemFill);
             graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight());
-            graphics.setColor(ThemeColors.getInstance().colorWhiteTwelve);
+            graphics.setColor(ThemeColors.getInstance().colorItemSeparator);
             graphics.drawLine(this.getX(), this.getY() + this.getHeight() - 1, this.getX() + this.getWidth(), this.getY() + this.getHeight() - 1);
         }
 
@@ -46,7 +46,7 @@ public final class LabelValueItem extends Widget {
             shownLabel = ScreenPainter.truncateText(this.label, available, graphics.getFont());
         }
 
-        graphics.setColor(ThemeColors.getInstance().colorSlateTwo);
+        graphics.setColor(ThemeColors.getInstance().colorItemLabel);
         graphics.drawString(shownLabel, super.x + this.paddingLeft, super.y + this.paddingTop, 20);
         graphics.setColor(ThemeColors.getInstance().colorAmber);
         graphics.drawString(this.value, super.x + this.width - valueWidth - this.paddingRight, super.y + this.paddingTop, 20);

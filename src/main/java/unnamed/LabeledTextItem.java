@@ -48,7 +48,7 @@ public final class LabeledTextItem                         extends Widget
     {
         if(this.hint != null)
         {
-            g.setColor(ThemeColors.getInstance().colorNoneThree);
+            g.setColor(ThemeColors.getInstance().colorHintText);
             g.drawString(this.hint, this.x, this.y + 1, 20);
         }
         if(super.active)
@@ -65,7 +65,7 @@ public final class LabeledTextItem                         extends Widget
         
         if(this.value != null)
         {
-            g.setColor(ThemeColors.getInstance().colorNoneThree);
+            g.setColor(ThemeColors.getInstance().colorHintText);
             g.drawString(value, this.x + this.hintWidth + labelWidth, this.y + 1, 20);
         }
     }

@@ -42,7 +42,7 @@ public final class ListItem extends Widget {
         g.fillRect(x, y, width, height);
         g.setColor(ThemeColors.getInstance().colorSlateGray);
         g.drawLine(x, y + height - 1, x + width, y + height - 1);
-        g.setColor(ThemeColors.getInstance().colorWhiteEight);
+        g.setColor(ThemeColors.getInstance().colorHeaderBottomLine);
         g.drawLine(x, y + height, x + width, y + height);
         
         // draw avatar border

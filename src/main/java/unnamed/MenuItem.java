@@ -8,7 +8,7 @@ public final class MenuItem extends Widget {
     private String[] wrappedLines;
     private ItemSelectionListener listener;
     private int itemId;
-    private int textColor = ThemeColors.getInstance().colorSlateFour;
+    private int textColor = ThemeColors.getInstance().colorRowText;
     private int padding = 8;
     private int verticalPadding = 3;
     
@@ -41,17 +41,17 @@ public final class MenuItem extends Widget {
 
     public final void paint(Graphics g, int x, int y) {
         if(this.active) {
-            g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
+            g.setColor(ThemeColors.getInstance().colorRowFocusFill);
             g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
             
-            g.setColor(ThemeColors.getInstance().colorSilverFive);
+            g.setColor(ThemeColors.getInstance().colorRowFocusBorder);
             g.drawRect(this.x, this.y, this.width, this.height - 1);
             g.drawRect(this.x + 1, this.y + 1, this.width - 2, this.height - 3);
         } else {
-            g.setColor(ThemeColors.getInstance().colorRoseThree);
+            g.setColor(ThemeColors.getInstance().colorRowFill);
             g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
             
-            g.setColor(ThemeColors.getInstance().colorMistGrayThree);
+            g.setColor(ThemeColors.getInstance().colorRowSeparator);
             g.drawLine(this.x, this.y + this.getHeight() - 1, 
                       this.x + this.getWidth(), this.y + this.getHeight() - 1);
         }

@@ -67,7 +67,7 @@ public class MenuPanel extends Widget {
                super.x = AppConfig.screenWidth - this.panelWidth;
             }
 
-            var1.setColor(ThemeColors.getInstance().colorWhiteFour);
+            var1.setColor(ThemeColors.getInstance().colorMenuBorder);
             var1.fillRoundRect(this.getX(), this.getY(), this.panelWidth, this.panelHeight, 8, 8);
             var1.setColor(ThemeColors.getInstance().colorSteelBlue);
             var1.fillRoundRect(this.getX() + this.padding, this.getY() + this.padding, this.panelWidth - (this.padding << 1), this.panelHeight - (this.padding << 1), 8, 8);

@@ -20,7 +20,7 @@ public final class MessageView extends Widget {
    }
 
    private MessageView(String var1, String var2, String var3, String var4, String var5, ScrollContainer var6, LinkListener var7, int var8) {
-      this.textColor = ThemeColors.getInstance().colorSlateThree;
+      this.textColor = ThemeColors.getInstance().colorBodyText;
       this.segments = new Vector();
       super.visible = false;
       this.width = var8;
@@ -81,7 +81,7 @@ public final class MessageView extends Widget {
             TextToken var8;
             if ((var8 = (TextToken)this.segments.elementAt(var7)).type == -1) {
                var4 += 4;
-               var1.setColor(ThemeColors.getInstance().colorMistGrayTwo);
+               var1.setColor(ThemeColors.getInstance().colorTextRule);
                var1.drawLine(this.x, var4 + AppConfig.lineHeight, this.x + this.width, var4 + AppConfig.lineHeight);
                var6 = this.x + 2;
                var4 += AppConfig.lineHeight + 8;

@@ -47,7 +47,7 @@ public final class NoteItem extends Widget {
          this.buttonY = this.y + (this.height - this.buttonHeight) / 2 - 1;
       }
 
-      g.setColor(ThemeColors.getInstance().colorNoneTen);
+      g.setColor(ThemeColors.getInstance().colorRemarkText);
       g.drawString("\u5907\u6ce8\uff1a", this.x, this.y + textOffsetY, 20);
       int lineY = AppConfig.font.getHeight() / 2;
 
@@ -73,7 +73,7 @@ public final class NoteItem extends Widget {
       g.fillRoundRect(AppConfig.screenWidth - 10 - item.buttonTextWidth - 1, item.y + (item.height - item.buttonHeight) / 2, item.buttonWidth - 2, item.buttonHeight - 2, 8, 8);
       if(item.text != null) {
          if(item.active) {
-            g.setColor(ThemeColors.getInstance().colorWhiteFive);
+            g.setColor(ThemeColors.getInstance().colorButtonFocusText);
          } else {
             g.setColor(ThemeColors.getInstance().colorDimGray);
          }

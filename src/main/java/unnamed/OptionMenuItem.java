@@ -74,7 +74,7 @@ public final class OptionMenuItem extends MenuPanel {
          py = 0;
       }
 
-      g.setColor(ThemeColors.getInstance().colorWhiteFour);
+      g.setColor(ThemeColors.getInstance().colorMenuBorder);
       g.fillRoundRect(px, py, w, h, 8, 8);
       g.setColor(ThemeColors.getInstance().colorSteelBlue);
       g.fillRoundRect(px + 2, py + 2, w - 4, h - 4, 8, 8);

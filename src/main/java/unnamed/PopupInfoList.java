@@ -29,20 +29,20 @@ public final class PopupInfoList extends Widget {
 		if (this.focused && super.active) {
 			g.setColor(ThemeColors.getInstance().colorPanelFill);
 			g.fillRoundRect(super.x + this.padding, super.y + this.padding, super.width, super.height, 8, 8);
-			g.setColor(ThemeColors.getInstance().colorSilverThree);
+			g.setColor(ThemeColors.getInstance().colorItemFocusBorder);
 			g.drawRoundRect(super.x + this.padding, super.y + this.padding, super.width, super.height - 1, 8, 8);
 			g.drawRoundRect(super.x + this.padding + 1, super.y + this.padding + 1, super.width - 2, super.height - 2 - 1, 8, 8);
 		} else {
 			g.setColor(ThemeColors.getInstance().colorPanelFill);
 			g.fillRoundRect(super.x + this.padding, super.y + this.padding, super.width, super.height, 8, 8);
-			g.setColor(ThemeColors.getInstance().colorMistGrayFour);
+			g.setColor(ThemeColors.getInstance().colorInfoListBorder);
 			g.drawRoundRect(super.x + this.padding, super.y + this.padding, super.width, super.height, 8, 8);
 		}
 
 		for (int i = 0; i < this.items.size(); i++) {
 			int itemY = super.y + this.padding + ((AppConfig.font.getHeight() + (this.rowPadding << 1)) * i + (i - 1));
 			if (i != 0) {
-				g.setColor(ThemeColors.getInstance().colorMistGrayFour);
+				g.setColor(ThemeColors.getInstance().colorInfoListBorder);
 				g.drawLine(super.x + this.padding, itemY, super.x + this.padding + super.width, itemY);
 			}
 			Hashtable infoItem = (Hashtable) items.elementAt(i);

@@ -12,7 +12,7 @@ public final class RadioListItem extends Widget {
 	private ResultListener listener;
 	private String[] options;
 	private int rowHeight;
-	private int textColor = ThemeColors.getInstance().colorNoneFive;
+	private int textColor = ThemeColors.getInstance().colorRadioText;
 	private int titleHeight;
 	private String[] wrappedTitle;
 	public int selectedIndex = 0;

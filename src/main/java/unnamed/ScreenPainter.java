@@ -232,7 +232,7 @@ public final class ScreenPainter {
 		g.fillRoundRect(32, boxY + 2, bw - 4, boxHeight - 4, 8, 8);
 		int textStartY = (boxHeight - contentHeight) / 2;
 		int y = boxY + textStartY;
-		g.setColor(Theme.getInstance().colorWhiteTwo);
+		g.setColor(Theme.getInstance().colorMessageText);
 		for (int j = 0; j < temp2.length; j++) {
 			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
 					temp2[j]))
@@ -265,7 +265,7 @@ public final class ScreenPainter {
 		g.fillRoundRect(l + 2, t + 2, w - 4, dh - 4, 8, 8);
 		int y = t+padding;
 		l=l+10;
-		g.setColor(Theme.getInstance().colorWhiteTwo);
+		g.setColor(Theme.getInstance().colorMessageText);
 		for (int j = 0; j < temp2.length; j++) {
 			g.drawString(temp2[j], l, y, Graphics.TOP | Graphics.LEFT);
 			y = y + AppConfig.lineHeight;
@@ -288,7 +288,7 @@ public final class ScreenPainter {
 		g.setColor(Theme.getInstance().colorSteel);
 		g.fillRoundRect(22, t + 2, w - 4, dh - 4, 8, 8);
 		int y = t + (dh - temp2.length * AppConfig.lineHeight) / 2;
-		g.setColor(Theme.getInstance().colorWhiteTwo);
+		g.setColor(Theme.getInstance().colorMessageText);
 		for (int j = 0; j < temp2.length; j++) {
 			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
 					temp2[j])) / 2, y, Graphics.TOP | Graphics.LEFT);
@@ -647,7 +647,7 @@ public final class ScreenPainter {
 		double radius = (double) (size / 3);
 		int left = (size / 2 - halfDot) + x + (w - size) / 2;
 		int top = (size / 2 - halfDot) + y;
-		int fromColor = Theme.getInstance().colorWhiteThree;
+		int fromColor = Theme.getInstance().colorSpinnerStart;
 		int toColor = Theme.getInstance().colorPitch;
 		int fromR = fromColor >> 16 & 0xff;
 		int fromG = fromColor >> 8 & 0xff;

@@ -42,23 +42,23 @@ public final class SearchBar extends Widget {
       graphics.fillRect(x, y, this.width, super.height);
       graphics.setColor(ThemeColors.getInstance().colorSlateGray);
       graphics.drawLine(x, y + super.height - 1, this.width, y + super.height - 1);
-      graphics.setColor(ThemeColors.getInstance().colorWhiteEight);
+      graphics.setColor(ThemeColors.getInstance().colorHeaderBottomLine);
       graphics.drawLine(x, y + super.height, this.width, y + super.height);
       int iconX = x + this.iconGap;
       int iconY = y + super.height / 2;
       graphics.drawImage(this.iconImage, iconX, iconY, 6);
       int boxX = iconX + (this.iconWidth + this.textGap);
       if (super.active) {
-         graphics.setColor(ThemeColors.getInstance().colorSilverFour);
+         graphics.setColor(ThemeColors.getInstance().colorSearchFocusBorder);
       } else {
          graphics.setColor(ThemeColors.getInstance().colorLightGrayTwo);
       }
 
       graphics.fillRoundRect(boxX, y + this.topMargin, this.width - boxX - this.rightMargin, this.barHeight, 8, 8);
-      graphics.setColor(ThemeColors.getInstance().colorWhiteThirteen);
+      graphics.setColor(ThemeColors.getInstance().colorBoxFill);
       graphics.fillRoundRect(boxX + this.borderWidth, y + this.topMargin + this.borderWidth, AppConfig.screenWidth - boxX - this.rightMargin - (this.borderWidth << 1), this.barHeight - (this.borderWidth << 1), 8, 8);
       int textX = boxX + this.borderWidth;
-      graphics.setColor(ThemeColors.getInstance().colorNoneSeven);
+      graphics.setColor(ThemeColors.getInstance().colorSearchHint);
       graphics.drawString("搜索微博、找人", textX + 4, y + this.topMargin + (this.barHeight - graphics.getFont().getHeight()) / 2, 20);
    }
 }

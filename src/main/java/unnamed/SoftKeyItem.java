@@ -106,7 +106,7 @@ public final class SoftKeyItem extends Widget {
                 g.setColor(ThemeColors.getInstance().colorLightBlueAlt);
                 g.drawLine(((tabW + this.spacing) * (i + 1)) - 2, 0,
                         ((tabW + this.spacing) * (i + 1)) - 2, this.tabHeight);
-                g.setColor(ThemeColors.getInstance().colorWhiteNine);
+                g.setColor(ThemeColors.getInstance().colorTabDividerLight);
                 g.drawLine(((tabW + this.spacing) * (i + 1)) - 1, 0,
                         ((tabW + this.spacing) * (i + 1)) - 1, this.tabHeight);
             }

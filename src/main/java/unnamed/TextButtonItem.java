@@ -61,53 +61,53 @@ public class TextButtonItem extends Widget implements ImageCallback {
         case 1:
             if(active){
                 //绘制大背景
-                g.setColor(ThemeColors.getInstance().colorPaleGrayTwo);
+                g.setColor(ThemeColors.getInstance().colorButtonFocusFill);
                 g.fillRect(getX(), getY(), getWidth(), getHeight());
                 //绘制两条分隔线
-                g.setColor(ThemeColors.getInstance().colorSilverTwo);
+                g.setColor(ThemeColors.getInstance().colorButtonFocusLine);
                 g.drawLine(getX(), getY(), getX()+getWidth(), getY());
-                g.setColor(ThemeColors.getInstance().colorSilverTwo);
+                g.setColor(ThemeColors.getInstance().colorButtonFocusLine);
                 g.drawLine(getX(), getY()+getHeight()-1, getX()+getWidth(), getY()+getHeight()-1);
                 g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
                 g.drawLine(getX(), getY()+getHeight(), getX()+getWidth(), getY()+getHeight());
             }else{
                 //绘制大背景
-                g.setColor(ThemeColors.getInstance().colorWhiteTen);
+                g.setColor(ThemeColors.getInstance().colorButtonFill);
                 g.fillRect(getX(), getY()+1, getWidth(), getHeight()-1);
                 //绘制分隔线
                 g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
                 g.drawLine(getX(), getY()+getHeight()-1, getX()+getWidth(), getY()+getHeight()-1);  
             }
-            g.setColor(ThemeColors.getInstance().colorNoneFour);
+            g.setColor(ThemeColors.getInstance().colorButtonText);
             break;
         case 2:  
             //绘制大背景
-            g.setColor(ThemeColors.getInstance().colorRoseTwo);
+            g.setColor(ThemeColors.getInstance().colorItemFill);
             g.fillRect(getX(), getY(), getWidth(), getHeight());   
             if(active){
                 //绘制外边框
-                g.setColor(ThemeColors.getInstance().colorSilverThree);
+                g.setColor(ThemeColors.getInstance().colorItemFocusBorder);
                 g.drawRect(getX(), getY(), getWidth(), getHeight()-1);  
                 g.drawRect(getX()+1, getY()+1, getWidth()-2, getHeight()-3);
                 
             }else{
                 //绘制分隔线  
-                g.setColor(ThemeColors.getInstance().colorWhiteTwelve);
+                g.setColor(ThemeColors.getInstance().colorItemSeparator);
                 g.drawLine(getX(), getY()+getHeight()-1, getX()+getWidth(), getY()+getHeight()-1);
             }
-            g.setColor(ThemeColors.getInstance().colorNoneFour);
+            g.setColor(ThemeColors.getInstance().colorButtonText);
             break;
         case 3:
             if(active){
                 //绘制大背景
                 g.setColor(ThemeColors.getInstance().colorSnowAlt);
                 g.fillRoundRect(getX(), getY(), getWidth(), getHeight(), 0,0);
-                g.setColor(ThemeColors.getInstance().colorNoneEight);
+                g.setColor(ThemeColors.getInstance().colorPopupButtonText);
             }else{
                 //绘制大背景
                 g.setColor(ThemeColors.getInstance().colorSlateAlt);
                 g.fillRoundRect(getX(), getY(), getWidth(), getHeight(), 0,0);
-                g.setColor(ThemeColors.getInstance().colorNoneEight);
+                g.setColor(ThemeColors.getInstance().colorPopupButtonText);
             }          
             break;
         }  

@@ -24,7 +24,7 @@ public final class TextLabel {
 		int height = lines.length * AppConfig.lineHeight;
 
 		// 绘制背景
-		g.setColor(ThemeColors.getInstance().colorSilverSix);
+		g.setColor(ThemeColors.getInstance().colorTipFill);
 		int top = 0;
 		if (align == 0) {
 			top = y + offset;
@@ -34,7 +34,7 @@ public final class TextLabel {
 		g.fillRect(x, top, width, height);
 		
 		// 绘制文字
-		g.setColor(ThemeColors.getInstance().colorNoneNine);
+		g.setColor(ThemeColors.getInstance().colorTipText);
 		g.setFont(AppConfig.font);
 		for (int i = 0; i < lines.length; i++) {
 			g.drawString(lines[i], (AppConfig.screenWidth - g.getFont().stringWidth(lines[i])) / 2, top, Graphics.TOP | Graphics.LEFT);

@@ -18,7 +18,7 @@ public final class ThemeDefault extends ThemeColors {
         colorAzure = 4294863;
         colorAzureTwo = 4294863;
         colorAzureThree = colorAzure;
-        colorPaleGrayTwo = colorPaleGray;
+        colorButtonFocusFill = colorPaleGray;
         colorSteelBlue = 3762842;
         colorDeepSlate = 3032930;
         colorSkyBlue = 4558292;
@@ -93,13 +93,13 @@ public final class ThemeDefault extends ThemeColors {
         colorSmoke = 5988188;
         colorNavyTen = colorNavyTwo;
         colorSteelBlueThree = 3762842;
-        colorWhiteFourteen = colorNavy;
-        colorRoseThree = colorCharcoal;
-        colorMistGrayThree = 4015707;
-        colorSilverFive = colorSkyBlue;
-        colorSlateFour = colorAzureThree;
+        colorRowFocusFill = colorNavy;
+        colorRowFill = colorCharcoal;
+        colorRowSeparator = 4015707;
+        colorRowFocusBorder = colorSkyBlue;
+        colorRowText = colorAzureThree;
         colorStone = 11316651;
-        colorGrayBlueTwo = colorSkyBlue;
+        colorAvatarBorder = colorSkyBlue;
         colorFocus = colorAzureThree;
         colorDuskEleven = colorDuskFour;
         colorSkyBlueSixteen = colorSkyBlue;
@@ -109,7 +109,7 @@ public final class ThemeDefault extends ThemeColors {
         colorDuskThirteen = colorDuskTwo;
         colorIndigoFour = colorIndigo;
         colorStoneTwo = 11316651;
-        colorGrayBlueThree = colorAzure;
+        colorTimeText = colorAzure;
         colorDenimTwo = 4219024;
         colorPaleGrayEight = colorPaleGray;
         colorSteelBlueFour = colorSteelBlue;

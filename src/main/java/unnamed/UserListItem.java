@@ -194,15 +194,15 @@ public final class UserListItem extends Widget implements ImageCallback {
     public void paint(Graphics g, int xOffset, int yOffset) {
        // 绘制背景, 突出焦点
        if (this.active) {
-           g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
+           g.setColor(ThemeColors.getInstance().colorRowFocusFill);
            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
-           g.setColor(ThemeColors.getInstance().colorSilverFive);
+           g.setColor(ThemeColors.getInstance().colorRowFocusBorder);
            g.drawRect(this.x + 1, this.y + 1, this.getWidth() - 2, this.getHeight() - 2);
            g.drawRect(this.x, this.y, this.getWidth() - 2, this.getHeight() - 2);
         } else {
-           g.setColor(ThemeColors.getInstance().colorRoseThree);
+           g.setColor(ThemeColors.getInstance().colorRowFill);
            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
-           g.setColor(ThemeColors.getInstance().colorMistGrayThree);
+           g.setColor(ThemeColors.getInstance().colorRowSeparator);
            g.drawLine(this.x, this.y + this.getHeight() - 1, this.x + this.getWidth(), this.y + this.getHeight() - 1);
         }
         // 用户图片
@@ -212,7 +212,7 @@ public final class UserListItem extends Widget implements ImageCallback {
 
         if (AppConfig.avatarEnabled && showAvatar) {
             // 用户图片外的边框
-            g.setColor(ThemeColors.getInstance().colorGrayBlueTwo);
+            g.setColor(ThemeColors.getInstance().colorAvatarBorder);
             g.drawRect(left - 2, top - 2, AppConfig.avatarImage.getWidth() + 3, AppConfig.avatarImage.getHeight() + 3);
             if (customImage != null) {
                 g.drawImage(customImage, left, top, Graphics.LEFT | Graphics.TOP);
@@ -268,7 +268,7 @@ public final class UserListItem extends Widget implements ImageCallback {
                 if (this.timestamp > AppConfig.baseTime) {
                    g.setColor(ThemeColors.getInstance().colorOrange);
                 } else {
-                   g.setColor(ThemeColors.getInstance().colorGrayBlueThree);
+                   g.setColor(ThemeColors.getInstance().colorTimeText);
                 }
 			}
             int timeLeft = this.getWidth() - width;
@@ -321,7 +321,7 @@ public final class UserListItem extends Widget implements ImageCallback {
               if (startingMarkup) {
                  g.setColor(ThemeColors.getInstance().colorNavy);
               } else {
-                 g.setColor(ThemeColors.getInstance().colorSlateFour);
+                 g.setColor(ThemeColors.getInstance().colorRowText);
               }
 
               g.drawChar(currentChar, newLeft,

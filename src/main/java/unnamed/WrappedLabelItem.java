@@ -70,7 +70,7 @@ public final class WrappedLabelItem extends Widget {
             if (this.showBackground) {
                 g.setColor(ThemeColors.getInstance().colorLightGrayAlt); // standard gray
                 g.fillRect(this.x, this.y, this.width, this.height);
-                g.setColor(ThemeColors.getInstance().colorWhiteSeven); // white fill
+                g.setColor(ThemeColors.getInstance().colorLabelFill); // white fill
                 int count = this.owner.size();
                 if (this.actionId != 0) {
                     int previousItemIndex = this.actionId + 1;
