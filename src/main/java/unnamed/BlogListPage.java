@@ -24,9 +24,9 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		release();
 		if(!host.currentUser.uid.equals(blogList.user.uid)){
 			// 初始化工具栏
-			toolbar = new SoftKeyItem(ProfileTabLabels.otherUserLabel, 1, this);
+			toolbar = new SoftKeyItem(ProfileTabLabels.otherUserTabs, 1, this);
 		}else {
-			toolbar = new SoftKeyItem(ProfileTabLabels.ownUserLabel, 1, this);
+			toolbar = new SoftKeyItem(ProfileTabLabels.ownTabs, 1, this);
 		}
 		toolbar.setY(0);
 		commandBar.addItem(toolbar);

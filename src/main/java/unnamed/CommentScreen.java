@@ -93,7 +93,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     // Builds the screen layout: header bar, list view and menu label.
     private void buildLayout() {
         // Header bar with softkey labels.
-        Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, this);
+        Widget item = new SoftKeyItem(Labels.messageTabs, 2, this);
         item.setY(0);
         commandBar.addItem(item);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight());

@@ -141,7 +141,7 @@ public final class EmojiGridPage extends BasePage {
 
         int anchorY = focusY;
         int anchorX = focusX;
-        String obj = Labels.texts[selectedIndex];
+        String obj = Labels.emotionCodes[selectedIndex];
         obj = obj.substring(1, obj.length() - 1);
 
         int width = g.getFont().stringWidth(obj) + (tipPadX << 1);

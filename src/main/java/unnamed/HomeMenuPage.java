@@ -58,7 +58,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
     }
 
     private void buildLayout() {
-        Widget label = new SoftKeyItem(Labels.homeTitle, 0, this);
+        Widget label = new SoftKeyItem(Labels.messageTabs, 0, this);
         label.setY(0);
         this.commandBar.addItem(label);
         this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - label.getHeight());

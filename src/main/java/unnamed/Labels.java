@@ -16,13 +16,5 @@ public final class Labels {
             "[奥运]"
     };
 
-    public static final String[] emotionLabels = emotionCodes;
-
-    public static final String[] texts = emotionCodes;
-
-    public static final String[] homeTitle = {"@我的", "评论", "私信", "通知"};
-
-    public static final String[] softKeyLabels = homeTitle;
-
-    public static final String[] menuLabel = homeTitle;
+    public static final String[] messageTabs = {"@我的", "评论", "私信", "通知"};
 }

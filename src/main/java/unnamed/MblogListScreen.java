@@ -60,7 +60,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 
 	private void initUi()
 	{
-		SoftKeyItem header = new SoftKeyItem(Labels.menuLabel, 3, this);
+		SoftKeyItem header = new SoftKeyItem(Labels.messageTabs, 3, this);
 		header.setY(0);
 		commandBar.addItem(header);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.titleBarHeight - header

@@ -12,7 +12,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         super(app);
         this.flags = 2;
         this.list = list;
-        Widget label = new SoftKeyItem(Labels.homeTitle, 1, this);
+        Widget label = new SoftKeyItem(Labels.messageTabs, 1, this);
         label.setY(0);
         this.commandBar.addItem(label);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - label.getHeight());

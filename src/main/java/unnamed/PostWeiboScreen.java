@@ -496,7 +496,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
     public final void onAction(int actionId) {
         String content = composeField.getText();
         StringBuffer buffer = new StringBuffer(" ");
-        buffer.append(Labels.emotionLabels[actionId]);
+        buffer.append(Labels.emotionCodes[actionId]);
         String tag = buffer.toString();
         if (ScreenPainter.computeDisplayWidth(content.trim())
                 + ScreenPainter.computeDisplayWidth(tag) > composeField.maxLength) {

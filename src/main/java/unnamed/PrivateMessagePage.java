@@ -20,9 +20,9 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         String str = host.currentUser.uid;
         FollowPageLoader followPageLoader = this.loader;
         if (str.equals(followPageLoader.uid)) {
-            this.header = new SoftKeyItem(ProfileTabLabels.labelSelf, this.mode, this);
+            this.header = new SoftKeyItem(ProfileTabLabels.ownTabs, this.mode, this);
         } else {
-            this.header = new SoftKeyItem(ProfileTabLabels.labelOther, this.mode, this);
+            this.header = new SoftKeyItem(ProfileTabLabels.otherUserTabs, this.mode, this);
         }
         this.header.setY(0);
         this.commandBar.addItem(this.header);

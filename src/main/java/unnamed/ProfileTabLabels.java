@@ -5,12 +5,4 @@ public final class ProfileTabLabels {
     public static final String[] ownTabs = {"资料", "微博", "关注", "粉丝", "收藏"};
 
     public static final String[] otherUserTabs = {"资料", "微博", "关注", "粉丝", "收藏"};
-
-    public static final String[] ownUserLabel = ownTabs;
-
-    public static final String[] otherUserLabel = otherUserTabs;
-
-    public static final String[] labelSelf = ownTabs;
-
-    public static final String[] labelOther = otherUserTabs;
 }

@@ -28,7 +28,7 @@ public final class ScreenPage extends TextInputScreen implements IntActionListen
 	}
 
 	public final void onAction(int index) {
-		String tag = Labels.emotionLabels[index];
+		String tag = Labels.emotionCodes[index];
 		if (size() + tag.length() <= getMaxSize()) {
 			insert(tag, getCaretPosition());
 		}

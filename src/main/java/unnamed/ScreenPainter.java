@@ -49,9 +49,9 @@ public final class ScreenPainter {
 	public static void drawTitleBarFull(Graphics g, String leftSoftKey,
 			String rightSoftKey, String title, String navName, boolean hasGoRight) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-		g.setColor(Theme.getInstance().colorCharcoal);
+		g.setColor(ThemeColors.getInstance().colorCharcoal);
 		g.fillRect(0, AppConfig.screenHeight - AppConfig.titleBarHeight, AppConfig.screenWidth, AppConfig.titleBarHeight);
-		g.setColor(Theme.getInstance().colorGrayMid);
+		g.setColor(ThemeColors.getInstance().colorGrayMid);
 		g.setFont(AppConfig.font);
 		int center = AppConfig.titleBarHeight;
 		if (leftSoftKey != null)
@@ -163,23 +163,23 @@ public final class ScreenPainter {
 		int contentHeight = lines * AppConfig.lineHeight;
 		int iconAndContentHeight = Globals.ICON_SIZE + contentHeight + 30 + 4;
 		int boxY = ((AppConfig.screenHeight - iconAndContentHeight) * 2 / 3);
-		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.setColor(ThemeColors.getInstance().colorWhiteHalf);
 		g.fillRoundRect(30, boxY, w, iconAndContentHeight, 8, 8);
-		g.setColor(Theme.getInstance().colorSteel);
+		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(32, boxY + 2, w - 4, iconAndContentHeight - 4, 8, 8);
 		drawSpinner(g, (AppConfig.screenWidth - Globals.ICON_SIZE) / 2, boxY + 2 + 6, Globals.ICON_SIZE, Globals.ICON_SIZE);
 
 		int textBgY = boxY + 2 + 12 + Globals.ICON_SIZE;
 		int textBgW = AppConfig.screenWidth - 76;
 		int textBgH = contentHeight + 12;
-		g.setColor(Theme.getInstance().colorWhiteDim);
+		g.setColor(ThemeColors.getInstance().colorWhiteDim);
 		g.fillRoundRect(38, textBgY, textBgW, textBgH, 8, 8);
 
 		g.setFont(AppConfig.font);
 		if (!MainCanvas.skipSoftKeyInit)
-			g.setColor(Theme.getInstance().colorNavy);
+			g.setColor(ThemeColors.getInstance().colorNavy);
 		else
-			g.setColor(Theme.getInstance().colorTransparentAlt);
+			g.setColor(ThemeColors.getInstance().colorTransparentAlt);
 			
 		int textY = textBgY + (temp == null ? 0 : 6);
 		for (int p = 0; p < temp.length; p++) {
@@ -198,7 +198,7 @@ public final class ScreenPainter {
 				}
 			}
 		}
-		g.setColor(Theme.getInstance().colorTransparentAlt);
+		g.setColor(ThemeColors.getInstance().colorTransparentAlt);
 		textY = textY + AppConfig.lineHeight;
 		if (temp2 != null) {
 			for (int j = 0; j < temp2.length; j++) {
@@ -226,13 +226,13 @@ public final class ScreenPainter {
 			boxHeight = 100;
 		int boxY = ((AppConfig.screenHeight - boxHeight) * 2 / 3);
 		int bw = AppConfig.screenWidth - 60;
-		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.setColor(ThemeColors.getInstance().colorWhiteHalf);
 		g.fillRoundRect(30, boxY, bw, boxHeight, 8, 8);
-		g.setColor(Theme.getInstance().colorSteel);
+		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(32, boxY + 2, bw - 4, boxHeight - 4, 8, 8);
 		int textStartY = (boxHeight - contentHeight) / 2;
 		int y = boxY + textStartY;
-		g.setColor(Theme.getInstance().colorMessageText);
+		g.setColor(ThemeColors.getInstance().colorMessageText);
 		for (int j = 0; j < temp2.length; j++) {
 			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
 					temp2[j]))
@@ -259,13 +259,13 @@ public final class ScreenPainter {
 		
 		int l = (AppConfig.screenWidth - w) / 2;
 		int t = (AppConfig.screenHeight - dh) * 2 / 3;
-		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.setColor(ThemeColors.getInstance().colorWhiteHalf);
 		g.fillRoundRect(l, t, w, dh, 8, 8);
-		g.setColor(Theme.getInstance().colorSteel);
+		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(l + 2, t + 2, w - 4, dh - 4, 8, 8);
 		int y = t+padding;
 		l=l+10;
-		g.setColor(Theme.getInstance().colorMessageText);
+		g.setColor(ThemeColors.getInstance().colorMessageText);
 		for (int j = 0; j < temp2.length; j++) {
 			g.drawString(temp2[j], l, y, Graphics.TOP | Graphics.LEFT);
 			y = y + AppConfig.lineHeight;
@@ -283,12 +283,12 @@ public final class ScreenPainter {
 		if (dh < 100)
 			dh = 100;
 		int t = (AppConfig.screenHeight - dh) * 2 / 3;
-		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.setColor(ThemeColors.getInstance().colorWhiteHalf);
 		g.fillRoundRect(20, t, w, dh, 8, 8);
-		g.setColor(Theme.getInstance().colorSteel);
+		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(22, t + 2, w - 4, dh - 4, 8, 8);
 		int y = t + (dh - temp2.length * AppConfig.lineHeight) / 2;
-		g.setColor(Theme.getInstance().colorMessageText);
+		g.setColor(ThemeColors.getInstance().colorMessageText);
 		for (int j = 0; j < temp2.length; j++) {
 			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
 					temp2[j])) / 2, y, Graphics.TOP | Graphics.LEFT);
@@ -318,10 +318,10 @@ public final class ScreenPainter {
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.titleBarHeight);
 		String[] temp2 = ScreenPainter.wrapText(usage, w - 80, AppConfig.font);
-		g.setColor(Theme.getInstance().colorRoseLight);
+		g.setColor(ThemeColors.getInstance().colorRoseLight);
 		g.fillRect(x, y, w, h);
 		int y2 = y + (h - AppConfig.font.getHeight()) / 2;
-		g.setColor(Theme.getInstance().colorNone);
+		g.setColor(ThemeColors.getInstance().colorNone);
 		for (int p = 0; p < temp2.length; p++) {
 			g.drawString(temp2[p], x + (w - g.getFont().stringWidth(temp2[p])) / 2,
 					y2, Graphics.TOP | Graphics.LEFT);
@@ -647,8 +647,8 @@ public final class ScreenPainter {
 		double radius = (double) (size / 3);
 		int left = (size / 2 - halfDot) + x + (w - size) / 2;
 		int top = (size / 2 - halfDot) + y;
-		int fromColor = Theme.getInstance().colorSpinnerStart;
-		int toColor = Theme.getInstance().colorPitch;
+		int fromColor = ThemeColors.getInstance().colorSpinnerStart;
+		int toColor = ThemeColors.getInstance().colorPitch;
 		int fromR = fromColor >> 16 & 0xff;
 		int fromG = fromColor >> 8 & 0xff;
 		int fromB = fromColor & 0xff;

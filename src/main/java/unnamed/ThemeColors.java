@@ -133,7 +133,6 @@ public class ThemeColors {
 	public int colorSlateFive = colorSlateDark;
 	public int colorAccent = colorWhiteAlt;
 	public int colorAccentAlt = colorSilver;
-	public int whiteAlt;
 	
 	public ThemeColors() {
 		this.themeId = AppConfig.themeType;
@@ -159,7 +158,6 @@ public class ThemeColors {
 				instance = new ThemeDefault();
 				break;
 			}
-			instance.whiteAlt = instance.colorWhiteAlt;
 		}
 		return instance;
 	}

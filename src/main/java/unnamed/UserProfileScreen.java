@@ -34,9 +34,9 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          case 0:
             this.release();
             if (this.controller.userInfo.uid != null && !this.host.currentUser.uid.equals(this.controller.userInfo.uid) || this.controller.userInfo.nickname != null && !this.host.currentUser.nickname.equals(this.controller.userInfo.nickname)) {
-               this.actionMenu = new SoftKeyItem(Strings.followMenu, 0, this);
+               this.actionMenu = new SoftKeyItem(ProfileTabLabels.otherUserTabs, 0, this);
             } else {
-               this.actionMenu = new SoftKeyItem(Strings.sendMenu, 0, this);
+               this.actionMenu = new SoftKeyItem(ProfileTabLabels.ownTabs, 0, this);
             }
 
             this.commandBar.addItem(this.actionMenu);
@@ -55,7 +55,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             (topGap = new TextItem("")).setHeight(5);
             topGap.visible = false;
             this.overlay.addItem(topGap);
-            int dividerColor = AppConfig.themeType == 0 ? ThemeColors.getInstance().colorNavy : ThemeColors.getInstance().whiteAlt;
+            int dividerColor = AppConfig.themeType == 0 ? ThemeColors.getInstance().colorNavy : ThemeColors.getInstance().colorWhiteAlt;
             SeparatorItem divider;
             (divider = new SeparatorItem(dividerColor, 5, 5)).setX(5);
             divider.setWidth(AppConfig.screenWidth - 10);
