@@ -7,10 +7,10 @@ import com.sina.weibo.MainCanvas;
  * 单选对话框页面
  */
 public final class ChoiceDialog extends BasePage implements ItemSelectionListener {
-	private Event choices;
+	private ChoiceItem choices;
 	private Listener callback;
 	
-	public ChoiceDialog(MainCanvas host, Event m, Listener callback) {
+	public ChoiceDialog(MainCanvas host, ChoiceItem m, Listener callback) {
 		super(host);
 		
 		this.commandBar = new ScrollContainer(AppConfig.screenWidth,  AppConfig.screenHeight);

@@ -6,7 +6,7 @@ package unnamed;
 public interface Listener
 {
 	/** 处理界面上发生的特定事件 */
-	public void handleEvent(Event event);
+	public void handleEvent(ChoiceItem event);
 
 	/** 隐藏时的回调函数 */
 	public void onHide();

@@ -7,7 +7,7 @@ public final class NoOpListener implements Listener
 	{
 	}
 
-	public void handleEvent(Event event)
+	public void handleEvent(ChoiceItem event)
 	{
 	}
 

@@ -12,7 +12,7 @@ public final class SystemSettingPage extends BasePage implements Listener {
     private CheckBoxRowItem avatar;
     private CheckBoxRowItem sound;
     private CheckBoxRowItem animation;
-    private Event theme;
+    private ChoiceItem theme;
 
     public SystemSettingPage(MainCanvas host) {
         super(host);
@@ -31,7 +31,7 @@ public final class SystemSettingPage extends BasePage implements Listener {
         sound = addBox("新微博提示音", AppConfig.soundEnabled);
         animation = addBox("翻页动画", AppConfig.animationEnabled);
         overlay.addItem(new TextItem("皮肤："));
-        theme = new Event(THEMES, AppConfig.themeType, this);
+        theme = new ChoiceItem(THEMES, AppConfig.themeType, this);
         overlay.addItem(theme);
         overlay.scrollToEdge((byte) 1);
         softMenu.setLeftLabel("保存");
@@ -66,7 +66,7 @@ public final class SystemSettingPage extends BasePage implements Listener {
     }
 
     // 皮肤的下拉框：打开选项
-    public void handleEvent(Event event) {
+    public void handleEvent(ChoiceItem event) {
         host.overlayPage = new ChoiceDialog(host, event, this);
     }
 

@@ -62,7 +62,7 @@ public class SettingsTest {
         phone.waitFor("SystemSettingPage", 3000);
         phone.key(Phone.FIRE);
         phone.keys(Phone.DOWN, 6);
-        assertEquals("Event", currentItem());
+        assertEquals("ChoiceItem", currentItem());
         phone.key(Phone.FIRE);
         assertEquals("ChoiceDialog", Phone.get(phone.canvas(), "overlayPage").getClass().getSimpleName());
         phone.keys(Phone.DOWN, 2);

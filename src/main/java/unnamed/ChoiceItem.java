@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // A drop-down choice: shows the chosen option and, chosen itself, asks its listener to open the options (ChoiceDialog).
-public final class Event extends Widget {
+public final class ChoiceItem extends Widget {
     public String[] options;
     public int selectedIndex;
     private Listener listener;
 
-    public Event(String[] options, int selectedIndex, Listener listener) {
+    public ChoiceItem(String[] options, int selectedIndex, Listener listener) {
         this.options = options;
         this.selectedIndex = selectedIndex;
         this.listener = listener;
