@@ -51,9 +51,9 @@ public final class CheckBoxItem extends Widget {
 			paramGraphics.setColor(ThemeColors.getInstance().colorBoxFill);
 			paramGraphics.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
 			if (AppConfig.themeType == 4) {
-				paramGraphics.drawImage(checkedIcon, this.x, this.y + n, 20);
+				paramGraphics.drawImage(checkedIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
 			} else {
-				paramGraphics.drawImage(uncheckedIcon, this.x, this.y + n, 20);
+				paramGraphics.drawImage(uncheckedIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			paramGraphics.setColor(ThemeColors.getInstance().colorBoxFill);
@@ -63,7 +63,7 @@ public final class CheckBoxItem extends Widget {
 		for (int i1 = 0; i1 < this.wrappedLines.length; i1++) {
 			paramGraphics.drawString(this.wrappedLines[i1],
 					this.x + uncheckedIcon.getWidth() + 2, this.y + 2 + i1
-							* AppConfig.font.getHeight(), 20);
+							* AppConfig.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -143,11 +143,11 @@ public final class FeedItem extends Widget {
                     AppConfig.avatarImage.getWidth() + 3, AppConfig.avatarImage.getHeight() + 3);
             if (this.avatar != null) {
                 span = this.avatar.getWidth();
-                g.drawImage(this.avatar, avatarX, avatarY, 20);
+                g.drawImage(this.avatar, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
                 textX += span + this.padding;
             } else {
                 span = AppConfig.avatarImage.getWidth();
-                g.drawImage(AppConfig.avatarImage, avatarX, avatarY, 20);
+                g.drawImage(AppConfig.avatarImage, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
                 textX += span + this.padding;
             }
         }
@@ -167,20 +167,20 @@ public final class FeedItem extends Widget {
             if (!AppConfig.avatarEnabled) {
                 g.drawString(name, super.x + textX, super.y
                         + (this.headerHeight - g.getFont().getHeight())
-                        / 2, 20);
+                        / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawString(name, super.x + textX, super.y
                         + (this.headerHeight - g.getFont().getHeight())
-                        / 2, 20);
+                        / 2, Graphics.TOP | Graphics.LEFT);
             }
         } else if (AppConfig.avatarEnabled) {
             g.drawString(name, super.x + textX, super.y
                     + (this.headerHeight - (g.getFont().getHeight() << 1))
-                    / 2, 20);
+                    / 2, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawString(name, super.x + textX, super.y
                     + (this.headerHeight - g.getFont().getHeight())
-                    / 2, 20);
+                    / 2, Graphics.TOP | Graphics.LEFT);
         }
         int pos;
         if (this.hasBadge) {
@@ -191,13 +191,13 @@ public final class FeedItem extends Widget {
                         + (this.headerHeight - this.badgeIcon
                         .getHeight()) / 2;
                 g.drawImage(this.badgeIcon, super.x + textX + nameWidth + 2,
-                        pos, 20);
+                        pos, Graphics.TOP | Graphics.LEFT);
             } else {
                 pos = super.y
                         + (this.headerHeight - (g.getFont().getHeight() << 1))
                         / 2;
                 g.drawImage(this.badgeIcon, super.x + textX + nameWidth + 2,
-                        pos, 20);
+                        pos, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.rightLabel != null
@@ -218,11 +218,11 @@ public final class FeedItem extends Widget {
             if (isSimpleLayout()) {
                 g.drawString(this.rightLabel, pos, super.y
                         + (this.headerHeight - g.getFont().getHeight())
-                        / 2, 20);
+                        / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawString(this.rightLabel, pos, super.y
                         + (this.headerHeight - (g.getFont().getHeight() << 1))
-                        / 2, 20);
+                        / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         int secondLineY;
@@ -245,7 +245,7 @@ public final class FeedItem extends Widget {
                     - g.getFont().stringWidth(this.fansText)
                     - this.padding;
             g.setColor(ThemeColors.getInstance().colorFocus);
-            g.drawString(this.fansText, fansX, secondLineY, 20);
+            g.drawString(this.fansText, fansX, secondLineY, Graphics.TOP | Graphics.LEFT);
         }
         String text = getSecondaryText();
         if (isSimpleLayout()) {
@@ -255,7 +255,7 @@ public final class FeedItem extends Widget {
                 g.drawString(text, avatarX, super.y
                         + this.headerHeight
                         + (this.lineHeight - g
-                        .getFont().getHeight()) / 2, 20);
+                        .getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.reason != null
                 && !"".equals(this.reason)) {
@@ -270,10 +270,10 @@ public final class FeedItem extends Widget {
                             + this.headerHeight
                             - this.padding
                             + (this.lineHeight - g
-                            .getFont().getHeight()) / 2, 20);
+                            .getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawString(text, avatarX, secondLineY
-                            + g.getFont().getHeight(), 20);
+                            + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -47,9 +47,9 @@ public final class LabelValueItem extends Widget {
         }
 
         graphics.setColor(ThemeColors.getInstance().colorItemLabel);
-        graphics.drawString(shownLabel, super.x + this.paddingLeft, super.y + this.paddingTop, 20);
+        graphics.drawString(shownLabel, super.x + this.paddingLeft, super.y + this.paddingTop, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(ThemeColors.getInstance().colorAmber);
-        graphics.drawString(this.value, super.x + this.width - valueWidth - this.paddingRight, super.y + this.paddingTop, 20);
+        graphics.drawString(this.value, super.x + this.width - valueWidth - this.paddingRight, super.y + this.paddingTop, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void onFocus() {

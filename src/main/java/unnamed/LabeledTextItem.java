@@ -49,7 +49,7 @@ public final class LabeledTextItem                         extends Widget
         if(this.hint != null)
         {
             g.setColor(ThemeColors.getInstance().colorHintText);
-            g.drawString(this.hint, this.x, this.y + 1, 20);
+            g.drawString(this.hint, this.x, this.y + 1, Graphics.TOP | Graphics.LEFT);
         }
         if(super.active)
         {
@@ -61,12 +61,12 @@ public final class LabeledTextItem                         extends Widget
             g.setColor(ThemeColors.getInstance().colorNavy);
         }
         
-        g.drawString(this.label, this.x + this.hintWidth, this.y + 1, 20);
+        g.drawString(this.label, this.x + this.hintWidth, this.y + 1, Graphics.TOP | Graphics.LEFT);
         
         if(this.value != null)
         {
             g.setColor(ThemeColors.getInstance().colorHintText);
-            g.drawString(value, this.x + this.hintWidth + labelWidth, this.y + 1, 20);
+            g.drawString(value, this.x + this.hintWidth + labelWidth, this.y + 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -52,9 +52,9 @@ public final class ListItem extends Widget {
             g.setColor(ThemeColors.getInstance().colorPaleBlueGray);
             g.drawRect(x + 1 + 4, y + (height - 34) / 2, 33, 33);
             if (icon != null) {
-                g.drawImage(icon, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, 20);
+                g.drawImage(icon, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(AppConfig.defaultAvatar, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, 20);
+                g.drawImage(AppConfig.defaultAvatar, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
 

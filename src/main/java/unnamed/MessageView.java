@@ -93,7 +93,7 @@ public final class MessageView extends Widget {
                   var4 += AppConfig.lineHeight;
                }
 
-               var1.drawImage(var11, var6, var4 + (AppConfig.lineHeight - var11.getHeight()) / 2, 20);
+               var1.drawImage(var11, var6, var4 + (AppConfig.lineHeight - var11.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                var6 += var11.getWidth();
             } else {
                for(int var9 = 0; var9 < var8.text.length(); ++var9) {
@@ -126,7 +126,7 @@ public final class MessageView extends Widget {
                         var1.setColor(this.textColor);
                      }
 
-                     var1.drawChar(var13, var6, var4, 20);
+                     var1.drawChar(var13, var6, var4, Graphics.TOP | Graphics.LEFT);
                      if (var9 == 0) {
                         var8.startX = var6;
                         var8.startY = var4;

@@ -48,11 +48,11 @@ public final class NoteItem extends Widget {
       }
 
       g.setColor(ThemeColors.getInstance().colorRemarkText);
-      g.drawString("\u5907\u6ce8\uff1a", this.x, this.y + textOffsetY, 20);
+      g.drawString("\u5907\u6ce8\uff1a", this.x, this.y + textOffsetY, Graphics.TOP | Graphics.LEFT);
       int lineY = AppConfig.font.getHeight() / 2;
 
       for(int index = 0; index < this.lines.length; ++index) {
-         g.drawString(this.lines[index], this.x + this.remarkLabelWidth + 2, this.y + lineY, 20);
+         g.drawString(this.lines[index], this.x + this.remarkLabelWidth + 2, this.y + lineY, Graphics.TOP | Graphics.LEFT);
          lineY += AppConfig.lineSpacing;
       }
 
@@ -78,7 +78,7 @@ public final class NoteItem extends Widget {
             g.setColor(ThemeColors.getInstance().colorDimGray);
          }
 
-         g.drawString("\u8bbe \u7f6e", AppConfig.screenWidth - 8 - item.buttonWidth / 2, item.y + item.height - textOffsetY - 2, 33);
+         g.drawString("\u8bbe \u7f6e", AppConfig.screenWidth - 8 - item.buttonWidth / 2, item.y + item.height - textOffsetY - 2, Graphics.BOTTOM | Graphics.HCENTER);
       }
 
    }

@@ -49,7 +49,7 @@ public final class RadioListItem extends Widget {
 		if (this.wrappedTitle != null) {
 			for (k = 0; k < this.wrappedTitle.length; k++) {
 				paramGraphics.drawString(this.wrappedTitle[k], this.x,
-						i + k * AppConfig.lineHeight, 20);
+						i + k * AppConfig.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			i += this.titleHeight;
 		}
@@ -57,22 +57,22 @@ public final class RadioListItem extends Widget {
 			if ((this.focusIndex != k) || (!this.active)) {
 				if (this.selectedIndex == k) {
 					paramGraphics.drawImage(this.onIcon, this.x + 5, i
-							+ (this.rowHeight - this.onIcon.getHeight()) / 2, 20);
+							+ (this.rowHeight - this.onIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				} else {
 					paramGraphics.drawImage(this.offIcon, this.x + 5, i
-							+ (this.rowHeight - this.offIcon.getHeight()) / 2, 20);
+							+ (this.rowHeight - this.offIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (this.selectedIndex == k) {
 				paramGraphics.drawImage(this.focusedOnIcon, this.x + 5, i
-						+ (this.rowHeight - this.focusedOnIcon.getHeight()) / 2, 20);
+						+ (this.rowHeight - this.focusedOnIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 				paramGraphics.drawImage(this.focusedOffIcon, this.x + 5, i
-						+ (this.rowHeight - this.focusedOffIcon.getHeight()) / 2, 20);
+						+ (this.rowHeight - this.focusedOffIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			paramGraphics.setColor(this.textColor);
 			paramGraphics.drawString(this.options[k], this.x + 5 + this.offIcon.getWidth()
 					+ 2, i + (this.rowHeight - paramGraphics.getFont().getHeight()) / 2,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 
 			i += this.rowHeight;
 		}
