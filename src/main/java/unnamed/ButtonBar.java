@@ -11,45 +11,45 @@ public final class ButtonBar extends Widget {
    private int contentWidth;
    private int padding;
 
-   public ButtonBar(int var1, int var2, int var3, int var4) {
-      this.width = var1;
+   public ButtonBar(int width, int y, int align, int padding) {
+      this.width = width;
       this.height = 0;
       this.alignMode = 0;
       this.padding = 5;
    }
 
-   public final void dispatchTouch(int var1, int var2) {
-      for(int var3 = 0; var3 < this.children.size(); ++var3) {
-         Widget var4;
-         if ((var4 = (Widget)this.children.elementAt(var3)).x < var1 && var4.y < var2 && var4.x + var4.width > var1 && var4.y + var4.height > var2) {
-            var4.handlePress(var1, var2);
+   public final void dispatchTouch(int pointerX, int pointerY) {
+      for(int i = 0; i < this.children.size(); ++i) {
+         Widget child;
+         if ((child = (Widget)this.children.elementAt(i)).x < pointerX && child.y < pointerY && child.x + child.width > pointerX && child.y + child.height > pointerY) {
+            child.handlePress(pointerX, pointerY);
             break;
          }
       }
 
    }
 
-   public final void pointerPressed(int var1, int var2) {
-      Widget var3 = null;
-      Widget var4 = null;
+   public final void pointerPressed(int pointerX, int pointerY) {
+      Widget touched = null;
+      Widget previous = null;
 
-      for(int var5 = 0; var5 < this.children.size(); ++var5) {
-         Widget var6;
-         if ((var6 = (Widget)this.children.elementAt(var5)).visible && var6.isActive()) {
-            var4 = var6;
+      for(int i = 0; i < this.children.size(); ++i) {
+         Widget child;
+         if ((child = (Widget)this.children.elementAt(i)).visible && child.isActive()) {
+            previous = child;
          }
 
-         var6.deactivate();
-         if (var6.x < var1 && var6.y < var2 && var6.x + var6.width > var1 && var6.y + var6.height > var2) {
-            var3 = var6;
-            var6.handleTouch(var1, var2);
-            var6.activate();
-            this.selectedIndex = var5;
+         child.deactivate();
+         if (child.x < pointerX && child.y < pointerY && child.x + child.width > pointerX && child.y + child.height > pointerY) {
+            touched = child;
+            child.handleTouch(pointerX, pointerY);
+            child.activate();
+            this.selectedIndex = i;
          }
       }
 
-      if ((var3 == null || !var3.visible) && var4 != null) {
-         var4.activate();
+      if ((touched == null || !touched.visible) && previous != null) {
+         previous.activate();
       }
 
    }
@@ -69,61 +69,61 @@ public final class ButtonBar extends Widget {
       this.selectedIndex = this.selectedIndex < this.children.size() - 1 ? this.selectedIndex + 1 : this.children.size() - 1;
    }
 
-   public final void setY(int var1) {
-      super.setY(var1);
+   public final void setY(int y) {
+      super.setY(y);
       if (this.children.size() > 0) {
-         for(int var2 = 0; var2 < this.children.size(); ++var2) {
-            ((Widget)this.children.elementAt(var2)).setY(var1);
+         for(int i = 0; i < this.children.size(); ++i) {
+            ((Widget)this.children.elementAt(i)).setY(y);
          }
       }
 
    }
 
-   public final void paint(Graphics var1, int var2, int var3) {
-      for(int var4 = 0; var4 < this.children.size(); ++var4) {
-         Widget var5 = (Widget)this.children.elementAt(var4);
+   public final void paint(Graphics g, int left, int top) {
+      for(int i = 0; i < this.children.size(); ++i) {
+         Widget child = (Widget)this.children.elementAt(i);
          if (this.x < 0 || this.x > AppConfig.screenWidth || this.y < 0 || this.y > AppConfig.screenHeight) {
             break;
          }
 
-         var5.active = false;
-         if (this.selectedIndex == var4 && super.active) {
-            var5.active = true;
+         child.active = false;
+         if (this.selectedIndex == i && super.active) {
+            child.active = true;
          }
 
-         var5.paint(var1, var5.x, var5.y);
+         child.paint(g, child.x, child.y);
       }
 
    }
 
-   public final void addChild(Widget var1) {
-      this.children.addElement(var1);
-      if (var1.height + 10 > this.height) {
-         this.height = var1.height + 10;
+   public final void addChild(Widget child) {
+      this.children.addElement(child);
+      if (child.height + 10 > this.height) {
+         this.height = child.height + 10;
       }
 
       // 0: spread evenly across the width, 1: pack from the left, 2: pack from the right
       switch(this.alignMode) {
       case 0:
          if (this.children.size() > 0) {
-            int var2 = 0;
-            int var3 = (this.width - this.contentWidth - var1.width - (this.x << 1) - (this.padding << 1)) / (this.children.size() - 1 == 0 ? 2 : this.children.size() - 1);
+            int offset = 0;
+            int gap = (this.width - this.contentWidth - child.width - (this.x << 1) - (this.padding << 1)) / (this.children.size() - 1 == 0 ? 2 : this.children.size() - 1);
 
-            for(int var4 = 0; var4 < this.children.size(); ++var4) {
-               Widget var5;
-               (var5 = (Widget)this.children.elementAt(var4)).x = this.x + this.padding + var2 + var4 * var3;
-               var2 += var5.width;
+            for(int i = 0; i < this.children.size(); ++i) {
+               Widget item;
+               (item = (Widget)this.children.elementAt(i)).x = this.x + this.padding + offset + i * gap;
+               offset += item.width;
             }
          }
          break;
       case 1:
-         var1.x = this.x + this.padding + this.contentWidth + (this.children.size() - 1) * 30;
+         child.x = this.x + this.padding + this.contentWidth + (this.children.size() - 1) * 30;
          break;
       case 2:
-         var1.x = this.width - this.x - this.padding - this.contentWidth - var1.width - (this.children.size() - 1) * 30;
+         child.x = this.width - this.x - this.padding - this.contentWidth - child.width - (this.children.size() - 1) * 30;
       }
 
-      var1.y = this.y;
-      this.contentWidth += var1.width;
+      child.y = this.y;
+      this.contentWidth += child.width;
    }
 }

@@ -23,66 +23,66 @@ public class MenuPanel extends Widget {
    public MenuPanel() {
    }
 
-   public MenuPanel(String var1, String var2) {
-      this.title = var1;
-      this.rightLabel = var2;
+   public MenuPanel(String title, String rightLabel) {
+      this.title = title;
+      this.rightLabel = rightLabel;
       this.setWidth((AppConfig.titleHeight << 2) + (this.margin << 1) + (this.padding << 1));
       this.setX(0);
    }
 
-   public final void addItem(OptionMenuItem var1) {
-      this.items.addElement(var1);
+   public final void addItem(OptionMenuItem item) {
+      this.items.addElement(item);
       this.panelHeight = AppConfig.itemHeight * this.items.size() + (this.padding << 1) + (this.margin << 1);
       this.setY(AppConfig.screenHeight - AppConfig.bottomBarHeight - this.panelHeight - 1);
-      if (var1.getWidth() > this.panelWidth - ((this.margin << 1) + (this.padding << 1))) {
-         this.panelWidth = var1.getWidth() + ((this.margin << 1) + (this.padding << 1));
+      if (item.getWidth() > this.panelWidth - ((this.margin << 1) + (this.padding << 1))) {
+         this.panelWidth = item.getWidth() + ((this.margin << 1) + (this.padding << 1));
       }
 
-      for(int var2 = 0; var2 < this.items.size(); ++var2) {
-         ((Widget)this.items.elementAt(var2)).setWidth(this.panelWidth - ((this.margin << 1) + (this.padding << 1)));
+      for(int i = 0; i < this.items.size(); ++i) {
+         ((Widget)this.items.elementAt(i)).setWidth(this.panelWidth - ((this.margin << 1) + (this.padding << 1)));
       }
 
       if (this.items.size() == 1) {
-         var1.activate();
+         item.activate();
       }
 
    }
 
-   public final void setLeftLabel(String var1) {
-      this.leftLabel = var1;
+   public final void setLeftLabel(String label) {
+      this.leftLabel = label;
    }
 
-   public void paint(Graphics var1, int var2, int var3) {
+   public void paint(Graphics g, int rowTop, int rowLeft) {
       if (this.expanded) {
-         var1.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+         g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
          if (super.x == 0) {
-            ScreenPainter.tileBackground(var1, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
+            ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
          }
 
-         ScreenPainter.drawTitleBarFull(var1, "\u9009\u62e9", "\u53d6\u6d88", (String)null, WeiboMIDlet.instance.screen.commonLabel, true);
+         ScreenPainter.drawTitleBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, WeiboMIDlet.instance.screen.commonLabel, true);
          if (this.items.size() > 0) {
-            int var6;
+            int i;
             // keep the popup inside the screen
-            if ((var6 = super.x + this.panelWidth) >= AppConfig.screenWidth) {
+            if ((i = super.x + this.panelWidth) >= AppConfig.screenWidth) {
                super.x = AppConfig.screenWidth - this.panelWidth;
             }
 
-            var1.setColor(ThemeColors.getInstance().colorMenuBorder);
-            var1.fillRoundRect(this.getX(), this.getY(), this.panelWidth, this.panelHeight, 8, 8);
-            var1.setColor(ThemeColors.getInstance().colorSteelBlue);
-            var1.fillRoundRect(this.getX() + this.padding, this.getY() + this.padding, this.panelWidth - (this.padding << 1), this.panelHeight - (this.padding << 1), 8, 8);
-            var2 = this.getY() + this.padding + this.margin;
-            var3 = this.getX() + this.padding + this.margin;
+            g.setColor(ThemeColors.getInstance().colorMenuBorder);
+            g.fillRoundRect(this.getX(), this.getY(), this.panelWidth, this.panelHeight, 8, 8);
+            g.setColor(ThemeColors.getInstance().colorSteelBlue);
+            g.fillRoundRect(this.getX() + this.padding, this.getY() + this.padding, this.panelWidth - (this.padding << 1), this.panelHeight - (this.padding << 1), 8, 8);
+            rowTop = this.getY() + this.padding + this.margin;
+            rowLeft = this.getX() + this.padding + this.margin;
 
-            for(var6 = 0; var6 < this.items.size(); ++var6) {
-               var1.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-               ((OptionMenuItem)this.items.elementAt(var6)).paint(var1, var3, var2);
-               var2 += AppConfig.itemHeight;
+            for(i = 0; i < this.items.size(); ++i) {
+               g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+               ((OptionMenuItem)this.items.elementAt(i)).paint(g, rowLeft, rowTop);
+               rowTop += AppConfig.itemHeight;
             }
 
          }
       } else {
-         ScreenPainter.drawTitleBarFull(var1, this.title, this.rightLabel, this.leftLabel, MenuPanel.commonLabel, this.showClose);
+         ScreenPainter.drawTitleBarFull(g, this.title, this.rightLabel, this.leftLabel, MenuPanel.commonLabel, this.showClose);
       }
    }
 
@@ -100,10 +100,9 @@ public class MenuPanel extends Widget {
 
    public final boolean canSelectNext() {
       if (this.items.size() > 0 && this.expanded) {
-         OptionMenuItem var2 = (OptionMenuItem)this.items.elementAt(this.selectedIndex);
-         Widget var1 = var2;
-         if (var2.canSelectNext()) {
-            var1.deactivate();
+         OptionMenuItem current = (OptionMenuItem)this.items.elementAt(this.selectedIndex);
+         if (current.canSelectNext()) {
+            current.deactivate();
             if (this.selectedIndex < this.items.size() - 1) {
                ++this.selectedIndex;
             } else {
@@ -120,10 +119,9 @@ public class MenuPanel extends Widget {
 
    public final boolean canSelectPrevious() {
       if (this.items.size() > 0 && this.expanded) {
-         OptionMenuItem var2 = (OptionMenuItem)this.items.elementAt(this.selectedIndex);
-         Widget var1 = var2;
-         if (var2.canSelectPrevious()) {
-            var1.deactivate();
+         OptionMenuItem current = (OptionMenuItem)this.items.elementAt(this.selectedIndex);
+         if (current.canSelectPrevious()) {
+            current.deactivate();
             if (this.selectedIndex > 0) {
                --this.selectedIndex;
             } else {
@@ -140,11 +138,11 @@ public class MenuPanel extends Widget {
 
    private void collapseCurrent() {
       if (this.items.size() > 0) {
-         OptionMenuItem var1;
-         if ((var1 = (OptionMenuItem)this.items.elementAt(this.selectedIndex)).items.size() > 0 && var1.expanded) {
-            ((MenuPanel)var1).collapseCurrent();
-         } else if (var1.parentMenu != null) {
-            var1.parentMenu.expanded = false;
+         OptionMenuItem current;
+         if ((current = (OptionMenuItem)this.items.elementAt(this.selectedIndex)).items.size() > 0 && current.expanded) {
+            ((MenuPanel)current).collapseCurrent();
+         } else if (current.parentMenu != null) {
+            current.parentMenu.expanded = false;
          }
 
       }
@@ -158,17 +156,17 @@ public class MenuPanel extends Widget {
       this.expanded = false;
       this.selectedIndex = 0;
 
-      for(int var1 = 0; var1 < this.items.size(); ++var1) {
-         MenuPanel var2;
-         (var2 = (OptionMenuItem)this.items.elementAt(var1)).deactivate();
-         if (var2.items.size() > 0) {
-            var2.collapse();
+      for(int i = 0; i < this.items.size(); ++i) {
+         MenuPanel item;
+         (item = (OptionMenuItem)this.items.elementAt(i)).deactivate();
+         if (item.items.size() > 0) {
+            item.collapse();
          }
       }
 
       if (this.items.size() > 0) {
-         OptionMenuItem var3;
-         (var3 = (OptionMenuItem)this.items.elementAt(this.selectedIndex)).activate();
+         OptionMenuItem first;
+         (first = (OptionMenuItem)this.items.elementAt(this.selectedIndex)).activate();
       }
    }
 
@@ -176,63 +174,63 @@ public class MenuPanel extends Widget {
       return this.items.size() == 0;
    }
 
-   public final void handlePress(int var1, int var2) {
+   public final void handlePress(int pointerX, int pointerY) {
       if (this.expanded) {
-         for(int var3 = 0; var3 < this.items.size(); ++var3) {
-            OptionMenuItem var4;
-            if ((var4 = (OptionMenuItem)this.items.elementAt(var3)).items.size() > 0 && var4.expanded) {
-               var4.handlePress(var1, var2);
+         for(int i = 0; i < this.items.size(); ++i) {
+            OptionMenuItem item;
+            if ((item = (OptionMenuItem)this.items.elementAt(i)).items.size() > 0 && item.expanded) {
+               item.handlePress(pointerX, pointerY);
             }
 
-            if (var4.x < var1 && var4.y < var2 && var4.x + var4.getWidth() > var1 && var4.y + var4.getHeight() > var2) {
-               var4.activateSelected();
-               this.selectedIndex = var3;
+            if (item.x < pointerX && item.y < pointerY && item.x + item.getWidth() > pointerX && item.y + item.getHeight() > pointerY) {
+               item.activateSelected();
+               this.selectedIndex = i;
             }
          }
 
       }
    }
 
-   public final void handleTouch(int var1, int var2) {
+   public final void handleTouch(int pointerX, int pointerY) {
       if (this.expanded) {
-         Widget var3 = null;
-         Widget var4 = null;
+         Widget previous = null;
+         Widget touched = null;
 
-         for(int var5 = 0; var5 < this.items.size(); ++var5) {
-            OptionMenuItem var6;
-            if ((var6 = (OptionMenuItem)this.items.elementAt(var5)).visible && var6.isActive()) {
-               var3 = var6;
+         for(int i = 0; i < this.items.size(); ++i) {
+            OptionMenuItem item;
+            if ((item = (OptionMenuItem)this.items.elementAt(i)).visible && item.isActive()) {
+               previous = item;
             }
 
-            var6.deactivate();
+            item.deactivate();
 
-            if (var6.items.size() > 0 && var6.expanded) {
-               var6.handleTouch(var1, var2);
+            if (item.items.size() > 0 && item.expanded) {
+               item.handleTouch(pointerX, pointerY);
             }
 
-            if (var6.x < var1 && var6.y < var2 && var6.x + var6.getWidth() > var1 && var6.y + var6.getHeight() > var2) {
-               var4 = var6;
-               var6.activate();
+            if (item.x < pointerX && item.y < pointerY && item.x + item.getWidth() > pointerX && item.y + item.getHeight() > pointerY) {
+               touched = item;
+               item.activate();
             }
          }
 
-         if ((var4 == null || !var4.visible) && var3 != null) {
-            var3.activate();
+         if ((touched == null || !touched.visible) && previous != null) {
+            previous.activate();
          }
 
       }
    }
 
-   public final void setTitle(String var1) {
-      this.title = var1;
+   public final void setTitle(String title) {
+      this.title = title;
    }
 
-   public final void setRightLabel(String var1) {
-      this.rightLabel = var1;
+   public final void setRightLabel(String label) {
+      this.rightLabel = label;
    }
 
-   public final void setCommonLabel(String var1) {
-      MenuPanel.commonLabel = var1;
+   public final void setCommonLabel(String label) {
+      MenuPanel.commonLabel = label;
    }
 
    public final String getTitle() {
@@ -243,8 +241,8 @@ public class MenuPanel extends Widget {
       return this.rightLabel;
    }
 
-   public final void handleKey(int var1) {
-      switch(ScreenPainter.mapKeyCode(var1)) {
+   public final void handleKey(int keyCode) {
+      switch(ScreenPainter.mapKeyCode(keyCode)) {
       case 1:
          this.canSelectPrevious();
          return;
@@ -255,24 +253,24 @@ public class MenuPanel extends Widget {
          this.collapseCurrent();
          return;
       case 4:
-         boolean var10000;
-         label28: {
-            MenuPanel var2 = this;
-            boolean var4 = false;
-            OptionMenuItem var3;
+         boolean hasSubMenu;
+         check: {
+            MenuPanel menu = this;
+            boolean found = false;
+            OptionMenuItem selected;
             if (this.items.size() > 0) {
-               var3 = (OptionMenuItem)var2.items.elementAt(var2.selectedIndex);
-               if (var3.items.size() > 0) {
-                  var10000 = true;
-                  break label28;
+               selected = (OptionMenuItem)menu.items.elementAt(menu.selectedIndex);
+               if (selected.items.size() > 0) {
+                  hasSubMenu = true;
+                  break check;
                }
             }
 
-            var10000 = var4;
+            hasSubMenu = found;
          }
 
          // only open the selected item when it has a sub menu
-         if (var10000) {
+         if (hasSubMenu) {
             this.activateSelected();
             return;
          }
@@ -300,8 +298,8 @@ public class MenuPanel extends Widget {
          return;
       }
 
-      for(int var1 = 0; var1 < this.items.size(); ++var1) {
-         ((Widget)this.items.elementAt(var1)).deactivate();
+      for(int i = 0; i < this.items.size(); ++i) {
+         ((Widget)this.items.elementAt(i)).deactivate();
       }
 
       this.selectedIndex = 0;
