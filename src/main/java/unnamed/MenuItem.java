@@ -16,7 +16,7 @@ public final class MenuItem extends Widget {
 
     public MenuItem(String label, String value, String description, int itemId, ItemSelectionListener listener, ScrollContainer scrollContainer) {
         super();
-        this.width = ((Widget) scrollContainer).width;
+        this.width = scrollContainer.width;
         this.itemId = itemId;
         this.listener = listener;
         this.label = label;

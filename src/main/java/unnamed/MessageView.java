@@ -15,136 +15,136 @@ public final class MessageView extends Widget {
    private LinkListener listener;
    private int layoutY;
 
-   public MessageView(String var1, String var2, String var3, String var4, String var5, ScrollContainer var6, LinkListener var7) {
-      this(var1, var2, var3, var4, var5, var6, var7, AppConfig.screenWidth);
+   public MessageView(String commentText, String replyToNick, String repliedText, String authorNick, String weiboText, ScrollContainer scrollArea, LinkListener listener) {
+      this(commentText, replyToNick, repliedText, authorNick, weiboText, scrollArea, listener, AppConfig.screenWidth);
    }
 
-   private MessageView(String var1, String var2, String var3, String var4, String var5, ScrollContainer var6, LinkListener var7, int var8) {
+   private MessageView(String commentText, String replyToNick, String repliedText, String authorNick, String weiboText, ScrollContainer scrollArea, LinkListener listener, int width) {
       this.textColor = ThemeColors.getInstance().colorBodyText;
       this.segments = new Vector();
       super.visible = false;
-      this.width = var8;
-      this.scrollArea = var6;
-      this.listener = var7;
-      String var9;
-      TextToken var10;
-      TextToken var11;
-      if (var2 != null) {
-         (var10 = new TextToken()).type = 0;
+      this.width = width;
+      this.scrollArea = scrollArea;
+      this.listener = listener;
+      String text;
+      TextToken label;
+      TextToken nameToken;
+      if (replyToNick != null) {
+         (label = new TextToken()).type = 0;
          this.layoutY += 2;
-         var10.end = this.layoutY;
-         var10.text = "回复";
-         this.segments.addElement(var10);
-         (var11 = new TextToken()).type = "我".equals(var2) ? 0 : 1;
-         var11.text = var2;
-         this.layoutY += var2.length();
-         var11.end = this.layoutY;
-         this.segments.addElement(var11);
-         var9 = ":" + var1;
-         ScreenPainter.parseRichText(var9, this.segments);
-         (var10 = new TextToken()).type = -1;
-         this.segments.addElement(var10);
-         (var11 = new TextToken()).type = "我".equals(var2) ? 0 : 1;
-         var11.text = var2;
-         this.layoutY += var2.length();
-         var11.end = this.layoutY;
-         this.segments.addElement(var11);
-         var9 = ":" + var3;
-         ScreenPainter.parseRichText(var9, this.segments);
+         label.end = this.layoutY;
+         label.text = "回复";
+         this.segments.addElement(label);
+         (nameToken = new TextToken()).type = "我".equals(replyToNick) ? 0 : 1;
+         nameToken.text = replyToNick;
+         this.layoutY += replyToNick.length();
+         nameToken.end = this.layoutY;
+         this.segments.addElement(nameToken);
+         text = ":" + commentText;
+         ScreenPainter.parseRichText(text, this.segments);
+         (label = new TextToken()).type = -1;
+         this.segments.addElement(label);
+         (nameToken = new TextToken()).type = "我".equals(replyToNick) ? 0 : 1;
+         nameToken.text = replyToNick;
+         this.layoutY += replyToNick.length();
+         nameToken.end = this.layoutY;
+         this.segments.addElement(nameToken);
+         text = ":" + repliedText;
+         ScreenPainter.parseRichText(text, this.segments);
       } else {
-         ScreenPainter.parseRichText(var1, this.segments);
+         ScreenPainter.parseRichText(commentText, this.segments);
       }
 
       // type -1 marks a separator line
-      (var11 = new TextToken()).type = -1;
-      this.segments.addElement(var11);
-      (var11 = new TextToken()).type = "我".equals(var4) ? 0 : 1;
-      var11.text = var4;
-      this.layoutY += var4.length();
-      var11.end = this.layoutY;
-      this.segments.addElement(var11);
-      var9 = "的微博:" + var5;
-      ScreenPainter.parseRichText(var9, this.segments);
+      (nameToken = new TextToken()).type = -1;
+      this.segments.addElement(nameToken);
+      (nameToken = new TextToken()).type = "我".equals(authorNick) ? 0 : 1;
+      nameToken.text = authorNick;
+      this.layoutY += authorNick.length();
+      nameToken.end = this.layoutY;
+      this.segments.addElement(nameToken);
+      text = "的微博:" + weiboText;
+      ScreenPainter.parseRichText(text, this.segments);
    }
 
-   public final void paint(Graphics var1, int var2, int var3) {
-      int var4 = this.y;
+   public final void paint(Graphics g, int left, int top) {
+      int penY = this.y;
       if (this.segments != null) {
-         var1.setColor(this.textColor);
-         int var5 = var4;
-         var4 += (AppConfig.lineHeight - AppConfig.font.getHeight()) / 2;
-         int var6 = this.x + 2;
+         g.setColor(this.textColor);
+         int startY = penY;
+         penY += (AppConfig.lineHeight - AppConfig.font.getHeight()) / 2;
+         int penX = this.x + 2;
          this.visibleLines = 0;
          this.hiddenLines = 0;
 
-         for(int var7 = 0; var7 < this.segments.size(); ++var7) {
-            TextToken var8;
-            if ((var8 = (TextToken)this.segments.elementAt(var7)).type == -1) {
-               var4 += 4;
-               var1.setColor(ThemeColors.getInstance().colorTextRule);
-               var1.drawLine(this.x, var4 + AppConfig.lineHeight, this.x + this.width, var4 + AppConfig.lineHeight);
-               var6 = this.x + 2;
-               var4 += AppConfig.lineHeight + 8;
-            } else if (var8.type == -2 && var8.emotion != -1) {
-               EmotionCache var10;
-               Image var11 = (var10 = EmotionCache.getInstance()).getImage(var8.emotion);
-               if (var6 + var11.getWidth() > this.x + this.width) {
-                  var6 = this.x + 2;
-                  var4 += AppConfig.lineHeight;
+         for(int i = 0; i < this.segments.size(); ++i) {
+            TextToken token;
+            if ((token = (TextToken)this.segments.elementAt(i)).type == -1) {
+               penY += 4;
+               g.setColor(ThemeColors.getInstance().colorTextRule);
+               g.drawLine(this.x, penY + AppConfig.lineHeight, this.x + this.width, penY + AppConfig.lineHeight);
+               penX = this.x + 2;
+               penY += AppConfig.lineHeight + 8;
+            } else if (token.type == -2 && token.emotion != -1) {
+               EmotionCache cache;
+               Image face = (cache = EmotionCache.getInstance()).getImage(token.emotion);
+               if (penX + face.getWidth() > this.x + this.width) {
+                  penX = this.x + 2;
+                  penY += AppConfig.lineHeight;
                }
 
-               var1.drawImage(var11, var6, var4 + (AppConfig.lineHeight - var11.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-               var6 += var11.getWidth();
+               g.drawImage(face, penX, penY + (AppConfig.lineHeight - face.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+               penX += face.getWidth();
             } else {
-               for(int var9 = 0; var9 < var8.text.length(); ++var9) {
-                  char var13;
-                  if ((var13 = var8.text.charAt(var9)) == '\n') {
-                     var6 = this.x + 2;
-                     var4 += AppConfig.lineHeight;
+               for(int j = 0; j < token.text.length(); ++j) {
+                  char ch;
+                  if ((ch = token.text.charAt(j)) == '\n') {
+                     penX = this.x + 2;
+                     penY += AppConfig.lineHeight;
                   } else {
-                     if (var6 + var1.getFont().charWidth(var13) > this.x + this.width) {
-                        var6 = this.x + 2;
-                        var4 += AppConfig.lineHeight;
+                     if (penX + g.getFont().charWidth(ch) > this.x + this.width) {
+                        penX = this.x + 2;
+                        penY += AppConfig.lineHeight;
                      }
 
-                     if (var4 < ((Widget)this.scrollArea).y) {
+                     if (penY < this.scrollArea.y) {
                         ++this.hiddenLines;
                      }
 
-                     if (var4 <= this.scrollArea.getY() + ((Widget)this.scrollArea).height) {
+                     if (penY <= this.scrollArea.getY() + this.scrollArea.height) {
                         ++this.visibleLines;
                      }
 
-                     if (var8.type > 0) {
-                        if (this.selectedSegment == var7) {
-                           var1.setColor(ThemeColors.getInstance().colorOrange);
-                           var1.drawLine(var6, var4 + AppConfig.lineHeight - 2, var6 + var1.getFont().charWidth(var13), var4 + AppConfig.lineHeight - 2);
+                     if (token.type > 0) {
+                        if (this.selectedSegment == i) {
+                           g.setColor(ThemeColors.getInstance().colorOrange);
+                           g.drawLine(penX, penY + AppConfig.lineHeight - 2, penX + g.getFont().charWidth(ch), penY + AppConfig.lineHeight - 2);
                         } else {
-                           var1.setColor(ThemeColors.getInstance().colorNavy);
+                           g.setColor(ThemeColors.getInstance().colorNavy);
                         }
                      } else {
-                        var1.setColor(this.textColor);
+                        g.setColor(this.textColor);
                      }
 
-                     var1.drawChar(var13, var6, var4, Graphics.TOP | Graphics.LEFT);
-                     if (var9 == 0) {
-                        var8.startX = var6;
-                        var8.startY = var4;
+                     g.drawChar(ch, penX, penY, Graphics.TOP | Graphics.LEFT);
+                     if (j == 0) {
+                        token.startX = penX;
+                        token.startY = penY;
                      }
 
-                     var6 += var1.getFont().charWidth(var13);
-                     if (var9 == var8.text.length() - 1) {
-                        var8.endX = var6;
-                        var8.endY = var4 + AppConfig.lineHeight;
+                     penX += g.getFont().charWidth(ch);
+                     if (j == token.text.length() - 1) {
+                        token.endX = penX;
+                        token.endY = penY + AppConfig.lineHeight;
                      }
                   }
                }
             }
          }
 
-         int var12 = var4 + AppConfig.lineHeight - var5;
-         if (super.height != var12) {
-            super.height = var12;
+         int newHeight = penY + AppConfig.lineHeight - startY;
+         if (super.height != newHeight) {
+            super.height = newHeight;
          }
       }
 
@@ -154,59 +154,59 @@ public final class MessageView extends Widget {
       this.dispatchSegment((TextToken)this.segments.elementAt(this.selectedSegment));
    }
 
-   private void dispatchSegment(TextToken var1) {
-      if (var1.type == 1) {
-         if (var1.text.startsWith("@")) {
-            this.listener.onCommand(var1.type, var1.text.substring(1));
+   private void dispatchSegment(TextToken token) {
+      if (token.type == 1) {
+         if (token.text.startsWith("@")) {
+            this.listener.onCommand(token.type, token.text.substring(1));
          } else {
-            this.listener.onCommand(var1.type, var1.text);
+            this.listener.onCommand(token.type, token.text);
          }
-      } else if (var1.type == 2) {
-         this.listener.onCommand(var1.type, var1.text.substring(1, var1.text.length() - 1));
-      } else if (var1.type == 3) {
-         this.listener.onCommand(var1.type, var1.text);
+      } else if (token.type == 2) {
+         this.listener.onCommand(token.type, token.text.substring(1, token.text.length() - 1));
+      } else if (token.type == 3) {
+         this.listener.onCommand(token.type, token.text);
       }
 
    }
 
-   public final void handlePress(int var1, int var2) {
-      for(int var3 = 0; var3 < this.segments.size(); ++var3) {
-         TextToken var4;
-         if ((var4 = (TextToken)this.segments.elementAt(var3)).endY - var4.startY >= 2 * AppConfig.lineHeight ? var2 < var4.endY - AppConfig.lineHeight && var2 > var4.startY + AppConfig.lineHeight || var4.startX < var1 && var4.startY < var2 && this.x + this.width > var1 && var4.startY + AppConfig.lineHeight > var2 || this.x < var1 && var4.endY - AppConfig.lineHeight < var2 && var4.endX > var1 && var4.endY > var2 : var4.startX < var1 && var4.startY < var2 && var4.endX > var1 && var4.endY > var2) {
-            this.dispatchSegment(var4);
+   public final void handlePress(int pointerX, int pointerY) {
+      for(int i = 0; i < this.segments.size(); ++i) {
+         TextToken token;
+         if ((token = (TextToken)this.segments.elementAt(i)).endY - token.startY >= 2 * AppConfig.lineHeight ? pointerY < token.endY - AppConfig.lineHeight && pointerY > token.startY + AppConfig.lineHeight || token.startX < pointerX && token.startY < pointerY && this.x + this.width > pointerX && token.startY + AppConfig.lineHeight > pointerY || this.x < pointerX && token.endY - AppConfig.lineHeight < pointerY && token.endX > pointerX && token.endY > pointerY : token.startX < pointerX && token.startY < pointerY && token.endX > pointerX && token.endY > pointerY) {
+            this.dispatchSegment(token);
          }
       }
 
    }
 
    public final boolean canSelectPrevious() {
-      TextToken var1;
+      TextToken current;
       do {
          if (this.selectedSegment == 0) {
             return true;
          }
 
-         TextToken var2;
-         if ((var2 = (TextToken)this.segments.elementAt(this.selectedSegment - 1)).type >= 0 && var2.end + 1 < this.hiddenLines) {
+         TextToken previous;
+         if ((previous = (TextToken)this.segments.elementAt(this.selectedSegment - 1)).type >= 0 && previous.end + 1 < this.hiddenLines) {
             return true;
          }
 
          --this.selectedSegment;
-      } while((var1 = (TextToken)this.segments.elementAt(this.selectedSegment)).type <= 0 || var1.end + 1 < this.hiddenLines);
+      } while((current = (TextToken)this.segments.elementAt(this.selectedSegment)).type <= 0 || current.end + 1 < this.hiddenLines);
 
       return false;
    }
 
    public final boolean canSelectNext() {
-      TextToken var1;
+      TextToken current;
       do {
-         var1 = (TextToken)this.segments.elementAt(this.selectedSegment);
-         if (this.selectedSegment == this.segments.size() - 1 || var1.end > this.visibleLines) {
+         current = (TextToken)this.segments.elementAt(this.selectedSegment);
+         if (this.selectedSegment == this.segments.size() - 1 || current.end > this.visibleLines) {
             return true;
          }
 
          ++this.selectedSegment;
-      } while((var1 = (TextToken)this.segments.elementAt(this.selectedSegment)).type <= 0 || var1.end > this.visibleLines);
+      } while((current = (TextToken)this.segments.elementAt(this.selectedSegment)).type <= 0 || current.end > this.visibleLines);
 
       return false;
    }

@@ -41,7 +41,7 @@ public final class UserListItem extends Widget implements ImageCallback {
     public UserListItem(Account blog, int index,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
-        this.width = ((Widget) container).width;
+        this.width = container.width;
 
         this.itemIndex = index;
 
@@ -83,7 +83,7 @@ public final class UserListItem extends Widget implements ImageCallback {
        String attentionCount, int attentionId,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
-        this.width = ((Widget) container).width;
+        this.width = container.width;
         this.itemIndex = attentionId;
         this.listener = listener;
         this.title = topic;
@@ -95,7 +95,7 @@ public final class UserListItem extends Widget implements ImageCallback {
     public UserListItem(long createdAt, String text, int itemIndex,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
-        this.width = ((Widget) container).width;
+        this.width = container.width;
         this.itemIndex = itemIndex;
         // 监听器
         this.listener = listener;
@@ -112,7 +112,7 @@ public final class UserListItem extends Widget implements ImageCallback {
     public UserListItem(Mblog blog, int itemIndex,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
-        this.width = ((Widget) container).width;
+        this.width = container.width;
         this.itemIndex = itemIndex;
         this.listener = listener;
         this.title = blog.nick;
