@@ -563,15 +563,15 @@ public final void startFocus()
             this.applyScroll();
         }
         
-        int index1=items.size()-1;
+        int lastIndex=items.size()-1;
         
-        Widget theItem=(Widget)items.elementAt(((index1)));
+        Widget lastItem=(Widget)items.elementAt(((lastIndex)));
         
-        if(theItem.y+theItem.getHeight()<this.y+super.height&&this.scrollOffset>0)
+        if(lastItem.y+lastItem.getHeight()<this.y+super.height&&this.scrollOffset>0)
             
         {
         	
-        	scrollDelta=theItem.y+theItem.getHeight()-(this.y+super.height)-itemHeight;
+        	scrollDelta=lastItem.y+lastItem.getHeight()-(this.y+super.height)-itemHeight;
         	    scrollOffset+=scrollDelta;
         	    applyScroll();
         	    
@@ -587,9 +587,9 @@ public final void startFocus()
                ((Widget)items.elementAt(this.selectedIndex)).deactivate(); 
             }
             
-            int offset2=this.scrollOffset;
+            int oldOffset=this.scrollOffset;
             this.scrollOffset=this.contentHeight-super.height-this.y;
-            this.scrollDelta=this.scrollOffset-offset2;
+            this.scrollDelta=this.scrollOffset-oldOffset;
             this.applyScroll();
             
             for(int i=items.size()-1;i>=0;i--)
@@ -756,21 +756,21 @@ public final void removeItemAtIndex(int index)
 	
 	synchronized(items)
 	{
-   Widget lineItem=(Widget)items.elementAt(index);
+   Widget removedItem=(Widget)items.elementAt(index);
    
    for(int i=index+1;i<items.size();i++)
    {
-   	  Widget lineItem2=(Widget)items.elementAt(i);
-   	  lineItem2.setY(lineItem2.getY()-lineItem.getHeight());
+   	  Widget laterItem=(Widget)items.elementAt(i);
+   	  laterItem.setY(laterItem.getY()-removedItem.getHeight());
    	
    }
     
-   contentHeight-=lineItem.getHeight();
+   contentHeight-=removedItem.getHeight();
    
    
    if(index<=selectedIndex&&selectedIndex>0)
    {
-   	this.scrollOffset-=lineItem.getHeight();
+   	this.scrollOffset-=removedItem.getHeight();
    	selectedIndex-=1;
    	
    }
