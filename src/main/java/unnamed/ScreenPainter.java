@@ -129,10 +129,10 @@ public final class ScreenPainter {
 	 * 
 	 * @param g
 	 *            Graphics 图形对象
-	 * @param i
+	 * @param dotCount
 	 *            int 跟在等待文字后的附加字符个数
 	 */
-	public static void drawWaitDialog(Graphics g, int i, String tag,
+	public static void drawWaitDialog(Graphics g, int dotCount, String tag,
 			String navName) {
 		int w = AppConfig.screenWidth - 60;
 		g.setClip(0, AppConfig.screenHeight - AppConfig.titleBarHeight, AppConfig.screenWidth,
@@ -143,23 +143,23 @@ public final class ScreenPainter {
 				- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
 				Graphics.TOP | Graphics.LEFT);
 		int x = 10 + g.getFont().stringWidth(tag);
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < dotCount; j++) {
 			g.drawChar('.', x, AppConfig.screenHeight
 					- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			x += g.getFont().charWidth('.');
 		}
 
-		String[] temp2 = null;
-		String[] temp = null;
+		String[] tipLines = null;
+		String[] titleLines = null;
 		if (!MainCanvas.skipSoftKeyInit) {
-			temp2 = ScreenPainter.wrapText(tipText, AppConfig.screenWidth - 80, AppConfig.font);
+			tipLines = ScreenPainter.wrapText(tipText, AppConfig.screenWidth - 80, AppConfig.font);
 			String s = "快捷键说明";
-			temp = ScreenPainter.wrapText(s, AppConfig.screenWidth - 80, AppConfig.font);
+			titleLines = ScreenPainter.wrapText(s, AppConfig.screenWidth - 80, AppConfig.font);
 		} else {
-			temp = ScreenPainter.wrapText("请稍候", AppConfig.screenWidth - 80, AppConfig.font);
+			titleLines = ScreenPainter.wrapText("请稍候", AppConfig.screenWidth - 80, AppConfig.font);
 		}
-		int lines = (temp2 == null ? 0 : temp2.length) + temp.length;
+		int lines = (tipLines == null ? 0 : tipLines.length) + titleLines.length;
 		int contentHeight = lines * AppConfig.lineHeight;
 		int iconAndContentHeight = Globals.ICON_SIZE + contentHeight + 30 + 4;
 		int boxY = ((AppConfig.screenHeight - iconAndContentHeight) * 2 / 3);
@@ -181,29 +181,29 @@ public final class ScreenPainter {
 		else
 			g.setColor(ThemeColors.getInstance().colorTransparentAlt);
 			
-		int textY = textBgY + (temp == null ? 0 : 6);
-		for (int p = 0; p < temp.length; p++) {
-			g.drawString(temp[p], (AppConfig.screenWidth - g.getFont().stringWidth(
-					temp[p]))
+		int textY = textBgY + (titleLines == null ? 0 : 6);
+		for (int p = 0; p < titleLines.length; p++) {
+			g.drawString(titleLines[p], (AppConfig.screenWidth - g.getFont().stringWidth(
+					titleLines[p]))
 					/ 2, textY + p * AppConfig.lineHeight, Graphics.TOP | Graphics.LEFT);
 			if (MainCanvas.skipSoftKeyInit) {
-				int temp4 = (AppConfig.screenWidth + g.getFont().stringWidth(
-						temp[p]))
+				int dotX = (AppConfig.screenWidth + g.getFont().stringWidth(
+						titleLines[p]))
 						/ 2;
-				for (int j = 0; j < i; j++) {
-					g.drawChar('.',temp4,
+				for (int j = 0; j < dotCount; j++) {
+					g.drawChar('.',dotX,
 							textY + p * AppConfig.lineHeight, Graphics.TOP
 									| Graphics.LEFT);
-					temp4 += g.getFont().charWidth('.');
+					dotX += g.getFont().charWidth('.');
 				}
 			}
 		}
 		g.setColor(ThemeColors.getInstance().colorTransparentAlt);
 		textY = textY + AppConfig.lineHeight;
-		if (temp2 != null) {
-			for (int j = 0; j < temp2.length; j++) {
-				g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont()
-						.stringWidth(temp2[j])) / 2, textY + j * AppConfig.lineHeight,
+		if (tipLines != null) {
+			for (int j = 0; j < tipLines.length; j++) {
+				g.drawString(tipLines[j], (AppConfig.screenWidth - g.getFont()
+						.stringWidth(tipLines[j])) / 2, textY + j * AppConfig.lineHeight,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -218,8 +218,8 @@ public final class ScreenPainter {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.titleBarHeight);
-		String[] temp2 = ScreenPainter.wrapText(msg, AppConfig.screenWidth - 80, AppConfig.font);
-		int lines = temp2.length;
+		String[] msgLines = ScreenPainter.wrapText(msg, AppConfig.screenWidth - 80, AppConfig.font);
+		int lines = msgLines.length;
 		int contentHeight = lines * AppConfig.lineHeight;
 		int boxHeight = contentHeight + 20;
 		if (boxHeight < 100)
@@ -233,9 +233,9 @@ public final class ScreenPainter {
 		int textStartY = (boxHeight - contentHeight) / 2;
 		int y = boxY + textStartY;
 		g.setColor(ThemeColors.getInstance().colorMessageText);
-		for (int j = 0; j < temp2.length; j++) {
-			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
-					temp2[j]))
+		for (int j = 0; j < msgLines.length; j++) {
+			g.drawString(msgLines[j], (AppConfig.screenWidth - g.getFont().stringWidth(
+					msgLines[j]))
 					/ 2, y, Graphics.TOP | Graphics.LEFT);
 			y = y + AppConfig.lineHeight;
 		}
@@ -248,13 +248,13 @@ public final class ScreenPainter {
 				- AppConfig.titleBarHeight);
 		int padding=10;
 		int w = AppConfig.screenWidth - 40;
-		String[] temp2 = ScreenPainter.wrapText(msg, w - 20, AppConfig.font);
-		int contentHeight = temp2.length * AppConfig.lineHeight;
+		String[] msgLines = ScreenPainter.wrapText(msg, w - 20, AppConfig.font);
+		int contentHeight = msgLines.length * AppConfig.lineHeight;
 		int dh = contentHeight + 20;
 		if (dh < 100){
 			dh = 100;
-			int temp=100-contentHeight;
-			padding=temp/2;
+			int spare=100-contentHeight;
+			padding=spare/2;
 		}
 		
 		int l = (AppConfig.screenWidth - w) / 2;
@@ -266,8 +266,8 @@ public final class ScreenPainter {
 		int y = t+padding;
 		l=l+10;
 		g.setColor(ThemeColors.getInstance().colorMessageText);
-		for (int j = 0; j < temp2.length; j++) {
-			g.drawString(temp2[j], l, y, Graphics.TOP | Graphics.LEFT);
+		for (int j = 0; j < msgLines.length; j++) {
+			g.drawString(msgLines[j], l, y, Graphics.TOP | Graphics.LEFT);
 			y = y + AppConfig.lineHeight;
 		}
 	}
@@ -277,8 +277,8 @@ public final class ScreenPainter {
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.titleBarHeight);
 		int w = AppConfig.screenWidth - 40;
-		String[] temp2 = ScreenPainter.wrapText(msg, w - 4, AppConfig.font);
-		int c = temp2.length * AppConfig.lineHeight;
+		String[] msgLines = ScreenPainter.wrapText(msg, w - 4, AppConfig.font);
+		int c = msgLines.length * AppConfig.lineHeight;
 		int dh = 20 + c;
 		if (dh < 100)
 			dh = 100;
@@ -287,11 +287,11 @@ public final class ScreenPainter {
 		g.fillRoundRect(20, t, w, dh, 8, 8);
 		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(22, t + 2, w - 4, dh - 4, 8, 8);
-		int y = t + (dh - temp2.length * AppConfig.lineHeight) / 2;
+		int y = t + (dh - msgLines.length * AppConfig.lineHeight) / 2;
 		g.setColor(ThemeColors.getInstance().colorMessageText);
-		for (int j = 0; j < temp2.length; j++) {
-			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
-					temp2[j])) / 2, y, Graphics.TOP | Graphics.LEFT);
+		for (int j = 0; j < msgLines.length; j++) {
+			g.drawString(msgLines[j], (AppConfig.screenWidth - g.getFont().stringWidth(
+					msgLines[j])) / 2, y, Graphics.TOP | Graphics.LEFT);
 			y = y + AppConfig.lineHeight;
 		}
 	}
@@ -317,13 +317,13 @@ public final class ScreenPainter {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.titleBarHeight);
-		String[] temp2 = ScreenPainter.wrapText(usage, w - 80, AppConfig.font);
+		String[] usageLines = ScreenPainter.wrapText(usage, w - 80, AppConfig.font);
 		g.setColor(ThemeColors.getInstance().colorRoseLight);
 		g.fillRect(x, y, w, h);
 		int y2 = y + (h - AppConfig.font.getHeight()) / 2;
 		g.setColor(ThemeColors.getInstance().colorNone);
-		for (int p = 0; p < temp2.length; p++) {
-			g.drawString(temp2[p], x + (w - g.getFont().stringWidth(temp2[p])) / 2,
+		for (int p = 0; p < usageLines.length; p++) {
+			g.drawString(usageLines[p], x + (w - g.getFont().stringWidth(usageLines[p])) / 2,
 					y2, Graphics.TOP | Graphics.LEFT);
 			y2 += AppConfig.lineHeight;
 		}
@@ -358,19 +358,19 @@ public final class ScreenPainter {
 			s = temp.toString();
 		}
 		Vector v = new Vector();
-		String string2 = s;
+		String rest = s;
 		int i;
-		while ((i = measureLineBreak(string2, w, pf)) != 0) {
+		while ((i = measureLineBreak(rest, w, pf)) != 0) {
 			String sub;
-			if (string2.charAt(i - 1) == '\n') {
-				sub = string2.substring(0, i - 1);
+			if (rest.charAt(i - 1) == '\n') {
+				sub = rest.substring(0, i - 1);
 			} else {
-				sub = string2.substring(0, i);
+				sub = rest.substring(0, i);
 			}
 			v.addElement(sub);
-			string2 = string2.substring(i, string2.length());
+			rest = rest.substring(i, rest.length());
 		}
-		v.addElement(string2);
+		v.addElement(rest);
 		String as[] = new String[v.size()];
 		v.copyInto(as);
 		return as;
@@ -379,7 +379,7 @@ public final class ScreenPainter {
 	/**
 	 * 测量单行文字输出长度
 	 * 
-	 * @param string1
+	 * @param text
 	 *            String 要输出的字符串
 	 * @param max
 	 *            int 输出宽度的容许大小
@@ -387,16 +387,16 @@ public final class ScreenPainter {
 	 *            Font 输出字符串时使用的字体
 	 * @return int 返回宽度大于容许范围的字符的位置
 	 */
-	private static int measureLineBreak(String string1, int max, Font f) {
+	private static int measureLineBreak(String text, int max, Font f) {
 		int n = 0, j = 0;
-		for (int i = 0; i < string1.length(); i++) {
-			if (string1.charAt(i) == '\n') {
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') {
 				if (i == 0)
 					return n + 1;
 				else
 					return n + 2;
 			} else {
-				j += f.charWidth(string1.charAt(i));
+				j += f.charWidth(text.charAt(i));
 				if (j > max)
 					return n + 1;
 				else
@@ -501,8 +501,7 @@ public final class ScreenPainter {
 				int dy = j - j * h / NH;
 				g.drawImage(oldImg, dx, dy, Graphics.LEFT | Graphics.TOP);
 			}
-		Image bkImg = Image.createImage(newImage);
-		return bkImg;
+		return Image.createImage(newImage);
 	}
 
 	/**
@@ -528,8 +527,7 @@ public final class ScreenPainter {
 				int dy = j - j * oldHeight / newHeight;
 				g.drawImage(oldImg, dx, dy, Graphics.LEFT | Graphics.TOP);
 			}
-		Image bkImg = Image.createImage(newImage);
-		return bkImg;
+		return Image.createImage(newImage);
 	}
 	
 	public static String[] splitString(String s, String flag) {// 以flag为分隔符截断字符串s记录
