@@ -16,19 +16,19 @@ public final class CheckBoxItem extends Widget {
 		try {
 			uncheckedIcon = ImageResources.cropFrame(ImageResources.checkSheet, 0, 2);
 			checkedIcon = ImageResources.cropFrame(ImageResources.checkSheet, 1, 2);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	public CheckBoxItem(int paramInt, String paramString, boolean paramBoolean,
-			ActionListener paramActionListener) {
+	public CheckBoxItem(int id, String text, boolean checked,
+			ActionListener listener) {
 		setX(10);
 		this.visible = true;
-		this.text = paramString;
+		this.text = text;
 		this.wrappedLines = ScreenPainter.wrapText(this.text, AppConfig.screenWidth
 				- 2 * this.x - 2 - uncheckedIcon.getWidth(), AppConfig.font);
-		this.listener = paramActionListener;
+		this.listener = listener;
 		this.rowHeight = (uncheckedIcon.getHeight() + 4 > 4 + AppConfig.font.getHeight()
 				* this.wrappedLines.length ? uncheckedIcon.getHeight() + 4
 				: AppConfig.font.getHeight() * this.wrappedLines.length + 4);
@@ -38,31 +38,31 @@ public final class CheckBoxItem extends Widget {
 		this.checked = false;
 	}
 
-	public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2) {
+	public final void paint(Graphics g, int left, int top) {
 		int n = (this.height - 16) / 2;
 		if (this.active) {
-			paramGraphics.setColor(ThemeColors.getInstance().colorSilverAlt);
-			paramGraphics.fillRoundRect(this.x, this.y + n, 16, 16, 5, 5);
+			g.setColor(ThemeColors.getInstance().colorSilverAlt);
+			g.fillRoundRect(this.x, this.y + n, 16, 16, 5, 5);
 		} else {
-			paramGraphics.setColor(ThemeColors.getInstance().colorNeutralMid);
-			paramGraphics.fillRoundRect(this.x, this.y + n, 16, 16, 5, 5);
+			g.setColor(ThemeColors.getInstance().colorNeutralMid);
+			g.fillRoundRect(this.x, this.y + n, 16, 16, 5, 5);
 		}
 		if (this.checked) {
-			paramGraphics.setColor(ThemeColors.getInstance().colorBoxFill);
-			paramGraphics.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
+			g.setColor(ThemeColors.getInstance().colorBoxFill);
+			g.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
 			if (AppConfig.themeType == 4) {
-				paramGraphics.drawImage(checkedIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(checkedIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
 			} else {
-				paramGraphics.drawImage(uncheckedIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(uncheckedIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			paramGraphics.setColor(ThemeColors.getInstance().colorBoxFill);
-			paramGraphics.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
+			g.setColor(ThemeColors.getInstance().colorBoxFill);
+			g.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
 		}
-		paramGraphics.setColor(ThemeColors.getInstance().colorNoneAlt);
-		for (int i1 = 0; i1 < this.wrappedLines.length; i1++) {
-			paramGraphics.drawString(this.wrappedLines[i1],
-					this.x + uncheckedIcon.getWidth() + 2, this.y + 2 + i1
+		g.setColor(ThemeColors.getInstance().colorNoneAlt);
+		for (int line = 0; line < this.wrappedLines.length; line++) {
+			g.drawString(this.wrappedLines[line],
+					this.x + uncheckedIcon.getWidth() + 2, this.y + 2 + line
 							* AppConfig.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}

@@ -38,43 +38,43 @@ public final class RadioListItem extends Widget {
 		this.height = (this.titleHeight + this.options.length * this.rowHeight);
 	}
 
-	public final void setWidth(int paramInt) {
-		this.width = paramInt;
+	public final void setWidth(int width) {
+		this.width = width;
 	}
 
-	public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2) {
+	public final void paint(Graphics g, int left, int top) {
 		int k = 0;
-		int i = this.y;
-		paramGraphics.setColor(this.textColor);
+		int rowY = this.y;
+		g.setColor(this.textColor);
 		if (this.wrappedTitle != null) {
 			for (k = 0; k < this.wrappedTitle.length; k++) {
-				paramGraphics.drawString(this.wrappedTitle[k], this.x,
-						i + k * AppConfig.lineHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString(this.wrappedTitle[k], this.x,
+						rowY + k * AppConfig.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
-			i += this.titleHeight;
+			rowY += this.titleHeight;
 		}
 		for (k = 0; k < this.options.length; k++) {
 			if ((this.focusIndex != k) || (!this.active)) {
 				if (this.selectedIndex == k) {
-					paramGraphics.drawImage(this.onIcon, this.x + 5, i
+					g.drawImage(this.onIcon, this.x + 5, rowY
 							+ (this.rowHeight - this.onIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				} else {
-					paramGraphics.drawImage(this.offIcon, this.x + 5, i
+					g.drawImage(this.offIcon, this.x + 5, rowY
 							+ (this.rowHeight - this.offIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (this.selectedIndex == k) {
-				paramGraphics.drawImage(this.focusedOnIcon, this.x + 5, i
+				g.drawImage(this.focusedOnIcon, this.x + 5, rowY
 						+ (this.rowHeight - this.focusedOnIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			} else {
-				paramGraphics.drawImage(this.focusedOffIcon, this.x + 5, i
+				g.drawImage(this.focusedOffIcon, this.x + 5, rowY
 						+ (this.rowHeight - this.focusedOffIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			}
-			paramGraphics.setColor(this.textColor);
-			paramGraphics.drawString(this.options[k], this.x + 5 + this.offIcon.getWidth()
-					+ 2, i + (this.rowHeight - paramGraphics.getFont().getHeight()) / 2,
+			g.setColor(this.textColor);
+			g.drawString(this.options[k], this.x + 5 + this.offIcon.getWidth()
+					+ 2, rowY + (this.rowHeight - g.getFont().getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 
-			i += this.rowHeight;
+			rowY += this.rowHeight;
 		}
 	}
 
@@ -101,12 +101,12 @@ public final class RadioListItem extends Widget {
 		}
 	}
 
-	public final void pointerPressed(int paramInt1, int paramInt2) {
+	public final void pointerPressed(int pointerX, int pointerY) {
 		activate();
-		paramInt2 -= this.y;
-		paramInt2 -= this.titleHeight;
-		if (paramInt2 > 0) {
-			this.focusIndex = (paramInt2 / this.rowHeight);
+		pointerY -= this.y;
+		pointerY -= this.titleHeight;
+		if (pointerY > 0) {
+			this.focusIndex = (pointerY / this.rowHeight);
 			if (this.focusIndex != this.selectedIndex) {
 				this.selectedIndex = this.focusIndex;
 				this.listener.onResult(this);
@@ -114,12 +114,12 @@ public final class RadioListItem extends Widget {
 		}
 	}
 
-	public final void onPointerDragged(int paramInt1, int paramInt2) {
+	public final void onPointerDragged(int pointerX, int pointerY) {
 		activate();
-		paramInt2 -= this.y;
-		paramInt2 -= this.titleHeight;
-		if (paramInt2 > 0) {
-			this.focusIndex = (paramInt2 / this.rowHeight);
+		pointerY -= this.y;
+		pointerY -= this.titleHeight;
+		if (pointerY > 0) {
+			this.focusIndex = (pointerY / this.rowHeight);
 		}
 	}
 }

@@ -9,16 +9,16 @@ public final class TextBlock {
 	private int width;
 	private int height;
 
-	public TextBlock(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString) {
-		this.text = paramString;
-		this.left = paramInt1;
-		this.top = paramInt2;
-		this.width = paramInt3;
-		this.height = paramInt4;
+	public TextBlock(int left, int top, int width, int height, String text) {
+		this.text = text;
+		this.left = left;
+		this.top = top;
+		this.width = width;
+		this.height = height;
 	}
 
-	public final void paint(Graphics paramGraphics) {
-		ScreenPainter.drawLabeledRect(paramGraphics, this.left, this.top, this.width,
+	public final void paint(Graphics g) {
+		ScreenPainter.drawLabeledRect(g, this.left, this.top, this.width,
 				this.height, this.text);
 	}
 
