@@ -14,26 +14,26 @@ public final class ListItem extends Widget {
     private boolean showIcon;
     private InputListener action;
 
-    public ListItem(Image icon1, String title1, InputListener action, boolean showIcon1) {
-        this.title = title1;
-        this.icon = icon1;
+    public ListItem(Image icon, String title, InputListener action, boolean withIcon) {
+        this.title = title;
+        this.icon = icon;
         height = 34 > AppConfig.boldFont.getHeight() ? 34 : AppConfig.boldFont.getHeight();
         height = height + 4 + 4;
         width = AppConfig.screenWidth;
         this.action = action;
         active = true;
-        showIcon = showIcon1;
+        showIcon = withIcon;
     }
 
-    public ListItem(Image icon1, String title1, String subtitle1) {
-        this.title = title1;
+    public ListItem(Image icon, String title, String subtitle) {
+        this.title = title;
 
-        this.icon = icon1;
+        this.icon = icon;
         height = 34 > AppConfig.boldFont.getHeight() ? 34 : AppConfig.boldFont.getHeight();
         height = height + 4 + 4;
 
         width = AppConfig.screenWidth;
-        this.subtitle = subtitle1;
+        this.subtitle = subtitle;
         active = true;
     }
 

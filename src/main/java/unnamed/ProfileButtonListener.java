@@ -8,8 +8,8 @@ public interface ProfileButtonListener {
     /**
      * 处理结果通知
      *
-     * @param resultCode 结果代码
-     * @param i         参数值，具体含义取决于实现
+     * @param button 按钮：0 关注/编辑资料按钮，1 备注的“设置”按钮
+     * @param text   按钮上的文字（0）或备注内容（1）
      */
-    void onResult(int resultCode, String i);
+    void onResult(int button, String text);
 }
