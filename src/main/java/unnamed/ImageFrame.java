@@ -23,7 +23,7 @@ public final class ImageFrame extends Widget
         alignment = 9;
     }
 
-    public final void activate2()
+    public final void requestRefresh()
     {
         listener.refresh();
     }
@@ -78,6 +78,6 @@ public final class ImageFrame extends Widget
 
     public final void onFocus()
     {
-        this.activate2();
+        this.requestRefresh();
     }
 }

@@ -1,44 +1,44 @@
 package unnamed;
 
 public final class ItemData {
-   private int type;
-   private int index;
+   private int fromPage;
+   private int pageId;
    private Object data;
    private int extra;
 
    public ItemData() {
    }
 
-   public ItemData(int var1, int var2, Object var3, int var4) {
-      this.type = var1;
-      this.index = var2;
-      this.data = var3;
-      this.extra = var4;
+   public ItemData(int fromPage, int pageId, Object data, int extra) {
+      this.fromPage = fromPage;
+      this.pageId = pageId;
+      this.data = data;
+      this.extra = extra;
    }
 
-   public ItemData(int var1, int var2, Object var3) {
-      this.type = var1;
-      this.index = var2;
-      this.data = var3;
+   public ItemData(int fromPage, int pageId, Object data) {
+      this.fromPage = fromPage;
+      this.pageId = pageId;
+      this.data = data;
    }
 
-   public ItemData(int var1, int var2) {
-      this.type = var1;
-      this.index = var2;
+   public ItemData(int fromPage, int pageId) {
+      this.fromPage = fromPage;
+      this.pageId = pageId;
    }
 
-   public ItemData(int var1, int var2, int var3) {
-      this.type = var1;
-      this.index = var2;
-      this.extra = var3;
+   public ItemData(int fromPage, int pageId, int extra) {
+      this.fromPage = fromPage;
+      this.pageId = pageId;
+      this.extra = extra;
    }
 
-   public final int getType() {
-      return this.type;
+   public final int getFromPage() {
+      return this.fromPage;
    }
 
-   public final int getIndex() {
-      return this.index;
+   public final int getPageId() {
+      return this.pageId;
    }
 
    public final Object getData() {

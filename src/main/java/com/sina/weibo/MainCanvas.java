@@ -295,10 +295,10 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         Object arg = data.getData();
         Account user = arg instanceof Account ? (Account) arg : currentUser;
-        switch (data.getIndex()) {
+        switch (data.getPageId()) {
         case 0:
             // 首页：先读缓存再刷新；从分组页进入时读该分组（或我的微博）
-            WeiboHomeScreen home = new WeiboHomeScreen(this, dataManager.getCacheStore(), data.getType());
+            WeiboHomeScreen home = new WeiboHomeScreen(this, dataManager.getCacheStore(), data.getFromPage());
             home.onDataChanged((UserInfo) arg);
             if (arg == null) {
                 dataManager.getCacheStore().refreshTop();
@@ -332,7 +332,7 @@ public class MainCanvas extends Canvas implements Runnable {
             if (arg instanceof MyCommentListPage) {
                 return new CommentDetailPage(this, (MyCommentListPage) arg, data.getExtra());
             }
-            MblogDetailPage detail = new MblogDetailPage(this, (CommentOperation) arg, data.getExtra(), data.getType());
+            MblogDetailPage detail = new MblogDetailPage(this, (CommentOperation) arg, data.getExtra(), data.getFromPage());
             detail.buildContent();
             return detail;
         case 44:
@@ -342,7 +342,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 55:
         case 66:
         case 88:
-            return new PrivateMessagePage(this, dataManager.getRequestHelper(data.getIndex(), user), data.getIndex(), user, data.getIndex() == 55 ? 2 : 3);
+            return new PrivateMessagePage(this, dataManager.getRequestHelper(data.getPageId(), user), data.getPageId(), user, data.getPageId() == 55 ? 2 : 3);
         case 70:
             return new LoginScreen(this);
         case 71:
@@ -414,7 +414,7 @@ public class MainCanvas extends Canvas implements Runnable {
         case 108:
             return new NotificationPage(this, (NotificationListPage) arg, data.getExtra());
         default:
-            System.out.println("no page " + data.getIndex());
+            System.out.println("no page " + data.getPageId());
             return null;
         }
     }
