@@ -29,10 +29,6 @@ public final class ImageResources {
         }
     }
 
-    public static Image loadImageFull(String name) {
-        return loadImage(name);
-    }
-
     // 图片按行存放多种机型的图标，取第 row 行（共 rows + 1 行）
     public static Image loadImageSlice(String name, int row, int rows) {
         Image image = loadImage(name);
@@ -43,16 +39,8 @@ public final class ImageResources {
         return Image.createImage(image, 0, row * h, image.getWidth(), h, 0);
     }
 
-    public static Image loadScaledImage(String name) {
-        return loadImage(name);
-    }
-
     public static Image getIcon(String name, int index, int count) {
         return cropFrame(loadImage(name), index, count);
-    }
-
-    public static Image getFrame(Image sheet, int index, int count) {
-        return cropFrame(sheet, index, count);
     }
 
     // 横向排列 count 帧的图片中取第 index 帧

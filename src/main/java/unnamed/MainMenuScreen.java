@@ -100,33 +100,33 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       Image localImage2 = null;
       if (tabTitles[i11].equals("\u9996\u9875"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 0, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 0, tabTitles.length);
+        localImage1 = ImageResources.cropFrame(ImageResources.normalSheet, 0, tabTitles.length);
+        localImage2 = ImageResources.cropFrame(ImageResources.selectedSheet, 0, tabTitles.length);
       }
       else if (tabTitles[i11].equals("\u6d88\u606f"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 1, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 1, tabTitles.length);
+        localImage1 = ImageResources.cropFrame(ImageResources.normalSheet, 1, tabTitles.length);
+        localImage2 = ImageResources.cropFrame(ImageResources.selectedSheet, 1, tabTitles.length);
       }
       else if (tabTitles[i11].equals("\u5206\u7ec4"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 2, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 2, tabTitles.length);
+        localImage1 = ImageResources.cropFrame(ImageResources.normalSheet, 2, tabTitles.length);
+        localImage2 = ImageResources.cropFrame(ImageResources.selectedSheet, 2, tabTitles.length);
       }
       else if (tabTitles[i11].equals("\u5e7f\u573a"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 3, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 3, tabTitles.length);
+        localImage1 = ImageResources.cropFrame(ImageResources.normalSheet, 3, tabTitles.length);
+        localImage2 = ImageResources.cropFrame(ImageResources.selectedSheet, 3, tabTitles.length);
       }
       else if (tabTitles[i11].equals("\u7cbe\u9009"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 4, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 4, tabTitles.length);
+        localImage1 = ImageResources.cropFrame(ImageResources.normalSheet, 4, tabTitles.length);
+        localImage2 = ImageResources.cropFrame(ImageResources.selectedSheet, 4, tabTitles.length);
       }
       else if (tabTitles[i11].equals("\u8d44\u6599"))
       {
-        localImage1 = ImageResources.getFrame(ImageResources.normalSheet, 5, tabTitles.length);
-        localImage2 = ImageResources.getFrame(ImageResources.selectedSheet, 5, tabTitles.length);
+        localImage1 = ImageResources.cropFrame(ImageResources.normalSheet, 5, tabTitles.length);
+        localImage2 = ImageResources.cropFrame(ImageResources.selectedSheet, 5, tabTitles.length);
       }
       localImageButtonItem = new ImageButtonItem(this, tabTitles[i11], i3, i4, 0, localImage1, localImage2);
       localImageButtonItem.setX(i9 + i11 % this.columnCount * (i3 + i1));

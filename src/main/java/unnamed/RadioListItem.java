@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class RadioListItem extends Widget {
-	private Image offIcon = ImageResources.loadScaledImage(ImageResources.offIconId);
-	private Image onIcon = ImageResources.loadScaledImage(ImageResources.onIconId);
+	private Image offIcon = ImageResources.loadImage(ImageResources.offIconId);
+	private Image onIcon = ImageResources.loadImage(ImageResources.onIconId);
 	
 	private Image focusedOnIcon = ImageResources.loadImage(ImageResources.focusedOnIconId);
 	private Image focusedOffIcon = ImageResources.loadImage(ImageResources.focusedOffIconId);
