@@ -25,17 +25,16 @@ public final class CounterItem extends Widget {
             this.rightIconImage = Image.createImage(this.iconImage, this.iconSize, 0, this.iconSize, this.iconSize, 0);
         }
 
-        CounterItem item = this;
         if (this.countText != null) {
-            item.countTextWidth = AppConfig.secondaryFont.stringWidth(item.countText);
+            this.countTextWidth = AppConfig.secondaryFont.stringWidth(this.countText);
         }
 
-        if (item.labelText != null) {
-            item.labelTextWidth = AppConfig.secondaryFont.stringWidth(item.labelText);
+        if (this.labelText != null) {
+            this.labelTextWidth = AppConfig.secondaryFont.stringWidth(this.labelText);
         }
 
-        item.height = item.iconSize > AppConfig.secondaryFont.getHeight() ? item.iconSize : AppConfig.secondaryFont.getHeight();
-        item.height += 4 << 1;
+        this.height = this.iconSize > AppConfig.secondaryFont.getHeight() ? this.iconSize : AppConfig.secondaryFont.getHeight();
+        this.height += 4 << 1;
     }
 
     // parts are laid out from the right edge towards the left

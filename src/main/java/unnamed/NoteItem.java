@@ -19,19 +19,17 @@ public final class NoteItem extends Widget {
    public NoteItem(String text, ProfileButtonListener listener) {
       this.text = text;
       this.listener = listener;
-      NoteItem item = this;
       this.remarkLabelWidth = AppConfig.font.stringWidth("\u5907\u6ce8\uff1a");
-      item.buttonTextWidth = AppConfig.font.stringWidth("\u8bbe \u7f6e");
-      int textX = item.x + item.remarkLabelWidth + 2;
+      this.buttonTextWidth = AppConfig.font.stringWidth("\u8bbe \u7f6e");
+      int textX = this.x + this.remarkLabelWidth + 2;
       int wrapWidth = AppConfig.screenWidth - textX - 2;
-      wrapWidth = wrapWidth - 10 - (12 + item.buttonTextWidth);
-      item.lines = ScreenPainter.wrapText(item.text, wrapWidth, AppConfig.font);
-      item.noteHeight = AppConfig.font.getHeight() + item.lines.length * AppConfig.font.getHeight();
-      int offsetY = (item.noteHeight - AppConfig.font.getHeight()) / 2;
-      textOffsetY = offsetY;
-      item.buttonWidth = 4 + AppConfig.font.stringWidth("\u8bbe \u7f6e");
-      item.buttonHeight = AppConfig.font.getHeight() + 4;
-      item.setHeight(item.noteHeight);
+      wrapWidth = wrapWidth - 10 - (12 + this.buttonTextWidth);
+      this.lines = ScreenPainter.wrapText(this.text, wrapWidth, AppConfig.font);
+      this.noteHeight = AppConfig.font.getHeight() + this.lines.length * AppConfig.font.getHeight();
+      textOffsetY = (this.noteHeight - AppConfig.font.getHeight()) / 2;
+      this.buttonWidth = 4 + AppConfig.font.stringWidth("\u8bbe \u7f6e");
+      this.buttonHeight = AppConfig.font.getHeight() + 4;
+      this.setHeight(this.noteHeight);
    }
 
    public final void activate() {
@@ -56,29 +54,28 @@ public final class NoteItem extends Widget {
          lineY += AppConfig.lineSpacing;
       }
 
-      NoteItem item = this;
       if(super.active) {
          g.setColor(ThemeColors.getInstance().colorPaleCyan);
       } else {
          g.setColor(ThemeColors.getInstance().colorGrayDeep);
       }
 
-      g.fillRoundRect(AppConfig.screenWidth - 12 - item.buttonTextWidth, item.y + (item.height - item.buttonHeight) / 2 - 1, item.buttonWidth, item.buttonHeight, 8, 8);
-      if(item.active) {
+      g.fillRoundRect(AppConfig.screenWidth - 12 - this.buttonTextWidth, this.y + (this.height - this.buttonHeight) / 2 - 1, this.buttonWidth, this.buttonHeight, 8, 8);
+      if(this.active) {
          g.setColor(ThemeColors.getInstance().colorAzure);
       } else {
          g.setColor(ThemeColors.getInstance().colorIvory);
       }
 
-      g.fillRoundRect(AppConfig.screenWidth - 10 - item.buttonTextWidth - 1, item.y + (item.height - item.buttonHeight) / 2, item.buttonWidth - 2, item.buttonHeight - 2, 8, 8);
-      if(item.text != null) {
-         if(item.active) {
+      g.fillRoundRect(AppConfig.screenWidth - 10 - this.buttonTextWidth - 1, this.y + (this.height - this.buttonHeight) / 2, this.buttonWidth - 2, this.buttonHeight - 2, 8, 8);
+      if(this.text != null) {
+         if(this.active) {
             g.setColor(ThemeColors.getInstance().colorButtonFocusText);
          } else {
             g.setColor(ThemeColors.getInstance().colorDimGray);
          }
 
-         g.drawString("\u8bbe \u7f6e", AppConfig.screenWidth - 8 - item.buttonWidth / 2, item.y + item.height - textOffsetY - 2, Graphics.BOTTOM | Graphics.HCENTER);
+         g.drawString("\u8bbe \u7f6e", AppConfig.screenWidth - 8 - this.buttonWidth / 2, this.y + this.height - textOffsetY - 2, Graphics.BOTTOM | Graphics.HCENTER);
       }
 
    }
