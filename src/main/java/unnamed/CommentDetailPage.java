@@ -59,7 +59,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		switch (menuIndex) {
 			case 0 :
 				// 回复评论
-				new ScreenPage("评论：", "", 140, 0, this, 0);
+				new EmotionInputScreen("评论：", "", 140, 0, this, 0);
 				break;
 			case 1 :
 				// 进入博主首页

@@ -26,7 +26,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 			case 5 :
 				// 回复评论
 				if (overlay.getCurrentItem() instanceof MenuItem) {
-					new ScreenPage("评论:", "", 140, 0, this, 0);
+					new EmotionInputScreen("评论:", "", 140, 0, this, 0);
 				}
 				break;
 

@@ -63,7 +63,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
                 if (overlay.getCurrentItem() instanceof UserListItem) {
                     int index2 = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
                     replyTarget = ((FileUtil) feedModel.entries.elementAt(index2)).id;
-                    new ScreenPage("给" + ((FileUtil) feedModel.entries.elementAt(index2)).rawNick + "回信" + "：", "", 300, 0, this, 1);
+                    new EmotionInputScreen("给" + ((FileUtil) feedModel.entries.elementAt(index2)).rawNick + "回信" + "：", "", 300, 0, this, 1);
                 }
                 break;
             case 3: // post a new weibo

@@ -186,9 +186,9 @@ public final class EmojiGridPage extends BasePage {
 
             case 6:
                 host.closeOverlay();
-                if (parentPage instanceof ScreenPage) {
+                if (parentPage instanceof EmotionInputScreen) {
                     WeiboMIDlet.display
-                            .setCurrent((ScreenPage) parentPage);
+                            .setCurrent((EmotionInputScreen) parentPage);
                 }
                 break;
 

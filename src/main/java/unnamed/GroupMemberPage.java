@@ -89,7 +89,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
                 break;
             case 2:
                 if (selectMember()) {
-                    new ScreenPage("给" + list.currentMember.text + "发私信：", "", 300, 0, this, 0);
+                    new EmotionInputScreen("给" + list.currentMember.text + "发私信：", "", 300, 0, this, 0);
                 }
                 break;
             case 3:

@@ -22,7 +22,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         } else {
             switch (choice) {
             case 0:
-                new ScreenPage("给" + this.model.user.rawNick + "回信" + "：", "", 300, 0, this, 1);
+                new EmotionInputScreen("给" + this.model.user.rawNick + "回信" + "：", "", 300, 0, this, 1);
                 break;
             case 1:
                 super.host.sendMessage(this.model.user.rawNick);

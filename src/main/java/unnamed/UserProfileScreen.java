@@ -220,10 +220,10 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             this.controller.reload();
             break;
          case 5:
-            new ScreenPage("发送私信: ", "", 140, 0, this, 0);
+            new EmotionInputScreen("发送私信: ", "", 140, 0, this, 0);
             break;
          case 6:
-            new ScreenPage((new StringBuffer()).append("有什么话对").append(this.controller.userInfo.nickname).append("说").append(": ").toString(),
+            new EmotionInputScreen((new StringBuffer()).append("有什么话对").append(this.controller.userInfo.nickname).append("说").append(": ").toString(),
                     (new StringBuffer()).append("对 @").append(this.controller.userInfo.nickname).append(" ").append("说").append(": ").toString(), 140, 0, this, 1);
             break;
          case 7:

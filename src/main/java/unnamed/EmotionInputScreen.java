@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -8,10 +7,10 @@ import com.sina.weibo.MainCanvas;
 import com.sina.weibo.WeiboMIDlet;
 
 // A text input (comment, private message) that can add emotions picked on the emotion grid.
-public final class ScreenPage extends TextInputScreen implements IntActionListener {
+public final class EmotionInputScreen extends TextInputScreen implements IntActionListener {
 	private Command emotionCommand = new Command("表情", Command.SCREEN, 3);
 
-	public ScreenPage(String title, String text, int maxSize, int constraints, TextCallback callback, int inputId) {
+	public EmotionInputScreen(String title, String text, int maxSize, int constraints, TextCallback callback, int inputId) {
 		super(title, text, maxSize, constraints, callback, inputId);
 		addCommand(emotionCommand);
 	}
@@ -24,7 +23,7 @@ public final class ScreenPage extends TextInputScreen implements IntActionListen
 		MainCanvas host = MainCanvas.instance;
 		host.showDialogOverlay(this);
 		WeiboMIDlet.display.setCurrent(host);
-		((Canvas) host).setFullScreenMode(true);
+		host.setFullScreenMode(true);
 	}
 
 	public final void onAction(int index) {
