@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class UserProfileScreen extends BasePage implements Focusable, KeyListener, ActionListener, TextCallback, ProfileButtonListener, InfoListListener, ReplyListener {
    private String[] menuItems = new String[]{"刷新", "发表微博", "编辑资料", "功能菜单"};
-   private ListView listView;
+   private ProfileHeaderItem listView;
    private UserInfoRequest controller;
    private SoftKeyItem actionMenu;
    private TextItem footerText = null;
@@ -48,7 +48,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
                AppConfig.logoImage = ImageResources.loadImage(ImageResources.logoIcon);
             }
 
-            this.listView = new ListView(this.controller.userInfo.avatar, this.controller.userInfo.nickname,
+            this.listView = new ProfileHeaderItem(this.controller.userInfo.avatar, this.controller.userInfo.nickname,
                     this.controller.userInfo.gender, this.controller.userInfo.province, this.controller.userInfo.relation, this);
             this.overlay.addItem(this.listView);
             Widget topGap;

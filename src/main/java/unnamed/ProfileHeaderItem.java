@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import com.sina.weibo.MainCanvas;
 
 // Head of a profile: avatar, name, gender and place, relation, and a button (follow, unfollow or edit) told to the owner.
-public final class ListView extends Widget {
+public final class ProfileHeaderItem extends Widget {
     public Image avatar;
     private String name;
     private String gender;
@@ -15,7 +15,7 @@ public final class ListView extends Widget {
     private ProfileButtonListener owner;
     private int avatarSize = 50;
 
-    public ListView(Image avatar, String name, String gender, String location, int relation, ProfileButtonListener owner) {
+    public ProfileHeaderItem(Image avatar, String name, String gender, String location, int relation, ProfileButtonListener owner) {
         this.avatar = avatar;
         this.name = name == null ? "" : name;
         this.gender = gender == null ? "" : gender;
