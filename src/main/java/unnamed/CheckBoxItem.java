@@ -41,7 +41,7 @@ public final class CheckBoxItem extends Widget {
 	public final void paint(Graphics g, int left, int top) {
 		int n = (this.height - 16) / 2;
 		if (this.active) {
-			g.setColor(ThemeColors.getInstance().colorSilverAlt);
+			g.setColor(ThemeColors.getInstance().colorCheckBoxFocus);
 			g.fillRoundRect(this.x, this.y + n, 16, 16, 5, 5);
 		} else {
 			g.setColor(ThemeColors.getInstance().colorNeutralMid);
@@ -59,7 +59,7 @@ public final class CheckBoxItem extends Widget {
 			g.setColor(ThemeColors.getInstance().colorBoxFill);
 			g.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
 		}
-		g.setColor(ThemeColors.getInstance().colorNoneAlt);
+		g.setColor(ThemeColors.getInstance().colorCheckBoxText);
 		for (int line = 0; line < this.wrappedLines.length; line++) {
 			g.drawString(this.wrappedLines[line],
 					this.x + uncheckedIcon.getWidth() + 2, this.y + 2 + line

@@ -23,8 +23,8 @@ public final class ColorTheme extends ThemeColors
         colorPaleCyan = colorPaleBlue;
         colorAzure = colorNavy;
         colorNeutralMid = colorLightGray;
-        colorSilverAlt = colorSilver;
-        colorPaleGrayAlt = colorPaleGray;
+        colorCheckBoxFocus = colorSilver;
+        colorLabelFocusFill = colorPaleGray;
         colorLightGrayAlt = colorWhiteAlt;
         colorGreenGray = colorSilver;
         colorSnow = colorSilver;
@@ -35,7 +35,7 @@ public final class ColorTheme extends ThemeColors
         colorDeepTeal = 0xc5d885;
         colorBlueBright = colorWhite;
         colorLightBlue = colorSlateGray;
-        colorLightBlueAlt = colorSlateGray;
+        colorTabDividerDark = colorSlateGray;
         colorMistGrayAlt = colorSilver;
         colorButtonFocusFill = colorWhiteAlt;
         colorButtonFocusLine = colorSilver;
@@ -50,7 +50,7 @@ public final class ColorTheme extends ThemeColors
         colorSteelGray = colorSilver;
         colorLightGrayThree = 0xc5d391;
         colorIvoryAlt = colorPaleGray;
-        colorGrayBlueAlt = colorNavy;
+        colorInfoText = colorNavy;
         colorRowSeparator = colorWhiteAlt;
         colorRowFocusBorder = colorSilver;
         colorSlateFive = colorSlateGray;
@@ -59,12 +59,12 @@ public final class ColorTheme extends ThemeColors
         colorFocus = colorNone;
         colorTealGreen = colorPaleBlue;
         colorGreen = colorSilver;
-        colorBlackAlt = colorTealGreen;
+        colorEmojiTipBorder = colorTealGreen;
         colorGrayDim = colorWhiteHalf;
-        colorGrayDimAlt = colorWhiteHalf;
+        colorSearchPanelFill = colorWhiteHalf;
         colorGrayBrown = colorWhiteAlt;
-        colorSnowAlt = colorSnow;
-        colorSlateAlt = colorCharcoal;
+        colorPopupButtonFocusFill = colorSnow;
+        colorPopupButtonFill = colorCharcoal;
         colorPopupButtonText = colorButtonText;
         colorInfoListBorder = colorLightGrayThree;
         colorPanelFill = colorPaleGray;

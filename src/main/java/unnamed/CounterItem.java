@@ -41,7 +41,7 @@ public final class CounterItem extends Widget {
     public final void paint(Graphics graphics, int left, int top) {
         graphics.drawString(this.labelText, width - 4 - this.labelTextWidth, this.y + (this.height - AppConfig.secondaryFont.getHeight()) / 2, 0);
         int offset = 0 + 4 + this.labelTextWidth;
-        graphics.setColor(ThemeColors.getInstance().colorGrayBlueAlt);
+        graphics.setColor(ThemeColors.getInstance().colorInfoText);
         graphics.drawImage(this.rightIconImage, this.width - offset - 4 - this.iconSize, this.y + (this.height - this.iconSize) / 2, 0);
         offset += 4 + this.iconSize;
         graphics.drawString(this.countText, this.width - offset - 4 - this.countTextWidth, this.y + (this.height - AppConfig.secondaryFont.getHeight()) / 2, 0);

@@ -19,8 +19,8 @@ public final class DefaultTheme extends ThemeColors {
       super.colorPaleCyan = super.colorPaleBlue;
       super.colorAzure = super.colorNavy;
       super.colorNeutralMid = super.colorLightGray;
-      super.colorSilverAlt = super.colorSilver;
-      super.colorPaleGrayAlt = super.colorPaleGray;
+      super.colorCheckBoxFocus = super.colorSilver;
+      super.colorLabelFocusFill = super.colorPaleGray;
       super.colorLightGrayAlt = 7710929;
       super.colorGreenGray = super.colorSilver;
       super.colorSnow = super.colorSilver;
@@ -31,8 +31,8 @@ public final class DefaultTheme extends ThemeColors {
       super.colorDeepTeal = 8171995;
       super.colorBlueBright = super.colorWhite;
       super.colorLightBlue = 2376310;
-      super.colorLightBlueAlt = super.colorSlateGray;
-      super.colorOliveAlt = super.colorSlateGray;
+      super.colorTabDividerDark = super.colorSlateGray;
+      super.colorTabText = super.colorSlateGray;
       super.colorMistGrayAlt = super.colorSilver;
       super.colorButtonFocusFill = 10934527;
       super.colorButtonFocusLine = super.colorSilver;
@@ -47,7 +47,7 @@ public final class DefaultTheme extends ThemeColors {
       super.colorSteelGray = super.colorSilver;
       super.colorLightGrayThree = 9879000;
       super.colorIvoryAlt = super.colorPaleGray;
-      super.colorGrayBlueAlt = super.colorNavy;
+      super.colorInfoText = super.colorNavy;
       super.colorRowSeparator = super.colorWhiteAlt;
       super.colorRowFocusBorder = super.colorSilver;
       super.colorDeepBlue = 4688319;
@@ -56,12 +56,12 @@ public final class DefaultTheme extends ThemeColors {
       super.colorTimeText = super.colorSilver;
       super.colorGreen = 4688319;
       super.colorTealGreen = super.colorSilver;
-      super.colorBlackAlt = super.colorWhiteHalf;
+      super.colorEmojiTipBorder = super.colorWhiteHalf;
       super.colorGrayDim = super.colorWhiteHalf;
-      super.colorGrayDimAlt = super.colorWhiteHalf;
+      super.colorSearchPanelFill = super.colorWhiteHalf;
       super.colorGrayBrown = super.colorLightGrayAlt;
-      super.colorSnowAlt = super.colorSnow;
-      super.colorSlateAlt = super.colorMutedBlueAlt;
+      super.colorPopupButtonFocusFill = super.colorSnow;
+      super.colorPopupButtonFill = super.colorMutedBlueAlt;
       super.colorPopupButtonText = super.colorButtonText;
       super.colorInfoListBorder = super.colorSlateGray;
       super.colorCheckBoxFocusFill = super.colorWhite;

@@ -158,7 +158,7 @@ public final class EmojiGridPage extends BasePage {
 
         g.setColor(ThemeColors.getInstance().colorTealGreen);
         g.fillRect(x2, y2, width, tipHeight);
-        g.setColor(ThemeColors.getInstance().colorBlackAlt);
+        g.setColor(ThemeColors.getInstance().colorEmojiTipBorder);
         g.drawRect(x2, y2, width, tipHeight);
         g.setColor(ThemeColors.getInstance().colorEmojiTipText);
         g.drawString(obj, x2 + tipPadX, y2 + tipPadY, Graphics.TOP

@@ -138,7 +138,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 			
 			timePrefix = blog.timeText != null ? blog.timeText + " " : "";
 
-			sourceLabel = new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, timePrefix + "来自："
+			sourceLabel = new TextItem(ThemeColors.getInstance().colorInfoText, timePrefix + "来自："
 					+ blog.source);
 			sourceLabel.visible = false;
 			overlay.addItem(sourceLabel);

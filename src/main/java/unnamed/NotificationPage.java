@@ -26,7 +26,7 @@ public final class NotificationPage extends BasePage implements InputListener {
         this.overlay.setY(header.getHeight());
         this.commandBar.addItem(this.overlay);
         this.overlay.addItem(new TextItem(note.content, AppConfig.screenWidth));
-        this.overlay.addItem(new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, note.timeText));
+        this.overlay.addItem(new TextItem(ThemeColors.getInstance().colorInfoText, note.timeText));
         this.softMenu.setTitle("(" + (this.index + 1) + "/" + this.list.items.size() + ")");
         AppState.dirty = true;
     }

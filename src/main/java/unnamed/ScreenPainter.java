@@ -179,7 +179,7 @@ public final class ScreenPainter {
 		if (!MainCanvas.skipSoftKeyInit)
 			g.setColor(ThemeColors.getInstance().colorNavy);
 		else
-			g.setColor(ThemeColors.getInstance().colorTransparentAlt);
+			g.setColor(ThemeColors.getInstance().colorWaitText);
 			
 		int textY = textBgY + (titleLines == null ? 0 : 6);
 		for (int p = 0; p < titleLines.length; p++) {
@@ -198,7 +198,7 @@ public final class ScreenPainter {
 				}
 			}
 		}
-		g.setColor(ThemeColors.getInstance().colorTransparentAlt);
+		g.setColor(ThemeColors.getInstance().colorWaitText);
 		textY = textY + AppConfig.lineHeight;
 		if (tipLines != null) {
 			for (int j = 0; j < tipLines.length; j++) {

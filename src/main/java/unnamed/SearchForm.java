@@ -38,7 +38,7 @@ public final class SearchForm extends BasePage implements ResultListener {
     public final void paint(Graphics g) {
         ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.barHeight);
 
-        g.setColor(ThemeColors.getInstance().colorGrayDimAlt);
+        g.setColor(ThemeColors.getInstance().colorSearchPanelFill);
         g.fillRoundRect(selectedTab, 0, AppConfig.screenWidth
                 - (selectedTab << 1), searchBox.getHeight() + 40, 8, 8);
         g.setColor(ThemeColors.getInstance().colorGrayBrown);

@@ -94,7 +94,7 @@ public final class SoftKeyItem extends Widget {
                         this.tabHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 // Unselected tab (text in distinct color)
-                g.setColor(ThemeColors.getInstance().colorOliveAlt);
+                g.setColor(ThemeColors.getInstance().colorTabText);
                 g.drawString(this.labels[i],
                         ((tabW + this.spacing) * i) + (tabW >> 1),
                         this.tabHeight - this.padding,
@@ -103,7 +103,7 @@ public final class SoftKeyItem extends Widget {
 
             // Draw vertical divider between tabs
             if (i < this.count - 1) {
-                g.setColor(ThemeColors.getInstance().colorLightBlueAlt);
+                g.setColor(ThemeColors.getInstance().colorTabDividerDark);
                 g.drawLine(((tabW + this.spacing) * (i + 1)) - 2, 0,
                         ((tabW + this.spacing) * (i + 1)) - 2, this.tabHeight);
                 g.setColor(ThemeColors.getInstance().colorTabDividerLight);

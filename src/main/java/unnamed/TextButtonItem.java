@@ -100,12 +100,12 @@ public class TextButtonItem extends Widget implements ImageCallback {
         case 3:
             if(active){
                 //绘制大背景
-                g.setColor(ThemeColors.getInstance().colorSnowAlt);
+                g.setColor(ThemeColors.getInstance().colorPopupButtonFocusFill);
                 g.fillRoundRect(getX(), getY(), getWidth(), getHeight(), 0,0);
                 g.setColor(ThemeColors.getInstance().colorPopupButtonText);
             }else{
                 //绘制大背景
-                g.setColor(ThemeColors.getInstance().colorSlateAlt);
+                g.setColor(ThemeColors.getInstance().colorPopupButtonFill);
                 g.fillRoundRect(getX(), getY(), getWidth(), getHeight(), 0,0);
                 g.setColor(ThemeColors.getInstance().colorPopupButtonText);
             }          

@@ -62,7 +62,7 @@ public final class WrappedLabelItem extends Widget {
 
     public final void paint(Graphics g, int offsetX, int offsetY) {
         if (this.active) {
-            g.setColor(ThemeColors.getInstance().colorPaleGrayAlt); // greyish highlight
+            g.setColor(ThemeColors.getInstance().colorLabelFocusFill); // greyish highlight
             g.fillRect(this.x, this.y, this.width, this.height);
             g.setColor(ThemeColors.getInstance().colorLightGrayAlt); // border
             g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
