@@ -4,7 +4,7 @@ import com.sina.weibo.MainCanvas;
 
 // Page 44 系统设置: the settings kept in RMS weibosetting (HotWordList.saveSettings); 保存 applies and stores them.
 public final class SystemSettingPage extends BasePage implements Listener {
-    // ThemeColors, ColorTheme, ColorScheme, DefaultTheme, ThemeDefault (AppConfig.themeType 0..4)
+    // ThemeColors, GreenTheme, RedTheme, OceanBlueTheme, NightTheme (AppConfig.themeType 0..4)
     private static final String[] THEMES = { "经典蓝", "清新绿", "活力红", "海洋蓝", "夜色" };
 
     private CheckBoxRowItem autoLoad;

@@ -146,16 +146,16 @@ public class ThemeColors {
 				instance = new ThemeColors();
 				break;
 			case 1:
-				instance = new ColorTheme();
+				instance = new GreenTheme();
 				break;
 			case 2:
-				instance = new ColorScheme();
+				instance = new RedTheme();
 				break;
 			case 3:
-				instance = new DefaultTheme();
+				instance = new OceanBlueTheme();
 				break;
 			case 4:
-				instance = new ThemeDefault();
+				instance = new NightTheme();
 				break;
 			}
 		}

@@ -74,7 +74,7 @@ public class SettingsTest {
         assertEquals("MainMenuScreen", phone.pageName());
         assertEquals(Boolean.FALSE, config("autoLoad"));
         assertEquals(Integer.valueOf(2), config("themeType"));
-        assertEquals("ColorScheme", staticCall("unnamed.ThemeColors", "getInstance").getClass().getSimpleName());
+        assertEquals("RedTheme", staticCall("unnamed.ThemeColors", "getInstance").getClass().getSimpleName());
 
         // as at a restart: the values come back from RMS
         setConfig("autoLoad", Boolean.TRUE);

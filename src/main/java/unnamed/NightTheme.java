@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ThemeDefault extends ThemeColors {
+public final class NightTheme extends ThemeColors {
     public int colorAzureTwo, colorAzureThree, colorDeepSlate, colorNavyTwo, colorDusk, colorSkyBlueTwo, colorCobalt, colorDuskTwo;
     public int colorAzureFour, colorNavyThree, colorDuskThree, colorCobaltTwo, colorDuskFour, colorNavyFour, colorSkyBlueThree, colorPaleGrayThree;
     public int colorCobaltThree, colorSkyBlueFour, colorDenim, colorMarine, colorAzureFive, colorPaleGrayFour, colorAzureSix, colorDimGrayTwo;
@@ -12,7 +12,7 @@ public final class ThemeDefault extends ThemeColors {
     public int colorAzureFourteen, colorNavyNine, colorAzureFifteen, colorDuskTen, colorSkyBlueFifteen, colorSmoke, colorNavyTen, colorSteelBlueThree;
     public int colorStone, colorDuskEleven, colorSkyBlueSixteen, colorDuskTwelve, colorCobaltFour, colorCobaltFive, colorDuskThirteen, colorIndigoFour;
     public int colorStoneTwo, colorDenimTwo, colorPaleGrayEight, colorSteelBlueFour, colorCharcoalTwo, colorAzureSixteen, colorPetrol, colorAzureSeventeen;
-    public ThemeDefault() {
+    public NightTheme() {
         colorPaleGray = 14014167;
         colorCharcoal = 2237481;
         colorAzure = 4294863;

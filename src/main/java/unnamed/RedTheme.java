@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ColorScheme extends ThemeColors
+public final class RedTheme extends ThemeColors
 {
 
-    public ColorScheme()
+    public RedTheme()
     {
         colorSlateDark = colorNone;
         colorNavy = 0xf83c5d;

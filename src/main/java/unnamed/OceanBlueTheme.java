@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class DefaultTheme extends ThemeColors {
-   public DefaultTheme() {
+public final class OceanBlueTheme extends ThemeColors {
+   public OceanBlueTheme() {
       super.colorNeutral = 0;
       super.colorSlateDark = super.colorNone;
       super.colorNavy = 1215198;

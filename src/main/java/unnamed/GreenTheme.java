@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ColorTheme extends ThemeColors
+public final class GreenTheme extends ThemeColors
 {
-    public ColorTheme()
+    public GreenTheme()
     {
         colorNone = 0;
         colorNeutral = 0;
