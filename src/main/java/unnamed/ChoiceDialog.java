@@ -8,59 +8,59 @@ import com.sina.weibo.MainCanvas;
  */
 public final class ChoiceDialog extends BasePage implements ItemSelectionListener {
 	private ChoiceItem choices;
-	private Listener callback;
+	private ChoiceListener callback;
 	
-	public ChoiceDialog(MainCanvas host, ChoiceItem m, Listener callback) {
+	public ChoiceDialog(MainCanvas host, ChoiceItem choice, ChoiceListener callback) {
 		super(host);
 		
 		this.commandBar = new ScrollContainer(AppConfig.screenWidth,  AppConfig.screenHeight);
 		this.commandBar.setBorderColor(ThemeColors.getInstance().colorLightGrayAlt);
 		this.callback = callback;
-		this.choices = m;
+		this.choices = choice;
 		
-   		int listHeight = m.options.length * 30;
+   		int listHeight = choice.options.length * 30;
         
-   		if (AppConfig.screenHeight - m.getY() - m.getHeight() - AppConfig.commandBarHeight > listHeight) {
-   			this.commandBar.setY(m.getY() + m.getHeight());
-   			this.commandBar.setWidth(m.getWidth() / 2 + 1);
-   			this.commandBar.setX(m.getX() + m.getWidth() / 2);
+   		if (AppConfig.screenHeight - choice.getY() - choice.getHeight() - AppConfig.commandBarHeight > listHeight) {
+   			this.commandBar.setY(choice.getY() + choice.getHeight());
+   			this.commandBar.setWidth(choice.getWidth() / 2 + 1);
+   			this.commandBar.setX(choice.getX() + choice.getWidth() / 2);
    			this.commandBar.setHeight(listHeight);
-   			this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
-   			this.overlay.setY(m.getY() + m.getHeight());
-   			this.overlay.setX(m.getX() + m.getWidth() / 2);
-   		} else if (AppConfig.screenHeight - m.getY() - m.getHeight() - 10 - AppConfig.commandBarHeight > 100 - 10) {
-   			this.commandBar.setY(m.getY() + m.getHeight());
-   			this.commandBar.setWidth(m.getWidth() / 2 + 1);
-   			this.commandBar.setX(m.getX() + m.getWidth() / 2);
+   			this.overlay = new ItemListView(choice.getWidth() / 2 + 1, listHeight);
+   			this.overlay.setY(choice.getY() + choice.getHeight());
+   			this.overlay.setX(choice.getX() + choice.getWidth() / 2);
+   		} else if (AppConfig.screenHeight - choice.getY() - choice.getHeight() - 10 - AppConfig.commandBarHeight > 100 - 10) {
+   			this.commandBar.setY(choice.getY() + choice.getHeight());
+   			this.commandBar.setWidth(choice.getWidth() / 2 + 1);
+   			this.commandBar.setX(choice.getX() + choice.getWidth() / 2);
    			this.commandBar.setHeight(100 - 10);
-   			this.overlay = new ItemListView(m.getWidth() / 2 + 1, 100 - 10);
-   			this.overlay.setY(m.getY() + m.getHeight());
-   			this.overlay.setX(m.getX() + m.getWidth() / 2);
+   			this.overlay = new ItemListView(choice.getWidth() / 2 + 1, 100 - 10);
+   			this.overlay.setY(choice.getY() + choice.getHeight());
+   			this.overlay.setX(choice.getX() + choice.getWidth() / 2);
    		} else {
    			// 上移框
-   			if (listHeight > m.getY()) {
-   				this.commandBar.setHeight(m.getY() - AppConfig.borderWidth);
-   				this.overlay = new ItemListView(m.getWidth() / 2 + 1, 100 - 10);
+   			if (listHeight > choice.getY()) {
+   				this.commandBar.setHeight(choice.getY() - AppConfig.borderWidth);
+   				this.overlay = new ItemListView(choice.getWidth() / 2 + 1, 100 - 10);
    			} else {
    				this.commandBar.setHeight(listHeight);
-   				this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
+   				this.overlay = new ItemListView(choice.getWidth() / 2 + 1, listHeight);
    			}
    			
-   			this.commandBar.setY(m.getY() - this.commandBar.getHeight());
-   			this.commandBar.setWidth(m.getWidth() / 2 + 1);
-   			this.commandBar.setX(m.getX() + m.getWidth() / 2);
-   			this.overlay.setY(m.getY() - this.commandBar.getHeight());
-   			this.overlay.setX(m.getX() + m.getWidth() / 2);
+   			this.commandBar.setY(choice.getY() - this.commandBar.getHeight());
+   			this.commandBar.setWidth(choice.getWidth() / 2 + 1);
+   			this.commandBar.setX(choice.getX() + choice.getWidth() / 2);
+   			this.overlay.setY(choice.getY() - this.commandBar.getHeight());
+   			this.overlay.setX(choice.getX() + choice.getWidth() / 2);
    		}
    		
    		this.commandBar.addItem(this.overlay);
    		
-        for (int i = 0; i < m.options.length; i++) {
-        	TextButtonItem item = new TextButtonItem(m.options[i], i, this, overlay);
+        for (int i = 0; i < choice.options.length; i++) {
+        	TextButtonItem item = new TextButtonItem(choice.options[i], i, this, overlay);
         	overlay.addItem(item);
         }
         
-        overlay.selectItem(m.selectedIndex);
+        overlay.selectItem(choice.selectedIndex);
         
 		softMenu.setTitle("选择");
 		softMenu.setRightLabel("取消");
@@ -72,10 +72,10 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
 			case 7 :
 				choices.selectedIndex = overlay.getSelectedIndex();
 				
-				callback.onShow();
+				callback.onChoiceMade();
 				break;
 			case 6 : // 返回
-				callback.onHide();
+				callback.onChoiceCancelled();
 				break;
 			default :
 				super.handleKey(keyCode);
@@ -86,6 +86,6 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
 	public final void onItemSelected(int index) {
 		choices.reset();
 		choices.selectedIndex = index;
-		callback.onShow();
+		callback.onChoiceMade();
 	}
 }

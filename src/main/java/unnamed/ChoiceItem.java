@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 public final class ChoiceItem extends Widget {
     public String[] options;
     public int selectedIndex;
-    private Listener listener;
+    private ChoiceListener listener;
 
-    public ChoiceItem(String[] options, int selectedIndex, Listener listener) {
+    public ChoiceItem(String[] options, int selectedIndex, ChoiceListener listener) {
         this.options = options;
         this.selectedIndex = selectedIndex;
         this.listener = listener;
@@ -21,7 +21,7 @@ public final class ChoiceItem extends Widget {
     }
 
     public final void onFocus() {
-        this.listener.handleEvent(this);
+        this.listener.openChoices(this);
     }
 
     public final void paint(Graphics g, int left, int top) {

@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 
 // Page 44 系统设置: the settings kept in RMS weibosetting (HotWordList.saveSettings); 保存 applies and stores them.
-public final class SystemSettingPage extends BasePage implements Listener {
+public final class SystemSettingPage extends BasePage implements ChoiceListener {
     // ThemeColors, GreenTheme, RedTheme, OceanBlueTheme, NightTheme (AppConfig.themeType 0..4)
     private static final String[] THEMES = { "经典蓝", "清新绿", "活力红", "海洋蓝", "夜色" };
 
@@ -66,15 +66,15 @@ public final class SystemSettingPage extends BasePage implements Listener {
     }
 
     // 皮肤的下拉框：打开选项
-    public void handleEvent(ChoiceItem event) {
+    public void openChoices(ChoiceItem event) {
         host.overlayPage = new ChoiceDialog(host, event, this);
     }
 
-    public void onHide() {
+    public void onChoiceCancelled() {
         host.closeOverlay();
     }
 
-    public void onShow() {
+    public void onChoiceMade() {
         host.closeOverlay();
     }
 }

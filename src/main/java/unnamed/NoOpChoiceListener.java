@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class NoOpChoiceListener implements ChoiceListener
+{
+
+	public NoOpChoiceListener()
+	{
+	}
+
+	public void openChoices(ChoiceItem item)
+	{
+	}
+
+	public void onChoiceCancelled()
+	{
+	}
+
+	public void onChoiceMade()
+	{
+	}
+}
