@@ -25,7 +25,7 @@ public final class MathUtil {
             random = new Random();
         }
         engine.init(forEncryption, param);
-        this.forPrivateKey = ((FlagHolder) param).flag;
+        this.forPrivateKey = ((AsymmetricKeyParameter) param).privateKey;
         this.forEncryption = forEncryption;
     }
 

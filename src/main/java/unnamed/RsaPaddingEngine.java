@@ -2,22 +2,22 @@ package unnamed;
 
 final class RsaPaddingEngine
 {
-    private PairHolder engine;
+    private RsaKeyParameters engine;
     private boolean forEncryption;
     
     public final void init(final boolean forEncryption, CipherParams object) {
         if (object instanceof WrappedParams) {
             final WrappedParams wrapped = (WrappedParams)object;
-            this.engine = (PairHolder)wrapped.getParameters();
+            this.engine = (RsaKeyParameters)wrapped.getParameters();
         }
         else {
-            this.engine = (PairHolder)object;
+            this.engine = (RsaKeyParameters)object;
         }
         this.forEncryption = forEncryption;
     }
     
     public final int getInputBlockSize() {
-        final int bitLength = this.engine.getFirst().bitLength();
+        final int bitLength = this.engine.getModulus().bitLength();
         if (this.forEncryption) {
             return (bitLength + 7) / 8 - 1;
         }
@@ -25,7 +25,7 @@ final class RsaPaddingEngine
     }
     
     public final int getOutputBlockSize() {
-        final int bitLength = this.engine.getFirst().bitLength();
+        final int bitLength = this.engine.getModulus().bitLength();
         if (this.forEncryption) {
             return (bitLength + 7) / 8;
         }
@@ -48,7 +48,7 @@ final class RsaPaddingEngine
             System.arraycopy(input, offset, block, 0, block.length);
         }
         final BigNum value;
-        if ((value = new BigNum(1, block)).compareTo(this.engine.getFirst()) >= 0) {
+        if ((value = new BigNum(1, block)).compareTo(this.engine.getModulus()) >= 0) {
             throw new DataLengthException("input too large for RSA cipher.");
         }
         return value;
@@ -86,6 +86,6 @@ final class RsaPaddingEngine
             final BigNum mQ = input.remainder(null).modPow(null, null);
             return mP.subtract(mQ).multiply(null).mod(null).multiply(null).add(mQ);
         }
-        return input.modPow(this.engine.getSecond(), this.engine.getFirst());
+        return input.modPow(this.engine.getExponent(), this.engine.getModulus());
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StubPage extends PairHolder {
+public final class StubPage extends RsaKeyParameters {
 
     public StubPage() {
         super(true, null, null);
