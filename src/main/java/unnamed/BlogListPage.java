@@ -7,10 +7,10 @@ import com.sina.weibo.MainCanvas;
  * 显示博文列表
  * 
  */
-public final class BlogListPage extends BasePage implements ItemSelectionListener,KeyListener {
+public final class BlogListPage extends BasePage implements ItemSelectionListener,TabListener {
     private String[] menuLabels = { "打开", "刷新", "发表微博" };
 	private MblogListLoader blogList;
-	private SoftKeyItem toolbar;
+	private TabBar toolbar;
 
 	public BlogListPage(MainCanvas m, MblogListLoader model) {
 		super(m);
@@ -24,9 +24,9 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		release();
 		if(!host.currentUser.uid.equals(blogList.user.uid)){
 			// 初始化工具栏
-			toolbar = new SoftKeyItem(ProfileTabLabels.otherUserTabs, 1, this);
+			toolbar = new TabBar(ProfileTabLabels.otherUserTabs, 1, this);
 		}else {
-			toolbar = new SoftKeyItem(ProfileTabLabels.ownTabs, 1, this);
+			toolbar = new TabBar(ProfileTabLabels.ownTabs, 1, this);
 		}
 		toolbar.setY(0);
 		commandBar.addItem(toolbar);

@@ -6,7 +6,7 @@ import com.sina.weibo.MainCanvas;
 import java.util.Vector;
 
 // Message list screen: browse entries, reply to a sender or open the conversation history.
-public final class CommentScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class CommentScreen extends BasePage implements ItemSelectionListener, TabListener, TextCallback {
 
     private ImageMessageFetcher feedModel;
     private String[] menuItems = {"打开", "刷新", "回信", "发表微博", "切换用户"};
@@ -93,7 +93,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     // Builds the screen layout: header bar, list view and menu label.
     private void buildLayout() {
         // Header bar with softkey labels.
-        Widget item = new SoftKeyItem(Labels.messageTabs, 2, this);
+        Widget item = new TabBar(Labels.messageTabs, 2, this);
         item.setY(0);
         commandBar.addItem(item);
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight());

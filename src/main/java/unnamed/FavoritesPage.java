@@ -3,9 +3,9 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class FavoritesPage extends BasePage implements ItemSelectionListener, KeyListener {
+public final class FavoritesPage extends BasePage implements ItemSelectionListener, TabListener {
 	private FavoritesLoader dataModel;
-	private SoftKeyItem menu; // 操作栏
+	private TabBar menu; // 操作栏
 	
 	public FavoritesPage(MainCanvas host, FavoritesLoader dataModel) {
 		super(host);
@@ -19,9 +19,9 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 		int yOffset = 0;
 		// 操作栏
 		if (!super.host.currentUser.uid.equals(this.dataModel.user.uid)) {// 他人收藏	
-			this.menu = new SoftKeyItem(ProfileTabLabels.otherUserTabs, 4, this);
+			this.menu = new TabBar(ProfileTabLabels.otherUserTabs, 4, this);
 		} else {// 自己的收藏
-			this.menu = new SoftKeyItem(ProfileTabLabels.ownTabs, 4, this);
+			this.menu = new TabBar(ProfileTabLabels.ownTabs, 4, this);
 		}
 		this.menu.setIndex(0);
 		this.commandBar.addItem(menu);

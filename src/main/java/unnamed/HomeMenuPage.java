@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class HomeMenuPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class HomeMenuPage extends BasePage implements ItemSelectionListener, TabListener, TextCallback {
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u8868\u5fae\u535a", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb"};
     private FeedScreen list;
 
@@ -58,7 +58,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
     }
 
     private void buildLayout() {
-        Widget label = new SoftKeyItem(Labels.messageTabs, 0, this);
+        Widget label = new TabBar(Labels.messageTabs, 0, this);
         label.setY(0);
         this.commandBar.addItem(label);
         this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.commandBarHeight) - label.getHeight());

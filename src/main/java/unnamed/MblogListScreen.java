@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class MblogListScreen extends BasePage implements ItemSelectionListener, KeyListener
+public final class MblogListScreen extends BasePage implements ItemSelectionListener, TabListener
 {
 	/** 微博列表页命令条标签 */
 	private String[] labels = {"打开", "刷新"};
@@ -60,7 +60,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 
 	private void initUi()
 	{
-		SoftKeyItem header = new SoftKeyItem(Labels.messageTabs, 3, this);
+		TabBar header = new TabBar(Labels.messageTabs, 3, this);
 		header.setY(0);
 		commandBar.addItem(header);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.titleBarHeight - header

@@ -4,7 +4,7 @@ import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
 // 消息的“评论”标签（页面 2）：收到的评论列表，数据来自 MyCommentListPage；选中一条打开 CommentDetailPage
-public final class MyCommentScreen extends BasePage implements ItemSelectionListener, KeyListener {
+public final class MyCommentScreen extends BasePage implements ItemSelectionListener, TabListener {
     private static final String[] OPTION_LABELS = {"打开", "刷新", "发表微博", "切换用户"};
     private MyCommentListPage list;
 
@@ -12,7 +12,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         super(app);
         this.flags = 2;
         this.list = list;
-        Widget label = new SoftKeyItem(Labels.messageTabs, 1, this);
+        Widget label = new TabBar(Labels.messageTabs, 1, this);
         label.setY(0);
         this.commandBar.addItem(label);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.commandBarHeight - label.getHeight());

@@ -3,10 +3,10 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class PrivateMessagePage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class PrivateMessagePage extends BasePage implements ItemSelectionListener, TabListener, TextCallback {
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u79c1\u4fe1"};
     private Account account;
-    private SoftKeyItem header;
+    private TabBar header;
     private FollowPageLoader loader;
     private int mode;
     private String replyTarget = null;
@@ -20,9 +20,9 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
         String str = host.currentUser.uid;
         FollowPageLoader followPageLoader = this.loader;
         if (str.equals(followPageLoader.uid)) {
-            this.header = new SoftKeyItem(ProfileTabLabels.ownTabs, this.mode, this);
+            this.header = new TabBar(ProfileTabLabels.ownTabs, this.mode, this);
         } else {
-            this.header = new SoftKeyItem(ProfileTabLabels.otherUserTabs, this.mode, this);
+            this.header = new TabBar(ProfileTabLabels.otherUserTabs, this.mode, this);
         }
         this.header.setY(0);
         this.commandBar.addItem(this.header);

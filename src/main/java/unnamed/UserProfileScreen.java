@@ -8,11 +8,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class UserProfileScreen extends BasePage implements Focusable, KeyListener, ActionListener, TextCallback, ProfileButtonListener, InfoListListener, ReplyListener {
+public final class UserProfileScreen extends BasePage implements Focusable, TabListener, ActionListener, TextCallback, ProfileButtonListener, InfoListListener, ReplyListener {
    private String[] menuItems = new String[]{"刷新", "发表微博", "编辑资料", "功能菜单"};
    private ProfileHeaderItem listView;
    private UserInfoRequest controller;
-   private SoftKeyItem actionMenu;
+   private TabBar actionMenu;
    private TextItem footerText = null;
    private String pendingAction = "";
    private NoteItem remarkField;
@@ -34,9 +34,9 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          case 0:
             this.release();
             if (this.controller.userInfo.uid != null && !this.host.currentUser.uid.equals(this.controller.userInfo.uid) || this.controller.userInfo.nickname != null && !this.host.currentUser.nickname.equals(this.controller.userInfo.nickname)) {
-               this.actionMenu = new SoftKeyItem(ProfileTabLabels.otherUserTabs, 0, this);
+               this.actionMenu = new TabBar(ProfileTabLabels.otherUserTabs, 0, this);
             } else {
-               this.actionMenu = new SoftKeyItem(ProfileTabLabels.ownTabs, 0, this);
+               this.actionMenu = new TabBar(ProfileTabLabels.ownTabs, 0, this);
             }
 
             this.commandBar.addItem(this.actionMenu);

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Bottom tab bar
-public final class SoftKeyItem extends Widget {
+public final class TabBar extends Widget {
     private Image[] selectedImages; // highlight tab images
     private Image[] normalImages;
     private String[] labels; // labels (when not using images)
-    private KeyListener listener;
+    private TabListener listener;
     private boolean useImages;
     private int count = 3;
     private int selectedIndex;
@@ -21,8 +21,8 @@ public final class SoftKeyItem extends Widget {
     private int lastIndex = count - 1;
 
     // Constructor with images
-    public SoftKeyItem(String[] labels, int initialIndex,
-            Image selectedImage, Image normalImage, KeyListener listener) {
+    public TabBar(String[] labels, int initialIndex,
+            Image selectedImage, Image normalImage, TabListener listener) {
         this.listener = listener;
         this.useImages = true;
         this.labels = labels;
@@ -39,7 +39,7 @@ public final class SoftKeyItem extends Widget {
     }
 
     // Constructor without images
-    public SoftKeyItem(String[] labels, int initialIndex, KeyListener listener) {
+    public TabBar(String[] labels, int initialIndex, TabListener listener) {
         this.listener = listener;
         this.useImages = false;
         this.labels = labels;
