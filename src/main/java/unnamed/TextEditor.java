@@ -4,6 +4,7 @@ import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 // An input field of a page: shows its text in a box and edits it in a TextBox (TextInputScreen) when chosen.
 public final class TextEditor extends Widget implements TextCallback {
@@ -70,8 +71,7 @@ public final class TextEditor extends Widget implements TextCallback {
         }
 
         int left = this.maxLength - ScreenPainter.computeDisplayWidth(this.content);
-        String message = left < 0 ? "已超出" + (-left) + "字" : "还可输入" + left + "字";
-        this.overflowMessage = message;
+        this.overflowMessage = left < 0 ? "已超出" + (-left) + "字" : "还可输入" + left + "字";
         if (this.counter != null) {
             this.counter.setValue(String.valueOf(left));
         }
@@ -81,7 +81,7 @@ public final class TextEditor extends Widget implements TextCallback {
     }
 
     private String shownText() {
-        if ((this.constraints & 0x10000) == 0) {
+        if ((this.constraints & TextField.PASSWORD) == 0) {
             return this.content;
         }
         StringBuffer mask = new StringBuffer();
