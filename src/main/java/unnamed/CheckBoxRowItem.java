@@ -46,7 +46,7 @@ public final class CheckBoxRowItem extends Widget {
 		checked = !checked;
 	}
 
-	public final void paint(Graphics g, int x1, int y1) {
+	public final void paint(Graphics g, int left, int top) {
 		g.setFont(AppConfig.font);
 		if ( active ) { // 焦点下的颜色
 			g.setColor(ThemeColors.getInstance().colorCheckBoxFocusFill);

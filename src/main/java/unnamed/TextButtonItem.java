@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public class TextButtonItem extends Widget implements ImageCallback {
     // Text alignment: 0 left, 1 center, 2 right
-    private byte style;
+    private byte alignment;
     // Background style
-    private int mode;
+    private int background;
     private ItemSelectionListener listener;
     private int index;
     private String label;
@@ -22,13 +22,13 @@ public class TextButtonItem extends Widget implements ImageCallback {
     public TextButtonItem(String label, int index, ItemSelectionListener listener, ScrollContainer container) {
         this(label, index, listener, container, (byte) 0, 1);
     }
-    public TextButtonItem(String label, int index, ItemSelectionListener listener,ScrollContainer container,int wrapMode) {
-        this(label, index, listener, container, (byte) 0, wrapMode);
+    public TextButtonItem(String label, int index, ItemSelectionListener listener,ScrollContainer container,int background) {
+        this(label, index, listener, container, (byte) 0, background);
     }
-    public TextButtonItem(String label, int index, ItemSelectionListener listener, ScrollContainer container, byte style) {
-        this(label, index, listener, container, style, 1);
+    public TextButtonItem(String label, int index, ItemSelectionListener listener, ScrollContainer container, byte alignment) {
+        this(label, index, listener, container, alignment, 1);
     }
-    public TextButtonItem(String text, int index, ItemSelectionListener listener, ScrollContainer container, byte style, int wrapMode) {
+    public TextButtonItem(String text, int index, ItemSelectionListener listener, ScrollContainer container, byte alignment, int background) {
         width = container.width;
         label = text;
         // Truncate the label to fit the available width.
@@ -37,8 +37,8 @@ public class TextButtonItem extends Widget implements ImageCallback {
         updateHeight();
         this.index   = index;
         this.listener = listener;
-        this.style = style;
-        this.mode = wrapMode;
+        this.alignment = alignment;
+        this.background = background;
         updateHeight();
     }
     public final int getIndex() {
@@ -56,8 +56,8 @@ public class TextButtonItem extends Widget implements ImageCallback {
             listener.onItemSelected(index);
         }
     }
-    public final void paint(Graphics g, int x1, int y1) {
-        switch(mode){
+    public final void paint(Graphics g, int left, int top) {
+        switch(background){
         case 1:
             if(active){
                 //绘制大背景
@@ -119,7 +119,7 @@ public class TextButtonItem extends Widget implements ImageCallback {
                 g.drawString(shownText, x + indent, y + (getHeight() - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
             }
         } else {
-            switch (style) {
+            switch (alignment) {
                 case 0://left
                     if (icon != null) {
                         g.drawImage(icon, x + indent, y + (getHeight() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);                        
