@@ -3,9 +3,9 @@ package unnamed;
 public final class LoadMoreItem extends TextButtonItem
 {
     public LoadMoreItem(String label, int height, int id, ItemSelectionListener callback,
-            ScrollContainer c, byte size, int margin)
+            ScrollContainer container, byte size, int margin)
     {
-        super(label, id, callback, c, (byte) 1, 1);
+        super(label, id, callback, container, (byte) 1, 1);
         
         this.height = height;
     }
