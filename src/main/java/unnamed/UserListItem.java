@@ -38,7 +38,7 @@ public final class UserListItem extends Widget implements ImageCallback {
 
     private boolean withZone = false;
 
-    public UserListItem(Account blog, int index,
+    public UserListItem(Account account, int index,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
         this.width = container.width;
@@ -47,16 +47,16 @@ public final class UserListItem extends Widget implements ImageCallback {
 
         this.listener = listener;
 
-        if (blog.remark != null &&
-           !"".equals(blog.remark)) {
-           this.title = blog.remark;
+        if (account.remark != null &&
+           !"".equals(account.remark)) {
+           this.title = account.remark;
         } else {
-            this.title = blog.nickname;
+            this.title = account.nickname;
         }
-        this.subtitle = blog.description;
+        this.subtitle = account.description;
         this.subtitleIsTime = true;
 
-		switch (blog.vipLevel) {
+		switch (account.vipLevel) {
         case 1:
             showIcon = true;
             icon = AppConfig.typeIcon1;
@@ -73,7 +73,7 @@ public final class UserListItem extends Widget implements ImageCallback {
 			break;
 		}
 
-        this.wrapText("粉丝数 " + blog.fansCount);
+        this.wrapText("粉丝数 " + account.fansCount);
 
         updateHeight();
 
