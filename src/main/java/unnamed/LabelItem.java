@@ -19,7 +19,7 @@ public final class LabelItem extends Widget {
         this.height = AppConfig.boldFont.getHeight() + 10;
     }
 
-    public final void load(String title) {
+    public final void setTitle(String title) {
         this.title = title;
     }
 

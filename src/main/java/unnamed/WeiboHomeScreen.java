@@ -189,7 +189,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
             }
             else if (userLoader != null)
             {
-                userLoader.load(dataModel.currentKey.avatarUrl);
+                userLoader.setTitle(dataModel.currentKey.avatarUrl);
             }
 
             if (dataModel != null && dataModel.mblogs != null)
