@@ -21,9 +21,8 @@ public final class MenuItem extends Widget {
         this.listener = listener;
         this.label = label;
         this.value = value;
-        String textToDraw = description;
         
-        this.wrappedLines = ScreenPainter.wrapText(textToDraw, this.width - (padding << 1), AppConfig.font);
+        this.wrappedLines = ScreenPainter.wrapText(description, this.width - (padding << 1), AppConfig.font);
         computeHeight();
     }
 
@@ -57,17 +56,17 @@ public final class MenuItem extends Widget {
         }
         
         int textY = this.y + verticalPadding + (lineHeight - g.getFont().getHeight()) / 2;
-        int idM = this.x + padding;
+        int reservedWidth = this.x + padding;
         
         if (value != null && value.length() > 0) {
-            idM += padding + g.getFont().stringWidth(value) + 2;
+            reservedWidth += padding + g.getFont().stringWidth(value) + 2;
         }
         
         // Shorten the label so it does not run into the right-aligned value
         String displayText = this.label;
         int textWidth = g.getFont().stringWidth(this.label);
-        if (textWidth > AppConfig.screenWidth - idM) {
-            displayText = ScreenPainter.truncateText(this.label, AppConfig.screenWidth - idM, g.getFont());
+        if (textWidth > AppConfig.screenWidth - reservedWidth) {
+            displayText = ScreenPainter.truncateText(this.label, AppConfig.screenWidth - reservedWidth, g.getFont());
         }
         
         g.setColor(textColor);
