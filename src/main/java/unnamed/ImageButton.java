@@ -22,14 +22,14 @@ public final class ImageButton extends Widget {
      * 构造图像按钮
      *
      * @param normalImage  按钮处于正常状态时的图像
-     * @param active      按钮处于其他状态时的图像
+     * @param pressedImage 按钮处于其他状态时的图像
      * @param listener    按钮选择事件的监听器
      * @param actionId    传递给回调的标识符
      */
-    public ImageButton(Image normalImage, Image active, IntSelectListener listener,
+    public ImageButton(Image normalImage, Image pressedImage, IntSelectListener listener,
             int actionId) {
         this.normalImage = normalImage;
-        this.pressedImage = active;
+        this.pressedImage = pressedImage;
         width = normalImage.getWidth();
         height = normalImage.getHeight();
         callback = listener;
