@@ -156,7 +156,7 @@ public final class ImageViewScreen extends BasePage
 			// 绘制进度条
 			int rectY = AppConfig.screenHeight - AppConfig.titleBarHeight
 					- ((this.barHeight - this.barMargin) / 2) - this.barMargin;
-			g.setColor(ThemeColors.getInstance().colorWhiteLast);
+			g.setColor(ThemeColors.getInstance().colorProgressTrack);
 			g.fillRoundRect(this.barX, rectY, this.barWidth, this.barMargin, 6, 6);
 
 			g.setColor(ThemeColors.getInstance().colorBlueHighlight);

@@ -66,7 +66,7 @@ public final class OceanBlueTheme extends ThemeColors {
       super.colorInfoListBorder = super.colorSlateGray;
       super.colorCheckBoxFocusFill = super.colorWhite;
       super.colorTipFill = 16417057;
-      super.colorWhiteLast = 16777215;
+      super.colorProgressTrack = 16777215;
       super.colorCheckBoxFocusBorder = 5870524;
       super.colorPanelFill = 12243944;
       super.colorTextMain = super.colorNone;

@@ -122,7 +122,7 @@ public class ThemeColors {
 	public int colorInfoListBorder = colorMistGray;
 	public int colorPanelFill = colorRoseLight;
 	public int colorTextMain = colorNone;
-	public int colorWhiteLast = colorWhite;
+	public int colorProgressTrack = colorWhite;
 	public int colorBlueHighlight = 0x00a5ff;
 	public int colorRemarkText = colorNone;
 	public int colorCheckBoxFocusFill = colorPaleGray;
