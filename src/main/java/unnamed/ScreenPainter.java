@@ -915,7 +915,7 @@ public final class ScreenPainter {
 	 * @param h
 	 *            int 三角形底边的Y轴坐标
 	 */
-	public static void fillTriangleLeft(Graphics g, int color, int x, int y,
+	public static void fillTriangleUp(Graphics g, int color, int x, int y,
 			int h) {
 		g.setColor(color);
 		for (int i = 0; i < h - y; i++) {

@@ -118,13 +118,13 @@ public final class TabBar extends Widget {
         g.drawLine(0, this.tabHeight, AppConfig.screenWidth, this.tabHeight);
 
         // Draw triangle pointer below selected tab
-        ScreenPainter.fillTriangleLeft(g, ThemeColors.getInstance().colorLightBlue,
+        ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorLightBlue,
                 ((tabW + this.spacing) * this.selectedIndex) + (tabW >> 1),
                 this.tabHeight - 6, this.tabHeight);
-        ScreenPainter.fillTriangleLeft(g, ThemeColors.getInstance().colorLightBlue,
+        ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorLightBlue,
                 ((tabW + this.spacing) * this.selectedIndex) + (tabW >> 1),
                 this.tabHeight - 5, this.tabHeight + 1);
-        ScreenPainter.fillTriangleLeft(g, ThemeColors.getInstance().colorRoseLight,
+        ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorRoseLight,
                 ((tabW + this.spacing) * this.selectedIndex) + (tabW >> 1),
                 this.tabHeight - 4, this.tabHeight + 2);
     }
