@@ -61,11 +61,11 @@ public final class ButtonBar extends Widget {
 
    }
 
-   public final void pressItem() {
+   public final void moveLeft() {
       this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1 : 0;
    }
 
-   public final void releaseItem() {
+   public final void moveRight() {
       this.selectedIndex = this.selectedIndex < this.children.size() - 1 ? this.selectedIndex + 1 : this.children.size() - 1;
    }
 

@@ -164,10 +164,10 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
 
         switch (ScreenPainter.mapKeyCode(key)) {
             case 3:
-                overlay.pressItem();
+                overlay.moveLeft();
                 return;
             case 4:
-                overlay.releaseItem();
+                overlay.moveRight();
                 return;
             case 6: // back / return
                 if ("".equals(composeField.getText().trim()) && imageData == null) {

@@ -279,16 +279,16 @@ public class ScrollContainer extends Widget
 	    
 	}
     
-    public final void pressItem()
+    public final void moveLeft()
 	{
-       ((Widget)items.elementAt(selectedIndex)).pressItem();	
+       ((Widget)items.elementAt(selectedIndex)).moveLeft();	
 
 	}
 
 
-     public final void releaseItem()
+     public final void moveRight()
 	{
-       ((Widget)items.elementAt(selectedIndex)).releaseItem();	
+       ((Widget)items.elementAt(selectedIndex)).moveRight();	
 
 	}
     

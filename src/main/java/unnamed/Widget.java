@@ -91,10 +91,10 @@ public abstract class Widget {
         this.width = width;
     }
 
-    public void pressItem() {
+    public void moveLeft() {
     }
 
-    public void releaseItem() {
+    public void moveRight() {
     }
 
     public void setMode(byte mode) {
