@@ -133,7 +133,7 @@ public final class AccountListScreen extends Screen
       switch (key) {
       case 4:
          if (listView.getSelectedIndex() > 0) {
-            listView.onFocus();
+            listView.onFire();
             return;
          }
          break;
@@ -149,7 +149,7 @@ public final class AccountListScreen extends Screen
    public void onHide(int command) {
       switch (command) {
       case 0:
-         listView.onFocus();
+         listView.onFire();
          break;
       case 1:
          host.showConfirmWithTitle("delete", "是否删除此帐号?", this);

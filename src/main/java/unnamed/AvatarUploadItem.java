@@ -125,7 +125,7 @@ public final class AvatarUploadItem extends Widget {
     }
     
 
-    public final void onFocus() {
+    public final void onFire() {
         onClick();
     }
 

@@ -36,9 +36,9 @@ public abstract class BasePage {
                 break;
             case 7:
                 if (overlay != null) {
-                    overlay.onFocus();
+                    overlay.onFire();
                 } else {
-                    commandBar.onFocus();
+                    commandBar.onFire();
                 }
                 break;
             case 1:

@@ -105,7 +105,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 				host.showMessage("当前博文列表为空");
 				host.setConnecting(false);
 			} else {
-				overlay.onFocus();
+				overlay.onFire();
 			}
 			break;
 		case 1:

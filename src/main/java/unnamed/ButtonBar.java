@@ -54,7 +54,7 @@ public final class ButtonBar extends Widget {
 
    }
 
-   public final void onFocus() {
+   public final void onFire() {
       if (this.selectedIndex < this.children.size()) {
          ((Widget)this.children.elementAt(this.selectedIndex)).activateSelected();
       }

@@ -75,7 +75,7 @@ public final class CheckBoxItem extends Widget {
 		return this.checked;
 	}
 
-	public final void onFocus() {
+	public final void onFire() {
 		this.toggle();
 	}
 }

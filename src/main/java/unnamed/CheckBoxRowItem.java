@@ -81,7 +81,7 @@ public final class CheckBoxRowItem extends Widget {
 		return checked;
 	}
 
-	public final void onFocus() {
+	public final void onFire() {
 		toggle();
 	}
 }

@@ -20,7 +20,7 @@ public final class ChoiceItem extends Widget {
         this.selectedIndex = -1;
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.listener.openChoices(this);
     }
 

@@ -20,7 +20,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 	public final void handleKey(int keyCode) {
 		switch (ScreenPainter.mapKeyCode(keyCode)) {
 			case 4 :
-				overlay.onFocus();
+				overlay.onFire();
 				break;
 
 			case 5 :

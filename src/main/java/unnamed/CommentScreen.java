@@ -53,7 +53,7 @@ public final class CommentScreen extends BasePage implements ItemSelectionListen
     public final void onHide(int index) {
         switch (index) {
             case 0: // open
-                overlay.onFocus();
+                overlay.onFire();
                 break;
             case 1: // refresh
                 feedModel.loadPage(0);

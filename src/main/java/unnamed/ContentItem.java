@@ -76,7 +76,7 @@ public final class ContentItem extends Widget {
     }
 
     // Fire key: moves to the next link, opening it when it is the last one.
-    public final void onFocus() {
+    public final void onFire() {
         for (int i = selected + 1; i < tokens.size(); i++) {
             if (((TextToken) tokens.elementAt(i)).type > 0) {
                 selected = i;

@@ -120,7 +120,7 @@ public final class FavoritesPage extends BasePage implements ItemSelectionListen
 				super.host.showMessage("当前博文列表为空");
 				super.host.setConnecting(false);
 			} else {
-				overlay.onFocus();
+				overlay.onFire();
 			}
 			break;
 		case 1: // 刷新

@@ -107,7 +107,7 @@ public final class FeedItem extends Widget {
         }
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         if (this.listener != null) {
             if (null == MainCanvas.instance.currentUser) {
                 MainCanvas.instance.ensureLogin();

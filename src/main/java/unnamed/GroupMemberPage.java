@@ -82,7 +82,7 @@ public final class GroupMemberPage extends BasePage implements ItemSelectionList
     public final void onHide(int index) {
         switch (index) {
             case 0:
-                overlay.onFocus();
+                overlay.onFire();
                 break;
             case 1:
                 list.reload();

@@ -35,7 +35,7 @@ public final class HomeMenuPage extends BasePage implements ItemSelectionListene
     public final void onHide(int action) {
         switch (action) {
             case 0:
-                this.overlay.onFocus();
+                this.overlay.onFire();
                 break;
             case 1:
                 this.list.loadPage(0);

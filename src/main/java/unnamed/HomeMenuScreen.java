@@ -95,7 +95,7 @@ public final class HomeMenuScreen extends BasePage implements ItemSelectionListe
     public final void onHide(int action) {
         switch (action) {
             case 0: // Open selected item
-                this.overlay.onFocus();
+                this.overlay.onFire();
                 break;
 
             case 1: // Refresh

@@ -100,7 +100,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             return;
          }
 
-         this.overlay.onFocus();
+         this.overlay.onFire();
          break;
       case 1:
          this.topicModel.fetchPage(0);

@@ -63,7 +63,7 @@ public final void onHide(int selected)
 
        break;
      case 0:
-    	 overlay.onFocus();
+    	 overlay.onFire();
     	 break;
      case 2:
        ItemData co=new ItemData(flags,51);

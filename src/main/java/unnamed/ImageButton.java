@@ -39,7 +39,7 @@ public final class ImageButton extends Widget {
     /**
      * 触发按钮选择操作
      */
-    public final void onFocus() {
+    public final void onFire() {
         callback.onSelect(index);
     }
 

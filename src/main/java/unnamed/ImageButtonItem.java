@@ -21,7 +21,7 @@ public final class ImageButtonItem extends Widget {
         this.selectedImage = selectedImage;
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.listener.onTextSubmitted(this.title);
     }
 

@@ -76,7 +76,7 @@ public final class ImageFrame extends Widget
         }
     }
 
-    public final void onFocus()
+    public final void onFire()
     {
         this.requestRefresh();
     }

@@ -52,7 +52,7 @@ public final class LabelValueItem extends Widget {
         graphics.drawString(this.value, super.x + this.width - valueWidth - this.paddingRight, super.y + this.paddingTop, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         if(listener != null) {
             listener.onItemSelected(0);
         }

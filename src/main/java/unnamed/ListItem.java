@@ -99,7 +99,7 @@ public final class ListItem extends Widget {
         }
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.onClick();
     }
 }

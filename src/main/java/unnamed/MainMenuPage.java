@@ -46,7 +46,7 @@ public final class MainMenuPage extends BasePage implements ReplyListener,
 
         switch (option) {
         case 0:
-            overlay.onFocus();
+            overlay.onFire();
             break;
         case 1:
             userList.load();

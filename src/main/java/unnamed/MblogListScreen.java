@@ -44,7 +44,7 @@ public final class MblogListScreen extends BasePage implements ItemSelectionList
 		switch (options)
 		{
 			case 0:
-				overlay.onFocus();
+				overlay.onFire();
 				break;
 			case 1:
 				pageModel.loadPage(0);

@@ -87,7 +87,7 @@ public final class MenuItem extends Widget {
         this.textColor = textColor;
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.notifySelected();
     }
 }

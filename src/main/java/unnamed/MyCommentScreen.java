@@ -51,7 +51,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
     public final void onHide(int action) {
         switch (action) {
             case 0:
-                this.overlay.onFocus();
+                this.overlay.onFire();
                 break;
             case 1:
                 this.list.pageNumber = 1;

@@ -80,7 +80,7 @@ public final class NoteItem extends Widget {
 
    }
 
-   public final void onFocus() {
+   public final void onFire() {
       this.listener.onResult(1, this.text);
    }
 
@@ -90,7 +90,7 @@ public final class NoteItem extends Widget {
 
    public final void onPointerPressed(int pointerX, int pointerY) {
       if(pointerX > this.buttonX && pointerX < this.buttonX + this.buttonWidth && pointerY > this.buttonY && pointerY < this.buttonY + this.buttonHeight) {
-         this.onFocus();
+         this.onFire();
       }
 
    }

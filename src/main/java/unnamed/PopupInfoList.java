@@ -57,7 +57,7 @@ public final class PopupInfoList extends Widget {
 		}
 	}
 
-	public final void onFocus() {
+	public final void onFire() {
 		if (this.listener != null) {
 			this.listener.onItemSelected(this.callbackId);
 		}

@@ -77,7 +77,7 @@ public final class PrivateMessagePage extends BasePage implements ItemSelectionL
     public final void onHide(int action) {
         switch (action) {
             case 0:
-                this.overlay.onFocus();
+                this.overlay.onFire();
                 break;
             case 1:
                 FollowPageLoader followPageLoader = this.loader;

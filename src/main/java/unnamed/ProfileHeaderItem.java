@@ -48,7 +48,7 @@ public final class ProfileHeaderItem extends Widget {
         }
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.owner.onResult(0, this.buttonLabel());
     }
 

@@ -94,7 +94,7 @@ public final class RadioListItem extends Widget {
 		return true;
 	}
 
-	public final void onFocus() {
+	public final void onFire() {
 		if (this.focusIndex != this.selectedIndex) {
 			this.selectedIndex = this.focusIndex;
 			this.listener.onResult(this);

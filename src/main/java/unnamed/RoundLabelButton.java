@@ -22,7 +22,7 @@ public final class RoundLabelButton extends Widget {
         g.drawString(label, x + width / 2, y + (height - AppConfig.font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         listener.onMenuSelected(label);
     }
 

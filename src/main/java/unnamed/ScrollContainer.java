@@ -457,10 +457,10 @@ public final void startFocus()
         this.y=y;
         contentHeight=y;
     }
-    public final void onFocus()
+    public final void onFire()
     {
        if(selectedIndex<items.size())
-        ((Widget)items.elementAt(selectedIndex)).onFocus();
+        ((Widget)items.elementAt(selectedIndex)).onFire();
         
     }    
     public void paint(Graphics g,int x,int y)

@@ -28,7 +28,7 @@ public final class SearchBar extends Widget {
       this.iconWidth = this.iconImage.getWidth();
    }
 
-   public final void onFocus() {
+   public final void onFire() {
       if (this.owner != null) {
          this.owner.onItemSelected(0);
       }

@@ -159,7 +159,7 @@ public class TextButtonItem extends Widget implements ImageCallback {
         this.setIcon(image);
     }
 
-    public void onFocus() {
+    public void onFire() {
         this.onClick();
     }
 }

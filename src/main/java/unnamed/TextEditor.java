@@ -96,7 +96,7 @@ public final class TextEditor extends Widget implements TextCallback {
         AppState.dirty = true;
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         new TextInputScreen(this);
     }
 

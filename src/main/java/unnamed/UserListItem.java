@@ -187,7 +187,7 @@ public final class UserListItem extends Widget implements ImageCallback {
         }
     }
 
-    public void onFocus() {
+    public void onFire() {
         this.onClick();
     }
 

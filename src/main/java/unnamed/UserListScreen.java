@@ -184,7 +184,7 @@ public final class UserListScreen                extends BasePage               
         switch(errno)
         {
         case 0: 
-            overlay.onFocus();
+            overlay.onFire();
             break;
         
         case 1:

@@ -81,7 +81,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         switch (option)
         {
             case 0:
-                super.overlay.onFocus();
+                super.overlay.onFire();
                 break;
 
             case 1:

@@ -141,7 +141,7 @@ public final class WeiboMainMenu extends BasePage implements ItemSelectionListen
       this.dismissMenu();
       switch(index) {
       case 0:
-         this.overlay.onFocus();
+         this.overlay.onFire();
          break;
       case 1:
          this.reloadPage();

@@ -16,11 +16,11 @@ public abstract class Widget {
 
     public abstract void paint(Graphics graphics, int left, int top);
 
-    public void onFocus() {
+    public void onFire() {
     }
 
     public void dispatchTouch(int pointerX, int pointerY) {
-        this.onFocus();
+        this.onFire();
     }
 
     public void pointerPressed(int pointerX, int pointerY) {
@@ -123,7 +123,7 @@ public abstract class Widget {
     }
 
     public void activateSelected() {
-        this.onFocus();
+        this.onFire();
     }
 
     public void handlePress(int pointerX, int pointerY) {

@@ -140,7 +140,7 @@ public final class WrappedLabelItem extends Widget {
         }
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.fireAction();
     }
 }
