@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class CheckBoxItem extends Widget {
-	public static Image uncheckedIcon = null;
-	public static Image checkedIcon = null;
+	public static Image tickIcon = null;
+	public static Image nightTickIcon = null;
 	private boolean checked;
 	private String text;
 	private String[] wrappedLines = null;
@@ -14,8 +14,8 @@ public final class CheckBoxItem extends Widget {
 
 	static {
 		try {
-			uncheckedIcon = ImageResources.cropFrame(ImageResources.checkSheet, 0, 2);
-			checkedIcon = ImageResources.cropFrame(ImageResources.checkSheet, 1, 2);
+			tickIcon = ImageResources.cropFrame(ImageResources.checkSheet, 0, 2);
+			nightTickIcon = ImageResources.cropFrame(ImageResources.checkSheet, 1, 2);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -27,13 +27,13 @@ public final class CheckBoxItem extends Widget {
 		this.visible = true;
 		this.text = text;
 		this.wrappedLines = ScreenPainter.wrapText(this.text, AppConfig.screenWidth
-				- 2 * this.x - 2 - uncheckedIcon.getWidth(), AppConfig.font);
+				- 2 * this.x - 2 - tickIcon.getWidth(), AppConfig.font);
 		this.listener = listener;
-		this.rowHeight = (uncheckedIcon.getHeight() + 4 > 4 + AppConfig.font.getHeight()
-				* this.wrappedLines.length ? uncheckedIcon.getHeight() + 4
+		this.rowHeight = (tickIcon.getHeight() + 4 > 4 + AppConfig.font.getHeight()
+				* this.wrappedLines.length ? tickIcon.getHeight() + 4
 				: AppConfig.font.getHeight() * this.wrappedLines.length + 4);
 		this.height = this.rowHeight;
-		uncheckedIcon.getWidth();
+		tickIcon.getWidth();
 		AppConfig.font.stringWidth(this.wrappedLines[0]);
 		this.checked = false;
 	}
@@ -51,9 +51,9 @@ public final class CheckBoxItem extends Widget {
 			g.setColor(ThemeColors.getInstance().colorBoxFill);
 			g.fillRoundRect(this.x + 2, 2 + this.y + n, 12, 12, 5, 5);
 			if (AppConfig.themeType == 4) {
-				g.drawImage(checkedIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(nightTickIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(uncheckedIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(tickIcon, this.x, this.y + n, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			g.setColor(ThemeColors.getInstance().colorBoxFill);
@@ -62,7 +62,7 @@ public final class CheckBoxItem extends Widget {
 		g.setColor(ThemeColors.getInstance().colorCheckBoxText);
 		for (int line = 0; line < this.wrappedLines.length; line++) {
 			g.drawString(this.wrappedLines[line],
-					this.x + uncheckedIcon.getWidth() + 2, this.y + 2 + line
+					this.x + tickIcon.getWidth() + 2, this.y + 2 + line
 							* AppConfig.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}

@@ -68,9 +68,9 @@ public final class CheckBoxRowItem extends Widget {
 		g.setColor( ThemeColors.getInstance().colorCheckMark );   // 选择框中勾的颜色
 		if ( checked )			
 			if (AppConfig.themeType == 4)
-				g.drawImage(CheckBoxItem.checkedIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
+				g.drawImage(CheckBoxItem.nightTickIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
 			else
-				g.drawImage(CheckBoxItem.uncheckedIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
+				g.drawImage(CheckBoxItem.tickIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
 		// 写文本描述
 		for (int rowId = 0; rowId < lines.length; rowId++) {
 			g.drawString(lines[rowId], x + 10 + 16 + 5, y +( lineHeight - g.getFont().getHeight() )/ 2
