@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
 public final class ImageResources {
     public static final String ICON_STRIP = "/icons.png";
     public static final String ICON_STRIP_ALT = "/icons_on.png";
-    public static final String ICON_STRIP_FULL = "/icons_on.png";
     public static final String ICON_DISCOVER = "/discover.png";
     public static final String IMAGE_ARROW = "/arrow.png";
     public static final String IMAGE_ICON = "/icon.png";

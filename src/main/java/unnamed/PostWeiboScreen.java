@@ -262,7 +262,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Fi
     private void buildLayout() {
         iconStrip = ImageResources.loadImage(ImageResources.ICON_STRIP);
         if (AppConfig.themeType == 4) {
-            iconStripAlt = ImageResources.loadImage(ImageResources.ICON_STRIP_FULL);
+            iconStripAlt = ImageResources.loadImage(ImageResources.ICON_STRIP_ALT);
         } else {
             iconStripAlt = ImageResources.loadImageSlice(ImageResources.ICON_STRIP_ALT, AppConfig.themeType,
                     AppConfig.imageSize - 1);
