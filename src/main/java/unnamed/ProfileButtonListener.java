@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 结果监听器接口
+ * 用户资料页上按钮（关注/编辑资料、备注的设置）的监听器接口
  */
 public interface ProfileButtonListener {
 
