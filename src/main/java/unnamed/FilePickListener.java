@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * 监听器接口。
+ * 选择文件（ImageFileBrowserScreen）的监听器：onResult 得到选中文件的路径，onDone 在按返回时调用。
  */
 public interface FilePickListener {
-	void onResult(String result);
+	void onResult(String path);
 
 	void onDone();
 }
