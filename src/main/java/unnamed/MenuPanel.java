@@ -255,11 +255,10 @@ public class MenuPanel extends Widget {
       case 4:
          boolean hasSubMenu;
          check: {
-            MenuPanel menu = this;
             boolean found = false;
             OptionMenuItem selected;
             if (this.items.size() > 0) {
-               selected = (OptionMenuItem)menu.items.elementAt(menu.selectedIndex);
+               selected = (OptionMenuItem)this.items.elementAt(this.selectedIndex);
                if (selected.items.size() > 0) {
                   hasSubMenu = true;
                   break check;

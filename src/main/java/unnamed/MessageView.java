@@ -86,8 +86,7 @@ public final class MessageView extends Widget {
                penX = this.x + 2;
                penY += AppConfig.lineHeight + 8;
             } else if (token.type == -2 && token.emotion != -1) {
-               EmotionCache cache;
-               Image face = (cache = EmotionCache.getInstance()).getImage(token.emotion);
+               Image face = EmotionCache.getInstance().getImage(token.emotion);
                if (penX + face.getWidth() > this.x + this.width) {
                   penX = this.x + 2;
                   penY += AppConfig.lineHeight;
