@@ -255,7 +255,6 @@ public class MenuPanel extends Widget {
       case 4:
          boolean hasSubMenu;
          check: {
-            boolean found = false;
             OptionMenuItem selected;
             if (this.items.size() > 0) {
                selected = (OptionMenuItem)this.items.elementAt(this.selectedIndex);
@@ -265,7 +264,7 @@ public class MenuPanel extends Widget {
                }
             }
 
-            hasSubMenu = found;
+            hasSubMenu = false;
          }
 
          // only open the selected item when it has a sub menu
