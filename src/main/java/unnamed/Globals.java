@@ -7,5 +7,5 @@ public final class Globals {
     public static final int ICON_SIZE = 32;
     public static Image bg = ImageResources.loadImage("/bg.png");
     public static int tipIndex = 0;
-    public static final String urlFlags = "./:?&=_-%#~+!*'();@$,";
+    public static final String urlChars = "./:?&=_-%#~+!*'();@$,";
 }

@@ -808,7 +808,7 @@ public final class ScreenPainter {
 
 			} else if (flag == 3) {
 				if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
-						|| (c >= '0' && c <= '9') || Globals.urlFlags.indexOf(c) >= 0) {
+						|| (c >= '0' && c <= '9') || Globals.urlChars.indexOf(c) >= 0) {
 					textBuffer.append(c);
 				} else {
 					TextToken token = new TextToken();
