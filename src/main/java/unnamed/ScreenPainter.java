@@ -686,22 +686,22 @@ public final class ScreenPainter {
 	public static void parseRichText(String text, Vector v) {
 		StringBuffer textBuffer = new StringBuffer();
 		// 0: 普通文本, 1: @用户, 2: #话题#, 3: 网址, -2: [表情]
-		int flag = 0;
+		int tokenType = 0;
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if (c == '[' && flag <= 0) {
+			if (c == '[' && tokenType <= 0) {
 				if (textBuffer.toString().length() > 0) {
 					TextToken token = new TextToken();
-					token.type = flag;
+					token.type = tokenType;
 					token.text = textBuffer.toString();
 					token.end = i - 1;
 					v.addElement(token);
 				}
 				textBuffer = new StringBuffer();
-				flag = -2;
+				tokenType = -2;
 				textBuffer.append(c);
 			} else if (c == ']') {
-				if (flag == -2) {
+				if (tokenType == -2) {
 					textBuffer.append(c);
 					TextToken token = new TextToken();
 					token.type = -2;
@@ -711,12 +711,12 @@ public final class ScreenPainter {
 					token.end = i;
 					v.addElement(token);
 					textBuffer = new StringBuffer();
-					flag = 0;
+					tokenType = 0;
 				} else {
 					textBuffer.append(c);
 				}
 			} else if (c == '#') {
-				if (flag == 2) {
+				if (tokenType == 2) {
 					textBuffer.append(c);
 
 					TextToken token = new TextToken();
@@ -725,36 +725,36 @@ public final class ScreenPainter {
 					token.end = i;
 					v.addElement(token);
 					textBuffer = new StringBuffer();
-					flag = 0;
+					tokenType = 0;
 				} else {
 					if (textBuffer.toString().length() > 0) {
 						TextToken token = new TextToken();
-						token.type = flag;
+						token.type = tokenType;
 						token.text = textBuffer.toString();
 						token.end = i - 1;
 						v.addElement(token);
 					}
 					String s = text.substring(i + 1);
 					if (s.indexOf('#') > 0) {
-						flag = 2;
+						tokenType = 2;
 					} else {
-						flag = 0;
+						tokenType = 0;
 					}
 					textBuffer = new StringBuffer();
 					textBuffer.append(c);
 				}
-			} else if (c == 'h' && flag == 0) {
+			} else if (c == 'h' && tokenType == 0) {
 				if (text.length() >= i + 12) {
 					String host = text.substring(i, i + 7);
 					if ("http://".equals(host)) {
 						if (textBuffer.toString().length() > 0) {
 							TextToken token = new TextToken();
-							token.type = flag;
+							token.type = tokenType;
 							token.text = textBuffer.toString();
 							token.end = i - 1;
 							v.addElement(token);
 						}
-						flag = 3;
+						tokenType = 3;
 						textBuffer = new StringBuffer();
 						textBuffer.append(host);
 						i += 6;
@@ -764,18 +764,18 @@ public final class ScreenPainter {
 				} else {
 					textBuffer.append(c);
 				}
-			} else if (c == '@' && flag == 0) {
+			} else if (c == '@' && tokenType == 0) {
 				if (textBuffer.toString().length() > 0) {
 					TextToken token = new TextToken();
-					token.type = flag;
+					token.type = tokenType;
 					token.text = textBuffer.toString();
 					token.end = i - 1;
 					v.addElement(token);
 				}
-				flag = 1;
+				tokenType = 1;
 				textBuffer = new StringBuffer();
 				textBuffer.append(c);
-			} else if (flag == 1) {
+			} else if (tokenType == 1) {
 				if (((c >= 0x4E00 && c <= 0x9FA5) || (c >= 0xFF00 && c <= 0xFFFF)
 						|| (c >= 0x0800 && c <= 0x4E00)
 						|| (c >= 0x3130 && c <= 0x318F)
@@ -788,38 +788,38 @@ public final class ScreenPainter {
 				} else {
 					TextToken token = new TextToken();
 					if (textBuffer.toString().equals("@")) {
-						flag = 0;
+						tokenType = 0;
 					}
-					token.type = flag;
+					token.type = tokenType;
 					token.text = textBuffer.toString();
 					token.end = i - 1;
 					v.addElement(token);
 					if (c == '#') {
-						flag = 2;
+						tokenType = 2;
 					} else if (c == '@') {
-						flag = 1;
+						tokenType = 1;
 					} else if (c == '[') {
-						flag = -2;
+						tokenType = -2;
 					} else
-						flag = 0;
+						tokenType = 0;
 					textBuffer = new StringBuffer();
 					textBuffer.append(c);
 				}
 
-			} else if (flag == 3) {
+			} else if (tokenType == 3) {
 				if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
 						|| (c >= '0' && c <= '9') || Globals.urlChars.indexOf(c) >= 0) {
 					textBuffer.append(c);
 				} else {
 					TextToken token = new TextToken();
-					token.type = flag;
+					token.type = tokenType;
 					char lc = text.charAt(i - 1);
 					if (lc == '.' || lc == ',') {
 						String s = textBuffer.toString();
 						token.text = s.substring(0, s.length() - 1);
 						token.end = i - 2;
 						v.addElement(token);
-						flag = 0;
+						tokenType = 0;
 						textBuffer = new StringBuffer();
 						textBuffer.append(lc);
 						textBuffer.append(c);
@@ -828,11 +828,11 @@ public final class ScreenPainter {
 						token.end = i - 1;
 						v.addElement(token);
 						if (c == '#') {
-							flag = 2;
+							tokenType = 2;
 						} else if (c == '@') {
-							flag = 1;
+							tokenType = 1;
 						} else {
-							flag = 0;
+							tokenType = 0;
 						}
 						textBuffer = new StringBuffer();
 						textBuffer.append(c);
@@ -843,12 +843,12 @@ public final class ScreenPainter {
 				textBuffer.append(c);
 			}
 		}
-		if (flag == 2) {
-			flag = 0;
+		if (tokenType == 2) {
+			tokenType = 0;
 		}
 		if (textBuffer.toString().length() > 0) {
 			TextToken token = new TextToken();
-			token.type = flag;
+			token.type = tokenType;
 			token.text = textBuffer.toString();
 			token.end = text.length() - 1;
 			v.addElement(token);
