@@ -97,7 +97,7 @@ public final class EmojiGridPage extends BasePage {
     }
 
     public final void paint(Graphics g) {
-        g.setColor(ThemeColors.getInstance().colorBlueGray);
+        g.setColor(ThemeColors.getInstance().colorEmojiPageFill);
         g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
         headerLabel.paint(g);
@@ -128,7 +128,7 @@ public final class EmojiGridPage extends BasePage {
             if (selectedIndex == (i + pageStart)) {
                 focusX = x1;
                 focusY = y1;
-                g.setColor(ThemeColors.getInstance().colorGreen);
+                g.setColor(ThemeColors.getInstance().colorEmojiFocus);
                 g.drawRect(x1, y1, cellWidth, cellHeight);
                 g.drawRect(x1 + 1, y1 + 1, cellWidth - 2, cellHeight - 2);
             }
@@ -156,7 +156,7 @@ public final class EmojiGridPage extends BasePage {
             y2 = anchorY;
         }
 
-        g.setColor(ThemeColors.getInstance().colorTealGreen);
+        g.setColor(ThemeColors.getInstance().colorEmojiTipFill);
         g.fillRect(x2, y2, width, tipHeight);
         g.setColor(ThemeColors.getInstance().colorEmojiTipBorder);
         g.drawRect(x2, y2, width, tipHeight);

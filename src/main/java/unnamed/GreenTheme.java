@@ -57,9 +57,9 @@ public final class GreenTheme extends ThemeColors
         colorDeepBlue = colorTealBlue;
         colorAvatarBorder = colorGrayBlue;
         colorFocus = colorNone;
-        colorTealGreen = colorPaleBlue;
-        colorGreen = colorSilver;
-        colorEmojiTipBorder = colorTealGreen;
+        colorEmojiTipFill = colorPaleBlue;
+        colorEmojiFocus = colorSilver;
+        colorEmojiTipBorder = colorEmojiTipFill;
         colorGrayDim = colorWhiteHalf;
         colorSearchPanelFill = colorWhiteHalf;
         colorGrayBrown = colorWhiteAlt;

@@ -165,7 +165,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
   {
     if (ThemeColors.getInstance().getThemeId() == 4)
     {
-      paramGraphics.setColor(ThemeColors.getInstance().colorRoseLight);
+      paramGraphics.setColor(ThemeColors.getInstance().colorBackground);
       paramGraphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     }
     else

@@ -54,8 +54,8 @@ public final class OceanBlueTheme extends ThemeColors {
       super.colorAvatarBorder = super.colorGrayBlue;
       super.colorFocus = super.colorSlateDark;
       super.colorTimeText = super.colorSilver;
-      super.colorGreen = 4688319;
-      super.colorTealGreen = super.colorSilver;
+      super.colorEmojiFocus = 4688319;
+      super.colorEmojiTipFill = super.colorSilver;
       super.colorEmojiTipBorder = super.colorWhiteHalf;
       super.colorGrayDim = super.colorWhiteHalf;
       super.colorSearchPanelFill = super.colorWhiteHalf;

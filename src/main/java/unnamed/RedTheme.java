@@ -40,7 +40,7 @@ public final class RedTheme extends ThemeColors
         colorTextRule = colorLightGrayAlt;
         colorTimeText = colorSilver;
         colorButtonFocusFill = colorLightGrayAlt;
-        colorTealGreen = colorSilver;
+        colorEmojiTipFill = colorSilver;
         colorInfoText = colorNavy;
         colorSkyBlue = 0xad1c42;
         colorTealBlue = 0xee7191;
@@ -58,7 +58,7 @@ public final class RedTheme extends ThemeColors
         colorAvatarBorder = colorGrayBlue;
         colorFocus = colorSlateDark;
         colorDeepBlue = colorSilver;
-        colorGreen = colorPaleBlueGray;
+        colorEmojiFocus = colorPaleBlueGray;
         colorSteelGray = colorSilver;
         colorEmojiTipBorder = colorWhiteHalf;
         colorGrayDim = colorWhiteHalf;

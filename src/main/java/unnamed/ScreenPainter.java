@@ -318,7 +318,7 @@ public final class ScreenPainter {
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.titleBarHeight);
 		String[] usageLines = ScreenPainter.wrapText(usage, w - 80, AppConfig.font);
-		g.setColor(ThemeColors.getInstance().colorRoseLight);
+		g.setColor(ThemeColors.getInstance().colorBackground);
 		g.fillRect(x, y, w, h);
 		int y2 = y + (h - AppConfig.font.getHeight()) / 2;
 		g.setColor(ThemeColors.getInstance().colorNone);

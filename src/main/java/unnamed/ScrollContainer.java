@@ -20,7 +20,7 @@ public class ScrollContainer extends Widget
 	private boolean drawBorder;
 	protected boolean dirty=true;
 	private int borderColor;
-	protected int bgColor=ThemeColors.getInstance().colorRoseLight;
+	protected int bgColor=ThemeColors.getInstance().colorBackground;
 	private Widget touchTarget;
 
     

@@ -124,7 +124,7 @@ public final class TabBar extends Widget {
         ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorLightBlue,
                 ((tabW + this.spacing) * this.selectedIndex) + (tabW >> 1),
                 this.tabHeight - 5, this.tabHeight + 1);
-        ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorRoseLight,
+        ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorBackground,
                 ((tabW + this.spacing) * this.selectedIndex) + (tabW >> 1),
                 this.tabHeight - 4, this.tabHeight + 2);
     }

@@ -7,7 +7,7 @@ public class ThemeColors {
 	public int colorBlack = 0x000000;
 	public int colorWhite = 0xffffff;
 	public int colorRed = 0xff0000;
-	public int colorRoseLight = 0xf4f4f4;
+	public int colorBackground = 0xf4f4f4;
 	public int colorNone = colorBlack;
 	public int colorNeutral = 0x000000;
 	public int colorSlateDark = 0x303b4e;
@@ -48,7 +48,7 @@ public class ThemeColors {
 	public int colorNeutralMid = colorLightGray;
 	public int colorCheckBoxFocus = colorSilver;
 	public int colorWhiteSix = colorWhiteSoft;
-	public int colorRoseAlt = colorRoseLight;
+	public int colorRoseAlt = colorBackground;
 	public int colorPaleRose = colorNone;
 	public int colorLabelFocusFill = colorPaleGray;
 	public int colorLabelFill = colorWhiteFaint;
@@ -72,7 +72,7 @@ public class ThemeColors {
 	public int colorMistGrayAlt = colorMistGray;
 	public int colorButtonFocusFill = colorPaleGray;
 	public int colorButtonFocusLine = colorSilver;
-	public int colorItemFill = colorRoseLight;
+	public int colorItemFill = colorBackground;
 	public int colorItemFocusFill = colorWhiteSoft;
 	public int colorItemSeparator = colorWhiteAlt;
 	public int colorItemFocusBorder = colorSilver;
@@ -94,7 +94,7 @@ public class ThemeColors {
 	public int colorIvoryAlt = 0xf1f1f1;
 	public int colorInfoText = 0xa2a5ab;
 	public int colorRowFocusFill = colorWhiteSoft;
-	public int colorRowFill = colorRoseLight;
+	public int colorRowFill = colorBackground;
 	public int colorRowSeparator = colorMistGray;
 	public int colorRowFocusBorder = colorSilver;
 	public int colorRowText = colorSlateDark;
@@ -102,11 +102,11 @@ public class ThemeColors {
 	public int colorAvatarBorder = colorGrayBlue;
 	public int colorFocus = colorNeutral;
 	public int colorTimeText = 0x999999;
-	public int colorBlueGray = 0xbdc1c2;
+	public int colorEmojiPageFill = 0xbdc1c2;
 	public int colorEmojiGridFill = 0xffffff;
 	public int colorEmojiGridLine = 0xbdc1c2;
-	public int colorGreen = 0x011efe;
-	public int colorTealGreen = 0x4c4c4c;
+	public int colorEmojiFocus = 0x011efe;
+	public int colorEmojiTipFill = 0x4c4c4c;
 	public int colorEmojiTipBorder = 0x000000;
 	public int colorEmojiTipText = 0xffffff;
 	public int colorGrayDim = 0x555555;
@@ -120,7 +120,7 @@ public class ThemeColors {
 	public int colorTipFill = colorButtonFocusFill;
 	public int colorTipText = colorNone;
 	public int colorInfoListBorder = colorMistGray;
-	public int colorPanelFill = colorRoseLight;
+	public int colorPanelFill = colorBackground;
 	public int colorTextMain = colorNone;
 	public int colorProgressTrack = colorWhite;
 	public int colorBlueHighlight = 0x00a5ff;
