@@ -61,7 +61,7 @@ public final class AvatarUploadItem extends Widget {
         if (image != null) {
             g.drawImage(image, x + 8, y + (itemHeight - imageHeight) / 2, 20);
         } else {
-            g.setColor(ThemeColors.getInstance().colorPaleBlueGray);
+            g.setColor(ThemeColors.getInstance().colorAvatarFrame);
             g.drawRect(x + 8, y + (itemHeight - 30) / 2, 30, 30);
         }
         if (active) {

@@ -30,9 +30,9 @@ public final class GreenTheme extends ThemeColors
         colorSnow = colorSilver;
         colorSlateGray = colorSteel;
         colorHeaderBottomLine = 0xcccebc;
-        colorOliveGray = colorWhite;
-        colorPaleBlueGray = colorGrayBlue;
-        colorDeepTeal = 0xc5d885;
+        colorHeaderTitle = colorWhite;
+        colorAvatarFrame = colorGrayBlue;
+        colorHeaderArrow = 0xc5d885;
         colorBlueBright = colorWhite;
         colorLightBlue = colorSlateGray;
         colorTabDividerDark = colorSlateGray;
@@ -61,8 +61,8 @@ public final class GreenTheme extends ThemeColors
         colorEmojiFocus = colorSilver;
         colorEmojiTipBorder = colorEmojiTipFill;
         colorGrayDim = colorWhiteHalf;
-        colorSearchPanelFill = colorWhiteHalf;
-        colorGrayBrown = colorWhiteAlt;
+        colorSearchPanelBorder = colorWhiteHalf;
+        colorSearchPanelFill = colorWhiteAlt;
         colorPopupButtonFocusFill = colorSnow;
         colorPopupButtonFill = colorCharcoal;
         colorPopupButtonText = colorButtonText;

@@ -49,7 +49,7 @@ public final class ListItem extends Widget {
         int textX = 0;
         if (AppConfig.avatarEnabled) {
             textX = 4 + 34 + 5;
-            g.setColor(ThemeColors.getInstance().colorPaleBlueGray);
+            g.setColor(ThemeColors.getInstance().colorAvatarFrame);
             g.drawRect(x + 1 + 4, y + (height - 34) / 2, 33, 33);
             if (icon != null) {
                 g.drawImage(icon, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, Graphics.TOP | Graphics.LEFT);
@@ -59,7 +59,7 @@ public final class ListItem extends Widget {
         }
 
         
-        g.setColor(ThemeColors.getInstance().colorOliveGray);
+        g.setColor(ThemeColors.getInstance().colorHeaderTitle);
         if (title != null) {
             String displayTitle = title;
             int titleWidth = AppConfig.boldFont.stringWidth(title);
@@ -87,7 +87,7 @@ public final class ListItem extends Widget {
                 g.drawString(subtitle, AppConfig.screenWidth - 4 - g.getFont().stringWidth(subtitle), y + (height - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
             else if (showIcon) {
-                ScreenPainter.fillTriangleRight(g, ThemeColors.getInstance().colorDeepTeal, AppConfig.screenWidth - 6, y + height / 2, AppConfig.screenWidth - 6 - ROW_HEIGHT / 2, 3);
+                ScreenPainter.fillTriangleRight(g, ThemeColors.getInstance().colorHeaderArrow, AppConfig.screenWidth - 6, y + height / 2, AppConfig.screenWidth - 6 - ROW_HEIGHT / 2, 3);
                 ScreenPainter.fillTriangleRight(g, ThemeColors.getInstance().colorSnow, AppConfig.screenWidth - 6 - 3, y + height / 2, AppConfig.screenWidth - 6 - ROW_HEIGHT / 2 - 6, 3);
             }
         }

@@ -26,9 +26,9 @@ public final class OceanBlueTheme extends ThemeColors {
       super.colorSnow = super.colorSilver;
       super.colorSlateGray = 2376310;
       super.colorHeaderBottomLine = 10075091;
-      super.colorOliveGray = super.colorWhite;
-      super.colorPaleBlueGray = 4688319;
-      super.colorDeepTeal = 8171995;
+      super.colorHeaderTitle = super.colorWhite;
+      super.colorAvatarFrame = 4688319;
+      super.colorHeaderArrow = 8171995;
       super.colorBlueBright = super.colorWhite;
       super.colorLightBlue = 2376310;
       super.colorTabDividerDark = super.colorSlateGray;
@@ -58,8 +58,8 @@ public final class OceanBlueTheme extends ThemeColors {
       super.colorEmojiTipFill = super.colorSilver;
       super.colorEmojiTipBorder = super.colorWhiteHalf;
       super.colorGrayDim = super.colorWhiteHalf;
-      super.colorSearchPanelFill = super.colorWhiteHalf;
-      super.colorGrayBrown = super.colorLightGrayAlt;
+      super.colorSearchPanelBorder = super.colorWhiteHalf;
+      super.colorSearchPanelFill = super.colorLightGrayAlt;
       super.colorPopupButtonFocusFill = super.colorSnow;
       super.colorPopupButtonFill = super.colorMutedBlueAlt;
       super.colorPopupButtonText = super.colorButtonText;

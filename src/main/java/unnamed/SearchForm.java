@@ -38,10 +38,10 @@ public final class SearchForm extends BasePage implements ResultListener {
     public final void paint(Graphics g) {
         ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.barHeight);
 
-        g.setColor(ThemeColors.getInstance().colorSearchPanelFill);
+        g.setColor(ThemeColors.getInstance().colorSearchPanelBorder);
         g.fillRoundRect(selectedTab, 0, AppConfig.screenWidth
                 - (selectedTab << 1), searchBox.getHeight() + 40, 8, 8);
-        g.setColor(ThemeColors.getInstance().colorGrayBrown);
+        g.setColor(ThemeColors.getInstance().colorSearchPanelFill);
         g.fillRoundRect(selectedTab + 2, 2, AppConfig.screenWidth
                 - (selectedTab << 1) - 4, searchBox.getHeight() + 36, 8, 8);
 

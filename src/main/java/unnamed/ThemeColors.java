@@ -58,10 +58,10 @@ public class ThemeColors {
 	public int colorSlateGray = 0x989898;
 	public int colorHeaderBottomLine = colorWhiteAlt;
 	
-	public int colorOliveGray = 0x5a7088;
-	public int colorPaleBlueGray = colorGrayBlue;
-	public int colorDeepTeal = 0x425c77;
-	public int colorTabText = colorOliveGray;
+	public int colorHeaderTitle = 0x5a7088;
+	public int colorAvatarFrame = colorGrayBlue;
+	public int colorHeaderArrow = 0x425c77;
+	public int colorTabText = colorHeaderTitle;
 	public int colorBlueBright = 0x0099ff;
 	public int colorLightBlue = 0xbec8dc;
 	public int colorTabDividerLight = 0xffffff;
@@ -110,7 +110,7 @@ public class ThemeColors {
 	public int colorEmojiTipBorder = 0x000000;
 	public int colorEmojiTipText = 0xffffff;
 	public int colorGrayDim = 0x555555;
-	public int colorSearchPanelFill = 0xabacaa;
+	public int colorSearchPanelBorder = 0xabacaa;
 	public int colorPaleBlueGrayAlt = 0xcecfd0;
 	public int colorGold = 0xe8b10f;
 	public int colorBlackThree = 0x000000;
@@ -129,7 +129,7 @@ public class ThemeColors {
 	public int colorCheckBoxFocusBorder = colorNavy;
 	public int colorCheckMark = colorBlack;
 	public int colorTextPrimary = 0x333333;
-	public int colorGrayBrown = colorLightGrayAlt;
+	public int colorSearchPanelFill = colorLightGrayAlt;
 	public int colorSlateFive = colorSlateDark;
 	public int colorAccent = colorWhiteAlt;
 	public int colorAccentAlt = colorSilver;
