@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LocationHelper {
-	private static Reloadable provider = null;
+	private static LocationSource provider = null;
 
 	public static boolean isSupported() {
 		String str = System.getProperty("microedition.location.version");
@@ -28,7 +28,7 @@ public final class LocationHelper {
 		try {
 			// the provider class is loaded by name so devices without the location API still run
 			Class localClass = Class.forName("unnamed.LocationProvider");
-			provider = (Reloadable) localClass.newInstance();
+			provider = (LocationSource) localClass.newInstance();
 			provider.reset();
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -38,6 +38,6 @@ public final class LocationHelper {
 	public static GeoLocation getLocation() {
 		if (provider == null)
 			return null;
-		return provider.getModel();
+		return provider.getCurrentLocation();
 	}
 }

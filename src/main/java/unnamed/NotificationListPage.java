@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 import javax.microedition.lcdui.Image;
 
-public final class NotificationListPage extends CommentOperation implements RequestListener, ItemMatcher {
+public final class NotificationListPage extends CommentOperation implements RequestListener, JsonResponseHandler {
     public boolean hasMore = true;
     public int currentPage = 1;
     private int responseType;
@@ -106,7 +106,7 @@ public final class NotificationListPage extends CommentOperation implements Requ
         this.loading = false;
     }
 
-    public final boolean matches(JsonResponse result) {
+    public final boolean handleJson(JsonResponse result) {
         if(callback.isCancelled()) {
             return true;
         } else {

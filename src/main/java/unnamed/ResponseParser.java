@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ResponseParser {
-   public static boolean parseResponse(byte[] data, ItemMatcher matcher) {
+   public static boolean parseResponse(byte[] data, JsonResponseHandler matcher) {
       JsonResponse json;
       try {
          json = new JsonResponse(new String(data, "UTF-8"));
@@ -10,6 +10,6 @@ public class ResponseParser {
          return false;
       }
 
-      return matcher.matches(json);
+      return matcher.handleJson(json);
    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 // Stand-in for the phone's GPS (JSR-179 is not in MicroEmulator): a fixed position from the system
 // properties weibo.latitude / weibo.longitude (degrees); LocationHelper loads it by name.
-public final class LocationProvider implements Reloadable {
+public final class LocationProvider implements LocationSource {
     private GeoLocation fix;
 
     public void reset() {
@@ -18,7 +18,7 @@ public final class LocationProvider implements Reloadable {
         }
     }
 
-    public GeoLocation getModel() {
+    public GeoLocation getCurrentLocation() {
         if (fix == null) {
             reset();
         }

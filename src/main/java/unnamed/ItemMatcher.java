@@ -1,6 +1,0 @@
-package unnamed;
-
-/** 接收 ResponseParser 解析出的 JSON 对象 */
-public interface ItemMatcher {
-    boolean matches(JsonResponse json);
-}

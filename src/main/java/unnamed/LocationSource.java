@@ -1,0 +1,9 @@
+package unnamed;
+
+interface LocationSource {
+
+    void reset();
+
+    GeoLocation getCurrentLocation();
+
+}

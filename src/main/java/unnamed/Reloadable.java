@@ -1,9 +1,0 @@
-package unnamed;
-
-interface Reloadable {
-
-    void reset();
-
-    GeoLocation getModel();
-
-}
