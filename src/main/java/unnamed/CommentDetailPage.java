@@ -5,7 +5,7 @@ import com.sina.weibo.WeiboMIDlet;
 
 import javax.microedition.midlet.MIDlet;
 
-public final class CommentDetailPage extends BasePage implements ReplyListener, LinkListener, InputListener, TextCallback {
+public final class CommentDetailPage extends BasePage implements ReplyListener, LinkListener, HeaderListener, TextCallback {
 	private MyCommentListPage commentPage;
 	private int index;
 
@@ -173,7 +173,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	}
 
 	// CALLBACK: 用户
-	public final void onInput(int type) {
+	public final void onHeaderClicked(int type) {
 		WeiboSession session = (WeiboSession) commentPage.items.elementAt(index);
 		host.sendMessageTo(session.phone, session.email);
 	}

@@ -12,9 +12,9 @@ public final class ListItem extends Widget {
    private String subtitle;
     private Image icon;
     private boolean showIcon;
-    private InputListener action;
+    private HeaderListener action;
 
-    public ListItem(Image icon, String title, InputListener action, boolean withIcon) {
+    public ListItem(Image icon, String title, HeaderListener action, boolean withIcon) {
         this.title = title;
         this.icon = icon;
         height = 34 > AppConfig.boldFont.getHeight() ? 34 : AppConfig.boldFont.getHeight();
@@ -95,7 +95,7 @@ public final class ListItem extends Widget {
 
     public final void onClick() {
         if (action != null) {
-            action.onInput(0);
+            action.onHeaderClicked(0);
         }
     }
 

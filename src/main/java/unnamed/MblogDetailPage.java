@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class MblogDetailPage extends BasePage implements Focusable,
-		LinkListener, InputListener, TextCallback, ReplyListener {
+		LinkListener, HeaderListener, TextCallback, ReplyListener {
 	public int blogMode;
 
 	private String timePrefix = "";
@@ -368,7 +368,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	}
 
-	public final void onInput(int index) {
+	public final void onHeaderClicked(int index) {
 		if (!host.ensureLogin()) {
 			return;
 		}

@@ -4,7 +4,7 @@ import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
 // 一条通知（页面 108）：发送者、内容和时间；左右键看上一条、下一条，选中发送者打开其资料
-public final class NotificationPage extends BasePage implements InputListener {
+public final class NotificationPage extends BasePage implements HeaderListener {
     private NotificationListPage list;
     private int index;
 
@@ -49,14 +49,14 @@ public final class NotificationPage extends BasePage implements InputListener {
                 this.host.restoreScreen(false);
                 break;
             case 7:
-                onInput(0);
+                onHeaderClicked(0);
                 break;
             default:
                 super.handleKey(keyCode);
         }
     }
 
-    public final void onInput(int type) {
+    public final void onHeaderClicked(int type) {
         Mblog note = (Mblog) this.list.items.elementAt(this.index);
         this.host.sendMessageTo(note.nick, note.uid);
     }

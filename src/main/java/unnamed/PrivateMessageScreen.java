@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class PrivateMessageScreen extends BasePage implements ItemSelectionListener, InputListener,
+public final class PrivateMessageScreen extends BasePage implements ItemSelectionListener, HeaderListener,
         TextCallback {
     private MessageListModel model;
     private String[] menuItems = { "回信", "进入博主首页" };
@@ -115,7 +115,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         super.softMenu.openMenu();
     }
 
-    public final void onInput(int command) {
+    public final void onHeaderClicked(int command) {
         switch (command) {
         case 1:
             super.host.sendMessage(this.model.user.rawNick);

@@ -1,6 +1,6 @@
 package unnamed;
 
 // Told when the header row of a page (avatar and name) is clicked.
-public interface InputListener {
-    void onInput(int type);
+public interface HeaderListener {
+    void onHeaderClicked(int type);
 }
