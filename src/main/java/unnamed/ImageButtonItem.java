@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 
 // A titled icon of the main menu grid: shows its selected icon while active and hands its title to the listener when chosen.
 public final class ImageButtonItem extends Widget {
-    private TextListener listener;
+    private MenuIconListener listener;
     private String title;
     private int count;
     private Image normalImage;
     private Image selectedImage;
 
-    public ImageButtonItem(TextListener listener, String title, int width, int height, int count, Image normalImage, Image selectedImage) {
+    public ImageButtonItem(MenuIconListener listener, String title, int width, int height, int count, Image normalImage, Image selectedImage) {
         this.listener = listener;
         this.title = title;
         this.width = width;
@@ -22,7 +22,7 @@ public final class ImageButtonItem extends Widget {
     }
 
     public final void onFire() {
-        this.listener.onTextSubmitted(this.title);
+        this.listener.onIconChosen(this.title);
     }
 
     public final void paint(Graphics g, int left, int top) {

@@ -10,7 +10,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuScreen extends BasePage implements ReplyListener, TextCallback, TextListener
+public final class MainMenuScreen extends BasePage implements ReplyListener, TextCallback, MenuIconListener
 {
   private static final String[] tabTitles = {
     "\u9996\u9875", "\u6d88\u606f", "\u5206\u7ec4", "\u5e7f\u573a", "\u7cbe\u9009", "\u8d44\u6599"
@@ -371,7 +371,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     return 0;
   }
 
-  public final void onTextSubmitted(String paramString)
+  public final void onIconChosen(String paramString)
   {
     this.selectedIndex = indexOfTab(paramString);
     if (paramString.equals("\u6d88\u606f"))
