@@ -144,7 +144,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		}
 	}
 
-	public final void onCommand(int type, String data) {
+	public final void onLinkClicked(int type, String data) {
 		if (host.currentUser == null) {
 			host.showRegisterAlert("只有登录用户才能使用该功能！");
 			return;

@@ -103,11 +103,11 @@ public final class ContentItem extends Widget {
 
     private void open(TextToken t) {
         if (t.type == 1) {
-            page.onCommand(1, t.text.startsWith("@") ? t.text.substring(1) : t.text);
+            page.onLinkClicked(1, t.text.startsWith("@") ? t.text.substring(1) : t.text);
         } else if (t.type == 2) {
-            page.onCommand(2, t.text.substring(1, t.text.length() - 1));
+            page.onLinkClicked(2, t.text.substring(1, t.text.length() - 1));
         } else if (t.type == 3) {
-            page.onCommand(3, t.text);
+            page.onLinkClicked(3, t.text);
         }
     }
 }

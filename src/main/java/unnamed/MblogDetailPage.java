@@ -324,7 +324,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	}
 
-	public final void onCommand(int action, String value) {
+	public final void onLinkClicked(int action, String value) {
 		if (!host.ensureLogin()) {
 			return;
 		}

@@ -156,14 +156,14 @@ public final class MessageView extends Widget {
    private void dispatchSegment(TextToken token) {
       if (token.type == 1) {
          if (token.text.startsWith("@")) {
-            this.listener.onCommand(token.type, token.text.substring(1));
+            this.listener.onLinkClicked(token.type, token.text.substring(1));
          } else {
-            this.listener.onCommand(token.type, token.text);
+            this.listener.onLinkClicked(token.type, token.text);
          }
       } else if (token.type == 2) {
-         this.listener.onCommand(token.type, token.text.substring(1, token.text.length() - 1));
+         this.listener.onLinkClicked(token.type, token.text.substring(1, token.text.length() - 1));
       } else if (token.type == 3) {
-         this.listener.onCommand(token.type, token.text);
+         this.listener.onLinkClicked(token.type, token.text);
       }
 
    }
