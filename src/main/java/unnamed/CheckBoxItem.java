@@ -10,7 +10,7 @@ public final class CheckBoxItem extends Widget {
 	private String text;
 	private String[] wrappedLines = null;
 	private int rowHeight;
-	private ActionListener listener;
+	private CheckBoxOwner listener;
 
 	static {
 		try {
@@ -22,7 +22,7 @@ public final class CheckBoxItem extends Widget {
 	}
 
 	public CheckBoxItem(int id, String text, boolean checked,
-			ActionListener listener) {
+			CheckBoxOwner listener) {
 		setX(10);
 		this.visible = true;
 		this.text = text;

@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class CommentComposeScreen extends BasePage implements ReplyListener, ActionListener {
+public final class CommentComposeScreen extends BasePage implements ReplyListener, CheckBoxOwner {
 	private String[] menuLabels = new String[] { "发表" };
 
 	private TextCallback poster;

@@ -6,7 +6,7 @@ import com.sina.weibo.MainCanvas;
 /**
  * 转发编辑页
  */
-public final class ComposeScreen extends BasePage implements ReplyListener, ActionListener
+public final class ComposeScreen extends BasePage implements ReplyListener, CheckBoxOwner
 {
 	/** 输入框 */
 	private TextEditor contentField;

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class UserProfileScreen extends BasePage implements Focusable, TabListener, ActionListener, TextCallback, ProfileButtonListener, InfoListListener, ReplyListener {
+public final class UserProfileScreen extends BasePage implements Focusable, TabListener, CheckBoxOwner, TextCallback, ProfileButtonListener, InfoListListener, ReplyListener {
    private String[] menuItems = new String[]{"刷新", "发表微博", "编辑资料", "功能菜单"};
    private ProfileHeaderItem listView;
    private UserInfoRequest controller;

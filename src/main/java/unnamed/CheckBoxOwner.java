@@ -1,5 +1,5 @@
 package unnamed;
 
 // Owner of a check box on a compose page.
-public interface ActionListener {
+public interface CheckBoxOwner {
 }
