@@ -59,7 +59,7 @@ public final class ActionMenu extends BasePage implements ClickListener {
             item.setY(topY + gap + (gap + sample.getHeight()) * (i / 2));
             item.paint(g);
         }
-        ScreenPainter.drawTitleBarFull(g,null, "返回",null, host.hintMessage, true);
+        ScreenPainter.drawSoftKeyBarFull(g,null, "返回",null, host.hintMessage, true);
     }
 
     public final void handleKey(int key) {

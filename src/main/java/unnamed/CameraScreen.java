@@ -200,7 +200,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
          g.drawRoundRect(this.commandBar.getX(), this.commandBar.getY() - this.headerHeight, this.commandBar.getWidth() - 1, this.commandBar.getHeight() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
       }
 
-      ScreenPainter.drawTitleBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, null, false);
+      ScreenPainter.drawSoftKeyBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, null, false);
    }
 
    static boolean setPreviewing(CameraScreen screen, boolean previewing) {

@@ -61,7 +61,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
     public final void paint(Graphics g) {
         try {
             commandBar.paint(g);
-            ScreenPainter.drawTitleBar(g, "打开", "返回", null);
+            ScreenPainter.drawSoftKeyBar(g, "打开", "返回", null);
         } catch (RuntimeException runtimeexception) {
             runtimeexception.printStackTrace();
         }

@@ -42,7 +42,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 	public final void paint(Graphics g) {
 		commandBar.paint(g);
 
-		ScreenPainter.drawTitleBar(g, "回复", "返回", null);
+		ScreenPainter.drawSoftKeyBar(g, "回复", "返回", null);
 	}
 
 	private void initLayout() {

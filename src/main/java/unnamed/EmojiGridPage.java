@@ -175,7 +175,7 @@ public final class EmojiGridPage extends BasePage {
             flag = true;
         }
 
-        ScreenPainter.drawTitleBarFull(g, "确定", "返回", obj, host.hintMessage, flag
+        ScreenPainter.drawSoftKeyBarFull(g, "确定", "返回", obj, host.hintMessage, flag
         );
     }
 

@@ -122,7 +122,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
 
     public final void paint(Graphics graphics) {
         super.commandBar.paint(graphics);
-        ScreenPainter.drawTitleBarFull(graphics, this.leftCommand, "返回", null, host.hintMessage, true);
+        ScreenPainter.drawSoftKeyBarFull(graphics, this.leftCommand, "返回", null, host.hintMessage, true);
     }
 
     public final void onItemSelected(int index) {

@@ -62,7 +62,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 	public final void paint(Graphics g) {
 		try {
 			commandBar.paint(g);
-			ScreenPainter.drawTitleBar(g, "选择", "不感兴趣", null);
+			ScreenPainter.drawSoftKeyBar(g, "选择", "不感兴趣", null);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}

@@ -94,7 +94,7 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 
 	public final void paint(Graphics paramGraphics) {
 		this.commandBar.paint(paramGraphics);
-		ScreenPainter.drawTitleBarFull(paramGraphics, "打开", "返回", null, MainCanvas.instance.hintMessage, true);
+		ScreenPainter.drawSoftKeyBarFull(paramGraphics, "打开", "返回", null, MainCanvas.instance.hintMessage, true);
 	}
 
 	public final void onItemSelected(int paramInt) {

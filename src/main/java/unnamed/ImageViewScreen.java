@@ -168,7 +168,7 @@ public final class ImageViewScreen extends BasePage
 		{
 			leftLabel = "保存";
 		}
-		ScreenPainter.drawTitleBarFull(g, leftLabel, "返回", null, host.hintMessage, true);
+		ScreenPainter.drawSoftKeyBarFull(g, leftLabel, "返回", null, host.hintMessage, true);
 	}
 
 	public final void handleWheel(int offset)

@@ -76,7 +76,7 @@ public final class MainMenuPage2 extends BasePage implements ItemSelectionListen
                     commandBar.getWidth() - 1, commandBar.getHeight() - 1, 6, 6);
         }
 
-         ScreenPainter.drawTitleBarFull(g, "打开", "关闭", null, host.hintMessage, true);
+         ScreenPainter.drawSoftKeyBarFull(g, "打开", "关闭", null, host.hintMessage, true);
     }
 
     public void handleKey(int keyCode) {

@@ -182,7 +182,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     }
     if (WeiboMIDlet.midlet.canvas.connecting)
       ScreenPainter.tileBackground(paramGraphics, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
-    ScreenPainter.drawTitleBarFull(paramGraphics, "\u9009\u9879", "\u5fae\u535a", null, this.host.hintMessage, !this.host.hasUnread);
+    ScreenPainter.drawSoftKeyBarFull(paramGraphics, "\u9009\u9879", "\u5fae\u535a", null, this.host.hintMessage, !this.host.hasUnread);
     if (this.softMenu.expanded)
       this.softMenu.paint(paramGraphics);
   }

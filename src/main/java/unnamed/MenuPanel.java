@@ -59,7 +59,7 @@ public class MenuPanel extends Widget {
             ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.bottomBarHeight);
          }
 
-         ScreenPainter.drawTitleBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, WeiboMIDlet.instance.screen.commonLabel, true);
+         ScreenPainter.drawSoftKeyBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, WeiboMIDlet.instance.screen.commonLabel, true);
          if (this.items.size() > 0) {
             int i;
             // keep the popup inside the screen
@@ -82,7 +82,7 @@ public class MenuPanel extends Widget {
 
          }
       } else {
-         ScreenPainter.drawTitleBarFull(g, this.title, this.rightLabel, this.leftLabel, MenuPanel.commonLabel, this.showClose);
+         ScreenPainter.drawSoftKeyBarFull(g, this.title, this.rightLabel, this.leftLabel, MenuPanel.commonLabel, this.showClose);
       }
    }
 

@@ -51,7 +51,7 @@ public final class RegisterForm extends BasePage {
 
     public final void paint(Graphics g) {
         commandBar.paint(g);
-        ScreenPainter.drawTitleBarFull(g,"保存", "返回",null, host.hintMessage, true);
+        ScreenPainter.drawSoftKeyBarFull(g,"保存", "返回",null, host.hintMessage, true);
     }
 
     public final void handleKey(int key) {

@@ -30,7 +30,7 @@ public final class ScreenPainter {
 	}
 	
 	/**
-	 * 绘制标题栏
+	 * 绘制屏幕底部的功能键栏
 	 * 
 	 * @param g
 	 *            Graphics 图形对象
@@ -41,12 +41,12 @@ public final class ScreenPainter {
 	 * @param title
 	 *            String 未使用
 	 */
-	public static void drawTitleBar(Graphics g, String leftSoftKey,
+	public static void drawSoftKeyBar(Graphics g, String leftSoftKey,
 			String rightSoftKey, String title) {
-		drawTitleBarFull(g, leftSoftKey, rightSoftKey, null, null, false);
+		drawSoftKeyBarFull(g, leftSoftKey, rightSoftKey, null, null, false);
 	}
 
-	public static void drawTitleBarFull(Graphics g, String leftSoftKey,
+	public static void drawSoftKeyBarFull(Graphics g, String leftSoftKey,
 			String rightSoftKey, String title, String navName, boolean hasGoRight) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		g.setColor(ThemeColors.getInstance().colorCharcoal);
@@ -104,7 +104,7 @@ public final class ScreenPainter {
 	public static void drawLoadingDialog(Graphics g,int animIndex,String tag,String navName)
 	{
 		g.setClip(0, AppConfig.screenHeight-AppConfig.titleBarHeight, AppConfig.screenWidth,  AppConfig.titleBarHeight);
-		ScreenPainter.drawTitleBar(g,null, navName, null);
+		ScreenPainter.drawSoftKeyBar(g,null, navName, null);
 		g.setFont(AppConfig.font);
 		g.drawString(tag, 10, AppConfig.screenHeight
 				- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,
@@ -137,7 +137,7 @@ public final class ScreenPainter {
 		int w = AppConfig.screenWidth - 60;
 		g.setClip(0, AppConfig.screenHeight - AppConfig.titleBarHeight, AppConfig.screenWidth,
 				AppConfig.titleBarHeight);
-		drawTitleBar(g, null, navName, null);
+		drawSoftKeyBar(g, null, navName, null);
 		g.setFont(AppConfig.font);
 		g.drawString(tag, 10, AppConfig.screenHeight
 				- (AppConfig.titleBarHeight + AppConfig.font.getHeight()) / 2,

@@ -58,7 +58,7 @@ public final class SearchForm extends BasePage implements ResultListener {
         weiboTab.paint(g);
 
 
-        ScreenPainter.drawTitleBarFull(g, "搜索", "返回", null, host.hintMessage, true);
+        ScreenPainter.drawSoftKeyBarFull(g, "搜索", "返回", null, host.hintMessage, true);
     }
 
     public final void handleKey(int key) {

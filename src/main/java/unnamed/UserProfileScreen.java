@@ -156,7 +156,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, TabL
    public final void paint(Graphics graphics) {
       try {
          this.commandBar.paint(graphics);
-         ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.host.hintMessage, !this.host.hasUnread);
+         ScreenPainter.drawSoftKeyBarFull(graphics, "选项", "返回", null, this.host.hintMessage, !this.host.hasUnread);
          if (this.softMenu.expanded) {
             this.softMenu.paint(graphics);
          }

@@ -166,9 +166,9 @@ public class MainCanvas extends Canvas implements Runnable {
         if (dialogType != DIALOG_NONE) {
             ScreenPainter.drawMessageBox(g, dialogText);
             if (dialogType == DIALOG_MESSAGE) {
-                ScreenPainter.drawTitleBar(g, null, "确定", null);
+                ScreenPainter.drawSoftKeyBar(g, null, "确定", null);
             } else {
-                ScreenPainter.drawTitleBar(g, dialogLeft, dialogRight, null);
+                ScreenPainter.drawSoftKeyBar(g, dialogLeft, dialogRight, null);
             }
         }
     }
