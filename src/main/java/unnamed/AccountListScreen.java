@@ -29,9 +29,9 @@ public final class AccountListScreen extends Screen
 
       listView =
          new ItemListView(AppConfig.screenWidth,
-            AppConfig.screenHeight - titleBar.getHeight2() -
+            AppConfig.screenHeight - titleBar.getHeight() -
             AppConfig.softKeyBarHeight);
-      listView.setY(titleBar.getHeight2());
+      listView.setY(titleBar.getHeight());
       container.addItem(listView);
 
       softMenu.setRightLabel("退出");
@@ -51,7 +51,7 @@ public final class AccountListScreen extends Screen
 
          for (int i = 0; i < accountStore.accounts.size(); i++) {
             Account account = (Account)accountStore.accounts.elementAt(i);
-            ListItem2 item = new ListItem2(account.username, i, this,
+            TextButtonItem item = new TextButtonItem(account.username, i, this,
                   listView, 2);
             listView.addItem(item);
 
@@ -61,12 +61,12 @@ public final class AccountListScreen extends Screen
 
       LabelItem addUserHeader = new LabelItem("添加新用户");
       listView.addItem(addUserHeader);
-      ListItem2 registerItem =
-         new ListItem2("注册新用户", -1, this, listView,
+      TextButtonItem registerItem =
+         new TextButtonItem("注册新用户", -1, this, listView,
             1);
       listView.addItem(registerItem);
-      ListItem2 addAccountItem =
-         new ListItem2("添加已有帐号", -2, this, listView,
+      TextButtonItem addAccountItem =
+         new TextButtonItem("添加已有帐号", -2, this, listView,
             1);
       listView.addItem(addAccountItem);
 
@@ -74,20 +74,20 @@ public final class AccountListScreen extends Screen
          accountStore.accounts.size() <= 0) {
          LabelItem browseHeader = new LabelItem("先进去逛逛");
          listView.addItem(browseHeader);
-         ListItem2 hotWeiboItem =
-            new ListItem2("热门微博", -1000, this, listView,
+         TextButtonItem hotWeiboItem =
+            new TextButtonItem("热门微博", -1000, this, listView,
                1);
          listView.addItem(hotWeiboItem);
-         ListItem2 hotTopicItem =
-            new ListItem2("热门话题", -1001, this, listView,
+         TextButtonItem hotTopicItem =
+            new TextButtonItem("热门话题", -1001, this, listView,
                1);
          listView.addItem(hotTopicItem);
-         ListItem2 recommendedUsersItem =
-            new ListItem2("推荐用户", -1002, this, listView,
+         TextButtonItem recommendedUsersItem =
+            new TextButtonItem("推荐用户", -1002, this, listView,
                1);
          listView.addItem(recommendedUsersItem);
-         ListItem2 lookAroundItem =
-            new ListItem2("随便看看", -1003, this, listView,
+         TextButtonItem lookAroundItem =
+            new TextButtonItem("随便看看", -1003, this, listView,
                1);
          listView.addItem(lookAroundItem);
       }
@@ -107,9 +107,9 @@ public final class AccountListScreen extends Screen
                continue;
             } else {
                Widget w = listView.getCurrentItem();
-               // 是否当前焦点是否为一个ListItem2
-               if (w instanceof ListItem2) {
-                  ListItem2 listItem = (ListItem2)w;
+               // 是否当前焦点是否为一个TextButtonItem
+               if (w instanceof TextButtonItem) {
+                  TextButtonItem listItem = (TextButtonItem)w;
                   // 如果为用户，则向下执行 否则不显示删除
                   if (listItem.getIndex() > (accountStore.accounts.size()) ||
                      listItem.getIndex() < 0)
@@ -117,12 +117,12 @@ public final class AccountListScreen extends Screen
                }
             }
          }
-         MenuItem2 item =
-            new MenuItem2(LABEL_LIST[i], i, this, softMenu);
+         OptionMenuItem item =
+            new OptionMenuItem(LABEL_LIST[i], i, this, softMenu);
          softMenu.addItem(item);
       }
 
-      softMenu.activate3();
+      softMenu.openMenu();
    }
 
    private String LABEL_LIST[] =
@@ -133,7 +133,7 @@ public final class AccountListScreen extends Screen
       switch (key) {
       case 4:
          if (listView.getSelectedIndex() > 0) {
-            listView.onFocus();
+            listView.onFire();
             return;
          }
          break;
@@ -149,7 +149,7 @@ public final class AccountListScreen extends Screen
    public void onMenuItemChosen(int command) {
       switch (command) {
       case 0:
-         listView.onFocus();
+         listView.onFire();
          break;
       case 1:
          host.showConfirm("delete", "是否删除此帐号?", this);
@@ -166,10 +166,10 @@ public final class AccountListScreen extends Screen
 
    public void onTick(long tick) {
       // 屏幕尺寸变化时调整列表大小
-      if (listView.getHeight2() != AppConfig.screenHeight -
-            titleBar.getHeight2() - AppConfig.softKeyBarHeight) {
+      if (listView.getHeight() != AppConfig.screenHeight -
+            titleBar.getHeight() - AppConfig.softKeyBarHeight) {
          listView.setHeight(AppConfig.screenHeight -
-               titleBar.getHeight2() - AppConfig.softKeyBarHeight);
+               titleBar.getHeight() - AppConfig.softKeyBarHeight);
          AppState.repaintRequested = true;
       }
       if (listView.getWidth() != AppConfig.screenWidth) {
@@ -232,7 +232,7 @@ public final class AccountListScreen extends Screen
       case 7:
          if (replyId.equals("delete")) {
             try {
-               accountStore.removeAccount(((ListItem2)listView.getCurrentItem()).getIndex());
+               accountStore.removeAccount(((TextButtonItem)listView.getCurrentItem()).getIndex());
             } catch (Exception e) {
             }
          } else if (replyId.equals("register")) {

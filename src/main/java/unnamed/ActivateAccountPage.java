@@ -15,8 +15,8 @@ public final class ActivateAccountPage extends BasePage implements ResultListene
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         container.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(title.getHeight());
         container.addItem(overlay);
         String nick = host.currentUser != null && host.currentUser.nickname != null ? host.currentUser.nickname : "";
         nicknameField = new TextEditor("昵称：", nick, 30, 0, 0, host);

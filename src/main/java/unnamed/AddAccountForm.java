@@ -23,8 +23,8 @@ public final class AddAccountForm extends BasePage {
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
         container.addItem(titleBar);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(titleBar.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(titleBar.getHeight());
         container.addItem(overlay);
 
         if (accountField == null) {
@@ -33,7 +33,7 @@ public final class AddAccountForm extends BasePage {
             accountField.setY(30);
             passwordField = new TextEditor("密码：", null, 16, TextField.PASSWORD);
             passwordField.setX(10);
-            passwordField.setY(30 + accountField.getHeight2());
+            passwordField.setY(30 + accountField.getHeight());
         }
 
         overlay.addItem(accountField);
@@ -52,7 +52,7 @@ public final class AddAccountForm extends BasePage {
 
     public final void paint(Graphics g) {
         container.paint(g);
-        ScreenPainter.drawTitleBarFull(g,"保存", "返回",null, host.unreadHint, true);
+        ScreenPainter.drawSoftKeyBarFull(g,"保存", "返回",null, host.unreadHint, true);
     }
 
     public final void handleKey(int key) {

@@ -61,7 +61,7 @@ public final class AvatarUploadItem extends Widget {
         if (image != null) {
             g.drawImage(image, x + 8, y + (itemHeight - imageHeight) / 2, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.setColor(ThemeColors.getInstance().colorPaleBlueGray);
+            g.setColor(ThemeColors.getInstance().colorAvatarFrame);
             g.drawRect(x + 8, y + (itemHeight - 30) / 2, 30, 30);
         }
         if (active) {
@@ -83,7 +83,7 @@ public final class AvatarUploadItem extends Widget {
         g.fillRoundRect(AppConfig.screenWidth - 8 - buttonWidth, y + (height - buttonHeight) / 2, buttonWidth, buttonHeight, 8, 8);
         if (label != null) {
             if (active) {
-                g.setColor(ThemeColors.getInstance().colorWhiteFive);
+                g.setColor(ThemeColors.getInstance().colorButtonFocusText);
             }
             else {
                 g.setColor(ThemeColors.getInstance().colorDimGray);
@@ -125,7 +125,7 @@ public final class AvatarUploadItem extends Widget {
     }
     
 
-    public final void onFocus() {
+    public final void onFire() {
         onClick();
     }
 

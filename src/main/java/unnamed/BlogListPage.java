@@ -7,10 +7,10 @@ import com.sina.weibo.MainCanvas;
  * 显示博文列表
  * 
  */
-public final class BlogListPage extends BasePage implements ItemSelectionListener,KeyListener {
+public final class BlogListPage extends BasePage implements ItemSelectionListener,TabListener {
     private String[] menuLabels = { "打开", "刷新", "发表微博" };
 	private MblogListLoader blogList;
-	private SoftKeyItem toolbar;
+	private TabBar toolbar;
 
 	public BlogListPage(MainCanvas m, MblogListLoader model) {
 		super(m);
@@ -24,13 +24,13 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		release();
 		if(!host.currentUser.uid.equals(blogList.user.uid)){
 			// 初始化工具栏
-			toolbar = new SoftKeyItem(Labels2.otherUserLabel, 1, this);
+			toolbar = new TabBar(ProfileTabLabels.otherUserTabs, 1, this);
 		}else {
-			toolbar = new SoftKeyItem(Labels2.ownUserLabel, 1, this);
+			toolbar = new TabBar(ProfileTabLabels.ownTabs, 1, this);
 		}
 		toolbar.setY(0);
 		container.addItem(toolbar);
-		int yOff = 0 + toolbar.getHeight2();
+		int yOff = 0 + toolbar.getHeight();
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.softKeyBarHeight - yOff);
 		overlay.setY(yOff);
@@ -45,7 +45,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 				// 清空列表
 				overlay.clear();
 				if (blogList.page > 1) {
-					ListItem2 item = new ListItem2("上一页", -1, this, overlay, (byte) 1);					
+					TextButtonItem item = new TextButtonItem("上一页", -1, this, overlay, (byte) 1);					
 					overlay.addItem(item);
 				}
 
@@ -61,14 +61,14 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 					overlay.addItem(item);
 				}
 				if (blogList.total > blogList.pageSize * blogList.page) {
-					ListItem2 item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+					TextButtonItem item = new TextButtonItem("下一页", -2, this, overlay, (byte) 1);
 					overlay.addItem(item);
 				}
 			}
 		} else {
 			// 清空列表
 			overlay.clear();
-			ListItem2 item = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+			TextButtonItem item = new TextButtonItem("请刷新数据", -99, this, overlay, (byte) 1);
 			overlay.addItem(item);
 		}
 		overlay.scrollToEdge((byte) 1);
@@ -104,7 +104,7 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 				host.showMessage("当前博文列表为空");
 				host.setConnecting(false);
 			} else {
-				overlay.onFocus();
+				overlay.onFire();
 			}
 			break;
 		case 1:
@@ -136,10 +136,10 @@ public final class BlogListPage extends BasePage implements ItemSelectionListene
 		for (int i = 0; i < menuLabels.length; i++) {
 			if(blogList.mblogs.size()<=0&&i==0)
 				continue;
-			MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
+			OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
-		this.softMenu.activate3();
+		this.softMenu.openMenu();
 	}
 	public final void onTick(long timeMillis) {
 		// 自动加载头像

@@ -21,8 +21,8 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    private VideoControl videoControl;
    private byte[] snapshot;
    private boolean previewing;
-   private ListItem2 takeItem;
-   private ListItem2 localItem;
+   private TextButtonItem takeItem;
+   private TextButtonItem localItem;
    private UploadCallback uploader;
 
    public CameraScreen(MainCanvas canvas, UploadCallback uploader) {
@@ -52,8 +52,8 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
       this.overlay.setY(listY);
       this.overlay.setX(listX + this.margin);
       this.container.addItem(this.overlay);
-      this.localItem = new ListItem2(this.localLabel, 0, this, this.overlay, (byte)0, 3);
-      this.takeItem = new ListItem2(this.takeLabel, 1, this, this.overlay, (byte)0, 3);
+      this.localItem = new TextButtonItem(this.localLabel, 0, this, this.overlay, (byte)0, 3);
+      this.takeItem = new TextButtonItem(this.takeLabel, 1, this, this.overlay, (byte)0, 3);
       SeparatorItem separator = new SeparatorItem(ThemeColors.getInstance().colorWhite, 0, 0);
       separator.setWidth(separator.getWidth() - 2);
       this.overlay.addItem(this.localItem);
@@ -186,7 +186,7 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
    public final void paint(Graphics g) {
       ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
       g.setColor(ThemeColors.getInstance().colorSteel);
-      g.fillRoundRect(this.container.getX(), this.container.getY() - this.headerHeight, this.container.getWidth(), this.container.getHeight2() + this.headerHeight + this.buttonHeight / 3, 10, 10);
+      g.fillRoundRect(this.container.getX(), this.container.getY() - this.headerHeight, this.container.getWidth(), this.container.getHeight() + this.headerHeight + this.buttonHeight / 3, 10, 10);
       g.setColor(ThemeColors.getInstance().colorWhite);
       g.setFont(AppConfig.boldFont);
       g.drawString("\u7167\u7247", (AppConfig.screenWidth - this.container.getWidth()) / 2 + (this.container.getWidth() - this.labelWidth) / 2, this.container.getY() - this.headerHeight + (this.headerHeight - this.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
@@ -195,11 +195,11 @@ public final class CameraScreen extends BasePage implements ItemSelectionListene
          this.container.paint(g);
          g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
          g.setColor(ThemeColors.getInstance().colorMistGrayAlt);
-         g.drawRoundRect(this.container.getX() - 1, this.container.getY() - 1 - this.headerHeight, this.container.getWidth() + 1, this.container.getHeight2() + 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
-         g.drawRoundRect(this.container.getX(), this.container.getY() - this.headerHeight, this.container.getWidth() - 1, this.container.getHeight2() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
+         g.drawRoundRect(this.container.getX() - 1, this.container.getY() - 1 - this.headerHeight, this.container.getWidth() + 1, this.container.getHeight() + 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
+         g.drawRoundRect(this.container.getX(), this.container.getY() - this.headerHeight, this.container.getWidth() - 1, this.container.getHeight() - 1 + this.headerHeight + this.buttonHeight / 3, 10, 10);
       }
 
-      ScreenPainter.drawTitleBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, null, false);
+      ScreenPainter.drawSoftKeyBarFull(g, "\u9009\u62e9", "\u53d6\u6d88", null, null, false);
    }
 
    static boolean setPreviewing(CameraScreen screen, boolean previewing) {

@@ -17,8 +17,8 @@ public final class CaptchaScreen extends BasePage implements ItemSelectionListen
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         container.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(title.getHeight());
         container.addItem(overlay);
         codeField = new TextEditor(loader.captchaData.q, "", 10, 0, 0, host);
         codeField.setX(10);
@@ -35,7 +35,7 @@ public final class CaptchaScreen extends BasePage implements ItemSelectionListen
         }
         overlay.addItem(new ImageItem(captcha.image));
         overlay.addItem(codeField);
-        overlay.addItem(new ListItem2("看不清，换一张", 0, this, overlay, 1));
+        overlay.addItem(new TextButtonItem("看不清，换一张", 0, this, overlay, 1));
         overlay.scrollToEdge((byte) 1);
         if (captcha.image == null) {
             loader.downloadImage();

@@ -15,8 +15,8 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
       this.labelIndex = Integer.parseInt((String)data.getData());
       LabelItem titleItem = new LabelItem(CategoryPage.categoryNames[this.labelIndex]);
       this.container.addItem(titleItem);
-      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight2());
-      this.overlay.setY(titleItem.getHeight2());
+      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight());
+      this.overlay.setY(titleItem.getHeight());
       this.container.addItem(this.overlay);
       this.softMenu.setRightLabel("\u8fd4\u56de");
       this.onLayout(-99);
@@ -25,14 +25,14 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
    public final void onLayout(int mode) {
       if(mode == -99) {
          if(this.pageModel.blogs.size() == 0) {
-            ListItem2 refreshItem = new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte)1);
+            TextButtonItem refreshItem = new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte)1);
             this.overlay.addItem(refreshItem);
          }
       } else if(mode == 0) {
          this.overlay.clear();
          if(this.pageModel != null && this.pageModel.blogs != null) {
             if(this.pageModel.pageNo > 1) {
-               ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte)1);
+               TextButtonItem prevItem = new TextButtonItem("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte)1);
                this.overlay.addItem(prevItem);
             }
 
@@ -48,7 +48,7 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
             }
 
             if(this.pageModel.totalCount > this.pageModel.pageSize * this.pageModel.pageNo) {
-               ListItem2 nextItem = new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte)1);
+               TextButtonItem nextItem = new TextButtonItem("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte)1);
                this.overlay.addItem(nextItem);
             }
 
@@ -123,20 +123,20 @@ public final class CategoryMblogScreen extends BasePage implements ItemSelection
          for(int index = 0; index < this.menuLabels.length; ++index) {
             // "open" is only offered when there is something to open
             if(this.pageModel.blogs.size() != 0 || index != 0) {
-               MenuItem2 menuItem = new MenuItem2(this.menuLabels[index], index, this, this.softMenu);
+               OptionMenuItem menuItem = new OptionMenuItem(this.menuLabels[index], index, this, this.softMenu);
                this.softMenu.addItem(menuItem);
             }
          }
       }
 
-      this.softMenu.activate3();
+      this.softMenu.openMenu();
    }
 
    public final void onMenuItemChosen(int index) {
       this.dismissMenu();
       switch(index) {
       case 0:
-         this.overlay.onFocus();
+         this.overlay.onFire();
          break;
       case 1:
          this.reloadPage();

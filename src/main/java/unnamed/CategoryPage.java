@@ -41,12 +41,12 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
         container.addItem(title);
 
         overlay = new ItemListView(AppConfig.screenWidth,
-                AppConfig.screenHeight - AppConfig.softKeyBarHeight - title.getHeight2());
-        overlay.setY(title.getHeight2());
+                AppConfig.screenHeight - AppConfig.softKeyBarHeight - title.getHeight());
+        overlay.setY(title.getHeight());
         container.addItem(overlay);
 
         for (int i = 0; i < categoryNames.length; i++) {
-            ListItem2 item = new ListItem2(categoryNames[i], i, this, container, (byte) 1);
+            TextButtonItem item = new TextButtonItem(categoryNames[i], i, this, container, (byte) 1);
 
             overlay.addItem(item);
         }
@@ -60,7 +60,7 @@ public final class CategoryPage extends BasePage implements ItemSelectionListene
     public final void paint(Graphics g) {
         try {
             container.paint(g);
-            ScreenPainter.drawTitleBar(g, "打开", "返回", null);
+            ScreenPainter.drawSoftKeyBar(g, "打开", "返回", null);
         } catch (RuntimeException runtimeexception) {
             runtimeexception.printStackTrace();
         }

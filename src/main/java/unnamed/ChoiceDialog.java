@@ -7,60 +7,60 @@ import com.sina.weibo.MainCanvas;
  * 单选对话框页面
  */
 public final class ChoiceDialog extends BasePage implements ItemSelectionListener {
-	private Event choices;
-	private Listener callback;
+	private ChoiceItem choices;
+	private ChoiceListener callback;
 	
-	public ChoiceDialog(MainCanvas host, Event m, Listener callback) {
+	public ChoiceDialog(MainCanvas host, ChoiceItem choice, ChoiceListener callback) {
 		super(host);
 		
 		this.container = new ScrollContainer(AppConfig.screenWidth,  AppConfig.screenHeight);
 		this.container.setBorderColor(ThemeColors.getInstance().colorLightGrayAlt);
 		this.callback = callback;
-		this.choices = m;
+		this.choices = choice;
 		
-   		int listHeight = m.options.length * 30;
+   		int listHeight = choice.options.length * 30;
         
-   		if (AppConfig.screenHeight - m.getY() - m.getHeight2() - AppConfig.softKeyBarHeight > listHeight) {
-   			this.container.setY(m.getY() + m.getHeight2());
-   			this.container.setWidth(m.getWidth() / 2 + 1);
-   			this.container.setX(m.getX() + m.getWidth() / 2);
+   		if (AppConfig.screenHeight - choice.getY() - choice.getHeight() - AppConfig.softKeyBarHeight > listHeight) {
+   			this.container.setY(choice.getY() + choice.getHeight());
+   			this.container.setWidth(choice.getWidth() / 2 + 1);
+   			this.container.setX(choice.getX() + choice.getWidth() / 2);
    			this.container.setHeight(listHeight);
-   			this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
-   			this.overlay.setY(m.getY() + m.getHeight2());
-   			this.overlay.setX(m.getX() + m.getWidth() / 2);
-   		} else if (AppConfig.screenHeight - m.getY() - m.getHeight2() - 10 - AppConfig.softKeyBarHeight > 100 - 10) {
-   			this.container.setY(m.getY() + m.getHeight2());
-   			this.container.setWidth(m.getWidth() / 2 + 1);
-   			this.container.setX(m.getX() + m.getWidth() / 2);
+   			this.overlay = new ItemListView(choice.getWidth() / 2 + 1, listHeight);
+   			this.overlay.setY(choice.getY() + choice.getHeight());
+   			this.overlay.setX(choice.getX() + choice.getWidth() / 2);
+   		} else if (AppConfig.screenHeight - choice.getY() - choice.getHeight() - 10 - AppConfig.softKeyBarHeight > 100 - 10) {
+   			this.container.setY(choice.getY() + choice.getHeight());
+   			this.container.setWidth(choice.getWidth() / 2 + 1);
+   			this.container.setX(choice.getX() + choice.getWidth() / 2);
    			this.container.setHeight(100 - 10);
-   			this.overlay = new ItemListView(m.getWidth() / 2 + 1, 100 - 10);
-   			this.overlay.setY(m.getY() + m.getHeight2());
-   			this.overlay.setX(m.getX() + m.getWidth() / 2);
+   			this.overlay = new ItemListView(choice.getWidth() / 2 + 1, 100 - 10);
+   			this.overlay.setY(choice.getY() + choice.getHeight());
+   			this.overlay.setX(choice.getX() + choice.getWidth() / 2);
    		} else {
    			// 上移框
-   			if (listHeight > m.getY()) {
-   				this.container.setHeight(m.getY() - AppConfig.borderWidth);
-   				this.overlay = new ItemListView(m.getWidth() / 2 + 1, 100 - 10);
+   			if (listHeight > choice.getY()) {
+   				this.container.setHeight(choice.getY() - AppConfig.borderWidth);
+   				this.overlay = new ItemListView(choice.getWidth() / 2 + 1, 100 - 10);
    			} else {
    				this.container.setHeight(listHeight);
-   				this.overlay = new ItemListView(m.getWidth() / 2 + 1, listHeight);
+   				this.overlay = new ItemListView(choice.getWidth() / 2 + 1, listHeight);
    			}
    			
-   			this.container.setY(m.getY() - this.container.getHeight2());
-   			this.container.setWidth(m.getWidth() / 2 + 1);
-   			this.container.setX(m.getX() + m.getWidth() / 2);
-   			this.overlay.setY(m.getY() - this.container.getHeight2());
-   			this.overlay.setX(m.getX() + m.getWidth() / 2);
+   			this.container.setY(choice.getY() - this.container.getHeight());
+   			this.container.setWidth(choice.getWidth() / 2 + 1);
+   			this.container.setX(choice.getX() + choice.getWidth() / 2);
+   			this.overlay.setY(choice.getY() - this.container.getHeight());
+   			this.overlay.setX(choice.getX() + choice.getWidth() / 2);
    		}
    		
    		this.container.addItem(this.overlay);
    		
-        for (int i = 0; i < m.options.length; i++) {
-        	ListItem2 item = new ListItem2(m.options[i], i, this, overlay);
+        for (int i = 0; i < choice.options.length; i++) {
+        	TextButtonItem item = new TextButtonItem(choice.options[i], i, this, overlay);
         	overlay.addItem(item);
         }
         
-        overlay.selectItem(m.selectedIndex);
+        overlay.selectItem(choice.selectedIndex);
         
 		softMenu.setTitle("选择");
 		softMenu.setRightLabel("取消");
@@ -72,10 +72,10 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
 			case 7 :
 				choices.selectedIndex = overlay.getSelectedIndex();
 				
-				callback.onShow();
+				callback.onChoiceMade();
 				break;
 			case 6 : // 返回
-				callback.onHide();
+				callback.onChoiceCancelled();
 				break;
 			default :
 				super.handleKey(keyCode);
@@ -86,6 +86,6 @@ public final class ChoiceDialog extends BasePage implements ItemSelectionListene
 	public final void onItemSelected(int index) {
 		choices.reset();
 		choices.selectedIndex = index;
-		callback.onShow();
+		callback.onChoiceMade();
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class CommentComposeScreen extends BasePage implements ReplyListener, ActionListener {
+public final class CommentComposeScreen extends BasePage implements ReplyListener, CheckBoxOwner {
 	private String[] menuLabels = new String[] { "发表" };
 
 	private TextCallback poster;
@@ -90,9 +90,9 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 		this.headerLabel.setWidth(AppConfig.screenWidth);
 		this.container.addItem(this.headerLabel);
 		this.overlay = new ItemListView(AppConfig.screenWidth,
-				AppConfig.screenHeight - this.headerLabel.getHeight2()
+				AppConfig.screenHeight - this.headerLabel.getHeight()
 						- AppConfig.margin);
-		this.overlay.setY(this.headerLabel.getHeight2());
+		this.overlay.setY(this.headerLabel.getHeight());
 		this.container.addItem(this.overlay);
 		this.softMenu.setTitle("发表");
 		onLayout(0);
@@ -116,11 +116,11 @@ public final class CommentComposeScreen extends BasePage implements ReplyListene
 	protected final void showOptionsMenu() {
 		this.softMenu.items.removeAllElements();
 		for (int i = 0; i < this.menuLabels.length; i++) {
-			MenuItem2 item = new MenuItem2(this.menuLabels[i], i, this,
+			OptionMenuItem item = new OptionMenuItem(this.menuLabels[i], i, this,
 					this.softMenu);
 			this.softMenu.addItem(item);
 		}
-		this.softMenu.activate3();
+		this.softMenu.openMenu();
 	}
 
 	public final void onReply(int keyCode, String text) {

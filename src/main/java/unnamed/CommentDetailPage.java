@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 import com.sina.weibo.WeiboMIDlet;
 
-public final class CommentDetailPage extends BasePage implements ReplyListener, CommandListener2, InputListener, TextCallback {
+public final class CommentDetailPage extends BasePage implements ReplyListener, LinkListener, HeaderListener, TextCallback {
 	private MyCommentLoader commentLoader;
 	private int index;
 
@@ -57,7 +57,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		switch (menuIndex) {
 			case 0 :
 				// 回复评论
-				new ScreenPage("评论：", "", 140, 0, this, 0);
+				new EmotionInputScreen("评论：", "", 140, 0, this, 0);
 				break;
 			case 1 :
 				// 进入博主首页
@@ -96,8 +96,8 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		container.addItem(userInfoItem);
 
 		// 内容
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - userInfoItem.getHeight2());
-		overlay.setY(userInfoItem.getHeight2());
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - userInfoItem.getHeight());
+		overlay.setY(userInfoItem.getHeight());
 
 		container.addItem(overlay);
 
@@ -123,12 +123,12 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 			if (i == 3 && index == commentLoader.items.size() - 1) {
 			} else if (i == 2 && index == 0) {
 			} else {
-				MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
+				OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, softMenu);
 				softMenu.addItem(item);
 			}
 		}
 
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 
 	// CALLBACK: 评论
@@ -141,7 +141,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 		}
 	}
 
-	public final void onCommand(int type, String data) {
+	public final void onLinkClicked(int type, String data) {
 		if (host.currentUser == null) {
 			host.showRegisterAlert("只有登录用户才能使用该功能！");
 			return;
@@ -169,7 +169,7 @@ public final class CommentDetailPage extends BasePage implements ReplyListener, 
 	}
 
 	// CALLBACK: 用户
-	public final void onInput(int type) {
+	public final void onHeaderClicked(int type) {
 		ReceivedComment comment = (ReceivedComment) commentLoader.items.elementAt(index);
 		host.openUser(comment.commentNick, comment.commentUid);
 	}

@@ -20,13 +20,13 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 	public final void handleKey(int keyCode) {
 		switch (ScreenPainter.mapKeyCode(keyCode)) {
 			case 4 :
-				overlay.onFocus();
+				overlay.onFire();
 				break;
 
 			case 5 :
 				// 回复评论
 				if (overlay.getCurrentItem() instanceof MenuItem) {
-					new ScreenPage("评论:", "", 140, 0, this, 0);
+					new EmotionInputScreen("评论:", "", 140, 0, this, 0);
 				}
 				break;
 
@@ -42,7 +42,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 	public final void paint(Graphics g) {
 		container.paint(g);
 
-		ScreenPainter.drawTitleBar(g, "回复", "返回", null);
+		ScreenPainter.drawSoftKeyBar(g, "回复", "返回", null);
 	}
 
 	private void initLayout() {
@@ -54,8 +54,8 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 		container.addItem(titleItem);
 
 		// 内容
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight2());
-		overlay.setY(titleItem.getHeight2());
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight());
+		overlay.setY(titleItem.getHeight());
 
 		container.addItem(overlay);
 
@@ -73,7 +73,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 
 		if (loader != null && loader.comments != null) {
 			if (loader.page > 1) {
-				ListItem2 item = new ListItem2("上一页", -1, this, overlay, (byte) 1);
+				TextButtonItem item = new TextButtonItem("上一页", -1, this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
 
@@ -90,7 +90,7 @@ public final class CommentListPage extends BasePage implements ItemSelectionList
 			}
 
 			if (loader.page < loader.pageCount) {
-				ListItem2 item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+				TextButtonItem item = new TextButtonItem("下一页", -2, this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
 

@@ -31,7 +31,7 @@ public final class ContentItem extends Widget {
         for (int i = 0; i < tokens.size(); i++) {
             TextToken t = (TextToken) tokens.elementAt(i);
             if (t.type == -1) {
-                g.setColor(ThemeColors.getInstance().colorMistGrayTwo);
+                g.setColor(ThemeColors.getInstance().colorTextRule);
                 g.drawLine(x, py + AppConfig.lineHeight + 2, x + width, py + AppConfig.lineHeight + 2);
                 px = x + 2;
                 py += AppConfig.lineHeight + 6;
@@ -48,7 +48,7 @@ public final class ContentItem extends Widget {
                 continue;
             }
             g.setColor(t.type > 0 ? (i == selected ? ThemeColors.getInstance().colorOrange : ThemeColors.getInstance().colorNavy)
-                    : ThemeColors.getInstance().colorSlateThree);
+                    : ThemeColors.getInstance().colorBodyText);
             for (int j = 0; j < t.text.length(); j++) {
                 char c = t.text.charAt(j);
                 int cw = g.getFont().charWidth(c);
@@ -76,7 +76,7 @@ public final class ContentItem extends Widget {
     }
 
     // Fire key: moves to the next link, opening it when it is the last one.
-    public final void onFocus() {
+    public final void onFire() {
         for (int i = selected + 1; i < tokens.size(); i++) {
             if (((TextToken) tokens.elementAt(i)).type > 0) {
                 selected = i;
@@ -103,11 +103,11 @@ public final class ContentItem extends Widget {
 
     private void open(TextToken t) {
         if (t.type == 1) {
-            page.onCommand(1, t.text.startsWith("@") ? t.text.substring(1) : t.text);
+            page.onLinkClicked(1, t.text.startsWith("@") ? t.text.substring(1) : t.text);
         } else if (t.type == 2) {
-            page.onCommand(2, t.text.substring(1, t.text.length() - 1));
+            page.onLinkClicked(2, t.text.substring(1, t.text.length() - 1));
         } else if (t.type == 3) {
-            page.onCommand(3, t.text);
+            page.onLinkClicked(3, t.text);
         }
     }
 }

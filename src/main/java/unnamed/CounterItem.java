@@ -25,24 +25,23 @@ public final class CounterItem extends Widget {
             this.rightIconImage = Image.createImage(this.iconImage, this.iconSize, 0, this.iconSize, this.iconSize, 0);
         }
 
-        CounterItem item = this;
         if (this.countText != null) {
-            item.countTextWidth = AppConfig.smallFont.stringWidth(item.countText);
+            this.countTextWidth = AppConfig.smallFont.stringWidth(this.countText);
         }
 
-        if (item.labelText != null) {
-            item.labelTextWidth = AppConfig.smallFont.stringWidth(item.labelText);
+        if (this.labelText != null) {
+            this.labelTextWidth = AppConfig.smallFont.stringWidth(this.labelText);
         }
 
-        item.height = item.iconSize > AppConfig.smallFont.getHeight() ? item.iconSize : AppConfig.smallFont.getHeight();
-        item.height += 4 << 1;
+        this.height = this.iconSize > AppConfig.smallFont.getHeight() ? this.iconSize : AppConfig.smallFont.getHeight();
+        this.height += 4 << 1;
     }
 
     // parts are laid out from the right edge towards the left
     public final void paint(Graphics graphics, int left, int top) {
         graphics.drawString(this.labelText, width - 4 - this.labelTextWidth, this.y + (this.height - AppConfig.smallFont.getHeight()) / 2, 0);
         int offset = 0 + 4 + this.labelTextWidth;
-        graphics.setColor(ThemeColors.getInstance().colorGrayBlueAlt);
+        graphics.setColor(ThemeColors.getInstance().colorInfoText);
         graphics.drawImage(this.rightIconImage, this.width - offset - 4 - this.iconSize, this.y + (this.height - this.iconSize) / 2, 0);
         offset += 4 + this.iconSize;
         graphics.drawString(this.countText, this.width - offset - 4 - this.countTextWidth, this.y + (this.height - AppConfig.smallFont.getHeight()) / 2, 0);

@@ -11,7 +11,7 @@ import com.sina.weibo.MainCanvas;
  * </pre>
  */
 public final class DiscoverMenuPage extends BasePage implements
-        ItemSelectionListener, ActionListener2 {
+        ItemSelectionListener, SearchBarListener {
 
     /**
      *  search bar item
@@ -34,16 +34,16 @@ public final class DiscoverMenuPage extends BasePage implements
         container.addItem(searchItem);
         // create overlay list view
         overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - AppConfig.softKeyBarHeight - searchItem.getHeight2());
+                - AppConfig.softKeyBarHeight - searchItem.getHeight());
         // position overlay beneath search bar
-        overlay.setY(searchItem.getHeight2());
+        overlay.setY(searchItem.getHeight());
         // add list view to overlay
         container.addItem(overlay);
 
         for (int i = 0; i < CATEGORIES.length; i++) {
             if (!CATEGORIES[i].equals("周边的人") || LocationHelper.isReady()) {
                 if (!CATEGORIES[i].equals("热门评论")) {
-                    ListItem2 item = new ListItem2(CATEGORIES[i], i, this, container,
+                    TextButtonItem item = new TextButtonItem(CATEGORIES[i], i, this, container,
                             (byte) 0);
                     // fetch the category icon
                     Image icon = ImageResources.getIcon(ImageResources.ICON_DISCOVER, i, CATEGORIES.length);

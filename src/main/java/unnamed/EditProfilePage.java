@@ -30,8 +30,8 @@ public final class EditProfilePage extends BasePage implements ResultListener, U
         title.setWidth(AppConfig.screenWidth);
         container.addItem(title);
 
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(title.getHeight());
 
         container.addItem(overlay);
 

@@ -73,9 +73,9 @@ public final class EmojiGridPage extends BasePage {
         headerLabel.setWidth(AppConfig.screenWidth);
 
         gridLeft = 0;
-        gridTop = headerLabel.getHeight2();
+        gridTop = headerLabel.getHeight();
         gridWidth = AppConfig.screenWidth;
-        gridHeight = (AppConfig.screenHeight - headerLabel.getHeight2())
+        gridHeight = (AppConfig.screenHeight - headerLabel.getHeight())
                 - AppConfig.softKeyBarHeight;
         columns = gridWidth / cellWidth;
         totalRows = emojiCount / columns + (emojiCount % columns != 0 ? 1 : 0);
@@ -90,20 +90,20 @@ public final class EmojiGridPage extends BasePage {
         pageStart = itemsPerPage * pageIndex;
         gridWidth = columns * cellWidth + 1;
         gridLeft = (AppConfig.screenWidth - gridWidth) / 2;
-        gridTop = headerLabel.getHeight2()
+        gridTop = headerLabel.getHeight()
                 + (gridHeight - rowsPerPage * cellHeight) / 2;
         gridHeight = rowsPerPage * cellHeight + 1;
     }
 
     public final void paint(Graphics g) {
-        g.setColor(ThemeColors.getInstance().colorBlueGray);
+        g.setColor(ThemeColors.getInstance().colorEmojiPageFill);
         g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
         headerLabel.paint(g);
 
-        g.setColor(ThemeColors.getInstance().colorWhiteFifteen);
+        g.setColor(ThemeColors.getInstance().colorEmojiGridFill);
         g.fillRect(gridLeft - 1, gridTop - 1, gridWidth + 2, gridHeight + 2);
-        g.setColor(ThemeColors.getInstance().colorBlueGrayTwo);
+        g.setColor(ThemeColors.getInstance().colorEmojiGridLine);
 
         for (int i = 0; i <= rowsPerPage; i++) {
             int x = gridLeft;
@@ -127,7 +127,7 @@ public final class EmojiGridPage extends BasePage {
             if (selectedIndex == (i + pageStart)) {
                 focusX = x;
                 focusY = y;
-                g.setColor(ThemeColors.getInstance().colorGreen);
+                g.setColor(ThemeColors.getInstance().colorEmojiFocus);
                 g.drawRect(x, y, cellWidth, cellHeight);
                 g.drawRect(x + 1, y + 1, cellWidth - 2, cellHeight - 2);
             }
@@ -140,7 +140,7 @@ public final class EmojiGridPage extends BasePage {
 
         int anchorY = focusY;
         int anchorX = focusX;
-        String label = Labels.texts[selectedIndex];
+        String label = Labels.emotionCodes[selectedIndex];
         label = label.substring(1, label.length() - 1);
 
         int width = g.getFont().stringWidth(label) + (tipPadX << 1);
@@ -155,11 +155,11 @@ public final class EmojiGridPage extends BasePage {
             tipY = anchorY;
         }
 
-        g.setColor(ThemeColors.getInstance().colorTealGreen);
+        g.setColor(ThemeColors.getInstance().colorEmojiTipFill);
         g.fillRect(tipX, tipY, width, tipHeight);
-        g.setColor(ThemeColors.getInstance().colorBlackAlt);
+        g.setColor(ThemeColors.getInstance().colorEmojiTipBorder);
         g.drawRect(tipX, tipY, width, tipHeight);
-        g.setColor(ThemeColors.getInstance().colorWhiteSixteen);
+        g.setColor(ThemeColors.getInstance().colorEmojiTipText);
         g.drawString(label, tipX + tipPadX, tipY + tipPadY, Graphics.TOP
                 | Graphics.LEFT);
 
@@ -174,7 +174,7 @@ public final class EmojiGridPage extends BasePage {
             showHint = true;
         }
 
-        ScreenPainter.drawTitleBarFull(g, "确定", "返回", label, host.unreadHint, showHint
+        ScreenPainter.drawSoftKeyBarFull(g, "确定", "返回", label, host.unreadHint, showHint
         );
     }
 
@@ -185,9 +185,9 @@ public final class EmojiGridPage extends BasePage {
 
             case 6:
                 host.closeOverlay();
-                if (parentPage instanceof ScreenPage) {
+                if (parentPage instanceof EmotionInputScreen) {
                     WeiboMIDlet.display
-                            .setCurrent((ScreenPage) parentPage);
+                            .setCurrent((EmotionInputScreen) parentPage);
                 }
                 break;
 
@@ -249,7 +249,7 @@ public final class EmojiGridPage extends BasePage {
     }
 
     public final void handlePointerDrag(int x, int y) {
-        if (y <= headerLabel.getHeight2()
+        if (y <= headerLabel.getHeight()
                 || y >= AppConfig.screenHeight
                         - AppConfig.softKeyBarHeight) {
             return;
@@ -277,7 +277,7 @@ public final class EmojiGridPage extends BasePage {
                     - softMenu.getSoftKeyWidth()) {
                 handleKey(AppConfig.keyCodes[2]);
             }
-        } else if (y > headerLabel.getHeight2()
+        } else if (y > headerLabel.getHeight()
                 && y < AppConfig.screenHeight
                         - AppConfig.softKeyBarHeight) {
             int i;

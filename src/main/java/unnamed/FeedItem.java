@@ -107,7 +107,7 @@ public final class FeedItem extends Widget {
         }
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         if (this.listener != null) {
             if (null == MainCanvas.instance.currentUser) {
                 MainCanvas.instance.ensureLogin();
@@ -119,35 +119,35 @@ public final class FeedItem extends Widget {
 
     public final void paint(Graphics g, int dx, int dy) {
         if (super.active) {
-            g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
-            g.fillRect(super.x, super.y, getWidth(), getHeight2());
-            g.setColor(ThemeColors.getInstance().colorSilverFive);
+            g.setColor(ThemeColors.getInstance().colorRowFocusFill);
+            g.fillRect(super.x, super.y, getWidth(), getHeight());
+            g.setColor(ThemeColors.getInstance().colorRowFocusBorder);
             g.drawRect(super.x + 1, super.y + 1, getWidth() - 2,
-                    getHeight2() - 2);
+                    getHeight() - 2);
             g.drawRect(super.x, super.y, getWidth() - 2,
-                    getHeight2() - 2);
+                    getHeight() - 2);
         } else {
-            g.setColor(ThemeColors.getInstance().colorRoseThree);
-            g.fillRect(super.x, super.y, getWidth(), getHeight2());
-            g.setColor(ThemeColors.getInstance().colorMistGrayThree);
-            g.drawLine(super.x, super.y + getHeight2() - 1,
-                    super.x + getWidth(), super.y + getHeight2() - 1);
+            g.setColor(ThemeColors.getInstance().colorRowFill);
+            g.fillRect(super.x, super.y, getWidth(), getHeight());
+            g.setColor(ThemeColors.getInstance().colorRowSeparator);
+            g.drawLine(super.x, super.y + getHeight() - 1,
+                    super.x + getWidth(), super.y + getHeight() - 1);
         }
         int avatarX = super.x + this.padding;
         int avatarY = super.y + this.padding;
         int textX = this.padding;
         int span;
         if (AppConfig.avatarEnabled) {
-            g.setColor(ThemeColors.getInstance().colorGrayBlueTwo);
+            g.setColor(ThemeColors.getInstance().colorAvatarBorder);
             g.drawRect(avatarX - 2, avatarY - 2,
                     AppConfig.defaultAvatar.getWidth() + 3, AppConfig.defaultAvatar.getHeight() + 3);
             if (this.avatar != null) {
                 span = this.avatar.getWidth();
-                g.drawImage(this.avatar, avatarX, avatarY, 20);
+                g.drawImage(this.avatar, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
                 textX += span + this.padding;
             } else {
                 span = AppConfig.defaultAvatar.getWidth();
-                g.drawImage(AppConfig.defaultAvatar, avatarX, avatarY, 20);
+                g.drawImage(AppConfig.defaultAvatar, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
                 textX += span + this.padding;
             }
         }
@@ -167,20 +167,20 @@ public final class FeedItem extends Widget {
             if (!AppConfig.avatarEnabled) {
                 g.drawString(name, super.x + textX, super.y
                         + (this.headerHeight - g.getFont().getHeight())
-                        / 2, 20);
+                        / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawString(name, super.x + textX, super.y
                         + (this.headerHeight - g.getFont().getHeight())
-                        / 2, 20);
+                        / 2, Graphics.TOP | Graphics.LEFT);
             }
         } else if (AppConfig.avatarEnabled) {
             g.drawString(name, super.x + textX, super.y
                     + (this.headerHeight - (g.getFont().getHeight() << 1))
-                    / 2, 20);
+                    / 2, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawString(name, super.x + textX, super.y
                     + (this.headerHeight - g.getFont().getHeight())
-                    / 2, 20);
+                    / 2, Graphics.TOP | Graphics.LEFT);
         }
         int pos;
         if (this.hasBadge) {
@@ -191,13 +191,13 @@ public final class FeedItem extends Widget {
                         + (this.headerHeight - this.badgeIcon
                         .getHeight()) / 2;
                 g.drawImage(this.badgeIcon, super.x + textX + nameWidth + 2,
-                        pos, 20);
+                        pos, Graphics.TOP | Graphics.LEFT);
             } else {
                 pos = super.y
                         + (this.headerHeight - (g.getFont().getHeight() << 1))
                         / 2;
                 g.drawImage(this.badgeIcon, super.x + textX + nameWidth + 2,
-                        pos, 20);
+                        pos, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.rightLabel != null
@@ -210,7 +210,7 @@ public final class FeedItem extends Widget {
                 if (timestamp > AppConfig.baseTime) {
                     g.setColor(ThemeColors.getInstance().colorOrange);
                 } else {
-                    g.setColor(ThemeColors.getInstance().colorGrayBlueThree);
+                    g.setColor(ThemeColors.getInstance().colorTimeText);
                 }
             }
             pos = getWidth()
@@ -218,11 +218,11 @@ public final class FeedItem extends Widget {
             if (isSimpleLayout()) {
                 g.drawString(this.rightLabel, pos, super.y
                         + (this.headerHeight - g.getFont().getHeight())
-                        / 2, 20);
+                        / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawString(this.rightLabel, pos, super.y
                         + (this.headerHeight - (g.getFont().getHeight() << 1))
-                        / 2, 20);
+                        / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         int secondLineY;
@@ -245,21 +245,21 @@ public final class FeedItem extends Widget {
                     - g.getFont().stringWidth(this.fansText)
                     - this.padding;
             g.setColor(ThemeColors.getInstance().colorFocus);
-            g.drawString(this.fansText, fansX, secondLineY, 20);
+            g.drawString(this.fansText, fansX, secondLineY, Graphics.TOP | Graphics.LEFT);
         }
         String text = getSecondaryText();
         if (isSimpleLayout()) {
             if (text != null
                     && !"".equals(text)) {
-                g.setColor(ThemeColors.getInstance().colorSlateFour);
+                g.setColor(ThemeColors.getInstance().colorRowText);
                 g.drawString(text, avatarX, super.y
                         + this.headerHeight
                         + (this.lineHeight - g
-                        .getFont().getHeight()) / 2, 20);
+                        .getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.reason != null
                 && !"".equals(this.reason)) {
-            g.setColor(ThemeColors.getInstance().colorSlateFour);
+            g.setColor(ThemeColors.getInstance().colorRowText);
             if (text != null
                     && !"".equals(text)) {
                 if ("个间接关注人".equals(text)) {
@@ -270,10 +270,10 @@ public final class FeedItem extends Widget {
                             + this.headerHeight
                             - this.padding
                             + (this.lineHeight - g
-                            .getFont().getHeight()) / 2, 20);
+                            .getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawString(text, avatarX, secondLineY
-                            + g.getFont().getHeight(), 20);
+                            + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -49,8 +49,8 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
         super.container.addItem(titleBar);
-        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
-        super.overlay.setY(titleBar.getHeight2());
+        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight() - AppConfig.softKeyBarHeight);
+        super.overlay.setY(titleBar.getHeight());
         super.container.addItem(super.overlay);
         refreshList(0);
     }
@@ -96,7 +96,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
         if (this.currentNode != null) {
             // ".." leads back to the parent directory
             if (this.currentNode.parent != null) {
-                ListItem2 upItem = new ListItem2("..", -1, this,
+                TextButtonItem upItem = new TextButtonItem("..", -1, this,
                         super.overlay);
                 upItem.setIcon(this.folderIcon);
                 super.overlay.addItem(upItem);
@@ -104,9 +104,9 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
             if (this.currentNode.children != null) {
                 for (int i = 0; i < this.currentNode.children.size(); i++) {
                     FileNode node = (FileNode) this.currentNode.children.elementAt(i);
-                    ListItem2 item = null;
+                    TextButtonItem item = null;
                     if (node.isDirectory) {
-                        item = new ListItem2(node.name, i, this,
+                        item = new TextButtonItem(node.name, i, this,
                                 super.overlay);
                         item.setIcon(this.folderIcon);
                     }
@@ -122,7 +122,7 @@ public final class FileSavePage extends BasePage implements ItemSelectionListene
 
     public final void paint(Graphics graphics) {
         super.container.paint(graphics);
-        ScreenPainter.drawTitleBarFull(graphics, this.leftCommand, "返回", null, host.unreadHint, true);
+        ScreenPainter.drawSoftKeyBarFull(graphics, this.leftCommand, "返回", null, host.unreadHint, true);
     }
 
     public final void onItemSelected(int index) {

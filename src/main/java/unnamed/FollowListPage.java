@@ -3,10 +3,10 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class FollowListPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class FollowListPage extends BasePage implements ItemSelectionListener, TabListener, TextCallback {
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u79c1\u4fe1"};
     private Account account;
-    private SoftKeyItem header;
+    private TabBar header;
     private FollowPageLoader loader;
     private int mode;
     private String replyTarget = null;
@@ -18,14 +18,14 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
         this.account = account;
         this.mode = mode;
         if (host.currentUser.uid.equals(this.loader.uid)) {
-            this.header = new SoftKeyItem(Labels2.labelSelf, this.mode, this);
+            this.header = new TabBar(ProfileTabLabels.ownTabs, this.mode, this);
         } else {
-            this.header = new SoftKeyItem(Labels2.labelOther, this.mode, this);
+            this.header = new TabBar(ProfileTabLabels.otherUserTabs, this.mode, this);
         }
         this.header.setY(0);
         this.container.addItem(this.header);
-        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - this.header.getHeight2());
-        this.overlay.setY(this.header.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - this.header.getHeight());
+        this.overlay.setY(this.header.getHeight());
         this.container.addItem(this.overlay);
         onLayout(0);
     }
@@ -35,10 +35,10 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
         for (int i = 0; i < OPTION_LABELS.length; i++) {
             // without loaded users only the refresh entry is offered
             if ((!(this.loader.users.size() == 0) || i != 2) && (!(this.loader.users.size() == 0) || (i != 0 && i != 2))) {
-                this.softMenu.addItem(new MenuItem2(OPTION_LABELS[i], i, this, this.softMenu));
+                this.softMenu.addItem(new OptionMenuItem(OPTION_LABELS[i], i, this, this.softMenu));
             }
         }
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 
     public final void handleKey(int key) {
@@ -75,7 +75,7 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
     public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
-                this.overlay.onFocus();
+                this.overlay.onFire();
                 break;
             case 1:
                 FollowPageLoader followPageLoader = this.loader;
@@ -127,10 +127,10 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
                 this.overlay.clear();
                 if (this.loader == null || this.loader.users == null || this.loader.users.size() <= 0) {
                     this.overlay.clear();
-                    this.overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
+                    this.overlay.addItem(new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
                 } else {
                     if (this.loader.page > 1) {
-                        this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
+                        this.overlay.addItem(new TextButtonItem("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
                     }
                     for (int i = 0; i < this.loader.users.size(); i++) {
                         Account user = (Account) this.loader.users.elementAt(i);
@@ -139,13 +139,13 @@ public final class FollowListPage extends BasePage implements ItemSelectionListe
                         this.overlay.addItem(item);
                     }
                     if (this.loader.total > this.loader.pageSize * this.loader.page) {
-                        this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
+                        this.overlay.addItem(new TextButtonItem("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
                     }
                 }
             }
         } else {
             this.overlay.clear();
-            this.overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
+            this.overlay.addItem(new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
         }
         this.overlay.scrollToEdge((byte) 1);
         AppState.repaintRequested = true;

@@ -22,8 +22,8 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 		title.setWidth(AppConfig.screenWidth);
 		container.addItem(title);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.softKeyBarHeight - title.getHeight2());
-		overlay.setY(title.getHeight2());
+				- AppConfig.softKeyBarHeight - title.getHeight());
+		overlay.setY(title.getHeight());
 		container.addItem(this.overlay);
 		if (this.model != null) {
 			onLayout(0);
@@ -33,20 +33,20 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 	public final void onLayout(int which) {
 		overlay.clear();
 		// 加入"我的微博"
-		ListItem2 item = new ListItem2("我的微博", -2, this, overlay, (byte) 1);
+		TextButtonItem item = new TextButtonItem("我的微博", -2, this, overlay, (byte) 1);
 		overlay.addItem(item);
 
 		if (model != null && model.groups != null) {
 			for (int i = 0; i < model.groups.size(); i++) {
 				GroupInfo group = (GroupInfo) model.groups.elementAt(i);
-				item = new ListItem2(group.title, i, this, overlay, (byte) 1);
+				item = new TextButtonItem(group.title, i, this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
 		}
 		if (model != null && model.specialGroups != null) {
 			for (int i = 0; i < model.specialGroups.size(); i++) {
 				GroupInfo group = (GroupInfo) model.specialGroups.elementAt(i);
-				item = new ListItem2(group.title, model.groups.size() + i,
+				item = new TextButtonItem(group.title, model.groups.size() + i,
 						this, overlay, (byte) 1);
 				overlay.addItem(item);
 			}
@@ -152,9 +152,9 @@ public final class GroupPickerPage extends BasePage implements ItemSelectionList
 					&& (i == 3 || i == 4 || i == 5)) {
 				continue;
 			}
-			MenuItem2 item = new MenuItem2(menuLabels[i], i, this, softMenu);
+			OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 }

@@ -5,7 +5,7 @@ import com.sina.weibo.MainCanvas;
 // Page 91: ticks the groups a followed user belongs to and saves them (attgroup.php?act=save).
 public final class GroupSettingPage extends BasePage {
     private GroupTask model;
-    private CheckBoxItem2[] boxes = new CheckBoxItem2[0];
+    private CheckBoxRowItem[] boxes = new CheckBoxRowItem[0];
 
     public GroupSettingPage(MainCanvas host, GroupTask model) {
         super(host);
@@ -16,8 +16,8 @@ public final class GroupSettingPage extends BasePage {
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         container.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(title.getHeight());
         container.addItem(overlay);
         softMenu.setLeftLabel("保存");
         softMenu.setRightLabel("返回");
@@ -26,10 +26,10 @@ public final class GroupSettingPage extends BasePage {
 
     public final void onLayout(int mode) {
         overlay.clear();
-        boxes = new CheckBoxItem2[model.groups.size()];
+        boxes = new CheckBoxRowItem[model.groups.size()];
         for (int i = 0; i < boxes.length; i++) {
             GroupInfo group = (GroupInfo) model.groups.elementAt(i);
-            boxes[i] = new CheckBoxItem2(group.title, i, overlay, group.inGroup);
+            boxes[i] = new CheckBoxRowItem(group.title, i, overlay, group.inGroup);
             overlay.addItem(boxes[i]);
         }
         overlay.scrollToEdge((byte) 1);

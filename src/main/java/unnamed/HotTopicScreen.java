@@ -14,8 +14,8 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
       LabelItem titleItem;
       (titleItem = new LabelItem("\u70ed\u95e8\u8bdd\u9898")).setY(0);
       this.container.addItem(titleItem);
-      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight2());
-      this.overlay.setY(titleItem.getHeight2());
+      this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - titleItem.getHeight());
+      this.overlay.setY(titleItem.getHeight());
       this.container.addItem(this.overlay);
       this.softMenu.setTitle("\u9009\u9879");
       this.softMenu.setRightLabel("\u8fd4\u56de");
@@ -28,7 +28,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
          if(mode == 0) {
             this.overlay.clear();
             if(this.topicModel.pageNumber > 1) {
-               ListItem2 prevItem = new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte)1);
+               TextButtonItem prevItem = new TextButtonItem("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte)1);
                this.overlay.addItem(prevItem);
             }
 
@@ -39,13 +39,13 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             }
 
             if(this.topicModel.totalCount > this.topicModel.pageSize * this.topicModel.pageNumber) {
-               ListItem2 nextItem = new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte)1);
+               TextButtonItem nextItem = new TextButtonItem("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte)1);
                this.overlay.addItem(nextItem);
             }
          }
       } else {
          this.overlay.clear();
-         ListItem2 refreshItem = new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte)1);
+         TextButtonItem refreshItem = new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte)1);
          this.overlay.addItem(refreshItem);
       }
 
@@ -98,7 +98,7 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
             return;
          }
 
-         this.overlay.onFocus();
+         this.overlay.onFire();
          break;
       case 1:
          this.topicModel.fetchPage(0);
@@ -142,13 +142,13 @@ public final class HotTopicScreen extends BasePage implements ItemSelectionListe
          for(int index = 0; index < this.menuLabels.length; ++index) {
             // "open" is only offered when there is something to open
             if(this.topicModel.words.size() > 0 || index != 0) {
-               MenuItem2 menuItem = new MenuItem2(this.menuLabels[index], index, this, this.softMenu);
+               OptionMenuItem menuItem = new OptionMenuItem(this.menuLabels[index], index, this, this.softMenu);
                this.softMenu.addItem(menuItem);
             }
          }
       }
 
-      this.softMenu.activate3();
+      this.softMenu.openMenu();
    }
 
    public final void onInputDone(String phoneNumber, int requestId) {

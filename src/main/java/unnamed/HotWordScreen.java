@@ -19,8 +19,8 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 		titleItem.setY(0);
 		titleItem.setWidth(AppConfig.screenWidth);
 		container.addItem(titleItem);
-		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleItem.getHeight2() - AppConfig.softKeyBarHeight);
-		overlay.setY(titleItem.getHeight2());
+		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleItem.getHeight() - AppConfig.softKeyBarHeight);
+		overlay.setY(titleItem.getHeight());
 		container.addItem(overlay);
 		softMenu.setLeftLabel("选择");
 		softMenu.setRightLabel("不感兴趣");
@@ -61,7 +61,7 @@ public final class HotWordScreen extends BasePage implements ReplyListener, Item
 	public final void paint(Graphics g) {
 		try {
 			container.paint(g);
-			ScreenPainter.drawTitleBar(g, "选择", "不感兴趣", null);
+			ScreenPainter.drawSoftKeyBar(g, "选择", "不感兴趣", null);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}

@@ -13,12 +13,12 @@ import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
 public final class ImageFileBrowserScreen extends BasePage implements ItemSelectionListener {
-	private ResultListener2 pickListener;
+	private FilePickListener pickListener;
 	private FileNode currentDir;
 	private Image folderIcon;
 	private Image fileIcon;
 
-	public ImageFileBrowserScreen(MainCanvas host, ResultListener2 pickListener) throws Exception {
+	public ImageFileBrowserScreen(MainCanvas host, FilePickListener pickListener) throws Exception {
 		super(host);
 		this.flags = 61;
 		try {
@@ -45,8 +45,8 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 		titleBar.setWidth(AppConfig.screenWidth);
 		this.container.addItem(titleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth,
-				AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.margin);
-		this.overlay.setY(titleBar.getHeight2());
+				AppConfig.screenHeight - titleBar.getHeight() - AppConfig.margin);
+		this.overlay.setY(titleBar.getHeight());
 		this.container.addItem(this.overlay);
 		onLayout(0);
 	}
@@ -70,14 +70,14 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 		this.overlay.clear();
 		if (this.currentDir != null) {
 			if (this.currentDir.parent != null) {
-				ListItem2 upItem = new ListItem2("..", -1, this, this.overlay);
+				TextButtonItem upItem = new TextButtonItem("..", -1, this, this.overlay);
 				upItem.setIcon(this.folderIcon);
 				this.overlay.addItem(upItem);
 			}
 			if (this.currentDir.children != null)
 				for (int i = 0; i < this.currentDir.children.size(); i++) {
 					FileNode node = (FileNode) this.currentDir.children.elementAt(i);
-					ListItem2 item = new ListItem2(node.name, i, this, this.overlay);
+					TextButtonItem item = new TextButtonItem(node.name, i, this, this.overlay);
 					if (node.isDirectory) {
 						item.setIcon(this.folderIcon);
 					} else {
@@ -92,7 +92,7 @@ public final class ImageFileBrowserScreen extends BasePage implements ItemSelect
 
 	public final void paint(Graphics g) {
 		this.container.paint(g);
-		ScreenPainter.drawTitleBarFull(g, "打开", "返回", null, MainCanvas.instance.unreadHint, true);
+		ScreenPainter.drawSoftKeyBarFull(g, "打开", "返回", null, MainCanvas.instance.unreadHint, true);
 	}
 
 	public final void onItemSelected(int index) {

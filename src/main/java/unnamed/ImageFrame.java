@@ -23,7 +23,7 @@ public final class ImageFrame extends Widget
         alignment = 9;
     }
 
-    public final void activate2()
+    public final void requestRefresh()
     {
         listener.refresh();
     }
@@ -76,8 +76,8 @@ public final class ImageFrame extends Widget
         }
     }
 
-    public final void onFocus()
+    public final void onFire()
     {
-        this.activate2();
+        this.requestRefresh();
     }
 }

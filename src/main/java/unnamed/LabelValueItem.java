@@ -25,16 +25,16 @@ public final class LabelValueItem extends Widget {
 
     public final void paint(Graphics graphics, int left, int top) {
         if (super.active) {
-            graphics.setColor(ThemeColors.getInstance().colorWhiteEleven);
-            graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight2());
-            graphics.setColor(ThemeColors.getInstance().colorSilverThree);
-            graphics.drawRect(super.x + 1, super.y + 1, this.getWidth() - 2, this.getHeight2() - 2);
-            graphics.drawRect(super.x, super.y, this.getWidth() - 2, this.getHeight2() - 2);
+            graphics.setColor(ThemeColors.getInstance().colorItemFocusFill);
+            graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight());
+            graphics.setColor(ThemeColors.getInstance().colorItemFocusBorder);
+            graphics.drawRect(super.x + 1, super.y + 1, this.getWidth() - 2, this.getHeight() - 2);
+            graphics.drawRect(super.x, super.y, this.getWidth() - 2, this.getHeight() - 2);
         } else {
-            graphics.setColor(ThemeColors.getInstance().colorRoseTwo);
-            graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight2());
-            graphics.setColor(ThemeColors.getInstance().colorWhiteTwelve);
-            graphics.drawLine(this.getX(), this.getY() + this.getHeight2() - 1, this.getX() + this.getWidth(), this.getY() + this.getHeight2() - 1);
+            graphics.setColor(ThemeColors.getInstance().colorItemFill);
+            graphics.fillRect(super.x, super.y, this.getWidth(), this.getHeight());
+            graphics.setColor(ThemeColors.getInstance().colorItemSeparator);
+            graphics.drawLine(this.getX(), this.getY() + this.getHeight() - 1, this.getX() + this.getWidth(), this.getY() + this.getHeight() - 1);
         }
 
         int labelWidth = graphics.getFont().stringWidth(this.label);
@@ -46,13 +46,13 @@ public final class LabelValueItem extends Widget {
             shownLabel = ScreenPainter.truncateText(this.label, available, graphics.getFont());
         }
 
-        graphics.setColor(ThemeColors.getInstance().colorSlateTwo);
-        graphics.drawString(shownLabel, super.x + this.paddingLeft, super.y + this.paddingTop, 20);
+        graphics.setColor(ThemeColors.getInstance().colorItemLabel);
+        graphics.drawString(shownLabel, super.x + this.paddingLeft, super.y + this.paddingTop, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(ThemeColors.getInstance().colorAmber);
-        graphics.drawString(this.value, super.x + this.width - valueWidth - this.paddingRight, super.y + this.paddingTop, 20);
+        graphics.drawString(this.value, super.x + this.width - valueWidth - this.paddingRight, super.y + this.paddingTop, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         if(listener != null) {
             listener.onItemSelected(0);
         }

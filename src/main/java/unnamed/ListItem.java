@@ -12,28 +12,28 @@ public final class ListItem extends Widget {
    private String subtitle;
     private Image icon;
     private boolean showIcon;
-    private InputListener action;
+    private HeaderListener action;
 
-    public ListItem(Image icon1, String title1, InputListener action, boolean showIcon1) {
-        this.title = title1;
-        this.icon = icon1;
+    public ListItem(Image icon, String title, HeaderListener action, boolean withIcon) {
+        this.title = title;
+        this.icon = icon;
         height = 34 > AppConfig.boldFont.getHeight() ? 34 : AppConfig.boldFont.getHeight();
         height = height + 4 + 4;
         width = AppConfig.screenWidth;
         this.action = action;
         active = true;
-        showIcon = showIcon1;
+        showIcon = withIcon;
     }
 
-    public ListItem(Image icon1, String title1, String subtitle1) {
-        this.title = title1;
+    public ListItem(Image icon, String title, String subtitle) {
+        this.title = title;
 
-        this.icon = icon1;
+        this.icon = icon;
         height = 34 > AppConfig.boldFont.getHeight() ? 34 : AppConfig.boldFont.getHeight();
         height = height + 4 + 4;
 
         width = AppConfig.screenWidth;
-        this.subtitle = subtitle1;
+        this.subtitle = subtitle;
         active = true;
     }
 
@@ -42,24 +42,24 @@ public final class ListItem extends Widget {
         g.fillRect(x, y, width, height);
         g.setColor(ThemeColors.getInstance().colorSlateGray);
         g.drawLine(x, y + height - 1, x + width, y + height - 1);
-        g.setColor(ThemeColors.getInstance().colorWhiteEight);
+        g.setColor(ThemeColors.getInstance().colorHeaderBottomLine);
         g.drawLine(x, y + height, x + width, y + height);
         
         // draw avatar border
         int textX = 0;
         if (AppConfig.avatarEnabled) {
             textX = 4 + 34 + 5;
-            g.setColor(ThemeColors.getInstance().colorPaleBlueGray);
+            g.setColor(ThemeColors.getInstance().colorAvatarFrame);
             g.drawRect(x + 1 + 4, y + (height - 34) / 2, 33, 33);
             if (icon != null) {
-                g.drawImage(icon, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, 20);
+                g.drawImage(icon, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(AppConfig.defaultAvatar, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, 20);
+                g.drawImage(AppConfig.defaultAvatar, x + 1 + 4 + 2, y + (height - 34) / 2 + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         
-        g.setColor(ThemeColors.getInstance().colorOliveGray);
+        g.setColor(ThemeColors.getInstance().colorHeaderTitle);
         if (title != null) {
             String displayTitle = title;
             int titleWidth = AppConfig.boldFont.stringWidth(title);
@@ -87,7 +87,7 @@ public final class ListItem extends Widget {
                 g.drawString(subtitle, AppConfig.screenWidth - 4 - g.getFont().stringWidth(subtitle), y + (height - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
             else if (showIcon) {
-                ScreenPainter.fillTriangleRight(g, ThemeColors.getInstance().colorDeepTeal, AppConfig.screenWidth - 6, y + height / 2, AppConfig.screenWidth - 6 - ROW_HEIGHT / 2, 3);
+                ScreenPainter.fillTriangleRight(g, ThemeColors.getInstance().colorHeaderArrow, AppConfig.screenWidth - 6, y + height / 2, AppConfig.screenWidth - 6 - ROW_HEIGHT / 2, 3);
                 ScreenPainter.fillTriangleRight(g, ThemeColors.getInstance().colorSnow, AppConfig.screenWidth - 6 - 3, y + height / 2, AppConfig.screenWidth - 6 - ROW_HEIGHT / 2 - 6, 3);
             }
         }
@@ -95,11 +95,11 @@ public final class ListItem extends Widget {
 
     public final void onClick() {
         if (action != null) {
-            action.onInput(0);
+            action.onHeaderClicked(0);
         }
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.onClick();
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuScreen extends BasePage implements ReplyListener, TextCallback, TextListener
+public final class MainMenuScreen extends BasePage implements ReplyListener, TextCallback, MenuIconListener
 {
   private static final String[] tabTitles = {
     "\u9996\u9875", "\u6d88\u606f", "\u5206\u7ec4", "\u5e7f\u573a", "\u7cbe\u9009", "\u8d44\u6599"
@@ -98,33 +98,33 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
       Image selectedImage = null;
       if (tabTitles[i].equals("\u9996\u9875"))
       {
-        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 0, tabTitles.length);
-        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 0, tabTitles.length);
+        normalImage = ImageResources.cropFrame(ImageResources.normalSheet, 0, tabTitles.length);
+        selectedImage = ImageResources.cropFrame(ImageResources.selectedSheet, 0, tabTitles.length);
       }
       else if (tabTitles[i].equals("\u6d88\u606f"))
       {
-        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 1, tabTitles.length);
-        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 1, tabTitles.length);
+        normalImage = ImageResources.cropFrame(ImageResources.normalSheet, 1, tabTitles.length);
+        selectedImage = ImageResources.cropFrame(ImageResources.selectedSheet, 1, tabTitles.length);
       }
       else if (tabTitles[i].equals("\u5206\u7ec4"))
       {
-        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 2, tabTitles.length);
-        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 2, tabTitles.length);
+        normalImage = ImageResources.cropFrame(ImageResources.normalSheet, 2, tabTitles.length);
+        selectedImage = ImageResources.cropFrame(ImageResources.selectedSheet, 2, tabTitles.length);
       }
       else if (tabTitles[i].equals("\u5e7f\u573a"))
       {
-        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 3, tabTitles.length);
-        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 3, tabTitles.length);
+        normalImage = ImageResources.cropFrame(ImageResources.normalSheet, 3, tabTitles.length);
+        selectedImage = ImageResources.cropFrame(ImageResources.selectedSheet, 3, tabTitles.length);
       }
       else if (tabTitles[i].equals("\u7cbe\u9009"))
       {
-        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 4, tabTitles.length);
-        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 4, tabTitles.length);
+        normalImage = ImageResources.cropFrame(ImageResources.normalSheet, 4, tabTitles.length);
+        selectedImage = ImageResources.cropFrame(ImageResources.selectedSheet, 4, tabTitles.length);
       }
       else if (tabTitles[i].equals("\u8d44\u6599"))
       {
-        normalImage = ImageResources.getFrame(ImageResources.normalSheet, 5, tabTitles.length);
-        selectedImage = ImageResources.getFrame(ImageResources.selectedSheet, 5, tabTitles.length);
+        normalImage = ImageResources.cropFrame(ImageResources.normalSheet, 5, tabTitles.length);
+        selectedImage = ImageResources.cropFrame(ImageResources.selectedSheet, 5, tabTitles.length);
       }
       button = new ImageButtonItem(this, tabTitles[i], buttonWidth, buttonHeight, 0, normalImage, selectedImage);
       button.setX(left + i % this.columnCount * (buttonWidth + columnGap));
@@ -162,7 +162,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
   {
     if (ThemeColors.getInstance().getThemeId() == 4)
     {
-      g.setColor(ThemeColors.getInstance().colorRoseLight);
+      g.setColor(ThemeColors.getInstance().colorBackground);
       g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     }
     else
@@ -179,7 +179,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     }
     if (WeiboMIDlet.instance.canvas.connecting)
       ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
-    ScreenPainter.drawTitleBarFull(g, "\u9009\u9879", "\u5fae\u535a", null, this.host.unreadHint, !this.host.hasUnread);
+    ScreenPainter.drawSoftKeyBarFull(g, "\u9009\u9879", "\u5fae\u535a", null, this.host.unreadHint, !this.host.hasUnread);
     if (this.softMenu.expanded)
       this.softMenu.paint(g);
   }
@@ -226,23 +226,23 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     {
       for (int i = 0; i < this.menuItems.length; i++)
       {
-        MenuItem2 item = new MenuItem2(this.menuItems[i], i, this, this.softMenu);
+        OptionMenuItem item = new OptionMenuItem(this.menuItems[i], i, this, this.softMenu);
         this.softMenu.addItem(item);
       }
       MenuPanel helpMenu = (MenuPanel)this.softMenu.items.elementAt(5);
       for (int i = 0; i < this.helpItems.length; i++)
       {
-        MenuItem2 item = new MenuItem2(this.helpItems[i], this.menuItems.length + i, this, helpMenu);
+        OptionMenuItem item = new OptionMenuItem(this.helpItems[i], this.menuItems.length + i, this, helpMenu);
         helpMenu.addItem(item);
       }
       MenuPanel settingsMenu = (MenuPanel)this.softMenu.items.elementAt(4);
       for (int i = 0; i < this.settingsItems.length; i++)
       {
-        MenuItem2 item = new MenuItem2(this.settingsItems[i], this.menuItems.length + this.helpItems.length + i, this, settingsMenu);
+        OptionMenuItem item = new OptionMenuItem(this.settingsItems[i], this.menuItems.length + this.helpItems.length + i, this, settingsMenu);
         settingsMenu.addItem(item);
       }
     }
-    this.softMenu.activate3();
+    this.softMenu.openMenu();
   }
 
   public final void onMenuItemChosen(int action)
@@ -363,7 +363,7 @@ public final class MainMenuScreen extends BasePage implements ReplyListener, Tex
     return 0;
   }
 
-  public final void onTextSubmitted(String title)
+  public final void onIconChosen(String title)
   {
     this.selectedIndex = indexOfTab(title);
     if (title.equals("\u6d88\u606f"))

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MblogDetailPage extends BasePage implements Focusable,
-		CommandListener2, InputListener, TextCallback, ReplyListener {
+		LinkListener, HeaderListener, TextCallback, ReplyListener {
 	public int blogMode;
 
 	private String timePrefix = "";
@@ -90,9 +90,9 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		container.addItem(header);
 		if (overlay == null) {
 			overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-					- AppConfig.softKeyBarHeight - header.getHeight2());
+					- AppConfig.softKeyBarHeight - header.getHeight());
 		}
-		overlay.setY(header.getHeight2());
+		overlay.setY(header.getHeight());
 		container.addItem(overlay);
 
 		if (MainCanvas.supportsPointerEvents()) {
@@ -130,14 +130,14 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 
 				PictureItem imageItem = new PictureItem(blog.thumbnail, blog);
 				imageItem.setWidth(overlay.getWidth());
-				imageItem.setHeight(imageItem.getHeight2() + 10);
+				imageItem.setHeight(imageItem.getHeight() + 10);
 				imageItem.setAlign(9);
 				overlay.addItem(imageItem);
 			}
 			
 			timePrefix = blog.timeText != null ? blog.timeText + " " : "";
 
-			sourceLabel = new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, timePrefix + "来自："
+			sourceLabel = new TextItem(ThemeColors.getInstance().colorInfoText, timePrefix + "来自："
 					+ blog.source);
 			sourceLabel.visible = false;
 			overlay.addItem(sourceLabel);
@@ -175,7 +175,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		if (blog.thumbnail != null) {
 			PictureItem imageItem = new PictureItem(blog.thumbnail, blog);
 			imageItem.setWidth(overlay.getWidth());
-			imageItem.setHeight(imageItem.getHeight2() + 10);
+			imageItem.setHeight(imageItem.getHeight() + 10);
 			imageItem.setAlign(9);
 			overlay.removeItem(spacer);
 			overlay.removeItem(sourceLabel);
@@ -206,11 +206,11 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 				continue;
 			}
 
-			MenuItem2 item = new MenuItem2(menuItems[i], i, this, softMenu);
+			OptionMenuItem item = new OptionMenuItem(menuItems[i], i, this, softMenu);
 
 			softMenu.addItem(item);
 		}
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 
 
@@ -319,7 +319,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	}
 
-	public final void onCommand(int action, String value) {
+	public final void onLinkClicked(int action, String value) {
 		if (!host.ensureLogin()) {
 			return;
 		}
@@ -362,7 +362,7 @@ public final class MblogDetailPage extends BasePage implements Focusable,
 		}
 	}
 
-	public final void onInput(int index) {
+	public final void onHeaderClicked(int index) {
 		if (!host.ensureLogin()) {
 			return;
 		}

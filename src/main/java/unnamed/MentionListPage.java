@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class MentionListPage extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class MentionListPage extends BasePage implements ItemSelectionListener, TabListener, TextCallback {
     private static final String[] OPTION_LABELS = {"\u6253\u5f00", "\u5237\u65b0", "\u53d1\u8868\u5fae\u535a", "\u5207\u6362\u7528\u6237", "\u63a8\u8350\u597d\u53cb"};
     private MentionFeed list;
 
@@ -35,7 +35,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
     public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
-                this.overlay.onFocus();
+                this.overlay.onFire();
                 break;
             case 1:
                 this.list.loadPage(0);
@@ -58,11 +58,11 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
     }
 
     private void buildLayout() {
-        Widget label = new SoftKeyItem(Labels.homeTitle, 0, this);
+        Widget label = new TabBar(Labels.messageTabs, 0, this);
         label.setY(0);
         this.container.addItem(label);
-        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - label.getHeight2());
-        this.overlay.setY(label.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - label.getHeight());
+        this.overlay.setY(label.getHeight());
         this.container.addItem(this.overlay);
         this.softMenu.setRightLabel("返回");
         onLayout(0);
@@ -86,7 +86,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
     public final void onLayout(int dataState) {
         if (this.list == null || this.list.items == null || this.list.items.size() <= 0) {
             this.overlay.clear();
-            this.overlay.addItem(new ListItem2("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
+            this.overlay.addItem(new TextButtonItem("\u8bf7\u5237\u65b0\u6570\u636e", -99, this, this.overlay, (byte) 1));
         } else if (dataState == 1) {
             for (int i = 0; i < this.list.items.size(); i++) {
                 UserListItem item = null;
@@ -102,7 +102,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
         } else {
             this.overlay.clear();
             if (this.list.pageNo > 1) {
-                this.overlay.addItem(new ListItem2("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
+                this.overlay.addItem(new TextButtonItem("\u4e0a\u4e00\u9875", -1, this, this.overlay, (byte) 1));
             }
             for (int i = 0; i < this.list.items.size(); i++) {
                 Mblog activity = (Mblog) this.list.items.elementAt(i);
@@ -115,7 +115,7 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
                 this.overlay.addItem(item);
             }
             if (this.list.total > this.list.pageSize * this.list.pageNo) {
-                this.overlay.addItem(new ListItem2("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
+                this.overlay.addItem(new TextButtonItem("\u4e0b\u4e00\u9875", -2, this, this.overlay, (byte) 1));
             }
         }
         this.overlay.scrollToEdge((byte) 1);
@@ -143,11 +143,11 @@ public final class MentionListPage extends BasePage implements ItemSelectionList
             for (int i = 0; i < OPTION_LABELS.length; i++) {
                 // the "open" entry needs at least one loaded item
                 if (this.list.items.size() > 0 || i != 0) {
-                    this.softMenu.addItem(new MenuItem2(OPTION_LABELS[i], i, this, this.softMenu));
+                    this.softMenu.addItem(new OptionMenuItem(OPTION_LABELS[i], i, this, this.softMenu));
                 }
             }
         }
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 
     public final void onInputDone(String phoneNumber, int type) {

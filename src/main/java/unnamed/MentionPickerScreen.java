@@ -18,8 +18,8 @@ public final class MentionPickerScreen extends BasePage implements ItemSelection
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         container.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(title.getHeight());
         container.addItem(overlay);
         softMenu.setLeftLabel("选择");
         softMenu.setRightLabel("返回");
@@ -40,7 +40,7 @@ public final class MentionPickerScreen extends BasePage implements ItemSelection
             }
         }
         for (int i = 0; i < nicks.size(); i++) {
-            overlay.addItem(new ListItem2("@" + nicks.elementAt(i), i, this, overlay, (byte) 1));
+            overlay.addItem(new TextButtonItem("@" + nicks.elementAt(i), i, this, overlay, (byte) 1));
         }
         overlay.scrollToEdge((byte) 1);
     }

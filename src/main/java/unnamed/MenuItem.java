@@ -8,7 +8,7 @@ public final class MenuItem extends Widget {
     private String[] wrappedLines;
     private ItemSelectionListener listener;
     private int itemId;
-    private int textColor = ThemeColors.getInstance().colorSlateFour;
+    private int textColor = ThemeColors.getInstance().colorRowText;
     private int padding = 8;
     private int verticalPadding = 3;
     
@@ -16,14 +16,13 @@ public final class MenuItem extends Widget {
 
     public MenuItem(String label, String value, String description, int itemId, ItemSelectionListener listener, ScrollContainer scrollContainer) {
         super();
-        this.width = ((Widget) scrollContainer).width;
+        this.width = scrollContainer.width;
         this.itemId = itemId;
         this.listener = listener;
         this.label = label;
         this.value = value;
-        String textToDraw = description;
         
-        this.wrappedLines = ScreenPainter.wrapText(textToDraw, this.width - (padding << 1), AppConfig.font);
+        this.wrappedLines = ScreenPainter.wrapText(description, this.width - (padding << 1), AppConfig.font);
         computeHeight();
     }
 
@@ -41,33 +40,33 @@ public final class MenuItem extends Widget {
 
     public final void paint(Graphics g, int x, int y) {
         if(this.active) {
-            g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
-            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
+            g.setColor(ThemeColors.getInstance().colorRowFocusFill);
+            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
             
-            g.setColor(ThemeColors.getInstance().colorSilverFive);
+            g.setColor(ThemeColors.getInstance().colorRowFocusBorder);
             g.drawRect(this.x, this.y, this.width, this.height - 1);
             g.drawRect(this.x + 1, this.y + 1, this.width - 2, this.height - 3);
         } else {
-            g.setColor(ThemeColors.getInstance().colorRoseThree);
-            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
+            g.setColor(ThemeColors.getInstance().colorRowFill);
+            g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
             
-            g.setColor(ThemeColors.getInstance().colorMistGrayThree);
-            g.drawLine(this.x, this.y + this.getHeight2() - 1, 
-                      this.x + this.getWidth(), this.y + this.getHeight2() - 1);
+            g.setColor(ThemeColors.getInstance().colorRowSeparator);
+            g.drawLine(this.x, this.y + this.getHeight() - 1, 
+                      this.x + this.getWidth(), this.y + this.getHeight() - 1);
         }
         
         int textY = this.y + verticalPadding + (lineHeight - g.getFont().getHeight()) / 2;
-        int idM = this.x + padding;
+        int reservedWidth = this.x + padding;
         
         if (value != null && value.length() > 0) {
-            idM += padding + g.getFont().stringWidth(value) + 2;
+            reservedWidth += padding + g.getFont().stringWidth(value) + 2;
         }
         
         // Shorten the label so it does not run into the right-aligned value
         String displayText = this.label;
         int textWidth = g.getFont().stringWidth(this.label);
-        if (textWidth > AppConfig.screenWidth - idM) {
-            displayText = ScreenPainter.truncateText(this.label, AppConfig.screenWidth - idM, g.getFont());
+        if (textWidth > AppConfig.screenWidth - reservedWidth) {
+            displayText = ScreenPainter.truncateText(this.label, AppConfig.screenWidth - reservedWidth, g.getFont());
         }
         
         g.setColor(textColor);
@@ -88,7 +87,7 @@ public final class MenuItem extends Widget {
         this.textColor = textColor;
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.notifySelected();
     }
 }

@@ -6,7 +6,7 @@ import com.sina.weibo.MainCanvas;
 import java.util.Vector;
 
 // Message list screen: browse entries, reply to a sender or open the conversation history.
-public final class MessageInboxScreen extends BasePage implements ItemSelectionListener, KeyListener, TextCallback {
+public final class MessageInboxScreen extends BasePage implements ItemSelectionListener, TabListener, TextCallback {
 
     private InboxLoader feedModel;
     private String[] menuItems = {"打开", "刷新", "回信", "发表微博", "切换用户"};
@@ -52,7 +52,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
     public final void onMenuItemChosen(int index) {
         switch (index) {
             case 0: // open
-                overlay.onFocus();
+                overlay.onFire();
                 break;
             case 1: // refresh
                 feedModel.loadPage(0);
@@ -62,7 +62,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
                 if (overlay.getCurrentItem() instanceof UserListItem) {
                     int itemIndex = ((UserListItem) overlay.getCurrentItem()).getItemIndex();
                     replyTarget = ((FileUtil) feedModel.entries.elementAt(itemIndex)).id;
-                    new ScreenPage("给" + ((FileUtil) feedModel.entries.elementAt(itemIndex)).rawNick + "回信" + "：", "", 300, 0, this, 1);
+                    new EmotionInputScreen("给" + ((FileUtil) feedModel.entries.elementAt(itemIndex)).rawNick + "回信" + "：", "", 300, 0, this, 1);
                 }
                 break;
             case 3: // post a new weibo
@@ -89,11 +89,11 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
     // Builds the screen layout: header bar, list view and menu label.
     private void buildLayout() {
         // Header bar with softkey labels.
-        Widget item = new SoftKeyItem(Labels.softKeyLabels, 2, this);
+        Widget item = new TabBar(Labels.messageTabs, 2, this);
         item.setY(0);
         container.addItem(item);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight2());
-        overlay.setY(item.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - item.getHeight());
+        overlay.setY(item.getHeight());
         container.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
@@ -106,7 +106,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
         String label;
         if (feedModel == null || feedModel.entries == null || feedModel.entries.size() <= 0) {
             overlay.clear();
-            ListItem2 navItem = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+            TextButtonItem navItem = new TextButtonItem("请刷新数据", -99, this, overlay, (byte) 1);
             overlay.addItem(navItem);
             overlay.scrollToEdge((byte) 1);
             AppState.repaintRequested = true;
@@ -126,7 +126,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
             } else if (mode == 0) {
                 overlay.clear();
                 if (feedModel.page > 1) {
-                    ListItem2 navItem = new ListItem2("上一页", -1, this, overlay, (byte) 1);
+                    TextButtonItem navItem = new TextButtonItem("上一页", -1, this, overlay, (byte) 1);
                     overlay.addItem(navItem);
                 }
                 for (int k = 0; k < feedModel.entries.size(); k++) {
@@ -143,7 +143,7 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
                     overlay.addItem(listItem);
                 }
                 if (feedModel.totalCount > feedModel.pageSize * feedModel.page) {
-                    ListItem2 navItem = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+                    TextButtonItem navItem = new TextButtonItem("下一页", -2, this, overlay, (byte) 1);
                     overlay.addItem(navItem);
                 }
             }
@@ -177,17 +177,17 @@ public final class MessageInboxScreen extends BasePage implements ItemSelectionL
 
     // Fills the option menu on first use; "open" and "reply" need at least one entry.
     protected final void showOptionsMenu() {
-        MenuItem2 menuItem;
+        OptionMenuItem menuItem;
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; ++i) {
                 if (feedModel.entries.size() <= 0 && (i == 0 || i == 2)) {
                     continue;
                 }
-                menuItem = new MenuItem2(menuItems[i], i, this, softMenu);
+                menuItem = new OptionMenuItem(menuItems[i], i, this, softMenu);
                 softMenu.addItem(menuItem);
             }
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     public final void onTick(long tick) {

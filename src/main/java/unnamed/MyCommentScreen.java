@@ -4,7 +4,7 @@ import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
 // 消息的“评论”标签（页面 2）：收到的评论列表，数据来自 MyCommentLoader；选中一条打开 CommentDetailPage
-public final class MyCommentScreen extends BasePage implements ItemSelectionListener, KeyListener {
+public final class MyCommentScreen extends BasePage implements ItemSelectionListener, TabListener {
     private static final String[] OPTION_LABELS = {"打开", "刷新", "发表微博", "切换用户"};
     private MyCommentLoader list;
 
@@ -12,11 +12,11 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         super(app);
         this.flags = 2;
         this.list = list;
-        Widget label = new SoftKeyItem(Labels.homeTitle, 1, this);
+        Widget label = new TabBar(Labels.messageTabs, 1, this);
         label.setY(0);
         this.container.addItem(label);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - label.getHeight2());
-        this.overlay.setY(label.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - label.getHeight());
+        this.overlay.setY(label.getHeight());
         this.container.addItem(this.overlay);
         this.softMenu.setRightLabel("返回");
         onLayout(0);
@@ -51,7 +51,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
     public final void onMenuItemChosen(int action) {
         switch (action) {
             case 0:
-                this.overlay.onFocus();
+                this.overlay.onFire();
                 break;
             case 1:
                 this.list.pageNumber = 1;
@@ -74,7 +74,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
     public final void onLayout(int state) {
         if (this.list == null || this.list.items.size() <= 0) {
             this.overlay.clear();
-            this.overlay.addItem(new ListItem2("请刷新数据", -99, this, this.overlay, (byte) 1));
+            this.overlay.addItem(new TextButtonItem("请刷新数据", -99, this, this.overlay, (byte) 1));
         } else if (state == 1) {
             for (int i = 0; i < this.list.items.size(); i++) {
                 UserListItem item = (UserListItem) this.overlay.getItem(this.list.pageNumber > 1 ? i + 1 : i);
@@ -85,7 +85,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         } else {
             this.overlay.clear();
             if (this.list.pageNumber > 1) {
-                this.overlay.addItem(new ListItem2("上一页", -1, this, this.overlay, (byte) 1));
+                this.overlay.addItem(new TextButtonItem("上一页", -1, this, this.overlay, (byte) 1));
             }
             for (int i = 0; i < this.list.items.size(); i++) {
                 ReceivedComment comment = (ReceivedComment) this.list.items.elementAt(i);
@@ -95,7 +95,7 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
                 this.overlay.addItem(item);
             }
             if (this.list.commentCount > this.list.pageSize * this.list.pageNumber) {
-                this.overlay.addItem(new ListItem2("下一页", -2, this, this.overlay, (byte) 1));
+                this.overlay.addItem(new TextButtonItem("下一页", -2, this, this.overlay, (byte) 1));
             }
         }
         this.overlay.scrollToEdge((byte) 1);
@@ -138,10 +138,10 @@ public final class MyCommentScreen extends BasePage implements ItemSelectionList
         if (this.softMenu.isEmpty()) {
             for (int i = 0; i < OPTION_LABELS.length; i++) {
                 if (this.list.items.size() > 0 || i != 0) {
-                    this.softMenu.addItem(new MenuItem2(OPTION_LABELS[i], i, this, this.softMenu));
+                    this.softMenu.addItem(new OptionMenuItem(OPTION_LABELS[i], i, this, this.softMenu));
                 }
             }
         }
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 }

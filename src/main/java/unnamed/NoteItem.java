@@ -6,39 +6,37 @@ public final class NoteItem extends Widget {
    public String text;
    private String[] lines;
    private static int textOffsetY;
-   private int height2;
+   private int noteHeight;
    private int buttonWidth;
    private int buttonHeight;
    private int remarkLabelWidth;
    private int buttonTextWidth;
    private int buttonX = -1;
    private int buttonY = -1;
-   private ResultListener3 listener;
+   private ProfileButtonListener listener;
    public String title;
 
-   public NoteItem(String text, ResultListener3 listener) {
+   public NoteItem(String text, ProfileButtonListener listener) {
       this.text = text;
       this.listener = listener;
-      NoteItem item = this;
       this.remarkLabelWidth = AppConfig.font.stringWidth("\u5907\u6ce8\uff1a");
-      item.buttonTextWidth = AppConfig.font.stringWidth("\u8bbe \u7f6e");
-      int textX = item.x + item.remarkLabelWidth + 2;
+      this.buttonTextWidth = AppConfig.font.stringWidth("\u8bbe \u7f6e");
+      int textX = this.x + this.remarkLabelWidth + 2;
       int wrapWidth = AppConfig.screenWidth - textX - 2;
-      wrapWidth = wrapWidth - 10 - (12 + item.buttonTextWidth);
-      item.lines = ScreenPainter.wrapText(item.text, wrapWidth, AppConfig.font);
-      item.height2 = AppConfig.font.getHeight() + item.lines.length * AppConfig.font.getHeight();
-      int offsetY = (item.height2 - AppConfig.font.getHeight()) / 2;
-      textOffsetY = offsetY;
-      item.buttonWidth = 4 + AppConfig.font.stringWidth("\u8bbe \u7f6e");
-      item.buttonHeight = AppConfig.font.getHeight() + 4;
-      item.setHeight(item.height2);
+      wrapWidth = wrapWidth - 10 - (12 + this.buttonTextWidth);
+      this.lines = ScreenPainter.wrapText(this.text, wrapWidth, AppConfig.font);
+      this.noteHeight = AppConfig.font.getHeight() + this.lines.length * AppConfig.font.getHeight();
+      textOffsetY = (this.noteHeight - AppConfig.font.getHeight()) / 2;
+      this.buttonWidth = 4 + AppConfig.font.stringWidth("\u8bbe \u7f6e");
+      this.buttonHeight = AppConfig.font.getHeight() + 4;
+      this.setHeight(this.noteHeight);
    }
 
    public final void activate() {
    }
 
-   public final int getHeight2() {
-      return this.height2;
+   public final int getHeight() {
+      return this.noteHeight;
    }
 
    public final void paint(Graphics g, int offsetX, int offsetY) {
@@ -47,43 +45,42 @@ public final class NoteItem extends Widget {
          this.buttonY = this.y + (this.height - this.buttonHeight) / 2 - 1;
       }
 
-      g.setColor(ThemeColors.getInstance().colorNoneTen);
-      g.drawString("\u5907\u6ce8\uff1a", this.x, this.y + textOffsetY, 20);
+      g.setColor(ThemeColors.getInstance().colorRemarkText);
+      g.drawString("\u5907\u6ce8\uff1a", this.x, this.y + textOffsetY, Graphics.TOP | Graphics.LEFT);
       int lineY = AppConfig.font.getHeight() / 2;
 
       for(int index = 0; index < this.lines.length; ++index) {
-         g.drawString(this.lines[index], this.x + this.remarkLabelWidth + 2, this.y + lineY, 20);
+         g.drawString(this.lines[index], this.x + this.remarkLabelWidth + 2, this.y + lineY, Graphics.TOP | Graphics.LEFT);
          lineY += AppConfig.lineSpacing;
       }
 
-      NoteItem item = this;
       if(super.active) {
          g.setColor(ThemeColors.getInstance().colorPaleCyan);
       } else {
          g.setColor(ThemeColors.getInstance().colorGrayDeep);
       }
 
-      g.fillRoundRect(AppConfig.screenWidth - 12 - item.buttonTextWidth, item.y + (item.height - item.buttonHeight) / 2 - 1, item.buttonWidth, item.buttonHeight, 8, 8);
-      if(item.active) {
+      g.fillRoundRect(AppConfig.screenWidth - 12 - this.buttonTextWidth, this.y + (this.height - this.buttonHeight) / 2 - 1, this.buttonWidth, this.buttonHeight, 8, 8);
+      if(this.active) {
          g.setColor(ThemeColors.getInstance().colorAzure);
       } else {
          g.setColor(ThemeColors.getInstance().colorIvory);
       }
 
-      g.fillRoundRect(AppConfig.screenWidth - 10 - item.buttonTextWidth - 1, item.y + (item.height - item.buttonHeight) / 2, item.buttonWidth - 2, item.buttonHeight - 2, 8, 8);
-      if(item.text != null) {
-         if(item.active) {
-            g.setColor(ThemeColors.getInstance().colorWhiteFive);
+      g.fillRoundRect(AppConfig.screenWidth - 10 - this.buttonTextWidth - 1, this.y + (this.height - this.buttonHeight) / 2, this.buttonWidth - 2, this.buttonHeight - 2, 8, 8);
+      if(this.text != null) {
+         if(this.active) {
+            g.setColor(ThemeColors.getInstance().colorButtonFocusText);
          } else {
             g.setColor(ThemeColors.getInstance().colorDimGray);
          }
 
-         g.drawString("\u8bbe \u7f6e", AppConfig.screenWidth - 8 - item.buttonWidth / 2, item.y + item.height - textOffsetY - 2, 33);
+         g.drawString("\u8bbe \u7f6e", AppConfig.screenWidth - 8 - this.buttonWidth / 2, this.y + this.height - textOffsetY - 2, Graphics.BOTTOM | Graphics.HCENTER);
       }
 
    }
 
-   public final void onFocus() {
+   public final void onFire() {
       this.listener.onResult(1, this.text);
    }
 
@@ -93,7 +90,7 @@ public final class NoteItem extends Widget {
 
    public final void onPointerPressed(int pointerX, int pointerY) {
       if(pointerX > this.buttonX && pointerX < this.buttonX + this.buttonWidth && pointerY > this.buttonY && pointerY < this.buttonY + this.buttonHeight) {
-         this.onFocus();
+         this.onFire();
       }
 
    }

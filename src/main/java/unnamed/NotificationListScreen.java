@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class NotificationListScreen extends BasePage implements ItemSelectionListener, KeyListener
+public final class NotificationListScreen extends BasePage implements ItemSelectionListener, TabListener
 {
 	/** 微博列表页命令条标签 */
 	private String[] labels = {"打开", "刷新"};
@@ -44,7 +44,7 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 		switch (options)
 		{
 			case 0:
-				overlay.onFocus();
+				overlay.onFire();
 				break;
 			case 1:
 				pageModel.loadPage(0);
@@ -60,12 +60,12 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 
 	private void initUi()
 	{
-		SoftKeyItem header = new SoftKeyItem(Labels.menuLabel, 3, this);
+		TabBar header = new TabBar(Labels.messageTabs, 3, this);
 		header.setY(0);
 		container.addItem(header);
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - header
-				.getHeight2());
-		overlay.setY(header.getHeight2());
+				.getHeight());
+		overlay.setY(header.getHeight());
 		softMenu.setRightLabel("返回");
 		container.addItem(overlay);
 		onLayout(0);
@@ -101,10 +101,10 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 			if (options == 0)
 			{
 				overlay.clear();
-				ListItem2 item;
+				TextButtonItem item;
 				if (pageModel.currentPage > 1)
 				{
-					item = new ListItem2("上一页", -1, this, overlay, (byte) 1);
+					item = new TextButtonItem("上一页", -1, this, overlay, (byte) 1);
 					overlay.addItem(item);
 				}
 				for (int i = 0; i < pageModel.items.size(); i++)
@@ -120,7 +120,7 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 				}
 				if (pageModel.totalCount > pageModel.pageSize * pageModel.currentPage)
 				{
-					item = new ListItem2("下一页", -2, this, overlay, (byte) 1);
+					item = new TextButtonItem("下一页", -2, this, overlay, (byte) 1);
 					overlay.addItem(item);
 				}
 			}
@@ -129,7 +129,7 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 		{
 			// 状态文案
 			overlay.clear();
-			ListItem2 statusLabel = new ListItem2("请刷新数据", -99, this, overlay, (byte) 1);
+			TextButtonItem statusLabel = new TextButtonItem("请刷新数据", -99, this, overlay, (byte) 1);
 			overlay.addItem(statusLabel);
 		}
 
@@ -170,13 +170,13 @@ public final class NotificationListScreen extends BasePage implements ItemSelect
 			{
 				if (pageModel.items.size() > 0 || i != 0)
 				{
-					MenuItem2 item = new MenuItem2(this.labels[i], i, this, softMenu);
+					OptionMenuItem item = new OptionMenuItem(this.labels[i], i, this, softMenu);
 					softMenu.addItem(item);
 				}
 			}
 		}
 
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 
 	public final void onTick(long currentTime)

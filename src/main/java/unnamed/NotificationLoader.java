@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 import javax.microedition.lcdui.Image;
 
-public final class NotificationLoader extends MblogListModel implements RequestListener, ItemMatcher {
+public final class NotificationLoader extends MblogListModel implements RequestListener, JsonResponseHandler {
     public boolean hasMore = true;
     public int currentPage = 1;
     private int responseType;
@@ -106,7 +106,7 @@ public final class NotificationLoader extends MblogListModel implements RequestL
         this.loading = false;
     }
 
-    public final boolean matches(JsonResponse result) {
+    public final boolean handleJson(JsonResponse result) {
         if(callback.isCancelled()) {
             return true;
         } else {

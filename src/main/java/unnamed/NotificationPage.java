@@ -4,7 +4,7 @@ import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
 // 一条通知（页面 108）：发送者、内容和时间；左右键看上一条、下一条，选中发送者打开其资料
-public final class NotificationPage extends BasePage implements InputListener {
+public final class NotificationPage extends BasePage implements HeaderListener {
     private NotificationLoader list;
     private int index;
 
@@ -22,11 +22,11 @@ public final class NotificationPage extends BasePage implements InputListener {
         this.container.clear();
         ListItem header = new ListItem(note.avatar, note.nick, this, MainCanvas.supportsPointerEvents());
         this.container.addItem(header);
-        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - header.getHeight2());
-        this.overlay.setY(header.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight - header.getHeight());
+        this.overlay.setY(header.getHeight());
         this.container.addItem(this.overlay);
         this.overlay.addItem(new TextItem(note.content, AppConfig.screenWidth));
-        this.overlay.addItem(new TextItem(ThemeColors.getInstance().colorGrayBlueAlt, note.timeText));
+        this.overlay.addItem(new TextItem(ThemeColors.getInstance().colorInfoText, note.timeText));
         this.softMenu.setTitle("(" + (this.index + 1) + "/" + this.list.items.size() + ")");
         AppState.repaintRequested = true;
     }
@@ -49,14 +49,14 @@ public final class NotificationPage extends BasePage implements InputListener {
                 this.host.restoreScreen(false);
                 break;
             case 7:
-                onInput(0);
+                onHeaderClicked(0);
                 break;
             default:
                 super.handleKey(keyCode);
         }
     }
 
-    public final void onInput(int type) {
+    public final void onHeaderClicked(int type) {
         Mblog note = (Mblog) this.list.items.elementAt(this.index);
         this.host.openUser(note.nick, note.uid);
     }

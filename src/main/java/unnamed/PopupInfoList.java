@@ -14,10 +14,10 @@ public final class PopupInfoList extends Widget {
 	private int rowPadding = 3; // 行间距
 	private Vector items; // 列表Item
 	private int callbackId; // 回调Id
-	private ItemSelectListener2 listener; // 回调监听
+	private InfoListListener listener; // 回调监听
 	public boolean focused = false; // 是否获得焦点
 	
-	public PopupInfoList(Vector items, ItemSelectListener2 listener, int callbackId) {
+	public PopupInfoList(Vector items, InfoListListener listener, int callbackId) {
 		this.items = items;
 		this.callbackId = callbackId;
 		this.listener = listener;
@@ -29,20 +29,20 @@ public final class PopupInfoList extends Widget {
 		if (this.focused && super.active) {
 			g.setColor(ThemeColors.getInstance().colorPanelFill);
 			g.fillRoundRect(super.x + this.padding, super.y + this.padding, super.width, super.height, 8, 8);
-			g.setColor(ThemeColors.getInstance().colorSilverThree);
+			g.setColor(ThemeColors.getInstance().colorItemFocusBorder);
 			g.drawRoundRect(super.x + this.padding, super.y + this.padding, super.width, super.height - 1, 8, 8);
 			g.drawRoundRect(super.x + this.padding + 1, super.y + this.padding + 1, super.width - 2, super.height - 2 - 1, 8, 8);
 		} else {
 			g.setColor(ThemeColors.getInstance().colorPanelFill);
 			g.fillRoundRect(super.x + this.padding, super.y + this.padding, super.width, super.height, 8, 8);
-			g.setColor(ThemeColors.getInstance().colorMistGrayFour);
+			g.setColor(ThemeColors.getInstance().colorInfoListBorder);
 			g.drawRoundRect(super.x + this.padding, super.y + this.padding, super.width, super.height, 8, 8);
 		}
 
 		for (int i = 0; i < this.items.size(); i++) {
 			int itemY = super.y + this.padding + ((AppConfig.font.getHeight() + (this.rowPadding << 1)) * i + (i - 1));
 			if (i != 0) {
-				g.setColor(ThemeColors.getInstance().colorMistGrayFour);
+				g.setColor(ThemeColors.getInstance().colorInfoListBorder);
 				g.drawLine(super.x + this.padding, itemY, super.x + this.padding + super.width, itemY);
 			}
 			Hashtable infoItem = (Hashtable) items.elementAt(i);
@@ -57,7 +57,7 @@ public final class PopupInfoList extends Widget {
 		}
 	}
 
-	public final void onFocus() {
+	public final void onFire() {
 		if (this.listener != null) {
 			this.listener.onItemSelected(this.callbackId);
 		}

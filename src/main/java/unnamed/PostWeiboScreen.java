@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 // Screen for composing/posting a new weibo message.
-public final class PostWeiboScreen extends BasePage implements ReplyListener, ResultListener2, ErrorListener, Refreshable, IntSelectListener, IntActionListener {
+public final class PostWeiboScreen extends BasePage implements ReplyListener, FilePickListener, ErrorListener, Refreshable, IntSelectListener, IntActionListener {
 
     private String[] menuLabels = {"发表", "添加表情", "拍照", "本地图片", "删除图片", "@Ta"};
     private Player player;
@@ -60,7 +60,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                     imageItem = new ImageFrame(ScreenPainter.scaleImageTo128(Image.createImage(imageData, 0,
                             imageData.length)), this); // 图片预览
                     imageItem.setWidth(overlay.getWidth());
-                    imageItem.setHeight(imageItem.getHeight2() + 10);
+                    imageItem.setHeight(imageItem.getHeight() + 10);
                     imageItem.setAlignment(0x9);
                     imageItem.visible = true;
                     overlay.addItem(imageItem);
@@ -136,7 +136,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                         imageItem = new ImageFrame(ScreenPainter.scaleImageTo128(Image.createImage(imageData, 0,
                                 imageData.length)), this);
                         imageItem.setWidth(overlay.getWidth());
-                        imageItem.setHeight(imageItem.getHeight2() + 10);
+                        imageItem.setHeight(imageItem.getHeight() + 10);
                         imageItem.setAlignment(0x9);
                         imageItem.visible = true;
                         overlay.addItem(imageItem);
@@ -164,10 +164,10 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
 
         switch (ScreenPainter.mapKeyCode(key)) {
             case 3:
-                overlay.pressItem();
+                overlay.moveLeft();
                 return;
             case 4:
-                overlay.releaseItem();
+                overlay.moveRight();
                 return;
             case 6: // back / return
                 if ("".equals(composeField.getText().trim()) && imageData == null) {
@@ -262,7 +262,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     private void buildLayout() {
         iconStrip = ImageResources.loadImage(ImageResources.ICON_STRIP);
         if (AppConfig.themeType == 4) {
-            iconStripAlt = ImageResources.loadImageFull(ImageResources.ICON_STRIP_FULL);
+            iconStripAlt = ImageResources.loadImage(ImageResources.ICON_STRIP_ALT);
         } else {
             iconStripAlt = ImageResources.loadImageSlice(ImageResources.ICON_STRIP_ALT, AppConfig.themeType,
                     AppConfig.imageSize - 1);
@@ -282,8 +282,8 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
         titleBar.setY(0);
         titleBar.setWidth(AppConfig.screenWidth);
         container.addItem(titleBar);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(titleBar.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - titleBar.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(titleBar.getHeight());
         container.addItem(overlay);
         onLayout(0);
     }
@@ -346,15 +346,15 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     // 生成选项菜单，有图片时隐藏拍照和本地图片，无图片时隐藏删除图片
     protected final void showOptionsMenu() {
         softMenu.items.removeAllElements();
-        MenuItem2 menuItem;
+        OptionMenuItem menuItem;
         for (int i = 0; i < menuLabels.length; ++i) {
             if ((imageData != null && (i == 2 || i == 3)) || ((imageData == null) && i == 4)) {
                 continue;
             }
-            menuItem = new MenuItem2(menuLabels[i], i, this, softMenu);
+            menuItem = new OptionMenuItem(menuLabels[i], i, this, softMenu);
             softMenu.addItem(menuItem);
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     // 按 KB 取整，不足 1K 时显示为 1K
@@ -389,7 +389,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
                 return;
             }
             imageItem.setWidth(overlay.getWidth());
-            imageItem.setHeight(imageItem.getHeight2() + 10);
+            imageItem.setHeight(imageItem.getHeight() + 10);
             imageItem.setAlignment(0x9);
             overlay.addItem(imageItem);
             sizeLabel = new TextItem("图片大小：" + formatSizeKb(imageData.length) + "K");
@@ -400,7 +400,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
             try {
                 imageItem = new ImageFrame(AppConfig.placeholderImage, this);
                 imageItem.setWidth(overlay.getWidth());
-                imageItem.setHeight(imageItem.getHeight2() + 10);
+                imageItem.setHeight(imageItem.getHeight() + 10);
                 imageItem.setAlignment(0x9);
                 overlay.addItem(imageItem);
                 sizeLabel = new TextItem("图片大小：" + formatSizeKb(imageData.length) + "K");
@@ -496,7 +496,7 @@ public final class PostWeiboScreen extends BasePage implements ReplyListener, Re
     public final void onAction(int actionId) {
         String content = composeField.getText();
         StringBuffer buffer = new StringBuffer(" ");
-        buffer.append(Labels.emotionLabels[actionId]);
+        buffer.append(Labels.emotionCodes[actionId]);
         String tag = buffer.toString();
         if (ScreenPainter.computeDisplayWidth(content.trim())
                 + ScreenPainter.computeDisplayWidth(tag) > composeField.maxLength) {

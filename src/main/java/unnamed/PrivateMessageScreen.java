@@ -3,7 +3,7 @@ package unnamed;
 import com.sina.weibo.AppState;
 import com.sina.weibo.MainCanvas;
 
-public final class PrivateMessageScreen extends BasePage implements ItemSelectionListener, InputListener,
+public final class PrivateMessageScreen extends BasePage implements ItemSelectionListener, HeaderListener,
         TextCallback {
     private MessageListModel model;
     private String[] menuItems = { "回信", "进入博主首页" };
@@ -22,7 +22,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         } else {
             switch (choice) {
             case 0:
-                new ScreenPage("给" + this.model.user.rawNick + "回信" + "：", "", 300, 0, this, 1);
+                new EmotionInputScreen("给" + this.model.user.rawNick + "回信" + "：", "", 300, 0, this, 1);
                 break;
             case 1:
                 super.host.openUser(this.model.user.rawNick);
@@ -47,8 +47,8 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         Widget header;
         (header = new LabelItem("私信记录")).setWidth(AppConfig.screenWidth);
         super.container.addItem(header);
-        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - header.getHeight2() - AppConfig.softKeyBarHeight);
-        super.overlay.setY(header.getHeight2());
+        super.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - header.getHeight() - AppConfig.softKeyBarHeight);
+        super.overlay.setY(header.getHeight());
         super.container.addItem(super.overlay);
         this.onLayout(0);
     }
@@ -57,7 +57,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
         if (this.model != null && this.model.items != null && this.model.items.size() > 0) {
             super.overlay.clear();
             if (this.model.page > 1) {
-                ListItem2 previousItem = new ListItem2("上一页", -1, this, super.overlay, (byte) 1);
+                TextButtonItem previousItem = new TextButtonItem("上一页", -1, this, super.overlay, (byte) 1);
                 super.overlay.addItem(previousItem);
             }
 
@@ -73,7 +73,7 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
             }
 
             if (this.model.totalCount > this.model.pageSize * this.model.page) {
-                ListItem2 nextItem = new ListItem2("下一页", -2, this, super.overlay, (byte) 1);
+                TextButtonItem nextItem = new TextButtonItem("下一页", -2, this, super.overlay, (byte) 1);
                 super.overlay.addItem(nextItem);
             }
         }
@@ -106,15 +106,15 @@ public final class PrivateMessageScreen extends BasePage implements ItemSelectio
     protected final void showOptionsMenu() {
         if (super.softMenu.isEmpty()) {
             for (int index = 0; index < this.menuItems.length; ++index) {
-                MenuItem2 item = new MenuItem2(this.menuItems[index], index, this, super.softMenu);
+                OptionMenuItem item = new OptionMenuItem(this.menuItems[index], index, this, super.softMenu);
                 super.softMenu.addItem(item);
             }
         }
 
-        super.softMenu.activate3();
+        super.softMenu.openMenu();
     }
 
-    public final void onInput(int command) {
+    public final void onHeaderClicked(int command) {
         switch (command) {
         case 1:
             super.host.openUser(this.model.user.rawNick);

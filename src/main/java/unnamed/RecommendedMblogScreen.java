@@ -60,7 +60,7 @@ public final void onMenuItemChosen(int selected)
 
        break;
      case 0:
-    	 overlay.onFocus();
+    	 overlay.onFire();
     	 break;
      case 2:
        host.navigateTo(new ItemData(flags,51));
@@ -97,9 +97,9 @@ private void initView()
 	
 		super.overlay=new ItemListView(AppConfig.screenWidth,AppConfig.screenHeight-
 
-				  AppConfig.softKeyBarHeight-title.getHeight2());	 
+				  AppConfig.softKeyBarHeight-title.getHeight());	 
 
-		   overlay.setY(title.getHeight2());
+		   overlay.setY(title.getHeight());
 		   container.addItem(overlay);
 
                     softMenu.setRightLabel("返回");
@@ -146,7 +146,7 @@ public final void onLayout(int mode)
 
             
         	  if(loader.startPage>1){
-            	  ListItem2 ja=new ListItem2("上一页",-1,this,overlay,
+            	  TextButtonItem ja=new TextButtonItem("上一页",-1,this,overlay,
 
                 		  (byte)1); 
             	  overlay.addItem(ja);  
@@ -169,7 +169,7 @@ public final void onLayout(int mode)
         	  if(loader.count>loader.pageSize*loader.startPage)
         	  { 
           	 
-        		  ListItem2 nextItem=new ListItem2("下一页",-2,this,overlay,
+        		  TextButtonItem nextItem=new TextButtonItem("下一页",-2,this,overlay,
 
                     (byte)1);
             	  
@@ -184,7 +184,7 @@ public final void onLayout(int mode)
 	   {
 		  
       overlay.clear();	   
-	  ListItem2 testItem=new ListItem2("请刷新数据",-99,this,overlay,
+	  TextButtonItem testItem=new TextButtonItem("请刷新数据",-99,this,overlay,
 
               (byte)1);
      overlay.addItem(testItem);   
@@ -236,7 +236,7 @@ protected final void showOptionsMenu()
 		    	       
 		     // "Open" is only offered when there is something to open
 		     if(loader.mblogs.size()>0||i!=0){ 		
-		     MenuItem2 theItem=new MenuItem2(menuLabels[i],
+		     OptionMenuItem theItem=new OptionMenuItem(menuLabels[i],
 
 		    		 i,this,softMenu);
 		       softMenu.addItem(theItem);
@@ -245,7 +245,7 @@ protected final void showOptionsMenu()
 		    }
 		    
 		}				
-     softMenu.activate3();
+     softMenu.openMenu();
 	
 }
 

@@ -45,7 +45,7 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
 
         switch (option) {
         case 0:
-            overlay.onFocus();
+            overlay.onFire();
             break;
         case 1:
             userList.load();
@@ -73,8 +73,8 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
         titleItem.setWidth(AppConfig.screenWidth);
         container.addItem(titleItem);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - AppConfig.softKeyBarHeight - titleItem.getHeight2());
-        overlay.setY(titleItem.getHeight2());
+                - AppConfig.softKeyBarHeight - titleItem.getHeight());
+        overlay.setY(titleItem.getHeight());
         container.addItem(overlay);
         softMenu.setRightLabel("返回");
         onLayout(0);
@@ -111,7 +111,7 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
             }
         } else {
             overlay.clear();
-            ListItem2 item = new ListItem2("请刷新数据",
+            TextButtonItem item = new TextButtonItem("请刷新数据",
                     -99, this, overlay, (byte) 1);
             overlay.addItem(item);
         }
@@ -139,12 +139,12 @@ public final class RecommendedUsersPage extends BasePage implements ReplyListene
     protected final void showOptionsMenu() {
         if (softMenu.isEmpty()) {
             for (int i = 0; i < menuItems.length; i++) {
-                MenuItem2 item;
-                item = new MenuItem2(menuItems[i], i, this, softMenu);
+                OptionMenuItem item;
+                item = new OptionMenuItem(menuItems[i], i, this, softMenu);
                 softMenu.addItem(item);
             }
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     public final void onTick(long timeElapsed) {

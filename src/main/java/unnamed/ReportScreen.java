@@ -83,8 +83,8 @@ public final class ReportScreen extends BasePage implements ReplyListener {
         reasonLabel.setWidth(AppConfig.screenWidth);
         container.addItem(reasonLabel);
         this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-                - reasonLabel.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(reasonLabel.getHeight2());
+                - reasonLabel.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(reasonLabel.getHeight());
         container.addItem(overlay);
         softMenu.setTitle("发表");
         onLayout(0);
@@ -105,10 +105,10 @@ public final class ReportScreen extends BasePage implements ReplyListener {
     protected final void showOptionsMenu() {
         softMenu.items.removeAllElements();
         for (int i = 0; i < labels.length; i++) {
-            MenuItem2 item = new MenuItem2(labels[i], i, this, softMenu);
+            OptionMenuItem item = new OptionMenuItem(labels[i], i, this, softMenu);
             softMenu.addItem(item);
         }
-        softMenu.activate3();
+        softMenu.openMenu();
     }
 
     public final void onReply(int keyCode, String text) {

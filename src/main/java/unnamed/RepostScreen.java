@@ -6,7 +6,7 @@ import com.sina.weibo.MainCanvas;
 /**
  * 转发编辑页
  */
-public final class RepostScreen extends BasePage implements ReplyListener, ActionListener
+public final class RepostScreen extends BasePage implements ReplyListener, CheckBoxOwner
 {
 	/** 输入框 */
 	private TextEditor contentField;
@@ -149,8 +149,8 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 		container.addItem(this.forwardItem);
 		// 列表项
 		overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.softKeyBarHeight - forwardItem.getHeight2());
-		overlay.setY(forwardItem.getHeight2());
+				- AppConfig.softKeyBarHeight - forwardItem.getHeight());
+		overlay.setY(forwardItem.getHeight());
 		container.addItem(overlay);
 		softMenu.setTitle("发表");
 		onLayout(0);
@@ -195,10 +195,10 @@ public final class RepostScreen extends BasePage implements ReplyListener, Actio
 		softMenu.items.removeAllElements();
 		for (int i = 0; i < sendLabels.length; i++)
 		{
-			MenuItem2 item = new MenuItem2(sendLabels[i], i, this, softMenu);
+			OptionMenuItem item = new OptionMenuItem(sendLabels[i], i, this, softMenu);
 			softMenu.addItem(item);
 		}
-		softMenu.activate3();
+		softMenu.openMenu();
 	}
 
 	public final void onReply(int keyCode, String replyText)

@@ -2,22 +2,22 @@ package unnamed;
 
 final class RsaCoreEngine
 {
-    private PairHolder key;
+    private RsaKeyParameters key;
     private boolean forEncryption;
     
     public final void init(final boolean forEncryption, CipherParams object) {
         if (object instanceof WrappedParams) {
             final WrappedParams wrapped = (WrappedParams)object;
-            this.key = (PairHolder)wrapped.getParameters();
+            this.key = (RsaKeyParameters)wrapped.getParameters();
         }
         else {
-            this.key = (PairHolder)object;
+            this.key = (RsaKeyParameters)object;
         }
         this.forEncryption = forEncryption;
     }
     
     public final int getInputBlockSize() {
-        final int bitLength = this.key.getFirst().bitLength();
+        final int bitLength = this.key.getModulus().bitLength();
         if (this.forEncryption) {
             return (bitLength + 7) / 8 - 1;
         }
@@ -25,7 +25,7 @@ final class RsaCoreEngine
     }
     
     public final int getOutputBlockSize() {
-        final int bitLength = this.key.getFirst().bitLength();
+        final int bitLength = this.key.getModulus().bitLength();
         if (this.forEncryption) {
             return (bitLength + 7) / 8;
         }
@@ -48,7 +48,7 @@ final class RsaCoreEngine
             System.arraycopy(input, offset, block, 0, block.length);
         }
         final BigNum value;
-        if ((value = new BigNum(1, block)).compareTo(this.key.getFirst()) >= 0) {
+        if ((value = new BigNum(1, block)).compareTo(this.key.getModulus()) >= 0) {
             throw new DataLengthException("input too large for RSA cipher.");
         }
         return value;
@@ -86,6 +86,6 @@ final class RsaCoreEngine
             final BigNum mQ = input.remainder(null).modPow(null, null);
             return mP.subtract(mQ).multiply(null).mod(null).multiply(null).add(mQ);
         }
-        return input.modPow(this.key.getSecond(), this.key.getFirst());
+        return input.modPow(this.key.getExponent(), this.key.getModulus());
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RsaPrivateCrtKey extends PairHolder {
+public final class RsaPrivateCrtKey extends RsaKeyParameters {
 
     public RsaPrivateCrtKey() {
         super(true, null, null);

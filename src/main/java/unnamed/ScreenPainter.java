@@ -30,7 +30,7 @@ public final class ScreenPainter {
 	}
 	
 	/**
-	 * 绘制标题栏
+	 * 绘制屏幕底部的功能键栏
 	 * 
 	 * @param g
 	 *            Graphics 图形对象
@@ -41,17 +41,17 @@ public final class ScreenPainter {
 	 * @param title
 	 *            String 未使用
 	 */
-	public static void drawTitleBar(Graphics g, String leftSoftKey,
+	public static void drawSoftKeyBar(Graphics g, String leftSoftKey,
 			String rightSoftKey, String title) {
-		drawTitleBarFull(g, leftSoftKey, rightSoftKey, null, null, false);
+		drawSoftKeyBarFull(g, leftSoftKey, rightSoftKey, null, null, false);
 	}
 
-	public static void drawTitleBarFull(Graphics g, String leftSoftKey,
+	public static void drawSoftKeyBarFull(Graphics g, String leftSoftKey,
 			String rightSoftKey, String title, String navName, boolean hasGoRight) {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-		g.setColor(Theme.getInstance().colorCharcoal);
+		g.setColor(ThemeColors.getInstance().colorCharcoal);
 		g.fillRect(0, AppConfig.screenHeight - AppConfig.softKeyBarHeight, AppConfig.screenWidth, AppConfig.softKeyBarHeight);
-		g.setColor(Theme.getInstance().colorGrayMid);
+		g.setColor(ThemeColors.getInstance().colorGrayMid);
 		g.setFont(AppConfig.font);
 		int center = AppConfig.softKeyBarHeight;
 		if (leftSoftKey != null)
@@ -104,7 +104,7 @@ public final class ScreenPainter {
 	public static void drawLoadingDialog(Graphics g,int animIndex,String tag,String navName)
 	{
 		g.setClip(0, AppConfig.screenHeight-AppConfig.softKeyBarHeight, AppConfig.screenWidth,  AppConfig.softKeyBarHeight);
-		ScreenPainter.drawTitleBar(g,null, navName, null);
+		ScreenPainter.drawSoftKeyBar(g,null, navName, null);
 		g.setFont(AppConfig.font);
 		g.drawString(tag, 10, AppConfig.screenHeight
 				- (AppConfig.softKeyBarHeight + AppConfig.font.getHeight()) / 2,
@@ -129,81 +129,81 @@ public final class ScreenPainter {
 	 * 
 	 * @param g
 	 *            Graphics 图形对象
-	 * @param i
+	 * @param dotCount
 	 *            int 跟在等待文字后的附加字符个数
 	 */
-	public static void drawWaitDialog(Graphics g, int i, String tag,
+	public static void drawWaitDialog(Graphics g, int dotCount, String tag,
 			String navName) {
 		int w = AppConfig.screenWidth - 60;
 		g.setClip(0, AppConfig.screenHeight - AppConfig.softKeyBarHeight, AppConfig.screenWidth,
 				AppConfig.softKeyBarHeight);
-		drawTitleBar(g, null, navName, null);
+		drawSoftKeyBar(g, null, navName, null);
 		g.setFont(AppConfig.font);
 		g.drawString(tag, 10, AppConfig.screenHeight
 				- (AppConfig.softKeyBarHeight + AppConfig.font.getHeight()) / 2,
 				Graphics.TOP | Graphics.LEFT);
 		int x = 10 + g.getFont().stringWidth(tag);
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < dotCount; j++) {
 			g.drawChar('.', x, AppConfig.screenHeight
 					- (AppConfig.softKeyBarHeight + AppConfig.font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			x += g.getFont().charWidth('.');
 		}
 
-		String[] temp2 = null;
-		String[] temp = null;
+		String[] tipLines = null;
+		String[] titleLines = null;
 		if (!MainCanvas.skipSoftKeyInit) {
-			temp2 = ScreenPainter.wrapText(tipText, AppConfig.screenWidth - 80, AppConfig.font);
+			tipLines = ScreenPainter.wrapText(tipText, AppConfig.screenWidth - 80, AppConfig.font);
 			String s = "快捷键说明";
-			temp = ScreenPainter.wrapText(s, AppConfig.screenWidth - 80, AppConfig.font);
+			titleLines = ScreenPainter.wrapText(s, AppConfig.screenWidth - 80, AppConfig.font);
 		} else {
-			temp = ScreenPainter.wrapText("请稍候", AppConfig.screenWidth - 80, AppConfig.font);
+			titleLines = ScreenPainter.wrapText("请稍候", AppConfig.screenWidth - 80, AppConfig.font);
 		}
-		int lines = (temp2 == null ? 0 : temp2.length) + temp.length;
+		int lines = (tipLines == null ? 0 : tipLines.length) + titleLines.length;
 		int contentHeight = lines * AppConfig.lineHeight;
 		int iconAndContentHeight = Globals.ICON_SIZE + contentHeight + 30 + 4;
 		int boxY = ((AppConfig.screenHeight - iconAndContentHeight) * 2 / 3);
-		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.setColor(ThemeColors.getInstance().colorWhiteHalf);
 		g.fillRoundRect(30, boxY, w, iconAndContentHeight, 8, 8);
-		g.setColor(Theme.getInstance().colorSteel);
+		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(32, boxY + 2, w - 4, iconAndContentHeight - 4, 8, 8);
 		drawSpinner(g, (AppConfig.screenWidth - Globals.ICON_SIZE) / 2, boxY + 2 + 6, Globals.ICON_SIZE, Globals.ICON_SIZE);
 
 		int textBgY = boxY + 2 + 12 + Globals.ICON_SIZE;
 		int textBgW = AppConfig.screenWidth - 76;
 		int textBgH = contentHeight + 12;
-		g.setColor(Theme.getInstance().colorWhiteDim);
+		g.setColor(ThemeColors.getInstance().colorWhiteDim);
 		g.fillRoundRect(38, textBgY, textBgW, textBgH, 8, 8);
 
 		g.setFont(AppConfig.font);
 		if (!MainCanvas.skipSoftKeyInit)
-			g.setColor(Theme.getInstance().colorNavy);
+			g.setColor(ThemeColors.getInstance().colorNavy);
 		else
-			g.setColor(Theme.getInstance().colorTransparentAlt);
+			g.setColor(ThemeColors.getInstance().colorWaitText);
 			
-		int textY = textBgY + (temp == null ? 0 : 6);
-		for (int p = 0; p < temp.length; p++) {
-			g.drawString(temp[p], (AppConfig.screenWidth - g.getFont().stringWidth(
-					temp[p]))
+		int textY = textBgY + (titleLines == null ? 0 : 6);
+		for (int p = 0; p < titleLines.length; p++) {
+			g.drawString(titleLines[p], (AppConfig.screenWidth - g.getFont().stringWidth(
+					titleLines[p]))
 					/ 2, textY + p * AppConfig.lineHeight, Graphics.TOP | Graphics.LEFT);
 			if (MainCanvas.skipSoftKeyInit) {
-				int temp4 = (AppConfig.screenWidth + g.getFont().stringWidth(
-						temp[p]))
+				int dotX = (AppConfig.screenWidth + g.getFont().stringWidth(
+						titleLines[p]))
 						/ 2;
-				for (int j = 0; j < i; j++) {
-					g.drawChar('.',temp4,
+				for (int j = 0; j < dotCount; j++) {
+					g.drawChar('.',dotX,
 							textY + p * AppConfig.lineHeight, Graphics.TOP
 									| Graphics.LEFT);
-					temp4 += g.getFont().charWidth('.');
+					dotX += g.getFont().charWidth('.');
 				}
 			}
 		}
-		g.setColor(Theme.getInstance().colorTransparentAlt);
+		g.setColor(ThemeColors.getInstance().colorWaitText);
 		textY = textY + AppConfig.lineHeight;
-		if (temp2 != null) {
-			for (int j = 0; j < temp2.length; j++) {
-				g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont()
-						.stringWidth(temp2[j])) / 2, textY + j * AppConfig.lineHeight,
+		if (tipLines != null) {
+			for (int j = 0; j < tipLines.length; j++) {
+				g.drawString(tipLines[j], (AppConfig.screenWidth - g.getFont()
+						.stringWidth(tipLines[j])) / 2, textY + j * AppConfig.lineHeight,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -218,24 +218,24 @@ public final class ScreenPainter {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.softKeyBarHeight);
-		String[] temp2 = ScreenPainter.wrapText(msg, AppConfig.screenWidth - 80, AppConfig.font);
-		int lines = temp2.length;
+		String[] msgLines = ScreenPainter.wrapText(msg, AppConfig.screenWidth - 80, AppConfig.font);
+		int lines = msgLines.length;
 		int contentHeight = lines * AppConfig.lineHeight;
 		int boxHeight = contentHeight + 20;
 		if (boxHeight < 100)
 			boxHeight = 100;
 		int boxY = ((AppConfig.screenHeight - boxHeight) * 2 / 3);
 		int bw = AppConfig.screenWidth - 60;
-		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.setColor(ThemeColors.getInstance().colorWhiteHalf);
 		g.fillRoundRect(30, boxY, bw, boxHeight, 8, 8);
-		g.setColor(Theme.getInstance().colorSteel);
+		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(32, boxY + 2, bw - 4, boxHeight - 4, 8, 8);
 		int textStartY = (boxHeight - contentHeight) / 2;
 		int y = boxY + textStartY;
-		g.setColor(Theme.getInstance().colorWhiteTwo);
-		for (int j = 0; j < temp2.length; j++) {
-			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
-					temp2[j]))
+		g.setColor(ThemeColors.getInstance().colorMessageText);
+		for (int j = 0; j < msgLines.length; j++) {
+			g.drawString(msgLines[j], (AppConfig.screenWidth - g.getFont().stringWidth(
+					msgLines[j]))
 					/ 2, y, Graphics.TOP | Graphics.LEFT);
 			y = y + AppConfig.lineHeight;
 		}
@@ -248,26 +248,26 @@ public final class ScreenPainter {
 				- AppConfig.softKeyBarHeight);
 		int padding=10;
 		int w = AppConfig.screenWidth - 40;
-		String[] temp2 = ScreenPainter.wrapText(msg, w - 20, AppConfig.font);
-		int contentHeight = temp2.length * AppConfig.lineHeight;
+		String[] msgLines = ScreenPainter.wrapText(msg, w - 20, AppConfig.font);
+		int contentHeight = msgLines.length * AppConfig.lineHeight;
 		int dh = contentHeight + 20;
 		if (dh < 100){
 			dh = 100;
-			int temp=100-contentHeight;
-			padding=temp/2;
+			int spare=100-contentHeight;
+			padding=spare/2;
 		}
 		
 		int l = (AppConfig.screenWidth - w) / 2;
 		int t = (AppConfig.screenHeight - dh) * 2 / 3;
-		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.setColor(ThemeColors.getInstance().colorWhiteHalf);
 		g.fillRoundRect(l, t, w, dh, 8, 8);
-		g.setColor(Theme.getInstance().colorSteel);
+		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(l + 2, t + 2, w - 4, dh - 4, 8, 8);
 		int y = t+padding;
 		l=l+10;
-		g.setColor(Theme.getInstance().colorWhiteTwo);
-		for (int j = 0; j < temp2.length; j++) {
-			g.drawString(temp2[j], l, y, Graphics.TOP | Graphics.LEFT);
+		g.setColor(ThemeColors.getInstance().colorMessageText);
+		for (int j = 0; j < msgLines.length; j++) {
+			g.drawString(msgLines[j], l, y, Graphics.TOP | Graphics.LEFT);
 			y = y + AppConfig.lineHeight;
 		}
 	}
@@ -277,21 +277,21 @@ public final class ScreenPainter {
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.softKeyBarHeight);
 		int w = AppConfig.screenWidth - 40;
-		String[] temp2 = ScreenPainter.wrapText(msg, w - 4, AppConfig.font);
-		int c = temp2.length * AppConfig.lineHeight;
+		String[] msgLines = ScreenPainter.wrapText(msg, w - 4, AppConfig.font);
+		int c = msgLines.length * AppConfig.lineHeight;
 		int dh = 20 + c;
 		if (dh < 100)
 			dh = 100;
 		int t = (AppConfig.screenHeight - dh) * 2 / 3;
-		g.setColor(Theme.getInstance().colorWhiteHalf);
+		g.setColor(ThemeColors.getInstance().colorWhiteHalf);
 		g.fillRoundRect(20, t, w, dh, 8, 8);
-		g.setColor(Theme.getInstance().colorSteel);
+		g.setColor(ThemeColors.getInstance().colorSteel);
 		g.fillRoundRect(22, t + 2, w - 4, dh - 4, 8, 8);
-		int y = t + (dh - temp2.length * AppConfig.lineHeight) / 2;
-		g.setColor(Theme.getInstance().colorWhiteTwo);
-		for (int j = 0; j < temp2.length; j++) {
-			g.drawString(temp2[j], (AppConfig.screenWidth - g.getFont().stringWidth(
-					temp2[j])) / 2, y, Graphics.TOP | Graphics.LEFT);
+		int y = t + (dh - msgLines.length * AppConfig.lineHeight) / 2;
+		g.setColor(ThemeColors.getInstance().colorMessageText);
+		for (int j = 0; j < msgLines.length; j++) {
+			g.drawString(msgLines[j], (AppConfig.screenWidth - g.getFont().stringWidth(
+					msgLines[j])) / 2, y, Graphics.TOP | Graphics.LEFT);
 			y = y + AppConfig.lineHeight;
 		}
 	}
@@ -317,13 +317,13 @@ public final class ScreenPainter {
 		g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 		ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight
 				- AppConfig.softKeyBarHeight);
-		String[] temp2 = ScreenPainter.wrapText(usage, w - 80, AppConfig.font);
-		g.setColor(Theme.getInstance().colorRoseLight);
+		String[] usageLines = ScreenPainter.wrapText(usage, w - 80, AppConfig.font);
+		g.setColor(ThemeColors.getInstance().colorBackground);
 		g.fillRect(x, y, w, h);
 		int y2 = y + (h - AppConfig.font.getHeight()) / 2;
-		g.setColor(Theme.getInstance().colorNone);
-		for (int p = 0; p < temp2.length; p++) {
-			g.drawString(temp2[p], x + (w - g.getFont().stringWidth(temp2[p])) / 2,
+		g.setColor(ThemeColors.getInstance().colorNone);
+		for (int p = 0; p < usageLines.length; p++) {
+			g.drawString(usageLines[p], x + (w - g.getFont().stringWidth(usageLines[p])) / 2,
 					y2, Graphics.TOP | Graphics.LEFT);
 			y2 += AppConfig.lineHeight;
 		}
@@ -358,19 +358,19 @@ public final class ScreenPainter {
 			s = temp.toString();
 		}
 		Vector v = new Vector();
-		String string2 = s;
+		String rest = s;
 		int i;
-		while ((i = measureLineBreak(string2, w, pf)) != 0) {
+		while ((i = measureLineBreak(rest, w, pf)) != 0) {
 			String sub;
-			if (string2.charAt(i - 1) == '\n') {
-				sub = string2.substring(0, i - 1);
+			if (rest.charAt(i - 1) == '\n') {
+				sub = rest.substring(0, i - 1);
 			} else {
-				sub = string2.substring(0, i);
+				sub = rest.substring(0, i);
 			}
 			v.addElement(sub);
-			string2 = string2.substring(i, string2.length());
+			rest = rest.substring(i, rest.length());
 		}
-		v.addElement(string2);
+		v.addElement(rest);
 		String as[] = new String[v.size()];
 		v.copyInto(as);
 		return as;
@@ -379,7 +379,7 @@ public final class ScreenPainter {
 	/**
 	 * 测量单行文字输出长度
 	 * 
-	 * @param string1
+	 * @param text
 	 *            String 要输出的字符串
 	 * @param max
 	 *            int 输出宽度的容许大小
@@ -387,16 +387,16 @@ public final class ScreenPainter {
 	 *            Font 输出字符串时使用的字体
 	 * @return int 返回宽度大于容许范围的字符的位置
 	 */
-	private static int measureLineBreak(String string1, int max, Font f) {
+	private static int measureLineBreak(String text, int max, Font f) {
 		int n = 0, j = 0;
-		for (int i = 0; i < string1.length(); i++) {
-			if (string1.charAt(i) == '\n') {
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') {
 				if (i == 0)
 					return n + 1;
 				else
 					return n + 2;
 			} else {
-				j += f.charWidth(string1.charAt(i));
+				j += f.charWidth(text.charAt(i));
 				if (j > max)
 					return n + 1;
 				else
@@ -501,8 +501,7 @@ public final class ScreenPainter {
 				int dy = j - j * h / NH;
 				g.drawImage(oldImg, dx, dy, Graphics.LEFT | Graphics.TOP);
 			}
-		Image bkImg = Image.createImage(newImage);
-		return bkImg;
+		return Image.createImage(newImage);
 	}
 
 	/**
@@ -528,8 +527,7 @@ public final class ScreenPainter {
 				int dy = j - j * oldHeight / newHeight;
 				g.drawImage(oldImg, dx, dy, Graphics.LEFT | Graphics.TOP);
 			}
-		Image bkImg = Image.createImage(newImage);
-		return bkImg;
+		return Image.createImage(newImage);
 	}
 	
 	public static String[] splitString(String s, String flag) {// 以flag为分隔符截断字符串s记录
@@ -647,8 +645,8 @@ public final class ScreenPainter {
 		double radius = (double) (size / 3);
 		int left = (size / 2 - halfDot) + x + (w - size) / 2;
 		int top = (size / 2 - halfDot) + y;
-		int fromColor = Theme.getInstance().colorWhiteThree;
-		int toColor = Theme.getInstance().colorPitch;
+		int fromColor = ThemeColors.getInstance().colorSpinnerStart;
+		int toColor = ThemeColors.getInstance().colorPitch;
 		int fromR = fromColor >> 16 & 0xff;
 		int fromG = fromColor >> 8 & 0xff;
 		int fromB = fromColor & 0xff;
@@ -688,22 +686,22 @@ public final class ScreenPainter {
 	public static void parseRichText(String text, Vector v) {
 		StringBuffer textBuffer = new StringBuffer();
 		// 0: 普通文本, 1: @用户, 2: #话题#, 3: 网址, -2: [表情]
-		int flag = 0;
+		int tokenType = 0;
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if (c == '[' && flag <= 0) {
+			if (c == '[' && tokenType <= 0) {
 				if (textBuffer.toString().length() > 0) {
 					TextToken token = new TextToken();
-					token.type = flag;
+					token.type = tokenType;
 					token.text = textBuffer.toString();
 					token.end = i - 1;
 					v.addElement(token);
 				}
 				textBuffer = new StringBuffer();
-				flag = -2;
+				tokenType = -2;
 				textBuffer.append(c);
 			} else if (c == ']') {
-				if (flag == -2) {
+				if (tokenType == -2) {
 					textBuffer.append(c);
 					TextToken token = new TextToken();
 					token.type = -2;
@@ -713,12 +711,12 @@ public final class ScreenPainter {
 					token.end = i;
 					v.addElement(token);
 					textBuffer = new StringBuffer();
-					flag = 0;
+					tokenType = 0;
 				} else {
 					textBuffer.append(c);
 				}
 			} else if (c == '#') {
-				if (flag == 2) {
+				if (tokenType == 2) {
 					textBuffer.append(c);
 
 					TextToken token = new TextToken();
@@ -727,36 +725,36 @@ public final class ScreenPainter {
 					token.end = i;
 					v.addElement(token);
 					textBuffer = new StringBuffer();
-					flag = 0;
+					tokenType = 0;
 				} else {
 					if (textBuffer.toString().length() > 0) {
 						TextToken token = new TextToken();
-						token.type = flag;
+						token.type = tokenType;
 						token.text = textBuffer.toString();
 						token.end = i - 1;
 						v.addElement(token);
 					}
 					String s = text.substring(i + 1);
 					if (s.indexOf('#') > 0) {
-						flag = 2;
+						tokenType = 2;
 					} else {
-						flag = 0;
+						tokenType = 0;
 					}
 					textBuffer = new StringBuffer();
 					textBuffer.append(c);
 				}
-			} else if (c == 'h' && flag == 0) {
+			} else if (c == 'h' && tokenType == 0) {
 				if (text.length() >= i + 12) {
 					String host = text.substring(i, i + 7);
 					if ("http://".equals(host)) {
 						if (textBuffer.toString().length() > 0) {
 							TextToken token = new TextToken();
-							token.type = flag;
+							token.type = tokenType;
 							token.text = textBuffer.toString();
 							token.end = i - 1;
 							v.addElement(token);
 						}
-						flag = 3;
+						tokenType = 3;
 						textBuffer = new StringBuffer();
 						textBuffer.append(host);
 						i += 6;
@@ -766,18 +764,18 @@ public final class ScreenPainter {
 				} else {
 					textBuffer.append(c);
 				}
-			} else if (c == '@' && flag == 0) {
+			} else if (c == '@' && tokenType == 0) {
 				if (textBuffer.toString().length() > 0) {
 					TextToken token = new TextToken();
-					token.type = flag;
+					token.type = tokenType;
 					token.text = textBuffer.toString();
 					token.end = i - 1;
 					v.addElement(token);
 				}
-				flag = 1;
+				tokenType = 1;
 				textBuffer = new StringBuffer();
 				textBuffer.append(c);
-			} else if (flag == 1) {
+			} else if (tokenType == 1) {
 				if (((c >= 0x4E00 && c <= 0x9FA5) || (c >= 0xFF00 && c <= 0xFFFF)
 						|| (c >= 0x0800 && c <= 0x4E00)
 						|| (c >= 0x3130 && c <= 0x318F)
@@ -790,38 +788,38 @@ public final class ScreenPainter {
 				} else {
 					TextToken token = new TextToken();
 					if (textBuffer.toString().equals("@")) {
-						flag = 0;
+						tokenType = 0;
 					}
-					token.type = flag;
+					token.type = tokenType;
 					token.text = textBuffer.toString();
 					token.end = i - 1;
 					v.addElement(token);
 					if (c == '#') {
-						flag = 2;
+						tokenType = 2;
 					} else if (c == '@') {
-						flag = 1;
+						tokenType = 1;
 					} else if (c == '[') {
-						flag = -2;
+						tokenType = -2;
 					} else
-						flag = 0;
+						tokenType = 0;
 					textBuffer = new StringBuffer();
 					textBuffer.append(c);
 				}
 
-			} else if (flag == 3) {
+			} else if (tokenType == 3) {
 				if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
-						|| (c >= '0' && c <= '9') || Globals.urlFlags.indexOf(c) >= 0) {
+						|| (c >= '0' && c <= '9') || Globals.urlChars.indexOf(c) >= 0) {
 					textBuffer.append(c);
 				} else {
 					TextToken token = new TextToken();
-					token.type = flag;
+					token.type = tokenType;
 					char lc = text.charAt(i - 1);
 					if (lc == '.' || lc == ',') {
 						String s = textBuffer.toString();
 						token.text = s.substring(0, s.length() - 1);
 						token.end = i - 2;
 						v.addElement(token);
-						flag = 0;
+						tokenType = 0;
 						textBuffer = new StringBuffer();
 						textBuffer.append(lc);
 						textBuffer.append(c);
@@ -830,11 +828,11 @@ public final class ScreenPainter {
 						token.end = i - 1;
 						v.addElement(token);
 						if (c == '#') {
-							flag = 2;
+							tokenType = 2;
 						} else if (c == '@') {
-							flag = 1;
+							tokenType = 1;
 						} else {
-							flag = 0;
+							tokenType = 0;
 						}
 						textBuffer = new StringBuffer();
 						textBuffer.append(c);
@@ -845,12 +843,12 @@ public final class ScreenPainter {
 				textBuffer.append(c);
 			}
 		}
-		if (flag == 2) {
-			flag = 0;
+		if (tokenType == 2) {
+			tokenType = 0;
 		}
 		if (textBuffer.toString().length() > 0) {
 			TextToken token = new TextToken();
-			token.type = flag;
+			token.type = tokenType;
 			token.text = textBuffer.toString();
 			token.end = text.length() - 1;
 			v.addElement(token);
@@ -917,7 +915,7 @@ public final class ScreenPainter {
 	 * @param h
 	 *            int 三角形底边的Y轴坐标
 	 */
-	public static void fillTriangleLeft(Graphics g, int color, int x, int y,
+	public static void fillTriangleUp(Graphics g, int color, int x, int y,
 			int h) {
 		g.setColor(color);
 		for (int i = 0; i < h - y; i++) {

@@ -38,27 +38,27 @@ public final class SearchForm extends BasePage implements ResultListener {
     public final void paint(Graphics g) {
         ScreenPainter.tileBackground(g, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.softKeyBarHeight);
 
-        g.setColor(ThemeColors.getInstance().colorGrayDimAlt);
+        g.setColor(ThemeColors.getInstance().colorSearchPanelBorder);
         g.fillRoundRect(boxMargin, 0, AppConfig.screenWidth
-                - (boxMargin << 1), searchBox.getHeight2() + 40, 8, 8);
-        g.setColor(ThemeColors.getInstance().colorGrayBrown);
+                - (boxMargin << 1), searchBox.getHeight() + 40, 8, 8);
+        g.setColor(ThemeColors.getInstance().colorSearchPanelFill);
         g.fillRoundRect(boxMargin + 2, 2, AppConfig.screenWidth
-                - (boxMargin << 1) - 4, searchBox.getHeight2() + 36, 8, 8);
+                - (boxMargin << 1) - 4, searchBox.getHeight() + 36, 8, 8);
 
 
         searchBox.setY(10);
         searchBox.paint(g);
 
-        mblogTab.setY(searchBox.getHeight2() - 15);
+        mblogTab.setY(searchBox.getHeight() - 15);
         mblogTab.setX(20);
         mblogTab.paint(g);
 
-        userTab.setY(searchBox.getHeight2() - 15);
+        userTab.setY(searchBox.getHeight() - 15);
         userTab.setX(AppConfig.screenWidth - 25 - userTab.getWidth());
         userTab.paint(g);
 
 
-        ScreenPainter.drawTitleBarFull(g, "搜索", "返回", null, host.unreadHint, true);
+        ScreenPainter.drawSoftKeyBarFull(g, "搜索", "返回", null, host.unreadHint, true);
     }
 
     public final void handleKey(int key) {

@@ -3,16 +3,16 @@ package unnamed;
 import com.sina.weibo.MainCanvas;
 
 // Page 44 系统设置: the settings kept in RMS weibosetting (HotWordList.saveSettings); 保存 applies and stores them.
-public final class SystemSettingPage extends BasePage implements Listener {
-    // ThemeColors, ColorTheme, ColorScheme, DefaultTheme, ThemeDefault (AppConfig.themeType 0..4)
+public final class SystemSettingPage extends BasePage implements ChoiceListener {
+    // ThemeColors, GreenTheme, RedTheme, OceanBlueTheme, NightTheme (AppConfig.themeType 0..4)
     private static final String[] THEMES = { "经典蓝", "清新绿", "活力红", "海洋蓝", "夜色" };
 
-    private CheckBoxItem2 autoLoad;
-    private CheckBoxItem2 autoLoadPictures;
-    private CheckBoxItem2 avatar;
-    private CheckBoxItem2 sound;
-    private CheckBoxItem2 animation;
-    private Event theme;
+    private CheckBoxRowItem autoLoad;
+    private CheckBoxRowItem autoLoadPictures;
+    private CheckBoxRowItem avatar;
+    private CheckBoxRowItem sound;
+    private CheckBoxRowItem animation;
+    private ChoiceItem theme;
 
     public SystemSettingPage(MainCanvas host) {
         super(host);
@@ -22,8 +22,8 @@ public final class SystemSettingPage extends BasePage implements Listener {
         title.setY(0);
         title.setWidth(AppConfig.screenWidth);
         container.addItem(title);
-        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight2() - AppConfig.softKeyBarHeight);
-        overlay.setY(title.getHeight2());
+        overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight - title.getHeight() - AppConfig.softKeyBarHeight);
+        overlay.setY(title.getHeight());
         container.addItem(overlay);
         autoLoad = addBox("自动加载头像", AppConfig.autoLoad);
         autoLoadPictures = addBox("自动加载微博图片", AppConfig.autoLoadPictures);
@@ -31,15 +31,15 @@ public final class SystemSettingPage extends BasePage implements Listener {
         sound = addBox("新微博提示音", AppConfig.soundEnabled);
         animation = addBox("翻页动画", AppConfig.animationEnabled);
         overlay.addItem(new TextItem("皮肤："));
-        theme = new Event(THEMES, AppConfig.themeType, this);
+        theme = new ChoiceItem(THEMES, AppConfig.themeType, this);
         overlay.addItem(theme);
         overlay.scrollToEdge((byte) 1);
         softMenu.setLeftLabel("保存");
         softMenu.setRightLabel("返回");
     }
 
-    private CheckBoxItem2 addBox(String text, boolean checked) {
-        CheckBoxItem2 box = new CheckBoxItem2(text, overlay.size(), overlay, checked);
+    private CheckBoxRowItem addBox(String text, boolean checked) {
+        CheckBoxRowItem box = new CheckBoxRowItem(text, overlay.size(), overlay, checked);
         overlay.addItem(box);
         return box;
     }
@@ -66,15 +66,15 @@ public final class SystemSettingPage extends BasePage implements Listener {
     }
 
     // 皮肤的下拉框：打开选项
-    public void handleEvent(Event event) {
+    public void openChoices(ChoiceItem event) {
         host.overlayPage = new ChoiceDialog(host, event, this);
     }
 
-    public void onHide() {
+    public void onChoiceCancelled() {
         host.closeOverlay();
     }
 
-    public void onShow() {
+    public void onChoiceMade() {
         host.closeOverlay();
     }
 }

@@ -53,7 +53,7 @@ public final class TextViewScreen extends BasePage {
 			Widget widget = (Widget) this.components.elementAt(j);
 			widget.setX(0);
 			widget.setY(y);
-			y += widget.getHeight2();
+			y += widget.getHeight();
 		}
 	}
 

@@ -71,12 +71,12 @@ public final class UnreadCountPage extends BasePage implements ItemSelectionList
             // draw border
             g.setColor(ThemeColors.getInstance().colorGrayDim);
             g.drawRoundRect(container.getX() - 1, container.getY() - 1,
-                    container.getWidth() + 1, container.getHeight2() + 1, 6, 6);
+                    container.getWidth() + 1, container.getHeight() + 1, 6, 6);
             g.drawRoundRect(container.getX(), container.getY(),
-                    container.getWidth() - 1, container.getHeight2() - 1, 6, 6);
+                    container.getWidth() - 1, container.getHeight() - 1, 6, 6);
         }
 
-         ScreenPainter.drawTitleBarFull(g, "打开", "关闭", null, host.unreadHint, true);
+         ScreenPainter.drawSoftKeyBarFull(g, "打开", "关闭", null, host.unreadHint, true);
     }
 
     public void handleKey(int keyCode) {

@@ -38,25 +38,25 @@ public final class UserListItem extends Widget implements ImageCallback {
 
     private boolean withZone = false;
 
-    public UserListItem(Account blog, int index,
+    public UserListItem(Account account, int index,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
-        this.width = ((Widget) container).width;
+        this.width = container.width;
 
         this.itemIndex = index;
 
         this.listener = listener;
 
-        if (blog.remark != null &&
-           !"".equals(blog.remark)) {
-           this.title = blog.remark;
+        if (account.remark != null &&
+           !"".equals(account.remark)) {
+           this.title = account.remark;
         } else {
-            this.title = blog.nickname;
+            this.title = account.nickname;
         }
-        this.subtitle = blog.description;
+        this.subtitle = account.description;
         this.subtitleIsTime = true;
 
-		switch (blog.vipLevel) {
+		switch (account.vipLevel) {
         case 1:
             showIcon = true;
             icon = AppConfig.badgeImage;
@@ -73,7 +73,7 @@ public final class UserListItem extends Widget implements ImageCallback {
 			break;
 		}
 
-        this.wrapText("粉丝数 " + blog.fansCount);
+        this.wrapText("粉丝数 " + account.fansCount);
 
         updateHeight();
 
@@ -83,7 +83,7 @@ public final class UserListItem extends Widget implements ImageCallback {
        String attentionCount, int attentionId,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
-        this.width = ((Widget) container).width;
+        this.width = container.width;
         this.itemIndex = attentionId;
         this.listener = listener;
         this.title = topic;
@@ -95,7 +95,7 @@ public final class UserListItem extends Widget implements ImageCallback {
     public UserListItem(long createdAt, String text, int itemIndex,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
-        this.width = ((Widget) container).width;
+        this.width = container.width;
         this.itemIndex = itemIndex;
         // 监听器
         this.listener = listener;
@@ -112,7 +112,7 @@ public final class UserListItem extends Widget implements ImageCallback {
     public UserListItem(Mblog blog, int itemIndex,
        ItemSelectionListener listener, ScrollContainer container) {
         super();
-        this.width = ((Widget) container).width;
+        this.width = container.width;
         this.itemIndex = itemIndex;
         this.listener = listener;
         this.title = blog.nick;
@@ -187,23 +187,23 @@ public final class UserListItem extends Widget implements ImageCallback {
         }
     }
 
-    public void onFocus() {
+    public void onFire() {
         this.onClick();
     }
 
     public void paint(Graphics g, int xOffset, int yOffset) {
        // 绘制背景, 突出焦点
        if (this.active) {
-           g.setColor(ThemeColors.getInstance().colorWhiteFourteen);
-           g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
-           g.setColor(ThemeColors.getInstance().colorSilverFive);
-           g.drawRect(this.x + 1, this.y + 1, this.getWidth() - 2, this.getHeight2() - 2);
-           g.drawRect(this.x, this.y, this.getWidth() - 2, this.getHeight2() - 2);
+           g.setColor(ThemeColors.getInstance().colorRowFocusFill);
+           g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
+           g.setColor(ThemeColors.getInstance().colorRowFocusBorder);
+           g.drawRect(this.x + 1, this.y + 1, this.getWidth() - 2, this.getHeight() - 2);
+           g.drawRect(this.x, this.y, this.getWidth() - 2, this.getHeight() - 2);
         } else {
-           g.setColor(ThemeColors.getInstance().colorRoseThree);
-           g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
-           g.setColor(ThemeColors.getInstance().colorMistGrayThree);
-           g.drawLine(this.x, this.y + this.getHeight2() - 1, this.x + this.getWidth(), this.y + this.getHeight2() - 1);
+           g.setColor(ThemeColors.getInstance().colorRowFill);
+           g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
+           g.setColor(ThemeColors.getInstance().colorRowSeparator);
+           g.drawLine(this.x, this.y + this.getHeight() - 1, this.x + this.getWidth(), this.y + this.getHeight() - 1);
         }
         // 用户图片
         int left = x + padding;
@@ -212,7 +212,7 @@ public final class UserListItem extends Widget implements ImageCallback {
 
         if (AppConfig.avatarEnabled && showAvatar) {
             // 用户图片外的边框
-            g.setColor(ThemeColors.getInstance().colorGrayBlueTwo);
+            g.setColor(ThemeColors.getInstance().colorAvatarBorder);
             g.drawRect(left - 2, top - 2, AppConfig.defaultAvatar.getWidth() + 3, AppConfig.defaultAvatar.getHeight() + 3);
             if (customImage != null) {
                 g.drawImage(customImage, left, top, Graphics.LEFT | Graphics.TOP);
@@ -268,7 +268,7 @@ public final class UserListItem extends Widget implements ImageCallback {
                 if (this.timestamp > AppConfig.baseTime) {
                    g.setColor(ThemeColors.getInstance().colorOrange);
                 } else {
-                   g.setColor(ThemeColors.getInstance().colorGrayBlueThree);
+                   g.setColor(ThemeColors.getInstance().colorTimeText);
                 }
 			}
             int timeLeft = this.getWidth() - width;
@@ -321,7 +321,7 @@ public final class UserListItem extends Widget implements ImageCallback {
               if (startingMarkup) {
                  g.setColor(ThemeColors.getInstance().colorNavy);
               } else {
-                 g.setColor(ThemeColors.getInstance().colorSlateFour);
+                 g.setColor(ThemeColors.getInstance().colorRowText);
               }
 
               g.drawChar(currentChar, newLeft,

@@ -25,8 +25,8 @@ public final class UserListScreen                extends BasePage               
         this.flags = 104;
         this.model = model;
         LabelItem label = new LabelItem(this.model.category);
-        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - label.getHeight2());
-        this.overlay.setY(label.getHeight2());
+        this.overlay = new ItemListView(AppConfig.screenWidth, (AppConfig.screenHeight - AppConfig.softKeyBarHeight) - label.getHeight());
+        this.overlay.setY(label.getHeight());
 		this.container.addItem(label);
 	    this.container.addItem(this.overlay);
         onLayout(0);
@@ -64,7 +64,7 @@ public final class UserListScreen                extends BasePage               
                 {
                 	if(this.model.currentPage > 1)
                     {
-                                ListItem2 item = new ListItem2("上一页", REQUEST_PREV, this, this.overlay, (byte)1);
+                                TextButtonItem item = new TextButtonItem("上一页", REQUEST_PREV, this, this.overlay, (byte)1);
                                 this.overlay.addItem(item);
                      }
                     
@@ -79,14 +79,14 @@ public final class UserListScreen                extends BasePage               
                     
                     if(this.model.totalCount > this.model.pageSize * this.model.currentPage)
                     {
-                                ListItem2 item = new ListItem2("下一页", REQUEST_NEXT, this, this.overlay, (byte)1);
+                                TextButtonItem item = new TextButtonItem("下一页", REQUEST_NEXT, this, this.overlay, (byte)1);
                                 this.overlay.addItem(item);
                      }
                 } 
                 else
                 {
                 	this.overlay.clear();
-                    ListItem2 item = new ListItem2("请刷新数据", REQUEST_REFRESH, this, this.overlay, (byte)1);
+                    TextButtonItem item = new TextButtonItem("请刷新数据", REQUEST_REFRESH, this, this.overlay, (byte)1);
                     this.overlay.addItem(item);
                 }
             }
@@ -94,7 +94,7 @@ public final class UserListScreen                extends BasePage               
         else
         {
         	this.overlay.clear();
-            ListItem2 item = new ListItem2("请刷新数据", REQUEST_REFRESH, this, overlay, (byte)1);
+            TextButtonItem item = new TextButtonItem("请刷新数据", REQUEST_REFRESH, this, overlay, (byte)1);
             this.overlay.addItem(item);
         }
         overlay.scrollToEdge((byte)1);
@@ -169,11 +169,11 @@ public final class UserListScreen                extends BasePage               
     	this.softMenu.items.removeAllElements();
         for(int i = 0; i < menuLabels.length; i++)
         {
-            MenuItem2 item = new MenuItem2(menuLabels[i], i, this, this.softMenu);
+            OptionMenuItem item = new OptionMenuItem(menuLabels[i], i, this, this.softMenu);
             this.softMenu.addItem(item);
         }
 
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
     
     public final void onMenuItemChosen(int action)
@@ -181,7 +181,7 @@ public final class UserListScreen                extends BasePage               
         switch(action)
         {
         case 0: 
-            overlay.onFocus();
+            overlay.onFire();
             break;
         
         case 1:

@@ -8,11 +8,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class UserProfileScreen extends BasePage implements Focusable, KeyListener, ActionListener, TextCallback, ResultListener3, ItemSelectListener2, ReplyListener {
+public final class UserProfileScreen extends BasePage implements Focusable, TabListener, CheckBoxOwner, TextCallback, ProfileButtonListener, InfoListListener, ReplyListener {
    private String[] menuItems = new String[]{"刷新", "发表微博", "编辑资料", "功能菜单"};
-   private ListView listView;
+   private ProfileHeaderItem listView;
    private UserInfoRequest controller;
-   private SoftKeyItem actionMenu;
+   private TabBar actionMenu;
    private TextItem footerText = null;
    private String pendingAction = "";
    private NoteItem remarkField;
@@ -34,28 +34,28 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
          case 0:
             this.release();
             if (this.controller.userInfo.uid != null && !this.host.currentUser.uid.equals(this.controller.userInfo.uid) || this.controller.userInfo.nickname != null && !this.host.currentUser.nickname.equals(this.controller.userInfo.nickname)) {
-               this.actionMenu = new SoftKeyItem(Strings.followMenu, 0, this);
+               this.actionMenu = new TabBar(ProfileTabLabels.otherUserTabs, 0, this);
             } else {
-               this.actionMenu = new SoftKeyItem(Strings.sendMenu, 0, this);
+               this.actionMenu = new TabBar(ProfileTabLabels.ownTabs, 0, this);
             }
 
             this.container.addItem(this.actionMenu);
             this.overlay = new ItemListView(AppConfig.screenWidth,
-                    AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getHeight2());
-            this.overlay.setY(this.actionMenu.getHeight2());
+                    AppConfig.screenHeight - AppConfig.footerHeight - this.actionMenu.getHeight());
+            this.overlay.setY(this.actionMenu.getHeight());
             this.container.addItem(this.overlay);
             if (MainCanvas.supportsPointerEvents() && AppConfig.logoImage == null) {
                AppConfig.logoImage = ImageResources.loadImage(ImageResources.logoIcon);
             }
 
-            this.listView = new ListView(this.controller.userInfo.avatar, this.controller.userInfo.nickname,
+            this.listView = new ProfileHeaderItem(this.controller.userInfo.avatar, this.controller.userInfo.nickname,
                     this.controller.userInfo.gender, this.controller.userInfo.province, this.controller.userInfo.relation, this);
             this.overlay.addItem(this.listView);
             Widget topGap;
             (topGap = new TextItem("")).setHeight(5);
             topGap.visible = false;
             this.overlay.addItem(topGap);
-            int dividerColor = AppConfig.themeType == 0 ? ThemeColors.getInstance().colorNavy : ThemeColors.getInstance().whiteAlt;
+            int dividerColor = AppConfig.themeType == 0 ? ThemeColors.getInstance().colorNavy : ThemeColors.getInstance().colorWhiteAlt;
             SeparatorItem divider;
             (divider = new SeparatorItem(dividerColor, 5, 5)).setX(5);
             divider.setWidth(AppConfig.screenWidth - 10);
@@ -156,7 +156,7 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
    public final void paint(Graphics graphics) {
       try {
          this.container.paint(graphics);
-         ScreenPainter.drawTitleBarFull(graphics, "选项", "返回", null, this.host.unreadHint, !this.host.hasUnread);
+         ScreenPainter.drawSoftKeyBarFull(graphics, "选项", "返回", null, this.host.unreadHint, !this.host.hasUnread);
          if (this.softMenu.expanded) {
             this.softMenu.paint(graphics);
          }
@@ -220,10 +220,10 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             this.controller.toggleFollow();
             break;
          case 5:
-            new ScreenPage("发送私信: ", "", 140, 0, this, 0);
+            new EmotionInputScreen("发送私信: ", "", 140, 0, this, 0);
             break;
          case 6:
-            new ScreenPage((new StringBuffer()).append("有什么话对").append(this.controller.userInfo.nickname).append("说").append(": ").toString(),
+            new EmotionInputScreen((new StringBuffer()).append("有什么话对").append(this.controller.userInfo.nickname).append("说").append(": ").toString(),
                     (new StringBuffer()).append("对 @").append(this.controller.userInfo.nickname).append(" ").append("说").append(": ").toString(), 140, 0, this, 1);
             break;
          case 7:
@@ -255,11 +255,11 @@ public final class UserProfileScreen extends BasePage implements Focusable, KeyL
             label = this.menuItems[i];
          }
 
-         MenuItem2 item = new MenuItem2(label, i, this, this.softMenu);
+         OptionMenuItem item = new OptionMenuItem(label, i, this, this.softMenu);
          this.softMenu.addItem(item);
       }
 
-      this.softMenu.activate3();
+      this.softMenu.openMenu();
    }
 
    private void refresh() {

@@ -13,7 +13,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
 
     private LabelItem groupTitle;
 
-    private ListItem2 moreItem;
+    private TextButtonItem moreItem;
 
     private int moreIndex = -3;
 
@@ -80,7 +80,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         switch (option)
         {
             case 0:
-                super.overlay.onFocus();
+                super.overlay.onFire();
                 break;
 
             case 1:
@@ -124,7 +124,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
         {
             groupTitle = new LabelItem(dataModel.currentKey.title);
             super.container.addItem(groupTitle);
-            h = groupTitle.getHeight2();
+            h = groupTitle.getHeight();
         }
 
         super.overlay = new ItemListView(unnamed.AppConfig.contentX, unnamed.AppConfig.screenHeight
@@ -186,7 +186,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
             }
             else if (groupTitle != null)
             {
-                groupTitle.load(dataModel.currentKey.title);
+                groupTitle.setTitle(dataModel.currentKey.title);
             }
 
             if (dataModel != null && dataModel.mblogs != null)
@@ -231,7 +231,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 if (!dataModel.hasGroup && dataModel.mblogs.size() > 0 || dataModel.hasGroup
                         && dataModel.previousCount > dataModel.page * dataModel.pageSize)
                 {
-                    moreItem = new ListItem2("更多", moreIndex, this, super.overlay,
+                    moreItem = new TextButtonItem("更多", moreIndex, this, super.overlay,
                             (byte) 1);
                     super.overlay.addItem(moreItem);
                 }
@@ -314,7 +314,7 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
                 if (!dataModel.hasGroup && dataModel.mblogs.size() > 0 || dataModel.hasGroup
                         && dataModel.previousCount > dataModel.page * dataModel.pageSize)
                 {
-                    moreItem = new ListItem2("更多", moreIndex, this, super.overlay,
+                    moreItem = new TextButtonItem("更多", moreIndex, this, super.overlay,
                             (byte) 1);
 
                     super.overlay.addItem(moreItem);
@@ -377,18 +377,18 @@ public final class WeiboHomeScreen extends BasePage implements ValueListener, It
     {
         if (softMenu.isEmpty())
         {
-            MenuItem2 mi = null;
+            OptionMenuItem mi = null;
             for (int i = 0; i < menuLabels.length; i++)
             {
             	if(dataModel.mblogs.size() > 0 || i != 0)
             	{
-            		mi = new MenuItem2(menuLabels[i], i, this, softMenu);
+            		mi = new OptionMenuItem(menuLabels[i], i, this, softMenu);
             		softMenu.addItem(mi);
             	}
             }
         }
 
-        this.softMenu.activate3();
+        this.softMenu.openMenu();
     }
 
     public final void onTick(long step)

@@ -15,8 +15,8 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 		titleBar.setY(0);
 		this.container.addItem(titleBar);
 		this.overlay = new ItemListView(AppConfig.screenWidth, AppConfig.screenHeight
-				- AppConfig.margin - titleBar.getHeight2());
-		this.overlay.setY(titleBar.getHeight2());
+				- AppConfig.margin - titleBar.getHeight());
+		this.overlay.setY(titleBar.getHeight());
 		this.container.addItem(this.overlay);
 		this.softMenu.setRightLabel("返回");
 		this.softMenu.setTitle("确定");
@@ -25,10 +25,10 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 
 	public final void onLayout(int mode) {
 		this.overlay.clear();
-		ListItem2 item;
+		TextButtonItem item;
 		if (this.loader.items.size() > 0) {
 			if (!this.loader.hasItems()) {
-				item = new ListItem2("上一页", -1, this, this.overlay, (byte) 1);
+				item = new TextButtonItem("上一页", -1, this, this.overlay, (byte) 1);
 				this.overlay.addItem(item);
 			}
 			for (int i = 0; i < this.loader.items.size(); i++) {
@@ -42,10 +42,10 @@ public final class WeiboListScreen extends BasePage implements ItemSelectionList
 				}
 				this.overlay.addItem(mblogItem);
 			}
-			item = new ListItem2("下一页", -2, this, this.overlay, (byte) 1);
+			item = new TextButtonItem("下一页", -2, this, this.overlay, (byte) 1);
 			this.overlay.addItem(item);
 		} else {
-			item = new ListItem2("请刷新数据", -99, this, this.overlay, (byte) 1);
+			item = new TextButtonItem("请刷新数据", -99, this, this.overlay, (byte) 1);
 			this.overlay.addItem(item);
 		}
 		this.overlay.scrollToEdge((byte) 1);

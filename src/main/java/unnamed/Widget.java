@@ -16,11 +16,11 @@ public abstract class Widget {
 
     public abstract void paint(Graphics graphics, int left, int top);
 
-    public void onFocus() {
+    public void onFire() {
     }
 
     public void dispatchTouch(int pointerX, int pointerY) {
-        this.onFocus();
+        this.onFire();
     }
 
     public void pointerPressed(int pointerX, int pointerY) {
@@ -75,7 +75,7 @@ public abstract class Widget {
         this.y = y;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return this.height;
     }
 
@@ -91,10 +91,10 @@ public abstract class Widget {
         this.width = width;
     }
 
-    public void pressItem() {
+    public void moveLeft() {
     }
 
-    public void releaseItem() {
+    public void moveRight() {
     }
 
     public void setMode(byte mode) {
@@ -123,7 +123,7 @@ public abstract class Widget {
     }
 
     public void activateSelected() {
-        this.onFocus();
+        this.onFire();
     }
 
     public void handlePress(int pointerX, int pointerY) {

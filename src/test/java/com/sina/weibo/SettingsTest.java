@@ -62,7 +62,7 @@ public class SettingsTest {
         phone.waitFor("SystemSettingPage", 3000);
         phone.key(Phone.FIRE);
         phone.keys(Phone.DOWN, 6);
-        assertEquals("Event", currentItem());
+        assertEquals("ChoiceItem", currentItem());
         phone.key(Phone.FIRE);
         assertEquals("ChoiceDialog", Phone.get(phone.canvas(), "overlayPage").getClass().getSimpleName());
         phone.keys(Phone.DOWN, 2);
@@ -74,7 +74,7 @@ public class SettingsTest {
         assertEquals("MainMenuScreen", phone.pageName());
         assertEquals(Boolean.FALSE, config("autoLoad"));
         assertEquals(Integer.valueOf(2), config("themeType"));
-        assertEquals("ColorScheme", staticCall("unnamed.ThemeColors", "getInstance").getClass().getSimpleName());
+        assertEquals("RedTheme", staticCall("unnamed.ThemeColors", "getInstance").getClass().getSimpleName());
 
         // as at a restart: the values come back from RMS
         setConfig("autoLoad", Boolean.TRUE);

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // A drop-down choice: shows the chosen option and, chosen itself, asks its listener to open the options (ChoiceDialog).
-public final class Event extends Widget {
+public final class ChoiceItem extends Widget {
     public String[] options;
     public int selectedIndex;
-    private Listener listener;
+    private ChoiceListener listener;
 
-    public Event(String[] options, int selectedIndex, Listener listener) {
+    public ChoiceItem(String[] options, int selectedIndex, ChoiceListener listener) {
         this.options = options;
         this.selectedIndex = selectedIndex;
         this.listener = listener;
@@ -20,8 +20,8 @@ public final class Event extends Widget {
         this.selectedIndex = -1;
     }
 
-    public final void onFocus() {
-        this.listener.handleEvent(this);
+    public final void onFire() {
+        this.listener.openChoices(this);
     }
 
     public final void paint(Graphics g, int left, int top) {

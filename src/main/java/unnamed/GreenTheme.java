@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ColorTheme extends ThemeColors
+public final class GreenTheme extends ThemeColors
 {
-    public ColorTheme()
+    public GreenTheme()
     {
         colorNone = 0;
         colorNeutral = 0;
@@ -16,62 +16,62 @@ public final class ColorTheme extends ThemeColors
         colorSteel 		= 0x4a5007;
         colorGrayMid = colorWhite;
         colorSteelBlue = colorSteel;
-        colorWhiteFour = colorWhiteAlt;
+        colorMenuBorder = colorWhiteAlt;
         colorPaleBlue = colorSteel;
         colorMutedBlue = colorWhiteAlt;
         colorGrayDeep = colorSilver;
         colorPaleCyan = colorPaleBlue;
         colorAzure = colorNavy;
         colorNeutralMid = colorLightGray;
-        colorSilverAlt = colorSilver;
-        colorPaleGrayAlt = colorPaleGray;
+        colorCheckBoxFocus = colorSilver;
+        colorLabelFocusFill = colorPaleGray;
         colorLightGrayAlt = colorWhiteAlt;
         colorGreenGray = colorSilver;
         colorSnow = colorSilver;
         colorSlateGray = colorSteel;
-        colorWhiteEight = 0xcccebc;
-        colorOliveGray = colorWhite;
-        colorPaleBlueGray = colorGrayBlue;
-        colorDeepTeal = 0xc5d885;
+        colorHeaderBottomLine = 0xcccebc;
+        colorHeaderTitle = colorWhite;
+        colorAvatarFrame = colorGrayBlue;
+        colorHeaderArrow = 0xc5d885;
         colorBlueBright = colorWhite;
         colorLightBlue = colorSlateGray;
-        colorLightBlueAlt = colorSlateGray;
+        colorTabDividerDark = colorSlateGray;
         colorMistGrayAlt = colorSilver;
-        colorPaleGrayTwo = colorWhiteAlt;
-        colorSilverTwo = colorSilver;
-        colorWhiteTwelve = colorWhiteAlt;
-        colorSilverThree = colorSilver;
+        colorButtonFocusFill = colorWhiteAlt;
+        colorButtonFocusLine = colorSilver;
+        colorItemSeparator = colorWhiteAlt;
+        colorItemFocusBorder = colorSilver;
         colorAmber = colorNavy;
         colorSkyBlue = 0x465512;
         colorTealBlue = 0x8ca23d;
-        colorSilverFour = colorSilver;
+        colorSearchFocusBorder = colorSilver;
         colorLightGrayTwo = colorLightGray;
-        colorMistGrayTwo = colorWhiteAlt;
+        colorTextRule = colorWhiteAlt;
         colorSteelGray = colorSilver;
         colorLightGrayThree = 0xc5d391;
         colorIvoryAlt = colorPaleGray;
-        colorGrayBlueAlt = colorNavy;
-        colorMistGrayThree = colorWhiteAlt;
-        colorSilverFive = colorSilver;
+        colorInfoText = colorNavy;
+        colorRowSeparator = colorWhiteAlt;
+        colorRowFocusBorder = colorSilver;
         colorSlateFive = colorSlateGray;
         colorDeepBlue = colorTealBlue;
-        colorGrayBlueTwo = colorGrayBlue;
+        colorAvatarBorder = colorGrayBlue;
         colorFocus = colorNone;
-        colorTealGreen = colorPaleBlue;
-        colorGreen = colorSilver;
-        colorBlackAlt = colorTealGreen;
+        colorEmojiTipFill = colorPaleBlue;
+        colorEmojiFocus = colorSilver;
+        colorEmojiTipBorder = colorEmojiTipFill;
         colorGrayDim = colorWhiteHalf;
-        colorGrayDimAlt = colorWhiteHalf;
-        colorGrayBrown = colorWhiteAlt;
-        colorSnowAlt = colorSnow;
-        colorSlateAlt = colorCharcoal;
-        colorNoneEight = colorNoneFour;
-        colorMistGrayFour = colorLightGrayThree;
+        colorSearchPanelBorder = colorWhiteHalf;
+        colorSearchPanelFill = colorWhiteAlt;
+        colorPopupButtonFocusFill = colorSnow;
+        colorPopupButtonFill = colorCharcoal;
+        colorPopupButtonText = colorButtonText;
+        colorInfoListBorder = colorLightGrayThree;
         colorPanelFill = colorPaleGray;
         colorTextMain = colorNone;
-        colorSilverSix = 0xfdeb72;
-        colorNoneNine = 0x564b02;
-        colorGrayBlueThree = colorSilver;
+        colorTipFill = 0xfdeb72;
+        colorTipText = 0x564b02;
+        colorTimeText = colorSilver;
         colorBlueHighlight = 0x7ac200;
     }
 }

@@ -5,17 +5,17 @@ import com.sina.weibo.AppState;
 import javax.microedition.lcdui.Graphics;
 
 // An entry of a soft-key menu; given entries of its own it opens them as a sub menu.
-public final class MenuItem2 extends MenuPanel {
-   public MenuPanel subMenu;
+public final class OptionMenuItem extends MenuPanel {
+   public MenuPanel parentMenu;
    private String label;
    private int id;
    private BasePage page;
 
-   public MenuItem2(String label, int id, BasePage page, MenuPanel parent) {
+   public OptionMenuItem(String label, int id, BasePage page, MenuPanel parent) {
       this.label = label;
       this.id = id;
       this.page = page;
-      this.subMenu = parent;
+      this.parentMenu = parent;
       this.setWidth(AppConfig.font.stringWidth(label) + 24);
       this.setHeight(AppConfig.itemHeight);
    }
@@ -26,9 +26,9 @@ public final class MenuItem2 extends MenuPanel {
          return;
       }
 
-      MenuPanel root = this.subMenu;
-      while (root instanceof MenuItem2 && ((MenuItem2)root).subMenu != null) {
-         root = ((MenuItem2)root).subMenu;
+      MenuPanel root = this.parentMenu;
+      while (root instanceof OptionMenuItem && ((OptionMenuItem)root).parentMenu != null) {
+         root = ((OptionMenuItem)root).parentMenu;
       }
 
       if (root != null) {
@@ -62,7 +62,7 @@ public final class MenuItem2 extends MenuPanel {
    }
 
    private void paintSubMenu(Graphics g, int left, int top) {
-      int w = this.getWidth2();
+      int w = this.getPanelWidth();
       int h = this.getPanelHeight();
       int px = left + this.width;
       if (px + w > AppConfig.screenWidth) {
@@ -74,14 +74,14 @@ public final class MenuItem2 extends MenuPanel {
          py = 0;
       }
 
-      g.setColor(ThemeColors.getInstance().colorWhiteFour);
+      g.setColor(ThemeColors.getInstance().colorMenuBorder);
       g.fillRoundRect(px, py, w, h, 8, 8);
       g.setColor(ThemeColors.getInstance().colorSteelBlue);
       g.fillRoundRect(px + 2, py + 2, w - 4, h - 4, 8, 8);
 
       for(int i = 0; i < this.items.size(); ++i) {
          g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-         ((MenuItem2)this.items.elementAt(i)).paint(g, px + 4, py + 4 + i * AppConfig.itemHeight);
+         ((OptionMenuItem)this.items.elementAt(i)).paint(g, px + 4, py + 4 + i * AppConfig.itemHeight);
       }
    }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ColorScheme extends ThemeColors
+public final class RedTheme extends ThemeColors
 {
 
-    public ColorScheme()
+    public RedTheme()
     {
         colorSlateDark = colorNone;
         colorNavy = 0xf83c5d;
@@ -17,60 +17,60 @@ public final class ColorScheme extends ThemeColors
         colorCharcoal = colorSlateGray;
         colorGrayMid = colorWhite;
         colorSteelBlue = colorSlateGray;
-        colorWhiteFour = 0xbf344b;
+        colorMenuBorder = 0xbf344b;
         colorPaleBlue = colorWhiteHalf;
         colorMutedBlue = colorWhiteAlt;
         colorGrayDeep = colorSilver;
         colorAzure = colorNavy;
         colorNeutralMid = colorLightGray;
-        colorSilverAlt = colorSilver;
-        colorPaleGrayAlt = colorPaleGray;
+        colorCheckBoxFocus = colorSilver;
+        colorLabelFocusFill = colorPaleGray;
         colorLightGrayAlt = 0xedadbe;
         colorGreenGray = colorSilver;
         colorSnow = colorSilver;
-        colorWhiteEight = 0xdea6af;
-        colorOliveGray = colorWhite;
-        colorPaleBlueGray = colorGrayBlue;
-        colorDeepTeal = 0xf7b8c8;
+        colorHeaderBottomLine = 0xdea6af;
+        colorHeaderTitle = colorWhite;
+        colorAvatarFrame = colorGrayBlue;
+        colorHeaderArrow = 0xf7b8c8;
         colorLightBlue = colorSlateGray;
         colorBlueBright = colorWhite;
-        colorLightBlueAlt = colorSlateGray;
-        colorOliveAlt = colorSlateGray;
-        colorSilverThree = colorSilver;
-        colorMistGrayTwo = colorLightGrayAlt;
-        colorGrayBlueThree = colorSilver;
-        colorPaleGrayTwo = colorLightGrayAlt;
-        colorTealGreen = colorSilver;
-        colorGrayBlueAlt = colorNavy;
+        colorTabDividerDark = colorSlateGray;
+        colorTabText = colorSlateGray;
+        colorItemFocusBorder = colorSilver;
+        colorTextRule = colorLightGrayAlt;
+        colorTimeText = colorSilver;
+        colorButtonFocusFill = colorLightGrayAlt;
+        colorEmojiTipFill = colorSilver;
+        colorInfoText = colorNavy;
         colorSkyBlue = 0xad1c42;
         colorTealBlue = 0xee7191;
         colorNoneSix = 0x000000;
-        colorSilverTwo = colorSilver;
+        colorButtonFocusLine = colorSilver;
         colorLightGrayTwo = colorLightGray;
-        colorWhiteTwelve = colorLightGrayAlt;
+        colorItemSeparator = colorLightGrayAlt;
         colorMistGrayAlt = colorSilver;
-        colorMistGrayFour = 0xed8ba5;
+        colorInfoListBorder = 0xed8ba5;
         colorIvoryAlt = colorPaleGray;
         colorAmber = colorNavy;
         colorAccent = colorWhiteAlt;
-        colorSilverFour = colorSilver;
+        colorSearchFocusBorder = colorSilver;
         colorAccentAlt = 0xee7091;
-        colorGrayBlueTwo = colorGrayBlue;
+        colorAvatarBorder = colorGrayBlue;
         colorFocus = colorSlateDark;
         colorDeepBlue = colorSilver;
-        colorGreen = colorPaleBlueGray;
+        colorEmojiFocus = colorAvatarFrame;
         colorSteelGray = colorSilver;
-        colorBlackAlt = colorWhiteHalf;
+        colorEmojiTipBorder = colorWhiteHalf;
         colorGrayDim = colorWhiteHalf;
-        colorGrayDimAlt = colorWhiteHalf;
-        colorGrayBrown = colorLightGrayAlt;
-        colorSnowAlt = colorSnow;
-        colorSlateAlt = colorMutedBlueAlt;
-        colorNoneEight = colorNoneFour;
+        colorSearchPanelBorder = colorWhiteHalf;
+        colorSearchPanelFill = colorLightGrayAlt;
+        colorPopupButtonFocusFill = colorSnow;
+        colorPopupButtonFill = colorMutedBlueAlt;
+        colorPopupButtonText = colorButtonText;
         colorCharcoal = colorSlateGray;
         colorGrayMid = colorWhite;
-        colorSilverSix = 0xffe267;
-        colorNoneNine = 0x621b0d;
+        colorTipFill = 0xffe267;
+        colorTipText = 0x621b0d;
         colorLightGrayThree = 0xedadbe;
         colorPanelFill = 0xf6d6de;
         colorTextMain = colorNone;

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Image;
 import com.sina.weibo.MainCanvas;
 
 // Head of a profile: avatar, name, gender and place, relation, and a button (follow, unfollow or edit) told to the owner.
-public final class ListView extends Widget {
+public final class ProfileHeaderItem extends Widget {
     public Image avatar;
     private String name;
     private String gender;
     private String location;
     private int relation;
-    private ResultListener3 owner;
+    private ProfileButtonListener owner;
     private int avatarSize = 50;
 
-    public ListView(Image avatar, String name, String gender, String location, int relation, ResultListener3 owner) {
+    public ProfileHeaderItem(Image avatar, String name, String gender, String location, int relation, ProfileButtonListener owner) {
         this.avatar = avatar;
         this.name = name == null ? "" : name;
         this.gender = gender == null ? "" : gender;
@@ -48,7 +48,7 @@ public final class ListView extends Widget {
         }
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.owner.onResult(0, this.buttonLabel());
     }
 

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Bottom tab bar
-public final class SoftKeyItem extends Widget {
+public final class TabBar extends Widget {
     private Image[] selectedImages; // highlight tab images
     private Image[] normalImages;
     private String[] labels; // labels (when not using images)
-    private KeyListener listener;
+    private TabListener listener;
     private boolean useImages;
     private int count = 3;
     private int selectedIndex;
@@ -21,8 +21,8 @@ public final class SoftKeyItem extends Widget {
     private int lastIndex = count - 1;
 
     // Constructor with images
-    public SoftKeyItem(String[] labels, int initialIndex,
-            Image selectedImage, Image normalImage, KeyListener listener) {
+    public TabBar(String[] labels, int initialIndex,
+            Image selectedImage, Image normalImage, TabListener listener) {
         this.listener = listener;
         this.useImages = true;
         this.labels = labels;
@@ -39,7 +39,7 @@ public final class SoftKeyItem extends Widget {
     }
 
     // Constructor without images
-    public SoftKeyItem(String[] labels, int initialIndex, KeyListener listener) {
+    public TabBar(String[] labels, int initialIndex, TabListener listener) {
         this.listener = listener;
         this.useImages = false;
         this.labels = labels;
@@ -94,7 +94,7 @@ public final class SoftKeyItem extends Widget {
                         this.tabHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 // Unselected tab (text in distinct color)
-                g.setColor(ThemeColors.getInstance().colorOliveAlt);
+                g.setColor(ThemeColors.getInstance().colorTabText);
                 g.drawString(this.labels[i],
                         ((tabW + this.spacing) * i) + (tabW >> 1),
                         this.tabHeight - this.padding,
@@ -103,10 +103,10 @@ public final class SoftKeyItem extends Widget {
 
             // Draw vertical divider between tabs
             if (i < this.count - 1) {
-                g.setColor(ThemeColors.getInstance().colorLightBlueAlt);
+                g.setColor(ThemeColors.getInstance().colorTabDividerDark);
                 g.drawLine(((tabW + this.spacing) * (i + 1)) - 2, 0,
                         ((tabW + this.spacing) * (i + 1)) - 2, this.tabHeight);
-                g.setColor(ThemeColors.getInstance().colorWhiteNine);
+                g.setColor(ThemeColors.getInstance().colorTabDividerLight);
                 g.drawLine(((tabW + this.spacing) * (i + 1)) - 1, 0,
                         ((tabW + this.spacing) * (i + 1)) - 1, this.tabHeight);
             }
@@ -118,13 +118,13 @@ public final class SoftKeyItem extends Widget {
         g.drawLine(0, this.tabHeight, AppConfig.screenWidth, this.tabHeight);
 
         // Draw triangle pointer below selected tab
-        ScreenPainter.fillTriangleLeft(g, ThemeColors.getInstance().colorLightBlue,
+        ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorLightBlue,
                 ((tabW + this.spacing) * this.selectedIndex) + (tabW >> 1),
                 this.tabHeight - 6, this.tabHeight);
-        ScreenPainter.fillTriangleLeft(g, ThemeColors.getInstance().colorLightBlue,
+        ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorLightBlue,
                 ((tabW + this.spacing) * this.selectedIndex) + (tabW >> 1),
                 this.tabHeight - 5, this.tabHeight + 1);
-        ScreenPainter.fillTriangleLeft(g, ThemeColors.getInstance().colorRoseLight,
+        ScreenPainter.fillTriangleUp(g, ThemeColors.getInstance().colorBackground,
                 ((tabW + this.spacing) * this.selectedIndex) + (tabW >> 1),
                 this.tabHeight - 4, this.tabHeight + 2);
     }

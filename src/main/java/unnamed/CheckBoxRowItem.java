@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 勾选框,可点击改变选择状态的选框组件
  */
-public final class CheckBoxItem2 extends Widget {
+public final class CheckBoxRowItem extends Widget {
 	private String[] lines;
 	private int lineHeight = 22;
 	private boolean checked;
 	private int minHeight = 30;
 
-	public CheckBoxItem2(String text, int index, ScrollContainer container,
+	public CheckBoxRowItem(String text, int index, ScrollContainer container,
 			final boolean state) {
 		width = container.width;		
 		lines = ScreenPainter.wrapText(text, width - 13, AppConfig.font);
@@ -46,7 +46,7 @@ public final class CheckBoxItem2 extends Widget {
 		checked = !checked;
 	}
 
-	public final void paint(Graphics g, int x1, int y1) {
+	public final void paint(Graphics g, int left, int top) {
 		g.setFont(AppConfig.font);
 		if ( active ) { // 焦点下的颜色
 			g.setColor(ThemeColors.getInstance().colorCheckBoxFocusFill);
@@ -68,9 +68,9 @@ public final class CheckBoxItem2 extends Widget {
 		g.setColor( ThemeColors.getInstance().colorCheckMark );   // 选择框中勾的颜色
 		if ( checked )			
 			if (AppConfig.themeType == 4)
-				g.drawImage(CheckBoxItem.checkedIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
+				g.drawImage(CheckBoxItem.nightTickIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
 			else
-				g.drawImage(CheckBoxItem.uncheckedIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
+				g.drawImage(CheckBoxItem.tickIcon, x + 10 , y + (height - 16) / 2 , Graphics.LEFT | Graphics.TOP);
 		// 写文本描述
 		for (int rowId = 0; rowId < lines.length; rowId++) {
 			g.drawString(lines[rowId], x + 10 + 16 + 5, y +( lineHeight - g.getFont().getHeight() )/ 2
@@ -81,7 +81,7 @@ public final class CheckBoxItem2 extends Widget {
 		return checked;
 	}
 
-	public final void onFocus() {
+	public final void onFire() {
 		toggle();
 	}
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Simple non-editable text label
-public final class LabelItem2 extends Widget {
+public final class WrappedLabelItem extends Widget {
     private String[] lines;
     private ItemSelectionListener callback;
     private int actionId;
@@ -14,12 +14,12 @@ public final class LabelItem2 extends Widget {
     private Image icon;
     private byte alignment;
 
-    public LabelItem2(String text, int actionId,
+    public WrappedLabelItem(String text, int actionId,
             ItemSelectionListener callback, ScrollContainer parent) {
         this(text, actionId, callback, parent, (byte) 0);
     }
 
-    private LabelItem2(String text, int actionId,
+    private WrappedLabelItem(String text, int actionId,
             ItemSelectionListener callback, ScrollContainer parent, byte align) {
         this.width = parent.width;
         this.owner = parent;
@@ -62,7 +62,7 @@ public final class LabelItem2 extends Widget {
 
     public final void paint(Graphics g, int offsetX, int offsetY) {
         if (this.active) {
-            g.setColor(ThemeColors.getInstance().colorPaleGrayAlt); // greyish highlight
+            g.setColor(ThemeColors.getInstance().colorLabelFocusFill); // greyish highlight
             g.fillRect(this.x, this.y, this.width, this.height);
             g.setColor(ThemeColors.getInstance().colorLightGrayAlt); // border
             g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
@@ -70,7 +70,7 @@ public final class LabelItem2 extends Widget {
             if (this.showBackground) {
                 g.setColor(ThemeColors.getInstance().colorLightGrayAlt); // standard gray
                 g.fillRect(this.x, this.y, this.width, this.height);
-                g.setColor(ThemeColors.getInstance().colorWhiteSeven); // white fill
+                g.setColor(ThemeColors.getInstance().colorLabelFill); // white fill
                 int count = this.owner.size();
                 if (this.actionId != 0) {
                     int previousItemIndex = this.actionId + 1;
@@ -140,7 +140,7 @@ public final class LabelItem2 extends Widget {
         }
     }
 
-    public final void onFocus() {
+    public final void onFire() {
         this.fireAction();
     }
 }
