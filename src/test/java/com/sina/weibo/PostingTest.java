@@ -266,7 +266,7 @@ public class PostingTest {
         option(0);
         phone.idle(5000);
         assertTrue(weibo("草稿一条").length() > 0);
-        assertNull(Phone.get(Phone.get(Phone.get(phone.canvas(), "dataManager"), "uploader"), "content"));
+        assertNull(Phone.get(Phone.get(Phone.get(phone.canvas(), "dataManager"), "draftStore"), "content"));
     }
 
     // the 草稿箱 row of the own profile is selected
