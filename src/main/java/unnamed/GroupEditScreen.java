@@ -49,7 +49,6 @@ public final class GroupEditScreen extends BasePage implements ReplyListener {
         this.nameInput.setX(10);
         this.nameInput.setMinHeight(100);
         this.nameInput.setMultiline(false);
-        this.nameInput.setMultiline(false);
         this.nameInput.setActive(true);
         this.overlay.addItem(this.nameInput);
 

@@ -54,7 +54,6 @@ public final class UserListScreen                extends BasePage               
                 }
 
                 AppState.repaintRequested = true;
-                AppState.repaintRequested = true;
                 return;
             }
             else if(mode == 0)
