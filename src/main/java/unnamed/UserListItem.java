@@ -106,7 +106,6 @@ public final class UserListItem extends Widget implements ImageCallback {
         this.withZone = true;
         this.wrappedLines = ScreenPainter.wrapText(text, this.getWidth() - (this.padding << 1), AppConfig.font);
         updateHeight();
-        updateHeight();
     }
 
     public UserListItem(Mblog blog, int itemIndex,
